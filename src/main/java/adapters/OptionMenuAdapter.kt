@@ -1,0 +1,28 @@
+package adapters
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import app.dialogs.BaseRecyclerAdapter
+import welratec.trakzee.databinding.LayDrawerItemBinding
+import utils.MarkerIconFactory
+import welratec.trakzee.models.OptionMenuItem
+
+class OptionMenuAdapter(private val mContext: Context
+) : BaseRecyclerAdapter<OptionMenuItem, LayDrawerItemBinding>(
+    LayDrawerItemBinding::inflate
+) {
+
+    private val imageHelper = MarkerIconFactory(mContext)
+
+    override fun bindItem(
+        binding: LayDrawerItemBinding,
+        item: OptionMenuItem,
+        position: Int
+    ) = with(binding) {
+        tvMenuName.text = item.name
+        // item.image is turned into a drawable resource id through MarkerIconFactory.
+        ivMenuIcon.setImageDrawable(ContextCompat.getDrawable(mContext, imageHelper.getImageResId(item.image)))
+        // Reports the bound position and item to the base adapter's listener.
+        menuItemContainer.setOnClickListener { itemClickListener?.invoke(position, item) }
+    }
+}

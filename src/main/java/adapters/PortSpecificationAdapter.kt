@@ -1,0 +1,60 @@
+package adapters
+
+import app.dialogs.BaseRecyclerAdapter
+import com.welratec.trakzeelocal.R
+import app.layout.binding.LaySensorItemBinding
+import welratec.trakzee.models.PortSpecificationItem
+
+class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LaySensorItemBinding>(LaySensorItemBinding::inflate) {
+
+    var itemClickListener2: ((item: PortSpecificationItem, position: Int) -> Unit)? = null
+    var checkChangeListener: ((item: PortSpecificationItem, position: Int, isChecked: Boolean) -> Unit)? = null
+
+    override fun bindItem(
+        binding: LaySensorItemBinding,
+        item: PortSpecificationItem,
+        position: Int,
+    ) {
+        binding.b.text = item.propertyName
+        // Only "Digital" properties can be switched on or off.
+        binding.b.isEnabled = item.propertyCategory.equals("Digital", ignoreCase = true)
+
+        val selectedEntity = item.selectedPortAllocationDataEntity
+        val displayName =
+            if (selectedEntity == null || selectedEntity.portName.isEmpty()) {
+                // With no port chosen, the row shows the "select" placeholder.
+                context.getString(R.string.select)
+            } else {
+                selectedEntity.portName
+            }
+        binding.c.text = displayName
+
+        binding.b.setOnCheckedChangeListener { _, isChecked ->
+            if(item.propertyCategory.equals("Digital", ignoreCase = true)){
+                binding.c.isEnabled = isChecked
+            }else{
+                binding.c.isEnabled = false
+            }
+            item.isClickable = isChecked
+            if (!isChecked) {
+                item.selectedPortAllocationDataEntity = null
+                binding.root.post {
+                    refreshItem(position)
+                }
+            }
+            checkChangeListener?.invoke(item, position, isChecked)
+        }
+        // This is set after the listener, so a checked state that differs on a recycled view runs
+        // the listener. CompoundButton does not call it when the state is unchanged.
+        binding.b.isChecked = item.isClickable
+        binding.c.setOnClickListener {
+            itemClickListener2?.invoke(item, position)
+        }
+    }
+
+    private fun refreshItem(position: Int) {
+        notifyItemChanged(position)
+    }
+
+    companion object
+}

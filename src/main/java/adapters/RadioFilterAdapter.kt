@@ -1,0 +1,55 @@
+package adapters
+
+import app.dialogs.BaseRecyclerAdapter
+import app.layout.binding.LayFilterRadioBinding
+import utils.setClickListener
+
+class RadioFilterAdapter : BaseRecyclerAdapter<String, LayFilterRadioBinding>(LayFilterRadioBinding::inflate) {
+
+    private var sSelected: String = ""
+
+    /**
+     * Matching against items ignores case.
+     */
+    fun setSelected(sSelected: String) {
+        this.sSelected = sSelected
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Returns 0 when nothing matches.
+     */
+    fun getSelectedPosition(): Int {
+        for (i in 0 until getCopyAll().size){
+            if (sSelected.equals(getCopyAll()[i], true)) {
+                return i
+            }
+        }
+        return 0
+    }
+
+    fun getSelectedItem(): String {
+        for (i in 0 until getCopyAll().size){
+            if (sSelected.equals(getCopyAll()[i], true)) {
+             return   getCopyAll()[i]
+            }
+        }
+        // With no match this returns the first item. An empty list throws
+        // IndexOutOfBoundsException.
+        return getCopyAll()[0]
+    }
+
+    override fun bindItem(binding: LayFilterRadioBinding, item: String, position: Int) {
+        binding.tvName.text = item
+        binding.radioButton.setOnCheckedChangeListener(null)
+        binding.radioButton.isChecked = sSelected.equals(item, true)
+        // isChecked is ignored, so tapping the checked button keeps that item selected after the
+        // rebind.
+        binding.radioButton.setOnCheckedChangeListener { _, isChecked ->
+            sSelected = item
+            notifyDataSetChanged()
+        }
+        binding.root.setClickListener { binding.radioButton.isChecked = !binding.radioButton.isChecked }
+    }
+
+}

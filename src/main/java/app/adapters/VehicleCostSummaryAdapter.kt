@@ -1,0 +1,31 @@
+package app.adapters
+
+import app.dialogs.BaseRecyclerAdapter
+import app.layout.binding.VehicleCostCardBinding
+import extensions.getCurrencySymbol
+import welratec.trakzee.models.VehicleCostSummaryItem
+import android.content.Context
+
+class VehicleCostSummaryAdapter(mContext: Context) : BaseRecyclerAdapter<VehicleCostSummaryItem, VehicleCostCardBinding>(VehicleCostCardBinding::inflate) {
+    init {
+        addFilters(VehicleCostSummaryKeySelector())
+    }
+
+    override fun bindItem(binding: VehicleCostCardBinding, item: VehicleCostSummaryItem, position: Int) {
+        binding.e.text = item.vehicleInfo
+        // Every cost gets the symbol for the item's currency unit and a space in front. The symbol
+        // is looked up once per field.
+        binding.c.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerDistance1.toString()}"
+        binding.b.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerDay1.toString()}"
+        binding.d.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerHour1.toString()}"
+    }
+
+    /**
+     * Filtering matches against vehicleInfo, the same text shown in e.
+     */
+    internal class VehicleCostSummaryKeySelector : FilterMatcher<VehicleCostSummaryItem> {
+        override fun apply(item: VehicleCostSummaryItem): String {
+            return item.vehicleInfo
+        }
+    }
+}

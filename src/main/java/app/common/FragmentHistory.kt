@@ -1,0 +1,57 @@
+package app.common
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.welratec.trakzeelocal.R
+
+class FragmentHistory {
+
+    companion object {
+        /**
+         * Shared by all callers for the life of the process. Only addFragment records into it;
+         * replaceFragment does not.
+         */
+        private val fragmentStack = ArrayList<Fragment>()
+
+        fun replaceFragment(
+            fragmentManager: FragmentManager,
+            fragment: Fragment,
+            containerId: Int,
+            tag: String,
+            addToBackStack: Boolean
+        ) {
+            fragmentManager.beginTransaction().apply {
+                t(containerId, fragment, tag)
+                if (addToBackStack)
+                    // The back stack entry is named after the fragment's class, not after the tag.
+                    addToBackStack(fragment::class.java.simpleName)
+                k()
+            }
+        }
+
+        fun addFragment(
+            fragmentManager: FragmentManager,
+            fragment: Fragment,
+            containerId: Int,
+            tag: String,
+            addToBackStack: Boolean
+        ) {
+            fragmentManager.beginTransaction().apply {
+                // Slide animations apply only to added fragments, including their pop transitions.
+                setCustomAnimations(
+                    R.anim.fragment_slide_left_enter,
+                    R.anim.fragment_slide_left_exit,
+                    R.anim.fragment_slide_right_enter,
+                    R.anim.fragment_slide_right_exit
+                )
+                c(containerId, fragment, tag)
+                if (addToBackStack)
+                    addToBackStack(fragment::class.java.simpleName)
+                k()
+            }
+            fragmentStack.add(fragment)
+        }
+
+    }
+
+}

@@ -1,0 +1,228 @@
+package app.filter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.RadioGroup
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.e_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.layout.binding.VehicleFilterBinding
+import base.BaseFilterDialog
+import category.CategoryListAdapterHost
+import com.welratec.trakzeelocal.R
+import utils.AppUtils
+
+/**
+ * Dialog for picking one company, one branch and one vehicle. The picks reach the listener only
+ * through the apply menu item.
+ */
+class VehicleFilterDialog2(
+    context: e_2,
+    private val listener: OnFilterApplyListener?
+) : BaseFilterDialog(context), RadioGroup.OnCheckedChangeListener,
+    CategoryListAdapterHost.SelectionListener {
+
+    val binding = VehicleFilterBinding.inflate(LayoutInflater.from(context))
+
+    private var filterChanged = false
+
+    init {
+        setContentView(binding.root)
+
+        setupToolbar()
+        setupRecyclerView()
+        setupSearch()
+
+        binding.radioGroup.setOnCheckedChangeListener(this)
+        vehicleAdapter.setListener(this)
+
+        // Runs before the tab is checked, so the adapters hold the current selections when the
+        // first list is shown.
+        refreshSelections()
+        // The radio listener is already registered, so checking this button runs onCheckedChanged
+        // and opens the dialog on the vehicle list.
+        binding.rbVehicle.isChecked = true
+
+        setOnCountChanged {
+            binding.tvObject.text = activity.getString(R.string.`object`) + " ( ${vehicleAdapter.count} )"
+        }
+    }
+
+    private fun setupToolbar() {
+        with(binding.toolbarInclude.toolbar) {
+            title = activity.getString(R.string.filter)
+            inflateMenu(R.menu.menu_filter_apply)
+            // The lambda always returns false, so the menu click is reported as not consumed, even
+            // after applying.
+            setOnMenuItemClickListener { item -> if (item.itemId == R.id.menu_apply) applySelection() ; false }
+            setNavigationOnClickListener { saveAndClose() }
+        }
+    }
+
+    private fun setupRecyclerView() {
+        binding.recyclerView.layoutManager = LinearLayoutManager(activity)
+    }
+
+    private fun setupSearch() {
+        val searchView: SearchView = binding.searchView
+        setupSearchView(searchView)
+
+        binding.searchView.setOnQueryTextListener(
+            VehicleFilter2(this)
+        )
+    }
+
+    /**
+     * The ids are checked in the order company, branch, vehicle. The first empty one shows its
+     * message, and nothing is staged or sent.
+     */
+    private fun applySelection() {
+        val selectedCompanyId = companyAdapter.selectedId
+        val selectedBranchId  = branchAdapter.selectedId
+        val selectedVehicleId = vehicleAdapter.selectedId
+
+        if (selectedCompanyId == "") {
+            showMessage(context.getString(R.string.please_select_company))
+            return
+        }
+        if (selectedBranchId == "") {
+            showMessage(context.getString(R.string.please_select_branch))
+            return
+        }
+        if (selectedVehicleId == "") {
+            showMessage(context.getString(R.string.please_select_vehicle))
+            return
+        }
+
+        // With a null listener, a complete selection is neither staged nor applied, and the dialog
+        // stays open.
+        listener?.let {
+            setPendingChanges(false)
+
+            // The staged ids are what saveAndClose restores, so a later cancel returns to this
+            // applied selection.
+            stageCompanySelection(selectedCompanyId)
+            stageBranchSelection(selectedBranchId)
+            stageVehicleSelection(selectedVehicleId)
+
+            selectCompany(selectedCompanyId)
+            selectBranch(selectedBranchId)
+            selectVehicle(selectedVehicleId)
+
+            it.onFiltersApplied(
+                selectedCompanyId,
+                selectedBranchId,
+                selectedVehicleId
+            )
+            refreshSelections()
+            AppUtils.hideKeyboard(context, binding.searchView)
+            if (isShowing) dismiss()
+        }
+    }
+
+    /**
+     * Closing without applying drops any unapplied picks by reselecting the staged ids.
+     */
+    private fun saveAndClose() {
+        if (filterChanged) {
+            filterResultListener.sendResult(isSelectionComplete() && !AppUtils.isFilterLocked())
+        }
+        AppUtils.hideKeyboard(context, binding.searchView)
+        // Restore the last applied selection
+        selectCompany(stagedCompanyId)
+        selectVehicle(stagedVehicleId)
+        selectBranch(stagedBranchId)
+        refreshSelections()
+        if (isShowing) dismiss()
+    }
+
+    override fun onVehicleListChange() {
+        selectVehicle(vehicleAdapter.selectedId)
+        binding.tvObject.text = activity.getString(R.string.`object`) + " ( ${vehicleAdapter.count} )"
+    }
+
+    /**
+     * Clears the query after dismissal, so a reopened dialog does not start on a filtered list.
+     */
+    override fun dismiss() {
+        super.dismiss()
+        binding.searchView.setQuery("", false)
+        binding.searchView.clearFocus()
+        AppUtils.hideKeyboard(context, binding.searchView)
+    }
+
+    /**
+     * super.onBackPressed() may already dismiss the dialog. saveAndClose still restores the
+     * selection, and its own dismiss is guarded by isShowing.
+     */
+    override fun onBackPressed() {
+        super.onBackPressed()
+        saveAndClose()
+    }
+
+    /**
+     * Clears the search before switching lists, so text typed for one list is never applied to
+     * another.
+     */
+    override fun onCheckedChanged(radioGroup: RadioGroup, checkedId: Int) {
+        binding.searchView.setQuery("", false)
+        binding.searchView.clearFocus()
+        AppUtils.hideKeyboard(context, binding.searchView)
+        binding.emptyInclude.emptyView.visibility = View.INVISIBLE
+
+        when (radioGroup.checkedRadioButtonId) {
+            R.id.rbCompany -> {
+                companyAdapter.reload()
+                binding.recyclerView.adapter = companyAdapter
+                // Scrolls to the selection only when the list holds exactly one entry.
+                if (companyAdapter.count == 1) binding.recyclerView.smoothScrollToPosition(companyAdapter.selectedPosition)
+            }
+
+            R.id.rbBranch -> {
+                branchAdapter.reload()
+                binding.recyclerView.adapter = branchAdapter
+                if (branchAdapter.count == 1) binding.recyclerView.smoothScrollToPosition(branchAdapter.selectedPosition)
+            }
+
+            R.id.rbVehicle -> {
+                vehicleAdapter.reload()
+                binding.recyclerView.adapter = vehicleAdapter
+                if (vehicleAdapter.count == 1) binding.recyclerView.smoothScrollToPosition(vehicleAdapter.selectedPosition)
+            }
+        }
+    }
+
+    interface OnFilterApplyListener {
+        fun onFiltersApplied(selectedCompanyId: String, selectedBranchId: String, selectedVehicleId: String)
+    }
+
+    /**
+     * Sends the query to the adapter of the checked tab. Any other checked id filters nothing.
+     */
+    private class VehicleFilter2(private val dialog: VehicleFilterDialog2) : SearchView.OnQueryTextListener {
+        override fun onQueryTextSubmit(query: String): Boolean {
+            AppUtils.hideKeyboard(dialog.context, dialog.binding.searchView)
+            return true
+        }
+
+        override fun onQueryTextChange(newText: String): Boolean {
+            val checkedRadioButtonId = dialog.binding.radioGroup.checkedRadioButtonId
+            when (checkedRadioButtonId) {
+                R.id.rbCompany -> dialog.companyAdapter.filter.filter(newText, VehicleFilterDialog2.FilterDialog2(dialog))
+                R.id.rbBranch  -> dialog.branchAdapter.filter.filter(newText, VehicleFilterDialog2.FilterDialog2(dialog))
+                R.id.rbVehicle -> dialog.vehicleAdapter.filter.filter(newText, VehicleFilterDialog2.FilterDialog2(dialog))
+            }
+            return true
+        }
+    }
+
+    /**
+     * Shows the empty view only when the filter leaves zero rows.
+     */
+    private class FilterDialog2(private val dialog: VehicleFilterDialog2) : android.widget.Filter.FilterListener {
+        override fun onFilterComplete(count: Int) {
+            dialog.binding.emptyInclude.emptyView.visibility =
+                if (count == 0) View.VISIBLE else View.GONE
+        }
+    }
+}

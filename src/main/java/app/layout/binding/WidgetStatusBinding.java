@@ -1,0 +1,366 @@
+package app.layout.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.Guideline;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.stripe.android.R;
+
+import welratec.trakzee.widget.DashboardLabelTextView;
+import z3.a_2;
+import z3.b_2;
+
+/**
+ * Binding for lay_widget_status, rooted in a CardView. It has five status rows (running, idle,
+ * stopped, inactive, no data), each with a label, a value and an indicator view. It also has a pie
+ * chart, a total panel and a nested status-progress binding. Every id in bind must resolve, even
+ * for views not kept as fields.
+ */
+public final class WidgetStatusBinding implements a_2 {
+  @NonNull
+  private final CardView rootView;
+
+  @NonNull
+  public final StatusProgressPanelBinding statusProgressPanel;
+
+  @NonNull
+  public final View idleIndicator;
+
+  @NonNull
+  public final View inactiveIndicator;
+
+  @NonNull
+  public final View noDataIndicator;
+
+  @NonNull
+  public final PieChart pieChartDashboard;
+
+  @NonNull
+  public final View runningIndicator;
+
+  @NonNull
+  public final View stoppedIndicator;
+
+  @NonNull
+  public final DashboardLabelTextView tvIdleLabel;
+
+  @NonNull
+  public final AppCompatTextView tvIdleValue;
+
+  @NonNull
+  public final DashboardLabelTextView tvInactiveLabel;
+
+  @NonNull
+  public final AppCompatTextView tvInactiveValue;
+
+  @NonNull
+  public final DashboardLabelTextView tvNoDataLabel;
+
+  @NonNull
+  public final AppCompatTextView tvNoDataValue;
+
+  @NonNull
+  public final DashboardLabelTextView tvRunningLabel;
+
+  @NonNull
+  public final AppCompatTextView tvRunningValue;
+
+  @NonNull
+  public final DashboardLabelTextView tvStoppedLabel;
+
+  @NonNull
+  public final AppCompatTextView tvStoppedValue;
+
+  @NonNull
+  public final DashboardLabelTextView tvTitle;
+
+  @NonNull
+  public final View totalPanel;
+
+  /**
+   * The five indicator fields receive the views found as viewIdle, viewInactive, viewNoData,
+   * viewRunning and viewStopped, and totalPanel receives panelTotal. All of these are plain View,
+   * so a swapped position here or in bind's argument list would still compile and would silently
+   * wire the wrong view.
+   */
+  private WidgetStatusBinding(@NonNull CardView rootView, @NonNull Guideline guideline,
+      @NonNull Guideline guideline7, @NonNull AppCompatImageView ivIdle,
+      @NonNull AppCompatImageView ivInactive, @NonNull AppCompatImageView ivNoData,
+      @NonNull AppCompatImageView ivRunning, @NonNull AppCompatImageView ivStop,
+      @NonNull StatusProgressPanelBinding statusProgressPanel, @NonNull View totalPanel,
+      @NonNull PieChart pieChartDashboard, @NonNull DashboardLabelTextView tvIdleLabel,
+      @NonNull AppCompatTextView tvIdleValue, @NonNull DashboardLabelTextView tvInactiveLabel,
+      @NonNull AppCompatTextView tvInactiveValue, @NonNull DashboardLabelTextView tvNoDataLabel,
+      @NonNull AppCompatTextView tvNoDataValue, @NonNull DashboardLabelTextView tvRunningLabel,
+      @NonNull AppCompatTextView tvRunningValue, @NonNull DashboardLabelTextView tvStoppedLabel,
+      @NonNull AppCompatTextView tvStoppedValue, @NonNull DashboardLabelTextView tvTitle,
+      @NonNull DashboardLabelTextView tvTotalObjectLabel,
+      @NonNull AppCompatTextView tvTotalObjectValue, @NonNull View view,
+      @NonNull View idleIndicator, @NonNull View inactiveIndicator, @NonNull View noDataIndicator,
+      @NonNull View runningIndicator, @NonNull View stoppedIndicator,
+      @NonNull AppCompatImageView viewTileSide) {
+    this.rootView = rootView;
+    this.statusProgressPanel = statusProgressPanel;
+    this.idleIndicator = idleIndicator;
+    this.inactiveIndicator = inactiveIndicator;
+    this.noDataIndicator = noDataIndicator;
+    this.pieChartDashboard = pieChartDashboard;
+    this.runningIndicator = runningIndicator;
+    this.stoppedIndicator = stoppedIndicator;
+    this.tvIdleLabel = tvIdleLabel;
+    this.tvIdleValue = tvIdleValue;
+    this.tvInactiveLabel = tvInactiveLabel;
+    this.tvInactiveValue = tvInactiveValue;
+    this.tvNoDataLabel = tvNoDataLabel;
+    this.tvNoDataValue = tvNoDataValue;
+    this.tvRunningLabel = tvRunningLabel;
+    this.tvRunningValue = tvRunningValue;
+    this.tvStoppedLabel = tvStoppedLabel;
+    this.tvStoppedValue = tvStoppedValue;
+    this.tvTitle = tvTitle;
+    this.totalPanel = totalPanel;
+  }
+
+  @Override
+  @NonNull
+  public CardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static WidgetStatusBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * parent must be non-null when attachToParent is true, or addView throws NullPointerException.
+   */
+  @NonNull
+  public static WidgetStatusBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Passing parent with attach set to false resolves the root's layout_ attributes against
+    // parent, while inflate still returns the new root for bind.
+    View root = inflater.inflate(com.welratec.trakzeelocal.R.layout.lay_widget_status, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static WidgetStatusBinding bind(@NonNull View rootView) {
+    // Breaks out with the id of the first required view that is missing.
+    int id;
+    missingId: {
+      // Only this id is read through the imported R class. Every later id is qualified with the
+      // app package, so changing the import changes this one lookup alone.
+      id = R.id.guideline;
+      Guideline guideline2 = (Guideline) b_2.a(rootView, id);
+      if (guideline2 == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.guideline7;
+      Guideline guideline7 = (Guideline) b_2.a(rootView, id);
+      if (guideline7 == null) {
+        break missingId;
+      }
+
+      // Ids are tried in this order, and id always holds the current one, so the exception names
+      // the first missing view.
+      id = com.welratec.trakzeelocal.R.id.ivIdle;
+      AppCompatImageView ivIdle = (AppCompatImageView) b_2.a(rootView, id);
+      if (ivIdle == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.ivInactive;
+      AppCompatImageView ivInactive = (AppCompatImageView) b_2.a(rootView, id);
+      if (ivInactive == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.ivNoData;
+      AppCompatImageView ivNoData = (AppCompatImageView) b_2.a(rootView, id);
+      if (ivNoData == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.ivRunning;
+      AppCompatImageView ivRunning = (AppCompatImageView) b_2.a(rootView, id);
+      if (ivRunning == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.ivStop;
+      AppCompatImageView ivStop = (AppCompatImageView) b_2.a(rootView, id);
+      if (ivStop == null) {
+        break missingId;
+      }
+
+      // The included panel is null-checked here so that its absence is reported under
+      // panelStatusProgress. Only after that is it handed to StatusProgressPanelBinding.bind.
+      id = com.welratec.trakzeelocal.R.id.panelStatusProgress;
+      View panelStatusProgress = b_2.a(rootView, id);
+      if (panelStatusProgress == null) {
+        break missingId;
+      }
+      StatusProgressPanelBinding statusProgressPanel = StatusProgressPanelBinding.bind(panelStatusProgress);
+
+      id = com.welratec.trakzeelocal.R.id.panelTotal;
+      // The total panel is kept only as a plain View without a cast, so any view type under this
+      // id is accepted.
+      View panelTotal = b_2.a(rootView, id);
+      if (panelTotal == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.pieChartDashboard;
+      PieChart pieChartDashboard = (PieChart) b_2.a(rootView, id);
+      if (pieChartDashboard == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvIdleLabel;
+      DashboardLabelTextView tvIdleLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      if (tvIdleLabel == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvIdleValue;
+      AppCompatTextView tvIdleValue = (AppCompatTextView) b_2.a(rootView, id);
+      if (tvIdleValue == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvInactiveLabel;
+      DashboardLabelTextView tvInactiveLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      if (tvInactiveLabel == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvInactiveValue;
+      AppCompatTextView tvInactiveValue = (AppCompatTextView) b_2.a(rootView, id);
+      if (tvInactiveValue == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvNoDataLabel;
+      DashboardLabelTextView tvNoDataLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      if (tvNoDataLabel == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvNoDataValue;
+      AppCompatTextView tvNoDataValue = (AppCompatTextView) b_2.a(rootView, id);
+      if (tvNoDataValue == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvRunningLabel;
+      DashboardLabelTextView tvRunningLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      if (tvRunningLabel == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvRunningValue;
+      AppCompatTextView tvRunningValue = (AppCompatTextView) b_2.a(rootView, id);
+      if (tvRunningValue == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvStoppedLabel;
+      DashboardLabelTextView tvStoppedLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      if (tvStoppedLabel == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvStoppedValue;
+      AppCompatTextView tvStoppedValue = (AppCompatTextView) b_2.a(rootView, id);
+      if (tvStoppedValue == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvTitle;
+      DashboardLabelTextView tvTitle = (DashboardLabelTextView) b_2.a(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvTotalObjectLabel;
+      DashboardLabelTextView tvTotalObjectLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      if (tvTotalObjectLabel == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.tvTotalObjectValue;
+      AppCompatTextView tvTotalObjectValue = (AppCompatTextView) b_2.a(rootView, id);
+      if (tvTotalObjectValue == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.view;
+      View view = b_2.a(rootView, id);
+      if (view == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.viewIdle;
+      View viewIdle = b_2.a(rootView, id);
+      if (viewIdle == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.viewInactive;
+      View viewInactive = b_2.a(rootView, id);
+      if (viewInactive == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.viewNoData;
+      View viewNoData = b_2.a(rootView, id);
+      if (viewNoData == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.viewRunning;
+      View viewRunning = b_2.a(rootView, id);
+      if (viewRunning == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.viewStopped;
+      View viewStopped = b_2.a(rootView, id);
+      if (viewStopped == null) {
+        break missingId;
+      }
+
+      id = com.welratec.trakzeelocal.R.id.viewTileSide;
+      AppCompatImageView viewTileSide = (AppCompatImageView) b_2.a(rootView, id);
+      if (viewTileSide == null) {
+        break missingId;
+      }
+
+      // The root must be a CardView. Any other type throws ClassCastException, but only after all
+      // thirty lookups have succeeded.
+      return new WidgetStatusBinding((CardView) rootView, guideline2, guideline7, ivIdle,
+          ivInactive, ivNoData, ivRunning, ivStop, statusProgressPanel, panelTotal, pieChartDashboard,
+          tvIdleLabel, tvIdleValue, tvInactiveLabel, tvInactiveValue, tvNoDataLabel, tvNoDataValue,
+          tvRunningLabel, tvRunningValue, tvStoppedLabel, tvStoppedValue, tvTitle, tvTotalObjectLabel,
+          tvTotalObjectValue, view, viewIdle, viewInactive, viewNoData, viewRunning, viewStopped,
+          viewTileSide);
+    }
+    // getResourceName returns the package:type/entry form, so the message ends in something like
+    // id/viewTileSide.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,112 @@
+package app.lockunlock
+
+import android.content.Intent
+import app.adapters.LockUnlockSummaryAdapter
+import app.filter.FilterDialog2
+import app.map.Resource
+import app.reports.BaseReportFragment
+import basedialog.BaseFilterDialog
+import com.welratec.report.overview.FixTableLayout
+import com.welratec.trakzeelocal.R
+import errors.ErrorHandler
+import reporttable.ReportTableAdapter
+import tableitems.TableTitleItem
+import welratec.trakzee.models.Header
+import welratec.trakzee.models.LockUnlockSummaryItem
+import welratec.trakzee.reports.lockunlock.LockUnlockDetailActivity
+
+class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), FilterDialog2.FilterListener {
+    override val screenTitle: String get() = requireActivity().getString(R.string.lock_unlock_summary)
+    override val toolbarTitle: String get() = requireActivity().getString(R.string.lock_unlock_summary)
+    override val reportId: String get() = "3232"
+    override val reportCode: String get() = "3232"
+    override val reportKey: String get() = "lock_unlock_summary"
+    override val subtitle: String get() = "Overview"
+    override fun createTable(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String,
+    ): ReportTableAdapter<LockUnlockSummaryItem> {
+        return ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
+    }
+
+    override fun createFilterModel(): LockUnlockSummaryAdapter = LockUnlockSummaryAdapter()
+
+    override fun createDialog(): BaseFilterDialog =
+        FilterDialog2(requireActivity(), this)
+
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+        return LockUnlockSummaryItem.getTitleItems(requireActivity(), headers)
+    }
+
+    /**
+     * Rows from the previous load are cleared here, so the table stays empty until the observer in
+     * observeSummary delivers new data.
+     */
+    override fun reloadData() {
+        viewModel.loadLockUnlockSummary(fromCalendar(), toCalendar(), selectedVehicleIds)
+        showLoading()
+        adapter?.clearData()
+        secondaryAdapter?.clearItems()
+    }
+
+    override fun openDetail(item: LockUnlockSummaryItem?) {
+        Intent(requireActivity(), LockUnlockDetailActivity::class.java).run {
+            putExtra("lockUnlockData", item)
+            // Calendar.time.time is epoch milliseconds, so the detail screen receives both bounds
+            // as Long values.
+            putExtra("from", fromCalendar().time.time)
+            putExtra("to", toCalendar().time.time)
+            // item may be null, in which case this extra is null too.
+            putExtra("vehicleId", item?.vehicleId)
+            putExtra("datePosition", getDatePosition())
+            startActivity(this)
+        }
+    }
+
+    override fun masterObjectTitle(): String = requireActivity().getString(R.string.master_object)
+
+    /**
+     * Results of reloadData reach the table only through the observer that observeSummary
+     * registers.
+     */
+    override fun showFilterDialog() {
+        observeSummary()
+        filterDialog?.show()
+    }
+
+    override fun onFilterApplied(
+        companyIds: String,
+        branchIds: String,
+        vehicleIds: String,
+    ) {
+        // This must be set before reloadData, which reads selectedVehicleIds to build the request.
+        selectedVehicleIds = vehicleIds
+        requireActivity().invalidateOptionsMenu()
+        setMode("Filter")
+        reloadData()
+        logEvent("report_filter", reportKey)
+    }
+
+    /**
+     * Stays empty until a filter has been applied.
+     */
+    private var selectedVehicleIds: String = ""
+    fun observeSummary() {
+        viewModel.lockUnlockSummary().observe(viewLifecycleOwner) { resource: Resource<*>? ->
+            hideLoading()
+            when {
+                resource is Resource.Success -> {
+                    baseBinding().setEmptyMessage("")
+                    // This generic cast is unchecked. At runtime only ArrayList is verified, so
+                    // wrong element types fail later, when rows are read.
+                    adapter?.setData(resource.data as ArrayList<LockUnlockSummaryItem>)
+                    secondaryAdapter?.replaceItems(resource.data as ArrayList<LockUnlockSummaryItem>)
+                }
+
+                resource is Resource.Error -> ErrorHandler.handleError(resource, requireActivity())
+            }
+        }
+    }
+}

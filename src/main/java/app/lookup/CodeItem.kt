@@ -1,0 +1,25 @@
+package app.lookup
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson keeps these defaults when a key is absent from the JSON.
+ */
+class CodeItem {
+    @Expose
+    @SerializedName("id")
+    var id = 0
+
+    @Expose
+    @SerializedName("googlecode")
+    var googleCode = ""
+
+    @Expose
+    @SerializedName("code")
+    var code = ""
+
+    @Expose
+    @SerializedName("name")
+    var name = ""
+}

@@ -1,0 +1,366 @@
+package app.reports
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.ViewModelProvider
+import app.dialogs.BaseFragment
+import app.dialogs.BaseRecyclerAdapter
+import app.export.ExcelExporter
+import app.export.PdfExporter
+import app.filter.BaseFilterDialog
+import app.layout.binding.FragmentBaseReportBinding
+import app.map.Resource
+import app.result.StartActivityContract
+import app.settings.ReportViewMode
+import app.tablemodel.TableRowProvider
+import app.tableview.ReportTableAdapter
+import app.ui.ErrorHandler
+import app.ui.show
+import app.util.AppUtils
+import app.util.DateUtils
+import app.vehicle.VehicleFilterItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import welratec.trakzee.extra.VTSApplication
+import welratec.trakzee.models.Header
+import welratec.trakzee.models.VehicleItem
+import welratec.trakzee.widget.MySearchView
+import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
+import com.welratec.trakzeelocal.R
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Comparator
+
+/**
+ * Base screen for a report. Headers come first, then the table adapter, then the vehicle list if
+ * needed, and the report data is loaded last.
+ */
+abstract class BaseReportFragment<T : TableRowProvider> :
+    BaseFragment<FragmentBaseReportBinding>(FragmentBaseReportBinding::inflate),
+    ReportAdapterHost<T> {
+    lateinit var viewModel: BaseReportViewModel
+    var filterItem: MenuItem? = null
+        private set
+    private var searchView: MySearchView? = null
+    var currentViewMode = 0
+        private set
+    private var lastRefreshTime = 0L
+    var mode = "Open"
+    var filterDialog: BaseFilterDialog? = null
+    private var loadVehicles = false
+    var adapter: ReportTableAdapter<T>? = null
+        private set
+    var secondaryAdapter: BaseRecyclerAdapter<T, *>? = null
+        private set
+    private var selection = ReportViewMode()
+    private var headers: List<Header> = ArrayList()
+    var scheduleEnabled = false
+    var dateFilterVisible = true
+    var refreshEnabled = false
+    var datePosition = 1
+    override fun populateUI(rootView: View, bundle: Bundle?) {
+        initToolbar(getToolbarTitle())
+        binding.tvCardViewDateFilterTitle.text =
+            getHeaderText(datePosition, calFrom, calTo)
+        viewModel = ViewModelProvider(this)[BaseReportViewModel::class.java]
+        loadVehicles = shouldLoadOnStart()
+        secondaryAdapter = getAdapter()
+        binding.panelCardView.recyclerView.adapter = secondaryAdapter
+        binding.panelCardViewDateFilter.setOnClickListener {
+            openDateFilter()
+        }
+
+        // Use the locally stored headers when present, otherwise request them from the server
+        CoroutineScope(Dispatchers.Main).launch {
+            // Headers are read from the database off the main thread; the result is then handled
+            // back on the main thread.
+            withContext(Dispatchers.IO) {
+                val headers = getDatabase().headerDao().getHeaders(getReportId().toInt())
+                withContext(Dispatchers.Main) {
+                    if (!headers.isNullOrEmpty()) {
+                        // Posting stored headers straight into the header response lets the
+                        // observer below build the table the same way as after a server fetch.
+                        viewModel.getHeaderResponse().value = Resource.Success(headers as ArrayList<Header>)
+                    } else {
+                        viewModel.fetchHeaders(getReportId(), getReportKey())
+                        showLoading()
+                    }
+                }
+            }
+        }
+
+        viewModel.getHeaderResponse().observe(viewLifecycleOwner) { list ->
+            hideLoading()
+            if (list is Resource.Success) {
+                populateHeaders(list.data as ArrayList<Header>)
+            } else if (list is Resource.Error) {
+                ErrorHandler.handleError(list, requireActivity())
+            }
+        }
+
+        viewModel.getVehicleResponse().observe(this) { response: Resource<*> ->
+            hideLoading()
+            // Creating the dialog here means one exists even when the vehicle fetch fails.
+            filterDialog = createDialog()
+            if (response is Resource.Success) {
+                val list = ArrayList<VehicleFilterItem>()
+                for (item in response.data as ArrayList<VehicleItem>) {
+                    list.add(
+                        VehicleFilterItem(
+                            item.vehicleNo,
+                            item.vehicleId,
+                            item.companyId,
+                            item.branchId,
+                            item.vehicleStatus,
+                        ),
+                    )
+                }
+                // This is cached per report id in an app-wide map, so the check in populateHeaders
+                // skips fetching again while an entry exists.
+                VTSApplication.getInstance().getVehicleFilterMap()[getReportId().toInt()] = list
+                // The dialog is rebuilt after the map is filled so that it can see the new vehicle
+                // list.
+                filterDialog = createDialog()
+            } else if (response is Resource.Error) {
+                ErrorHandler.handleError(response, requireActivity())
+            } else {
+                // Any state other than success or error, such as loading, stops here without
+                // loading report data.
+                return@observe
+            }
+            loadReportData()
+        }
+
+        // This is set before observing so that a default selection still carries the report id
+        // when it is saved.
+        selection.reportId = getReportId().toInt()
+        getDatabase()
+            .viewModeDao()
+            .getViewMode(selection.reportId)
+            .observe(viewLifecycleOwner) {
+                if (it != null) {
+                    this.selection = it
+                }
+                // With no stored row, the preference default applies but is not saved until the
+                // user picks a mode.
+                if (it == null) this.selection.viewMode = getAppPreferences().getDefaultViewMode()
+                updateVisibility()
+            }
+
+        viewModel.getSaveViewModeResponse().observe(viewLifecycleOwner) { response ->
+            if (response is Resource.Error) {
+                ErrorHandler.handleError(response, requireActivity())
+            }
+        }
+    }
+
+    open fun shouldLoadOnStart(): Boolean = false
+
+    abstract fun createDialog(): BaseFilterDialog?
+
+    private fun openDateFilter() {
+        dateFilterLauncher.launch(
+            Intent(requireActivity(), ReportDateDialogFilter::class.java)
+                .putExtra("from", calFrom.time.time)
+                .putExtra("to", calTo.time.time)
+                .putExtra("datePosition", datePosition),
+        )
+    }
+
+    // View mode 0 shows the table, any other value shows the cards
+    private fun updateVisibility() {
+        val isTable = selection.viewMode == 0
+        currentViewMode = selection.viewMode
+        binding.panelCardView.root.show(!isTable)
+        binding.panelCardViewDateFilter.show(!isTable)
+        binding.panelTableView.root.show(
+            isTable,
+        )
+        // This runs last, so the date panel's final visibility follows dateFilterVisible alone,
+        // whatever the view mode.
+        updateDateFilterVisibility()
+    }
+
+    fun updateDateFilterVisibility() {
+        binding.panelCardViewDateFilter.show(dateFilterVisible)
+    }
+
+    override fun onCreateOptionsMenu(
+        menu: Menu,
+        inflater: MenuInflater,
+    ) {
+        super.onCreateOptionsMenu(menu, inflater)
+        inflater.inflate(R.menu.menu_base_report, menu)
+        filterItem = menu.findItem(R.id.menu_filter)
+        menu.findItem(R.id.menu_view_as).isVisible = getAppPreferences().isViewAsEnabled()
+        searchView = menu.findItem(R.id.menu_search)?.actionView as MySearchView
+        searchView?.setAdapter(adapter)
+        searchView?.setOnQueryTextListener(queryTextListener)
+        prepareReportMenu(menu, getReportId())
+    }
+
+    override fun onDestroy() {
+        dateFilterLauncher.unregister()
+        super.onDestroy()
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // This builds a label such as "Duration: From dd-MM-yyyy To dd-MM-yyyy" for the exported
+        // file.
+        val persistedFrom =
+            "${requireActivity().getString(R.string.duration)}: ${requireActivity().getString(
+                R.string.from,
+            )} ${DateUtils.formatDate("dd-MM-yyyy", calFrom.time)} " +
+                    requireActivity().getString(R.string.to) + " ${DateUtils.formatDate(
+                        "dd-MM-yyyy",
+                        calTo.time,
+                    )}"
+        when (item.itemId) {
+            R.id.menu_excel -> ExcelExporter<T>(requireActivity())
+                .export(getReportTitle(),
+                    persistedFrom,
+                    getReportName(),
+                    getTableTitles(headers),
+                    adapter?.getRows())
+
+            R.id.menu_pdf -> PdfExporter<T>(requireActivity())
+                .export(getReportTitle(),
+                    persistedFrom,
+                    getReportName(),
+                    getTableTitles(headers),
+                    adapter?.getRows())
+
+            R.id.menu_filter -> {
+                AppUtils.hideKeyboard(requireActivity(), binding.root)
+                filterDialog?.show()
+            }
+
+            // A save happens only on an actual change. Visibility is not set here; it follows the
+            // view-mode observer.
+            R.id.menu_table -> if (selection.viewMode != 0) {
+                selection.viewMode = 0
+                requireActivity().invalidateOptionsMenu()
+                viewModel.saveViewMode(selection)
+            }
+
+            R.id.menu_card -> if (1 != selection.viewMode) {
+                selection.viewMode = 1
+                requireActivity().invalidateOptionsMenu()
+                viewModel.saveViewMode(selection)
+            }
+
+            R.id.menu_schedule -> {
+                openScheduleReport(getReportId(), getReportType(), scheduleEnabled)
+                logEvent("report_schedule", getReportName())
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        binding.swipeRefreshLayout.isEnabled = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Refresh is disabled while paused so that a pull gesture cannot start a fetch.
+        binding.swipeRefreshLayout.isEnabled = false
+    }
+
+    private fun setupRefresh() {
+        binding.swipeRefreshLayout.isEnabled = refreshEnabled
+        binding.swipeRefreshLayout.setOnRefreshListener {
+            // Ignore refreshes within 10 seconds of the previous one
+            if (System.currentTimeMillis() - lastRefreshTime > 10000) {
+                getApiDataFromServer()
+                lastRefreshTime = System.currentTimeMillis()
+            }
+            // The spinner is cleared even when a pull is ignored; otherwise it would keep
+            // spinning.
+            binding.swipeRefreshLayout.isRefreshing = false
+        }
+    }
+
+    private fun populateHeaders(list: ArrayList<Header>) {
+        // Only showable headers are kept, ordered by ascending index. The sort is stable, so equal
+        // indices keep their incoming order.
+        headers = list.filter { it.showable }.sortedWith(HeaderComparator())
+        // The adapter starts with no rows; loadReportData fills it.
+        adapter = createTableAdapter(binding.panelTableView.fixTableLayout, getTableTitles(headers), arrayListOf(), getTableOptions())
+        // If vehicles must be fetched first, report loading continues in the vehicle observer
+        // instead of here.
+        if (loadVehicles && VTSApplication.getInstance().getVehicleFilterMap()[getReportId().toInt()] == null) {
+            viewModel.fetchVehicles(getReportId())
+            showLoading()
+        } else {
+            filterDialog = createDialog()
+            loadReportData()
+        }
+        setupRefresh()
+        adapter?.setOnItemClickListener { _, item ->
+            onItemClick(item)
+        }
+
+        secondaryAdapter?.setOnItemClickListener { _, item ->
+            onItemClick(item)
+        }
+    }
+
+    /**
+     * A property initializer registers the launcher before the fragment is created, which
+     * registerForActivityResult requires.
+     */
+    private val dateFilterLauncher =
+        registerForActivityResult(StartActivityContract()) { result ->
+            if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
+            val data = result.data ?: return@registerForActivityResult
+            // Missing extras fall back to the current time, and the date position falls back to 1.
+            calFrom.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
+            calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+            datePosition = data.getIntExtra("datePosition", 1)
+            requireActivity().invalidateOptionsMenu()
+            binding.tvCardViewDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+            // Once a range is picked, mode stays "Filter"; nothing here sets it back to "Open".
+            mode = "Filter"
+            getApiDataFromServer()
+        }
+
+    private val queryTextListener =
+        object : SearchView.OnQueryTextListener {
+            override fun onQueryTextChange(query: String): Boolean {
+                // The query goes only to the adapter of the current view mode.
+                if (selection.viewMode == 0) {
+                    adapter?.filter?.filter(query)
+                } else {
+                    secondaryAdapter?.filter?.filter(query)
+                }
+                return true
+            }
+
+            // Filtering already runs on each change, so submitting only hides the keyboard.
+            override fun onQueryTextSubmit(query: String): Boolean {
+                searchView?.clearFocus()
+                return true
+            }
+        }
+
+    /**
+     * This casts to Header, so it may only sort Header lists.
+     */
+    private class HeaderComparator<T> : Comparator<T> {
+        override fun compare(
+            p1: T,
+            p2: T,
+        ): Int = compareValues((p1 as Header).index, (p2 as Header).index)
+    }
+}

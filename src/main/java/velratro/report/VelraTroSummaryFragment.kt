@@ -1,0 +1,119 @@
+package velratro.report
+
+import android.content.Intent
+import com.welratec.report.overview.FixTableLayout
+import com.welratec.trakzeelocal.R
+import app.map.Resource
+import dialogs.BaseFilterDialog
+import errors.ErrorHandler
+import filter.FilterDialog
+import app.adapters.VelraTroSummaryAdapter
+import app.reports.BaseReportFragment
+import table.ReportTableAdapter
+import tablemodels.TableTitleItem
+import welratec.trakzee.models.Header
+import welratec.trakzee.models.VelraTroSummaryItem
+import welratec.trakzee.reports.velratro.VelraTroDetail
+import welratec.trakzee.widget.MySearchView
+import utils.AppUtils
+
+/**
+ * Report screen listing tire event summaries. Choices made in the filter dialog come back through
+ * applyFilter.
+ */
+class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), FilterDialog.FilterListener {
+    override fun getScreenName(): String = "tire_event_summary"
+    override fun getReportId(): String = "2672"
+
+    private var searchView2: MySearchView? = null
+    /**
+     * These query values are used until a filter is applied. statusFilter starts as "Open", and
+     * applyFilter sets it to "Filter" for every later load.
+     */
+    private var companyIds = "0"
+    private var branchIds = "0"
+    private var filterValue = 0
+    private var statusFilter = "Open"
+
+
+    override fun getToolbarTitle(): String = requireActivity().getString(R.string.TIRE_EVENT_SUMMARY)
+
+    override fun getReportName(): String = requireActivity().getString(R.string.TIRE_EVENT_SUMMARY)
+
+    override fun getTabTitle(): String? = "Overview"
+
+    override fun getParentReportId(): String = "2671"
+
+    override fun getFirstColumnTitle(): String = requireActivity().getString(R.string.serial_no)
+
+    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = VelraTroSummaryItem.getTitleItems(requireActivity(), headers)
+
+    override fun createAdapter(): VelraTroSummaryAdapter = VelraTroSummaryAdapter(requireActivity())
+
+    override fun createTableAdapter(fixTableLayout: FixTableLayout, titleItems: ArrayList<TableTitleItem>, bottomTextItems: ArrayList<TableTitleItem>, cornerText: String): ReportTableAdapter<VelraTroSummaryItem> = ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
+
+    /**
+     * Requests new data, then empties both adapters so rows from the previous query are not shown
+     * while it loads.
+     */
+    override fun refreshData() {
+        viewModel.loadSummary(companyIds, branchIds, filterValue, statusFilter)
+        resetTable()
+        adapter?.refresh()
+        secondaryAdapter?.clearItems()
+    }
+
+    override fun createDialog(): BaseFilterDialog = FilterDialog(requireActivity(), this)
+
+    override fun setupScreen() {
+        FilterDialog(requireActivity(),this)
+
+        // With no connection the filter dialog is shown instead of a request, so nothing loads
+        // until a filter is applied.
+        if (AppUtils.isOnline())
+            refreshData()
+        else
+            filterDialog?.show()
+
+        // This observer is registered after the first request, but the results LiveData still
+        // hands its latest value to a new observer.
+        observeSummary()
+    }
+
+    fun observeSummary() {
+        viewModel.results.observe(viewLifecycleOwner) { result ->
+            hideProgress()
+            when (result) {
+                is Resource.Success -> {
+                    // Clears the search so the new rows are not filtered by an old query.
+                    searchHelper.setSearchText("")
+                    adapter?.updateData(result.data)
+                    secondaryAdapter?.replaceItems(result.data)
+                }
+                is Resource.Error -> ErrorHandler.handle(result, requireActivity())
+                else -> {}
+            }
+        }
+    }
+
+    override fun onItemClick(item: VelraTroSummaryItem) {
+        // The item travels as an intent extra, so VelraTroSummaryItem has to be parcelable or
+        // serializable.
+        startActivity(
+            Intent(activity, VelraTroDetail::class.java).putExtra("velraTroData", item)
+        )
+        searchHelper.setSearchText("")
+        AppUtils.hideKeyboard(requireActivity(), binding.root)
+        searchView2?.clearFocus()
+    }
+
+    override fun applyFilter(companyIds: String, branchIds: String, filterValue: Int) {
+        this.companyIds = companyIds
+        this.branchIds = branchIds
+        this.filterValue = filterValue
+        requireActivity().invalidateOptionsMenu()
+        this.statusFilter = "Filter"
+        refreshData()
+        logEvent("report_filter", getScreenName())
+    }
+}

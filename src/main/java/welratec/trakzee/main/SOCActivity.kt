@@ -1,0 +1,46 @@
+package welratec.trakzee.main
+
+import android.os.Bundle
+import android.view.View
+import app.dialogs.BaseActivity
+import welratec.trakzee.databinding.ActivitySocBinding
+import adapters.SocAdapter
+import welratec.trakzee.models.TooltipBean
+
+class SOCActivity : BaseActivity<ActivitySocBinding>(ActivitySocBinding::inflate) {
+
+    private lateinit var adapter: SocAdapter
+    private lateinit var tooltipBean: TooltipBean
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        init()
+    }
+
+    private fun init() {
+        initializeActionBar()
+        initializeToolbar()
+        if (intent != null) {
+            // A missing extra makes this cast throw, and tooltipBean must be set before socData is
+            // read below.
+            tooltipBean =
+                intent.getSerializableExtra("SOCItem") as TooltipBean
+            val dialogTitle = intent.getStringExtra("SOCTitle")
+            dialogTitle?.let {
+                setToolbarTitle(it)
+            }
+        }
+
+        adapter = SocAdapter(this)
+        binding.socList.adapter = adapter
+
+        // Only null shows the no-data panel. An empty list is passed to the adapter without
+        // showing it.
+        if (tooltipBean.socData != null) {
+            adapter.setData(tooltipBean.socData!!)
+        } else {
+            binding.noDataPanel.noDataView.visibility = View.VISIBLE
+        }
+    }
+
+}

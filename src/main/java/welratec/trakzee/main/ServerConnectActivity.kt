@@ -1,0 +1,177 @@
+package welratec.trakzee.main
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.inputmethod.EditorInfo
+import app.api.ApiClientProvider
+import app.api.ListResponse
+import background.IoScheduler
+import app.dialogs.BaseActivity
+import com.welratec.trakzeelocal.R
+import config.BuildConfig
+import databinding.ActivityServerConnectBinding
+import mainthread.MainScheduler
+import network.ApiObserver
+import qe.b_2
+import app.common.DialogUtils
+
+class ServerConnectActivity :
+    BaseActivity<ActivityServerConnectBinding>(ActivityServerConnectBinding::inflate) {
+    private var urlIndex = 0
+
+    private fun init() {
+        binding.ivConnect.setOnClickListener {
+            if (hasInternet()) {
+                if (binding.edServerConnect.text.isNullOrEmpty()) {
+                    showError(getString(R.string.please_enter_server_name))
+                } else {
+                    connectToServer()
+                }
+            } else {
+                showError()
+            }
+        }
+        // The button stays disabled until the field holds at least one character.
+        binding.ivConnect.isEnabled = false
+        binding.edServerConnect.addTextChangedListener(object : TextWatcher {
+            override fun onTextChanged(
+                s: CharSequence?, start: Int, before: Int, count: Int
+            ) {
+                binding.ivConnect.isEnabled = s?.isNotEmpty() ?: false
+            }
+
+            override fun beforeTextChanged(
+                s: CharSequence?, start: Int, count: Int, after: Int
+            ) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+            }
+        })
+        binding.edServerConnect.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                val serverName = binding.edServerConnect.text
+                // Whitespace-only input does not trigger a click from the keyboard action.
+                if (serverName.trim().isNotEmpty()) {
+                    binding.ivConnect.performClick()
+                    return@setOnEditorActionListener true
+                }
+            }
+            false
+        }
+    }
+
+    private fun connectToServer() {
+        showLoading(true)
+        repository.checkServerExist(binding.edServerConnect.text.toString())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .onErrorReturn { ListResponse.factory.failed() }
+            .subscribe(object : ApiObserver<ListResponse>() {
+                override fun onSuccess(response: ListResponse) {
+                    if (response.isSuccess) {
+                        showLoading(false)
+                        response.data?.let {
+                            // Only the first record is read. SENDERID may be absent, in which case
+                            // a placeholder is stored.
+                            val serverName = it[0].get("SERVERNAME").asString
+                            val ipAddress = it[0].get("IPADDRESS").asString
+                            val senderId =
+                                if (it[0].has("SENDERID")) it[0].get("SENDERID").asString else "YOUR_SENDER_ID"
+                            val serverUrl = it[0].get("SERVERURL").asString
+
+                            // The client is reset before the new server details are saved and the
+                            // login screen opens.
+                            ApiClientProvider.factory.resetClient()
+                            appPrefs.saveServerDetails(
+                                binding.edServerConnect.text.toString().trim(),
+                                serverName,
+                                ipAddress,
+                                senderId,
+                                serverUrl
+                            )
+                            launchActivity(LoginActivity::class.java)
+                            finish()
+                        }
+                    } else {
+                        // The client is reset before the stored server URL changes, so it is
+                        // rebuilt for the next request.
+                        ApiClientProvider.factory.resetClient()
+                        if (response.isOk) {
+                            // Each non-success reply that is still OK moves on to the next URL in
+                            // SERVER_URL_ARRAY and resends the request, keeping the loader
+                            // visible. With 3 URLs, the first request plus up to 3 retries run
+                            // before the unreachable dialog appears.
+                            if (urlIndex < BuildConfig.SERVER_URL_ARRAY.size) {
+                                appPrefs.setServerUrl(BuildConfig.SERVER_URL_ARRAY[urlIndex])
+                                urlIndex++
+                                // Retry with the next server URL from the list
+                                connectToServer()
+                            } else {
+                                showLoading(false)
+                                // Every server URL was tried; fall back to the default one
+                                urlIndex = 0
+                                appPrefs.setServerUrl("https://vts.example/")
+                                showServerUnreachableDialog()
+                                onConnectionFailed()
+                            }
+                        } else {
+                            // A reply that is not OK means the name was rejected, so no other URL
+                            // is tried.
+                            appPrefs.setServerUrl("https://vts.example/")
+                            showLoading(false)
+                            showError(getString(R.string.invalid_server_name))
+                        }
+                    }
+                }
+
+                override fun onError(e: Throwable) {
+                    showLoading(false)
+                    // A thrown error ends the cycle the same way as running out of URLs.
+                    urlIndex = 0
+                    appPrefs.setServerUrl("https://vts.example/")
+                    showServerUnreachableDialog()
+                    onConnectionFailed()
+                }
+
+                override fun onDisposable(d: b_2) {
+                }
+
+                override fun onFinish() {
+                }
+            })
+    }
+
+    private fun showServerUnreachableDialog() {
+        // If the dialog cannot be shown, the failure is only logged and the screen stays open.
+        try {
+            DialogUtils.showConfirmDialog(applicationContext, getString(R.string.server_unreachable),
+                getString(R.string.server_is_out_of_reach_please_try_again_later),
+                getString(R.string.re_try),
+                getString(com.stripe.android.R.string.close), false, object : DialogUtils.ActionListener {
+                    override fun onPositive() {
+                        if (hasInternet()) {
+                            connectToServer()
+                        } else {
+                            // The screen is closed first, then the error is shown.
+                            finish()
+                            showError(getString(R.string.internet_connection_not_available))
+                        }
+                    }
+
+                    override fun onNegative() {
+                        finish()
+                    }
+                })
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        init()
+    }
+}

@@ -1,0 +1,13 @@
+package welratec.trakzee.main
+
+import android.view.LayoutInflater
+import welratec.trakzee.databinding.ActivitySingleVehicleBinding
+
+/**
+ * Binding factory that inflates ActivitySingleVehicleBinding from the given inflater.
+ */
+object SingleVehicleBindingInflater : (LayoutInflater) -> ActivitySingleVehicleBinding {
+    override fun invoke(inflater: LayoutInflater): ActivitySingleVehicleBinding {
+        return ActivitySingleVehicleBinding.inflate(inflater)
+    }
+}

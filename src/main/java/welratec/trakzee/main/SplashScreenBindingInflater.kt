@@ -1,0 +1,13 @@
+package welratec.trakzee.main
+
+import android.view.LayoutInflater
+import welratec.trakzee.databinding.SplashActivityBinding
+
+/**
+ * Handed to BaseActivity by SplashScreenActivity to create its view binding.
+ */
+object SplashScreenBindingInflater : (LayoutInflater) -> SplashActivityBinding {
+    override fun invoke(inflater: LayoutInflater): SplashActivityBinding {
+        return SplashActivityBinding.inflate(inflater)
+    }
+}

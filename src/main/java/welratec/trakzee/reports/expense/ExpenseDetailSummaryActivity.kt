@@ -1,0 +1,164 @@
+package welratec.trakzee.reports.expense
+
+import android.content.Intent
+import android.view.View
+import androidx.core.content.ContextCompat
+import adapter.ExpenseDetailAdapter
+import app.reports.BaseReportDetailActivity
+import com.welratec.report.overview.FixTableLayout
+import com.welratec.trakzeelocal.R
+import databinding.ActivityExpenseDetailBinding
+import helper.ErrorHandler
+import listadapter.ExpenseDetailListAdapter
+import misused.AcMisusedDetailAdapter
+import app.map.Resource
+import reporttable.ReportTableAdapter
+import tablemodel.TableTitleItem
+import welratec.trakzee.extra.TripDataHolder
+import welratec.trakzee.models.AcMisusedDetailItem
+import welratec.trakzee.models.ExpenseDetail
+import welratec.trakzee.models.ExpenseSummaryItem
+import welratec.trakzee.models.Header
+import welratec.trakzee.reports.acmisused.AcMisusedMapActivity
+import utils.AppUtils
+
+/**
+ * Expense rows for one vehicle and one category. The category is read from TripDataHolder, not
+ * from the intent.
+ */
+class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), AcMisusedDetailAdapter.ItemClickListener {
+
+    override fun getSubTitle(): String {
+        return headerTitle
+    }
+
+    override fun getReportTitle(): String {
+        return getString(R.string.expense_detail)
+    }
+
+    override fun getExportFileName(): String {
+        return "expense_detail"
+    }
+
+    override fun createTableAdapter(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String
+    ): ReportTableAdapter<ExpenseDetail> {
+        return ExpenseDetailAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
+
+    }
+
+    override fun createListAdapter(): ExpenseDetailListAdapter {
+        return ExpenseDetailListAdapter(this)
+    }
+
+    /**
+     * Back only finishes this screen.
+     */
+    override fun onBackPressed() {
+        finish()
+    }
+
+    /**
+     * reportType holds the vehicle id here and is later sent as the first argument of
+     * loadExpenseDetail. Without the extra, reportType and headerTitle keep their base values.
+     */
+    override fun initData() {
+        intent.getSerializableExtra("expenseSummaryData")?.let {
+            val detail = it as ExpenseSummaryItem
+            reportType = detail.vehicleId
+            headerTitle = detail.vehicleInfo
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0)
+            datePosition = intent.getIntExtra("datePosition", 1)
+            (binding as ActivityExpenseDetailBinding).tvAmount.setTextColor(
+                AppUtils.getCategoryColor(
+                    TripDataHolder.getExpenseCategory(),
+                    applicationContext
+                )
+            )
+            (binding as ActivityExpenseDetailBinding).layoutAmount.visibility = View.VISIBLE
+        }
+        observeData()
+        (tableAdapter as ExpenseDetailAdapter).setOnTextClickListener {
+            AppUtils.showInfoDialog(this, it)
+        }
+        tableAdapter?.setTitleViewListener { _, textView, _, _ ->
+            textView.setTextColor(
+                ContextCompat.getColor(
+                    applicationContext,
+                    R.color.object_status_color1
+                )
+            )
+        }
+    }
+
+    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+        return ExpenseDetail.getTitleItems(this, headers)
+    }
+
+    override fun onRowClick(obj: ExpenseDetail) {
+
+    }
+
+    override fun getReportId(): String? = "3190"
+
+    override fun getParentId(): String? = "3030"
+
+    override fun onItemClick(item: AcMisusedDetailItem) {
+        startActivity(
+            Intent(this, AcMisusedMapActivity::class.java)
+                .putExtra("AcMisusedDetailData", item)
+                .putExtra("vehicleId", reportType)
+                .putExtra("vehicleNo", headerTitle)
+                .putExtra("from", item.lat)
+                .putExtra("to", item.lng)
+        )
+    }
+
+    override fun getCornerText(): String = getString(R.string.master_expense_category)
+    override fun getReportMode(): String = "Detail"
+
+    /**
+     * The category must already be set in TripDataHolder before this screen loads. Times are sent
+     * as epoch millis.
+     */
+    override fun loadReportData() {
+        viewModel.loadExpenseDetail(
+            reportType,
+            TripDataHolder.getExpenseCategory(), fromCalendar.time.time, toCalendar.time.time
+        )
+        showLoading()
+        tableAdapter?.clearTableItems()
+        chartAdapter?.clearItems()
+    }
+
+    override fun getReportName(): String = headerTitle
+
+    fun observeData() {
+        viewModel.getExpenseDetail().observe(this) { state ->
+            hideLoading()
+            // Loading is hidden for both success and error.
+            when (state) {
+                is Resource.Success -> {
+                    // The amount label shows the first row's amount. With no rows it keeps its
+                    // previous text.
+                    if (state.data.expenseDetail.isNotEmpty())
+                        (binding as ActivityExpenseDetailBinding).tvAmount.text =
+                            state.data.expenseDetail[0].amount.toString()
+                    tableAdapter?.setTableItems(state.data.expenseDetail)
+                    chartAdapter?.replaceItems(state.data.expenseDetail)
+                }
+
+                is Resource.Error -> {
+                    ErrorHandler.handleError(
+                        state,
+                        this
+                    )
+                }
+            }
+        }
+    }
+}

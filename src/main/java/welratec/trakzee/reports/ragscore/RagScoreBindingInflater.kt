@@ -1,0 +1,14 @@
+package welratec.trakzee.reports.ragscore
+
+import android.view.LayoutInflater
+import databinding.ActivityRagscoreDetailBinding
+
+/**
+ * Given to BaseActivity so it can inflate the RAG score detail layout.
+ */
+internal object RagScoreBindingInflater : (LayoutInflater) -> ActivityRagscoreDetailBinding {
+    override fun invoke(p1: LayoutInflater): ActivityRagscoreDetailBinding {
+        return ActivityRagscoreDetailBinding.inflate(p1)
+    }
+
+}

@@ -1,0 +1,46 @@
+package welratec.trakzee.reports.reminder
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.lifecycle.ViewModelProvider
+import app.dashboard.ReminderViewModel
+import app.dialogs.BaseActivity
+import databinding.ActivityReminderBinding
+import m3.b_2
+import welratec.trakzee.extra.VTSApplication
+import welratec.trakzee.models.ReminderOverviewItem
+
+class ReminderActivity : BaseActivity<ActivityReminderBinding>(ReminderBindingInflater) ,b_2.c_2{
+
+    private lateinit var reminderViewModel: ReminderViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupToolbar()
+        reminderViewModel = ViewModelProvider(this)[ReminderViewModel::class.java]
+        // This is a non-null cast, so a missing or mistyped "reminderData" extra throws here.
+        reminderViewModel.selectedReminder.value = intent.getSerializableExtra("reminderData") as ReminderOverviewItem
+        // A missing "isEditMode" extra counts as false.
+        reminderViewModel.setMiniReminderFlag(intent.getBooleanExtra("isEditMode",false))
+        reminderViewModel.getAdminData()
+        resetState()
+        reminderViewModel.loadReminderTypes()
+        resetState()
+        // The filter gets a new ArrayList holding the session's allocated vehicles.
+        reminderViewModel.setFilterItems(ArrayList(VTSApplication.session.getAllocatedVehicles()))
+    }
+
+
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return if (item.itemId == android.R.id.home) {
+            // The toolbar home arrow is routed to the same handling as the back button.
+            onBackPressed()
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+
+}

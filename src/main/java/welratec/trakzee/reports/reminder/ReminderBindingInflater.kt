@@ -1,0 +1,14 @@
+package welratec.trakzee.reports.reminder
+
+import android.view.LayoutInflater
+import databinding.ActivityReminderBinding
+
+/**
+ * Given to BaseActivity so it can inflate the reminder layout.
+ */
+internal object ReminderBindingInflater : (LayoutInflater) -> ActivityReminderBinding {
+    override fun invoke(p1: LayoutInflater): ActivityReminderBinding {
+        return ActivityReminderBinding.inflate(p1)
+    }
+
+}

@@ -1,0 +1,15 @@
+package welratec.trakzee.reports.schedulecommand
+
+import app.schedulecommand.ConditionFragment
+
+/**
+ * After a condition is saved, redraws the activity's whole condition list.
+ */
+class ScheduleCommandDetailRefreshListener(
+    private val activity: ScheduleCommandDetailActivity
+) : ConditionFragment.OnSaveClickListener {
+
+    override fun onSave() {
+        activity.conditionAdapter?.notifyDataSetChanged()
+    }
+}
