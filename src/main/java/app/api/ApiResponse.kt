@@ -1,22 +1,21 @@
 package app.api
 
-import ma.a_2
-import ma.c_2
-import ng.l_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class ApiResponse<T> {
-    @c_2(value = "RESULT", alternate = ["result"])
-    @a_2
+    @SerializedName(value = "RESULT", alternate = ["result"])
+    @Expose
     var result: String? = null
 
-    @c_2(value = "MSG", alternate = ["message", "MESSAGE"])
-    @a_2
+    @SerializedName(value = "MSG", alternate = ["message", "MESSAGE"])
+    @Expose
     var message: String? = null
         get() = field ?: ""
         private set
 
-    @c_2(value = "DATA", alternate = ["data"])
-    @a_2
+    @SerializedName(value = "DATA", alternate = ["data"])
+    @Expose
     var data: T? = null
         private set
 
@@ -35,7 +34,7 @@ class ApiResponse<T> {
     * Both "SUCCESS" and "1" count as success, so servers that send either form are accepted.
     */
    fun isSuccess(): Boolean {
-       return l_2.s(result, "SUCCESS", true) || l_2.s(result, "1", true)
+       return result.equals("SUCCESS", true) || result.equals("1", true)
    }
 
 }

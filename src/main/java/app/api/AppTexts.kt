@@ -1,47 +1,47 @@
 package app.api
 
-import ma.a_2
-import ma.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * No code here assigns these fields and every setter is private, so values come only from the
  * annotated keys when a response is read.
  */
 class AppTexts<T> {
-    @field:c_2("RESULT")
-    @field:a_2
+    @field:SerializedName("RESULT")
+    @field:Expose
     var result: String? = null
         private set
 
-    @field:c_2(value = "MSG", alternate = ["MESSAGE"])
-    @field:a_2
+    @field:SerializedName(value = "MSG", alternate = ["MESSAGE"])
+    @field:Expose
     var message: String? = null
         private set
 
 
-    @field:c_2("DATA")
-    @field:a_2
+    @field:SerializedName("DATA")
+    @field:Expose
     var data: T? = null
         private set
 
 
-    @field:c_2("title")
-    @field:a_2
+    @field:SerializedName("title")
+    @field:Expose
     var title: String? = null
         private set
 
-    @field:c_2("updatetext")
-    @field:a_2
+    @field:SerializedName("updatetext")
+    @field:Expose
     var updateText: String? = null
         private set
 
-    @field:c_2("exittext")
-    @field:a_2
+    @field:SerializedName("exittext")
+    @field:Expose
     var exitText: String? = null
         private set
 
-    @field:c_2("LNGCODE")
-    @field:a_2
+    @field:SerializedName("LNGCODE")
+    @field:Expose
     var languageCode: String? = null
         private set
 

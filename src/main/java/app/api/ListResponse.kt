@@ -1,15 +1,14 @@
 package app.api
 
-import la.o_2
-import ma.c_2
-import ng.l_2
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
 
 class ListResponse {
-    @c_2("RESULT")
+    @SerializedName("RESULT")
     var result: String? = null
 
-    @c_2("DATA")
-    var data: ArrayList<o_2>? = null
+    @SerializedName("DATA")
+    var data: ArrayList<JsonObject>? = null
         private set
 
     var ok = false
@@ -17,7 +16,7 @@ class ListResponse {
 
     fun isSuccess(): Boolean {
         // Only "SUCCESS" counts here; unlike ApiResponse, "1" does not.
-        return l_2.s(result, "SUCCESS", true)
+        return result.equals("SUCCESS", true)
     }
 
     companion object ListResponseFactory {
