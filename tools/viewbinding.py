@@ -6,7 +6,7 @@ usage: viewbinding.py <res/layout dir> <dir of hand-written bindings> <output di
 Layout `splash_activity.xml` gives `app.layout.binding.SplashActivityBinding`: a field per view with an
 id, typed by its tag (an <include> with an id gives the included layout's binding), getRoot(),
 inflate(LayoutInflater), inflate(LayoutInflater, ViewGroup, boolean) and bind(View). A class that the
-project writes by hand in the second folder is skipped.
+project writes by hand in the second folder, and a layout that such a class inflates, are skipped.
 """
 import os, re, sys
 import xml.etree.ElementTree as ET
@@ -89,15 +89,19 @@ def main(layout_dir, handwritten_dir, out_dir):
     os.makedirs(target, exist_ok=True)
     for old in os.listdir(target):
         os.remove(os.path.join(target, old))
-    handwritten = {f[:-5] for f in os.listdir(handwritten_dir) if f.endswith(".java")} \
-        if os.path.isdir(handwritten_dir) else set()
+    handwritten, inflated = set(), set()
+    for f in (os.listdir(handwritten_dir) if os.path.isdir(handwritten_dir) else []):
+        if f.endswith(".java"):
+            handwritten.add(f[:-5])
+            with open(os.path.join(handwritten_dir, f)) as source:
+                inflated.update(re.findall(r"R\.layout\.(\w+)", source.read()))
     if not os.path.isdir(layout_dir):
         return
     for file in sorted(os.listdir(layout_dir)):
         if not file.endswith(".xml"):
             continue
         layout = file[:-4]
-        if binding_name(layout) in handwritten:
+        if binding_name(layout) in handwritten or layout in inflated:
             continue
         root = ET.parse(os.path.join(layout_dir, file)).getroot()
         if root.get("{http://schemas.android.com/tools}viewBindingIgnore") == "true":

@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
 import extensions.setOnSafeClickListener
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.AlertTypeBean
 
 class AlertTypeAdapter(private val mContext: Context) :
@@ -19,17 +19,17 @@ class AlertTypeAdapter(private val mContext: Context) :
 
         // Detach the old listener first; otherwise setting isChecked on a recycled row fires the
         // previous item's callback.
-        binding.b.setOnCheckedChangeListener(null)
-        binding.c.text = item.typeName
-        binding.b.isChecked = item.isCheck
-        binding.b.setOnCheckedChangeListener { buttonView, isChecked ->
+        binding.cbFilter.setOnCheckedChangeListener(null)
+        binding.tvFilterName.text = item.typeName
+        binding.cbFilter.isChecked = item.isCheck
+        binding.cbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
             handleCheckChanged(item, buttonView, isChecked)
         }
 
         binding.root.setOnSafeClickListener {
             // This only flips the checkbox; the checkbox listener then updates item.isCheck and
             // the "All" entry.
-            binding.b.isChecked = !(item.isCheck)
+            binding.cbFilter.isChecked = !(item.isCheck)
         }
     }
 

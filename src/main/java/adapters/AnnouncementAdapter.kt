@@ -5,9 +5,9 @@ import android.text.method.LinkMovementMethod
 import android.text.util.Linkify
 import android.view.View
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayAnnouncementBinding
-import utils.AppUtils
-import utils.DateUtils
+import app.layout.binding.LayAnnouncementBinding
+import app.utils.AppUtils
+import app.utils.DateUtils
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.AnnouncementItem
 

@@ -2,7 +2,7 @@ package adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 import com.welratec.trakzeelocal.R
 import extensions.safeClick
 import welratec.trakzee.models.BranchItem

@@ -3,8 +3,8 @@ package adapters
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import java.util.ArrayList
-import table.ReportTableAdapter
-import tabledata.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.CyviLixItem
 
 class CyviLixTableAdapter(

@@ -14,8 +14,8 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.welratec.trakzeelocal.R
-import imaging.ImageLoader
-import prefs.AppPreferences
+import app.helper.ImageLoader
+import app.utils.AppPreferences
 import app.layout.binding.DashCamSnapshotBinding
 import welratec.trakzee.models.DashCamSnapshotItem
 import java.util.Locale

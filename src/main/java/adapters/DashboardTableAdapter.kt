@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import report.ReportTableAdapter
-import reportmodel.TableTitleItem
-import utility.AppPreferences
-import utility.MarkerIconFactory
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.utils.AppPreferences
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.DashboardDetailItem
 import welratec.trakzee.reports.objectstatus.ObjectStatusMapActivity
 

@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import welratec.trakzee.databinding.DashboardWidgetItemBinding
-import utils.AnalyticsTracker
-import utils.AppUtils
+import app.layout.binding.DashboardWidgetItemBinding
+import app.utils.AnalyticsTracker
+import app.utils.AppUtils
 import java.util.Hashtable
 import welratec.trakzee.models.DashboardSubWidgetStatus
 import welratec.trakzee.models.WidgetBean

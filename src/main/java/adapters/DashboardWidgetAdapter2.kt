@@ -12,9 +12,9 @@ import app.layout.binding.WidgetItemBinding
 import welratec.trakzee.models.DashboardSubWidgetStatus
 import welratec.trakzee.models.WidgetBean
 import welratec.trakzee.models.WidgetData
-import utils.AnalyticsTracker
-import utils.AppUtils
-import utils.MarkerIconFactory
+import app.utils.AnalyticsTracker
+import app.utils.AppUtils
+import app.utils.MarkerIconFactory
 
 /**
  * Row count comes from widgetStatuses; each row looks up its content in widgetBeans by widgetId

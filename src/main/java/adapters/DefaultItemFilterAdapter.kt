@@ -5,7 +5,7 @@ import android.util.Log
 import com.welratec.trakzeelocal.R
 import java.util.ArrayList
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.DefaultItem
 import viewext.setSafeClickListener
 

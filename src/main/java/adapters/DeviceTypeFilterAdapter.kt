@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
 import extensions.setOnClick
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.DeviceTypeItem
 
 /**

@@ -12,7 +12,6 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import dg.f_2
 import images.loadImageGlideCallback
 import app.layout.binding.DocumentItemBinding
 import welratec.trakzee.widget.FullScreenImageActivity
@@ -67,7 +66,7 @@ class DocumentAdapter(
             if (item.isDownloadable) binding.ivDownload.visibility = View.VISIBLE else binding.ivDownload.visibility = View.GONE
 
             // PDFs get a placeholder icon; any other file is loaded as an image preview.
-            val fileType = f_2.c(File(item.filePath))
+            val fileType = File(item.filePath).extension
             if (fileType.equals("PDF", true)) {
                 // attachmentType is written onto the item here. The same item is passed to
                 // FullScreenImageActivity, so it carries this value.

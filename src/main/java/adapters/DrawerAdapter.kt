@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import helpers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import app.layout.binding.DrawerItemBinding
 import app.layout.binding.DrawerLastItemBinding
 import welratec.trakzee.models.DrawerItem
@@ -157,13 +157,13 @@ class DrawerAdapter(mContext: Context, onItemClickListener: OnItemClickListener)
 
                 setMenuIcon(it.screenId)
 
-                binding.d.setOnClickListener(this)
+                binding.menuItemContainer.setOnClickListener(this)
             }
         }
 
         private fun setMenuTitle(screenId: String?) {
             val translatedString = translateTitle(screenId)
-            binding.e.text = translatedString
+            binding.tvMenuName.text = translatedString
         }
 
         private fun setMenuIcon(screenId: String?) {
@@ -171,7 +171,7 @@ class DrawerAdapter(mContext: Context, onItemClickListener: OnItemClickListener)
             val iconResId =
                 iconMapper.getIcon(screenId)
 
-            binding.c.setImageDrawable(
+            binding.ivMenuIcon.setImageDrawable(
                 ContextCompat.getDrawable(context, iconResId)
             )
         }
@@ -198,13 +198,13 @@ class DrawerAdapter(mContext: Context, onItemClickListener: OnItemClickListener)
                 setMenuTitle(it.screenId)
                 setMenuIcon(it.screenId)
                 setGroupSepratorVisibility(position)
-                binding.d.setOnClickListener(this)
+                binding.menuItemContainer.setOnClickListener(this)
             }
         }
 
         private fun setMenuTitle(screenId: String?) {
             val translatedString = translateTitle(screenId)
-            binding.e.text = translatedString
+            binding.tvMenuName.text = translatedString
         }
 
         private fun setMenuIcon(screenId: String?) {
@@ -212,7 +212,7 @@ class DrawerAdapter(mContext: Context, onItemClickListener: OnItemClickListener)
             val iconResId =
                 iconMapper.getIcon(screenId)
 
-            binding.b.setImageDrawable(
+            binding.ivMenuIcon.setImageDrawable(
                 ContextCompat.getDrawable(context, iconResId)
             )
         }
@@ -224,7 +224,7 @@ class DrawerAdapter(mContext: Context, onItemClickListener: OnItemClickListener)
                     View.GONE
                 else View.VISIBLE
 
-            binding.c.visibility = visibility
+            binding.viewSeparator.visibility = visibility
         }
 
         override fun onClick(v: View) {

@@ -3,7 +3,7 @@ package adapters
 import android.content.Context
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 import extensions.setClickListener
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.DriverItem

@@ -1,8 +1,8 @@
 package adapters
 
 import com.welratec.report.overview.FixTableLayout
-import reportmodel.TableTitleItem
-import reporttable.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.DtcVehicleItem
 
 class DtcTableAdapter(

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import dates.DateUtils
-import table.ReportTableAdapter
-import tablemodels.TableTitleItem
+import app.utils.DateUtils
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.ExpenseOverViewItem
 
 class ExpenseTableAdapter(

@@ -2,10 +2,10 @@ package adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import checklist.CheckItem
+import welratec.trakzee.models.CheckItem
 import com.welratec.trakzeelocal.R
 import extensions.setSafeClickListener
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 
 class FilterCheckAdapter(mContext: Context) :
     BaseRecyclerAdapter<CheckItem, LayFilterBinding>(LayFilterBinding::inflate) {

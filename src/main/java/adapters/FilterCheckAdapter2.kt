@@ -7,7 +7,7 @@ import app.dialogs.BaseRecyclerAdapter
 import app.ui.onClick
 import app.vehicle.VehicleInfo2
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 
 /**
  * Rows start with an "All" entry (id 0). In single-select mode one id is kept in selectedId.

@@ -4,7 +4,7 @@ import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
 import extensions.setSafeClickListener
-import welratec.trakzee.databinding.LayFilterRadioBinding
+import app.layout.binding.LayFilterRadioBinding
 import welratec.trakzee.models.SpinnerItem
 
 class FilterRadioAdapter(mContext: Context) :

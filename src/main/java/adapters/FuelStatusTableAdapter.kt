@@ -5,12 +5,12 @@ import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import report.ReportTableAdapter
-import reportmodel.TableTitleItem
-import utility.AppPreferences
-import utility.AppUtils
-import utility.DateUtils
-import utility.MarkerIconFactory
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.utils.AppPreferences
+import app.utils.AppUtils
+import app.utils.DateUtils
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.FuelStatusItem
 
 class FuelStatusTableAdapter(

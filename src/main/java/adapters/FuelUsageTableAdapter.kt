@@ -3,9 +3,9 @@ package adapters
 import android.util.TypedValue
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import helper.AppPreferences
-import tablemodels.TableTitleItem
-import tables.ReportTableAdapter
+import app.utils.AppPreferences
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.FuelUsageDetailItem
 
 /**

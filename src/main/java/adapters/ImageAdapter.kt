@@ -2,7 +2,7 @@ package adapters
 
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.Live2g4gImageItemBinding
-import helpers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.Image
 
 class ImageAdapter : BaseRecyclerAdapter<Image, Live2g4gImageItemBinding>(

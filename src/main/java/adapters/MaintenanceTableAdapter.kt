@@ -2,8 +2,8 @@ package adapters
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import app.reportitems.TableTitleItem
-import app.reports.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.MaintenanceDetailItem

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.binding.ObdIconBinding
 import com.welratec.trakzeelocal.R
-import helper.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.ObdParametersIcon
 
 class ObdIconAdapter(private val context: Context) :

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import preferences.AppPreferences
-import tablemodels.TableTitleItem
-import tables.ReportTableAdapter
+import app.utils.AppPreferences
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.AddObjectOverview
 
 /**

@@ -3,8 +3,8 @@ package adapters
 import android.content.Context
 import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayDrawerItemBinding
-import utils.MarkerIconFactory
+import app.layout.binding.LayDrawerItemBinding
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.OptionMenuItem
 
 class OptionMenuAdapter(private val mContext: Context

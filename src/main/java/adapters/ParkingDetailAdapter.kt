@@ -1,7 +1,7 @@
 package adapters
 
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayParkingViolationObjectItemBinding
+import app.layout.binding.LayParkingViolationObjectItemBinding
 import welratec.trakzee.models.ParkingDetailItem
 
 class ParkingDetailAdapter :

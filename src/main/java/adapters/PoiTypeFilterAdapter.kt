@@ -5,7 +5,7 @@ import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.LayFilterBinding
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.POITypeBean
-import utils.setClickListener
+import extensions.setClickListener
 
 class PoiTypeFilterAdapter(private val mContext: Context) :
         BaseRecyclerAdapter<POITypeBean, LayFilterBinding>(LayFilterBinding::inflate) {

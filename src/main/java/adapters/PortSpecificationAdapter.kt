@@ -15,9 +15,9 @@ class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LayS
         item: PortSpecificationItem,
         position: Int,
     ) {
-        binding.b.text = item.propertyName
+        binding.cbPropertyName.text = item.propertyName
         // Only "Digital" properties can be switched on or off.
-        binding.b.isEnabled = item.propertyCategory.equals("Digital", ignoreCase = true)
+        binding.cbPropertyName.isEnabled = item.propertyCategory.equals("Digital", ignoreCase = true)
 
         val selectedEntity = item.selectedPortAllocationDataEntity
         val displayName =
@@ -27,13 +27,13 @@ class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LayS
             } else {
                 selectedEntity.portName
             }
-        binding.c.text = displayName
+        binding.tvPortName.text = displayName
 
-        binding.b.setOnCheckedChangeListener { _, isChecked ->
+        binding.cbPropertyName.setOnCheckedChangeListener { _, isChecked ->
             if(item.propertyCategory.equals("Digital", ignoreCase = true)){
-                binding.c.isEnabled = isChecked
+                binding.tvPortName.isEnabled = isChecked
             }else{
-                binding.c.isEnabled = false
+                binding.tvPortName.isEnabled = false
             }
             item.isClickable = isChecked
             if (!isChecked) {
@@ -46,8 +46,8 @@ class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LayS
         }
         // This is set after the listener, so a checked state that differs on a recycled view runs
         // the listener. CompoundButton does not call it when the state is unchanged.
-        binding.b.isChecked = item.isClickable
-        binding.c.setOnClickListener {
+        binding.cbPropertyName.isChecked = item.isClickable
+        binding.tvPortName.setOnClickListener {
             itemClickListener2?.invoke(item, position)
         }
     }

@@ -2,7 +2,7 @@ package adapters
 
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.LayFilterRadioBinding
-import utils.setClickListener
+import extensions.setClickListener
 
 class RadioFilterAdapter : BaseRecyclerAdapter<String, LayFilterRadioBinding>(LayFilterRadioBinding::inflate) {
 

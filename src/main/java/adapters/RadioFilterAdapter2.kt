@@ -7,7 +7,7 @@ import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
 import extensions.setOnClick
 import java.util.Collections
-import welratec.trakzee.databinding.LayFilterRadioBinding
+import app.layout.binding.LayFilterRadioBinding
 
 /**
  * Single choice among the rent_status strings, matched without regard to case.

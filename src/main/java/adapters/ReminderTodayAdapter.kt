@@ -5,8 +5,8 @@ import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import java.util.ArrayList
-import table.ReportTableAdapter
-import tabledata.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.ReminderTodayItem
 
 class ReminderTodayAdapter(

@@ -1,7 +1,7 @@
 package adapters
 
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayScheduleReportDetailItemBinding
+import app.layout.binding.LayScheduleReportDetailItemBinding
 import welratec.trakzee.models.ScheduleReportDetailItem
 
 class ReportDetailAdapter : BaseRecyclerAdapter<ScheduleReportDetailItem, LayScheduleReportDetailItemBinding>(

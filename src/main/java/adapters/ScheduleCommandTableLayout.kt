@@ -1,10 +1,10 @@
 package adapters
 
 import android.util.TypedValue
-import reportadapter.ReportTableAdapter
+import app.table.ReportTableAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import reportmodel.TableTitleItem
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.ScheduleCommandItem
 
 /**

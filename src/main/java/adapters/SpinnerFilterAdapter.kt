@@ -6,7 +6,7 @@ import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
 import clicks.onClickThrottle
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.SpinnerItem
 
 /**

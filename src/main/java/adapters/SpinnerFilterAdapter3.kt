@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayFilterBinding
+import app.layout.binding.LayFilterBinding
 import extensions.setClickListener
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.SpinnerItem

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.utils.AppPreferences
 import app.utils.DateUtils
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.IdleItemBinding
-import welratec.trakzee.databinding.StoppageItemBinding
-import welratec.trakzee.databinding.TripItemBinding
+import app.layout.binding.IdleItemBinding
+import app.layout.binding.StoppageItemBinding
+import app.layout.binding.TripItemBinding
 import welratec.trakzee.models.PlayBackMarkerDetail
 import welratec.trakzee.models.TripWisePlaybackItem
 

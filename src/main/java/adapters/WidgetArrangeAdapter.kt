@@ -11,17 +11,17 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.DashboardWidgetEditViewModel
 import app.layout.binding.WidgetArrangeBinding
-import dragdrop.DragAdapter
+import dragdrop.SwipeDragAdapter
 import dragdrop.DragStartListener
 import dragdrop.DragViewHolder
-import helper.AppUtils
+import app.utils.AppUtils
 import welratec.trakzee.models.WidgetArrangementItem
 import welratec.trakzee.widget.DashboardLabelTextView
 import java.util.Collections
 
 class WidgetArrangeAdapter(private val context: Context,
                            private val mDragStartListener: DragStartListener)
-    : RecyclerView.Adapter<WidgetArrangeAdapter.WidgetViewHolder>(), DragAdapter{
+    : RecyclerView.Adapter<WidgetArrangeAdapter.WidgetViewHolder>(), SwipeDragAdapter{
     private var items: ArrayList<WidgetArrangementItem> = arrayListOf()
     private var widgetViewModel: DashboardWidgetEditViewModel
 

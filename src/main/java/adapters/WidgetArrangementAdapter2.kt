@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import welratec.trakzee.databinding.WidgetArrangementItemBinding
-import welratec.trakzee.databinding.WidgetCategoryBinding
+import app.layout.binding.WidgetArrangementItemBinding
+import app.layout.binding.WidgetCategoryBinding
 import com.welratec.report.detail.widget.CustomCheckBox
-import utils.AppUtils
+import app.utils.AppUtils
 import welratec.trakzee.models.WidgetArrangementItem
 
 /**

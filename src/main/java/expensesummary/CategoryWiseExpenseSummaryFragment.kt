@@ -15,10 +15,10 @@ import app.dialogs.BaseFragment
 import com.welratec.trakzeelocal.R
 import app.filter.ExpenseFilterDialog
 import errorhandling.handleError
-import export.ExcelExporter
-import export.PdfExporter
+import app.export.ExcelExporter
+import app.export.PdfExporter
 import app.map.Resource
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import app.layout.binding.FragmentMasterReportMainBinding
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.models.ExpenseSubtypeSummaryItem
@@ -26,8 +26,8 @@ import welratec.trakzee.models.Header
 import welratec.trakzee.reports.subtype.CategoryWiseExpenseDetailActivity
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
-import utils.AppUtils
-import utils.DateUtils
+import app.utils.AppUtils
+import app.utils.DateUtils
 import app.dashboard.CustomizedReportViewModel
 import app.dashboard.ExpenseViewModel
 import java.util.Calendar

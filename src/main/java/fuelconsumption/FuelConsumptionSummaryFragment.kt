@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.adapters.FuelConsumptionAdapter
-import app.dialogs.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.errors.ErrorHandler
 import app.filter.VehicleFilterDialog
 import app.map.Resource
 import app.reports.BaseReportFragment
 import app.table.ReportTableAdapter
-import app.tablemodels.TableTitleItem
+import app.tableitem.TableTitleItem
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.FuelConsumptionItem

@@ -4,17 +4,17 @@ import android.content.Intent
 import app.adapters.IxlaRelAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import dialogs.BaseFilterDialog
+import app.base.BaseFilterDialog
 import errors.showError
 import app.filter.FilterDialog2
 import app.reports.BaseReportFragment
 import app.map.Resource
-import tablemodels.TableTitleItem
-import tables.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.IxlaRelItem
 import welratec.trakzee.reports.ignition.IgnitionDetailActivity
-import utils.AppUtils
+import app.utils.AppUtils
 
 class IxlaRelFragment : BaseReportFragment<IxlaRelItem>(), FilterDialog2.FilterListener {
 

@@ -2,7 +2,7 @@ package payment
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.ApiRequest
+import com.google.gson.JsonObject
 import app.map.BaseViewModel
 import app.map.ResultState
 import app.map.toResultState
@@ -30,9 +30,9 @@ class PaymentViewModel : BaseViewModel() {
     val resellerEntityId = MutableLiveData<String>()
     val companyId = MutableLiveData<String>()
     val paymentVehicleSelect = MutableLiveData<PaymentVehicleSelect>()
-    val billingAmount = MutableLiveData<ResultState<ApiRequest>>()
-    val paymentSecretResult = MutableLiveData<ResultState<ApiRequest>>()
-    val paymentSecret = MutableLiveData<ResultState<ApiRequest>>()
+    val billingAmount = MutableLiveData<ResultState<JsonObject>>()
+    val paymentSecretResult = MutableLiveData<ResultState<JsonObject>>()
+    val paymentSecret = MutableLiveData<ResultState<JsonObject>>()
     val paymentHistory = MutableLiveData<ResultState<ArrayList<PaymentHistoryItem>>>()
     val vehicleName = MutableLiveData<String>()
     val companyName = MutableLiveData<String>()

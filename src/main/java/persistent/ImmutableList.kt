@@ -1,6 +1,6 @@
 package persistent
 
-import m0.d_2
+import androidx.compose.runtime.external.kotlinx.collections.immutable.internal.ListImplementation
 
 interface ImmutableList<out E> : PersistentCollection<E>, List<E> {
     /**
@@ -15,7 +15,7 @@ interface ImmutableList<out E> : PersistentCollection<E>, List<E> {
         private var _size = 0
 
         init {
-            d_2.c(from, to, source.size)
+            ListImplementation.checkRangeIndexes(from, to, source.size)
             // For example, from 2 and to 5 give a size of 3.
             _size = to - from
         }
@@ -24,14 +24,14 @@ interface ImmutableList<out E> : PersistentCollection<E>, List<E> {
             get() = _size
 
         override fun subList(fromIndex: Int, toIndex: Int): ImmutableList<E> {
-            d_2.c(fromIndex, toIndex, _size)
+            ListImplementation.checkRangeIndexes(fromIndex, toIndex, _size)
             // Offsets add up, so nested sublists wrap the original source. For example, subList(2,
             // 8).subList(1, 3) reads source indices 3 to 4.
             return SubList(source, from + fromIndex, from + toIndex)
         }
 
         override fun get(index: Int): E {
-            d_2.a(index, _size)
+            ListImplementation.checkElementIndex(index, _size)
             return source[from + index]
         }
     }

@@ -18,14 +18,14 @@ import app.dialogs.BaseFragment
 import app.filter.FilterDialog4
 import app.layout.binding.FragmentMasterReportMainBinding
 import app.map.Resource
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import com.welratec.trakzeelocal.R
-import export.ExcelExporter
-import export.PdfExporter
-import common.ErrorHandler
-import common.ViewUtils
-import utils.AppUtilsHelper
-import utils.DateUtils
+import app.export.ExcelExporter
+import app.export.PdfExporter
+import app.errors.ErrorHandler
+import app.utils.ViewUtils
+import app.utils.AppUtils
+import app.utils.DateUtils
 import java.util.ArrayList
 import java.util.Comparator
 import welratec.trakzee.models.Header
@@ -158,7 +158,7 @@ class ReminderStatusFragment :
                     populateTable(resource.data)
                     // With a saved filter the rows load at once. Otherwise the dialog opens and
                     // the load waits for onFilterApplied.
-                    if (AppUtilsHelper.isFilterSaved()) {
+                    if (AppUtils.isFilterSaved()) {
                         mReminderViewModel.getReminderStateReportData(
                             mVehicleIds,
                             mMaintenanceIds,
@@ -258,7 +258,7 @@ class ReminderStatusFragment :
                 trackEvent("report_schedule", getScreenName())
             }
             R.id.menu_filter -> {
-                AppUtilsHelper.hideKeyboard(requireActivity(), binding.root)
+                AppUtils.hideKeyboard(requireActivity(), binding.root)
                 filterDialog.show()
             }
         }

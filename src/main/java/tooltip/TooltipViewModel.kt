@@ -8,7 +8,7 @@ import core.RequestBuilder
 import app.map.Resource
 import app.map.ResourceMapper
 import kotlinx.coroutines.launch
-import payload.ApiRequest
+import com.google.gson.JsonObject
 import welratec.trakzee.models.ConfigData
 import welratec.trakzee.models.JobDetailBean
 import welratec.trakzee.models.SingleVehicleOptionItem
@@ -26,8 +26,8 @@ class TooltipViewModel : BaseViewModel() {
     private val _jobDetailLiveData = MutableLiveData<Resource<JobDetailBean>>()
     val jobDetailLiveData: MutableLiveData<Resource<JobDetailBean>> get() = _jobDetailLiveData
 
-    private val _commandResultLiveData = MutableLiveData<Resource<ApiResponse<ApiRequest>>>()
-    val commandResultLiveData: MutableLiveData<Resource<ApiResponse<ApiRequest>>> get() = _commandResultLiveData
+    private val _commandResultLiveData = MutableLiveData<Resource<ApiResponse<JsonObject>>>()
+    val commandResultLiveData: MutableLiveData<Resource<ApiResponse<JsonObject>>> get() = _commandResultLiveData
 
     fun applyElockUnlockCommand(vehicleId: Int, imeiNo: Long, command: String) {
         viewModelScope.launch {
@@ -80,7 +80,7 @@ class TooltipViewModel : BaseViewModel() {
         }
     }
 
-    fun getVehicleToolTipDataForMobile(vehicleId: Int, categoryId: String?, vehicleData: ApiRequest?) {
+    fun getVehicleToolTipDataForMobile(vehicleId: Int, categoryId: String?, vehicleData: JsonObject?) {
         viewModelScope.launch {
             try {
                 val request = request(

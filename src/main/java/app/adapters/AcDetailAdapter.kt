@@ -13,7 +13,7 @@ import app.dialogs.BaseRecyclerAdapter
 import app.dialogs.BaseRecyclerAdapter.BindingViewHolder
 import app.fragments.CardMapFragment
 import app.layout.binding.LayAcDetailCardBinding
-import app.map.ConstraintSetBuilder
+import app.utils.ConstraintSetBuilder
 import app.utils.ViewUtils
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.extra.ConstraintSide
@@ -60,7 +60,7 @@ class AcDetailAdapter(mContext: AppCompatActivity) :
         // With an empty back stack nothing is popped. Otherwise the id of the first entry is used.
         if (fragmentManager.backStackEntryCount > 0) {
             val frameLayoutId = fragmentManager.getBackStackEntryAt(0).id
-            fragmentManager.e1(frameLayoutId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            fragmentManager.popBackStack(frameLayoutId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
@@ -85,9 +85,9 @@ class AcDetailAdapter(mContext: AppCompatActivity) :
             fragment.setArguments(args)
             val fragmentManager = activity.supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.h(null)
+            transaction.addToBackStack(null)
             // Child 0 is the FrameLayout just added at index 0, so the fragment is placed in it.
-            transaction.c(holder.binding.mapContainer.getChildAt(0).id, fragment, "CardMapFragment").j()
+            transaction.add(holder.binding.mapContainer.getChildAt(0).id, fragment, "CardMapFragment").commit()
         }
     }
 

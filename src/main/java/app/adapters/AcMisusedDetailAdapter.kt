@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import fragments.CardMapFragment
-import helpers.ConstraintSetBuilder
-import welratec.trakzee.databinding.LayAcMisusedCardDetailsItemBinding
+import app.fragments.CardMapFragment
+import app.utils.ConstraintSetBuilder
+import app.layout.binding.LayAcMisusedCardDetailsItemBinding
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.AcMisusedDetailItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * Cards expand one at a time, and only the expanded card hosts a CardMapFragment inside its

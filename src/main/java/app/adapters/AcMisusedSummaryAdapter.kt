@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import helpers.VehicleInfoDialog
-import welratec.trakzee.databinding.LayAcMisusedSummaryCardItemBinding
+import app.utils.VehicleInfoDialog
+import app.layout.binding.LayAcMisusedSummaryCardItemBinding
 import welratec.trakzee.models.AcMisusedSummaryItem
 import welratec.trakzee.models.VehicleInfoItem
 

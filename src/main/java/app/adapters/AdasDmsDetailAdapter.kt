@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentManager
 import app.dialogs.BaseRecyclerAdapter
-import fragments.CardMapFragment
-import databinding.LayObjectAdasDmsDetailsItemBinding
-import utils.AppUtils
-import utils.ConstraintSetBuilder
-import extensions.ViewUtils
+import app.fragments.CardMapFragment
+import app.layout.binding.LayObjectAdasDmsDetailsItemBinding
+import app.utils.AppUtils
+import app.utils.ConstraintSetBuilder
+import app.utils.ViewUtils
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.AdasDmsObjectDetailItem
 import com.welratec.trakzeelocal.R

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import app.dialogs.BaseRecyclerAdapter
 import app.dialogs.BaseRecyclerAdapter.TextExtractor
 import app.layout.binding.LayObjectAlertDetailBinding
-import app.text.StringUtils
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.AlertDetailCardItem
 
@@ -40,7 +39,7 @@ class AlertDetailAdapter(mContext: Context) :
             binding.tvDurationUnit.visibility = View.GONE
         }
         // A blank driver shows "--".
-        binding.tvDriver.text = if (StringUtils.isBlank(item.getDriver())) "--" else item.getDriver()
+        binding.tvDriver.text = if (item.getDriver().isNullOrBlank()) "--" else item.getDriver()
         // Email and SMS each show a tick when their flag is true and a cross otherwise.
         if (item.getEmail()) {
             binding.ivEmail.setBackgroundResource(R.drawable.ic_driver_alert_tick)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.dialogs.BaseRecyclerAdapter
 import app.dialogs.BaseRecyclerAdapter.TextExtractor
 import app.layout.binding.LayObjectAlertSummaryItemBinding
-import app.map.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.AlertSummaryCardItem
 

@@ -9,12 +9,12 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.dialogs.BaseRecyclerAdapter
-import databinding.LayElockStatusCardItemBinding
-import fragment.CardMapFragment
-import helper.ConstraintSetBuilder
+import app.layout.binding.LayElockStatusCardItemBinding
+import app.fragments.CardMapFragment
+import app.utils.ConstraintSetBuilder
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.CyviLixItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 import com.welratec.trakzeelocal.R
 
 /**

@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
-import databinding.ItemObjectStatusCardBinding
-import helper.AppPreferences
-import helper.MarkerIconFactory
+import app.layout.binding.ItemObjectStatusCardBinding
+import app.utils.AppPreferences
+import app.utils.MarkerIconFactory
 import welratec.trakzee.extra.ObjectStatus
 import welratec.trakzee.models.DashboardDetailItem
 import com.welratec.trakzeelocal.R

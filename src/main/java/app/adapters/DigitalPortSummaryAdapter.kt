@@ -4,7 +4,7 @@ import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.DigitalPortSummaryCardBinding
 import com.welratec.trakzeelocal.R
-import helpers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.DigitalPortSummaryItem
 
 /**
@@ -32,16 +32,16 @@ class DigitalPortSummaryAdapter(val mContext: Context) : BaseRecyclerAdapter<Dig
             // The marker icon is picked from the port name, so two rows with the same port show
             // the same icon.
             val icon = MarkerIconFactory.get(mContext).icon(portName)
-            b.setImageResource(icon)
-            i.text = item.vehicleNo
+            ivPortIcon.setImageResource(icon)
+            tvVehicleNo.text = item.vehicleNo
             // Durations are shown as given, followed by the localized hours word; an openDuration
             // of 3.5 shows "3.5" and then that word.
-            d.text = "${item.openDuration} ${mContext.getString(R.string.hrs)}"
-            f.text = "${item.noOfOpen} ${mContext.getString(R.string.times_report)}"
-            e.text = "${item.closeDuration} ${mContext.getString(R.string.hrs)}"
-            g.text = "${item.noOfClose} ${mContext.getString(R.string.times_report)}"
-            c.text = item.driverName
-            h.text = item.port
+            tvOpenDuration.text = "${item.openDuration} ${mContext.getString(R.string.hrs)}"
+            tvNoOfOpen.text = "${item.noOfOpen} ${mContext.getString(R.string.times_report)}"
+            tvCloseDuration.text = "${item.closeDuration} ${mContext.getString(R.string.hrs)}"
+            tvNoOfClose.text = "${item.noOfClose} ${mContext.getString(R.string.times_report)}"
+            tvDriverName.text = item.driverName
+            tvPort.text = item.port
         }
     }
 }

@@ -23,21 +23,21 @@ internal class DormeRaAdapter(mContext: Context): BaseRecyclerAdapter<DormeRaDet
     }
     override fun bindItem(binding: DormeRaCardBinding, item: DormeRaDetailModel, position: Int) {
         binding.apply {
-            f.text = item.alertInfo
-            e.text = item.location
-            d.text = item.alertTime
-            g.text = item.objectNumber
+            tvAlertInfo.text = item.alertInfo
+            tvLocation.text = item.location
+            tvAlertTime.text = item.alertTime
+            tvObjectNumber.text = item.objectNumber
             // Both the tick and the cross branch set a background, so a recycled view never keeps
-            // the icon from the row it showed before. Email sets b and SMS sets c.
+            // the icon from the row it showed before. Email sets ivEmail and SMS sets ivSms.
             if (item.email)
-                b.setBackgroundResource(R.drawable.ic_driver_alert_tick)
+                ivEmail.setBackgroundResource(R.drawable.ic_driver_alert_tick)
             else
-                b.setBackgroundResource(R.drawable.ic_driver_alert_cross)
+                ivEmail.setBackgroundResource(R.drawable.ic_driver_alert_cross)
 
             if (item.sms)
-                c.setBackgroundResource(R.drawable.ic_driver_alert_tick)
+                ivSms.setBackgroundResource(R.drawable.ic_driver_alert_tick)
             else
-                c.setBackgroundResource(R.drawable.ic_driver_alert_cross)
+                ivSms.setBackgroundResource(R.drawable.ic_driver_alert_cross)
         }
     }
 }

@@ -8,7 +8,7 @@ import app.layout.binding.LayDormeRaSummaryCardItemBinding
 
 import app.dialogs.BaseRecyclerAdapter
 
-import helper.MarkerIconFactory
+import app.utils.MarkerIconFactory
 
 import welratec.trakzee.models.DormeRaSummaryModel
 

@@ -4,8 +4,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
-import databinding.LayExpenseItemBinding
-import helper.MarkerIconFactory
+import app.layout.binding.LayExpenseItemBinding
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.ExpenseSummaryItem.Costs
 import com.welratec.trakzeelocal.R
 

@@ -4,11 +4,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import helpers.AppUtils
-import welratec.trakzee.databinding.LayExpenseCardDetailsItemBinding
+import app.utils.AppUtils
+import app.layout.binding.LayExpenseCardDetailsItemBinding
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.models.ExpenseDetail
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 class ExpenseDetailAdapter(mContext: AppCompatActivity) :
     BaseRecyclerAdapter<ExpenseDetail, LayExpenseCardDetailsItemBinding>(

@@ -16,9 +16,9 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.welratec.trakzeelocal.R
 import app.layout.binding.ExpenseSummaryCardBinding
-import helper.NumberFormatUtil
+import formatting.NumberFormatUtil
 import welratec.trakzee.models.ExpenseSummaryItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * Card adapter that shows one vehicle's avoidable and unavoidable expense as a donut chart, with

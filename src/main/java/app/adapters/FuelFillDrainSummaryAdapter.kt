@@ -2,7 +2,7 @@ package app.adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import databinding.LayFuelRefillDrainSummaryCardBinding
+import app.layout.binding.LayFuelRefillDrainSummaryCardBinding
 import welratec.trakzee.models.FuelFillDrainSummaryItem
 import com.welratec.trakzeelocal.R
 import androidx.core.content.ContextCompat

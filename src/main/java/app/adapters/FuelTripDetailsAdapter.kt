@@ -2,7 +2,7 @@ package app.adapters
 
 import androidx.appcompat.app.AppCompatActivity
 import app.dialogs.BaseRecyclerAdapter
-import databinding.LayFuelTripSummaryCardDetailsItemBinding
+import app.layout.binding.LayFuelTripSummaryCardDetailsItemBinding
 import welratec.trakzee.models.FuelTripListItem
 import com.welratec.trakzeelocal.R
 

@@ -2,7 +2,7 @@ package app.adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import databinding.LayFuelTripSummaryCardItemBinding
+import app.layout.binding.LayFuelTripSummaryCardItemBinding
 import welratec.trakzee.models.FuelTripSummaryItem
 import com.welratec.trakzeelocal.R
 

@@ -13,7 +13,7 @@ import app.dialogs.BaseRecyclerAdapter
 
 import app.fragments.CardMapFragment
 
-import app.helpers.ViewUtils
+import app.utils.ViewUtils
 
 import app.layout.binding.IdleDetailBinding
 

@@ -5,11 +5,11 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import constraints.ConstraintSetBuilder
-import welratec.trakzee.databinding.LayIdleSummaryCardItemBinding
+import app.utils.ConstraintSetBuilder
+import app.layout.binding.LayIdleSummaryCardItemBinding
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.IdleSummaryItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 class IdleSummaryAdapter(private val mContext: Context) :
     BaseRecyclerAdapter<IdleSummaryItem, LayIdleSummaryCardItemBinding>(LayIdleSummaryCardItemBinding::inflate) {

@@ -8,12 +8,12 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentManager
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import constraints.ConstraintSetBuilder
-import fragments.CardMapFragment
+import app.utils.ConstraintSetBuilder
+import app.fragments.CardMapFragment
 import app.layout.binding.LayIgnitionDetailCardItemBinding
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.IgnitionDetailItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * One card per ignition interval. At most one card is expanded at a time, and only that card hosts

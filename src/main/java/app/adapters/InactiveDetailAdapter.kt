@@ -10,8 +10,8 @@ import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.InactiveDetailCardBinding
 import com.welratec.trakzeelocal.R
 import extensions.DP
-import fragments.CardMapFragment
-import helpers.ConstraintSetBuilder
+import app.fragments.CardMapFragment
+import app.utils.ConstraintSetBuilder
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.InactiveDetailItem
 
@@ -50,12 +50,12 @@ class InactiveDetailAdapter(private val context: AppCompatActivity) : BaseRecycl
         // The fragment is added only once the expanded card is attached, because its container
         // view has to be in the window.
         if (expandedPosition == holder.layoutPosition) {
-            holder.binding.e.removeAllViews()
+            holder.binding.mapContainer.removeAllViews()
             val cardFrameLayout = FrameLayout(context)
             // Fragment containers need a positive id. Position 0 gets id 1.
             val viewId = holder.layoutPosition + 1
             cardFrameLayout.id = viewId
-            holder.binding.e.addView(cardFrameLayout, 0)
+            holder.binding.mapContainer.addView(cardFrameLayout, 0)
 
             // The earlier map fragment is removed first, so only one card hosts a map at a time.
             popCardFragment()
@@ -69,7 +69,7 @@ class InactiveDetailAdapter(private val context: AppCompatActivity) : BaseRecycl
             // Putting the fragment on the back stack lets popCardFragment remove it later.
             transaction.addToBackStack(null)
             transaction.add(
-                holder.binding.e.getChildAt(0).id,
+                holder.binding.mapContainer.getChildAt(0).id,
                 cardMapFragment, "CardMapFragment"
             )
                 .commit()
@@ -78,50 +78,50 @@ class InactiveDetailAdapter(private val context: AppCompatActivity) : BaseRecycl
 
     override fun bindItem(binding: InactiveDetailCardBinding, item: InactiveDetailItem, position: Int) {
         binding.apply {
-            i.text = "${context.getString(R.string.inactive)} ${item.inactiveNo}"
-            k.text = "${item.startDate} ${item.startTime}"
-            g.text = "${item.endDate} ${item.endTime}"
-            l.text = item.location
-            h.text = item.activeLocation
-            j.text = item.incativeDuration
-            f.text = item.driver
+            tvInactiveTitle.text = "${context.getString(R.string.inactive)} ${item.inactiveNo}"
+            tvStartTime.text = "${item.startDate} ${item.startTime}"
+            tvEndTime.text = "${item.endDate} ${item.endTime}"
+            tvLocation.text = item.location
+            tvActiveLocation.text = item.activeLocation
+            tvDuration.text = item.incativeDuration
+            tvDriver.text = item.driver
 
             val constraintSet: ConstraintSetBuilder
             if (!item.isExpand) {
-                d.visibility = View.VISIBLE
-                e.visibility = View.GONE
-                d.setBackgroundResource(R.drawable.ic_map_bg)
+                ivMap.visibility = View.VISIBLE
+                mapContainer.visibility = View.GONE
+                ivMap.setBackgroundResource(R.drawable.ic_map_bg)
 
                 // The collapsed branch sets a 10dp margin. The expanded branch leaves dp as the
                 // builder starts.
                 constraintSet = ConstraintSetBuilder()
-                constraintSet.clone(b)
+                constraintSet.clone(constraintCard)
                 constraintSet.dp = DP(10).toInt()
                 // Connect with the margin when one is set, otherwise without
-                constraintSet.dp?.let { constraintSet.connect(d.id, ConstraintSet.TOP, c.id, ConstraintSet.BOTTOM, it) }
-                    ?: constraintSet.connect(d.id, ConstraintSet.TOP, c.id, ConstraintSet.BOTTOM)
-                constraintSet.dp?.let { constraintSet.connect(c.id, ConstraintSet.BOTTOM, d.id, ConstraintSet.TOP, it) }
-                    ?: constraintSet.connect(c.id, ConstraintSet.BOTTOM, d.id, ConstraintSet.TOP)
+                constraintSet.dp?.let { constraintSet.connect(ivMap.id, ConstraintSet.TOP, viewDivider.id, ConstraintSet.BOTTOM, it) }
+                    ?: constraintSet.connect(ivMap.id, ConstraintSet.TOP, viewDivider.id, ConstraintSet.BOTTOM)
+                constraintSet.dp?.let { constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, ivMap.id, ConstraintSet.TOP, it) }
+                    ?: constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, ivMap.id, ConstraintSet.TOP)
             } else {
-                d.visibility = View.VISIBLE
-                e.visibility = View.VISIBLE
-                e.requestLayout()
-                d.setBackgroundResource(R.drawable.ic_map_transprent)
+                ivMap.visibility = View.VISIBLE
+                mapContainer.visibility = View.VISIBLE
+                mapContainer.requestLayout()
+                ivMap.setBackgroundResource(R.drawable.ic_map_transprent)
 
                 constraintSet = ConstraintSetBuilder()
-                constraintSet.clone(b)
-                constraintSet.dp?.let { constraintSet.connect(c.id, ConstraintSet.BOTTOM, e.id, ConstraintSet.TOP, it) }
-                    ?: constraintSet.connect(c.id, ConstraintSet.BOTTOM, e.id, ConstraintSet.TOP)
-                constraintSet.dp?.let { constraintSet.connect(d.id, ConstraintSet.BOTTOM, e.id, ConstraintSet.BOTTOM, it) }
-                    ?: constraintSet.connect(d.id, ConstraintSet.BOTTOM, e.id, ConstraintSet.BOTTOM)
-                constraintSet.alignTopWith(d.id, ConstraintSide.TOP)
+                constraintSet.clone(constraintCard)
+                constraintSet.dp?.let { constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.TOP, it) }
+                    ?: constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.TOP)
+                constraintSet.dp?.let { constraintSet.connect(ivMap.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.BOTTOM, it) }
+                    ?: constraintSet.connect(ivMap.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.BOTTOM)
+                constraintSet.alignTopWith(ivMap.id, ConstraintSide.TOP)
             }
-            // Applies to b whichever set the branch built. Both branches start from b's current
+            // Applies to constraintCard whichever set the branch built. Both branches start from constraintCard's current
             // constraints.
-            constraintSet.create(b)
+            constraintSet.create(constraintCard)
             // The tag carries this bind's position into the click handler.
-            d.tag = position
-            d.setOnClickListener { view ->
+            ivMap.tag = position
+            ivMap.setOnClickListener { view ->
                 // Toggle the clicked card and collapse all others
                 val clickedPosition = view.tag as Int
                 expandedPosition = clickedPosition

@@ -13,17 +13,17 @@ class InactiveSummaryAdapter(private val context: Context) : BaseRecyclerAdapter
 
     override fun bindItem(binding: InactiveSummaryCardBinding, item: InactiveSummaryItem, position: Int) {
         binding.apply {
-            e.text = item.vehicleNo
+            tvVehicleNo.text = item.vehicleNo
             // The total count is shown as a bare number, while both times get the localized hours
             // word.
-            b.text = item.totalNoOfInactive.toString()
-            c.text = "${item.totalInactiveTime} ${context.getString(R.string.hrs)}"
-            d.text = "${item.maxInactiveTime} ${context.getString(R.string.hrs)}"
+            tvTotalNoOfInactive.text = item.totalNoOfInactive.toString()
+            tvTotalInactiveTime.text = "${item.totalInactiveTime} ${context.getString(R.string.hrs)}"
+            tvMaxInactiveTime.text = "${item.maxInactiveTime} ${context.getString(R.string.hrs)}"
         }
     }
 
     /**
-     * Filtering matches against the vehicle number shown in e.
+     * Filtering matches against the vehicle number shown in tvVehicleNo.
      */
     class InactiveSummaryKeySelector : FilterMatcher<InactiveSummaryItem> {
         override fun apply(item: InactiveSummaryItem): String {

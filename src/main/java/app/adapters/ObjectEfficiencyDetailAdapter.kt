@@ -2,7 +2,7 @@ package app.adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import databinding.LayObjectEfficiencyDetailCardItemBinding
+import app.layout.binding.LayObjectEfficiencyDetailCardItemBinding
 import welratec.trakzee.models.ObjectEfficiencyDetailItem
 import com.welratec.trakzeelocal.R
 

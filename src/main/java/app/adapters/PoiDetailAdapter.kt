@@ -9,12 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import constraints.ConstraintSetBuilder
-import fragments.CardMapFragment
-import welratec.trakzee.databinding.LayAddressDetailCardBinding
+import app.utils.ConstraintSetBuilder
+import app.fragments.CardMapFragment
+import app.layout.binding.LayAddressDetailCardBinding
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.POIDetailItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 class PoiDetailAdapter(private val mContext: AppCompatActivity) :
     BaseRecyclerAdapter<POIDetailItem, LayAddressDetailCardBinding>(LayAddressDetailCardBinding::inflate) {

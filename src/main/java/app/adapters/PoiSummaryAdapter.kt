@@ -2,7 +2,7 @@ package app.adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayAddressSummaryCardBinding
+import app.layout.binding.LayAddressSummaryCardBinding
 import welratec.trakzee.models.POISummaryItem
 
 class PoiSummaryAdapter(mContext: Context) :

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
 import formatting.NumberFormatUtil
-import welratec.trakzee.databinding.LayRagscoreCardSummaryBinding
+import app.layout.binding.LayRagscoreCardSummaryBinding
 import welratec.trakzee.models.RagScoreItem
 
 class RagScoreAdapter(mContext: Context) :

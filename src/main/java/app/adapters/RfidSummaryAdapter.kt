@@ -2,7 +2,7 @@ package app.adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayRfidSummaryCardItemBinding
+import app.layout.binding.LayRfidSummaryCardItemBinding
 import welratec.trakzee.models.RFIDDataItem
 
 /**

@@ -5,7 +5,7 @@ import android.view.View
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
 import app.layout.binding.SmsEmailSummaryCardBinding
-import dialog.VehicleInfoDialog
+import app.utils.VehicleInfoDialog
 import welratec.trakzee.models.SMSEmailSummayModel
 import welratec.trakzee.models.VehicleInfoItem
 

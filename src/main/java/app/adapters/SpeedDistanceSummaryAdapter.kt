@@ -2,7 +2,7 @@ package app.adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import databinding.LaySpeedDistanceSummaryCardItemBinding
+import app.layout.binding.LaySpeedDistanceSummaryCardItemBinding
 import welratec.trakzee.models.SpeedVsDistanceItem
 import com.welratec.trakzeelocal.R
 import androidx.core.content.ContextCompat

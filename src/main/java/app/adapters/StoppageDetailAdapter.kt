@@ -8,13 +8,13 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.welratec.trakzeelocal.R
-import constraints.ConstraintSetBuilder
+import app.utils.ConstraintSetBuilder
 import app.layout.binding.StoppageDetailCardBinding
 import app.dialogs.BaseRecyclerAdapter
-import fragments.CardMapFragment
+import app.fragments.CardMapFragment
 import welratec.trakzee.extra.ConstraintSide
 import welratec.trakzee.models.StoppageDetailItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * Stoppage cards where at most one card is expanded at a time; the expanded card hosts a

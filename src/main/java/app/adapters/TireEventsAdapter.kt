@@ -24,18 +24,18 @@ class TireEventsAdapter(context: Context) : BaseRecyclerAdapter<TireEventsModel,
         binding.apply {
             // Builds the axle and tire label, for example the axle word, 2, " - ", the tier word,
             // then 4.
-            b.text = "${getContext().getString(R.string.axel)} ${item.axleNumber} - ${
+            tvAxleTire.text = "${getContext().getString(R.string.axel)} ${item.axleNumber} - ${
                 getContext().getString(
                     R.string.tier
                 )
             } ${item.tirePosition}"
-            c.text = "${item.totalVelraTro}"
-            d.text = item.tireBrand
-            h.text = item.tireSerialNo
-            e.text = item.tireCondition
-            g.text = "${item.mileage}"
+            tvTotalVelraTro.text = "${item.totalVelraTro}"
+            tvTireBrand.text = item.tireBrand
+            tvTireSerialNo.text = item.tireSerialNo
+            tvTireCondition.text = item.tireCondition
+            tvMileage.text = "${item.mileage}"
             // A description that is empty or only whitespace shows "--".
-            f.text = if (item.description.isBlank()) "--" else item.description
+            tvDescription.text = if (item.description.isBlank()) "--" else item.description
 
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.LayTravelSummaryCardItemBinding
+import app.layout.binding.LayTravelSummaryCardItemBinding
 import welratec.trakzee.models.TravelAndStopSummaryItem
 
 class TravelSummaryAdapter(private val mContext: Context) :

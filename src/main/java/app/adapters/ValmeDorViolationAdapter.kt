@@ -10,7 +10,7 @@ import app.layout.binding.LayDriverRatingViolationCardItemBinding
 
 import app.dialogs.BaseRecyclerAdapter
 
-import n2.a_2
+import androidx.core.graphics.drawable.DrawableCompat
 
 import welratec.trakzee.models.ValmeDorSummaryItem
 
@@ -42,7 +42,7 @@ class ValmeDorViolationAdapter(private val mContext: Context) :
             // Speeding uses the red penalty icon. The title, label and count all take
             // report_stoppage_count.
             mContext.getString(R.string.speeding) -> {
-                a_2.n(
+                DrawableCompat.setTint(
                     binding.tvDriverRatingDrivingBehaviour.background,
                     ContextCompat.getColor(
                         mContext,
@@ -78,7 +78,7 @@ class ValmeDorViolationAdapter(private val mContext: Context) :
             // Harsh driving uses the purple penalty icon. The title, label and count all take
             // color_vehicle_hour.
             mContext.getString(R.string.harsh_driving) -> {
-                a_2.n(
+                DrawableCompat.setTint(
                     binding.tvDriverRatingDrivingBehaviour.background,
                     ContextCompat.getColor(
                         mContext,
@@ -114,7 +114,7 @@ class ValmeDorViolationAdapter(private val mContext: Context) :
             // Idling uses the yellow penalty icon. The title, label and count all take
             // report_idle_time_color.
             mContext.getString(R.string.idling) -> {
-                a_2.n(
+                DrawableCompat.setTint(
                     binding.tvDriverRatingDrivingBehaviour.background,
                     ContextCompat.getColor(mContext, R.color.bg_idle_title_name)
                 )

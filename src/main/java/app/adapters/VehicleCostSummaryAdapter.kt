@@ -12,16 +12,16 @@ class VehicleCostSummaryAdapter(mContext: Context) : BaseRecyclerAdapter<Vehicle
     }
 
     override fun bindItem(binding: VehicleCostCardBinding, item: VehicleCostSummaryItem, position: Int) {
-        binding.e.text = item.vehicleInfo
+        binding.tvVehicleInfo.text = item.vehicleInfo
         // Every cost gets the symbol for the item's currency unit and a space in front. The symbol
         // is looked up once per field.
-        binding.c.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerDistance1.toString()}"
-        binding.b.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerDay1.toString()}"
-        binding.d.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerHour1.toString()}"
+        binding.tvCostPerDistance.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerDistance1.toString()}"
+        binding.tvCostPerDay.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerDay1.toString()}"
+        binding.tvCostPerHour.text = "${getCurrencySymbol(item.getCurrencyUnit())} ${item.costPerHour1.toString()}"
     }
 
     /**
-     * Filtering matches against vehicleInfo, the same text shown in e.
+     * Filtering matches against vehicleInfo, the same text shown in tvVehicleInfo.
      */
     internal class VehicleCostSummaryKeySelector : FilterMatcher<VehicleCostSummaryItem> {
         override fun apply(item: VehicleCostSummaryItem): String {

@@ -2,9 +2,8 @@ package app.adapters
 
 import android.content.Context
 import app.dialogs.BaseRecyclerAdapter
-import welratec.trakzee.databinding.LayVelraTroSummaryCardBinding
+import app.layout.binding.LayVelraTroSummaryCardBinding
 import welratec.trakzee.models.VelraTroSummaryItem
-import wf.r_2
 
 class VelraTroSummaryAdapter(mContext: Context) :
     BaseRecyclerAdapter<VelraTroSummaryItem, LayVelraTroSummaryCardBinding>(
@@ -30,7 +29,7 @@ class VelraTroSummaryAdapter(mContext: Context) :
             // lastEventDate is split at its first space into at most two parts, and a null result
             // shows as empty text. Any exception only logs the trace and leaves the text view as
             // it was.
-            val split = r_2.Q(item.lastEventDate.split(" ", limit = 2)) ?: ""
+            val split = item.lastEventDate.split(" ", limit = 2).firstOrNull() ?: ""
             binding.tvLastEventDate.text = split
         } catch (e: Exception) {
             e.printStackTrace()

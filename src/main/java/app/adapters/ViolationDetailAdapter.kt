@@ -15,15 +15,15 @@ import app.layout.binding.LayViolationDetailCardItemBinding
 
 import app.dialogs.BaseRecyclerAdapter
 
-import fragments.CardMapFragment
+import app.fragments.CardMapFragment
 
-import helper.ConstraintSetBuilder
+import app.utils.ConstraintSetBuilder
 
 import welratec.trakzee.extra.ConstraintSide
 
 import welratec.trakzee.models.ViolationDetailItem
 
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * Adapter for violation detail cards. At most one card is expanded at a time, and the expanded
@@ -213,7 +213,7 @@ class ViolationDetailAdapter(private val mContext : AppCompatActivity) :
         val manager = mContext.supportFragmentManager
         if (manager.backStackEntryCount > 0) {
             val first = manager.getBackStackEntryAt(0)
-            manager.e1(
+            manager.popBackStack(
                 first.id,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE
             )
@@ -242,9 +242,9 @@ class ViolationDetailAdapter(private val mContext : AppCompatActivity) :
             bundle.putSerializable("Item", getItemAt(holder.layoutPosition))
             fragment.arguments = bundle
             mContext.supportFragmentManager.beginTransaction().apply {
-                h(null)
-                c(holder.binding.fMap.getChildAt(0).id, fragment, "CardMapFragment")
-                    .j()
+                addToBackStack(null)
+                add(holder.binding.fMap.getChildAt(0).id, fragment, "CardMapFragment")
+                    .commit()
             }
         }
     }

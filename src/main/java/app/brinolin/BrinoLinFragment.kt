@@ -29,6 +29,8 @@ import app.layout.binding.FragmentMasterReportMainBinding
 import welratec.trakzee.util.DownloadService
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Rent overview report with column sorting, date and company filters, PDF/Excel export and
@@ -181,9 +183,9 @@ class BrinoLinFragment :
                 DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.time),
                 companyIds,
                 action
-            ).U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<VehicleBrinoLinReport>>(this) {
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<VehicleBrinoLinReport>>(this) {
                     override fun onSuccess(response: ApiResponse<VehicleBrinoLinReport>) {
                         prefs.setReportData("")
                         // Null data leaves the table empty, since it was cleared before the

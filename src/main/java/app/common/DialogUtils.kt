@@ -2,7 +2,7 @@ package app.common
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import app.widget.StyledDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.welratec.trakzeelocal.R
 
 /**
@@ -37,7 +37,7 @@ object DialogUtils {
         negativeText: String,
         mActionListener: ActionListener?,
     ) {
-        StyledDialogBuilder(context, R.style.MyDialogStyle).apply {
+        MaterialAlertDialogBuilder(context, R.style.MyDialogStyle).apply {
             setTitle(title)
             setMessage(message)
             setNegativeButton(negativeText) { dialogInterface, _ ->
@@ -61,7 +61,7 @@ object DialogUtils {
     ) {
         // With cancelable true, back or an outside tap closes the dialog without calling the
         // listener.
-        StyledDialogBuilder(context, R.style.MyDialogStyle)
+        MaterialAlertDialogBuilder(context, R.style.MyDialogStyle)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(cancelable)
@@ -82,7 +82,7 @@ object DialogUtils {
         cancelable: Boolean,
         mActionListener: ClickListener?
     ) {
-        StyledDialogBuilder(context, R.style.MyDialogStyle).apply {
+        MaterialAlertDialogBuilder(context, R.style.MyDialogStyle).apply {
             setTitle(title)
             setMessage(message)
             setCancelable(cancelable)
@@ -103,7 +103,7 @@ object DialogUtils {
         cancelable: Boolean,
         mActionListener: ChoiceListener?
     ) {
-        StyledDialogBuilder(context, R.style.MyDialogStyle).apply {
+        MaterialAlertDialogBuilder(context, R.style.MyDialogStyle).apply {
             setCancelable(cancelable)
             setTitle(title)
             // -1 means nothing is preselected. With no item listener, the choice is read only when

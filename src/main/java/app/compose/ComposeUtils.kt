@@ -1,10 +1,10 @@
 package app.compose
 
-import g0.i_2
-import g0.w0_2
-import g0.x0_2
-import app.compose.a_2
-import app.compose.b_2
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.RecomposeScope
+import androidx.compose.runtime.RecomposeScopeImpl
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.ComposableLambdaImpl
 
 /**
  * Shifts [location] left by three bits per slot (slot taken modulo 10), plus one bit.
@@ -31,23 +31,23 @@ public inline fun slotForTwo(location: Int): Int = encodeSlot(2, location)
  */
 @Suppress("NOTHING_TO_INLINE")
 public inline fun rememberComposableLambda(
-  composer: i_2,
+  composer: Composer,
   key: Int,
   tracked: Boolean,
   block: Any,
-): a_2 {
-  composer.e(key)
-  val slot = composer.f()
-  // A slot identical to i_2.a.a() gets a new b_2, which is stored. Any other slot is cast, so it
-  // must be a b_2.
-  val result = if (slot === i_2.a.a()) {
-    b_2(key, tracked).also { composer.D(it) }
+): ComposableLambda {
+  composer.startReplaceableGroup(key)
+  val slot = composer.rememberedValue()
+  // A slot identical to Composer.Empty gets a new ComposableLambdaImpl, which is stored. Any other
+  // slot is cast, so it must be a ComposableLambdaImpl.
+  val result = if (slot === Composer.Empty) {
+    ComposableLambdaImpl(key, tracked).also { composer.updateRememberedValue(it) }
   } else {
-    slot as b_2
+    slot as ComposableLambdaImpl
   }
   // The block is set even on a reused wrapper, so the latest one is always held.
-  result.g(block)
-  composer.J()
+  result.update(block)
+  composer.endReplaceableGroup()
   return result
 }
 
@@ -59,9 +59,9 @@ public inline fun composableLambda(
   key: Int,
   tracked: Boolean,
   block: Any,
-): a_2 = b_2(key, tracked)
+): ComposableLambda = ComposableLambdaImpl(key, tracked)
   .apply {
-    g(block)
+    update(block)
   }
 
 /**
@@ -70,15 +70,15 @@ public inline fun composableLambda(
  */
 @Suppress("NOTHING_TO_INLINE")
 public inline fun isEquivalentValue(
-  r1: w0_2?,
-  other: w0_2,
+  r1: RecomposeScope?,
+  other: RecomposeScope,
 ): Boolean =
   if (r1 != null) {
-    if (r1 is x0_2 && other is x0_2) {
-      !r1.q() || r1 == other || r1.i() == other.i()
+    if (r1 is RecomposeScopeImpl && other is RecomposeScopeImpl) {
+      !r1.valid || r1 == other || r1.anchor == other.anchor
     }
     else {
-      // If either scope is not an x0_2, the result is false.
+      // If either scope is not a RecomposeScopeImpl, the result is false.
       false
     }
   }

@@ -8,16 +8,16 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import app.api.ApiResponse
-import be.ReportTableAdapter
+import app.table.ReportTableAdapter
 import app.dialogs.BaseFragment
 import app.layout.binding.FragmentMasterReportMainBinding
 import com.welratec.trakzeelocal.R
-import e.StartActivityContract
-import ff.IoScheduler
-import fn.AppUtils
-import fn.DateUtils
+import androidx.activity.result.contract.ActivityResultContracts
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.utils.AppUtils
+import app.utils.DateUtils
 import app.filter.FilterDialog2
-import pe.MainScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import welratec.trakzee.models.CreditItem
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
@@ -48,7 +48,7 @@ class CreditReportFragment :
     private var action = "Open"
 
     // Applies the date range chosen in the date filter screen and reloads the report
-    private val filterLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val filterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             result.data?.let {
                 // A missing extra falls back to the current time, so both ends can collapse to
@@ -149,8 +149,8 @@ class CreditReportFragment :
             action,
             sessionHelper.languageCode
         )
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                     BaseObserver<ApiResponse<ArrayList<CreditItem>>>(
                         this

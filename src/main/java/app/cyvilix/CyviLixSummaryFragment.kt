@@ -4,9 +4,9 @@ import android.content.Intent
 import app.reports.BaseReportFragment
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import ee.TableTitleItem
-import en.ErrorHandler
-import fn.AppUtils
+import app.tableitem.TableTitleItem
+import app.errors.ErrorHandler
+import app.utils.AppUtils
 import app.filter.CompanyBranchStatusDialog
 import welratec.trakzee.models.CyviLixItem
 import welratec.trakzee.models.Header

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
-import app.util.DateUtils
+import app.utils.DateUtils
 import java.util.Calendar
 import kotlinx.coroutines.launch
 import welratec.trakzee.models.AdasDmsEventItem

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
 
-import fn.DateUtils
+import app.utils.DateUtils
 
 import kotlinx.coroutines.launch
 

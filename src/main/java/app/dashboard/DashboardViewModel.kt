@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
 import kotlinx.coroutines.launch
-import utils.DateUtils
+import app.utils.DateUtils
 import welratec.trakzee.models.ActiveCyviLixBean
 import welratec.trakzee.models.AdasDmsEventItem
 import welratec.trakzee.models.DashboardFleetUsageBean

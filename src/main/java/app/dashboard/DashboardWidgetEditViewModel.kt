@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
 import kotlinx.coroutines.launch
-import la.l_2
+import com.google.gson.JsonElement
 import welratec.trakzee.models.WidgetArrangementItem
 
 /**
@@ -20,7 +20,7 @@ class DashboardWidgetEditViewModel : BaseViewModel() {
     val loadingVisible = MutableLiveData<Boolean>()
 
     fun saveDashboardWidgetRights(mode: Int,
-                                  configJson: l_2) {
+                                  configJson: JsonElement) {
         viewModelScope.launch {
             try {
                 val response = apiService.addModifiedUserDashboardConfig(

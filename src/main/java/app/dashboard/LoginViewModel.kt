@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.ApiClientProvider
 import app.api.AppTexts
 import app.label.ReportLabel
-import app.log.Tracker
+import app.logging.Tracker
 import app.map.ApiClient
 import app.map.BaseViewModel
 import app.map.Resource

@@ -2,7 +2,7 @@ package app.dashboard
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.api.ApiRequest
+import com.google.gson.JsonObject
 import app.map.BaseViewModel
 import app.map.Resource
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ class PlaybackViewModel : BaseViewModel() {
 
     val playbackSettings = MutableLiveData<PlaybackSettingItem>()
 
-    val playbackResult = MutableLiveData<Resource<ApiRequest>>()
+    val playbackResult = MutableLiveData<Resource<JsonObject>>()
 
     fun loadUserPlaybackSettings() {
         viewModelScope.launch {

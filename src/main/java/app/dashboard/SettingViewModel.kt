@@ -6,7 +6,7 @@ import app.api.ApiResponse
 import app.lookup.CodeItem
 import app.map.BaseViewModel
 import app.map.Resource
-import app.request.ApiRequest
+import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 
 /**
@@ -17,7 +17,7 @@ class SettingViewModel : BaseViewModel() {
     val screenChangeResult = MutableLiveData<Resource<Boolean>?>()
 
     val languageList = MutableLiveData<Resource<ArrayList<CodeItem>>?>()
-    val languageResult = MutableLiveData<Resource<ApiResponse<ApiRequest>>?>()
+    val languageResult = MutableLiveData<Resource<ApiResponse<JsonObject>>?>()
 
     val saveMapResult = MutableLiveData<Resource<String>?>()
 

@@ -4,17 +4,17 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import app.layout.binding.AreaPerimeterBinding
-import f7.c_2
-import h7.g_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
 
 /**
  * The view shows the strings last given to updateValues as they are, empty until then.
  */
-class AreaPerimeterProvider(private val context: Context) : c_2.b_2 {
+class AreaPerimeterProvider(private val context: Context) : GoogleMap.InfoWindowAdapter {
     private var area: String = ""
     private var perimeter: String = ""
 
-    override fun a(item: g_2?): View? {
+    override fun getInfoContents(item: Marker): View? {
         return null
     }
 
@@ -26,7 +26,7 @@ class AreaPerimeterProvider(private val context: Context) : c_2.b_2 {
     /**
      * A new view is built on each call, so it shows the values current at that moment.
      */
-    override fun d(item: g_2?): View {
+    override fun getInfoWindow(item: Marker): View {
         val binding = AreaPerimeterBinding.inflate(LayoutInflater.from(context))
         binding.tvArea.setText(area)
         binding.tvPerimeter.setText(perimeter)

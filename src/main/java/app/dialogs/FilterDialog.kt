@@ -10,7 +10,7 @@ import android.widget.Filter
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.Toast
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -25,17 +25,21 @@ import adapters.CompanyFilterAdapter
 import adapters.FilterCheckAdapter
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.welratec.trakzeelocal.R
-import models.CheckItem
+import welratec.trakzee.models.CheckItem
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.BranchItem
 import welratec.trakzee.models.FilterItems
 import welratec.trakzee.models.VehicleData
-import utils.AppPreferences
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppPreferences
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 import java.util.Locale
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-class FilterDialog(activity: FragmentActivity, themeResId: Int) : h_2(activity, themeResId), RadioGroup.OnCheckedChangeListener, TextWatcher,
+class FilterDialog(activity: FragmentActivity, themeResId: Int) : AppCompatDialog(activity, themeResId), RadioGroup.OnCheckedChangeListener, TextWatcher,
     CompanyFilterAdapter.SelectionListener, BranchFilterAdapter.OnChildCheckChangeListener,
     FilterCheckAdapter.SelectionChangeListener {
     private val activity = activity
@@ -76,9 +80,9 @@ class FilterDialog(activity: FragmentActivity, themeResId: Int) : h_2(activity, 
         companies = arrayListOf()
         progressHud = KProgressHUD.create(activity)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .l(false)
-            .k(2)
-            .m(0.0f)
+            .setCancellable(false)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.0f)
 
         binding.radioGroup.setOnCheckedChangeListener(this)
         val layoutManager = LinearLayoutManager(activity)
@@ -135,7 +139,7 @@ class FilterDialog(activity: FragmentActivity, themeResId: Int) : h_2(activity, 
         })
 
         binding.toolbarLayout.toolbar.setTitle(activity.getString(R.string.filter))
-        binding.toolbarLayout.toolbar.x(R.menu.menu_filter_apply)
+        binding.toolbarLayout.toolbar.inflateMenu(R.menu.menu_filter_apply)
         binding.toolbarLayout.toolbar.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.menu_apply -> applyFilter()
@@ -278,21 +282,21 @@ class FilterDialog(activity: FragmentActivity, themeResId: Int) : h_2(activity, 
             progressHud?.show()
             val apiService = ApiClientProvider.getRetrofit(
                 repository.authToken, repository.userId, repository.userType
-            ).b(MobileApiService::class.java)
+            ).create(MobileApiService::class.java)
 
             // Branches are requested only for the companies currently selected.
             apiService.getBranch(repository.userId, companyAdapter?.getSelectedIds())
-                .U(ff.a_2.b()).L(pe.a_2.a())
-                .a(object : ne.h_2<ApiResponse<ArrayList<BranchItem>>> {
-                    override fun d(d: qe.b_2) {}
-                    override fun b() {}
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<ApiResponse<ArrayList<BranchItem>>> {
+                    override fun onSubscribe(d: Disposable) {}
+                    override fun onComplete() {}
                     // On an error only the progress indicator is closed; the lists keep their
                     // contents.
-                    override fun e(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         progressHud?.dismiss()
                     }
 
-                    override fun f(response: ApiResponse<ArrayList<BranchItem>>) {
+                    override fun onNext(response: ApiResponse<ArrayList<BranchItem>>) {
                         progressHud?.dismiss()
                         // The list is cleared before isSuccess is checked. The adapter only
                         // receives new items when the response succeeds with non-null data.
@@ -328,18 +332,18 @@ class FilterDialog(activity: FragmentActivity, themeResId: Int) : h_2(activity, 
             progressHud?.show()
             val apiService = ApiClientProvider.getRetrofit(
                 repository.authToken, repository.userId, repository.userType
-            ).b(MobileApiService::class.java)
+            ).create(MobileApiService::class.java)
 
             apiService.getVehicleModel()
-                .U(ff.a_2.b()).L(pe.a_2.a())
-                .a(object : ne.h_2<ApiResponse<CheckItem>> {
-                    override fun d(d: qe.b_2) {}
-                    override fun b() {}
-                    override fun e(e: Throwable) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<ApiResponse<CheckItem>> {
+                    override fun onSubscribe(d: Disposable) {}
+                    override fun onComplete() {}
+                    override fun onError(e: Throwable) {
                         progressHud?.dismiss()
                     }
 
-                    override fun f(response: ApiResponse<CheckItem>) {
+                    override fun onNext(response: ApiResponse<CheckItem>) {
                         progressHud?.dismiss()
                         vehicleModels.clear()
                         if (response.isSuccess) {

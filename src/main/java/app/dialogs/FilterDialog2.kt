@@ -5,20 +5,20 @@ import android.text.InputType
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.MenuItem
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.ActionItemAdapter
 import app.layout.binding.FilterDialogBinding2
 import com.welratec.trakzeelocal.R
 import listeners.FilterIntegration
-import utils.AppUtils
+import app.utils.AppUtils
 
 /**
  * Collects mobile numbers or emails, depending on mobileMode, into the adapter. Apply copies them
  * into selectedItems and reports them through the integration; closing any other way resets the
  * adapter to selectedItems.
  */
-class FilterDialog2(context: Context, theme: Int) : h_2(context, theme) {
+class FilterDialog2(context: Context, theme: Int) : AppCompatDialog(context, theme) {
 
     private val binding = FilterDialogBinding2.inflate(LayoutInflater.from(context))
     private var hostContext: Context? = null

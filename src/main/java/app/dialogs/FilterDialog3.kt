@@ -29,9 +29,9 @@ import adapters.RadioFilterAdapter2
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.welratec.trakzeelocal.R
 
-import utils.AppPreferences
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppPreferences
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.BranchItem
@@ -39,6 +39,10 @@ import welratec.trakzee.models.FilterItems
 import welratec.trakzee.models.VehicleData
 
 import java.util.Locale
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : androidx.appcompat.app.AppCompatDialog(
     activity,
@@ -68,9 +72,9 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
         filterItems = arrayListOf()
         progressHud = KProgressHUD.create(activity)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .l(false)
-            .k(2)
-            .m(0.0f)
+            .setCancellable(false)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.0f)
 
         this.binding.radioGroup.setOnCheckedChangeListener(this)
         val layoutManager = LinearLayoutManager(activity)
@@ -112,7 +116,7 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
         val toolbar = this.binding.toolbarContainer.toolbar
         toolbar.title = activity.getString(R.string.filter)
 
-        this.binding.toolbarContainer.toolbar.x(R.menu.menu_filter_apply)
+        this.binding.toolbarContainer.toolbar.inflateMenu(R.menu.menu_filter_apply)
         this.binding.toolbarContainer.toolbar.setOnMenuItemClickListener { item: MenuItem? ->
             if (item!!.getItemId() == R.id.menu_apply) {
                 applySelection()
@@ -497,22 +501,22 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
     private fun loadBranches() {
         // When offline, no request is made and the current branch list stays as it is.
         if (NetworkUtils.isOnline(activity)) {
-            progressHud?.o()
+            progressHud?.show()
             val apiClient = ApiClientProvider
                 .create(session.token, session.userId, session.hashKey)
             val apiService = apiClient.createService(MobileApiService::class.java)
             val call =
                 apiService.getBranch(session.userId, companyAdapter?.selectedCompanyIds)
             call
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : ne.h_2<ApiResponse<ArrayList<BranchItem>>> {
-                    override fun e(e: Throwable) {
-                        progressHud?.i()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<ApiResponse<ArrayList<BranchItem>>> {
+                    override fun onError(e: Throwable) {
+                        progressHud?.dismiss()
                     }
 
-                    override fun f(response: ApiResponse<ArrayList<BranchItem>>) {
-                        progressHud?.i()
+                    override fun onNext(response: ApiResponse<ArrayList<BranchItem>>) {
+                        progressHud?.dismiss()
                         // The list is emptied before isSuccess is checked, so a failed response
                         // leaves no branches in it.
                         branchItems.clear()
@@ -532,14 +536,14 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
                         }
                     }
 
-                    override fun b() {
+                    override fun onComplete() {
                     }
 
-                    override fun d(d: qe.b_2) {
+                    override fun onSubscribe(d: Disposable) {
                     }
                 })
         } else {
-            progressHud?.i()
+            progressHud?.dismiss()
         }
     }
 }

@@ -7,8 +7,7 @@ import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatDialog
 import app.layout.binding.MapSettingsBinding
 import app.listeners.GeofenceSelectListener
-import app.prefs.AppPreferences
-import app.strings.StringUtils
+import app.utils.AppPreferences
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.SpinnerItem
@@ -63,9 +62,9 @@ class MapSettingsDialog(
         }
         KProgressHUD.create(context)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .l(false)
-            .k(2)
-            .m(0.0f)
+            .setCancellable(false)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.0f)
     }
 
     private fun closeDialog() {
@@ -80,7 +79,7 @@ class MapSettingsDialog(
         val stringBuilder = StringBuilder()
 
         for (SpinnerItem in alSpinner) {
-            if (StringUtils.equals(SpinnerItem.spinnerId, "0", true) && SpinnerItem.isChecked) {
+            if (SpinnerItem.spinnerId.equals("0", true) && SpinnerItem.isChecked) {
                 stringBuilder.append(SpinnerItem.spinnerId)
                 break
             } else if (SpinnerItem.isChecked) {

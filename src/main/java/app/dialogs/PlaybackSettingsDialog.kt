@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.ViewModelProvider
-import app.arrays.ArrayUtils
 import app.dashboard.PlaybackViewModel
 import app.errors.ErrorHandler
 import app.layout.binding.PlaybackSettingsBinding
@@ -194,7 +193,7 @@ class PlaybackSettingsDialog(
     fun setSpeedValue(value: Int) {
         val speedList = context.resources.getStringArray(R.array.speed)
         val index =
-            ArrayUtils.indexOf(speedList, roundToStep(value).toString())
+            speedList.indexOf(roundToStep(value).toString())
         speedDialog.selectSpeed(index)
         speedValue = value.toString()
         binding.tvSpeedValue.text =

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.welratec.trakzeelocal.R
-import databinding.StoppageBinding
+import app.layout.binding.StoppageBinding
 
 /**
  * Single-choice list of the R.array.stoppage entries. selectedStoppage is the position reported

@@ -13,8 +13,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import app.api.ApiResponse
 import app.api.MyRetrofit
-import app.api.VtsService
-import app.helper.AppUtils
+import app.api.MobileApiService
+import app.utils.AppUtils
 import app.helper.SessionHelper
 import app.layout.binding.LayTooltipAddressBinding
 import app.layout.binding.LayTooltipAverageBinding
@@ -58,6 +58,8 @@ import widget.adapters.OptionAdapter
 import widget.adapters.SensorAdapter
 import widget.adapters.TemperatureAdapter
 import widget.adapters.TooltipAdapter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Fills the single-vehicle panel and its tooltip cards from a TooltipBean. It touches views
@@ -948,7 +950,7 @@ class TooltipPanelController(
             prefs.baseUrl,
             prefs.userId,
             prefs.selectedProjectId
-        ).create(VtsService::class.java)
+        ).create(MobileApiService::class.java)
 
         // The request goes out only while live2g4gRequestPending is true and there is a
         // connection. The flag is cleared only in onSuccess, so a failed call lets the next bind
@@ -961,8 +963,8 @@ class TooltipPanelController(
                 "vehicle_id" to vehicleInfo.vehicleId,
                 "imei_no" to vehicleInfo.imeiNo
             )
-            mobileApiService.getLive2g4gImages(params).subscribeOn(ff.a_2.b())
-                .observeOn(pe.a_2.a())
+            mobileApiService.getLive2g4gImages(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<ApiResponse<Live2g4gImageItem>>(activity) {
                     override fun onSuccess(response: ApiResponse<Live2g4gImageItem>) {
                         live2g4gRequestPending = false

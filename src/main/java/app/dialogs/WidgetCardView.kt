@@ -7,7 +7,7 @@ import android.view.View
 import app.layout.binding.WidgetCardBinding
 import app.map.BaseWidgetView
 import welratec.trakzee.models.WidgetBean
-import utils.AppUtils
+import app.utils.AppUtils
 
 /**
  * Card showing a widget's header, value, unit and a progress bar.

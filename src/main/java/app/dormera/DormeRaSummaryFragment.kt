@@ -2,7 +2,7 @@ package app.dormera
 
 import android.content.Intent
 import app.adapters.DormeRaSummaryAdapter
-import app.dialog.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.errors.ErrorHandler
 import app.filter.FilterDialog2
 import app.filter.FilterDialog2.FilterListener

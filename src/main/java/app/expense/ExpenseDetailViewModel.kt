@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
-import app.util.DateUtils
+import app.utils.DateUtils
 import app.util.FileUploader
 import java.io.File
 import java.util.Collections

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
-import app.dashboard.MainViewModel
+import app.viewmodel.MainViewModel
 import app.dialogs.BaseFragment
 import app.errors.ErrorHandler
 import app.filter.FilterDialog2

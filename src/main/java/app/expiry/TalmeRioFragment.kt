@@ -7,16 +7,16 @@ import android.view.MenuItem
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.dialogs.BaseFragment
-import export.ExcelExporter
-import export.PdfExporter
+import app.export.ExcelExporter
+import app.export.PdfExporter
 import app.filter.StatusFilterDialog
 import app.talmerio.TalmeRioItem
-import table.ReportTableAdapter
-import ui.ViewUtils
+import app.table.ReportTableAdapter
+import app.utils.ViewUtils
 import app.layout.binding.FragmentMasterReportMainBinding
 import welratec.trakzee.extra.Constants
 import welratec.trakzee.widget.MySearchView
-import util.AppUtils
+import app.utils.AppUtils
 import java.util.Comparator
 
 class TalmeRioFragment :

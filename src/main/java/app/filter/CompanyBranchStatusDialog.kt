@@ -12,11 +12,11 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFilterDialog
+import app.base.BaseFilterDialog
 import com.welratec.trakzeelocal.R
 import app.layout.binding.CompanyBranchFilterBinding
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 import app.vehicle.VehicleInfo2
 
 /**

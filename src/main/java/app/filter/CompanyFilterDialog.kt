@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.RadioFilterAdapter
 import app.layout.binding.CompanyFilterBinding
 import com.welratec.trakzeelocal.R
-import utils.AppUtils
-import utils.NetworkUtils
-import base.BaseFilterDialog
+import app.utils.AppUtils
+import app.utils.NetworkUtils
+import app.base.BaseFilterDialog
 
 /**
  * Filter dialog with company, branch and status tabs. Choices only take effect on apply; cancel

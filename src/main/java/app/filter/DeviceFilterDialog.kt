@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.DeviceFilterBinding
 import adapters.DeviceTypeFilterAdapter
-import utils.AppUtils
-import utils.NetworkUtils
-import base.BaseFilterDialog
+import app.utils.AppUtils
+import app.utils.NetworkUtils
+import app.base.BaseFilterDialog
 import welratec.trakzee.models.DeviceTypeItem
 import com.welratec.trakzeelocal.R
 

@@ -19,10 +19,10 @@ import com.welratec.trakzeelocal.R
 import app.utils.AppPreferences
 import app.utils.AppUtils
 import app.utils.NetworkUtils
-import app.schedulers.IoScheduler
-import app.mainthread.MainScheduler
-import app.observers.ApiObserver
-import app.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 import app.base.BaseFilterDialog
 import welratec.trakzee.models.DeviceTypeItem
 
@@ -139,8 +139,8 @@ class DeviceFilterDialog2(context: FragmentActivity) : BaseFilterDialog(context)
         )
             .create(MobileApiService::class.java)
             .getGpsDeviceModels(session.userId, "0", "0")
-            .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
-            .subscribe(object : ApiObserver<ApiResponse<ArrayList<DeviceTypeItem>>>() {
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<ApiResponse<ArrayList<DeviceTypeItem>>> {
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onNext(t: ApiResponse<ArrayList<DeviceTypeItem>>) {

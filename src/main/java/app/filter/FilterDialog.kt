@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.AlertTypeAdapter
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.FilterBinding
-import basedialog.BaseFilterDialog
+import app.base.BaseFilterDialog
 import com.welratec.trakzeelocal.R
-import selection.CategoryListAdapterHost
-import utils.AppUtils
-import utils.NetworkUtils
+import app.adapters.CategoryListAdapterHost
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 import welratec.trakzee.models.AlertTypeBean
 
 /**

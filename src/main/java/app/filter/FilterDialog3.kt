@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.filterbase.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.layout.binding.DialogFilterBinding
 import app.utils.AppUtils
 import app.utils.NetworkUtils
@@ -52,7 +52,7 @@ class FilterDialog3(
         vehicleCategoryAdapter.setFilterItems(categories)
 
         binding.toolbarLayout.toolbar.title = activity().getString(R.string.filter)
-        binding.toolbarLayout.toolbar.x(R.menu.menu_filter_apply)
+        binding.toolbarLayout.toolbar.inflateMenu(R.menu.menu_filter_apply)
         binding.toolbarLayout.toolbar.setOnMenuItemClickListener { item ->
             if (item.itemId == R.id.menu_apply) {
                 applyFilter()

@@ -11,16 +11,16 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFilterDialog
-import category.CategoryListAdapterHost
+import app.base.BaseFilterDialog
+import app.adapters.CategoryListAdapterHost
 import com.welratec.trakzeelocal.R
-import databinding.FilterDialogBinding
+import app.layout.binding.FilterDialogBinding
 import dialogs.FilterableAdapter
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.ReminderStatusItem
 import welratec.trakzee.models.SpinnerItem
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 
 /**
  * Filter dialog with company, branch, object, maintenance type and reminder status tabs. It
@@ -79,7 +79,7 @@ class FilterDialog4(context: FragmentActivity, private val listener: FilterListe
         statusAdapter.setChildCheckListener(this)
         maintenanceAdapter.setChildCheckListener(this)
         binding.toolbarLayout.toolbar.setTitle(getActivity().getString(R.string.filter))
-        binding.toolbarLayout.toolbar.x(R.menu.menu_filter_apply)
+        binding.toolbarLayout.toolbar.inflateMenu(R.menu.menu_filter_apply)
 
         binding.toolbarLayout.toolbar.setOnMenuItemClickListener { item ->
             if (item.itemId == R.id.menu_apply) {

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.VehicleListAdapter
 import app.layout.binding.LiveFilterBinding
 import com.welratec.trakzeelocal.R
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 import formatting.MessageFormatter
-import base.BaseFilterDialog
+import app.base.BaseFilterDialog
 import welratec.trakzee.models.FilterLiveTrackingCheck
 import welratec.trakzee.models.LiveTrackingItems
 import java.util.Hashtable

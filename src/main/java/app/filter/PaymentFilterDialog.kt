@@ -22,13 +22,13 @@ import app.dialogs.BaseActivity
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.FilterDialogBinding
 import app.map.ResultState
-import base.BaseFilterDialog
+import app.base.BaseFilterDialog
 import com.welratec.trakzeelocal.R
 import payment.PaymentViewModel
 import welratec.trakzee.models.SpinnerItem
-import utils.AppPreferences
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppPreferences
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 
 /**
  * This dialog chooses an invoice target (admin, reseller or company) and the ids needed for it.

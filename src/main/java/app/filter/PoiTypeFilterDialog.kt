@@ -10,13 +10,13 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFilterDialog
+import app.base.BaseFilterDialog
 import com.welratec.trakzeelocal.R
 import app.layout.binding.DeviceFilterBinding
 import app.dialogs.BaseRecyclerAdapter
 import welratec.trakzee.models.POITypeBean
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 
 /**
  * Filter dialog with company, branch and POI type tabs. It keeps a snapshot of the POI type check

@@ -6,15 +6,15 @@ import android.view.View
 import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.RagScoreFilterBinding
-import adapters.RagScoreAdapter
-import base.BaseFilterDialog
+import app.adapters.RagScoreAdapter
+import app.base.BaseFilterDialog
 import com.welratec.trakzeelocal.R
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 import welratec.trakzee.models.RagScoreItem
 
 /**
@@ -22,7 +22,7 @@ import welratec.trakzee.models.RagScoreItem
  * relabelled and shows the RAG score list.
  */
 class RagScoreFilterDialog(
-    context: e_2,
+    context: FragmentActivity,
     private val listener: OnRagFilterApplyListener?
 ) : BaseFilterDialog(context), RadioGroup.OnCheckedChangeListener, RagScoreAdapter.RagScoreAdapterListener {
 

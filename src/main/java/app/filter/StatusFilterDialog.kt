@@ -11,10 +11,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.layout.binding.StatusFilterBinding
 import adapters.ExpiryStatusAdapter
-import utils.AppUtils
-import utils.NetworkUtils
-import category.CategoryListAdapterHost
-import base.BaseFilterDialog
+import app.utils.AppUtils
+import app.utils.NetworkUtils
+import app.adapters.CategoryListAdapterHost
+import app.base.BaseFilterDialog
 import com.welratec.trakzeelocal.R
 
 /**

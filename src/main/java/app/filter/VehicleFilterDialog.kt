@@ -4,20 +4,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RadioGroup
 import androidx.appcompat.widget.SearchView
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.layout.binding.VehicleFilterBinding
-import base.BaseFilterDialog
-import category.CategoryListAdapterHost
+import app.base.BaseFilterDialog
+import app.adapters.CategoryListAdapterHost
 import com.welratec.trakzeelocal.R
-import utils.AppUtils
+import app.utils.AppUtils
 
 /**
  * Dialog for picking one company, one branch and one vehicle. The picks reach the listener only
  * through the apply menu item.
  */
 class VehicleFilterDialog2(
-    context: e_2,
+    context: FragmentActivity,
     private val listener: OnFilterApplyListener?
 ) : BaseFilterDialog(context), RadioGroup.OnCheckedChangeListener,
     CategoryListAdapterHost.SelectionListener {

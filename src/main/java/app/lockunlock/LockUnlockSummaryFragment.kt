@@ -5,12 +5,12 @@ import app.adapters.LockUnlockSummaryAdapter
 import app.filter.FilterDialog2
 import app.map.Resource
 import app.reports.BaseReportFragment
-import basedialog.BaseFilterDialog
+import app.base.BaseFilterDialog
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
-import reporttable.ReportTableAdapter
-import tableitems.TableTitleItem
+import app.errors.ErrorHandler
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.LockUnlockSummaryItem
 import welratec.trakzee.reports.lockunlock.LockUnlockDetailActivity

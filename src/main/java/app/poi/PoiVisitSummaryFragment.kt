@@ -1,15 +1,15 @@
 package app.poi
 
 import android.content.Intent
-import be.ReportTableAdapter
+import app.table.ReportTableAdapter
 import app.reports.BaseReportFragment
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import ee.TableTitleItem
-import en.ErrorHandler
-import fn.AppUtils
+import app.tableitem.TableTitleItem
+import app.errors.ErrorHandler
+import app.utils.AppUtils
 import app.filter.FilterDialog2
-import lr.BaseFilterDialog
+import app.base.BaseFilterDialog
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.POISummaryItem
 import welratec.trakzee.reports.poisummary.PoiDetailActivity

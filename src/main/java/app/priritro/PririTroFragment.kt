@@ -13,9 +13,9 @@ import app.errors.ErrorHandler
 
 import app.table.ReportTableAdapter
 
-import app.tablemodel.TableTitleItem
+import app.tableitem.TableTitleItem
 
-import app.dialog.BaseFilterDialog
+import app.base.BaseFilterDialog
 
 import app.adapters.AnalogDataSummaryAdapter
 

@@ -4,11 +4,11 @@ import android.content.Intent
 import app.adapters.StopSummaryAdapter
 import app.errors.ErrorHandler
 import app.filter.FilterDialog2
-import app.filter.dialog.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.map.Resource
 import app.reports.BaseReportFragment
 import app.table.ReportTableAdapter
-import app.table.model.TableTitleItem
+import app.tableitem.TableTitleItem
 import app.utils.AppUtils
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R

@@ -13,17 +13,17 @@ import app.dialogs.BaseFragment
 import app.dialogs.BaseRecyclerAdapter
 import app.export.ExcelExporter
 import app.export.PdfExporter
-import app.filter.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.layout.binding.FragmentBaseReportBinding
 import app.map.Resource
-import app.result.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.settings.ReportViewMode
 import app.tablemodel.TableRowProvider
-import app.tableview.ReportTableAdapter
-import app.ui.ErrorHandler
+import app.table.ReportTableAdapter
+import app.errors.ErrorHandler
 import app.ui.show
-import app.util.AppUtils
-import app.util.DateUtils
+import app.utils.AppUtils
+import app.utils.DateUtils
 import app.vehicle.VehicleFilterItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -321,7 +321,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
      * registerForActivityResult requires.
      */
     private val dateFilterLauncher =
-        registerForActivityResult(StartActivityContract()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
             val data = result.data ?: return@registerForActivityResult
             // Missing extras fall back to the current time, and the date position falls back to 1.

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
-import fn.DateUtils
+import app.utils.DateUtils
 import kotlinx.coroutines.launch
 import welratec.trakzee.models.AcMisusedSummaryItem
 import welratec.trakzee.models.AdasDmsObjectDetailItem

@@ -8,7 +8,7 @@ import app.map.ApiClient
 import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
-import app.reportview.ReportViewMode
+import app.settings.ReportViewMode
 import kotlinx.coroutines.launch
 import welratec.trakzee.models.AcMisusedSummaryItem
 import welratec.trakzee.models.AcSummaryItem

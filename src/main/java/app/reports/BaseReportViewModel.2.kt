@@ -6,7 +6,7 @@ import app.map.ApiClient
 import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
-import app.util.DateUtils
+import app.utils.DateUtils
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Calendar

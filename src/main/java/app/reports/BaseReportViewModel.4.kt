@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
-import app.util.DateUtils
+import app.utils.DateUtils
 import java.util.Calendar
 import kotlinx.coroutines.launch
 import welratec.trakzee.models.AcDetailItem

@@ -8,7 +8,7 @@ import core.RequestParams
 import app.map.Resource
 import app.map.ResourceMapper
 
-import util.DateUtils
+import app.utils.DateUtils
 
 import java.util.ArrayList
 import java.util.Calendar

@@ -1,6 +1,6 @@
 package app.rpm
 
-import adapter.ReportTableAdapter
+import app.table.ReportTableAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -17,17 +17,17 @@ import app.filter.FilterDialog2
 import app.layout.binding.FragmentMasterReportMainBinding
 import app.map.Resource
 import com.welratec.trakzeelocal.R
-import error.ErrorHandler
-import export.ExcelExporter
-import export.PdfExporter
+import app.errors.ErrorHandler
+import app.export.ExcelExporter
+import app.export.PdfExporter
 import java.util.Calendar
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.RPMStatusItem
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
-import utils.AppUtils
-import utils.DateUtils
-import utils.MarkerIconFactory
+import app.utils.AppUtils
+import app.utils.DateUtils
+import app.utils.MarkerIconFactory
 
 class RpmStatusFragment :
     BaseFragment<FragmentMasterReportMainBinding>(FragmentMasterReportMainBinding::inflate),

@@ -16,21 +16,21 @@ import app.dialogs.BaseFragment
 import app.filter.FilterDialog2
 import app.layout.binding.FragmentMasterReportMainBinding
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
-import exports.ExcelExporter
-import exports.PdfExporter
+import app.errors.ErrorHandler
+import app.export.ExcelExporter
+import app.export.PdfExporter
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Comparator
 import app.map.Resource
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.RPMSummaryItem
 import welratec.trakzee.reports.subtype.CategoryWiseExpenseDetailActivity
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
-import utils.AppUtils
-import utils.DateUtils
+import app.utils.AppUtils
+import app.utils.DateUtils
 
 /**
  * RpmSummaryFragment displays the RPM summary for the selected duration and vehicles.

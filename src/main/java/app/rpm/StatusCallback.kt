@@ -1,6 +1,6 @@
 package app.rpm
 
-import adapter.ReportTableAdapter
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.RPMStatusItem
 
 /**

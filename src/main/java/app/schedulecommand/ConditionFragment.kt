@@ -12,13 +12,15 @@ import app.dialogs.ConditionDialog
 import app.dialogs.GeofenceDialog
 import app.layout.binding.FragmentConditionBinding
 import com.welratec.trakzeelocal.R
-import kn.GeofenceSelectListener
+import app.listeners.GeofenceSelectListener
 import app.dashboard.DashboardViewModel
 import welratec.trakzee.models.AddConditionItem
 import welratec.trakzee.models.AlertGeofenceBean
 import welratec.trakzee.models.SpinnerItem
 import welratec.trakzee.reports.schedulecommand.ScheduleCommandDetailActivity
 import app.map.BaseObserver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Edits one schedule-command condition: a condition type plus a geofence area. New conditions go
@@ -126,9 +128,9 @@ class ConditionFragment :
                 ScheduleCommandDetailActivity.getRetainInstance()?.getCompanyId(),
                 0
             )
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<ArrayList<AlertGeofenceBean>>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<ArrayList<AlertGeofenceBean>>>(this) {
                     // Runs once the geofence request ends and recomputes row visibility from the
                     // current conditionId.
                     override fun onFinish() {
@@ -268,7 +270,7 @@ class ConditionFragment :
                         }
                         // Reached only after an add or edit succeeds; refused duplicates return
                         // before it.
-                        requireActivity().supportFragmentManager.a1()
+                        requireActivity().supportFragmentManager.popBackStack()
                     } else {
                         showMessage(requireActivity().getString(R.string.error_condition))
                     }

@@ -5,9 +5,9 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import com.welratec.trakzeelocal.R
-import tableitems.TableRowCell
-import tableitems.TableTitleItem
-import tablerows.TableRowProvider
+import app.tableitem.TableRowCell
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
 
 @Entity(tableName = "object_expiry_table")
 data class TalmeRioItem(

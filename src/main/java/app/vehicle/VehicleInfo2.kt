@@ -1,20 +1,20 @@
 package app.vehicle
 
-import ma.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * selected has no mapped name and starts as true.
  */
 public class VehicleInfo2(
-  @field:c_2("name")
+  @field:SerializedName("name")
   public val name: String = "",
-  @field:c_2("id")
+  @field:SerializedName("id")
   public val id: Int = 0,
-  @field:c_2("company_id")
+  @field:SerializedName("company_id")
   public val companyId: Int = 0,
-  @field:c_2("branch_id")
+  @field:SerializedName("branch_id")
   public val branchId: Int = 0,
-  @field:c_2("vehicle_status")
+  @field:SerializedName("vehicle_status")
   public val vehicleStatus: String = "",
   public var selected: Boolean = true,
 )

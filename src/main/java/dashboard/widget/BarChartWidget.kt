@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import app.dialogs.CustomBarChartRenderer
 import app.layout.binding.WidgetBarChartBinding
 import app.map.BaseWidgetView
-import callbacks.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.BarData
@@ -18,10 +18,9 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.welratec.trakzeelocal.R
 import formatters.DecimalAxisFormatter
-import l2.f_2
+import androidx.core.content.res.ResourcesCompat
 import welratec.trakzee.models.WidgetBean
-import utils.AppUtils
-import wf.k_2
+import app.utils.AppUtils
 
 /**
  * Grouped bar chart of y1 and y2 for each x value, drawn with rounded bars.
@@ -112,19 +111,19 @@ class BarChartWidget(
         binding.barChart.axisRight.gridColor =
             ContextCompat.getColor(context, R.color.colorDashboardWidgetChartShadow)
 
-        binding.barChart.xAxis.setAxisLineColor(f_2.d(resources, R.color.colorTransparent, null))
+        binding.barChart.xAxis.setAxisLineColor(ResourcesCompat.getColor(resources, R.color.colorTransparent, null))
         binding.barChart.xAxis.textColor =
-            f_2.d(resources, R.color.colorDashboardGraphSelectedLabel, null)
+            ResourcesCompat.getColor(resources, R.color.colorDashboardGraphSelectedLabel, null)
         binding.barChart.xAxis.textSize = 11f
 
-        binding.barChart.axisLeft.setAxisLineColor(f_2.d(resources, R.color.colorTransparent, null))
+        binding.barChart.axisLeft.setAxisLineColor(ResourcesCompat.getColor(resources, R.color.colorTransparent, null))
         binding.barChart.axisLeft.textColor =
-            f_2.d(resources, R.color.colorDashboardGraphSelectedLabel, null)
+            ResourcesCompat.getColor(resources, R.color.colorDashboardGraphSelectedLabel, null)
         binding.barChart.axisLeft.textSize = 11f
 
-        binding.barChart.axisRight.setAxisLineColor(f_2.d(resources, R.color.colorTransparent, null))
+        binding.barChart.axisRight.setAxisLineColor(ResourcesCompat.getColor(resources, R.color.colorTransparent, null))
         binding.barChart.axisRight.textColor =
-            f_2.d(resources, R.color.colorDashboardGraphSelectedLabel, null)
+            ResourcesCompat.getColor(resources, R.color.colorDashboardGraphSelectedLabel, null)
         binding.barChart.axisRight.textSize = 11f
 
         // Minimum axis widths keep the plot area from shifting as label widths change between data
@@ -213,14 +212,14 @@ class BarChartWidget(
 
                 val colorFuel =
                     resources.getIntArray(R.array.fuelVsDistanceGraphColor)
-                set1.colors = k_2.N(colorFuel)
+                set1.colors = colorFuel.toList()
                 set1.setValueTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 set1.isHighlightEnabled = true
                 set1.setDrawValues(true)
 
                 val colorDistance =
                     resources.getIntArray(R.array.fuelVsDistanceGraphTwo)
-                set2.colors = k_2.N(colorDistance)
+                set2.colors = colorDistance.toList()
                 set2.setValueTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 set2.isHighlightEnabled = true
                 set2.setDrawValues(true)

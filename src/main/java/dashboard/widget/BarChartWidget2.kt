@@ -25,9 +25,9 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.utils.MPPointF
 import com.welratec.trakzeelocal.R
 import formatters.DecimalAxisFormatter
-import utils.AppUtils
-import numbers.NumberFormatUtil
-import callbacks.FilterSelectionCallback
+import app.utils.AppUtils
+import formatting.NumberFormatUtil
+import app.callback.FilterSelectionCallback
 import compat.ColorResources
 import welratec.trakzee.models.ObjectModeBean
 

@@ -7,14 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import app.layout.binding.ObjectAlertWidgetBinding
 import app.map.BaseWidgetView
-import callbacks.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.models.ChartData
 import welratec.trakzee.models.MoreObjectAlertItem
 import welratec.trakzee.models.Table
 import welratec.trakzee.models.TableData
 import welratec.trakzee.models.WidgetBean
-import utils.AppUtils
-import wf.r_2
+import app.utils.AppUtils
 
 /**
  * Shows at most the first seven chart values as progress rows. "View more" opens every value in a
@@ -79,11 +78,9 @@ class ChartTableWidget(
         }
         val table =
             Table(
-                r_2.c(
-                    arrayOf(
-                        chartData.xLabel,
-                        chartData.y1Label,
-                    )
+                arrayListOf(
+                    chartData.xLabel,
+                    chartData.y1Label,
                 ), widgetBean.widgetHeader, dataList
             )
         AppUtils.showTableDialog(context, table, table.tableData.size.toString())

@@ -15,7 +15,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.layout.binding.WidgetStatusBinding
 import app.map.BaseWidgetView
-import arrays.ArrayUtils
 import com.github.mikephil.charting.data.DataSet
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.PieData
@@ -27,8 +26,8 @@ import com.welratec.trakzeelocal.R
 import formatting.NumberFormatUtil
 import welratec.trakzee.models.ChartDataFleetStatus
 import welratec.trakzee.models.DashboardStatusBean
-import utils.AnalyticsTracker
-import utils.AppUtils
+import app.utils.AnalyticsTracker
+import app.utils.AppUtils
 
 /**
  * Dashboard card with a donut chart and a legend of fleet status counts. Status codes passed on
@@ -221,7 +220,7 @@ class FleetStatusView(
                 // Colors are applied by slice index, so statusColorArray must follow the same
                 // order as chartData.chartData.
                 val colors = resources.getIntArray(R.array.statusColorArray)
-                dataSet.colors = ArrayUtils.toList(colors)
+                dataSet.colors = colors.toList()
                 dataSet.valueTextColor = ContextCompat.getColor(context, R.color.black)
                 dataSet.isHighlightEnabled = true
                 dataSet.valueLinePart1Length = 0.45.toFloat()

@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import app.layout.binding.FuelWidgetBinding
 import app.map.BaseWidgetView2
-import callback.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.models.WidgetBean
-import util.AnalyticsTracker
-import util.AppUtils
+import app.utils.AnalyticsTracker
+import app.utils.AppUtils
 
 /**
  * Shows the first two widgetData entries as label and value rows. Later entries fill no row, but

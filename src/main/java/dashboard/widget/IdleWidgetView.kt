@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import app.layout.binding.IdleWidgetBinding
 import app.map.BaseWidgetView2
-import callback.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.models.WidgetBean
-import util.AnalyticsTracker
-import util.AppUtils
+import app.utils.AnalyticsTracker
+import app.utils.AppUtils
 
 class IdleWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidgetView2(context,attrs) {
 

@@ -7,12 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import app.layout.binding.ObjectAlertWidgetBinding
 import app.map.BaseWidgetView
-import callbacks.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.models.MoreObjectAlertItem
 import welratec.trakzee.models.Table
 import welratec.trakzee.models.TableData
 import welratec.trakzee.models.WidgetBean
-import utils.AppUtils
+import app.utils.AppUtils
 
 /**
  * Dashboard card listing up to seven objects with their alert value as progress rows. The header

@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import app.layout.binding.ObjectModeChartBinding
 import app.map.BaseWidgetView
 import com.welratec.trakzeelocal.R
-import utils.AppUtils
-import listeners.FilterSelectionCallback
+import app.utils.AppUtils
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.models.ObjectModeBean
 
 class ObjectModeChartWidget constructor(

@@ -7,7 +7,7 @@ import android.view.View
 import app.layout.binding.ObjectAlertWidgetBinding
 import app.map.BaseWidgetView
 import adapters.AlertProgressAdapter
-import utils.AppUtils
+import app.utils.AppUtils
 import welratec.trakzee.models.MoreObjectAlertItem
 import welratec.trakzee.models.ObjectModeBean
 import welratec.trakzee.models.Table

@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import app.layout.binding.ProgressWidgetBinding
 import app.map.BaseWidgetView2
-import callback.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.models.WidgetBean
 import welratec.trakzee.models.WidgetData
-import util.AppUtils
+import app.utils.AppUtils
 
 /**
  * Entry 0 is the total. Entries 1 to 3 fill the three item rows and their progress bars. Entries

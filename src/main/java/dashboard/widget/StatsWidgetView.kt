@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import app.layout.binding.StatsWidgetBinding
 import welratec.trakzee.models.WidgetBean
-import util.AppUtils
+import app.utils.AppUtils
 
 /**
  * This extends FrameLayout, not BaseWidgetView2, so it declares its own onRetryClick and has no

@@ -8,8 +8,8 @@ import androidx.core.view.isVisible
 import app.layout.binding.ObjectAlertWidgetBinding
 import app.map.BaseWidgetView
 import adapters.AlertProgressAdapter
-import utils.AppUtils
-import callbacks.FilterSelectionCallback
+import app.utils.AppUtils
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.models.ChartDataObjectMode
 import welratec.trakzee.models.MoreObjectAlertItem
 import welratec.trakzee.models.ObjectModeBean

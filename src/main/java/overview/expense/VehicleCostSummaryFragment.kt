@@ -4,13 +4,13 @@ import android.content.Intent
 import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import errorhandling.ErrorHandler
-import utils.AppUtils
+import app.errors.ErrorHandler
+import app.utils.AppUtils
 import java.util.ArrayList
 import app.reports.BaseReportFragment
 import filter.VehicleCostFilterDialog
-import reporttable.ReportTableAdapter
-import tablemodels.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import app.adapters.VehicleCostSummaryAdapter
 import app.map.Resource
 import welratec.trakzee.models.Header

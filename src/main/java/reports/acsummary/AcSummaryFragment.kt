@@ -4,17 +4,17 @@ import app.adapters.AcSummaryAdapter
 import android.content.Intent
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import dialogs.BaseFilterDialog
-import errors.ErrorHandler
+import app.base.BaseFilterDialog
+import app.errors.ErrorHandler
 import app.filter.FilterDialog2
 import app.reports.BaseReportFragment
 import app.map.Resource
-import table.ReportTableAdapter
-import tableitem.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.AcSummaryItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.reports.ac.AcDetailActivity
-import utils.AppUtils
+import app.utils.AppUtils
 
 class AcSummaryFragment : BaseReportFragment<AcSummaryItem>(), FilterDialog2.FilterListener {
 

@@ -9,10 +9,10 @@ import app.reports.BaseReportFragment
 import app.table.ReportTableAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import app.tablemodel.TableTitleItem
+import app.tableitem.TableTitleItem
 import app.errors.ErrorHandler
 import app.utils.AppUtils
-import app.dialogs.BaseFilterDialog
+import app.base.BaseFilterDialog
 import welratec.trakzee.models.FuelFillDrainSummaryItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.reports.fuelfilldrain.FuelDetailCardActivity

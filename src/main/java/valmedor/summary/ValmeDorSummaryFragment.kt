@@ -5,20 +5,22 @@ import android.content.Intent
 import app.api.ApiResponse
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import dialogs.BaseFilterDialog
-import errors.ErrorHandler
+import app.base.BaseFilterDialog
+import app.errors.ErrorHandler
 import app.filter.DriverFilterDialog
 import app.map.BaseObserver
 import app.map.Resource
 import app.adapters.RatingTableAdapter
 import app.reports.BaseReportFragment
-import table.TableTitleItem
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.DriverItem
 import welratec.trakzee.models.ValmeDorSummaryItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.reports.valmedor.ValmeDorDetailActivity
 import welratec.trakzee.reports.valmedor.ValmeDorViolationActivityNew
-import utils.AppUtils
+import app.utils.AppUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorSummary>(),ReportScreen,
     DriverFilterDialog.Listener {
@@ -116,9 +118,9 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
         if (!isReady()) return
         showLoading()
         apiService.fetchDrivers(prefs.getUserId(), null, null)
-            .U(ff.a_2.b())
-            .L(pe.a_2.a())
-            .a(object : BaseObserver<ApiResponse<DriverItem>>(this) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<ApiResponse<DriverItem>>(this) {
                 override fun onNext(result: ApiResponse<DriverItem>?) {
                     // A null result or null data leaves the dialog's list unchanged. If the dialog
                     // has not been created yet, the list is dropped.

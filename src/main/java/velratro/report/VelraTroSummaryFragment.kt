@@ -4,18 +4,18 @@ import android.content.Intent
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import app.map.Resource
-import dialogs.BaseFilterDialog
-import errors.ErrorHandler
-import filter.FilterDialog
+import app.base.BaseFilterDialog
+import app.errors.ErrorHandler
+import app.filter.FilterDialog
 import app.adapters.VelraTroSummaryAdapter
 import app.reports.BaseReportFragment
-import table.ReportTableAdapter
-import tablemodels.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.VelraTroSummaryItem
 import welratec.trakzee.reports.velratro.VelraTroDetail
 import welratec.trakzee.widget.MySearchView
-import utils.AppUtils
+import app.utils.AppUtils
 
 /**
  * Report screen listing tire event summaries. Choices made in the filter dialog come back through

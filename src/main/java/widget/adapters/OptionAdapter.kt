@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.binding.OptionItemBinding
-import util.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.Options
 
 class OptionAdapter(private val context: Context, private val listener: OptionClickListener) :

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.layout.binding.SensorImageItemBinding
 import app.layout.binding.SensorValueItemBinding
 import com.welratec.trakzeelocal.R
-import util.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.SensorData
 
 class SensorAdapter(private val context: Context) :

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.binding.TooltipItemBinding
 import com.welratec.trakzeelocal.R
-import util.AppUtils
+import app.utils.AppUtils
 import welratec.trakzee.models.WidgetTooltipData
 
 class TooltipAdapter(

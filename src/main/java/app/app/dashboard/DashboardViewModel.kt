@@ -7,7 +7,7 @@ import java.util.Calendar
 
 import kotlinx.coroutines.launch
 
-import util.DateUtils
+import app.utils.DateUtils
 
 import welratec.trakzee.models.ActiveCyviLixBean
 import welratec.trakzee.models.AdasDmsEventItem

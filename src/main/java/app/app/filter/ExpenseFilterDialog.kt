@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.DefaultItemFilterAdapter
 import adapters.FilterAdapter
 import adapters.FilterListAdapter
-import base.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.layout.binding.FilterBinding
 import com.welratec.trakzeelocal.R
 import app.expense.ExpenseDetailViewModel
-import listing.CategoryListAdapterHost
+import app.adapters.CategoryListAdapterHost
 import app.map.Resource
 import welratec.trakzee.models.DefaultItem
 import welratec.trakzee.models.ExpenseCategoryTypeItem
-import utils.AppUtils
-import utils.NetworkUtils
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 import app.vehicle.VehicleInfo2
 
 /**

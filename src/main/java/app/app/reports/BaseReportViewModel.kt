@@ -36,7 +36,7 @@ import welratec.trakzee.models.VehicleItem
 import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
 import welratec.trakzee.models.ViolationDetailItem
 import welratec.trakzee.models.ViolationSummaryItem
-import utils.DateUtils
+import app.utils.DateUtils
 
 /**
  * One ViewModel for many reports. Each report has its own holder, so loading one report never

@@ -11,7 +11,7 @@ import dragdrop.DragStartListener
 import dragdrop.SwipeDragCallback
 import adapters.WidgetArrangeAdapter
 import welratec.trakzee.models.WidgetArrangementItem
-import utils.AppUtils
+import app.utils.AppUtils
 
 class DashboardSubWidgetArrangementFragment :
     BaseFragment<FragmentDashboardSubWidgetArrangementBinding>(FragmentDashboardSubWidgetArrangementBinding::inflate),
@@ -69,6 +69,6 @@ class DashboardSubWidgetArrangementFragment :
      * Called through the listener handed to the adapter above.
      */
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
-        itemTouchHelper?.H(viewHolder)
+        itemTouchHelper?.startDrag(viewHolder)
     }
 }

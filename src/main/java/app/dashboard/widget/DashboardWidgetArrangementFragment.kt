@@ -14,7 +14,7 @@ import dragdrop.SwipeDragCallback
 import adapters.WidgetArrangeAdapter
 import adapters.WidgetArrangementAdapter
 import welratec.trakzee.models.WidgetArrangementItem
-import utils.AppUtils
+import app.utils.AppUtils
 import com.welratec.trakzeelocal.R
 
 class DashboardWidgetArrangementFragment :
@@ -70,7 +70,7 @@ class DashboardWidgetArrangementFragment :
     }
 
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
-        itemTouchHelper?.H(viewHolder)
+        itemTouchHelper?.startDrag(viewHolder)
     }
 
     override fun onWidgetClicked(widgetArrangementItem: WidgetArrangementItem) {
@@ -82,12 +82,12 @@ class DashboardWidgetArrangementFragment :
         val subWidgetArrangementFragment = DashboardSubWidgetArrangementFragment()
         subWidgetArrangementFragment.arguments = bundle
 
-        requireActivity().supportFragmentManager.n()
-            .s(
+        requireActivity().supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.fragmentContainer,
                 subWidgetArrangementFragment
             )
-            .h(DashboardWidgetArrangementFragment::class.java.simpleName)
-            .j()
+            .addToBackStack(DashboardWidgetArrangementFragment::class.java.simpleName)
+            .commit()
     }
 }

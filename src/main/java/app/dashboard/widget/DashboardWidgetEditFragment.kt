@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.welratec.report.detail.widget.CustomCheckBox
 import com.welratec.trakzeelocal.R
-import util.AppUtils
+import app.utils.AppUtils
 import welratec.trakzee.models.WidgetArrangementItem
 
 class DashboardWidgetEditFragment :

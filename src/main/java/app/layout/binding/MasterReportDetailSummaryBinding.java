@@ -12,14 +12,14 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.welratec.report.overview.FixTableLayout;
 import com.welratec.trakzeelocal.R;
 
-import z3.a_2;
-import z3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_master_report_detail_summary. Only fixTable is exposed, yet the app bar and
  * the included system dialog panel must both be present for bind to succeed.
  */
-public final class MasterReportDetailSummaryBinding implements a_2 {
+public final class MasterReportDetailSummaryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -62,7 +62,7 @@ public final class MasterReportDetailSummaryBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.appBarLayout10;
-      AppBarLayout appBarLayout = (AppBarLayout) b_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -70,7 +70,7 @@ public final class MasterReportDetailSummaryBinding implements a_2 {
       // The field fixTable comes from R.id.fixTableLayout, so that id is the one named when the
       // table is missing.
       id = R.id.fixTableLayout;
-      FixTableLayout fixTable = (FixTableLayout) b_2.a(rootView, id);
+      FixTableLayout fixTable = (FixTableLayout) ViewBindings.findChildViewById(rootView, id);
       if (fixTable == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class MasterReportDetailSummaryBinding implements a_2 {
       // Null-checked before the nested bind, so a missing include is reported under
       // panel_system_dialog.
       id = R.id.panel_system_dialog;
-      View panelSystemDialog = b_2.a(rootView, id);
+      View panelSystemDialog = ViewBindings.findChildViewById(rootView, id);
       if (panelSystemDialog == null) {
         break missingId;
       }

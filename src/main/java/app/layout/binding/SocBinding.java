@@ -12,14 +12,14 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.welratec.report.overview.widget.BaseRecyclerView;
 import com.welratec.trakzeelocal.R;
 
-import z3.a_2;
-import z3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_soc. appBarLayout and line must be present for bind to succeed, although
  * only panelNoData and rvSOC are kept as fields.
  */
-public final class SocBinding implements a_2 {
+public final class SocBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class SocBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) b_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.line;
-      View line = b_2.a(rootView, id);
+      View line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
@@ -80,14 +80,14 @@ public final class SocBinding implements a_2 {
       // A missing include is reported under panelNoData here, before NoDataPanelBinding.bind
       // receives the view.
       id = R.id.panelNoData;
-      View panelNoData = b_2.a(rootView, id);
+      View panelNoData = ViewBindings.findChildViewById(rootView, id);
       if (panelNoData == null) {
         break missingId;
       }
       NoDataPanelBinding bindingPanelNoData = NoDataPanelBinding.bind(panelNoData);
 
       id = R.id.rvSOC;
-      BaseRecyclerView rvSOC = (BaseRecyclerView) b_2.a(rootView, id);
+      BaseRecyclerView rvSOC = (BaseRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvSOC == null) {
         break missingId;
       }

@@ -15,15 +15,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.welratec.trakzeelocal.R;
 
 import welratec.trakzee.widget.TooltipLabelTextView;
-import z3.a_2;
-import z3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for lay_tooltip_immobilize_info. It holds three port panels, and each has a check box,
  * an icon, a status text and a title. Every field is non-null once bind returns, because bind
  * throws instead of building a partial object.
  */
-public final class TooltipImmobilizeInfoBinding implements a_2 {
+public final class TooltipImmobilizeInfoBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -149,91 +149,91 @@ public final class TooltipImmobilizeInfoBinding implements a_2 {
       // names the first missing view, and reordering these steps changes which id a broken layout
       // reports.
       id = R.id.cbFirstPortStatus;
-      AppCompatCheckBox cbFirstPortStatus = (AppCompatCheckBox) b_2.a(rootView, id);
+      AppCompatCheckBox cbFirstPortStatus = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbFirstPortStatus == null) {
         break missingId;
       }
 
       id = R.id.cbSecondPortStatus;
-      AppCompatCheckBox cbSecondPortStatus = (AppCompatCheckBox) b_2.a(rootView, id);
+      AppCompatCheckBox cbSecondPortStatus = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbSecondPortStatus == null) {
         break missingId;
       }
 
       id = R.id.cbThirdPortStatus;
-      AppCompatCheckBox cbThirdPortStatus = (AppCompatCheckBox) b_2.a(rootView, id);
+      AppCompatCheckBox cbThirdPortStatus = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbThirdPortStatus == null) {
         break missingId;
       }
 
       id = R.id.ivFirstPortIcon;
-      AppCompatImageView ivFirstPortIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivFirstPortIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivFirstPortIcon == null) {
         break missingId;
       }
 
       id = R.id.ivSecondPortIcon;
-      AppCompatImageView ivSecondPortIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivSecondPortIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSecondPortIcon == null) {
         break missingId;
       }
 
       id = R.id.ivThirdPortIcon;
-      AppCompatImageView ivThirdPortIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivThirdPortIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivThirdPortIcon == null) {
         break missingId;
       }
 
       id = R.id.panelWidgetFirst;
-      CardView panelWidgetFirst = (CardView) b_2.a(rootView, id);
+      CardView panelWidgetFirst = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (panelWidgetFirst == null) {
         break missingId;
       }
 
       id = R.id.panelWidgetSecond;
-      CardView panelWidgetSecond = (CardView) b_2.a(rootView, id);
+      CardView panelWidgetSecond = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (panelWidgetSecond == null) {
         break missingId;
       }
 
       id = R.id.panelWidgetThird;
-      CardView panelWidgetThird = (CardView) b_2.a(rootView, id);
+      CardView panelWidgetThird = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (panelWidgetThird == null) {
         break missingId;
       }
 
       id = R.id.tvFirstPortStatus;
-      AppCompatTextView tvFirstPortStatus = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvFirstPortStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFirstPortStatus == null) {
         break missingId;
       }
 
       id = R.id.tvFirstPortTitle;
-      TooltipLabelTextView tvFirstPortTitle = (TooltipLabelTextView) b_2.a(rootView, id);
+      TooltipLabelTextView tvFirstPortTitle = (TooltipLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFirstPortTitle == null) {
         break missingId;
       }
 
       id = R.id.tvSecondPortStatus;
-      AppCompatTextView tvSecondPortStatus = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvSecondPortStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSecondPortStatus == null) {
         break missingId;
       }
 
       id = R.id.tvSecondPortTitle;
-      TooltipLabelTextView tvSecondPortTitle = (TooltipLabelTextView) b_2.a(rootView, id);
+      TooltipLabelTextView tvSecondPortTitle = (TooltipLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSecondPortTitle == null) {
         break missingId;
       }
 
       id = R.id.tvThirdPortStatus;
-      AppCompatTextView tvThirdPortStatus = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvThirdPortStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvThirdPortStatus == null) {
         break missingId;
       }
 
       id = R.id.tvThirdPortTitle;
-      TooltipLabelTextView tvThirdPortTitle = (TooltipLabelTextView) b_2.a(rootView, id);
+      TooltipLabelTextView tvThirdPortTitle = (TooltipLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvThirdPortTitle == null) {
         break missingId;
       }

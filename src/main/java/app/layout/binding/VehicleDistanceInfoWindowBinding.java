@@ -12,14 +12,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.welratec.report.detail.widget.CustomTextView;
 import com.welratec.trakzeelocal.R;
 
-import z3.a_2;
-import z3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for lay_vehicle_distance_info_window. infoWindowTail and tvEstDistanceTitle must be
  * present for bind to succeed, although only estDistance is kept as a field.
  */
-public final class VehicleDistanceInfoWindowBinding implements a_2 {
+public final class VehicleDistanceInfoWindowBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -62,7 +62,7 @@ public final class VehicleDistanceInfoWindowBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.infoWindowTail;
-      AppCompatTextView infoWindowTail = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView infoWindowTail = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (infoWindowTail == null) {
         break missingId;
       }
@@ -70,13 +70,13 @@ public final class VehicleDistanceInfoWindowBinding implements a_2 {
       // The field estDistance comes from R.id.tvEstDistance, so a missing view is reported under
       // that id, not under the field name.
       id = R.id.tvEstDistance;
-      CustomTextView estDistance = (CustomTextView) b_2.a(rootView, id);
+      CustomTextView estDistance = (CustomTextView) ViewBindings.findChildViewById(rootView, id);
       if (estDistance == null) {
         break missingId;
       }
 
       id = R.id.tvEstDistanceTitle;
-      CustomTextView estDistanceTitle = (CustomTextView) b_2.a(rootView, id);
+      CustomTextView estDistanceTitle = (CustomTextView) ViewBindings.findChildViewById(rootView, id);
       if (estDistanceTitle == null) {
         break missingId;
       }

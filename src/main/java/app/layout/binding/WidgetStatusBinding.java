@@ -15,8 +15,8 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.stripe.android.R;
 
 import welratec.trakzee.widget.DashboardLabelTextView;
-import z3.a_2;
-import z3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for lay_widget_status, rooted in a CardView. It has five status rows (running, idle,
@@ -24,7 +24,7 @@ import z3.b_2;
  * chart, a total panel and a nested status-progress binding. Every id in bind must resolve, even
  * for views not kept as fields.
  */
-public final class WidgetStatusBinding implements a_2 {
+public final class WidgetStatusBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -163,13 +163,13 @@ public final class WidgetStatusBinding implements a_2 {
       // Only this id is read through the imported R class. Every later id is qualified with the
       // app package, so changing the import changes this one lookup alone.
       id = R.id.guideline;
-      Guideline guideline2 = (Guideline) b_2.a(rootView, id);
+      Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.guideline7;
-      Guideline guideline7 = (Guideline) b_2.a(rootView, id);
+      Guideline guideline7 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline7 == null) {
         break missingId;
       }
@@ -177,31 +177,31 @@ public final class WidgetStatusBinding implements a_2 {
       // Ids are tried in this order, and id always holds the current one, so the exception names
       // the first missing view.
       id = com.welratec.trakzeelocal.R.id.ivIdle;
-      AppCompatImageView ivIdle = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivIdle = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivIdle == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.ivInactive;
-      AppCompatImageView ivInactive = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivInactive = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivInactive == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.ivNoData;
-      AppCompatImageView ivNoData = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivNoData = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivNoData == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.ivRunning;
-      AppCompatImageView ivRunning = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivRunning = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRunning == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.ivStop;
-      AppCompatImageView ivStop = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView ivStop = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivStop == null) {
         break missingId;
       }
@@ -209,7 +209,7 @@ public final class WidgetStatusBinding implements a_2 {
       // The included panel is null-checked here so that its absence is reported under
       // panelStatusProgress. Only after that is it handed to StatusProgressPanelBinding.bind.
       id = com.welratec.trakzeelocal.R.id.panelStatusProgress;
-      View panelStatusProgress = b_2.a(rootView, id);
+      View panelStatusProgress = ViewBindings.findChildViewById(rootView, id);
       if (panelStatusProgress == null) {
         break missingId;
       }
@@ -218,133 +218,133 @@ public final class WidgetStatusBinding implements a_2 {
       id = com.welratec.trakzeelocal.R.id.panelTotal;
       // The total panel is kept only as a plain View without a cast, so any view type under this
       // id is accepted.
-      View panelTotal = b_2.a(rootView, id);
+      View panelTotal = ViewBindings.findChildViewById(rootView, id);
       if (panelTotal == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.pieChartDashboard;
-      PieChart pieChartDashboard = (PieChart) b_2.a(rootView, id);
+      PieChart pieChartDashboard = (PieChart) ViewBindings.findChildViewById(rootView, id);
       if (pieChartDashboard == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvIdleLabel;
-      DashboardLabelTextView tvIdleLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      DashboardLabelTextView tvIdleLabel = (DashboardLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvIdleLabel == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvIdleValue;
-      AppCompatTextView tvIdleValue = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvIdleValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvIdleValue == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvInactiveLabel;
-      DashboardLabelTextView tvInactiveLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      DashboardLabelTextView tvInactiveLabel = (DashboardLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvInactiveLabel == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvInactiveValue;
-      AppCompatTextView tvInactiveValue = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvInactiveValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvInactiveValue == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvNoDataLabel;
-      DashboardLabelTextView tvNoDataLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      DashboardLabelTextView tvNoDataLabel = (DashboardLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoDataLabel == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvNoDataValue;
-      AppCompatTextView tvNoDataValue = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvNoDataValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoDataValue == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvRunningLabel;
-      DashboardLabelTextView tvRunningLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      DashboardLabelTextView tvRunningLabel = (DashboardLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRunningLabel == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvRunningValue;
-      AppCompatTextView tvRunningValue = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvRunningValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRunningValue == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvStoppedLabel;
-      DashboardLabelTextView tvStoppedLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      DashboardLabelTextView tvStoppedLabel = (DashboardLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStoppedLabel == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvStoppedValue;
-      AppCompatTextView tvStoppedValue = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvStoppedValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStoppedValue == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvTitle;
-      DashboardLabelTextView tvTitle = (DashboardLabelTextView) b_2.a(rootView, id);
+      DashboardLabelTextView tvTitle = (DashboardLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvTotalObjectLabel;
-      DashboardLabelTextView tvTotalObjectLabel = (DashboardLabelTextView) b_2.a(rootView, id);
+      DashboardLabelTextView tvTotalObjectLabel = (DashboardLabelTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTotalObjectLabel == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.tvTotalObjectValue;
-      AppCompatTextView tvTotalObjectValue = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView tvTotalObjectValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTotalObjectValue == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.view;
-      View view = b_2.a(rootView, id);
+      View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.viewIdle;
-      View viewIdle = b_2.a(rootView, id);
+      View viewIdle = ViewBindings.findChildViewById(rootView, id);
       if (viewIdle == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.viewInactive;
-      View viewInactive = b_2.a(rootView, id);
+      View viewInactive = ViewBindings.findChildViewById(rootView, id);
       if (viewInactive == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.viewNoData;
-      View viewNoData = b_2.a(rootView, id);
+      View viewNoData = ViewBindings.findChildViewById(rootView, id);
       if (viewNoData == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.viewRunning;
-      View viewRunning = b_2.a(rootView, id);
+      View viewRunning = ViewBindings.findChildViewById(rootView, id);
       if (viewRunning == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.viewStopped;
-      View viewStopped = b_2.a(rootView, id);
+      View viewStopped = ViewBindings.findChildViewById(rootView, id);
       if (viewStopped == null) {
         break missingId;
       }
 
       id = com.welratec.trakzeelocal.R.id.viewTileSide;
-      AppCompatImageView viewTileSide = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView viewTileSide = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (viewTileSide == null) {
         break missingId;
       }

@@ -3,9 +3,9 @@ package app.report.adas
 import android.content.Intent
 import app.adapters.AdasDmsSummaryAdapter
 import app.api.ApiResponse
-import app.error.ErrorHandler
+import app.errors.ErrorHandler
 import app.filter.DriverFilterDialog2
-import app.filterbase.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.map.BaseObserver
 import app.map.Resource
 import app.reports.BaseReportFragment
@@ -17,6 +17,8 @@ import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.AdasDmsObjectSummaryItem
 import welratec.trakzee.models.DriverItem
 import welratec.trakzee.reports.adas.AdasDmsDriverDetail
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Summary of ADAS and DMS events grouped per driver. The filter picks drivers, so the driver list
@@ -123,9 +125,9 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         if (!isActive) return
         showProgress()
         apiService.getDriverList(session.companyId, null, null)
-            .U(ff.a_2.b())
-            .L(pe.a_2.a())
-            .a(object : BaseObserver<ApiResponse<DriverItem>>(this) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<ApiResponse<DriverItem>>(this) {
                 override fun onNext(t: ApiResponse<DriverItem>?) {
                     // A null response or null data leaves the dialog without drivers. If no dialog
                     // exists yet, the list is dropped.

@@ -2,9 +2,9 @@ package app.report.geofence
 
 import android.content.Intent
 import app.adapters.GeofenceSummaryAdapter
-import app.error.ErrorHandler
+import app.errors.ErrorHandler
 import app.filter.FilterDialog2
-import app.filterbase.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.map.Resource
 import app.reports.BaseReportFragment
 import app.table.ReportTableAdapter

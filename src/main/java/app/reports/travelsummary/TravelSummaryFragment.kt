@@ -8,13 +8,13 @@ import app.reports.BaseReportFragment
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import errors.handleError
-import filters.BaseFilterDialog
-import reportitems.TableTitleItem
-import reporttable.ReportTableAdapter
+import app.base.BaseFilterDialog
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.TravelAndStopSummaryItem
 import welratec.trakzee.reports.travelsummary.TravelDetailActivity
-import utils.AppUtils
+import app.utils.AppUtils
 
 class TravelSummaryFragment :
     BaseReportFragment<TravelAndStopSummaryItem>(),

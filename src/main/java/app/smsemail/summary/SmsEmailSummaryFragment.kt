@@ -2,13 +2,13 @@ package app.smsemail.summary
 
 import android.content.Intent
 import app.adapters.SmsEmailSummaryAdapter
-import app.basefilter.BaseFilterDialog
+import app.base.BaseFilterDialog
 import app.errors.ErrorHandler
 import app.filter.FilterDialog2
 import app.map.Resource
 import app.reports.BaseReportFragment
 import app.table.ReportTableAdapter
-import app.tabletitle.TableTitleItem
+import app.tableitem.TableTitleItem
 import app.utils.AppUtils
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R

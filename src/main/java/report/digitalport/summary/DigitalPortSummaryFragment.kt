@@ -7,14 +7,14 @@ import app.map.Resource
 import app.reports.BaseReportFragment
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import dialog.BaseFilterDialog
-import errors.ErrorHandler
-import table.ReportTableAdapter
-import tablemodel.TableTitleItem
+import app.base.BaseFilterDialog
+import app.errors.ErrorHandler
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.DigitalPortSummaryItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.reports.digitalport.DigitalPortDetailActivity
-import utils.AppUtils
+import app.utils.AppUtils
 
 class DigitalPortSummaryFragment :
     BaseReportFragment<DigitalPortSummaryItem.Ports>(),

@@ -23,11 +23,11 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.VehicleListAdapter
+import adapters.VehicleListAdapter
 import adapter.VehicleStatusFilterAdapter
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
-import base.BaseFragment
+import app.dialogs.BaseFragment
 import app.dialogs.MapSettingsDialog
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
@@ -36,9 +36,9 @@ import app.filter.LiveTrackingFilterDialog
 import app.map.ApiClient
 import app.map.BaseObserver
 import org.osmdroid.views.MapView
-import timer.DebugLogger
-import timer.TimerViewModel
-import welratec.trakzee.databinding.FragmentLiveTrackingBinding
+import app.logging.Tracker
+import app.viewmodel.TimerViewModel
+import app.layout.binding.FragmentLiveTrackingBinding
 import welratec.trakzee.extra.MapProvider
 import welratec.trakzee.extra.ObjectStatus
 import welratec.trakzee.extra.TripDataHolder
@@ -52,8 +52,8 @@ import welratec.trakzee.models.LiveTrackingItems
 import welratec.trakzee.models.LiveTrackingModel
 import welratec.trakzee.models.MapTypeBean
 import welratec.trakzee.models.SpinnerItem
-import utils.AppUtils
-import utils.MarkerIconFactory
+import app.utils.AppUtils
+import app.utils.MarkerIconFactory
 import app.dashboard.GeofenceViewModel
 import viewmodel.LocateMeViewModel
 import java.io.Serializable
@@ -65,6 +65,15 @@ import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.gson.JsonObject
+import com.tbruyelle.rxpermissions3.Permission
+import com.tbruyelle.rxpermissions3.RxPermissions
 
 class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrackingBinding::inflate),
     LiveTrackingFilterDialog.LiveItemsListener, MapSettingsDialog.MapSettingsListener {
@@ -95,7 +104,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
     private var filterDialog: LiveTrackingFilterDialog? = null
     private var filterSpinnerDialog: MapSettingsDialog? = null
     private var liveTrackingItems: LiveTrackingItems? = null
-    private lateinit var rxPermissions: ud.b_2
+    private lateinit var rxPermissions: RxPermissions
     private lateinit var locateMeViewModel: LocateMeViewModel
     private var locateMeClicked = false
     private var initialLoad = true
@@ -143,7 +152,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             if (isInternetAvailable()) {
                 // Only request new data once the previous request has completed
                 if (needsDataLoad) {
-                    DebugLogger.log("getLiveTrackingData")
+                    Tracker.log("getLiveTrackingData")
                     loadLiveTrackingData()
                     // Re-armed only by the observer's b() callback in loadLiveTrackingData, so at
                     // most one live-tracking request is in flight.
@@ -284,20 +293,20 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
     }
 
     private fun requestLocationPermission() {
-        rxPermissions.n(Manifest.permission.ACCESS_FINE_LOCATION)
-            .a(object : ne.h_2<ud.a_2> {
-                override fun b() {
+        rxPermissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+            .subscribe(object : Observer<Permission> {
+                override fun onComplete() {
                 }
 
-                override fun d(d: qe.b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                // Granted shows the location. A refusal with c false leads to the settings dialog;
-                // otherwise nothing happens.
-                override fun f(permission: ud.a_2) {
-                    if (permission.b) {
+                // Granted shows the location. A refusal with shouldShowRequestPermissionRationale
+                // false leads to the settings dialog; otherwise nothing happens.
+                override fun onNext(permission: Permission) {
+                    if (permission.granted) {
                         showCurrentLocation(locateMeClicked)
-                    } else if (!permission.c) {
+                    } else if (!permission.shouldShowRequestPermissionRationale) {
                         val activity = requireActivity()
                         (activity as BaseActivity).showPermissionSettingsDialog(
                             getString(R.string.gps_location_permission),
@@ -308,7 +317,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                     }
                 }
 
-                override fun e(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
             })
     }
@@ -353,9 +362,9 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                 if (initialLoad) module else null,
                 if (initialLoad) sessionHelper.liveTrackingFilter else null,
                 if (initialLoad) "0" else null
-            ).U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<LiveTrackingItems>>(this) {
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<LiveTrackingItems>>(this) {
                     override fun onSuccess(liveTrackingItemsApiResponse: ApiResponse<LiveTrackingItems>) {
                         try {
                             // Cleared before the response is handled, so later polls omit the
@@ -368,15 +377,15 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                         }
                     }
 
-                    override fun e(e: Throwable) {
-                        super.e(e)
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
                         Log.e("TAG", "onError: Live Tracking" + e.message)
                     }
 
                     // This is the only place polling is re-armed; the error path above does not
                     // set needsDataLoad.
-                    override fun b() {
-                        super.b()
+                    override fun onComplete() {
+                        super.onComplete()
                         needsDataLoad = true
                     }
                 })
@@ -708,18 +717,18 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                         }
                     }
                 }
-                ae.a_2(
+                MaterialAlertDialogBuilder(
                     requireContext(),
                     R.style.MyDialogStyle
                 )
-                    .d(false)
-                    .s(getString(R.string.map_type))
-                    .q(
+                    .setCancelable(false)
+                    .setTitle(getString(R.string.map_type))
+                    .setSingleChoiceItems(
                         mapType,
                         checkedValue,
                         null
                     )
-                    .o(getString(R.string.save)) { dialog: DialogInterface, _: Int ->
+                    .setPositiveButton(getString(R.string.save)) { dialog: DialogInterface, _: Int ->
                         val selectedPosition = (dialog as AlertDialog).listView.checkedItemPosition
                         sessionHelper.mapType = mapTypeBean.types[selectedPosition]!!.typeId
                         applyMapType()
@@ -730,9 +739,9 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                         VTSApplication.getInstance().mapRefreshListener?.refreshMapLayer()
                         dialog.dismiss()
                     }
-                    .k(getString(R.string.cancel)) { dialog: DialogInterface?, _: Int ->
+                    .setNegativeButton(getString(R.string.cancel)) { dialog: DialogInterface?, _: Int ->
                         dialog?.dismiss()
-                    }.u()
+                    }.show()
             }
         }
 
@@ -796,9 +805,9 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             R.id.menu_more -> {
                 // The "All" entry is checked only when the checked count equals the total geofence
                 // count.
-                ne.e_2.D { database.geofenceDao().getCheckedGeofences() }.U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .R { data ->
+                Observable.fromCallable { database.geofenceDao().getCheckedGeofences() }.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { data ->
                         database.geofenceDao().getAllGeofences().observe(viewLifecycleOwner)
                         { objectItemListResponse ->
                             val spinnerItems = ArrayList<SpinnerItem>()
@@ -893,14 +902,14 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                     )
                 )
             )
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<la.o_2>>(this) {
-                    override fun onSuccess(response: ApiResponse<la.o_2>) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<JsonObject>>(this) {
+                    override fun onSuccess(response: ApiResponse<JsonObject>) {
                     }
 
-                    override fun b() {
-                        super.b()
+                    override fun onComplete() {
+                        super.onComplete()
                         hideProgress()
                     }
                 })
@@ -909,7 +918,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
 
     override fun onGeofenceSelected(checkId: String) {
         logEvent("live_tracking", "live_tracking_geofence")
-        ne.e_2.D {
+        Observable.fromCallable {
             // An empty id unchecks every geofence, "0" checks all of them
             val geofenceDao = database.geofenceDao()
             if (checkId == "") {
@@ -923,21 +932,21 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                 geofenceDao.setChecked(true, regionIds)
             }
             Unit
-        }.U(ff.a_2.b())
-            .L(pe.a_2.a())
-            .a(object : ne.h_2<Unit> {
-                override fun f(unit: Unit) {
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Unit> {
+                override fun onNext(unit: Unit) {
                     val activity = requireActivity()
                     (activity as BaseActivity).refreshGeofences()
                 }
 
-                override fun b() {
+                override fun onComplete() {
                 }
 
-                override fun d(d: qe.b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun e(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
             })
         if (filterSpinnerDialog != null) {
@@ -968,7 +977,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
         val spinnerDialog = MapSettingsDialog(requireActivity(), R.style.FullScreenDialogFilter)
         filterSpinnerDialog = spinnerDialog
         spinnerDialog.setListener(this)
-        rxPermissions = ud.b_2(requireActivity())
+        rxPermissions = RxPermissions(requireActivity())
         locateMeViewModel = ViewModelProvider(requireActivity())[LocateMeViewModel::class.java]
         locateMeViewModel.locateMe.value = false
     }
@@ -1029,7 +1038,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                         sessionHelper.isShowCluster
                     )
                 }
-                clusterManager?.f()
+                clusterManager?.cluster()
             } else if (osmMapView != null) {
                 val osmMap = osmMapView as MapView
                 osmMap.overlays.add(osmClusterer)

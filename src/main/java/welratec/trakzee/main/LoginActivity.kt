@@ -1,7 +1,7 @@
 package welratec.trakzee.main
 
-import adapters.AutoCompleteAdapter
-import adapter.AutoCorrectItem
+import adapters.AutoCompleteTextAdapter
+import adapters.AutoCorrectItem
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.ClipData
@@ -30,20 +30,20 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.welratec.trakzeelocal.R
 import app.common.DialogUtils
 import login.storage.UserLoginDatabase
-import databinding.ActivityLoginBinding
-import errors.ErrorHandler
-import iothread.IoScheduler
-import mainthread.MainScheduler
+import app.layout.binding.ActivityLoginBinding
+import app.errors.ErrorHandler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.map.BaseObserver
-import network.RequestParams
+import app.map.ApiClient
 import app.map.Resource
-import request.ApiRequest
+import com.google.gson.JsonObject
 import tracker.ActivityTracker
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.LoginBean
 import welratec.trakzee.models.WidgetRightsItem
-import utils.AppUtils
-import utils.WidgetRightsHelper
+import app.utils.AppUtils
+import app.utils.WidgetRightsHelper
 import app.dashboard.LoginViewModel
 import java.util.Objects
 
@@ -81,7 +81,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         userDB = UserLoginDatabase(this)
 
         val adapter =
-            AutoCompleteAdapter(
+            AutoCompleteTextAdapter(
                 this
             )
         adapter.setAllItems(userDB.getAllUsers())
@@ -164,16 +164,16 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
     private fun loginUser(userName: String) {
         setLoading(true)
         apiService.forgotPassword(
-            RequestParams.of(
+            ApiClient.buildRequest(
                 Pair("user_name", userName),
                 Pair("project_id", prefs.projectId)
             )
         )
-            .subscribeOn(IoScheduler.scheduler())
-            .observeOn(MainScheduler.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                BaseObserver<ApiResponse<ApiRequest>>(this) {
-                override fun onNext(response: ApiResponse<ApiRequest>) {
+                BaseObserver<ApiResponse<JsonObject>>(this) {
+                override fun onNext(response: ApiResponse<JsonObject>) {
                     setLoading(false)
                     if (response.isSuccess()) {
                         forgotPasswordDialog.dismiss()

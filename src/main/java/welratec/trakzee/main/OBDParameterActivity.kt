@@ -12,11 +12,13 @@ import app.dialogs.BaseActivity
 import app.map.ApiClient
 import app.map.BaseObserver
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.ActivityObdParameterBinding
+import app.layout.binding.ActivityObdParameterBinding
 import welratec.trakzee.main.healthissue.ErrorCodeListActivity
 import welratec.trakzee.models.HealthIssueItem
 import welratec.trakzee.models.ObdData
 import welratec.trakzee.models.TooltipBean
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class OBDParameterActivity : BaseActivity<ActivityObdParameterBinding>(ActivityObdParameterBinding::inflate) {
 
@@ -41,9 +43,9 @@ class OBDParameterActivity : BaseActivity<ActivityObdParameterBinding>(ActivityO
                         "vehicle_id" to tooltipBean.vehicleInfo?.vehicleId!!
                     )
                 )
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<HealthIssueItem>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<HealthIssueItem>>(this) {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(respData: ApiResponse<HealthIssueItem>) {
                         // Shown before the errors check. It is hidden again only when healthIssue

@@ -1,7 +1,7 @@
 package welratec.trakzee.main
 
 import app.dialogs.BaseActivity
-import welratec.trakzee.databinding.ActivityPlaybackBinding
+import app.layout.binding.ActivityPlaybackBinding
 import welratec.trakzee.models.PlayBackMarkerDetail
 import welratec.trakzee.models.TripWisePlaybackItem
 

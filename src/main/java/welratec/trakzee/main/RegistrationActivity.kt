@@ -8,9 +8,11 @@ import app.dialogs.BaseActivity
 import app.map.BaseObserver
 import app.utils.AppUtils
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.ActivityRegistrationBinding
+import app.layout.binding.ActivityRegistrationBinding
 import welratec.trakzee.models.RegistrationItem
 import welratec.trakzee.models.SignUpItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class RegistrationActivity : BaseActivity<ActivityRegistrationBinding>(ActivityRegistrationBinding::inflate),
     View.OnClickListener {
@@ -51,9 +53,9 @@ class RegistrationActivity : BaseActivity<ActivityRegistrationBinding>(ActivityR
                 item.simCard,
                 item.gpsDeviceModelId
             )
-            .U(ff.a_2.b())
-            .L(pe.a_2.a())
-            .a(object : BaseObserver<ApiResponse<RegistrationItem>>(this) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<ApiResponse<RegistrationItem>>(this) {
                 override fun onSuccess(respData: ApiResponse<RegistrationItem>) {
                     showMessage(getString(R.string.registration_success))
                     // finish() only schedules the close, so the navigation below still runs.

@@ -3,7 +3,7 @@ package welratec.trakzee.main
 import android.os.Bundle
 import android.view.View
 import app.dialogs.BaseActivity
-import welratec.trakzee.databinding.ActivitySocBinding
+import app.layout.binding.ActivitySocBinding
 import adapters.SocAdapter
 import welratec.trakzee.models.TooltipBean
 

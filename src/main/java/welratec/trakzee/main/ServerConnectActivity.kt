@@ -6,15 +6,15 @@ import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import app.api.ApiClientProvider
 import app.api.ListResponse
-import background.IoScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import config.BuildConfig
-import databinding.ActivityServerConnectBinding
-import mainthread.MainScheduler
-import network.ApiObserver
-import qe.b_2
+import com.welratec.trakzeelocal.BuildConfig
+import app.layout.binding.ActivityServerConnectBinding
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import app.map.BaseObserver
 import app.common.DialogUtils
+import io.reactivex.rxjava3.disposables.Disposable
 
 class ServerConnectActivity :
     BaseActivity<ActivityServerConnectBinding>(ActivityServerConnectBinding::inflate) {
@@ -65,10 +65,10 @@ class ServerConnectActivity :
     private fun connectToServer() {
         showLoading(true)
         repository.checkServerExist(binding.edServerConnect.text.toString())
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ListResponse.factory.failed() }
-            .subscribe(object : ApiObserver<ListResponse>() {
+            .subscribe(object : BaseObserver<ListResponse>() {
                 override fun onSuccess(response: ListResponse) {
                     if (response.isSuccess) {
                         showLoading(false)
@@ -135,7 +135,7 @@ class ServerConnectActivity :
                     onConnectionFailed()
                 }
 
-                override fun onDisposable(d: b_2) {
+                override fun onDisposable(d: Disposable) {
                 }
 
                 override fun onFinish() {

@@ -13,18 +13,18 @@ import app.dialogs.BaseActivity
 import app.dialogs.GeofenceDialog
 import app.dialogs.SingleChoiceDialog
 import app.map.Resource
-import viewmodel.MainViewModel
+import app.viewmodel.MainViewModel
 
 import com.welratec.trakzeelocal.R
 
-import utils.AppUtils
-import listeners.GeofenceSelectListener
+import app.utils.AppUtils
+import app.listeners.GeofenceSelectListener
 
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import welratec.trakzee.databinding.ActivityShareLocationBinding
+import app.layout.binding.ActivityShareLocationBinding
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.ShareLocationItem

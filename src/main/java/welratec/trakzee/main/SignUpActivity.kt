@@ -17,8 +17,10 @@ import app.map.BaseObserver
 import com.google.zxing.integration.android.IntentIntegrator
 import com.welratec.trakzeelocal.R
 
-import welratec.trakzee.databinding.ActivitySignUpBinding
+import app.layout.binding.ActivitySignUpBinding
 import welratec.trakzee.models.SignUpItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Takes an IMEI, either typed or scanned, checks whether it is available, and on success opens
@@ -52,9 +54,9 @@ class SignUpActivity : BaseActivity<ActivitySignUpBinding>(ActivitySignUpBinding
             R.id.ivQrCode -> {
                 val integrator = IntentIntegrator(this)
                 integrator.setPrompt("Scan a barcode")
-                integrator.j(true)
-                integrator.i(true)
-                integrator.k(true)
+                integrator.setBeepEnabled(true)
+                integrator.setBarcodeImageEnabled(true)
+                integrator.setOrientationLocked(true)
                 val scanIntent: Intent = integrator.createScanIntent()
                 scanLauncher.launch(scanIntent)
             }
@@ -93,9 +95,9 @@ class SignUpActivity : BaseActivity<ActivitySignUpBinding>(ActivitySignUpBinding
         // again.
         binding.btnSubmit.isEnabled = false
         apiService.checkInventoryIMEIAvailability(imeiNo)
-            .U(ff.a_2.b())
-            .L(pe.a_2.a())
-            .a(object : BaseObserver<ApiResponse<SignUpItem>>(this) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<ApiResponse<SignUpItem>>(this) {
                 override fun handleResponse(response: ApiResponse<SignUpItem>) {
                     hideLoader()
                     if (response.isSuccess) {

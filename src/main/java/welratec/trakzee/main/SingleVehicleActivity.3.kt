@@ -19,20 +19,20 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
-import ae.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.api.ApiResponse
 import app.dialogs.VehicleSession
 import app.layout.binding.SingleVehicleBinding
-import ff.IoScheduler
-import fn.AppUtilsHelper
-import fn.MarkerIconFactory
-import ne.ApiObserver
-import pe.MainScheduler
-import qe.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.utils.AppUtils
+import app.utils.MarkerIconFactory
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import app.common.ConnectivityHelper
 import app.common.DialogUtils
-import ud.ActivityHelper
-import ud.PermissionResult
+import com.tbruyelle.rxpermissions3.RxPermissions
+import com.tbruyelle.rxpermissions3.Permission
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputEditText
@@ -112,7 +112,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
         }
 
     private fun showEndTripDialog(info: VehicleInfo) {
-        val builder = DialogBuilder(this, R.style.MyDialogStyle)
+        val builder = MaterialAlertDialogBuilder(this, R.style.MyDialogStyle)
         val view = View.inflate(this, R.layout.lay_trip_classification_end, null)
         builder.setView(view)
         builder.setTitle(getString(R.string.do_you_want_to_end_this_trip))
@@ -150,8 +150,8 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
             showLoader()
             apiService().endTrip(
                 info.imeiNo, tripId, info.location, preferences().userId, "37".toInt()
-            ).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<ApiResponse<TripClasiificationDetailItem>>(this) {
                     override fun onSuccess(response: ApiResponse<TripClasiificationDetailItem>) {
                         // On a failed or unsuccessful response the end-trip dialog stays open; the
@@ -287,7 +287,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     }
 
     private fun showStartTripDialog(bean: TooltipBean?) {
-        val builder = DialogBuilder(this, R.style.MyDialogStyle)
+        val builder = MaterialAlertDialogBuilder(this, R.style.MyDialogStyle)
         val view = View.inflate(this, R.layout.lay_trip_classification_start, null)
         builder.setView(view)
         builder.setTitle(getString(R.string.TRIP_SUMMARY))
@@ -346,12 +346,12 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     private fun requestLocationPermission() {
         val permission = Manifest.permission.ACCESS_FINE_LOCATION
 
-        ActivityHelper(this).requestPermission(permission)
-            .subscribe(object : ApiObserver<PermissionResult> {
+        RxPermissions(this).requestEach(permission)
+            .subscribe(object : Observer<Permission> {
 
                 override fun onSubscribe(d: Disposable) {}
 
-                override fun onNext(permission: PermissionResult) {
+                override fun onNext(permission: Permission) {
                     if (permission.granted) {
                         if (isInfoWindowEnabled()) {
                             showLoader()
@@ -362,7 +362,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
                             setTooltipVisible(true)
                             binding.toolbarLayout.ivMapMode.setImageResource(R.drawable.ic_single_vehicle_location)
                         }
-                    } else if (!permission.shouldShowRationale) {
+                    } else if (!permission.shouldShowRequestPermissionRationale) {
                         DialogUtils.showConfirmDialog(
                             this@SingleVehicleActivity,
                             getString(R.string.gps_location_permission),
@@ -390,7 +390,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     }
 
     private fun showTripDetailDialog(item: TripClasiificationDetailItem) {
-        val builder = DialogBuilder(this, R.style.MyDialogStyle)
+        val builder = MaterialAlertDialogBuilder(this, R.style.MyDialogStyle)
         val view = View.inflate(this, R.layout.lay_trip_classification_detail, null)
         builder.setView(view)
         // An empty trip name falls back to the generic trip-name label as the title.
@@ -425,7 +425,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
         val requestLocationPermission = Manifest.permission.ACCESS_FINE_LOCATION
         // When the permission is missing, an explanation dialog is shown first; the system prompt
         // comes only after the user taps allow.
-        if (!AppUtilsHelper.hasPermissions(
+        if (!AppUtils.hasPermissions(
                 this, arrayOf(
                     requestLocationPermission
                 )

@@ -5,22 +5,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.x_2
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import app.api.ApiResponse
 import app.map.BaseMapActivity
 import app.map.BaseObserver
 import app.map.Resource
-import binding.SingleVehicleBinding
-import common.ConnectionHelper
+import app.layout.binding.SingleVehicleBinding
+import app.common.ConnectionHelper
 import app.dialogs.TooltipManager
-import dialogs.VehicleSession
+import app.dialogs.VehicleSession
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welratec.trakzeelocal.R
-import util.DateUtils
-import la.o_2
-import timer.TimerViewModel
+import app.utils.DateUtils
+import com.google.gson.JsonObject
+import app.viewmodel.TimerViewModel
 import tooltip.TooltipViewModel
 import welratec.trakzee.models.SingleVehicleOptionItem
 import welratec.trakzee.models.TooltipBean
@@ -34,6 +34,12 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Hashtable
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.google.maps.android.SphericalUtil
 
 class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     VehicleSession.Callback,
@@ -89,7 +95,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
      * significant digits.
      */
     private fun calculateDistance(vehicleLat: LatLng, playbackLat: LatLng): Double {
-        val distance = sa.g_2.c(vehicleLat, playbackLat)
+        val distance = SphericalUtil.computeDistanceBetween(vehicleLat, playbackLat)
         return when {
             distanceUnit.equals("km", ignoreCase = true) -> (distance / 1000).toFloat().toDouble()
             distanceUnit.equals("miles", ignoreCase = true) -> (distance / 1609.34).toFloat().toDouble()
@@ -112,20 +118,20 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
                 sessionHelper.getUserId(),
                 "37".toInt()
             )
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object :
-                    BaseObserver<ApiResponse<o_2>>(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :
+                    BaseObserver<ApiResponse<JsonObject>>(
                         this,
                     ) {
-                    override fun onResponse(response: ApiResponse<o_2>) {
+                    override fun onResponse(response: ApiResponse<JsonObject>) {
                         if (response.isSuccess) {
                             // Reset only after a successful start. On failure the index sent with
                             // this request is kept.
                             playbackIndex = 0
                             loadingDialog?.dismiss()
                             response.data?.let {
-                                pathIndex = it.U("trip_id").k()
+                                pathIndex = it.get("trip_id").asInt
                             }
                             showMessage(getString(R.string.trip_started_successfully))
                         } else {
@@ -149,9 +155,9 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
             DateUtils.getStartCalendar().timeInMillis,
             DateUtils.getEndCalendar().timeInMillis,
             "NO",
-        ).U(ff.a_2.c())
-            .L(pe.a_2.a())
-            .a(object :
+        ).subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :
                 BaseObserver<ApiResponse<TripWisePlaybackItem>>(
                     this,
                 ) {
@@ -186,24 +192,24 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
 
     private fun startTooltipTimer() {
         try {
-            ne.e_2.G(0L, 5L, TimeUnit.MINUTES)
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : ne.h_2<Long> {
-                    override fun d(d: qe.b_2) {
+            Observable.interval(0L, 5L, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Long> {
+                    override fun onSubscribe(d: Disposable) {
                         setMarkerOne(d)
                     }
 
-                    override fun f(t: Long) {
+                    override fun onNext(t: Long) {
                         // Offline ticks are skipped, not queued, so the next fetch waits for a
                         // later tick. Errors from the stream are ignored.
                         if (isInternetAvailable())
                             tooltipViewModel.getJobDetailData(vehicleId)
                     }
 
-                    override fun b() {}
+                    override fun onComplete() {}
 
-                    override fun e(e: Throwable) {}
+                    override fun onError(e: Throwable) {}
                 })
         } catch (e: Exception) {
             e.printStackTrace()
@@ -264,10 +270,10 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
         customizeTooltip = TooltipManager(this, binding.panelCustomizeTooltip)
         bottomSheetBehavior =
             BottomSheetBehavior.from(binding.panelCustomizeTooltip.panelTrackingTooltip)
-        bottomSheetBehavior.S(TooltipSheetCallback())
+        bottomSheetBehavior.addBottomSheetCallback(TooltipSheetCallback())
         showTooltipShimmer()
-        x_2.E0(binding.panelCustomizeTooltip.layoutTooltipContent.rvTooltipItems, false)
-        x_2.E0(binding.panelCustomizeTooltip.layoutTooltipContent.rvTooltipDetails, false)
+        ViewCompat.setNestedScrollingEnabled(binding.panelCustomizeTooltip.layoutTooltipContent.rvTooltipItems, false)
+        ViewCompat.setNestedScrollingEnabled(binding.panelCustomizeTooltip.layoutTooltipContent.rvTooltipDetails, false)
     }
 
     private fun showTooltipShimmer() {

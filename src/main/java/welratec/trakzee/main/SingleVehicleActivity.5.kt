@@ -12,16 +12,22 @@ import androidx.appcompat.app.AlertDialog
 import app.map.BaseMapActivity
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import common.VehicleSession
-import databinding.SingleVehicleBinding
+import app.dialogs.VehicleSession
+import app.layout.binding.SingleVehicleBinding
 import dialogs.DialogActions
-import helper.AppUtils
+import app.utils.AppUtils
 import playback.PlaybackController
 import welratec.trakzee.models.TooltipBean
 import welratec.trakzee.models.TripWisePlaybackItem
-import viewmodel.TimerViewModel
+import app.viewmodel.TimerViewModel
 import java.util.Hashtable
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.google.maps.android.SphericalUtil
 
 class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     VehicleSession.Callback, DialogActions.Listener, View.OnClickListener,
@@ -38,7 +44,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     private var selectedPosition = 0
     private var loadingDialog: AlertDialog? = null
     private var detailDialog: AlertDialog? = null
-    private var disposable: qe.b_2? = null
+    private var disposable: Disposable? = null
     private var isPlaybackPaused = false
     private var isFirstLoad = false
     private var tripIndex = 0
@@ -67,9 +73,9 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     // Moves the vehicle marker one interpolated point every period ms and
     // continues with the next tooltip point when the current segment ends.
     private fun seekToTime(period: Long) {
-        ne.e_2.G(0L, period, TimeUnit.MILLISECONDS).U(ff.a_2.b()).L(pe.a_2.a())
-            .a(object : ne.h_2<Long> {
-                override fun f(t: Long) {
+        Observable.interval(0L, period, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
+                override fun onNext(t: Long) {
                     try {
                         if (alDummyLatLng.size > 0) {
                             if (countSmooth < alDummyLatLng.size && marker != null) {
@@ -96,7 +102,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
                                     vehicleLatLng = startLatLng
                                     if (vehicleLatLng != startLatLng) {
                                         mapZoom =
-                                            if (AppUtils.isEmpty(vehicleLabel)) 0.0 else sa.g_2.d(
+                                            if (AppUtils.isEmpty(vehicleLabel)) 0.0 else SphericalUtil.computeHeading(
                                                 vehicleLatLng, startLatLng
                                             )
                                     }
@@ -190,14 +196,14 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
                     }
                 }
 
-                override fun b() {
+                override fun onComplete() {
                 }
 
-                override fun d(d: qe.b_2) {
+                override fun onSubscribe(d: Disposable) {
                     markerTwo = d
                 }
 
-                override fun e(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
             })
     }
@@ -215,7 +221,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
     }
 
     private fun disposeSubscription() {
-        disposable?.a()
+        disposable?.dispose()
     }
 
     private fun showLoadingView() {
@@ -223,6 +229,6 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(),
         binding.bottomSheet.contentLayout.root.visibility = View.VISIBLE
         // Posting defers the refresh until the newly visible content has been laid out.
         binding.bottomSheet.contentLayout.root.post { refreshVehicleInfoLayout() }
-        binding.bottomSheet.shimmerLayout.c()
+        binding.bottomSheet.shimmerLayout.stopShimmer()
     }
 }

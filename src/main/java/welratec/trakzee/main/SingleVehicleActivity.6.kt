@@ -17,9 +17,9 @@ import com.bumptech.glide.Glide
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welratec.trakzeelocal.R
-import fn.MarkerIconFactory
-import ge.MessageFormatter
-import gn.TimerViewModel
+import app.utils.MarkerIconFactory
+import formatting.MessageFormatter
+import app.viewmodel.TimerViewModel
 import java.util.Hashtable
 import java.util.Locale
 import tooltip.TooltipViewModel
@@ -36,6 +36,7 @@ import welratec.trakzee.models.TripWisePlaybackItem
 import welratec.trakzee.models.WidgetTooltipData
 import widget.adapters.OptionAdapter
 import widget.adapters.TooltipAdapter
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class SingleVehicleActivity :
     BaseMapActivity<SingleVehicleBinding>(),
@@ -315,7 +316,7 @@ class SingleVehicleActivity :
         val fade = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_from_left)
         val slide = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_from_right)
         if (show) {
-            bsTooltip.A0(BottomSheetBehavior.STATE_COLLAPSED)
+            bsTooltip.setState(BottomSheetBehavior.STATE_COLLAPSED)
             // 13 dp is converted to pixels and truncated. At density 2.0 that is 26 px, and the 24
             // dp used when hiding is 48 px.
             binding.d.j.layoutParams = ConstraintLayout.LayoutParams(
@@ -376,10 +377,10 @@ class SingleVehicleActivity :
     private fun loadCameraImage(imageUrl: String) {
         Glide.with(this)
             .load(imageUrl)
-            .k()
-            .j(q4.j_2.a)
-            .m(R.drawable.ic_tooltip_camera_placeholder)
-            .e()
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.drawable.ic_tooltip_camera_placeholder)
+            .centerCrop()
             .into(binding.h.d)
     }
 

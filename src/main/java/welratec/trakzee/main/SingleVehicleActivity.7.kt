@@ -19,8 +19,8 @@ import app.map.ApiClient
 import app.map.BaseMapActivity
 import app.map.BaseObserver
 import app.parking.ParkingRequest
-import app.util.AppPreferences
-import app.util.DateUtils
+import app.utils.AppPreferences
+import app.utils.DateUtils
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welratec.trakzeelocal.R
@@ -43,6 +43,10 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Hashtable
 import java.util.Locale
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.google.gson.JsonObject
 
 class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(), VehicleSession.Callback,
     ConnectionHelper.Listener, View.OnClickListener, OptionAdapter.OptionClickListener,
@@ -54,7 +58,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(), VehicleSe
     private var datePosition = -1
     private lateinit var mTooltipViewModel: TooltipViewModel
     private var bearingByVehicleId: Hashtable<Int, Float>? = null
-    private var dataSource: qe.b_2? = null
+    private var dataSource: Disposable? = null
     private var vehicleType: String? = null
     private var connectionHelper: ConnectionHelper? = null
     private lateinit var alTooltipData: ArrayList<TooltipBean>
@@ -179,10 +183,10 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(), VehicleSe
                         "parking_mode" to if (parkingMode) 1 else 0
                     )
                 )
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<la.o_2>>(this@SingleVehicleActivity) {
-                    override fun c(response: ApiResponse<la.o_2>) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<JsonObject>>(this@SingleVehicleActivity) {
+                    override fun onSuccess(response: ApiResponse<JsonObject>) {
                         // UI & persistence only after API success
                         this@SingleVehicleActivity.applyParkingIcon(parkingMode)
 
@@ -413,23 +417,23 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(), VehicleSe
                     getAppSettings().getUserId(),
                     "37".toInt()
                 )
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
-                        BaseObserver<ApiResponse<la.o_2>>(this@SingleVehicleActivity) {
-                        override fun c(response: ApiResponse<la.o_2>) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
+                        BaseObserver<ApiResponse<JsonObject>>(this@SingleVehicleActivity) {
+                        override fun onSuccess(response: ApiResponse<JsonObject>) {
                             hideLoading()
                             response.data?.let { data ->
-                                if (data.Y("trip_id")) {
-                                    setPathIndex(data.U("trip_id").k())
+                                if (data.has("trip_id")) {
+                                    setPathIndex(data.get("trip_id").asInt)
                                 }
                             }
                         }
 
                         // After the base handling runs, date position 0 shows the full tooltip and
                         // any other position shows only the vehicle info.
-                        override fun b() {
-                            super.b()
+                        override fun onComplete() {
+                            super.onComplete()
 
                             if (this@SingleVehicleActivity.getDatePosition() == 0) {
                                 showTooltipBean(selectedTooltip)

@@ -16,23 +16,23 @@ import app.map.Resource
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welratec.trakzeelocal.R
-import databinding.SingleVehicleBinding
+import app.layout.binding.SingleVehicleBinding
 import app.dialogs.TooltipManager
-import dialogs.VehicleSession
-import errors.ErrorHandler
+import app.dialogs.VehicleSession
+import app.errors.ErrorHandler
 import app.dashboard.GeofenceViewModel
 import java.util.Hashtable
 import jobpoints.PointFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import markers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import app.common.FragmentHistory
 import navigation.FragmentListener
-import osm.OsmMapHost
-import tasks.Disposable
-import timer.TimerViewModel
-import timer.Tracker
+import app.osm.OsmMarker
+import io.reactivex.rxjava3.disposables.Disposable
+import app.viewmodel.TimerViewModel
+import app.logging.Tracker
 import tooltip.TooltipViewModel
 import welratec.trakzee.extra.MapProvider
 import welratec.trakzee.extra.TripDataHolder
@@ -226,7 +226,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(), VehicleSe
             isMapReady = false
             if (VTSApplication.instance.getMapProvider() == MapProvider.MAP_PROVIDER_OSM) {
                 mapObject?.let { marker ->
-                    val osmMarker = (marker as? OsmMapHost) ?: return@let
+                    val osmMarker = (marker as? OsmMarker) ?: return@let
                     if (osmMarker.isAttached()) {
                         osmMarker.detach()
                     }

@@ -27,11 +27,11 @@ import app.map.BaseMapActivity
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welratec.trakzeelocal.R
-import databinding.SingleVehicleBinding
-import dialogs.VehicleSession
-import json.JsonHelper
-import mqtt.ConnectionHelper
-import timer.TimerViewModel
+import app.layout.binding.SingleVehicleBinding
+import app.dialogs.VehicleSession
+import com.google.gson.Gson
+import app.common.ConnectionHelper
+import app.viewmodel.TimerViewModel
 import tooltip.TooltipViewModel
 
 import welratec.trakzee.extra.TripDataHolder
@@ -42,10 +42,10 @@ import welratec.trakzee.models.MqttLiveData
 import welratec.trakzee.models.TooltipBean
 import welratec.trakzee.models.WidgetTooltipData
 
-import utils.AppPreferences
-import utils.AppUtils
-import utils.MarkerIconFactory
-import utils.NetworkUtils
+import app.utils.AppPreferences
+import app.utils.AppUtils
+import app.utils.MarkerIconFactory
+import app.utils.NetworkUtils
 
 class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(), VehicleSession.SessionListener,
     ConnectionHelper.Listener, View.OnClickListener, OptionAdapter.OptionClickListener, TooltipAdapter.TooltipClickListener
@@ -231,7 +231,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(), VehicleSe
         binding.tooltipLayout.layoutWidgets.llvisitjob.setOnClickListener(this::onVisitedJobClick)
         binding.tooltipLayout.layoutWidgets.lldispatchjob.setOnClickListener(this::onUpcomingJobClick)
 
-        val mqttInfo = JsonHelper().fromJson(prefObject.getMqttInfo(),
+        val mqttInfo = Gson().fromJson(prefObject.getMqttInfo(),
             MqttInfo::class.java)
         if (mqttInfo != null ) {
             // This flag follows the preference even when no connection is built. The receiver

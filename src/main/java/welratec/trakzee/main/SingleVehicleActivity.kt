@@ -22,26 +22,26 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welratec.trakzeelocal.R
-import common.ConnectionHelper
+import app.common.ConnectionHelper
 import app.common.DialogUtils
-import databinding.SingleVehicleBinding
+import app.layout.binding.SingleVehicleBinding
 import java.util.Hashtable
 import java.util.Locale
 import app.map.BaseMapActivity
-import osm.OsmMarker
-import popup.PopupHelper
-import popup.VehicleSession
-import reactive.Disposable
-import timer.TimerViewModel
+import app.osm.OsmMarker
+import app.dialogs.PopupMenuHelper
+import app.dialogs.VehicleSession
+import io.reactivex.rxjava3.disposables.Disposable
+import app.viewmodel.TimerViewModel
 import tooltip.TooltipViewModel
 import welratec.trakzee.extra.MapProvider
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.TooltipBean
 import welratec.trakzee.models.TripWisePlaybackItem
-import utils.AppPreferences
-import utils.AppUtils
-import utils.MarkerIconFactory
-import utils.NetworkUtils
+import app.utils.AppPreferences
+import app.utils.AppUtils
+import app.utils.MarkerIconFactory
+import app.utils.NetworkUtils
 
 class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicleBinding::inflate),
     VehicleSession.VehicleSessionListener, ConnectionHelper.ConnectionListener, View.OnClickListener,
@@ -81,7 +81,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
 
     private var mapHelper: Disposable? = null
     private var lastEventTime: Long? = null
-    private var popupHelper: PopupHelper? = null
+    private var popupHelper: PopupMenuHelper? = null
     private var currentLatLng2: LatLng? = null
     private var latLngList: ArrayList<LatLng> = ArrayList()
     private var connectionHelper: ConnectionHelper? = null

@@ -1,7 +1,7 @@
 package welratec.trakzee.main
 
 import android.view.LayoutInflater
-import welratec.trakzee.databinding.ActivitySingleVehicleBinding
+import app.layout.binding.ActivitySingleVehicleBinding
 
 /**
  * Binding factory that inflates ActivitySingleVehicleBinding from the given inflater.

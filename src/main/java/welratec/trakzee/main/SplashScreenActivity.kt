@@ -13,16 +13,20 @@ import app.api.ListResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.common.DialogUtils
-import config.BuildConfig
+import com.welratec.trakzeelocal.BuildConfig
 import app.dashboard.LoginViewModel
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import app.map.Resource
-import ne.h_2
-import welratec.trakzee.databinding.SplashActivityBinding
+import app.layout.binding.SplashActivityBinding
 import welratec.trakzee.models.WidgetRightsItem
-import utils.WidgetRightsStore
+import app.utils.WidgetRightsHelper
 import java.net.ConnectException
 import java.net.UnknownHostException
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.google.gson.JsonParseException
 
 class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBindingInflater){
     private lateinit var loginViewModel: LoginViewModel
@@ -120,7 +124,7 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
                     val e = result.exception
                     // Connection and host-lookup failures offer a retry instead of logging the
                     // user out.
-                    if (e is ConnectException || e is UnknownHostException || e is la.p_2) {
+                    if (e is ConnectException || e is UnknownHostException || e is JsonParseException) {
                         showServerUnreachableDialog()
                     } else if (e is IllegalStateException && result.message.isNotEmpty()) {
                         // An IllegalStateException with a message is treated as a rejected login:
@@ -201,24 +205,24 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
 
     private fun fetchServerConfig() {
         apiService().getServerInfo("demotrakzee")
-            .U(ff.a_2.b())
-            .L(pe.a_2.a())
-            .N { fallbackServerResponse(it) }
-            .a(object : h_2<ListResponse> {
-                override fun f(response: ListResponse) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn { fallbackServerResponse(it) }
+            .subscribe(object : Observer<ListResponse> {
+                override fun onNext(response: ListResponse) {
                     if (response.isSuccess) {
                         val data = response.data
                         data?.let {
                             // Only the first entry is used; an empty list throws here.
                             val item = it[0]
-                            val servername = item.U("SERVERNAME").z()
-                            val ipAddress = item.U("IPADDRESS").z()
+                            val servername = item.get("SERVERNAME").asString
+                            val ipAddress = item.get("IPADDRESS").asString
                             var senderId = "YOUR_SENDER_ID"
                             // SENDERID is optional; the default is kept when the key is absent.
-                            if(item.Y("SENDERID")) {
-                                senderId = item.U("SENDERID").z()
+                            if(item.has("SENDERID")) {
+                                senderId = item.get("SENDERID").asString
                             }
-                            val serverUrl = item.U("SERVERURL").z()
+                            val serverUrl = item.get("SERVERURL").asString
 
                             ApiClientProvider.clear()
                             getPrefs().saveServer("demotrakzee".trim(), servername, ipAddress, senderId, serverUrl)
@@ -252,13 +256,13 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
 
                 }
 
-                override fun b() {
+                override fun onComplete() {
                 }
 
-                override fun d(d: qe.b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun e(e: Throwable) {
+                override fun onError(e: Throwable) {
                     counterServerUrls = 0
                     getPrefs().setServerUrl("https://server.tracker.example/")
                     showServerUnreachableDialog()
@@ -305,7 +309,7 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
             activity.hideProgress()
             when (result) {
                 is Resource.Success -> {
-                    WidgetRightsStore.save(activity, result.data)
+                    WidgetRightsHelper.save(activity, result.data)
                 }
                 is Resource.Error -> {
                 }

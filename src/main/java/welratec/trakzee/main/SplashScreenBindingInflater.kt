@@ -1,7 +1,7 @@
 package welratec.trakzee.main
 
 import android.view.LayoutInflater
-import welratec.trakzee.databinding.SplashActivityBinding
+import app.layout.binding.SplashActivityBinding
 
 /**
  * Handed to BaseActivity by SplashScreenActivity to create its view binding.

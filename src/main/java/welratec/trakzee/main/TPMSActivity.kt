@@ -10,7 +10,7 @@ import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.dashboard.TPMSViewModel
 import app.map.Resource
-import welratec.trakzee.databinding.ActivityTpmsBinding
+import app.layout.binding.ActivityTpmsBinding
 import welratec.trakzee.models.TPMSItem
 import welratec.trakzee.models.Wheels
 

@@ -1,7 +1,7 @@
 package welratec.trakzee.main
 
 import android.view.LayoutInflater
-import welratec.trakzee.databinding.ActivityTpmsBinding
+import app.layout.binding.ActivityTpmsBinding
 
 /**
  * Handed to BaseActivity by TPMSActivity to create its view binding.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import form.DateFormView
 import form.FormItemView
 import form.SpinnerFormView
@@ -18,7 +18,7 @@ import app.map.Resource
 import app.layout.binding.ActivityTableFormBinding
 import welratec.trakzee.models.FormData
 import welratec.trakzee.models.TableFormItem
-import utils.AppUtils
+import app.utils.AppUtils
 import app.dashboard.TableFormViewModel
 
 class TableFormActivity :

@@ -3,7 +3,7 @@ package welratec.trakzee.main
 import android.os.Bundle
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import report.ReportTableAdapter
+import app.table.ReportTableAdapter
 import app.layout.binding.ActivityTooltipTemperatureBinding
 import welratec.trakzee.models.WidgetTooltipData
 import welratec.trakzee.models.Widgets

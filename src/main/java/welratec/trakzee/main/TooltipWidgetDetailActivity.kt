@@ -8,7 +8,7 @@ import app.layout.binding.ActivityTooltipWidgetDetailBinding
 import welratec.trakzee.models.AdasDmsObjectSummaryItem
 import welratec.trakzee.models.WidgetTooltipData
 import welratec.trakzee.reports.adas.AdasDmsObjectDetail
-import utils.AppUtils
+import app.utils.AppUtils
 
 class TooltipWidgetDetailActivity : BaseActivity<ActivityTooltipWidgetDetailBinding>(ActivityTooltipWidgetDetailBinding::inflate) {
 

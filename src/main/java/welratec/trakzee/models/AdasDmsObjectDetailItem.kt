@@ -6,12 +6,12 @@ import android.view.Gravity
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 
-import de.TableRowProvider
+import app.tablemodel.TableRowProvider
 
-import ee.TableRowCell
-import ee.TableTitleItem
+import app.tableitem.TableRowCell
+import app.tableitem.TableTitleItem
 
-import fn.AppUtils
+import app.utils.AppUtils
 
 import java.io.Serializable
 

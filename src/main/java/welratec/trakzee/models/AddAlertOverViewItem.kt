@@ -5,10 +5,10 @@ import android.view.Gravity
 
 import com.welratec.trakzeelocal.R
 
-import de.TableRowProvider
+import app.tablemodel.TableRowProvider
 
-import ee.TableRowCell
-import ee.TableTitleItem
+import app.tableitem.TableRowCell
+import app.tableitem.TableTitleItem
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName

@@ -9,9 +9,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.api.ApiClientProvider
 import notifications.NotificationHelper
-import preferences.AppPreferences
+import app.utils.AppPreferences
 import welratec.trakzee.roomdatabase.AppDatabase
-import utils.isNotNullOrEmpty
 
 class FireBaseMessagingReceiver : FirebaseMessagingService() {
 
@@ -68,7 +67,7 @@ class FireBaseMessagingReceiver : FirebaseMessagingService() {
         when (alertType) {
             -1 -> { // server configuration update
                 val baseUrl = data["base_url"] ?: ""
-                if (isNotNullOrEmpty(baseUrl)) {
+                if (!baseUrl.isNullOrEmpty()) {
                     ApiClientProvider.reset()
                     helper.setBaseUrl(baseUrl)
                 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import preferences.AppPreferences
+import app.utils.AppPreferences
 
 /** Broadcast receiver to handle the notification click actions.
  * Handles the following actions:

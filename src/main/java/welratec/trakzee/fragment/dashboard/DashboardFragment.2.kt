@@ -7,28 +7,27 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.dialogs.BaseFragment
 import app.dialogs.WidgetCardView
-import binding.DashboardBinding
+import app.layout.binding.FragmentDashboardBinding
 import com.welratec.trakzeelocal.R
 import app.filter.FilterDialog2
-import listener.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import app.map.Resource
-import timer.TimerViewModel
-import util.DateUtils
+import app.viewmodel.TimerViewModel
+import app.utils.DateUtils
 import app.dashboard.DashboardViewModel
-import widget.AdasDmsEventWidget
+import dashboard.widget.ResponseObserver
 import dashboard.widget.AlertDashboardWidget
-import widget.AverageDriveTimeWidget
+import dashboard.widget.StatsWidgetView
 import dashboard.widget.BarChartWidget
 import dashboard.widget.BatteryStatusWidget
-import widget.CostDistributionWidget
-import widget.DriverBehaviourWidget
-import widget.ElockStatusWidget
-import widget.ElockViolationWidget
+import dashboard.widget.ChartTableWidget
+import dashboard.widget.ElockStatusWidget
+import dashboard.widget.ElockViolationWidget
 import dashboard.widget.ObjectAlertWidgetView
 import dashboard.widget.ObjectModeChartWidget
 import dashboard.widget.ObjectModeTableWidget
-import widget.ObjectModeWidget
-import widget.SocWidget
+import dashboard.widget.ObjectModeWidget
+import dashboard.widget.SocWidget
 import dashboard.widget.TableChartWidget
 import java.util.Calendar
 import welratec.trakzee.models.AdasDmsEventItem
@@ -38,7 +37,7 @@ import welratec.trakzee.models.WidgetBean
 import welratec.trakzee.models.WidgetRightsItem
 
 class DashboardFragment :
-    BaseFragment<DashboardBinding>(), FilterDialog2.FilterListener, FilterSelectionCallback {
+    BaseFragment<FragmentDashboardBinding>(), FilterDialog2.FilterListener, FilterSelectionCallback {
 
     /**
      * The widget properties are lateinit, so every one must be assigned before its observer first
@@ -47,8 +46,8 @@ class DashboardFragment :
     private lateinit var objectModeWidget: ObjectModeWidget
     private lateinit var moreVehicleAlertWidget: ObjectAlertWidgetView
     private lateinit var moreDormeRaWidget: ObjectAlertWidgetView
-    private lateinit var averageDriveTimeWidget: AverageDriveTimeWidget
-    private lateinit var driverBehaviourWidget: DriverBehaviourWidget
+    private lateinit var averageDriveTimeWidget: StatsWidgetView
+    private lateinit var driverBehaviourWidget: ChartTableWidget
     private lateinit var smsLogWidget: ObjectModeChartWidget
     private lateinit var emailLogWidget: ObjectModeChartWidget
     private lateinit var violationLogWidget: ObjectModeChartWidget
@@ -65,14 +64,14 @@ class DashboardFragment :
     private lateinit var socWidget: SocWidget
     private lateinit var variableExpenseWidget: TableChartWidget
     private lateinit var fixedExpenseWidget: TableChartWidget
-    private lateinit var costDistributionWidget: CostDistributionWidget
+    private lateinit var costDistributionWidget: TableChartWidget
     private lateinit var batteryStatusWidget: BatteryStatusWidget
     private lateinit var cyviLixWidget: ElockStatusWidget
     private lateinit var elockViolationWidget: ElockViolationWidget
     private lateinit var barChartWidget: BarChartWidget
     private lateinit var widgetCardView: WidgetCardView
-    private lateinit var adasEventWidget: AdasDmsEventWidget
-    private lateinit var dmsEventWidget: AdasDmsEventWidget
+    private lateinit var adasEventWidget: ResponseObserver
+    private lateinit var dmsEventWidget: ResponseObserver
     private lateinit var alertDashboardWidget: AlertDashboardWidget
     /**
      * Holds an epoch-style Long that starts at 0 until a refresh stores a time.
@@ -467,7 +466,7 @@ class DashboardFragment :
             when (resource) {
                 is Resource.Success -> {
                     val response = resource.data as AdasDmsEventItem
-                    // ADAS and DMS events share AdasDmsEventWidget and the AdasDmsEventItem
+                    // ADAS and DMS events share ResponseObserver and the AdasDmsEventItem
                     // response type. Swapping these two ids would show one event set under the
                     // other widget.
                     fragment.adasEventWidget.bindData(

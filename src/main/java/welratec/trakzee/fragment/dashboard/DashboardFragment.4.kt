@@ -7,11 +7,11 @@ import app.callback.FilterSelectionCallback
 import app.dialogs.BaseFragment
 import app.dialogs.WidgetCardView
 import app.filter.FilterDialog2
-import app.layout.binding.DashboardBinding
+import app.layout.binding.FragmentDashboardBinding
 import app.map.Resource
 import app.utils.AppUtils
 import app.viewmodel.TimerViewModel
-import dashboard.widget.ActiveCyviLixWidget
+import dashboard.widget.ElockStatusWidget
 import dashboard.widget.AlertDashboardWidget
 import dashboard.widget.BarChartWidget
 import dashboard.widget.BarChartWidget2
@@ -24,12 +24,12 @@ import dashboard.widget.FuelWidgetView
 import dashboard.widget.IdleWidgetView
 import dashboard.widget.ObjectAlertWidgetView
 import dashboard.widget.ObjectModeChartWidget
-import dashboard.widget.ObjectModeDashboardWidget
+import dashboard.widget.ObjectModeWidget
 import dashboard.widget.ObjectModeTableWidget
 import dashboard.widget.ProgressWidgetView
 import dashboard.widget.ReminderDashboardWidget
 import dashboard.widget.ResponseObserver
-import dashboard.widget.SocWidgetView
+import dashboard.widget.SocWidget
 import dashboard.widget.StatsWidgetView
 import dashboard.widget.TableChartWidget
 import welratec.trakzee.main.DashboardWidgetEditActivity
@@ -42,7 +42,7 @@ import welratec.trakzee.models.WidgetBean
  * Dashboard screen that builds its widgets in code. Every widget field is lateinit, so reading one
  * before createWidgets has run throws UninitializedPropertyAccessException.
  */
-class DashboardFragment : BaseFragment<DashboardBinding>(), FilterDialog2.FilterListener, FilterSelectionCallback {
+class DashboardFragment : BaseFragment<FragmentDashboardBinding>(), FilterDialog2.FilterListener, FilterSelectionCallback {
 
     private lateinit var mTimerViewModel: TimerViewModel
 
@@ -71,18 +71,18 @@ class DashboardFragment : BaseFragment<DashboardBinding>(), FilterDialog2.Filter
     private lateinit var fleetWorkLoadWidget: BarChartWidget2
     private lateinit var applicationUsageWidget: ObjectModeChartWidget
     private lateinit var scheduleReportStatusWidget: ObjectModeChartWidget
-    private lateinit var socWidget: SocWidgetView
+    private lateinit var socWidget: SocWidget
     private lateinit var variableExpenseWidget: ObjectModeChartWidget
     private lateinit var fixedExpenseWidget: ObjectModeChartWidget
     private lateinit var costDistributionWidget: TableChartWidget
     private lateinit var fuelVsDistanceWidget: BarChartWidget
-    private lateinit var activeCyviLixWidget: ActiveCyviLixWidget
+    private lateinit var activeCyviLixWidget: ElockStatusWidget
     private lateinit var elockBatteryStatusWidget: BatteryStatusWidget
     private lateinit var elockViolationWidget: ElockViolationWidget
     private lateinit var workEfficiencyWidget: WidgetCardView
     private lateinit var adasEventWidget: ResponseObserver
     private lateinit var dmsEventWidget: ResponseObserver
-    private lateinit var objectModeWidget: ObjectModeDashboardWidget
+    private lateinit var objectModeWidget: ObjectModeWidget
     /**
      * Starts at 0 so the first refresh always passes the 30 second gate, since the current epoch
      * time is far above 30000.
@@ -278,7 +278,7 @@ class DashboardFragment : BaseFragment<DashboardBinding>(), FilterDialog2.Filter
 
         moreDormeRaWidget = ObjectAlertWidgetView(requireActivity(), this)
 
-        objectModeWidget = ObjectModeDashboardWidget(requireActivity())
+        objectModeWidget = ObjectModeWidget(requireActivity())
 
         driverBehaviourWidget = ChartTableWidget(requireActivity(), this)
 
@@ -308,7 +308,7 @@ class DashboardFragment : BaseFragment<DashboardBinding>(), FilterDialog2.Filter
 
         fleetWorkLoadWidget = BarChartWidget2(requireActivity(), this)
 
-        socWidget = SocWidgetView(requireActivity())
+        socWidget = SocWidget(requireActivity())
 
         variableExpenseWidget = ObjectModeChartWidget(requireActivity(), this)
 
@@ -318,7 +318,7 @@ class DashboardFragment : BaseFragment<DashboardBinding>(), FilterDialog2.Filter
 
         fuelVsDistanceWidget = BarChartWidget(requireActivity(), this)
 
-        activeCyviLixWidget = ActiveCyviLixWidget(requireActivity())
+        activeCyviLixWidget = ElockStatusWidget(requireActivity())
 
         elockBatteryStatusWidget = BatteryStatusWidget(requireActivity())
 

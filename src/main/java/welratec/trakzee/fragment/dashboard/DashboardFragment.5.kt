@@ -4,35 +4,35 @@ import androidx.navigation.fragment.findNavController
 import app.dialogs.BaseFragment
 import app.dialogs.WidgetCardView
 import com.welratec.trakzeelocal.R
-import databinding.FragmentDashboardBinding
+import app.layout.binding.FragmentDashboardBinding
 import app.filter.FilterDialog2
-import listener.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import app.dashboard.widget.DashboardNavigation
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.models.WidgetArrangementItem
 import welratec.trakzee.models.WidgetRightsItem
-import utils.DateUtils
+import app.utils.DateUtils
 import app.dashboard.DashboardViewModel
-import widget.ActiveElockStatusWidget
+import dashboard.widget.ElockStatusWidget
 import dashboard.widget.AlertDashboardWidget
 import dashboard.widget.BarChartWidget
 import dashboard.widget.BarChartWidget2
 import dashboard.widget.BatteryStatusWidget
 import dashboard.widget.ChartTableWidget
-import widget.DashboardFleetUsageWidget
+import dashboard.widget.FleetUsageDashboardWidget
 import dashboard.widget.DistanceClassificationDashboardWidget
-import widget.ElockViolationWidget
+import dashboard.widget.ElockViolationWidget
 import dashboard.widget.FleetStatusView
 import dashboard.widget.FuelWidgetView
 import dashboard.widget.IdleWidgetView
 import dashboard.widget.ObjectAlertWidgetView
 import dashboard.widget.ObjectModeChartWidget
 import dashboard.widget.ObjectModeTableWidget
-import widget.ObjectModeWidget
+import dashboard.widget.ObjectModeWidget
 import dashboard.widget.ProgressWidgetView
 import dashboard.widget.ReminderDashboardWidget
-import widget.ResponseObserver
-import widget.SocWidget
+import dashboard.widget.ResponseObserver
+import dashboard.widget.SocWidget
 import dashboard.widget.TableChartWidget
 
 /**
@@ -48,7 +48,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(), FilterDialog
      * assigned before its first call, or UninitializedPropertyAccessException is thrown.
      */
     private lateinit var statusDashboardWidget: FleetStatusView
-    private lateinit var fleetUsageDashboardWidget: DashboardFleetUsageWidget
+    private lateinit var fleetUsageDashboardWidget: FleetUsageDashboardWidget
     private lateinit var alertDashboardWidget: AlertDashboardWidget
     private lateinit var reminderDashboardWidget: ReminderDashboardWidget
     private lateinit var fleetIdleDashboardWidget: IdleWidgetView
@@ -85,7 +85,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(), FilterDialog
     private lateinit var scheduleReportStatusWidget: ObjectModeChartWidget
     private lateinit var fuelVsDistanceWidget: BarChartWidget
     private lateinit var costDistributionWidget: TableChartWidget
-    private lateinit var activeCyviLixWidget: ActiveElockStatusWidget
+    private lateinit var activeCyviLixWidget: ElockStatusWidget
     private lateinit var elockBatteryStatusWidget: BatteryStatusWidget
     private lateinit var elockViolationWidget: ElockViolationWidget
     private lateinit var objectModeWidget: ObjectModeWidget

@@ -2,41 +2,41 @@ package welratec.trakzee.fragment.dashboard
 
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
-import callback.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.dialogs.BaseFragment
 import app.dialogs.WidgetCardView
 import app.map.Resource
-import databinding.FragmentDashboardBinding
+import app.layout.binding.FragmentDashboardBinding
 import app.filter.FilterDialog2
-import timer.TimerViewModel
+import app.viewmodel.TimerViewModel
 import welratec.trakzee.models.DashboardFleetUsageBean
 import welratec.trakzee.models.DashboardStatusBean
 import welratec.trakzee.models.WidgetArrangementItem
 import welratec.trakzee.models.WidgetBean
 import welratec.trakzee.models.WidgetRightsItem
 import app.dashboard.DashboardViewModel
-import widget.ActiveElockStatusWidget
+import dashboard.widget.ElockStatusWidget
 import dashboard.widget.AlertDashboardWidget
 import dashboard.widget.BarChartWidget
 import dashboard.widget.BarChartWidget2
 import dashboard.widget.BatteryStatusWidget
 import dashboard.widget.ChartTableWidget
 import dashboard.widget.DistanceClassificationDashboardWidget
-import widget.ElockViolationWidget
+import dashboard.widget.ElockViolationWidget
 import dashboard.widget.FleetStatusView
-import widget.FleetUsageDashboardWidget
+import dashboard.widget.FleetUsageDashboardWidget
 import dashboard.widget.FuelWidgetView
 import dashboard.widget.IdleWidgetView
 import dashboard.widget.ObjectAlertWidgetView
 import dashboard.widget.ObjectModeChartWidget
 import dashboard.widget.ObjectModeTableWidget
-import widget.ObjectModeWidget
+import dashboard.widget.ObjectModeWidget
 import dashboard.widget.ProgressWidgetView
 import dashboard.widget.ReminderDashboardWidget
-import widget.ResponseObserver
-import widget.SocWidget
+import dashboard.widget.ResponseObserver
+import dashboard.widget.SocWidget
 import dashboard.widget.StatsWidgetView
 import dashboard.widget.TableChartWidget
 
@@ -122,7 +122,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(), FilterDialog
     private lateinit var costDistributionWidget: TableChartWidget
     private lateinit var fuelVsDistanceWidget: BarChartWidget
 
-    private lateinit var activeCyviLixWidget: ActiveElockStatusWidget
+    private lateinit var activeCyviLixWidget: ElockStatusWidget
     private lateinit var elockBatteryStatusWidget: BatteryStatusWidget
     private lateinit var elockViolationWidget: ElockViolationWidget
     private lateinit var workEfficiencyWidget: WidgetCardView

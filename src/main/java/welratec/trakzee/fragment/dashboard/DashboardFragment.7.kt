@@ -6,35 +6,35 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.ViewModelProvider
 import app.dashboard.DashboardViewModel
-import viewmodel.MainViewModel
+import app.viewmodel.MainViewModel
 import app.dialogs.BaseFragment
 import app.filter.FilterDialog2
-import databinding.FragmentDashboardBinding
-import timer.TimerViewModel
+import app.layout.binding.FragmentDashboardBinding
+import app.viewmodel.TimerViewModel
 import dashboard.widget.AlertDashboardWidget
 import dashboard.widget.BarChartWidget
 import dashboard.widget.BarChartWidget2
 import dashboard.widget.BatteryStatusWidget
 import dashboard.widget.ChartTableWidget
 import dashboard.widget.DistanceClassificationDashboardWidget
-import widget.ElockStatusWidget
-import widget.ElockViolationWidget
+import dashboard.widget.ElockStatusWidget
+import dashboard.widget.ElockViolationWidget
 import dashboard.widget.FleetStatusView
-import widget.FleetUsageWidget
+import dashboard.widget.FleetUsageDashboardWidget
 import dashboard.widget.FuelWidgetView
 import dashboard.widget.IdleWidgetView
 import dashboard.widget.ObjectAlertWidgetView
 import dashboard.widget.ObjectModeChartWidget
 import dashboard.widget.ObjectModeTableWidget
-import widget.ObjectModeWidget
+import dashboard.widget.ObjectModeWidget
 import dashboard.widget.ProgressWidgetView
 import dashboard.widget.ReminderDashboardWidget
-import widget.ResponseObserver
-import widget.SocWidget
+import dashboard.widget.ResponseObserver
+import dashboard.widget.SocWidget
 import dashboard.widget.StatsWidgetView
 import dashboard.widget.TableChartWidget
 import app.dialogs.WidgetCardView
-import callback.FilterSelectionCallback
+import app.callback.FilterSelectionCallback
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.models.WidgetRightsItem
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
@@ -87,7 +87,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(), FilterDialog
     private lateinit var mDashboardViewModel: DashboardViewModel
     private lateinit var jobInformationWidget: ProgressWidgetView
     private lateinit var fleetIdleDashboardWidget: IdleWidgetView
-    private lateinit var fleetUsageDashboardWidget: FleetUsageWidget
+    private lateinit var fleetUsageDashboardWidget: FleetUsageDashboardWidget
     private lateinit var statusDashboardWidget: FleetStatusView
     private lateinit var alertDashboardWidget: AlertDashboardWidget
     private lateinit var reminderDashboardWidget: ReminderDashboardWidget
@@ -108,7 +108,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(), FilterDialog
         // Every widget uses the activity as its context. Those also given `this` receive this
         // fragment, which implements both listener interfaces.
         statusDashboardWidget = FleetStatusView(requireActivity())
-        fleetUsageDashboardWidget = FleetUsageWidget(requireActivity(), this)
+        fleetUsageDashboardWidget = FleetUsageDashboardWidget(requireActivity(), this)
         fleetIdleDashboardWidget = IdleWidgetView(requireActivity(), this)
         alertDashboardWidget = AlertDashboardWidget(requireActivity())
         reminderDashboardWidget =ReminderDashboardWidget(requireActivity())

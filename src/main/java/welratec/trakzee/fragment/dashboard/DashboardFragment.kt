@@ -5,11 +5,11 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.dialogs.BaseFragment
 import base.DashboardHelper
-import callback.FilterSelectionCallback
-import databinding.FragmentDashboardBinding
+import app.callback.FilterSelectionCallback
+import app.layout.binding.FragmentDashboardBinding
 import app.filter.FilterDialog2
 import network.Result
-import timer.TimerViewModel
+import app.viewmodel.TimerViewModel
 import welratec.trakzee.models.DistanceClassificationBean
 import welratec.trakzee.models.WidgetBean
 import welratec.trakzee.models.WidgetRightsItem
@@ -20,20 +20,20 @@ import dashboard.widget.BarChartWidget2
 import dashboard.widget.BatteryStatusWidget
 import dashboard.widget.ChartTableWidget
 import dashboard.widget.DistanceClassificationDashboardWidget
-import widget.ElockStatusWidget
-import widget.ElockViolationWidget
+import dashboard.widget.ElockStatusWidget
+import dashboard.widget.ElockViolationWidget
 import dashboard.widget.FleetStatusView
-import widget.FleetUsageWidget
+import dashboard.widget.FleetUsageDashboardWidget
 import dashboard.widget.FuelWidgetView
 import dashboard.widget.IdleWidgetView
 import dashboard.widget.ObjectAlertWidgetView
 import dashboard.widget.ObjectModeChartWidget
 import dashboard.widget.ObjectModeTableWidget
-import widget.ObjectModeWidget
+import dashboard.widget.ObjectModeWidget
 import dashboard.widget.ProgressWidgetView
 import dashboard.widget.ReminderDashboardWidget
-import widget.ResponseObserver
-import widget.SocWidget
+import dashboard.widget.ResponseObserver
+import dashboard.widget.SocWidget
 import dashboard.widget.StatsWidgetView
 import dashboard.widget.TableChartWidget
 
@@ -104,7 +104,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     private lateinit var dashboardViewModel: DashboardViewModel
     private lateinit var jobInformationWidget: ProgressWidgetView
     private lateinit var fleetIdleDashboardWidget: IdleWidgetView
-    private lateinit var fleetUsageDashboardWidget: FleetUsageWidget
+    private lateinit var fleetUsageDashboardWidget: FleetUsageDashboardWidget
     private lateinit var statusDashboardWidget: FleetStatusView
     private lateinit var alertDashboardWidget: AlertDashboardWidget
     private lateinit var reminderDashboardWidget: ReminderDashboardWidget

@@ -3,10 +3,10 @@ package welratec.trakzee.fragment.dashboard
 import android.content.Intent
 import android.os.Bundle
 import app.dialogs.BaseActivity
-import welratec.trakzee.databinding.ActivityDashboardSecondLevelBinding
+import app.layout.binding.ActivityDashboardSecondLevelBinding
 import adapter.TableAdapter
-import table.TableTitleItem
-import utils.AppUtils
+import app.tableitem.TableTitleItem
+import app.utils.AppUtils
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.main.TableFormActivity
 import welratec.trakzee.models.FormData

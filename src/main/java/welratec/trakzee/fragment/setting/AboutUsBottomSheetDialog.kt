@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
-import welratec.trakzee.databinding.DialogAboutUsBinding
+import app.layout.binding.DialogAboutUsBinding
 import app.dashboard.ProjectSelectionViewModel
 import app.map.Resource
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -9,17 +9,17 @@ import app.api.ApiClientProvider
 import app.dialogs.BaseFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.map.Resource
-import welratec.trakzee.databinding.LayAppSelectionBinding
+import app.layout.binding.LayAppSelectionBinding
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.ProjectsItem
 import welratec.trakzee.models.WidgetRightsItem
-import utils.WidgetRightsUtils
+import app.utils.WidgetRightsHelper
 import app.dashboard.LoginViewModel
 import app.dashboard.ProjectSelectionViewModel
 import app.dashboard.SettingViewModel
@@ -140,7 +140,7 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
         hideLoading()
         when (result) {
             is Resource.Success -> {
-                WidgetRightsUtils.saveWidgetRights(
+                WidgetRightsHelper.saveWidgetRights(
                     requireContext(),
                     result.data as WidgetRightsItem
                 )

@@ -13,9 +13,9 @@ import app.api.ApiClientProvider
 import app.dialogs.BaseFragment
 import com.welratec.trakzeelocal.R
 import app.map.Resource
-import welratec.trakzee.databinding.LayChangePasswordBinding
+import app.layout.binding.LayChangePasswordBinding
 import welratec.trakzee.main.LoginActivity
-import utils.AppUtils
+import app.utils.AppUtils
 import app.dashboard.SettingViewModel
 
 /**

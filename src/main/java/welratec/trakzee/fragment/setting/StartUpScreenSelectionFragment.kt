@@ -5,9 +5,9 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import app.dialogs.BaseFragment
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import app.map.Resource
-import welratec.trakzee.databinding.LayStartupScreenBinding
+import app.layout.binding.LayStartupScreenBinding
 import welratec.trakzee.widget.MyRadioGroup
 import app.dashboard.SettingViewModel
 

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import app.dialogs.BaseFragment
 import com.welratec.trakzeelocal.R
-import image.MarkerIconFactory
-import welratec.trakzee.databinding.LaySupportResellerAndBelowBinding
+import app.utils.MarkerIconFactory
+import app.layout.binding.LaySupportResellerAndBelowBinding
 
 class SupportFragment : BaseFragment<LaySupportResellerAndBelowBinding>(LaySupportResellerAndBelowBinding::inflate), View.OnClickListener {
 

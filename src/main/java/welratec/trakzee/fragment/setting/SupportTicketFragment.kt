@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.navigation.fragment.findNavController
 import app.dialogs.BaseFragment
 import com.welratec.trakzeelocal.BuildConfig
-import welratec.trakzee.databinding.SupportTicketFragmentBinding
+import app.layout.binding.SupportTicketFragmentBinding
 
 class SupportTicketFragment : BaseFragment<SupportTicketFragmentBinding>(SupportTicketFragmentBinding::inflate) {
     /**

@@ -13,14 +13,14 @@ import android.webkit.URLUtil
 import android.widget.DatePicker
 import androidx.lifecycle.ViewModelProvider
 import app.api.ApiResponse
-import app.map.BaseActivity
+import app.dialogs.BaseActivity
 import app.map.BaseObserver
 import app.map.Resource
 import com.google.gson.JsonObject
 import com.welratec.trakzeelocal.R
-import dialogs.AlertBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import dialogs.ReferenceDialog
-import errors.handle
+import app.errors.ErrorHandler
 import filter.FilterDialog
 import helper.ScreenHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -31,8 +31,8 @@ import welratec.trakzee.models.AddExpenseItem
 import welratec.trakzee.models.DefaultItem
 import welratec.trakzee.models.ExpenseCategoryTypeItem
 import welratec.trakzee.models.ExpenseOverViewItem
-import util.AppUtils
-import util.DateUtils
+import app.utils.AppUtils
+import app.utils.DateUtils
 import app.expense.ExpenseDetailViewModel
 import java.io.File
 import java.util.Calendar
@@ -254,7 +254,7 @@ class ExpenseDetailActivity :
                     binding.rdTvCompany.setValueText(getString(R.string.no_record_found))
                     binding.rdTvBranch.setValueText(getString(R.string.no_record_found))
                     binding.rdTvExpenseSubType.visibility = View.GONE
-                    handle(result, this)
+                    ErrorHandler.handle(result, this)
                 }
             }
         }
@@ -282,7 +282,7 @@ class ExpenseDetailActivity :
                 is Resource.Error -> {
                     binding.rdTvObject.setValueText(getString(R.string.no_record_found))
                     binding.rdTvBranch.setValueText(getString(R.string.no_record_found))
-                    handle(result, this)
+                    ErrorHandler.handle(result, this)
                 }
             }
         }
@@ -305,7 +305,7 @@ class ExpenseDetailActivity :
                 }
                 is Resource.Error -> {
                     binding.rdTvObject.setValueText(getString(R.string.no_record_found))
-                    handle(result, this)
+                    ErrorHandler.handle(result, this)
                 }
             }
         }
@@ -318,7 +318,7 @@ class ExpenseDetailActivity :
                     setResult(RESULT_OK)
                     finish()
                 }
-                is Resource.Error -> handle(result, this)
+                is Resource.Error -> ErrorHandler.handle(result, this)
             }
         }
 
@@ -357,7 +357,7 @@ class ExpenseDetailActivity :
                     // This still runs with no categories. The type list then stays empty.
                     updatePickersForCategory()
                 }
-                is Resource.Error -> handle(result, this)
+                is Resource.Error -> ErrorHandler.handle(result, this)
             }
         }
     }
@@ -595,7 +595,7 @@ class ExpenseDetailActivity :
     }
 
     private fun showDeleteConfirm() {
-        val builder = AlertBuilder(this)
+        val builder = MaterialAlertDialogBuilder(this)
         builder.setTitle(getString(R.string.delete))
         builder.setMessage(getString(R.string.are_you_sure_want_to_log_out))
         builder.setPositiveButton(getString(R.string.yes)) { dialog, _ ->
@@ -608,7 +608,7 @@ class ExpenseDetailActivity :
     }
 
     private fun showDiscardConfirm() {
-        val builder = AlertBuilder(this)
+        val builder = MaterialAlertDialogBuilder(this)
         builder.setTitle(getString(R.string.discard_changes))
         builder.setMessage(getString(R.string.add_object_discard_changes_label))
         builder.setPositiveButton(getString(R.string.yes)) { dialog, _ ->

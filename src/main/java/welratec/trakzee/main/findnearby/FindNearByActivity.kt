@@ -5,7 +5,7 @@ import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.common.FragmentHistory
 import nearby.FindNearByFragment
-import welratec.trakzee.databinding.ActivityFindNearByBinding
+import app.layout.binding.ActivityFindNearByBinding
 import welratec.trakzee.models.TooltipBean
 
 class FindNearByActivity : BaseActivity<ActivityFindNearByBinding>(ActivityFindNearByBinding::inflate) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.DtcDescriptionAdapter
 import adapters.StringListAdapter
 import app.dialogs.BaseActivity
-import welratec.trakzee.databinding.ActivityErrorCodeDetailBinding
+import app.layout.binding.ActivityErrorCodeDetailBinding
 import welratec.trakzee.models.Error
 
 class ErrorCodeDetailActivity : BaseActivity<ActivityErrorCodeDetailBinding>(ActivityErrorCodeDetailBinding::inflate) {

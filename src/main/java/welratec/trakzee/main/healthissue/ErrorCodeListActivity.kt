@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.ErrorListAdapter
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.ActivityErrorCodeListBinding
+import app.layout.binding.ActivityErrorCodeListBinding
 import welratec.trakzee.models.Error
 import welratec.trakzee.models.HealthIssueItem
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.MediaController
 import app.dialogs.BaseActivity
-import welratec.trakzee.databinding.ActivityVideoPlayerBinding
+import app.layout.binding.ActivityVideoPlayerBinding
 
 class VideoPlayerActivity : BaseActivity<ActivityVideoPlayerBinding>(ActivityVideoPlayerBinding::inflate) {
 

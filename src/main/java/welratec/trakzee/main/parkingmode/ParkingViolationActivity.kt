@@ -16,9 +16,12 @@ import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.map.ApiClient
 import app.map.BaseObserver
-import welratec.trakzee.databinding.ActivityParkingViolationBinding
+import app.layout.binding.ActivityParkingViolationBinding
 import welratec.trakzee.main.BottomNavigationActivity
 import welratec.trakzee.models.ParkingDetailItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.google.gson.JsonObject
 
 class ParkingViolationActivity :
     BaseActivity<ActivityParkingViolationBinding>(ActivityParkingViolationBinding::inflate),
@@ -116,10 +119,10 @@ class ParkingViolationActivity :
                     "vehicle_data" to ApiClient.toJson(parkingItems)
                 )
             )
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<la.o_2>>(this) {
-                    override fun onSuccess(response: ApiResponse<la.o_2>) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<JsonObject>>(this) {
+                    override fun onSuccess(response: ApiResponse<JsonObject>) {
                         if (!response.isSuccess) {
                             showMessage(response.message)
                         } else {

@@ -9,16 +9,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.dialogs.BaseFragment
 import app.dialogs.DropDownDialog
-import app.geofence.GeofenceSelectListener
+import app.listeners.GeofenceSelectListener
 import app.map.ResultState
-import app.utils.ErrorHandler
+import app.errors.ErrorHandler
 import app.utils.ViewUtils
 import com.google.gson.JsonObject
 import com.welratec.trakzeelocal.R
-import ng.l_2
 import payment.PaymentPostPaidFragmentDirections
 import payment.PaymentViewModel
-import welratec.trakzee.databinding.FragmentAddPaymentPostpaidBinding
+import app.layout.binding.FragmentAddPaymentPostpaidBinding
 import welratec.trakzee.models.PaymentInfo
 import welratec.trakzee.models.PaymentOverviewItem
 import welratec.trakzee.models.SpinnerItem
@@ -219,7 +218,7 @@ class AddPaymentPostPaidFragment :
         } else {
             // The summary screen receives paymentOverviewItem only when this check on paymentId
             // passes.
-            if (!l_2.u(paymentOverviewItem.paymentId)) {
+            if (!paymentOverviewItem.paymentId.isBlank()) {
                 val action =
                     PaymentPostPaidFragmentDirections.actionToPaymentSummary(paymentOverviewItem)
                 NavHostFragment.findNavController(this).navigate(action)

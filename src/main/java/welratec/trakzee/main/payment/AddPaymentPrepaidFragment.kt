@@ -12,14 +12,14 @@ import app.dialogs.BaseFragment
 import app.dialogs.DropDownDialog
 import app.listeners.GeofenceSelectListener
 import app.map.ResultState
-import app.utils.ErrorHandler
+import app.errors.ErrorHandler
 import app.utils.ViewUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.welratec.trakzeelocal.R
 import payment.PaymentDirections
 import payment.PaymentViewModel
-import welratec.trakzee.databinding.FragmentAddPaymentPrepaidBinding
+import app.layout.binding.FragmentAddPaymentPrepaidBinding
 import welratec.trakzee.models.AdminItem
 import welratec.trakzee.models.CompanyDataItem
 import welratec.trakzee.models.PaymentBillingAmount

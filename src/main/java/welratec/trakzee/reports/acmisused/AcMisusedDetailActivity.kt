@@ -5,11 +5,11 @@ import android.content.Intent
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import app.map.Resource
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import app.reports.BaseReportDetailActivity
-import tableadapter.AcMisusedDetailTableAdapter
-import tables.ReportTableAdapter
-import titles.TableTitleItem
+import adapters.AcMisusedDetailTableAdapter
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.AcMisusedDetailItem
 import welratec.trakzee.models.AcMisusedSummaryItem
 import welratec.trakzee.models.Header

@@ -11,6 +11,7 @@ import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
 import app.layout.binding.ActivityStoppageMapBinding
 import welratec.trakzee.models.AcMisusedDetailItem
+import androidx.core.graphics.drawable.DrawableCompat
 
 class AcMisusedMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(ActivityStoppageMapBinding::inflate) {
 
@@ -71,7 +72,7 @@ class AcMisusedMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(Activit
     private fun createMarkerBitmap(): Bitmap {
         var drawable = ContextCompat.getDrawable(this, R.drawable.marker_point)
         if (drawable != null) {
-            drawable = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) n2.a_2.r(
+            drawable = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) DrawableCompat.wrap(
                 drawable
             ).mutate() else drawable
         }

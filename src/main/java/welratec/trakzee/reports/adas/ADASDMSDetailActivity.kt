@@ -9,8 +9,9 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
-import welratec.trakzee.databinding.ActivityAdasdetailMapBinding
+import app.layout.binding.ActivityAdasdetailMapBinding
 import welratec.trakzee.models.AdasDmsObjectDetailItem
+import androidx.core.graphics.drawable.DrawableCompat
 
 class ADASDMSDetailActivity : BaseMapActivity<ActivityAdasdetailMapBinding>(ActivityAdasdetailMapBinding::inflate) {
 
@@ -67,7 +68,7 @@ class ADASDMSDetailActivity : BaseMapActivity<ActivityAdasdetailMapBinding>(Acti
     private fun createMarkerBitmap(): Bitmap {
         var drawable = ContextCompat.getDrawable(this, R.drawable.marker_point)
         if (drawable != null) {
-            drawable = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) n2.a_2.r(
+            drawable = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) DrawableCompat.wrap(
                 drawable
             ).mutate() else drawable
         }

@@ -14,9 +14,9 @@ import com.bumptech.glide.request.target.Target
 import com.welratec.trakzeelocal.R
 import app.layout.binding.ActivityAdasimageVideoBinding
 import app.dialogs.BaseActivity
-import helper.ImageLoader
+import app.helper.ImageLoader
 import welratec.trakzee.models.ADASDetailModel
-import utils.AppUtils
+import app.utils.AppUtils
 
 class ADASImageVideoActivity :
     BaseActivity<ActivityAdasimageVideoBinding>(ActivityAdasimageVideoBinding::inflate) {

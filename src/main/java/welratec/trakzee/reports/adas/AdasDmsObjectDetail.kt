@@ -8,15 +8,15 @@ import app.adapters.AdasDmsDetailAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import datasource.FixTableDataSource
-import helper.ErrorHandler
+import app.errors.ErrorHandler
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import table.ReportTableAdapter
-import titles.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.AdasDmsObjectDetailItem
 import welratec.trakzee.models.AdasDmsObjectSummaryItem
 import welratec.trakzee.models.Header
-import utils.AppUtils
+import app.utils.AppUtils
 
 class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     FixTableDataSource.TableActionListener {

@@ -18,8 +18,8 @@ import app.dialogs.GeofenceDialog
 import app.dialogs.CalendarDatePicker
 import com.welratec.report.detail.componentes.ReportDetailTextView
 import com.welratec.trakzeelocal.R
-import utils.AppUtils
-import utils.DateUtils
+import app.utils.AppUtils
+import app.utils.DateUtils
 import java.io.File
 import java.util.Calendar
 import java.util.Date
@@ -34,14 +34,18 @@ import welratec.trakzee.models.SpinnerItem
 import welratec.trakzee.extra.TripDataHolder
 import adapters.MissingContactAdapter
 import app.map.Resource
-import app.map.BaseActivity
+import app.dialogs.BaseActivity
 import app.map.BaseObserver
 import app.map.ApiClient
-import listener.GeofenceSelectListener
+import app.listeners.GeofenceSelectListener
 import app.dashboard.AnnouncementViewModel
-import handler.ErrorHandler
+import app.errors.ErrorHandler
 import app.api.ApiResponse
 import app.layout.binding.AddAnnouncementBinding
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.tbruyelle.rxpermissions3.RxPermissions
 
 class AddAnnouncementActivity :
     BaseActivity<AddAnnouncementBinding>(AddAnnouncementBinding::inflate),
@@ -149,7 +153,7 @@ class AddAnnouncementActivity :
             R.style.FullScreenDialogFilter
         )
 
-        ud.b_2(this)
+        RxPermissions(this)
 
         // Initialize data structures
         alAnnouncementVia = ArrayList()
@@ -1093,12 +1097,12 @@ class AddAnnouncementActivity :
     }
 
     private fun showMissingContactDialog() {
-        val builder = ae.a_2(this, R.style.MyDialogStyle)
+        val builder = MaterialAlertDialogBuilder(this, R.style.MyDialogStyle)
         val view =
             LayoutInflater.from(this).inflate(R.layout.lay_missing_contact_list, null)
-        builder.t(view)
-        builder.s(getString(R.string.missing_contact_message))
-        builder.d(false)
+        builder.setView(view)
+        builder.setTitle(getString(R.string.missing_contact_message))
+        builder.setCancelable(false)
 
         val rvMissingContactList = view.findViewById<RecyclerView>(R.id.rvMissingContactList)
 
@@ -1107,7 +1111,7 @@ class AddAnnouncementActivity :
         rvMissingContactList.adapter = adapter
         adapter.setData(alMissingContact)
 
-        builder.k(
+        builder.setNegativeButton(
             getString(R.string.cancel),
             DialogInterface.OnClickListener { dialog, _ ->
                 dialog?.dismiss()
@@ -1115,12 +1119,12 @@ class AddAnnouncementActivity :
 
         // OK submits with the listed contacts still selected. The cancel action only dismisses,
         // and nothing is saved.
-        builder.o(
+        builder.setPositiveButton(
             getString(R.string.ok),
             DialogInterface.OnClickListener { dialog, _ ->
                 submitAnnouncement()
             })
-        builder.a().show()
+        builder.create().show()
     }
 
     private fun validateForm(): Boolean {
@@ -1354,8 +1358,8 @@ class AddAnnouncementActivity :
                     "project_id" to appPreference.projectId,
                     "branch_id" to branchId
                 )
-            ).U(ff.a_2.b()).L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<ArrayList<AddAnnouncementItem>>>(this) {
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<ArrayList<AddAnnouncementItem>>>(this) {
                     override fun onSuccess(response: ApiResponse<ArrayList<AddAnnouncementItem>>) {
                         alContact.clear()
                         // The list always starts with an "All" entry with id "0", then the users
@@ -1586,7 +1590,7 @@ class AddAnnouncementActivity :
                 saveItems.endDate = startCalendar.timeInMillis
             }
             saveItems.startDate = startCalendar.timeInMillis
-            endDatePicker.n(startCalendar.time)
+            endDatePicker.setMinDate(startCalendar.time)
             startDatePicker.dismissPicker()
         } else {
             endCalendar.time = calFrom.time

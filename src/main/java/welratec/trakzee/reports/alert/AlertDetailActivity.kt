@@ -4,11 +4,11 @@ import android.content.Intent
 import app.adapters.AlertDetailAdapter
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import titles.TableTitleItem
-import errors.ErrorHandler
+import app.tableitem.TableTitleItem
+import app.errors.ErrorHandler
 import welratec.trakzee.models.AlertDetailCardItem
 import welratec.trakzee.models.AlertSummaryCardItem
 import welratec.trakzee.models.Header

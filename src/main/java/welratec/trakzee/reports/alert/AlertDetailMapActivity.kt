@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
-import n2.a_2
+import androidx.core.graphics.drawable.DrawableCompat
 import app.layout.binding.ActivityAlertDetailMapBinding
 import welratec.trakzee.models.AlertDetailCardItem
 
@@ -26,7 +26,7 @@ class AlertDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // mutate keeps later changes from reaching other users of the drawable's shared
                 // state.
-                vectorDrawable = a_2.r(vectorDrawable).mutate()
+                vectorDrawable = DrawableCompat.wrap(vectorDrawable).mutate()
             }
             // The bitmap takes the drawable's intrinsic size, so the icon is drawn unscaled.
             val bitmap = createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight())

@@ -5,9 +5,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
 import app.layout.binding.ActivityStoppageMapBinding
-import markers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.CyviLixItem
-import utils.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * Shows one e-lock's position as a single marker, with its location, battery and date-time above

@@ -7,11 +7,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import app.map.BaseObserver
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import com.welratec.trakzeelocal.R
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
-import utils.DateUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.utils.DateUtils
 import app.layout.binding.ActivityMasterReportDetailBinding
 import welratec.trakzee.models.DebitDetailItem
 import welratec.trakzee.models.DebitSummaryItem

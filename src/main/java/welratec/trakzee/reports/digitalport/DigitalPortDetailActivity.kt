@@ -3,11 +3,11 @@ package welratec.trakzee.reports.digitalport
 import app.adapters.DigitalPortDetailAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import app.reports.BaseReportDetailActivity
 import app.map.Resource
-import table.ReportTableAdapter
-import tableitem.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.DigitalPortDetailItem
 import welratec.trakzee.models.DigitalPortSummaryItem
 import welratec.trakzee.models.Header

@@ -4,11 +4,11 @@ import app.adapters.DormeRaAdapter
 import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import app.reports.BaseReportDetailActivity
 import app.map.Resource
-import table.ReportTableAdapter
-import tableitem.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.DormeRaDetailModel
 import welratec.trakzee.models.DormeRaSummaryModel
 import welratec.trakzee.models.Header

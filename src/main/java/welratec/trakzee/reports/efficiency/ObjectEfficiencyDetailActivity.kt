@@ -6,12 +6,12 @@ import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import tableitems.TableTitleItem
-import tables.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.EfficiencySummaryItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.ObjectEfficiencyDetailItem
-import utils.ErrorHandler
+import app.errors.ErrorHandler
 
 /**
  * Rows are requested through the view model for one vehicle and arrive through observeResult.

@@ -8,13 +8,15 @@ import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.layout.binding.ActivityMasterReportDetailBinding
-import exporter.ExcelExporter
-import exporter.PdfExporter
+import app.export.ExcelExporter
+import app.export.PdfExporter
 import app.map.BaseObserver
-import reporttable.ReportTableAdapter
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.EventWiseFuelUsageDetailModel
 import welratec.trakzee.models.EventWiseFuelUsageSummaryModel
-import utils.DateUtils
+import app.utils.DateUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Detail table of one vehicle's fuel events. It is opened with the summary row under
@@ -46,9 +48,9 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
                 status,
                 sessionHelper.language
             )
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<ArrayList<EventWiseFuelUsageDetailModel>>>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<ArrayList<EventWiseFuelUsageDetailModel>>>(this) {
                     override fun onSuccess(response: ApiResponse<ArrayList<EventWiseFuelUsageDetailModel>>) {
                         try {
                             // A null data field leaves the table empty, because it was cleared

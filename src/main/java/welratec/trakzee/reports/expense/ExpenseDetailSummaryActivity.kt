@@ -7,20 +7,20 @@ import adapter.ExpenseDetailAdapter
 import app.reports.BaseReportDetailActivity
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import databinding.ActivityExpenseDetailBinding
-import helper.ErrorHandler
+import app.layout.binding.ActivityExpenseDetailBinding
+import app.errors.ErrorHandler
 import listadapter.ExpenseDetailListAdapter
-import misused.AcMisusedDetailAdapter
+import app.adapters.AcMisusedDetailAdapter
 import app.map.Resource
-import reporttable.ReportTableAdapter
-import tablemodel.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.models.AcMisusedDetailItem
 import welratec.trakzee.models.ExpenseDetail
 import welratec.trakzee.models.ExpenseSummaryItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.reports.acmisused.AcMisusedMapActivity
-import utils.AppUtils
+import app.utils.AppUtils
 
 /**
  * Expense rows for one vehicle and one category. The category is read from TripDataHolder, not

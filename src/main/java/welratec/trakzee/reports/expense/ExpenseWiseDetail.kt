@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import databinding.ActivityExpenseWiseCardBinding
-import helper.ViewUtils
+import app.layout.binding.ActivityExpenseWiseCardBinding
+import app.utils.ViewUtils
 import app.adapters.ExpenseCostAdapter
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.models.ExpenseSummaryItem

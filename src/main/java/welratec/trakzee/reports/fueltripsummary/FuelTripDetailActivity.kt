@@ -1,12 +1,12 @@
 package welratec.trakzee.reports.fueltripsummary
 
 import android.content.Intent
-import be.ReportTableAdapter
+import app.table.ReportTableAdapter
 import app.reports.BaseReportDetailActivity
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import ee.TableTitleItem
-import en.ErrorHandler
+import app.tableitem.TableTitleItem
+import app.errors.ErrorHandler
 import welratec.trakzee.models.FuelTripListItem.TripData
 import welratec.trakzee.models.FuelTripSummaryItem
 import welratec.trakzee.models.Header

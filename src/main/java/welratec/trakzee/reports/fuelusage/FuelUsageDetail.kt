@@ -13,15 +13,15 @@ import app.dialogs.BaseActivity
 import app.layout.binding.ActivityMasterReportDetailBinding
 import app.map.BaseObserver
 import com.welratec.trakzeelocal.R
-import exporter.ExcelExporter
-import exporter.PdfExporter
-import utils.DateUtils
+import app.export.ExcelExporter
+import app.export.PdfExporter
+import app.utils.DateUtils
 import welratec.trakzee.models.FuelUsageDetailItem
 import welratec.trakzee.models.FuelUsageSummaryItem
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
 import adapters.FuelUsageTableAdapter
-import scheduling.IoScheduler
-import mainthread.MainScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.Calendar
 
 class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterReportDetailBinding::inflate),
@@ -74,8 +74,8 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
                 action,
                 getPrefs().token
             )
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     BaseObserver<ApiResponse<ArrayList<FuelUsageDetailItem>>>(this) {
                     override fun onSuccess(response: ApiResponse<ArrayList<FuelUsageDetailItem>>) {

@@ -11,11 +11,11 @@ import app.map.BaseMapActivity
 import app.map.Resource
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
-import databinding.ActivityGeofenceMapBinding
+import app.layout.binding.ActivityGeofenceMapBinding
 import app.reports.BaseReportViewModel
 import welratec.trakzee.models.GeofenceMapDetailItem
 import welratec.trakzee.models.GeofenceReportDetailItem
-import utils.ErrorHandler
+import app.errors.ErrorHandler
 
 /**
  * Shows one geofence visit: the geofence shape, plus the vehicle's path from arrival to departure

@@ -4,12 +4,12 @@ import android.content.Intent
 import app.adapters.GeofenceDetailAdapter
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import tables.ReportTableAdapter
+import app.table.ReportTableAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import titles.TableTitleItem
-import utils.ErrorHandler
-import utils.ViewUtils
+import app.tableitem.TableTitleItem
+import app.errors.ErrorHandler
+import app.utils.ViewUtils
 import welratec.trakzee.models.GeofenceReportDetailItem
 import welratec.trakzee.models.GeofenceSummaryReportItem
 import welratec.trakzee.models.Header

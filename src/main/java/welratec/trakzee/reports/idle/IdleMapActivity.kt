@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
 import app.layout.binding.ActivityStoppageMapBinding
-import markers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.IdleDetailItem
 
 class IdleMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(

@@ -4,15 +4,15 @@ import android.content.Intent
 import app.adapters.IgnitionDetailAdapter
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import tableitems.TableTitleItem
-import errors.ErrorHandler
+import app.tableitem.TableTitleItem
+import app.errors.ErrorHandler
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.IgnitionDetailItem
 import welratec.trakzee.models.IxlaRelItem
-import ignitiontable.IgnitionTableAdapter
+import adapters.IgnitionTableAdapter
 
 class IgnitionDetailActivity : BaseReportDetailActivity<IgnitionDetailItem>(),
     IgnitionTableAdapter.OnItemMapClickListener {

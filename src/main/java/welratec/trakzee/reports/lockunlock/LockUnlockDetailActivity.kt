@@ -4,11 +4,11 @@ import android.content.Intent
 import adapters.LockUnlockAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import table.ReportTableAdapter
-import tableheader.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.LockUnlockDetailItem
 import welratec.trakzee.models.LockUnlockSummaryItem

@@ -5,20 +5,20 @@ import app.adapters.DashboardDetailAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import adapters.DashboardTableAdapter
-import dialogs.BaseFilterDialog
-import errors.ErrorHandler
+import app.base.BaseFilterDialog
+import app.errors.ErrorHandler
 import app.filter.VehicleFilterDialog2
 import app.map.Resource
 import app.objectstatus.ObjectStatusArgs
 import app.reports.BaseReportFragment
-import tableheader.TableTitleItem
-import tracking.Tracker
+import app.tableitem.TableTitleItem
+import app.logging.Tracker
 import welratec.trakzee.extra.TripDataHolder
 import welratec.trakzee.main.SingleVehicleActivity
 import welratec.trakzee.models.DashboardDetailItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.LiveTrackingModel
-import utils.AppUtils
+import app.utils.AppUtils
 
 @Suppress("UNCHECKED_CAST")
 class ObjectStatus : BaseReportFragment<DashboardDetailItem>(),

@@ -3,12 +3,12 @@ package welratec.trakzee.reports.poisummary
 import app.adapters.PoiDetailAdapter
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import tablemodels.TableTitleItem
-import helpers.ErrorHandler
-import helpers.ViewUtils
+import app.tableitem.TableTitleItem
+import app.errors.ErrorHandler
+import app.utils.ViewUtils
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.POIDetailItem
 import welratec.trakzee.models.POISummaryItem

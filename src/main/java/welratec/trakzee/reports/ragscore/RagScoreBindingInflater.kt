@@ -1,7 +1,7 @@
 package welratec.trakzee.reports.ragscore
 
 import android.view.LayoutInflater
-import databinding.ActivityRagscoreDetailBinding
+import app.layout.binding.ActivityRagscoreDetailBinding
 
 /**
  * Given to BaseActivity so it can inflate the RAG score detail layout.

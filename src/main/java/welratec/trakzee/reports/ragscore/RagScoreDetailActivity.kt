@@ -2,7 +2,7 @@ package welratec.trakzee.reports.ragscore
 
 import android.os.Bundle
 import app.dialogs.BaseActivity
-import databinding.ActivityRagscoreDetailBinding
+import app.layout.binding.ActivityRagscoreDetailBinding
 import app.vehicle.VehicleInfo2
 import adapters.RagDetailAdapter
 import com.welratec.trakzeelocal.R

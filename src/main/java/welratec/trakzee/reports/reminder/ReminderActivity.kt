@@ -5,12 +5,12 @@ import android.view.MenuItem
 import androidx.lifecycle.ViewModelProvider
 import app.dashboard.ReminderViewModel
 import app.dialogs.BaseActivity
-import databinding.ActivityReminderBinding
-import m3.b_2
+import app.layout.binding.ActivityReminderBinding
+import androidx.core.app.ActivityCompat
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.ReminderOverviewItem
 
-class ReminderActivity : BaseActivity<ActivityReminderBinding>(ReminderBindingInflater) ,b_2.c_2{
+class ReminderActivity : BaseActivity<ActivityReminderBinding>(ReminderBindingInflater) ,ActivityCompat.OnRequestPermissionsResultCallback{
 
     private lateinit var reminderViewModel: ReminderViewModel
 

@@ -1,7 +1,7 @@
 package welratec.trakzee.reports.reminder
 
 import android.view.LayoutInflater
-import databinding.ActivityReminderBinding
+import app.layout.binding.ActivityReminderBinding
 
 /**
  * Given to BaseActivity so it can inflate the reminder layout.

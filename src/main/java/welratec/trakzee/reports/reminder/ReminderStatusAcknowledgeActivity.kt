@@ -10,11 +10,11 @@ import android.widget.DatePicker
 import androidx.lifecycle.ViewModelProvider
 import app.dashboard.ReminderViewModel
 import app.dialogs.BaseActivity
-import databinding.ActivityReminderStatusAcknowledgeBinding
+import app.layout.binding.ActivityReminderStatusAcknowledgeBinding
 import app.map.Resource
 import com.welratec.trakzeelocal.R
-import helpers.ErrorHandler
-import utils.DateUtils
+import app.errors.ErrorHandler
+import app.utils.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

@@ -1,7 +1,7 @@
 package welratec.trakzee.reports.reminder
 
 import android.view.LayoutInflater
-import databinding.ActivityReminderStatusAcknowledgeBinding
+import app.layout.binding.ActivityReminderStatusAcknowledgeBinding
 
 /**
  * Given to BaseActivity so it can inflate the reminder acknowledge layout.

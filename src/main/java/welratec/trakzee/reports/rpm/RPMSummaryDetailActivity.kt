@@ -9,16 +9,16 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
-import adapter.ReportTableAdapter
+import app.table.ReportTableAdapter
 
 import app.dialogs.BaseActivity
 
 import com.welratec.trakzeelocal.R
 
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 
-import export.ExcelExporter
-import export.PdfExporter
+import app.export.ExcelExporter
+import app.export.PdfExporter
 
 import app.filter.FilterDialog2
 
@@ -28,13 +28,13 @@ import app.dashboard.CustomizedReportViewModel
 
 import app.rpm.RPMViewModel
 
-import table.TableTitleItem
+import app.tableitem.TableTitleItem
 
 import app.layout.binding.FragmentMasterReportMainBinding
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.RPMDetailSummaryItem
 
-import utils.DateUtils
+import app.utils.DateUtils
 
 import java.util.ArrayList
 import java.util.Comparator

@@ -12,8 +12,10 @@ import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.map.BaseObserver
-import welratec.trakzee.databinding.ActivityScheduleReportDetailBinding
+import app.layout.binding.ActivityScheduleReportDetailBinding
 import welratec.trakzee.models.ScheduleReportDetailItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ScheduleReportDetailActivity :
     BaseActivity<ActivityScheduleReportDetailBinding>(ActivityScheduleReportDetailBinding::inflate) {
@@ -38,9 +40,9 @@ class ScheduleReportDetailActivity :
             // screenId must hold a decimal integer here; toInt() throws on the empty default used
             // when the extra is absent.
             remoteApi.getScheduleReports(screenId.toInt(), preferenceHelper.userId, preferenceHelper.companyId)
-                .U(ff.a.b())
-                .L(pe.a.a())
-                .a(object :
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :
                     BaseObserver<ApiResponse<ArrayList<ScheduleReportDetailItem?>?>?>(
                         this
                     ) {

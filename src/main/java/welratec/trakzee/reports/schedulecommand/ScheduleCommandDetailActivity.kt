@@ -16,14 +16,14 @@ import app.dialogs.BaseActivity
 import base.DateTimePickDialog
 import app.dialogs.GeofenceDialog
 import base.SingleSelectDialog
-import databinding.ScheduleCommandDetailBinding
+import app.layout.binding.ScheduleCommandDetailBinding
 import app.map.BaseObserver
 import app.schedulecommand.ConditionFragment
 import condition.OnSaveListener
 import adapters.ConditionAdapter
 import com.welratec.trakzeelocal.R
-import utils.DateUtils
-import listener.GeofenceSelectListener
+import app.utils.DateUtils
+import app.listeners.GeofenceSelectListener
 import org.json.JSONArray
 import org.json.JSONObject
 import welratec.trakzee.models.AddConditionItem
@@ -37,6 +37,10 @@ import welratec.trakzee.models.ValueNameData
 import java.util.Calendar
 import java.util.Date
 import java.util.Hashtable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ScheduleCommandDetailActivity :
     BaseActivity<ScheduleCommandDetailBinding>(ScheduleCommandDetailBinding::inflate) {
@@ -209,11 +213,11 @@ class ScheduleCommandDetailActivity :
         isItExecutionTimeDialog.disableSearch()
 
         dateTimePickDialog = DateTimePickDialog(this)
-        dateTimePickDialog.x(true)
+        dateTimePickDialog.setTimeEnabled(true)
         dateTimePickDialog
-            .n(Date())
-        dateTimePickDialog.z(getString(R.string.master_date_time))
-        dateTimePickDialog.m(null)
+            .setMinDate(Date())
+        dateTimePickDialog.setTitle(getString(R.string.master_date_time))
+        dateTimePickDialog.setMaxDate(null)
         dateTimePickDialog.setOnDateTimeSelectListener(object :
             DateTimePickDialog.DateTimePickListener {
             override fun onClear() {}
@@ -432,11 +436,11 @@ class ScheduleCommandDetailActivity :
                     scheduleCommandId.toString(),
                     accessKey = sessionHelper.accessKey
                 )
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
-                        ne.h_2<ApiResponse<Any>> {
-                        override fun f(response: ApiResponse<Any>) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
+                        Observer<ApiResponse<Any>> {
+                        override fun onNext(response: ApiResponse<Any>) {
                             hideProgressBar()
                             // Only a successful reply closes the screen with RESULT_OK. A failed
                             // one keeps it open with a retry toast.
@@ -449,13 +453,13 @@ class ScheduleCommandDetailActivity :
                             }
                         }//Success Response
 
-                        override fun b() {}
+                        override fun onComplete() {}
 
-                        override fun d(d: qe.b_2) {}
+                        override fun onSubscribe(d: Disposable) {}
 
                         // Request errors hide the progress bar, then go through the shared error
                         // handler.
-                        override fun e(e: Throwable) {
+                        override fun onError(e: Throwable) {
                             hideProgressBar()
                             onUnknownErrorFound()
                         }//API error
@@ -477,9 +481,9 @@ class ScheduleCommandDetailActivity :
                         sessionHelper.accessKey,
                         0
                     )
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
                         BaseObserver<ApiResponse<ArrayList<CompanyDataItem>>>(this@ScheduleCommandDetailActivity) {
                         override fun onSuccess(response: ApiResponse<ArrayList<CompanyDataItem>>) {//Success Response
                             try {
@@ -528,9 +532,9 @@ class ScheduleCommandDetailActivity :
                 showProgressBar()
                 apiService
                     .getDeviceTypes(companyId)
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
                         BaseObserver<ApiResponse<ArrayList<NameValueModel>>>(this@ScheduleCommandDetailActivity) {
                         override fun onSuccess(response: ApiResponse<ArrayList<NameValueModel>>) {//Success Response
                             if (response.isSuccess && !response.data.isNullOrEmpty()) {
@@ -578,9 +582,9 @@ class ScheduleCommandDetailActivity :
             if (isNetWorkEnabled()) {
                 showProgressBar()
                 apiService.getScheduleCommandEdit(scheduleCommandId)
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
                         BaseObserver<ApiResponse<ScheduleCommandEditData>>(this@ScheduleCommandDetailActivity) {
                         override fun onSuccess(response: ApiResponse<ScheduleCommandEditData>) {
                             response.data?.let { bindEditData(it) }
@@ -601,9 +605,9 @@ class ScheduleCommandDetailActivity :
                 apiService.getDeviceBasedVehicle(
                     sessionHelper.userId, companyId, deviceId
                 )
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
                         BaseObserver<ApiResponse<ArrayList<NameValueModel>>>(this@ScheduleCommandDetailActivity) {
                         override fun onSuccess(response: ApiResponse<ArrayList<NameValueModel>>) {//Success Response
                             try {
@@ -925,11 +929,11 @@ class ScheduleCommandDetailActivity :
                     scheduleCommandId.toString(),
                     accessKey = sessionHelper.accessKey
                 )
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
-                        ne.h_2<ApiResponse<Any>> {
-                        override fun f(response: ApiResponse<Any>) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
+                        Observer<ApiResponse<Any>> {
+                        override fun onNext(response: ApiResponse<Any>) {
                             hideProgressBar()
                             if (response.isSuccess) {
                                 showToastMessage(getString(if (isEditable) R.string.schedule_update_successfully else R.string.command_added_successfully))
@@ -940,11 +944,11 @@ class ScheduleCommandDetailActivity :
                             }
                         }//Success Response
 
-                        override fun b() {}
+                        override fun onComplete() {}
 
-                        override fun d(d: qe.b_2) {}
+                        override fun onSubscribe(d: Disposable) {}
 
-                        override fun e(e: Throwable) {
+                        override fun onError(e: Throwable) {
                             hideProgressBar()
                             onUnknownErrorFound()
                         }//API error
@@ -1133,9 +1137,9 @@ class ScheduleCommandDetailActivity :
                 smsCommands.clear()
                 gprsCommands.clear()
                 apiService.getDeviceCommand(sessionHelper.userId, companyId, deviceId)
-                    .U(ff.a_2.b())
-                    .L(pe.a_2.a())
-                    .a(object :
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
                         BaseObserver<ApiResponse<DeviceCommandModel>>(this@ScheduleCommandDetailActivity) {
                         override fun onSuccess(response: ApiResponse<DeviceCommandModel>) {
                             try {
@@ -1173,9 +1177,9 @@ class ScheduleCommandDetailActivity :
         if (isNetWorkEnabled()) {
             showProgressBar()
             apiService.getRawData(sessionHelper.projectId)
-                .U(ff.a_2.b())
-                .L(pe.a_2.a())
-                .a(object :
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :
                     BaseObserver<ApiResponse<ScheduleCommandRawData>>(this@ScheduleCommandDetailActivity) {
                     override fun onSuccess(response: ApiResponse<ScheduleCommandRawData>) {
                         try {

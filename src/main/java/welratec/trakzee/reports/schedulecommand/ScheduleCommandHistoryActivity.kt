@@ -16,9 +16,11 @@ import app.map.BaseObserver
 import app.layout.binding.ActivityMasterReportDetailBinding
 import welratec.trakzee.models.ScheduleCommandHistoryItem
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
-import utils.AppUtils
-import utils.DateUtils
+import app.utils.AppUtils
+import app.utils.DateUtils
 import java.util.Calendar
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ScheduleCommandHistoryActivity :
     BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterReportDetailBinding::inflate) {
@@ -59,9 +61,9 @@ class ScheduleCommandHistoryActivity :
             DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calFrom.time),
             DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.time)
         )
-            .U(ff.a.c())
-            .L(pe.a.a())
-            .a(object : BaseObserver<ApiResponse<ArrayList<ScheduleCommandHistoryItem?>?>?>(
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<ApiResponse<ArrayList<ScheduleCommandHistoryItem?>?>?>(
                 this
             ) {
                 override fun onSuccess(response: ApiResponse<ArrayList<ScheduleCommandHistoryItem?>?>) {

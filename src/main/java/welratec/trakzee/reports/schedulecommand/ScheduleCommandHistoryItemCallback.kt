@@ -1,6 +1,6 @@
 package welratec.trakzee.reports.schedulecommand
 
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.ScheduleCommandHistoryItem
 
 /**

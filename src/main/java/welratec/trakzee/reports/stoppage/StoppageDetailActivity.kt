@@ -5,10 +5,10 @@ import app.adapters.StoppageDetailAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import app.map.Resource
-import errorhandling.ErrorHandler
+import app.errors.ErrorHandler
 import app.reports.BaseReportDetailActivity
-import reporttable.ReportTableAdapter
-import tableitem.TableTitleItem
+import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.StopSummaryItem
 import welratec.trakzee.models.StoppageDetailItem

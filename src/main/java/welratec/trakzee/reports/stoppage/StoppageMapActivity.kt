@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
 import app.layout.binding.ActivityStoppageMapBinding
-import markers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import welratec.trakzee.models.StoppageDetailItem
 import java.util.Locale
 

@@ -11,20 +11,22 @@ import androidx.lifecycle.ViewModelProvider
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import databinding.ActivityMasterReportSummaryBinding
-import errors.ErrorHandler
-import export.ExcelExporter
-import export.PdfExporter
+import app.layout.binding.ActivityMasterReportSummaryBinding
+import app.errors.ErrorHandler
+import app.export.ExcelExporter
+import app.export.PdfExporter
 import app.map.BaseObserver
 import app.map.Resource
-import table.ReportTableAdapter
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.MasterTemperatureDetailItem
 import welratec.trakzee.models.MasterTemperatureSummaryItem
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
-import util.DateUtils
+import app.utils.DateUtils
 import app.dashboard.CustomizedReportViewModel
 import java.util.Calendar
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TemperatureDetailActivity :
     BaseActivity<ActivityMasterReportSummaryBinding>(ActivityMasterReportSummaryBinding::inflate) {
@@ -107,9 +109,9 @@ class TemperatureDetailActivity :
                 action,
                 prefs.timeZone
             )
-            call.U(ff.a_2.c())
-                .L(pe.a_2.a())
-                .a(object :
+            call.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :
                     BaseObserver<ApiResponse<ArrayList<MasterTemperatureDetailItem>>>(this) {
                     override fun onSuccess(it: ApiResponse<ArrayList<MasterTemperatureDetailItem>>) {
                         // A null data list leaves the table empty, because it was already cleared.

@@ -7,11 +7,11 @@ import adapters.TemperatureDetailAdapter
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import databinding.ActivityMasterReportDetailSummaryBinding
-import exporter.ExcelExporter
-import exporter.PdfExporter
-import iothread.IoScheduler
-import mainthread.MainScheduler
+import app.layout.binding.ActivityMasterReportDetailSummaryBinding
+import app.export.ExcelExporter
+import app.export.PdfExporter
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.map.BaseObserver
 import welratec.trakzee.models.MasterTemperatureDetailItem
 import welratec.trakzee.models.MasterTemperatureDetailSummaryItem
@@ -93,8 +93,8 @@ class TemperatureDetailSummaryActivity :
                 "$reportDate 23:59:00",
                 vehicleId, portId, statusFilter, getSessionHelper().getProjectId()
             )
-                .subscribeOn(IoScheduler.instance())
-                .observeOn(MainScheduler.instance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     BaseObserver<ApiResponse<ArrayList<MasterTemperatureDetailSummaryItem>>>(this@TemperatureDetailSummaryActivity) {
                     override fun onSuccess(response: ApiResponse<ArrayList<MasterTemperatureDetailSummaryItem>>) {

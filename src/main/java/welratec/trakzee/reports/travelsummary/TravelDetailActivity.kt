@@ -6,7 +6,7 @@ import app.errors.ErrorHandler
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
 import app.table.ReportTableAdapter
-import app.tableitems.TableTitleItem
+import app.tableitem.TableTitleItem
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import java.text.SimpleDateFormat

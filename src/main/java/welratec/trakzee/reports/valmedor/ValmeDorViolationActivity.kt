@@ -7,12 +7,12 @@ import android.view.Menu
 import android.view.MenuItem
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import databinding.ActivityMasterReportDetailWithToolbarBinding
-import exporter.ExcelExporter
-import exporter.PdfExporter
-import table.ReportTableAdapter
+import app.layout.binding.ActivityMasterReportDetailWithToolbarBinding
+import app.export.ExcelExporter
+import app.export.PdfExporter
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.ValmeDorSummaryItem.ValmeDorSummary
-import utils.DateUtils
+import app.utils.DateUtils
 
 /**
  * Lists the violations that come inside the summary passed by the intent. Nothing is fetched here;

@@ -4,8 +4,8 @@ import app.adapters.ValmeDorViolationAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import app.reports.BaseReportDetailActivity
-import tableitems.TableTitleItem
-import tables.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.ValmeDorSummaryItem
 import welratec.trakzee.models.Header
 

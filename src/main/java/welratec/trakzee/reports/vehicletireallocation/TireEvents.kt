@@ -2,7 +2,7 @@ package welratec.trakzee.reports.vehicletireallocation
 
 import android.content.Intent
 import app.adapters.TireEventsAdapter
-import app.columns.TableTitleItem
+import app.tableitem.TableTitleItem
 import app.errors.ErrorHandler
 import app.map.Resource
 import app.reports.BaseReportDetailActivity

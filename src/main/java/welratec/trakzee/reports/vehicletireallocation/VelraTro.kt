@@ -9,12 +9,14 @@ import app.export.ExcelExporter
 import app.export.PdfExporter
 import app.layout.binding.ActivityMasterReportDetailBinding
 import app.map.BaseObserver
-import app.map.RequestParams
+import app.map.ApiClient
 import app.api.ApiResponse
 import app.table.ReportTableAdapter
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.EventModel
 import welratec.trakzee.models.TireEventsModel
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Shows the event list for one tire. The tire arrives as the "dataItem" extra from TireEvents.
@@ -30,13 +32,13 @@ class VelraTro : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterR
             showLoading()
             // With no selected tire, no request is sent and the table stays cleared.
             selectedTire?.let {
-                getApiService().getEventList(RequestParams.create(
+                getApiService().getEventList(ApiClient.buildRequest(
                     "project_id" to getAppPreference().getProjectId(),
                     "user_id" to getAppPreference().getUserId(),
                     "tire_id" to it.tireId,
                     "vehicle_id" to it.vehicleId
-                )).U(ff.a_2.b()).L(pe.a_2.a())
-                    .a(object : BaseObserver<ApiResponse<ArrayList<EventModel>>>(this) {
+                )).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<ApiResponse<ArrayList<EventModel>>>(this) {
                         override fun onNext(response: ApiResponse<ArrayList<EventModel>>) {
                             // A response whose data is null leaves the table empty, because it was
                             // cleared before the request.

@@ -3,12 +3,12 @@ package welratec.trakzee.reports.velratro
 import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import errors.ErrorHandler
+import app.errors.ErrorHandler
 import app.adapters.VelraTroAdapter
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
-import table.TableTitleItem
-import tableadapter.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import app.table.ReportTableAdapter
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.VelraTroDetailItem
 import welratec.trakzee.models.VelraTroSummaryItem

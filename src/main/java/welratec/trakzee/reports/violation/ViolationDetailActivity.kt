@@ -2,7 +2,7 @@ package welratec.trakzee.reports.violation
 
 import android.content.Intent
 import app.adapters.ViolationDetailAdapter
-import app.columns.TableTitleItem
+import app.tableitem.TableTitleItem
 import app.errors.ErrorHandler
 import app.map.Resource
 import app.reports.BaseReportDetailActivity

@@ -3,7 +3,7 @@ package welratec.trakzee.reports.violation
 import android.os.Bundle
 import app.layout.binding.ActivityStoppageMapBinding
 import app.map.BaseMapActivity
-import app.markers.MarkerIconFactory
+import app.utils.MarkerIconFactory
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.ViolationDetailItem

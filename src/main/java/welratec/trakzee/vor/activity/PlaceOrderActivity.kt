@@ -14,23 +14,23 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.api.ApiResponse
 import ui.DurationScaleDialog
-import databinding.ActivityPlaceOrderBinding
-import base.BaseActivity
+import app.layout.binding.ActivityPlaceOrderBinding
+import app.dialogs.BaseActivity
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import com.welratec.trakzeelocal.R
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
-import utils.AppUtils
-import listener.GeofenceSelectListener
+import app.utils.AppUtils
+import app.listeners.GeofenceSelectListener
 import welratec.trakzee.models.SpinnerItem
 import welratec.trakzee.models.VehicleRentItem
 import welratec.trakzee.models.VorGenerateInvoiceItem
@@ -365,7 +365,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
     }
 
     private fun showPlaceOrderConfirm() {
-        val builder = AlertDialogBuilder(this, R.style.MyDialogStyle)
+        val builder = MaterialAlertDialogBuilder(this, R.style.MyDialogStyle)
         builder.setTitle(getString(R.string.place_order))
         builder.setMessage(getString(R.string.out_side_dialog_messege))
         // The variable is declared before create() so the button handlers can dismiss the dialog

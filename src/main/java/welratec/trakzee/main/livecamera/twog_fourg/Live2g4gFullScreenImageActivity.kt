@@ -3,7 +3,7 @@ package welratec.trakzee.main.livecamera.twog_fourg
 import android.os.Bundle
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.databinding.ActivityLive2g4gFullScreenImageBinding
+import app.layout.binding.ActivityLive2g4gFullScreenImageBinding
 import welratec.trakzee.models.Image
 import utils.ImageUtils
 

@@ -9,8 +9,10 @@ import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.map.ApiClient
 import app.map.BaseObserver
-import welratec.trakzee.databinding.ActivityLive2g4gImagesBinding
+import app.layout.binding.ActivityLive2g4gImagesBinding
 import welratec.trakzee.models.Live2g4gImageItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class Live2g4gImagesActivity :
     BaseActivity<ActivityLive2g4gImagesBinding>(ActivityLive2g4gImagesBinding::inflate) {
@@ -53,8 +55,8 @@ class Live2g4gImagesActivity :
         // When offline, no request is made and the list stays as it was.
         if (isInternetAvailable()) {
             apiService.get2g3gImages(ApiClient.createParams("user_id" to preferenceHelper.userId, "project_id" to preferenceHelper.projectId, "vehicle_id" to vehicleId, "imei_no" to imeiNo))
-                .U(ff.a_2.b()).L(pe.a_2.a())
-                .a(object : BaseObserver<ApiResponse<Live2g4gImageItem>>(this) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<ApiResponse<Live2g4gImageItem>>(this) {
                     override fun onSuccess(response: ApiResponse<Live2g4gImageItem>) {
                         binding.loadingLayout.loadingProgress.visibility = View.VISIBLE
                         response.data?.let {

@@ -6,8 +6,8 @@ import android.view.Menu
 import adapters.DtcTableAdapter
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import reporttable.ReportTableAdapter
-import welratec.trakzee.databinding.ActivityDtcErrorListBinding
+import app.table.ReportTableAdapter
+import app.layout.binding.ActivityDtcErrorListBinding
 import welratec.trakzee.main.DtcErrorDetailActivity
 import welratec.trakzee.models.DtcVehicleItem
 import welratec.trakzee.widget.MySearchView

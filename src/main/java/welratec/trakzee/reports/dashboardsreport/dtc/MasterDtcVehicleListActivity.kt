@@ -7,12 +7,14 @@ import adapters.DtcVehicleAdapter
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import ne.h_2
-import qe.b_2
-import reporttable.ReportTableAdapter
-import welratec.trakzee.databinding.ActivityDtcVehicleListBinding
+import app.table.ReportTableAdapter
+import app.layout.binding.ActivityDtcVehicleListBinding
 import welratec.trakzee.models.DtcVehicleItem
 import welratec.trakzee.widget.MySearchView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>(ActivityDtcVehicleListBinding::inflate) {
 
@@ -81,13 +83,13 @@ class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>
         apiService.getDtcVehicleList(
             appPreferences.userId,
             healthType
-        ).U(ff.a_2.b())
-            .L(pe.a_2.a())
-            .a(object : h_2<ApiResponse<DtcVehicleItem>> {
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<ApiResponse<DtcVehicleItem>> {
 
-                override fun d(d: b_2) {}
+                override fun onSubscribe(d: Disposable) {}
 
-                override fun f(response: ApiResponse<DtcVehicleItem>) {
+                override fun onNext(response: ApiResponse<DtcVehicleItem>) {
                     // Loading is hidden whether or not isSuccess holds. An unsuccessful response
                     // leaves the table as it was.
                     hideLoading()
@@ -99,13 +101,13 @@ class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>
                     }
                 }
 
-                override fun e(e: Throwable) {
+                override fun onError(e: Throwable) {
                     // On a Throwable, only the loading indicator is cleared. No message is shown
                     // and the rows are kept.
                     hideLoading()
                 }
 
-                override fun b() {}
+                override fun onComplete() {}
             })
     }
 

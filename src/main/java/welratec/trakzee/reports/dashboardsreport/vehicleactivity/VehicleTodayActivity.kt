@@ -10,11 +10,11 @@ import adapters.VehicleActivityAdapter
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import io.reactivex.Observer
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-import welratec.trakzee.databinding.ActivityVehicleTodayBinding
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.layout.binding.ActivityVehicleTodayBinding
 import welratec.trakzee.models.VehicleTodayActivityItem
 
 class VehicleTodayActivity : BaseActivity<ActivityVehicleTodayBinding>(ActivityVehicleTodayBinding::inflate) {

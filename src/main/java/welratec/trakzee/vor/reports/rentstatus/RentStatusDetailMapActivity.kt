@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.layout.binding.ActivityAlertDetailMapBinding
 import welratec.trakzee.vor.model.RentStatusItem
+import androidx.core.graphics.drawable.DrawableCompat
 
 class RentStatusDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(
     ActivityAlertDetailMapBinding::inflate
@@ -32,8 +33,8 @@ class RentStatusDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBindin
             var finalDrawable: Drawable = markerDrawable
 
             if (Build.VERSION.SDK_INT < 21) {
-                finalDrawable = n2.a_2
-                    .r(markerDrawable)
+                finalDrawable = DrawableCompat
+                    .wrap(markerDrawable)
                     .mutate()
             }
 

@@ -7,15 +7,15 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import app.api.ApiResponse
-import app.contract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.dialogs.BaseActivity
 import app.export.ExcelExporter
 import app.export.PdfExporter
-import app.mainthread.MainScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.map.BaseObserver
-import app.schedulers.IoScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.table.ReportTableAdapter
-import app.util.DateUtils
+import app.utils.DateUtils
 import com.welratec.trakzeelocal.R
 import app.layout.binding.ActivityMasterReportDetailBinding
 import welratec.trakzee.vor.model.RentDetailItem
@@ -65,8 +65,8 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
                 filterStatus,
                 session.getTimeZone()
             )
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     BaseObserver<ApiResponse<RentDetailItem>>(this@RentDetailActivity) {
                     override fun onSuccess(response: ApiResponse<RentDetailItem>) {
@@ -144,7 +144,7 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
      * initializer at construction time.
      */
     private val dateFilterLauncher =
-        registerForActivityResult(StartActivityContract()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 result.data?.let {
                     // If the dialog omits an extra, the value falls back to the current time.

@@ -1,6 +1,6 @@
 package welratec.trakzee.vor.reports.vehicleutilization
 
-import adapter.ReportTableAdapter
+import app.table.ReportTableAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -12,28 +12,26 @@ import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import contract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.layout.binding.ActivityMasterReportDetailBinding
-import export.ExcelExporter
-import export.PdfExporter
-import mainthread.MainScheduler
+import app.export.ExcelExporter
+import app.export.PdfExporter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import model.VehicleOnRentUtilizationDetailReport
 import model.VehicleUtilizationItem
 import app.map.BaseObserver
-import schedulers.IoScheduler
-import table.ReportTableManager
-import text.StringUtils
+import io.reactivex.rxjava3.schedulers.Schedulers
 import welratec.trakzee.main.PlaybackActivity
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
-import util.DateUtils
+import app.utils.DateUtils
 import java.util.Calendar
 
 class VehicleUtilizationDetailActivity :
     BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterReportDetailBinding::inflate),
-    ReportTableManager.ItemClickListener {
+    ReportTableAdapter.ItemClickListener {
 
     private lateinit var vehicleUtilizationItem: VehicleUtilizationItem
-    private var tableManager: ReportTableManager? = null
+    private var tableManager: ReportTableAdapter? = null
 
     private var clientId = 0
     private var vehicleId = 0
@@ -45,7 +43,7 @@ class VehicleUtilizationDetailActivity :
      * Registered as a property initializer so it exists before the activity is started, which the
      * Activity Result API requires.
      */
-    private val dateFilterLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val dateFilterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onDateFilterResult(result)
     }
 
@@ -83,7 +81,7 @@ class VehicleUtilizationDetailActivity :
         getData()
 
         val fixTableLayout: FixTableLayout = binding.fixTableLayout
-        tableManager = ReportTableManager(
+        tableManager = ReportTableAdapter(
             fixTableLayout = fixTableLayout,
             headerTitles = VehicleOnRentUtilizationDetailReport.tableHeaders.titles(this),
             optionalTitles = ArrayList(),
@@ -101,11 +99,11 @@ class VehicleUtilizationDetailActivity :
                 columnIndex,
                 Comparator { lhs, rhs ->
                     when (columnIndex) {
-                        0 -> StringUtils.compareStrings(lhs.vehicleName, rhs.vehicleName, true)
+                        0 -> lhs.vehicleName.compareTo(rhs.vehicleName, ignoreCase = true)
                         1 -> lhs.sequence.compareTo(rhs.sequence)
-                        2 -> StringUtils.compareStrings(lhs.vehicleGroup, rhs.vehicleGroup, true)
-                        3 -> StringUtils.compareStrings(lhs.groupName, rhs.groupName, true)
-                        4 -> StringUtils.compareStrings(lhs.clientName, rhs.clientName, true)
+                        2 -> lhs.vehicleGroup.compareTo(rhs.vehicleGroup, ignoreCase = true)
+                        3 -> lhs.groupName.compareTo(rhs.groupName, ignoreCase = true)
+                        4 -> lhs.clientName.compareTo(rhs.clientName, ignoreCase = true)
                         5 -> lhs.startTime.compareTo(rhs.startTime)
                         6 -> lhs.distance.compareTo(rhs.distance)
                         else -> 0
@@ -131,8 +129,8 @@ class VehicleUtilizationDetailActivity :
                 action,
                 userSession.token
             )
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     BaseObserver<ApiResponse<VehicleOnRentUtilizationDetailReport>>(this) {
                     override fun onSuccess(response: ApiResponse<VehicleOnRentUtilizationDetailReport>) {

@@ -1,0 +1,207 @@
+package app.base
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDialog
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
+import app.adapters.CategoryListAdapterHost
+import app.vehicle.VehicleFilterItem
+import com.welratec.trakzeelocal.R
+import welratec.trakzee.extra.VTSApplication
+
+/**
+ * Full-screen filter dialog over the company → branch → vehicle lists of the report's vehicles.
+ * Checking a company or branch brings in its branches and vehicles; unchecking drops them. The
+ * "selected" ids are what the lists show checked; the "applied" ids are those of the last apply,
+ * which a cancel restores. At first everything is selected and applied (unless allowAll is off).
+ *
+ * With loadOnCreate the vehicles come from the app's per-report store (reportId, else all
+ * reports); otherwise the subclass or host hands them in through setFilterItems.
+ */
+open class BaseFilterDialog(
+    val activity: FragmentActivity,
+    private val loadOnCreate: Boolean = true,
+) : AppCompatDialog(activity, R.style.ReportFilterDialog) {
+
+    /** Told whether the filter is still in its default (never applied) state. */
+    fun interface FilterStateListener {
+        fun onStateChanged(isDefault: Boolean)
+    }
+
+    val companyAdapter = CategoryListAdapterHost { onCompaniesChecked() }
+    val branchAdapter = CategoryListAdapterHost { onBranchesChecked() }
+    val vehicleAdapter = CategoryListAdapterHost { onVehiclesChecked() }
+
+    var allowAll = true
+    var filterStateListener = FilterStateListener { }
+    protected var reportId = 0
+
+    private var vehicles: List<VehicleFilterItem>? = null
+    private val companyIds = LinkedHashSet<String>()
+    private val branchIds = LinkedHashSet<String>()
+    private val vehicleIds = LinkedHashSet<String>()
+    private var appliedCompanyId = ""
+    private var appliedBranchId = ""
+    private var appliedVehicleId = ""
+    private var defaultFilter = true
+    private var dataChangeListener: (() -> Unit)? = null
+
+    override fun onStart() {
+        super.onStart()
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        dataChangeListener?.invoke()
+    }
+
+    /** Vehicles of this report from the app's store; all stored vehicles when the report has none. */
+    protected open fun loadFilterItems(): List<VehicleFilterItem> {
+        val map = VTSApplication.instance.getVehicleFilterMap()
+        return map[reportId] ?: map.values.flatten().distinctBy { it.vehicleId }
+    }
+
+    /** Replaces the vehicles the lists are built from. */
+    fun setFilterItems(list: List<VehicleFilterItem>) {
+        vehicles = list
+        initSelection()
+        refreshSelections()
+    }
+
+    private fun ensureLoaded() {
+        if (vehicles != null) return
+        vehicles = if (loadOnCreate) loadFilterItems() else emptyList()
+        initSelection()
+    }
+
+    private fun initSelection() {
+        val all = vehicles.orEmpty()
+        if (appliedCompanyId.isEmpty() && appliedBranchId.isEmpty() && appliedVehicleId.isEmpty()) {
+            if (!allowAll || all.isEmpty()) return
+            appliedCompanyId = all.map { it.companyId }.distinct().joinToString(",")
+            appliedBranchId = all.map { it.branchId }.distinct().joinToString(",")
+            appliedVehicleId = all.map { it.vehicleId }.distinct().joinToString(",")
+        }
+        selectCompany(appliedCompanyId)
+        selectBranch(appliedBranchId)
+        selectVehicle(appliedVehicleId)
+    }
+
+    /** Rebuilds the three lists from the selected ids, then tells the data-change listener. */
+    fun refreshSelections() {
+        ensureLoaded()
+        val all = vehicles.orEmpty()
+        val companies = all.distinctBy { it.companyId }
+        companyIds.retainAll(companies.map { it.companyId }.toSet())
+        showItems(companyAdapter, companies.map {
+            CategoryListAdapterHost.Item(it.companyId, it.companyName.ifBlank { it.companyId }, it.companyId in companyIds)
+        })
+        val inCompanies = all.filter { it.companyId in companyIds }
+        val branches = inCompanies.distinctBy { it.branchId }
+        branchIds.retainAll(branches.map { it.branchId }.toSet())
+        showItems(branchAdapter, branches.map {
+            CategoryListAdapterHost.Item(it.branchId, it.branchName.ifBlank { it.branchId }, it.branchId in branchIds)
+        })
+        val inBranches = inCompanies.filter { it.branchId in branchIds }.distinctBy { it.vehicleId }
+        vehicleIds.retainAll(inBranches.map { it.vehicleId }.toSet())
+        showItems(vehicleAdapter, inBranches.map {
+            CategoryListAdapterHost.Item(it.vehicleId, it.vehicleNo, it.vehicleId in vehicleIds)
+        })
+        dataChangeListener?.invoke()
+    }
+
+    /** Same rows as shown: only the check marks change, so a search in progress stays. */
+    private fun showItems(adapter: CategoryListAdapterHost, items: List<CategoryListAdapterHost.Item>) {
+        val current = adapter.getFilteredItems()
+        if (current.map { it.id } == items.map { it.id }) {
+            current.forEachIndexed { index, item -> item.isChecked = items[index].isChecked }
+            adapter.notifyDataSetChanged()
+        } else {
+            adapter.replaceItems(ArrayList(items))
+        }
+    }
+
+    private fun checkedIds(adapter: CategoryListAdapterHost): Set<String> =
+        adapter.getFilteredItems().filter { it.isChecked }.map { it.id }.toSet()
+
+    private fun onCompaniesChecked() {
+        val checked = checkedIds(companyAdapter)
+        val added = checked - companyIds
+        companyIds.clear()
+        companyIds.addAll(checked)
+        vehicles.orEmpty().filter { it.companyId in added }.forEach {
+            branchIds.add(it.branchId)
+            vehicleIds.add(it.vehicleId)
+        }
+        refreshSelections()
+    }
+
+    private fun onBranchesChecked() {
+        val checked = checkedIds(branchAdapter)
+        val added = checked - branchIds
+        branchIds.clear()
+        branchIds.addAll(checked)
+        vehicles.orEmpty().filter { it.branchId in added && it.companyId in companyIds }.forEach { vehicleIds.add(it.vehicleId) }
+        refreshSelections()
+    }
+
+    private fun onVehiclesChecked() {
+        vehicleIds.clear()
+        vehicleIds.addAll(checkedIds(vehicleAdapter))
+        dataChangeListener?.invoke()
+    }
+
+    /** Called after the lists are rebuilt and each time the dialog is shown (e.g. to update counts). */
+    fun setOnDataChangeListener(listener: () -> Unit) {
+        dataChangeListener = listener
+    }
+
+    private fun split(ids: String): List<String> = ids.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+
+    fun selectCompany(ids: String) {
+        companyIds.clear()
+        companyIds.addAll(split(ids))
+    }
+
+    fun selectBranch(ids: String) {
+        branchIds.clear()
+        branchIds.addAll(split(ids))
+    }
+
+    fun selectVehicle(ids: String) {
+        vehicleIds.clear()
+        vehicleIds.addAll(split(ids))
+    }
+
+    fun setAppliedCompanyId(ids: String) {
+        appliedCompanyId = ids
+    }
+
+    fun getAppliedCompanyId(): String = appliedCompanyId
+
+    fun setAppliedBranchId(ids: String) {
+        appliedBranchId = ids
+    }
+
+    fun getAppliedBranchId(): String = appliedBranchId
+
+    fun setAppliedVehicleId(ids: String) {
+        appliedVehicleId = ids
+    }
+
+    fun getAppliedVehicleId(): String = appliedVehicleId
+
+    fun setDefaultFilter(isDefault: Boolean) {
+        defaultFilter = isDefault
+    }
+
+    fun isDefaultFilter(): Boolean = defaultFilter
+
+    fun setupSearchView(searchView: SearchView) {
+        searchView.setIconifiedByDefault(false)
+        searchView.queryHint = context.getString(R.string.report_filter_search)
+    }
+
+    /** Shows or hides the layout's `progressBar`, if it has one. */
+    fun setProgressVisible(visible: Boolean) {
+        findViewById<View>(R.id.progressBar)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+}

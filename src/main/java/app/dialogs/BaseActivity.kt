@@ -1,0 +1,185 @@
+package app.dialogs
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.Window
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.annotation.DrawableRes
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.viewbinding.ViewBinding
+import app.api.ApiClientProvider
+import app.api.MobileApiService
+import app.logging.Tracker
+import app.utils.AppPreferences
+import com.welratec.trakzeelocal.R
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Inflates the screen's binding and sets it as the content view in onCreate, so binding is usable
+ * from a subclass's onCreate after super.onCreate.
+ */
+abstract class BaseActivity<VB : ViewBinding>(
+    private val inflate: (LayoutInflater) -> VB
+) : AppCompatActivity() {
+
+    lateinit var binding: VB
+        private set
+
+    val session: AppPreferences by lazy { AppPreferences.getInstance(this) }
+
+    /** Built from the stored server URL and user on each access, so a server change takes effect. */
+    val apiService: MobileApiService
+        get() = ApiClientProvider.provideRetrofit(session.baseUrl, session.userId, session.projectId)
+            .create(MobileApiService::class.java)
+
+    /** The range a screen reports on; it starts as today up to now (date position 1). */
+    val fromCalendar: Calendar = startOfToday()
+    val toCalendar: Calendar = Calendar.getInstance()
+
+    private var loadingDialog: Dialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = inflate(layoutInflater)
+        setContentView(binding.root)
+    }
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * Uses the layout's view with id toolbar as the action bar when the theme gives none, and
+     * shows the back arrow.
+     */
+    fun setupToolbar(title: String? = null) {
+        val toolbar = findViewById<View>(R.id.toolbar) as? Toolbar
+        if (toolbar != null && supportActionBar == null) setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (title != null) setToolbarTitle(title)
+    }
+
+    fun setToolbarTitle(title: String?) {
+        supportActionBar?.title = title
+        (findViewById<View>(R.id.toolbar) as? Toolbar)?.title = title
+    }
+
+    fun setSubtitle(subtitle: String?) {
+        supportActionBar?.subtitle = subtitle
+        (findViewById<View>(R.id.toolbar) as? Toolbar)?.subtitle = subtitle
+    }
+
+    fun setNavigationIcon(@DrawableRes icon: Int) {
+        supportActionBar?.setHomeAsUpIndicator(icon)
+        (findViewById<View>(R.id.toolbar) as? Toolbar)?.setNavigationIcon(icon)
+    }
+
+    fun showLoading() {
+        if (isFinishing) return
+        val dialog = loadingDialog ?: createLoadingDialog(this).also { loadingDialog = it }
+        if (!dialog.isShowing) dialog.show()
+    }
+
+    fun hideLoading() {
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+    }
+
+    fun showMessage(message: String?) {
+        if (!message.isNullOrEmpty()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    fun isInternetAvailable(): Boolean = isOnline(this)
+
+    fun showNoInternetDialog() {
+        if (isFinishing) return
+        AlertDialog.Builder(this)
+            .setMessage(R.string.no_internet)
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
+
+    /** The positive button opens this app's page in the system settings. */
+    fun showPermissionSettingsDialog(title: String, message: String, positive: String, negative: String) {
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(positive) { _, _ ->
+                startActivity(
+                    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
+                )
+            }
+            .setNegativeButton(negative, null)
+            .show()
+    }
+
+    /** The label of a date position, or the range itself for a custom one (position 0). */
+    fun getHeaderText(datePosition: Int, from: Calendar, to: Calendar): String =
+        headerText(this, datePosition, from, to)
+
+    fun openActivity(activity: Class<*>) {
+        startActivity(Intent(this, activity))
+    }
+
+    fun logEvent(event: String, value: String) {
+        Tracker.logEvent("$event: $value")
+    }
+
+    /** Called on the screen in front after the user switches project; it is rebuilt for it. */
+    open fun onProjectChanged() {
+        recreate()
+    }
+}
+
+internal fun createLoadingDialog(context: Context): Dialog =
+    Dialog(context).apply {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(ProgressBar(context))
+        setCancelable(false)
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+@Suppress("DEPRECATION")
+internal fun isOnline(context: Context): Boolean {
+    val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    return manager.activeNetworkInfo?.isConnected == true
+}
+
+internal fun headerText(context: Context, datePosition: Int, from: Calendar, to: Calendar): String {
+    if (datePosition == 0) {
+        val format = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH)
+        return "${format.format(from.time)} - ${format.format(to.time)}"
+    }
+    return context.resources.getStringArray(R.array.date_range_array)[datePosition]
+}
+
+internal fun startOfToday(): Calendar =
+    Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }

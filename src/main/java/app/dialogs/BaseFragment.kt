@@ -1,0 +1,110 @@
+package app.dialogs
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+import app.api.ApiClientProvider
+import app.api.MobileApiService
+import app.logging.Tracker
+import app.utils.AppPreferences
+import com.welratec.trakzeelocal.R
+import java.util.Calendar
+
+/**
+ * Inflates the screen's binding in onCreateView and hands the view to [onViewReady]. Options
+ * menus are enabled for every screen.
+ */
+abstract class BaseFragment<VB : ViewBinding>(
+    private val inflate: (LayoutInflater) -> VB
+) : Fragment() {
+
+    lateinit var binding: VB
+        private set
+
+    val session: AppPreferences by lazy { AppPreferences.getInstance(requireContext()) }
+
+    /** Built from the stored server URL and user on each access, so a server change takes effect. */
+    val apiService: MobileApiService
+        get() = ApiClientProvider.provideRetrofit(session.baseUrl, session.userId, session.projectId)
+            .create(MobileApiService::class.java)
+
+    /** The range a screen reports on; it starts as today up to now (date position 1). */
+    val fromCalendar: Calendar = startOfToday()
+    val toCalendar: Calendar = Calendar.getInstance()
+
+    private var loadingDialog: Dialog? = null
+
+    /** The name the screen is logged under. */
+    open fun getScreenName(): String = javaClass.simpleName
+
+    abstract fun onViewReady(rootView: View, savedInstanceState: Bundle?)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = inflate(inflater)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        Tracker.logEvent("screen: ${getScreenName()}")
+        onViewReady(view, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        hideLoading()
+        super.onDestroyView()
+    }
+
+    /** Titles the fragment's own toolbar when its layout has one, else the host's action bar. */
+    fun setToolbarTitle(title: String?) {
+        val toolbar = view?.findViewById<View>(R.id.toolbar) as? Toolbar
+        if (toolbar != null) toolbar.title = title
+        else (activity as? AppCompatActivity)?.supportActionBar?.title = title
+    }
+
+    fun showLoading() {
+        val context = context ?: return
+        val dialog = loadingDialog ?: createLoadingDialog(context).also { loadingDialog = it }
+        if (!dialog.isShowing) dialog.show()
+    }
+
+    fun hideLoading() {
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+    }
+
+    fun showMessage(message: String?) {
+        val context = context ?: return
+        if (!message.isNullOrEmpty()) Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    fun isInternetAvailable(): Boolean = isOnline(requireContext())
+
+    fun showNoInternetDialog() {
+        val context = context ?: return
+        AlertDialog.Builder(context)
+            .setMessage(R.string.no_internet)
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
+
+    /** The label of a date position, or the range itself for a custom one (position 0). */
+    fun getHeaderText(datePosition: Int, from: Calendar, to: Calendar): String =
+        headerText(requireContext(), datePosition, from, to)
+
+    fun logEvent(event: String, value: String) {
+        Tracker.logEvent("$event: $value")
+    }
+}

@@ -1,0 +1,21 @@
+package app.map
+
+import androidx.lifecycle.ViewModel
+import app.api.ApiClientProvider
+import app.api.MobileApiService
+import app.utils.AppPreferences
+import okhttp3.RequestBody
+import welratec.trakzee.extra.VTSApplication
+
+abstract class BaseViewModel : ViewModel() {
+
+    val session: AppPreferences by lazy { AppPreferences.getInstance(VTSApplication.instance) }
+
+    /** Built from the stored server URL and user on each access, so a server change takes effect. */
+    val apiService: MobileApiService
+        get() = ApiClientProvider.provideRetrofit(session.baseUrl, session.userId, session.projectId)
+            .create(MobileApiService::class.java)
+
+    /** A JSON request body with one member per pair (see [ApiClient.buildRequest]). */
+    fun buildRequest(vararg pairs: Pair<String, Any?>): RequestBody = ApiClient.buildRequest(*pairs)
+}

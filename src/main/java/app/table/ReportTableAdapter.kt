@@ -1,0 +1,211 @@
+package app.table
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import com.welratec.report.overview.FixTableLayout
+
+/**
+ * Fills a FixTableLayout with report rows. `titles` are the columns (the first one sits under the
+ * corner text), `bottomTexts` an optional bottom row. The rows shown are the data set with
+ * setData/addData, narrowed by the search filter and ordered by sortColumn.
+ */
+open class ReportTableAdapter<T : TableRowProvider>(
+    val fixTableLayout: FixTableLayout,
+    titles: ArrayList<TableTitleItem>,
+    private val bottomTexts: ArrayList<TableTitleItem>,
+    private val cornerText: String,
+) : Filterable {
+
+    /**
+     * Told when a row's check box changes. Setting one shows a check box in each row's first cell.
+     */
+    interface SelectionListener<in T> {
+        fun onSelectionChanged(position: Int, isSelected: Boolean, item: T) {}
+    }
+
+    private var titles: List<TableTitleItem> = titles
+    private val allItems = ArrayList<T>()
+    private var items = ArrayList<T>()
+    private var selectionListener: SelectionListener<T>? = null
+    private var itemClickListener: ((Int, T) -> Unit)? = null
+    private var headerClickListener: ((Int, TableTitleItem, String, Boolean) -> Unit)? = null
+    private var rowBinder: ((Int, ArrayList<TextView>, ArrayList<ImageView>) -> Unit)? = null
+    private var cellBinder: ((Int, TextView, ImageView, Int) -> Unit)? = null
+    private var rowVersion = 0
+    private var sortedColumn = -1
+    private var ascending = true
+
+    /** Checked rows by position in the shown list. */
+    val selectionMap = HashMap<Int, Boolean>()
+
+    val itemCount: Int
+        get() = items.size
+
+    private val rowAdapter = RowAdapter()
+
+    init {
+        fixTableLayout.recyclerView.adapter = rowAdapter
+        showHeader()
+    }
+
+    fun setData(list: List<T>?) {
+        allItems.clear()
+        list?.let { allItems.addAll(it) }
+        items = ArrayList(allItems)
+        rowsChanged()
+    }
+
+    fun addData(list: List<T>?) {
+        list ?: return
+        allItems.addAll(list)
+        items.addAll(list)
+        rowsChanged()
+    }
+
+    fun clearData() = setData(null)
+
+    /** The rows as shown: after search and sort. */
+    fun getAllData(): ArrayList<T> = ArrayList(items)
+
+    fun getItem(position: Int): T = items[position]
+
+    fun getSelectedItems(): ArrayList<T> =
+        ArrayList(items.filterIndexed { index, _ -> selectionMap[index] == true })
+
+    fun setTitleItems(titles: ArrayList<TableTitleItem>) {
+        this.titles = titles
+        rowVersion++
+        showHeader()
+        rowAdapter.notifyDataSetChanged()
+    }
+
+    /** Redraws the rows, e.g. after a change to selectionMap. */
+    fun notifyDataChanged() = rowAdapter.notifyDataSetChanged()
+
+    /** The rows changed: check marks by position no longer apply. */
+    private fun rowsChanged() {
+        selectionMap.clear()
+        rowAdapter.notifyDataSetChanged()
+    }
+
+    fun setSelectionListener(listener: SelectionListener<T>) {
+        selectionListener = listener
+        rowVersion++
+        rowAdapter.notifyDataSetChanged()
+    }
+
+    fun setOnItemClickListener(listener: (Int, T) -> Unit) {
+        itemClickListener = listener
+    }
+
+    /** Called with (column, its title, its key, ascending) when a title is tapped; ascending flips on each tap of the same column. */
+    fun setOnHeaderClickListener(listener: (Int, TableTitleItem, String, Boolean) -> Unit) {
+        headerClickListener = listener
+    }
+
+    /** Called with (row, text views, image views) of every column each time a row is bound. */
+    fun setRowBinder(binder: (Int, ArrayList<TextView>, ArrayList<ImageView>) -> Unit) {
+        rowBinder = binder
+        rowAdapter.notifyDataSetChanged()
+    }
+
+    /** Called with (row, text view, image view, column) for every cell each time a row is bound. */
+    fun setCellBinder(binder: (Int, TextView, ImageView, Int) -> Unit) {
+        cellBinder = binder
+        rowAdapter.notifyDataSetChanged()
+    }
+
+    /** Sorts the rows with the comparator, reversed when the last title tap asked for descending. */
+    fun sortColumn(column: Int, comparator: Comparator<T>) {
+        val order = if (sortedColumn == column && !ascending) comparator.reversed() else comparator
+        allItems.sortWith(order)
+        items.sortWith(order)
+        rowsChanged()
+    }
+
+    /** Shows the icon in place of the cell's text. */
+    fun setStatus(resId: Int, imageView: ImageView, textView: TextView) {
+        imageView.setImageResource(resId)
+        imageView.visibility = View.VISIBLE
+        textView.visibility = View.GONE
+    }
+
+    private fun showHeader() {
+        val titleViews = titles.mapIndexed { index, item ->
+            val text = if (index == 0 && cornerText.isNotBlank()) cornerText else item.title
+            fixTableLayout.createTitleView(text, item).apply {
+                setOnClickListener {
+                    ascending = if (sortedColumn == index) !ascending else true
+                    sortedColumn = index
+                    headerClickListener?.invoke(index, item, item.key, ascending)
+                }
+            }
+        }
+        fixTableLayout.setHeader(titleViews, bottomTexts, titles)
+    }
+
+    override fun getFilter(): Filter = object : Filter() {
+        override fun performFiltering(constraint: CharSequence?): FilterResults {
+            val query = constraint?.toString()?.trim().orEmpty()
+            val list = if (query.isEmpty()) ArrayList(allItems) else ArrayList(allItems.filter { item ->
+                item.getTableRowData().any { it.value.contains(query, true) }
+            })
+            return FilterResults().apply {
+                values = list
+                count = list.size
+            }
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        override fun publishResults(constraint: CharSequence?, results: FilterResults) {
+            items = results.values as ArrayList<T>
+            rowsChanged()
+        }
+    }
+
+    private inner class RowHolder(val row: FixTableLayout.Row) : RecyclerView.ViewHolder(row.root)
+
+    private inner class RowAdapter : RecyclerView.Adapter<RowHolder>() {
+        override fun getItemCount(): Int = items.size
+
+        // Rows built for other columns or without the check box are not reused.
+        override fun getItemViewType(position: Int): Int = rowVersion
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder =
+            RowHolder(fixTableLayout.createRow(titles, selectionListener != null))
+
+        override fun onBindViewHolder(holder: RowHolder, position: Int) {
+            val item = items[position]
+            val row = holder.row
+            val cells = item.getTableRowData()
+            row.textViews.forEachIndexed { column, textView ->
+                val imageView = row.imageViews[column]
+                fixTableLayout.resetCell(column, textView, imageView)
+                textView.text = cells.getOrNull(column)?.value ?: ""
+                cellBinder?.invoke(position, textView, imageView, column)
+            }
+            rowBinder?.invoke(position, row.textViews, row.imageViews)
+            row.checkBox?.let { checkBox ->
+                checkBox.setOnCheckedChangeListener(null)
+                checkBox.isChecked = selectionMap[position] == true
+                checkBox.setOnCheckedChangeListener { _, checked ->
+                    val index = holder.bindingAdapterPosition
+                    if (index == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
+                    selectionMap[index] = checked
+                    selectionListener?.onSelectionChanged(index, checked, items[index])
+                }
+            }
+            row.root.setOnClickListener {
+                val index = holder.bindingAdapterPosition
+                if (index != RecyclerView.NO_POSITION) itemClickListener?.invoke(index, items[index])
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.utils
+
+import android.content.Context
+import android.util.Log
+
+/** Records what the user opens on the dashboard: a screen and the event on it. */
+object AnalyticsTracker {
+
+    private const val TAG = "Analytics"
+
+    fun trackEvent(context: Context, screen: String, event: String?) {
+        Log.i(TAG, "$screen: ${event.orEmpty()}")
+    }
+}

@@ -1,0 +1,15 @@
+package app.vehicle
+
+/**
+ * A vehicle a report may be filtered on, with the company and branch it belongs to. Names left
+ * empty show the id.
+ */
+class VehicleFilterItem(
+    val vehicleNo: String,
+    val vehicleId: String,
+    val companyId: String,
+    val branchId: String,
+    val vehicleStatus: String,
+    val companyName: String = "",
+    val branchName: String = "",
+)

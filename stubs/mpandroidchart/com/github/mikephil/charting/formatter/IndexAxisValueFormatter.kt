@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart's IndexAxisValueFormatter: the label of x value i is values[i].
+package com.github.mikephil.charting.formatter
+
+import kotlin.math.roundToInt
+
+class IndexAxisValueFormatter(private val values: Array<String>) : ValueFormatter() {
+    override fun getFormattedValue(value: Float): String = values.getOrNull(value.roundToInt()) ?: ""
+}
