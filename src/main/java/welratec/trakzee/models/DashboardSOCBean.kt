@@ -1,0 +1,11 @@
+package welratec.trakzee.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A dashboard widget's answer. Only its header is read so far; its widget view adds what it shows.
+ */
+class DashboardSOCBean {
+    @SerializedName("widget_header")
+    var widgetHeader: String = ""
+}

@@ -1,0 +1,13 @@
+package welratec.trakzee.models
+
+import java.io.Serializable
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One OBD parameter of a vehicle. Parameters with a range are listed first.
+ */
+class ObdData : Serializable {
+    @SerializedName("range")
+    var range: String? = null
+}
