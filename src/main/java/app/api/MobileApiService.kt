@@ -12,4 +12,21 @@ package app.api
  * `Observable<ListResponse>` / `AppTexts<...>` where the caller reads those). Methods are grouped
  * by area, one section comment per area.
  */
-interface MobileApiService
+interface MobileApiService {
+
+    // Start-up, login, sign-up, settings, support
+
+    // Dashboard and widgets
+
+    // Live tracking and single vehicle
+
+    // Reports: framework, object status, travel, trips, stoppage, idle, ignition, AC, RFID
+
+    // Reports: ports, analog, SMS/e-mail, geofence, POI, alerts, drivers, ADAS/DMS, eco-driving, RAG, e-lock
+
+    // Reports: efficiency, tires, fuel, temperature, RPM, expiry, credit/debit, speed, inactive, cost, schedules
+
+    // Expenses, reminders, scheduled commands, announcements
+
+    // Payments and vehicles on rent
+}
