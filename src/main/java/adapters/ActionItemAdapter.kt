@@ -4,7 +4,7 @@ import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.AddActionBinding
 
 class ActionItemAdapter : BaseRecyclerAdapter<String, AddActionBinding>(
-    inflateBinding = AddActionBinding::inflate
+    inflate = AddActionBinding::inflate
 ) {
 
     var onItemClickListener: ((Int) -> Unit)? = null

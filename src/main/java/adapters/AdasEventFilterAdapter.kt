@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.LayFilterBinding
-import extensions.ClickUtils
+import extensions.setClickListener
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.AdasEventFilterModel
 
@@ -24,13 +24,13 @@ class AdasEventFilterAdapter(private val mContext: Context) : BaseRecyclerAdapte
         // The old listener is removed before isChecked is set. Otherwise rebinding a recycled row
         // fires onItemCheckChanged for the wrong item.
         binding.cbFilter.setOnCheckedChangeListener(null)
-        binding.tvFilter.text = item.adasEvent
+        binding.tvFilterName.text = item.adasEvent
         // Single-select reads selectedId; multi-select reads each item's own isCheck.
         binding.cbFilter.isChecked = if (singleSelect) item.adasEventId == selectedId else item.isCheck
         binding.cbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
             onItemCheckChanged(item, buttonView, isChecked)
         }
-        ClickUtils.setClickListener(binding.root) {
+        binding.root.setClickListener {
             if (singleSelect) {
                 selectedId = item.adasEventId
                 notifyDataSetChanged()

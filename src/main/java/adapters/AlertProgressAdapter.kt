@@ -37,7 +37,7 @@ class AlertProgressAdapter : BaseRecyclerAdapter<MoreObjectAlertItem, LayObjectW
             122 -> R.drawable.progress_dms_event
             else -> R.drawable.progress_horizontal_default_chart
         }
-        return ContextCompat.getDrawable(context2, drawableResource)
+        return ContextCompat.getDrawable(getContext(), drawableResource)
     }
 
     override fun bindItem(binding: LayObjectWithMoreAlertItemBinding, item: MoreObjectAlertItem, position: Int) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import extensions.setOnSafeClickListener
+import extensions.setClickListener
 import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.AlertTypeBean
 
@@ -26,7 +26,7 @@ class AlertTypeAdapter(private val mContext: Context) :
             handleCheckChanged(item, buttonView, isChecked)
         }
 
-        binding.root.setOnSafeClickListener {
+        binding.root.setClickListener {
             // This only flips the checkbox; the checkbox listener then updates item.isCheck and
             // the "All" entry.
             binding.cbFilter.isChecked = !(item.isCheck)
@@ -168,4 +168,8 @@ class AlertTypeAdapter(private val mContext: Context) :
                 selectedIdsWithoutTrail.size
             else 0
         }
+
+    /** Position of the first checked type (not "All") in the shown list, or 0 when none is. */
+    fun getSelectedPosition(): Int =
+        getItems().indexOfFirst { it.alertId != 0 && it.isCheck }.coerceAtLeast(0)
 }

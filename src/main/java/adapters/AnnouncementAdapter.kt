@@ -19,13 +19,13 @@ class AnnouncementAdapter(private val onAnnouncementItemListener: OnAnnouncement
         notifyDataSetChanged()
     }
 
-    override fun bind(binding: LayAnnouncementBinding, item: AnnouncementItem, position: Int) {
+    override fun bindItem(binding: LayAnnouncementBinding, item: AnnouncementItem, position: Int) {
 
         // The date pattern is "dd-MM-yyyy " followed by the result of AppUtils.formatDate for
         // today, and that combined pattern formats item.millis.
-        binding.tvDate.text = DateUtils.formatMillis(
-            "dd-MM-yyyy " + AppUtils.formatDate(
-                AppUtils.currentDate()
+        binding.tvDate.text = DateUtils.formatDate(
+            "dd-MM-yyyy " + AppUtils.getTimePattern(
+                AppUtils.getTimeFormat()
             ), item.millis
         )
         binding.tvMessage.text = item.message

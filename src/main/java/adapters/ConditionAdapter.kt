@@ -17,4 +17,10 @@ class ConditionAdapter() : BaseRecyclerAdapter<AddConditionItem, ItemConditionBi
         binding.btnSecondAction.setOnClickListener { secondClickListener?.invoke(position, item) }
         binding.btnFirstAction.setOnClickListener { firstClickListener?.invoke(position, item) }
     }
+
+    fun removeItem(item: AddConditionItem?) {
+        getItems().remove(item)
+        getFilteredItems().remove(item)
+        notifyDataSetChanged()
+    }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.DefaultItem
-import viewext.setSafeClickListener
+import extensions.setClickListener
 
 class DefaultItemFilterAdapter(mContext: Context) :
     BaseRecyclerAdapter<DefaultItem, LayFilterBinding>(LayFilterBinding::inflate) {
@@ -31,6 +31,10 @@ class DefaultItemFilterAdapter(mContext: Context) :
         }
 
         return ids.toString()
+    }
+
+    fun clearSelection() {
+        selectedId = 0
     }
 
     fun getSelectedCount(): Int {
@@ -66,11 +70,11 @@ class DefaultItemFilterAdapter(mContext: Context) :
     ) {
         // Cleared before setting isChecked, so rebinding a recycled row does not run the previous
         // item's handler.
-        binding.checkbox.setOnCheckedChangeListener (null)
-        binding.textviewLabel.text = item.name
-        binding.checkbox.isChecked = if(singleMode) item.id == selectedId else item.isCheck
+        binding.cbFilter.setOnCheckedChangeListener (null)
+        binding.tvFilterName.text = item.name
+        binding.cbFilter.isChecked = if(singleMode) item.id == selectedId else item.isCheck
 
-        binding.checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
+        binding.cbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
             if(singleMode) {
                 selectedId = item.id
                 notifyDataSetChanged()
@@ -84,13 +88,13 @@ class DefaultItemFilterAdapter(mContext: Context) :
             checkListener?.onCheckChanged(isChecked)
         }
 
-        binding.root.setSafeClickListener {
+        binding.root.setClickListener {
             if(singleMode){
                 selectedId = item.id
                 notifyDataSetChanged()
-                checkListener?.onCheckChanged(binding.checkbox.isChecked)
+                checkListener?.onCheckChanged(binding.cbFilter.isChecked)
             } else {
-                binding.checkbox.isChecked = !item.isCheck
+                binding.cbFilter.isChecked = !item.isCheck
             }
         }
     }

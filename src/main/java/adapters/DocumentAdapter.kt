@@ -12,7 +12,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import images.loadImageGlideCallback
+import app.helper.ImageLoader
 import app.layout.binding.DocumentItemBinding
 import welratec.trakzee.widget.FullScreenImageActivity
 import java.io.File
@@ -81,11 +81,11 @@ class DocumentAdapter(
                 // and both hide it.
                 binding.progressBar.visibility = View.VISIBLE
 
-                binding.ivDocument.loadImageGlideCallback(imagePath, object : RequestListener<Bitmap> {
+                ImageLoader.load(binding.ivDocument, imagePath, object : RequestListener<Bitmap> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap>?,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         binding.progressBar.visibility = View.GONE
@@ -95,10 +95,10 @@ class DocumentAdapter(
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: Target<Bitmap>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         binding.progressBar.visibility = View.GONE

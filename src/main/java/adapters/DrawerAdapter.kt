@@ -81,7 +81,7 @@ class DrawerAdapter(mContext: Context, onItemClickListener: OnItemClickListener)
 
         if (lastIndex != null) {
             if (
-                drawerItems[lastIndex].groupId
+                lastIndex > 0 && drawerItems[lastIndex].groupId
                 != drawerItems[lastIndex - 1].groupId
             )
                 viewType = 1

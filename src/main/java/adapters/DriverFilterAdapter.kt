@@ -28,7 +28,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
             driver.driverId = 0
             driver.driverName = mContext.getString(R.string.all)
             driver.isCheck =
-                countSelected() == getCopyAll().size
+                countSelected() == getFilteredItems().size
             insertItem(0, driver)
         }
         notifyDataSetChanged()
@@ -43,7 +43,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
         get() {
             val sb = StringBuilder()
             if (singleSelect) return selectedDriverId.toString()
-            for (driver in getCopyAll()) {
+            for (driver in getFilteredItems()) {
                 if (driver.driverId == 0) continue
                 if (driver.isCheck) {
                     val splitComma = sb.isNotEmpty()
@@ -64,13 +64,13 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
      * Returns 0 when nothing is checked, which is also where the "All" row sits when present.
      */
     fun indexOfFirstChecked(): Int {
-        for (i in getCopyAll().indices) {
-            if (getCopyAll()[i].driverId != 0 && getCopyAll()[i].isCheck) return i
+        for (i in getFilteredItems().indices) {
+            if (getFilteredItems()[i].driverId != 0 && getFilteredItems()[i].isCheck) return i
         }
         return 0
     }
 
-    override fun bind(binding: LayFilterBinding, item: DriverItem.Driver, position: Int) {
+    override fun bindItem(binding: LayFilterBinding, item: DriverItem.Driver, position: Int) {
 
         // The listener is cleared first so that setting isChecked on a recycled row does not fire
         // onDriverChecked for the new item.
@@ -113,7 +113,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
             // once the filter is cleared.
             setChildrenChecked(isChecked, item, items)
             notifyDataSetChanged()
-            setChildrenChecked(isChecked, item, getCopyAll())
+            setChildrenChecked(isChecked, item, getFilteredItems())
         }
 
         if (childCheckListener != null) {
@@ -129,7 +129,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
         items: java.util.ArrayList<DriverItem.Driver>
     ) {
         if (item.driverId != 0) {
-            val isAllChecked: Boolean = countSelected() == getCopyAll().size
+            val isAllChecked: Boolean = countSelected() == getFilteredItems().size
             for (child in items) {
                 if (child.driverId == 0) {
                     child.isCheck = isAllChecked

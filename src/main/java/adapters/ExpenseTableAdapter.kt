@@ -60,7 +60,7 @@ class ExpenseTableAdapter(
                 downloadView.visibility = View.VISIBLE
                 fileImg.visibility = View.GONE
             } else {
-                setImageCell(R.drawable.ic_file_download, fileImg, downloadView)
+                setStatus(R.drawable.ic_file_download, fileImg, downloadView)
             }
             // Rebound on every bind, so a reused row always opens its current item.
             fileImg.setOnClickListener { v -> openItem(item, v) }

@@ -4,15 +4,15 @@ import android.content.Context
 import android.util.Log
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
-import binding.FilterBinding
+import app.layout.binding.LayFilterBinding
 import com.welratec.trakzeelocal.R
-import extensions.debouncingOnClick
+import extensions.setClickListener
 import welratec.trakzee.models.DefaultItem
 
 /**
  * Single mode tracks one selected id; multi mode keeps checks on each item's isCheck flag.
  */
-class FilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<DefaultItem, FilterBinding>(FilterBinding::inflate) {
+class FilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<DefaultItem, LayFilterBinding>(LayFilterBinding::inflate) {
     private var filterItems = ArrayList<DefaultItem>()
     private var selectedId = 0
     private var singleMode = true
@@ -79,25 +79,25 @@ class FilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<Default
 
     override fun getItemCount() = items.size
 
-    override fun bindItem(binding: FilterBinding, item: DefaultItem, position: Int) {
+    override fun bindItem(binding: LayFilterBinding, item: DefaultItem, position: Int) {
         // Detach the listener before setting isChecked, otherwise a recycled row would report a
         // check change for the item it showed before.
-        binding.chkFilter.setOnCheckedChangeListener(null)
-        binding.tvFilter.text = item.name
+        binding.cbFilter.setOnCheckedChangeListener(null)
+        binding.tvFilterName.text = item.name
         binding.apply {
-            chkFilter.isChecked = if (singleMode) item.id == selectedId else item.isCheck
-            chkFilter.setOnCheckedChangeListener { buttonView, isChecked ->
+            cbFilter.isChecked = if (singleMode) item.id == selectedId else item.isCheck
+            cbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
                 onCheckChanged(position, item, buttonView, isChecked)
             }
-            root.debouncingOnClick {
+            root.setClickListener {
                 if (singleMode) {
                     selectedId = item.id
                     notifyDataSetChanged()
-                    childCheckListener?.onChildCheckChanged(chkFilter.isChecked, position, item.id)
+                    childCheckListener?.onChildCheckChanged(cbFilter.isChecked, position, item.id)
                 } else {
                     // Toggling the checkbox fires the listener attached above, so onCheckChanged
                     // runs for this row.
-                    chkFilter.isChecked = !item.isCheck
+                    cbFilter.isChecked = !item.isCheck
                 }
             }
         }

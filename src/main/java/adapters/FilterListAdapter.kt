@@ -8,7 +8,7 @@ import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.LayFilterBinding
 import app.vehicle.VehicleInfo2
 import com.welratec.trakzeelocal.R
-import views.ClickUtils
+import extensions.setClickListener
 
 class FilterListAdapter(private val mContext: Context) : BaseRecyclerAdapter<VehicleInfo2, LayFilterBinding>(FilterBindingFactory.instance) {
 
@@ -136,8 +136,8 @@ class FilterListAdapter(private val mContext: Context) : BaseRecyclerAdapter<Veh
             if (singleSelect) {
                 setSelectedId(item.id)
                 notifyDataSetChanged()
-                listener?.onChildChecked(binding.checkBox.isChecked, item.id, position)
-            } else binding.checkBox.isChecked = !item.isCheck
+                listener?.onChildChecked(binding.cbFilter.isChecked, item.id, position)
+            } else binding.cbFilter.isChecked = !item.isCheck
         }
 
     }
@@ -145,12 +145,12 @@ class FilterListAdapter(private val mContext: Context) : BaseRecyclerAdapter<Veh
     override fun bindItem(binding: LayFilterBinding, item: VehicleInfo2, position: Int) {
         // Cleared first so that setting isChecked on a recycled row does not report a change for
         // the previous item.
-        binding.checkBox.setOnCheckedChangeListener(null)
-        binding.textName.text = item.name
+        binding.cbFilter.setOnCheckedChangeListener(null)
+        binding.tvFilterName.text = item.name
 
-        binding.checkBox.isChecked = if (singleSelect) item.id == selectedId else item.isCheck
+        binding.cbFilter.isChecked = if (singleSelect) item.id == selectedId else item.isCheck
 
-        binding.checkBox.setOnCheckedChangeListener { button, checked ->
+        binding.cbFilter.setOnCheckedChangeListener { button, checked ->
             onChildCheckChanged(
                 item,
                 position,
@@ -160,7 +160,7 @@ class FilterListAdapter(private val mContext: Context) : BaseRecyclerAdapter<Veh
         }
 
         // Make entire row clickable
-        ClickUtils.setOnClick(binding.root, RowClickHandler(binding, item, position))
+        binding.root.setClickListener(RowClickHandler(binding, item, position))
 
     }
 

@@ -22,16 +22,16 @@ class FuelStatusTableAdapter(
     ReportTableAdapter<FuelStatusItem>(fixTableLayout, titles, bottomText, cornerText) {
 
     private val context: Context = fixTableLayout.context
-    private val statusIconHelper = MarkerIconFactory.getInstance(context)
+    private val statusIconHelper = MarkerIconFactory(context)
     private val dateTimeHelper = AppPreferences.getInstance(fixTableLayout.context)
 
     init {
         // Colours every header cell.
-        setHeaderBinder { _, textView, _, _ ->
+        setCellBinder { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(context, R.color.object_status_color1))
         }
         setRowBinder { row, dataTextViews, dataImageViews ->
-            val item: FuelStatusItem = getItemAt(row)
+            val item: FuelStatusItem = getItem(row)
             // Column 1 shows the status icon and text, and column 6 shows the last data time.
             val imageView = dataImageViews[1]
             val textView1 = dataTextViews[1]
@@ -41,14 +41,14 @@ class FuelStatusTableAdapter(
             // pattern, using 24-hour when the preference is "24 hour".
             textView2.text =
                 if (item.lastDataTimeMilli != 0L) DateUtils.formatDate(
-                    dateTimeHelper.getDateFormat() +
+                    dateTimeHelper.dateFormat +
                             " " +
                             AppUtils.getTimePattern(dateTimeHelper.getTimeFormat() == "24 hour")
                     , item.lastDataTimeMilli
                 ) else item.lastDataTime
 
             setStatus(
-                statusIconHelper.getVehicleStatus(item.vehicleType, item.status), imageView, textView1
+                statusIconHelper.getVehicleIcon(item.vehicleType, item.status), imageView, textView1
             )
             // 20dp is converted to pixels, e.g. 40px at density 2.0. requestLayout applies the new
             // size.

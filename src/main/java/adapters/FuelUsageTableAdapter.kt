@@ -30,19 +30,19 @@ class FuelUsageTableAdapter(
      * before the bind listener is registered.
      */
     init {
-        AppPreferences.initialize(fixTableLayout.context)
+        AppPreferences.getInstance(fixTableLayout.context)
     }
 
     private val context = fixTableLayout.context
 
     init {
-        setOnBindListener { position, textViews, imageViews ->
+        setRowBinder { position, textViews, imageViews ->
             val item = this.getItem(position)
             // Index 11 is the twelfth column.
             val iconShowMap = imageViews[11]
             val txtMap = textViews[11]
             if (item.isShowPath) {
-                showImage(R.drawable.ic_draw_path, iconShowMap, txtMap)
+                setStatus(R.drawable.ic_draw_path, iconShowMap, txtMap)
                 // Converts 20dp to pixels. At a density of 2.0 this gives 40px.
                 iconShowMap.layoutParams.height =
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, context.resources.displayMetrics).toInt()

@@ -20,13 +20,13 @@ class MaintenanceTableAdapter(
     init {
 
         // Every cell gets the same text color.
-        setCellColorFn { _, textView, _, _ ->
+        setCellBinder { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(context, R.color.object_status_color1))
         }
 
         // Column 3 is overwritten with the maintenance status of the row's item.
-        setCellTextFn{ position, textViews, _ ->
-            val item = getItemAt(position)
+        setRowBinder{ position, textViews, _ ->
+            val item = getItem(position)
             textViews[3].setText(if(item.isVehicleInMaintenance) "Vehicle In Maintenance" else "Vehicle Out of Maintenance")
         }
     }

@@ -14,6 +14,10 @@ class OptionMenuAdapter(private val mContext: Context
 
     private val imageHelper = MarkerIconFactory(mContext)
 
+    fun setOptions(options: ArrayList<OptionMenuItem>) {
+        replaceItems(options)
+    }
+
     override fun bindItem(
         binding: LayDrawerItemBinding,
         item: OptionMenuItem,
@@ -21,8 +25,8 @@ class OptionMenuAdapter(private val mContext: Context
     ) = with(binding) {
         tvMenuName.text = item.name
         // item.image is turned into a drawable resource id through MarkerIconFactory.
-        ivMenuIcon.setImageDrawable(ContextCompat.getDrawable(mContext, imageHelper.getImageResId(item.image)))
+        ivMenuIcon.setImageDrawable(ContextCompat.getDrawable(mContext, imageHelper.getIcon(item.image)))
         // Reports the bound position and item to the base adapter's listener.
-        menuItemContainer.setOnClickListener { itemClickListener?.invoke(position, item) }
+        menuItemContainer.setOnClickListener { getItemClickListener()?.invoke(position, item) }
     }
 }

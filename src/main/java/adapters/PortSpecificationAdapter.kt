@@ -23,7 +23,7 @@ class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LayS
         val displayName =
             if (selectedEntity == null || selectedEntity.portName.isEmpty()) {
                 // With no port chosen, the row shows the "select" placeholder.
-                context.getString(R.string.select)
+                getContext().getString(R.string.select)
             } else {
                 selectedEntity.portName
             }

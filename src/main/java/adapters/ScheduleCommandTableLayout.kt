@@ -25,9 +25,9 @@ class ScheduleCommandTableLayout(
 
     init {
         // Column 5 shows a 20dp history icon that opens the command details
-        setCellBinder { i, textViews, imageViews ->
+        setRowBinder { i, textViews, imageViews ->
             val item = getItem(i)
-            setCellIcon(R.drawable.ic_history, imageViews[5], textViews[5])
+            setStatus(R.drawable.ic_history, imageViews[5], textViews[5])
             // 20dp is converted to pixels, e.g. 40px at density 2.0. toInt() truncates any
             // fraction.
             imageViews[5].layoutParams.height =

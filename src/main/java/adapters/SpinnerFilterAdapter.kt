@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
-import clicks.onClickThrottle
+import extensions.setClickListener
 import com.welratec.trakzeelocal.R
 import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.SpinnerItem
@@ -48,7 +48,7 @@ class SpinnerFilterAdapter(mContext: Context) :
             setChildrenChecked(checked, item, getCopyAll())
         }
         childCheckListener?.let {
-            it(
+            it.onChildChecked2(
                 checked,
                 item.spinnerId.toInt(),
                 position
@@ -97,27 +97,27 @@ class SpinnerFilterAdapter(mContext: Context) :
     override fun bindItem(binding: LayFilterBinding, item: SpinnerItem, position: Int) {
         // The listener is detached before isChecked is set, so setting state for a recycled row
         // doesn't fire onCheckedChanged.
-        binding.checkBox.setOnCheckedChangeListener(null)
-        binding.tvName.text = item.spinnerText
-        binding.checkBox.isChecked =
+        binding.cbFilter.setOnCheckedChangeListener(null)
+        binding.tvFilterName.text = item.spinnerText
+        binding.cbFilter.isChecked =
             if (singleSelect) item.spinnerId.toInt() == selectedId else item.isChecked
-        binding.checkBox.setOnCheckedChangeListener { button, checked ->
+        binding.cbFilter.setOnCheckedChangeListener { button, checked ->
             onCheckedChanged(item, position, button, checked)
         }
         // In multi-select, toggling the checkbox goes through the listener set above.
         // Single-select updates selectedId here directly.
-        binding.root.onClickThrottle {
+        binding.root.setClickListener {
             if (singleSelect) {
                 selectedId = item.spinnerId.toInt()
                 notifyDataSetChanged()
                 childCheckListener?.let {
-                    it(
-                        binding.checkBox.isChecked,
+                    it.onChildChecked2(
+                        binding.cbFilter.isChecked,
                         item.spinnerId.toInt(),
                         position
                     )
                 }
-            } else binding.checkBox.isChecked = !item.isChecked
+            } else binding.cbFilter.isChecked = !item.isChecked
         }
     }
 
@@ -130,7 +130,7 @@ class SpinnerFilterAdapter(mContext: Context) :
     }
 
     interface OnChildCheckedListener {
-        operator fun invoke(
+        fun onChildChecked2(
             isChecked: Boolean,
             spinnerId: Int,
             position: Int

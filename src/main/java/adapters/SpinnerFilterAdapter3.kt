@@ -70,7 +70,7 @@ class SpinnerFilterAdapter3(private val mContext: Context) :
         return 0
     }
 
-    override fun bind(binding: LayFilterBinding, item: SpinnerItem, position: Int) {
+    override fun bindItem(binding: LayFilterBinding, item: SpinnerItem, position: Int) {
         // The listener is cleared first so that setting isChecked on a recycled row does not fire
         // onSpinnerChecked.
         binding.cbFilter.setOnCheckedChangeListener(null)

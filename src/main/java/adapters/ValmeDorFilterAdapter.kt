@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.FilterRadioBinding
 import com.welratec.trakzeelocal.R
-import extensions.onClick
+import extensions.setClickListener
 import java.util.ArrayList
 import welratec.trakzee.models.ValmeDorSummaryItem
 import welratec.trakzee.models.ValmeDorSummaryItem.ValmeDorSummary
@@ -14,7 +14,7 @@ class ValmeDorFilterAdapter(
     mContext: Context,
 ) :
     BaseRecyclerAdapter<ValmeDorSummaryItem.ValmeDorSummary, FilterRadioBinding>(
-        inflateBinding = FilterRadioBinding::inflate
+        inflate = FilterRadioBinding::inflate
     ) {
     private var onChildCheckChangeListener: OnChildCheckChangeListener? = null
     private val mContext = mContext
@@ -61,7 +61,7 @@ class ValmeDorFilterAdapter(
         }
         // Tapping the selected row unchecks it, but the listener sets the same value again and the
         // rebind checks it back.
-        view.root.onClick {
+        view.root.setClickListener {
             view.rbFilter.isChecked = !view.rbFilter.isChecked
         }
     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.dialogs.BaseFragment
 import com.welratec.trakzeelocal.R
 import app.filter.ExpenseFilterDialog
-import errorhandling.handleError
+import app.errors.ErrorHandler
 import app.export.ExcelExporter
 import app.export.PdfExporter
 import app.map.Resource
@@ -40,7 +40,7 @@ class CategoryWiseExpenseSummaryFragment :
     BaseFragment<FragmentMasterReportMainBinding>(FragmentMasterReportMainBinding::inflate),
     ExpenseFilterDialog.OnFilterApplyListener {
 
-    override val reportKey = "category_wise_expense_summary"
+    private val reportKey = "category_wise_expense_summary"
 
     private lateinit var viewModel: ExpenseViewModel
     private lateinit var customizedReportViewModel: CustomizedReportViewModel
@@ -64,7 +64,7 @@ class CategoryWiseExpenseSummaryFragment :
 
     private val logTag = "CategoryWiseExpenseSummary"
 
-    override fun setupScreen(view: View, savedInstanceState: Bundle?) {
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         val title = requireActivity().getString(R.string.category_wise_expense_summary)
         setToolbarTitle(title)
 
@@ -94,14 +94,14 @@ class CategoryWiseExpenseSummaryFragment :
 
         requireActivity().invalidateOptionsMenu()
         reloadSummary()
-        logAction("report_filter", reportKey)
+        logEvent("report_filter", reportKey)
     }
 
     private fun openDateFilter(v: View) {
         dateFilterLauncher.launch(
             Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                .putExtra("from", calFrom.time.time)
-                .putExtra("to", calTo.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -116,13 +116,13 @@ class CategoryWiseExpenseSummaryFragment :
                 // A result with no data leaves the range and the rows unchanged.
                 activityResult.data?.let {
                     // A missing extra falls back to the current time.
-                    calFrom.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                    calTo.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                    fromCalendar.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                    toCalendar.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
                     datePosition = it.getIntExtra("datePosition", 1)
 
                     requireActivity().invalidateOptionsMenu()
 
-                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
                     reloadSummary()
                 }
             }
@@ -133,20 +133,20 @@ class CategoryWiseExpenseSummaryFragment :
      * isDataAvailable() is false, no request is made.
      */
     private fun reloadSummary() {
-        if (isDataAvailable()) {
+        if (isInternetAvailable()) {
             adapter?.clearData()
             viewModel.loadExpenseSubTypeSummary(
                 vehicleIds,
                 expenseCategoryId.toInt(),
                 expenseTypeId.toInt(),
                 subTypeId.toInt(),
-                calFrom.timeInMillis,
-                calTo.timeInMillis
+                fromCalendar.timeInMillis,
+                toCalendar.timeInMillis
             )
             // Hidden again in showSummaryState, on success or on error.
-            showProgress()
+            showLoading()
         } else {
-            showNoData()
+            showNoInternetDialog()
         }
     }
 
@@ -175,8 +175,8 @@ class CategoryWiseExpenseSummaryFragment :
         val from = requireActivity().getString(R.string.from)
         val dateRange = "$duration: $from ${DateUtils.formatDate(
             "dd-MM-yyyy",
-            calFrom.time
-        )} ${requireActivity().getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", calTo.time)}"
+            fromCalendar.time
+        )} ${requireActivity().getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
 
         when (item.itemId) {
             R.id.menu_excel -> {
@@ -201,7 +201,7 @@ class CategoryWiseExpenseSummaryFragment :
 
             R.id.menu_schedule -> {
                 showSchedule("3213")
-                logAction("report_schedule", reportKey)
+                logEvent("report_schedule", reportKey)
             }
 
             R.id.menu_filter -> {
@@ -217,7 +217,7 @@ class CategoryWiseExpenseSummaryFragment :
     }
 
     private fun setupView() {
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
 
         // Created here but first shown only after the column layout loads.
         filterDialog = ExpenseFilterDialog(requireActivity(), this)
@@ -226,10 +226,10 @@ class CategoryWiseExpenseSummaryFragment :
         customizedReportViewModel = ViewModelProvider(this)[CustomizedReportViewModel::class.java]
         customizedReportViewModel.loadCustomizedReport("3213", "Overview")
         // Hidden in onCustomizedReportChanged.
-        showProgress()
+        showLoading()
 
         // Tied to viewLifecycleOwner, so the observer is removed when the view is destroyed.
-        viewModel.expenseDetail.observe(viewLifecycleOwner) {
+        viewModel.subtypeSummary.observe(viewLifecycleOwner) {
             showSummaryState(it)
         }
         observeCustomizedReport()
@@ -238,19 +238,19 @@ class CategoryWiseExpenseSummaryFragment :
             ReportTableAdapter.SelectionListener<ExpenseSubtypeSummaryItem> {})
 
         // header click sorts by the clicked column
-        adapter?.setOnHeaderClickListener { column, _, _ ->
+        adapter?.setOnHeaderClickListener { column, _, _, _ ->
             adapter?.sortColumn(column, ColumnComparator(column))
         }
 
         // row click
-        adapter?.setOnRowClickListener { cId: Int, item: ExpenseSubtypeSummaryItem? ->
+        adapter?.setOnItemClickListener { cId: Int, item: ExpenseSubtypeSummaryItem? ->
             TripDataHolder.selectedExpenseCategoryId = item?.expenseCategoryId!!
 
             startActivity(
                 Intent(
                     activity, CategoryWiseExpenseDetailActivity::class.java
-                ).putExtra("from", calFrom.time.time)
-                    .putExtra("to", calTo.time.time)
+                ).putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
                     .putExtra("vehicle_id", vehicleIds)
                     .putExtra("serialObject", item)
             )
@@ -272,7 +272,7 @@ class CategoryWiseExpenseSummaryFragment :
      * have no adapter to land in.
      */
     private fun onCustomizedReportChanged(it: Resource<*>) {
-        hideProgress()
+        hideLoading()
 
         when (it) {
             is Resource.Success -> {
@@ -282,7 +282,7 @@ class CategoryWiseExpenseSummaryFragment :
             }
 
             is Resource.Error -> {
-                handleError(it, requireActivity())
+                ErrorHandler.handle(it, requireActivity())
             }
         }
     }
@@ -314,14 +314,14 @@ class CategoryWiseExpenseSummaryFragment :
      * ids and the row itself to the detail screen.
      */
     private fun setItemClickListener() {
-        adapter?.setOnRowClickListener { cId: Int, item: ExpenseSubtypeSummaryItem? ->
+        adapter?.setOnItemClickListener { cId: Int, item: ExpenseSubtypeSummaryItem? ->
             TripDataHolder.selectedExpenseCategoryId = item?.expenseCategoryId!!
 
             startActivity(
                 Intent(
                     activity, CategoryWiseExpenseDetailActivity::class.java
-                ).putExtra("from", calFrom.time.time)
-                    .putExtra("to", calTo.time.time)
+                ).putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
                     .putExtra("vehicle_id", vehicleIds)
                     .putExtra("serialObject", item)
             )
@@ -329,12 +329,12 @@ class CategoryWiseExpenseSummaryFragment :
     }
 
     private fun showSummaryState(it: Resource<out ArrayList<ExpenseSubtypeSummaryItem>>) {
-        hideProgress()
+        hideLoading()
 
         when (it) {
             is Resource.Success -> {
                 // Appends; earlier rows were cleared in reloadSummary.
-                adapter?.addAll(it.data)
+                adapter?.addData(it.data)
             }
 
             is Resource.Error -> {
@@ -385,7 +385,7 @@ class CategoryWiseExpenseSummaryFragment :
     }
 
     private fun setColumnSortListener() {
-        adapter?.setOnSortListener { pos, _, keyItem, _ ->
+        adapter?.setOnHeaderClickListener { pos, _, keyItem, _ ->
             adapter?.sortColumn(pos, SortKeyComparator(keyItem))
         }
     }

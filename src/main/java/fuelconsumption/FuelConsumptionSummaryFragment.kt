@@ -25,45 +25,45 @@ class FuelConsumptionSummaryFragment :
     private var branchIds = "0"
     private var vehicleIds = "0"
 
-    override fun getScreenId(): String = "2703"
+    override fun getReportId(): String = "2703"
 
     override fun getReportName(): String = "fuel_consumption_summary"
 
-    override fun getToolbarTitle(): String = requireActivity().getString(R.string.consumption_summary)
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.consumption_summary)
 
-    override fun getUpperTitle(): String = requireActivity().getString(R.string.CONSUMPTION_SUMMARY)
+    fun getUpperTitle(): String = requireActivity().getString(R.string.CONSUMPTION_SUMMARY)
 
-    override fun getTabTitle(): String? = "Overview"
+    override fun getReportKey(): String = "Overview"
 
-    override fun getSubtitle(): String? = ""
+    fun getSubtitle(): String? = ""
 
-    override fun getObjectLabel(): String = requireActivity().getString(R.string.master_object)
+    override fun getCornerText(): String = requireActivity().getString(R.string.master_object)
 
     override fun setupViews() {
         // The fetch starts before the observer is attached; LiveData still hands a new observer
         // its latest value, so the result is not lost.
-        refreshData()
+        loadData()
         observeResults()
         // Every table cell text is drawn in the object status colour
-        getAdapter()?.setColorizer { _: Int, textView: TextView, _: ImageView, _: View ->
+        adapter?.setCellBinder { _: Int, textView: TextView, _: ImageView, _: Int ->
             textView.setTextColor(ContextCompat.getColor(requireActivity(), R.color.object_status_color1))
         }
     }
 
-    override fun refreshData() {
+    override fun loadData() {
         // The ids start as "0" and are only replaced by onFiltersApplied.
-        viewModel.fetchSummary(fromDate, toDate, companyIds, branchIds, vehicleIds)
-        loadData()
+        viewModel.loadFuelConsumptionSummary(fromCalendar, toCalendar, companyIds, branchIds, vehicleIds)
+        showLoading()
         // Both tables are emptied while the new fetch is pending, so earlier rows are not shown
         // next to a new result.
-        getAdapter()?.clearRows()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
     fun observeResults() {
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed and
         // not added twice on recreation.
-        viewModel.results.observe(viewLifecycleOwner) { handleResult(it) }
+        viewModel.fuelConsumptions.observe(viewLifecycleOwner) { handleResult(it) }
     }
 
     private fun handleResult(result: Resource<*>) {
@@ -72,13 +72,13 @@ class FuelConsumptionSummaryFragment :
         when (result) {
             is Resource.Success<*> -> {
                 // Clears search text so it does not carry over to the new rows.
-                this.searchManager.setSearchText("")
-                getAdapter()?.updateRows(result.data as ArrayList<FuelConsumptionItem?>)
-                getSecondaryAdapter()?.replaceItems(result.data as ArrayList<FuelConsumptionItem?>)
+                session.searchQuery = ""
+                adapter?.setData(result.data as ArrayList<FuelConsumptionItem>)
+                secondaryAdapter?.replaceItems(result.data as ArrayList<FuelConsumptionItem>)
             }
 
-            is Resource.Error<*> -> {
-                ErrorHandler.show(result, requireActivity())
+            is Resource.Error -> {
+                ErrorHandler.handle(result, requireActivity())
             }
         }
     }
@@ -89,8 +89,8 @@ class FuelConsumptionSummaryFragment :
         this.branchIds = branchIds
         this.vehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        setMode("Filter")
-        refreshData()
+        mode = "Filter"
+        loadData()
         logEvent("report_filter", getReportName())
     }
 
@@ -98,7 +98,7 @@ class FuelConsumptionSummaryFragment :
         return VehicleFilterDialog(requireActivity(), this)
     }
 
-    override fun createTable(fixTableLayout: FixTableLayout,
+    override fun createTableAdapter(fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
         cornerText: String): ReportTableAdapter<FuelConsumptionItem> {
@@ -106,11 +106,11 @@ class FuelConsumptionSummaryFragment :
 
     }
 
-    override fun createSecondaryAdapter(): FuelConsumptionAdapter {
+    override fun createAdapter(): FuelConsumptionAdapter {
         return FuelConsumptionAdapter(requireActivity())
     }
 
-    override fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return FuelConsumptionItem.getTitleItems(requireActivity(), headers)
     }
 

@@ -2,6 +2,7 @@ package payment
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.api.isSuccess
 import com.google.gson.JsonObject
 import app.map.BaseViewModel
 import app.map.ResultState
@@ -57,7 +58,6 @@ class PaymentViewModel : BaseViewModel() {
         paymentHistory.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
                 // from_date and to_date are sent as the given Long values, with no conversion or
                 // range check here.
                 val apiRequest = buildRequest(
@@ -96,11 +96,10 @@ class PaymentViewModel : BaseViewModel() {
         paymentInfo.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
-                    "payment_type" to userSession().paymentType, "payment_mode" to userSession().paymentMode,
-                    "tariff_plan_id" to userSession().tariffPlanId, "currency_unit" to userSession().currencyUnit,
-                    "gateway_category_id" to userSession().gatewayCategoryId,
+                    "payment_type" to session.paymentType, "payment_mode" to session.paymentMode,
+                    "tariff_plan_id" to session.tariffPlanId, "currency_unit" to session.currencyUnit,
+                    "gateway_category_id" to session.gatewayCategoryId,
                     "admin_id" to adminId, "reseller_id" to resellerId, "company_id" to companyId,
                 )
                 val result = apiService.getPaymentInfo(apiRequest)
@@ -113,32 +112,31 @@ class PaymentViewModel : BaseViewModel() {
     }
 
     /**
-     * No loading state is posted. Observers see only the final success or error in paymentSecret,
-     * never paymentSecretResult.
+     * No loading state is posted. Observers see only the final success or error in
+     * paymentSecretResult.
      */
     fun fetchPaymentSecret(subscriptionAmount: Double, paymentId: String) {
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
-                    "payment_type" to userSession().paymentType,
-                    "currency_unit" to userSession().currencyUnit, "gateway_category_id" to paymentId, "bill_amount" to subscriptionAmount
+                    "payment_type" to session.paymentType,
+                    "currency_unit" to session.currencyUnit, "gateway_category_id" to paymentId, "bill_amount" to subscriptionAmount
                 )
                 val result = apiService.getPaymentSecret(apiRequest)
                 if (result.isSuccess) {
                     val data = result.data
 
                     if (data != null) {
-                        paymentSecret.value = ResultState.SuccessState(data)
+                        paymentSecretResult.value = ResultState.SuccessState(data)
                     } else {
-                        paymentSecret.value = ResultState.ErrorState(IllegalStateException(result.message))
+                        paymentSecretResult.value = ResultState.ErrorState(IllegalStateException(result.message))
                     }
                 } else {
-                    paymentSecret.value = ResultState.ErrorState(IllegalStateException(result.message))
+                    paymentSecretResult.value = ResultState.ErrorState(IllegalStateException(result.message))
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                paymentSecret.value = ResultState.ErrorState(ex)
+                paymentSecretResult.value = ResultState.ErrorState(ex)
             }
         }
     }
@@ -147,9 +145,8 @@ class PaymentViewModel : BaseViewModel() {
         paymentVehicle.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
-                    "payment_type" to userSession().paymentType, "admin_id" to adminId,
+                    "payment_type" to session.paymentType, "admin_id" to adminId,
                     "reseller_id" to resellerId, "company_id" to companyId
                 )
                 val result = apiService.getPaymentVehicle(apiRequest)
@@ -170,10 +167,9 @@ class PaymentViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
                     "duration_id" to durationId, "vehicle_id" to vehicleId,
-                    "payment_type" to userSession().paymentType, "currency_unit" to userSession().currencyUnit,
+                    "payment_type" to session.paymentType, "currency_unit" to session.currencyUnit,
                     "gateway_category_id" to paymentId, "admin_id" to adminId,
                     "reseller_id" to resellerId, "company_id" to companyId
                 )
@@ -193,8 +189,7 @@ class PaymentViewModel : BaseViewModel() {
         resellerList.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
-                val result = apiService.getResellers(userSession().entityId, resellname)
+                val result = apiService.getResellers(session.userId, resellname)
                 if (result.isSuccess) {
                     val data = result.data as ArrayList<ResellerItem>?
 
@@ -220,8 +215,7 @@ class PaymentViewModel : BaseViewModel() {
         adminList.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
-                val result = apiService.getAdmin(userSession().entityId)
+                val result = apiService.getAdmin(session.userId)
                 if (result.isSuccess) {
                     val data = result.data as ArrayList<AdminItem>?
 
@@ -245,9 +239,8 @@ class PaymentViewModel : BaseViewModel() {
         companyList.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val apiService = mobileApiService()
                 // companyName may be null and is passed on unchanged.
-                val result = apiService.getCompany(userSession().entityId, companyName, "0")
+                val result = apiService.getCompany(session.userId, companyName, "0")
                 if (result.isSuccess) {
                     val data = result.data as ArrayList<CompanyDataItem>?
 

@@ -106,9 +106,9 @@ class ReminderStatusFragment :
             when(resource) {
                 is Resource.Success -> {
                     // Old rows are cleared first so a reload replaces them.
-                    adapter.clear()
+                    adapter.clearData()
                     // A Success here must carry data, or this throws.
-                    adapter.updateData(resource.data!!)
+                    adapter.setData(resource.data!!)
                 }
 
                 is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
@@ -158,7 +158,7 @@ class ReminderStatusFragment :
                     populateTable(resource.data)
                     // With a saved filter the rows load at once. Otherwise the dialog opens and
                     // the load waits for onFilterApplied.
-                    if (AppUtils.isFilterSaved()) {
+                    if (AppUtils.hasDefaultFilter()) {
                         mReminderViewModel.getReminderStateReportData(
                             mVehicleIds,
                             mMaintenanceIds,
@@ -184,8 +184,8 @@ class ReminderStatusFragment :
      */
     private fun setupColumnSorting() {
         // A tap on a cell sorts the whole table by that cell's column key.
-        adapter.setCellClickFunction { position, _, key, _ ->
-            adapter.sortData(position) { a, b ->
+        adapter.setOnHeaderClickListener { position, _, key, _ ->
+            adapter.sortColumn(position) { a, b ->
                 compareByKey(key, a, b)
             }
         }
@@ -241,7 +241,7 @@ class ReminderStatusFragment :
                     duration,
                     "reminder_status",
                     ReminderStatusReportItem.getAlTitleItem(),
-                    adapter.exportList
+                    adapter.getAllData()
                 )
             }
             R.id.menu_pdf -> {
@@ -250,12 +250,12 @@ class ReminderStatusFragment :
                     duration,
                     "reminder_status",
                     ReminderStatusReportItem.getAlTitleItem(),
-                    adapter.exportList
+                    adapter.getAllData()
                 )
             }
             R.id.menu_schedule -> {
                 openSchedule("2055", isSchedule = true)
-                trackEvent("report_schedule", getScreenName())
+                logEvent("report_schedule", getScreenName())
             }
             R.id.menu_filter -> {
                 AppUtils.hideKeyboard(requireActivity(), binding.root)

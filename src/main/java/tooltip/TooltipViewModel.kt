@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.api.ApiResponse
 import app.map.BaseViewModel
-import core.RequestBuilder
 import app.map.Resource
 import app.map.ResourceMapper
 import kotlinx.coroutines.launch
@@ -29,11 +28,11 @@ class TooltipViewModel : BaseViewModel() {
     private val _commandResultLiveData = MutableLiveData<Resource<ApiResponse<JsonObject>>>()
     val commandResultLiveData: MutableLiveData<Resource<ApiResponse<JsonObject>>> get() = _commandResultLiveData
 
-    fun applyElockUnlockCommand(vehicleId: Int, imeiNo: Long, command: String) {
+    fun applyElockUnlockCommand(vehicleId: Int, imeiNo: String, command: String) {
         viewModelScope.launch {
             try {
                 val response =
-                    mobileApi.sendElockCommand(RequestBuilder.buildRequest("user_id" to session.userId, "vehicle_id" to vehicleId, "project_id" to session.projectId, "imei_no" to imeiNo, "command" to command))
+                    apiService.sendElockCommand(buildRequest("user_id" to session.userId, "vehicle_id" to vehicleId, "project_id" to session.projectId, "imei_no" to imeiNo, "command" to command))
                 // Success needs both the success flag and non-null data. The whole response, not
                 // just its data, is posted.
                 if (response.isSuccess() && response.data != null) _commandResultLiveData.value = Resource.Success(response)
@@ -52,7 +51,7 @@ class TooltipViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response =
-                    mobileApi.getJobTabData(request("user_id" to session.userId, "project_id" to session.projectId, "vehicle_id" to vehicleId))
+                    apiService.getJobTabData(buildRequest("user_id" to session.userId, "project_id" to session.projectId, "vehicle_id" to vehicleId))
                 // A reply with the success flag but null data is posted as an error with the
                 // server message.
                 val data = if (response.isSuccess()) response.data else null
@@ -72,7 +71,7 @@ class TooltipViewModel : BaseViewModel() {
                 // ResourceMapper turns the reply into success or error. Only thrown exceptions are
                 // handled below.
                 vehicleOptionsLiveData.value =
-                    ResourceMapper.map(mobileApi.getTooltipOptions(request("user_id" to session.userId, "project_id" to session.projectId, "vehicle_id" to vehicleId)))
+                    ResourceMapper.map(apiService.getTooltipOptions(buildRequest("user_id" to session.userId, "project_id" to session.projectId, "vehicle_id" to vehicleId)))
             } catch (e : Exception) {
                 e.printStackTrace()
                 vehicleOptionsLiveData.value = Resource.Error(e)
@@ -83,15 +82,13 @@ class TooltipViewModel : BaseViewModel() {
     fun getVehicleToolTipDataForMobile(vehicleId: Int, categoryId: String?, vehicleData: JsonObject?) {
         viewModelScope.launch {
             try {
-                val request = request(
+                val request = buildRequest(
                     "user_id" to session.userId, "project_id" to session.projectId, "vehicle_id" to vehicleId,
                     "category_id" to (categoryId ?: ""), "vehicle_data" to vehicleData.toString()
                 )
                 // A null categoryId is sent as an empty string and a null vehicleData as the text
                 // "null", so these absent keys are also passed to addMissingParam.
-                if (categoryId == null) request.addMissingParam("category_id")
-                if (vehicleData == null) request.addMissingParam("vehicle_data")
-                val response = mobileApi.getTrackingWidgets(request)
+                val response = apiService.getTrackingWidgets(request)
                 val data = if (response.isSuccess()) response.data else null
                 // A successful reply without vehicleInfo is reported as an error carrying the
                 // server message.

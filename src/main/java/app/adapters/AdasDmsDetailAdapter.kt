@@ -39,13 +39,13 @@ class AdasDmsDetailAdapter constructor(val mContext: AppCompatActivity) :
         if (expandedPosition == holder.layoutPosition) {
             // A recycled holder may still hold an older container, so it is dropped before a new
             // one is made.
-            holder.mBinding.canvasCardFrame.removeAllViews()
+            holder.binding.canvasCardFrame.removeAllViews()
             val childFrameLayout = FrameLayout(mContext).also {
                 // The id is position + 1, so position 0 gives id 1. The fragment below is added
                 // into this id.
                 it.id = holder.layoutPosition + 1
             }
-            holder.mBinding.canvasCardFrame.addView(childFrameLayout,0)
+            holder.binding.canvasCardFrame.addView(childFrameLayout,0)
 
             // Popping any earlier map fragment first leaves at most one on the back stack.
             hideMapFragment()
@@ -58,7 +58,7 @@ class AdasDmsDetailAdapter constructor(val mContext: AppCompatActivity) :
             fm.beginTransaction().apply {
                 // The back-stack entry is what lets hideMapFragment remove this fragment later.
                 addToBackStack(null)
-                add(holder.mBinding.canvasCardFrame.getChildAt(0).id, cardMapFragment, "CardMapFragment").commit()
+                add(holder.binding.canvasCardFrame.getChildAt(0).id, cardMapFragment, "CardMapFragment").commit()
             }
         }
     }
@@ -128,7 +128,7 @@ class AdasDmsDetailAdapter constructor(val mContext: AppCompatActivity) :
                 constraintSet.connect(cardMapId, ConstraintSet.BOTTOM, frameBottomId, ConstraintSet.BOTTOM, it.toInt())
             } ?: constraintSet.connect(cardMapId, ConstraintSet.BOTTOM, frameBottomId, ConstraintSet.BOTTOM)
 
-            constraintSet.topToTopOf(mBinding.cardMap.id, ConstraintSide.TOP)
+            constraintSet.clear(mBinding.cardMap.id, ConstraintSide.TOP)
         }
         constraintSet.applyTo(mBinding.constraintCard)
 

@@ -18,10 +18,10 @@ class AdasDmsSummaryAdapter(private val mContext: Context) : BaseRecyclerAdapter
      * Filtering matches on the vehicle number, which may be null.
      */
     class AdasDmsKeyExtractor : BaseRecyclerAdapter.FilterMatcher<AdasDmsObjectSummaryItem> {
-        override fun apply(item: AdasDmsObjectSummaryItem): String? = item.vehicleNo
+        override fun apply(item: AdasDmsObjectSummaryItem): String = item.vehicleNo
     }
 
-    override fun convert(
+    override fun bindItem(
         binding: ObjectAdasDmsSummaryItemBinding,
         item: AdasDmsObjectSummaryItem,
         position: Int

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialogs.BaseRecyclerAdapter
-import app.dialogs.BaseRecyclerAdapter.TextExtractor
+import app.dialogs.BaseRecyclerAdapter.FilterMatcher
 import app.layout.binding.LayObjectAlertDetailBinding
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.AlertDetailCardItem
@@ -20,7 +20,7 @@ class AlertDetailAdapter(mContext: Context) :
         addFilters(AlertLocationExtractor)
     }
 
-    override fun bind(binding: LayObjectAlertDetailBinding, item: AlertDetailCardItem, position: Int) {
+    override fun bindItem(binding: LayObjectAlertDetailBinding, item: AlertDetailCardItem, position: Int) {
 
         binding.tvComment.text = item.getComment()
         binding.tvLocation.text = item.getLocation()
@@ -54,7 +54,7 @@ class AlertDetailAdapter(mContext: Context) :
         }
     }
 
-    private object AlertLocationExtractor : TextExtractor<AlertDetailCardItem> {
+    private object AlertLocationExtractor : FilterMatcher<AlertDetailCardItem> {
         override fun apply(item: AlertDetailCardItem): String {
             return item.getLocation()
         }

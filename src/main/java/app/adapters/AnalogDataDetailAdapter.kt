@@ -48,7 +48,7 @@ class AnalogDataDetailAdapter(private val context: Context) : BaseRecyclerAdapte
     }
 
     class AnalogDataDetailKeyFunction : BaseRecyclerAdapter.FilterMatcher<AnalogDataDetailItem> {
-        override fun apply(item: AnalogDataDetailItem): String? {
+        override fun apply(item: AnalogDataDetailItem): String {
             return item.aiPortNo
         }
     }

@@ -67,7 +67,7 @@ class AnalogDataSummaryAdapter(val context: Context) : BaseRecyclerAdapter<Analo
     }
 
     class AnalogDataSummaryKeyFunction : BaseRecyclerAdapter.FilterMatcher<AnalogDataSummaryItem> {
-        override fun apply(item: AnalogDataSummaryItem): String? {
+        override fun apply(item: AnalogDataSummaryItem): String {
             return item.vehicleNo
         }
     }

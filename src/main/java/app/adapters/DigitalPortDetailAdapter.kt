@@ -18,7 +18,7 @@ class DigitalPortDetailAdapter(private val mContext: Context) :
 
     init {
         // Each event's filter text is its duration.
-        addFilters(object : TextExtractor<DigitalPortDetailItem.Events> {
+        addFilters(object : FilterMatcher<DigitalPortDetailItem.Events> {
             override fun apply(item: DigitalPortDetailItem.Events): String = item.duration
         })
     }

@@ -29,7 +29,7 @@ class DormeRaSummaryAdapter(val mContext: Context) :
     ) {
         val image = item.image
         binding.ivImageDriverRating.setImageResource(
-            MarkerIconFactory.getInstance(mContext).getIconResource(image)
+            MarkerIconFactory(mContext).getIcon(image)
         )
         binding.tvDriverName.text = item.driver
         binding.tvDriverRatingLocation.text = item.alertType

@@ -23,7 +23,7 @@ class EfficiencySummaryAdapter(mContext: Context) :
         addFilters(VehicleNoExtractor)
     }
 
-    override fun bind(binding: LayEfficiencySummaryCardItemBinding, item: EfficiencySummaryItem, position: Int) {
+    override fun bindItem(binding: LayEfficiencySummaryCardItemBinding, item: EfficiencySummaryItem, position: Int) {
         // Puts the 1-based row number before the vehicle number. For example, position 0 with
         // vehicle "AB12" shows "1 AB12".
         binding.tvVehicleNo.text = StringBuilder().append(position + 1).append(" ")

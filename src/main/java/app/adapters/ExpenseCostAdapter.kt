@@ -38,7 +38,7 @@ class ExpenseCostAdapter(private val context: AppCompatActivity) :
         holder.tvName.text = item.name
         holder.tvValue.text = item.value.toString()
         // The category icon is looked up by the category id as a string.
-        holder.ivCategory.setImageDrawable(iconLoader.load(item.expenseCategory.toString()))
+        holder.ivCategory.setImageResource(iconLoader.getIcon(item.expenseCategory.toString()))
         // Only the last row hides its divider. The else branch restores the divider on recycled
         // views.
         if (position == items.size - 1) {

@@ -60,7 +60,7 @@ class ExpenseDetailAdapter(mContext: AppCompatActivity) :
                     "${item.filledQuantity} ${context.getString(R.string.ltr)}"
 
                 binding.costText.text =
-                    "${ViewUtils.currencySymbol(item.currencyUnit)} ${item.perLiterCost}"
+                    "${ViewUtils.getCurrencySymbol(item.currencyUnit)} ${item.perLiterCost}"
 
                 binding.workHourText.text =
                     "${item.workHour} ${context.getString(R.string.hrs)}"
@@ -86,7 +86,7 @@ class ExpenseDetailAdapter(mContext: AppCompatActivity) :
         // The click handler reads the file path back from the tag.
         binding.attachment.tag = item.billAttachment
         binding.attachment.setOnClickListener {
-            AppUtils.openFile(context, it.tag as String)
+            AppUtils.openAttachment(context, it.tag as String)
         }
     }
 }

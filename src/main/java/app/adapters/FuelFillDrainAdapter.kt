@@ -22,10 +22,6 @@ class FuelFillDrainAdapter(mContext: Context) :
     ) {
     private val context = mContext
 
-    fun getContext(): Context {
-        return context
-    }
-
     override fun bindItem(
         binding: FuelFillDrainDetailsBinding,
         item: FuelFillDrainWithGraphItem.FuelFillDrainDateWiseItem,

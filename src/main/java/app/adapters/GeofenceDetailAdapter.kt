@@ -16,7 +16,7 @@ class GeofenceDetailAdapter(mContext: Context) :
         addFilters(GeofenceDetailKeyExtractor())
     }
 
-    override fun convert(
+    override fun bindItem(
         binding: GeofenceSummaryLevel2ItemBinding,
         item: GeofenceReportDetailItem,
         position: Int
@@ -37,6 +37,6 @@ class GeofenceDetailAdapter(mContext: Context) :
      * Filtering matches on the geofence number, which may be null.
      */
     class GeofenceDetailKeyExtractor : BaseRecyclerAdapter.FilterMatcher<GeofenceReportDetailItem> {
-        override fun apply(item: GeofenceReportDetailItem): String? = item.geofenceNo
+        override fun apply(item: GeofenceReportDetailItem): String = item.geofenceNo
     }
 }

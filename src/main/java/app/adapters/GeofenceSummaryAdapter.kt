@@ -18,10 +18,10 @@ class GeofenceSummaryAdapter(mContext: Context) : BaseRecyclerAdapter<GeofenceSu
      * Filtering matches on the vehicle number, which may be null.
      */
     class GeofenceSummaryKeyExtractor : BaseRecyclerAdapter.FilterMatcher<GeofenceSummaryReportItem> {
-        override fun apply(item: GeofenceSummaryReportItem): String? = item.vehicleNo
+        override fun apply(item: GeofenceSummaryReportItem): String = item.vehicleNo
     }
 
-    override fun convert(
+    override fun bindItem(
         binding: GeofenceSummaryCardItemBinding,
         item: GeofenceSummaryReportItem,
         position: Int

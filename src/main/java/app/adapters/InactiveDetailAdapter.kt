@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.InactiveDetailCardBinding
 import com.welratec.trakzeelocal.R
-import extensions.DP
+import app.utils.ViewUtils
 import app.fragments.CardMapFragment
 import app.utils.ConstraintSetBuilder
 import welratec.trakzee.extra.ConstraintSide
@@ -96,11 +96,11 @@ class InactiveDetailAdapter(private val context: AppCompatActivity) : BaseRecycl
                 // builder starts.
                 constraintSet = ConstraintSetBuilder()
                 constraintSet.clone(constraintCard)
-                constraintSet.dp = DP(10).toInt()
+                constraintSet.margin = ViewUtils.dpToPx(10).toInt()
                 // Connect with the margin when one is set, otherwise without
-                constraintSet.dp?.let { constraintSet.connect(ivMap.id, ConstraintSet.TOP, viewDivider.id, ConstraintSet.BOTTOM, it) }
+                constraintSet.margin?.let { constraintSet.connect(ivMap.id, ConstraintSet.TOP, viewDivider.id, ConstraintSet.BOTTOM, it) }
                     ?: constraintSet.connect(ivMap.id, ConstraintSet.TOP, viewDivider.id, ConstraintSet.BOTTOM)
-                constraintSet.dp?.let { constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, ivMap.id, ConstraintSet.TOP, it) }
+                constraintSet.margin?.let { constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, ivMap.id, ConstraintSet.TOP, it) }
                     ?: constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, ivMap.id, ConstraintSet.TOP)
             } else {
                 ivMap.visibility = View.VISIBLE
@@ -110,15 +110,15 @@ class InactiveDetailAdapter(private val context: AppCompatActivity) : BaseRecycl
 
                 constraintSet = ConstraintSetBuilder()
                 constraintSet.clone(constraintCard)
-                constraintSet.dp?.let { constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.TOP, it) }
+                constraintSet.margin?.let { constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.TOP, it) }
                     ?: constraintSet.connect(viewDivider.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.TOP)
-                constraintSet.dp?.let { constraintSet.connect(ivMap.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.BOTTOM, it) }
+                constraintSet.margin?.let { constraintSet.connect(ivMap.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.BOTTOM, it) }
                     ?: constraintSet.connect(ivMap.id, ConstraintSet.BOTTOM, mapContainer.id, ConstraintSet.BOTTOM)
-                constraintSet.alignTopWith(ivMap.id, ConstraintSide.TOP)
+                constraintSet.clear(ivMap.id, ConstraintSide.TOP)
             }
             // Applies to constraintCard whichever set the branch built. Both branches start from constraintCard's current
             // constraints.
-            constraintSet.create(constraintCard)
+            constraintSet.applyTo(constraintCard)
             // The tag carries this bind's position into the click handler.
             ivMap.tag = position
             ivMap.setOnClickListener { view ->

@@ -11,7 +11,7 @@ class PoiSummaryAdapter(mContext: Context) :
     init {
         // The vehicle number is the only text handed to the base adapter's filter. The other
         // fields are display only.
-        addFilters(object : TextExtractor<POISummaryItem> {
+        addFilters(object : FilterMatcher<POISummaryItem> {
             override fun apply(item: POISummaryItem): String {
                 return item.vehicleNumber
             }

@@ -33,7 +33,7 @@ class SmsEmailDetailAdapter(mContext: Context) :
     }
 
     private class SmsEmailDetailTitleProvider :
-        BaseRecyclerAdapter.TextExtractor<SMSEmailDetailModel> {
+        BaseRecyclerAdapter.FilterMatcher<SMSEmailDetailModel> {
         override fun apply(item: SMSEmailDetailModel): String {
             return item.alertTime
         }

@@ -41,10 +41,6 @@ class SmsEmailSummaryAdapter(mContext: Context) :
         VehicleInfoDialog(getContext(), item.objectNumber, info)
     }
 
-    fun getContext(): Context {
-        return context
-    }
-
     override fun bindItem(
         binding: SmsEmailSummaryCardBinding,
         item: SMSEmailSummayModel,
@@ -64,7 +60,7 @@ class SmsEmailSummaryAdapter(mContext: Context) :
     }
 
     private class SmsEmailSummaryTitleProvider :
-        BaseRecyclerAdapter.TextExtractor<SMSEmailSummayModel> {
+        BaseRecyclerAdapter.FilterMatcher<SMSEmailSummayModel> {
         override fun apply(item: SMSEmailSummayModel): String {
             return item.objectNumber
         }

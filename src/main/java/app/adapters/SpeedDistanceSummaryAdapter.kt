@@ -39,7 +39,7 @@ class SpeedDistanceSummaryAdapter constructor(private val mContext: Context) :
 
         mBinding.speedChart.setChartData(
             speedValues, ContextCompat.getColor(mContext, R.color.blue),
-            mBinding.xAxisTitleTextSize, true, false
+            true, false
         )
     }
 

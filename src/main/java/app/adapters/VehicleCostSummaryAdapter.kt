@@ -2,7 +2,7 @@ package app.adapters
 
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.VehicleCostCardBinding
-import extensions.getCurrencySymbol
+import app.utils.ViewUtils.getCurrencySymbol
 import welratec.trakzee.models.VehicleCostSummaryItem
 import android.content.Context
 

@@ -22,7 +22,7 @@ class VelraTroAdapter(mContext: Context) :
         override fun apply(item: VelraTroDetailItem): String = item.event
     }
 
-    override fun convert(
+    override fun bindItem(
         binding: VelraTroDetailCardBinding,
         item: VelraTroDetailItem,
         position: Int

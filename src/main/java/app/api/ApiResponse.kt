@@ -38,3 +38,7 @@ class ApiResponse<T> {
    }
 
 }
+
+/** Property form of [ApiResponse.isSuccess], as most callers read it (`response.isSuccess`). */
+val ApiResponse<*>.isSuccess: Boolean
+    get() = isSuccess()

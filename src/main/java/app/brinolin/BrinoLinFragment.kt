@@ -19,7 +19,6 @@ import app.export.PdfExporter
 import app.filter.FilterDialog2
 import app.map.BaseObserver
 import app.rent.adapter.TableLayoutAdapter
-import app.rent.model.VehicleBrinoLinReport
 import app.table.ReportTableAdapter
 import app.utils.AppUtils
 import app.utils.DateUtils
@@ -27,6 +26,7 @@ import com.welratec.trakzeelocal.R
 import java.util.Calendar
 import app.layout.binding.FragmentMasterReportMainBinding
 import welratec.trakzee.util.DownloadService
+import welratec.trakzee.vor.model.VehicleBrinoLinReport
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -61,7 +61,7 @@ class BrinoLinFragment :
             if (intent != null && intent.action == "com.welratec.trakzeelocal.downloadAttachments") {
                 hideLoading()
                 if (!intent.getBooleanExtra("downloadStatus", false)) {
-                    showToast(this@BrinoLinFragment.context!!.getString(R.string.oops_something_wrong_server))
+                    showMessage(this@BrinoLinFragment.context!!.getString(R.string.oops_something_wrong_server))
                 }
             }
         }
@@ -74,16 +74,16 @@ class BrinoLinFragment :
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // Missing extras fall back to the current time.
-                calFrom.timeInMillis = result.data!!.getLongExtra(
+                fromCalendar.timeInMillis = result.data!!.getLongExtra(
                     "from",
                     Calendar.getInstance().timeInMillis
                 )
-                calTo.timeInMillis =
+                toCalendar.timeInMillis =
                     result.data!!.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = result.data!!.getIntExtra("datePosition", 1)
                 requireActivity().invalidateOptionsMenu()
                 binding.tvDateFilterTitle.text =
-                    getHeaderText(datePosition, calFrom, calTo)
+                    getHeaderText(datePosition, fromCalendar, toCalendar)
                 // A date change refetches with the last company selection.
                 action = "Filter"
                 fetchData(companyIds)
@@ -95,18 +95,17 @@ class BrinoLinFragment :
         private const val FORM_ID = "2737"
     }
 
-    override fun getReportName(): String = "rent_overview"
+    override fun getScreenName(): String = "rent_overview"
 
-    override fun initView(rootView: View, bundle: Bundle?) {
+    override fun onViewReady(rootView: View, bundle: Bundle?) {
         setToolbarTitle(requireActivity().getString(R.string.RENT_OVERVIEW))
         setupViews()
     }
 
     private fun setupViews() {
         binding.tvDateFilterTitle.text =
-            getHeaderText(datePosition, calFrom, calTo)
+            getHeaderText(datePosition, fromCalendar, toCalendar)
         loadingDialog = FilterDialog2(requireActivity(), this)
-        loadingDialog?.initialize()
         // No footer rows; the corner cell is labelled with the company string.
         tableAdapter = TableLayoutAdapter(
             binding.fixTableLayout,
@@ -121,8 +120,8 @@ class BrinoLinFragment :
         })
         // Column indexes 0 to 9 follow the order of getTitleItems; any other index compares equal
         // and leaves the order unchanged.
-        tableAdapter?.setOnColumnClickListener { titleId, rotate, orderBy ->
-            tableAdapter?.sortBy(titleId, Comparator<VehicleBrinoLinReport> { o1, o2 ->
+        tableAdapter?.setOnHeaderClickListener { titleId, _, _, _ ->
+            tableAdapter?.sortColumn(titleId, Comparator<VehicleBrinoLinReport> { o1, o2 ->
                 when (titleId) {
                     0 -> o1.vehicleName.compareTo(o2.vehicleName, ignoreCase = true)
                     // compareValues sorts null before non-null.
@@ -141,13 +140,13 @@ class BrinoLinFragment :
                 }
             })
         }
-        binding.layoutDateFilter.setOnClickListener {
+        binding.panelDateFilter.setOnClickListener {
             dateFilterLauncher.launch(
                 Intent(
                     requireActivity(),
                     ReportDateDialogFilter::class.java
-                ).putExtra("from", calFrom.time.time)
-                    .putExtra("to", calTo.time.time)
+                ).putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
                     .putExtra("datePosition", datePosition)
             )
         }
@@ -155,7 +154,7 @@ class BrinoLinFragment :
         requireActivity().registerReceiver(
             downloadReceiver, IntentFilter("com.welratec.trakzeelocal.downloadAttachments")
         )
-        if (AppUtils.helper.hasDefaultFilter()) {
+        if (AppUtils.hasDefaultFilter()) {
             fetchData(companyIds)
         } else {
             loadingDialog?.show()
@@ -167,27 +166,27 @@ class BrinoLinFragment :
         requireActivity().invalidateOptionsMenu()
         action = "Filter"
         fetchData(this.companyIds)
-        logEvent("report_filter", getReportName())
+        logEvent("report_filter", getScreenName())
     }
 
     private fun fetchData(companyIds: String?) {
         // When offline, the table keeps its previous rows, because clearing only happens on the
         // network path.
-        if (hasInternet()) {
+        if (isInternetAvailable()) {
             showLoading()
             tableAdapter?.clearData()
             // Both bounds are sent as local time in "yyyy-MM-dd HH:mm:ss".
-            mobileApi.getBrinoLin(
-                prefs.userId,
-                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calFrom.time),
-                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.time),
+            apiService.getBrinoLin(
+                session.userId,
+                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", fromCalendar.time),
+                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", toCalendar.time),
                 companyIds,
                 action
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<ApiResponse<VehicleBrinoLinReport>>(this) {
                     override fun onSuccess(response: ApiResponse<VehicleBrinoLinReport>) {
-                        prefs.setReportData("")
+                        session.searchQuery = ""
                         // Null data leaves the table empty, since it was cleared before the
                         // request.
                         response.data?.let {
@@ -196,14 +195,14 @@ class BrinoLinFragment :
                     }
                 })
         } else {
-            showNoNetwork()
+            showNoInternetDialog()
         }
     }
 
     override fun downloadFile(item: VehicleBrinoLinReport) {
         showLoading()
         // The app folder must exist before the service saves into the app-name subfolder.
-        AppFolderWrapper.starter.createAppFolder(context)
+        AppFolderWrapper.start(context)
         requireContext().startService(
             DownloadService.createIntent(
                 requireContext(),
@@ -215,7 +214,7 @@ class BrinoLinFragment :
 
     override fun downloadAttachment(item: VehicleBrinoLinReport) {
         showLoading()
-        AppFolderWrapper.starter.createAppFolder(context)
+        AppFolderWrapper.start(context)
         requireContext().startService(
             DownloadService.createIntent(
                 requireContext(),
@@ -253,12 +252,12 @@ class BrinoLinFragment :
             "${requireActivity().getString(R.string.duration)}: ${requireActivity().getString(R.string.from)} ${
                 DateUtils.formatDate(
                     "dd-MM-yyyy",
-                    calFrom.time
+                    fromCalendar.time
                 )
             } ${requireActivity().getString(R.string.to)} ${
                 DateUtils.formatDate(
                     "dd-MM-yyyy",
-                    calTo.time
+                    toCalendar.time
                 )
             }"
         when (item.itemId) {
@@ -270,7 +269,7 @@ class BrinoLinFragment :
                     "rent_overview",
                     VehicleBrinoLinReport.getTitleItems(
                         requireActivity()
-                    ), tableAdapter?.dataList
+                    ), tableAdapter?.getAllData()
                 )
             }
             R.id.menu_excel -> {
@@ -280,11 +279,11 @@ class BrinoLinFragment :
                     "rent_overview",
                     VehicleBrinoLinReport.getTitleItems(
                         requireActivity()
-                    ), tableAdapter?.dataList
+                    ), tableAdapter?.getAllData()
                 )
             }
             R.id.menu_filter -> {
-                AppUtils.helper.hideKeyboard(
+                AppUtils.hideKeyboard(
                     requireActivity(),
                     binding.root
                 )
@@ -293,7 +292,7 @@ class BrinoLinFragment :
             R.id.menu_schedule -> {
                 // Scheduling uses its own form ids, separate from FORM_ID.
                 openSchedule("2738", "2739")
-                logEvent("report_schedule", getReportName())
+                logEvent("report_schedule", getScreenName())
             }
         }
         // Handled items still return the value from super.

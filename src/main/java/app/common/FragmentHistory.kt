@@ -21,11 +21,11 @@ class FragmentHistory {
             addToBackStack: Boolean
         ) {
             fragmentManager.beginTransaction().apply {
-                t(containerId, fragment, tag)
+                replace(containerId, fragment, tag)
                 if (addToBackStack)
                     // The back stack entry is named after the fragment's class, not after the tag.
                     addToBackStack(fragment::class.java.simpleName)
-                k()
+                commit()
             }
         }
 
@@ -44,10 +44,10 @@ class FragmentHistory {
                     R.anim.fragment_slide_right_enter,
                     R.anim.fragment_slide_right_exit
                 )
-                c(containerId, fragment, tag)
+                add(containerId, fragment, tag)
                 if (addToBackStack)
                     addToBackStack(fragment::class.java.simpleName)
-                k()
+                commit()
             }
             fragmentStack.add(fragment)
         }

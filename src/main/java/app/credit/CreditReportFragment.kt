@@ -53,13 +53,13 @@ class CreditReportFragment :
             result.data?.let {
                 // A missing extra falls back to the current time, so both ends can collapse to
                 // now.
-                calFrom.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                calTo.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                fromCalendar.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                toCalendar.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = it.getIntExtra("datePosition", 1)
                 // Rebuilds the menu, which reruns onCreateOptionsMenu and rebinds the search view
                 // to the adapter.
                 requireActivity().invalidateOptionsMenu()
-                binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+                binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
                 action = "Filter"
                 loadCredits(vehicleIds)
             }
@@ -74,31 +74,31 @@ class CreditReportFragment :
     override fun getScreenName() = "credit_report"
 
     private fun setupTable() {
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
         progressDialog = FilterDialog2(requireActivity(), this)
         //init Adapter
-        creditAdapter = ReportTableAdapter(
+        creditAdapter = ReportTableAdapter<CreditItem>(
             binding.fixTableLayout,
             CreditItem.getTitleItems(requireActivity()),
             ArrayList(), requireActivity().getString(R.string.master_credit_date)
         ).apply {
             // The adapter sorts using compareCredits on the tapped column index.
-            setOnSortListener { column, _, _ ->
-                creditAdapter?.sortBy(column, Comparator { a, b -> compareCredits(column, a, b) })
+            setOnHeaderClickListener { column, _, _, _ ->
+                creditAdapter?.sortColumn(column, Comparator { a, b -> compareCredits(column, a, b) })
             }
         }
         //init Listener
-        binding.dateFilterLayout.setOnClickListener {
+        binding.panelDateFilter.setOnClickListener {
             filterLauncher.launch(
                 Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                    .putExtra("from", calFrom.time.time)
-                    .putExtra("to", calTo.time.time)
+                    .putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
                     .putExtra("datePosition", datePosition)
             )
         }
         // Without a default filter nothing loads at first. The dialog must be applied, which calls
         // loadCredits through onFilterApplied.
-        if (AppUtils.getUtil.hasDefaultFilter()) {
+        if (AppUtils.hasDefaultFilter()) {
             loadCredits(vehicleIds)
         } else {
             progressDialog?.show()
@@ -137,17 +137,17 @@ class CreditReportFragment :
         }
         // Both ends use the same day-first, 24-hour pattern.
         apiService.getCreditReport(
-            sessionHelper.userId,
+            session.userId,
             DateUtils.formatDate(
                 "dd-MM-yyyy HH:mm:ss",
-                calFrom.time
+                fromCalendar.time
             ),
             DateUtils.formatDate(
                 "dd-MM-yyyy HH:mm:ss",
-                calTo.time
+                toCalendar.time
             ),
             action,
-            sessionHelper.languageCode
+            session.languageCode
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -156,7 +156,7 @@ class CreditReportFragment :
                         this
                     ) {
                     override fun onSuccess(response: ApiResponse<ArrayList<CreditItem>>) {
-                        sessionHelper.setReportMessage("")
+                        session.searchQuery = ""
                         // Null data leaves the table empty after the earlier clear.
                         response.data?.let {
                             creditAdapter?.addData(it)
@@ -205,7 +205,7 @@ class CreditReportFragment :
         when (item.itemId) {
             R.id.menu_filter -> {
                 // Hides the keyboard first so it does not stay over the dialog.
-                AppUtils.getUtil.hideKeyboard(requireActivity(), searchView)
+                AppUtils.hideKeyboard(requireActivity(), searchView)
                 progressDialog!!.show()
             }
         }

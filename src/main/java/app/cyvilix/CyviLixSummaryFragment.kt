@@ -31,24 +31,24 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
     private var filterCount = 0
 
     override fun getReportId() = REPORT_ID
-    override fun getCategoryName() = "Overview"
+    fun getCategoryName() = "Overview"
 
     override fun getScreenTitle() = requireActivity().getString(R.string.elock_status)
-    override fun getSummaryTitle() = requireActivity().getString(R.string.ELOCK_STATUS_SUMMARY)
+    fun getSummaryTitle() = requireActivity().getString(R.string.ELOCK_STATUS_SUMMARY)
     override fun createDialog() = CompanyBranchStatusDialog(requireActivity(), this)
 
-    override fun getMasterObjectTitle(): String =
+    override fun getCornerText(): String =
         requireActivity().getString(R.string.master_object)
 
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return CyviLixItem.getTitleItems(requireActivity(), headers)
     }
 
-    override fun createTableAdapter(): CyviLixAdapter {
+    override fun createAdapter(): CyviLixAdapter {
         return CyviLixAdapter(requireActivity())
     }
 
-    override fun createTableModel(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: java.util.ArrayList<TableTitleItem>,
         bottomTextItems: java.util.ArrayList<TableTitleItem>,
@@ -61,7 +61,7 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
     )
 
     fun observeReports2() {
-        viewModel.reportState2.observe(viewLifecycleOwner) { state ->
+        viewModel.cyviLix.observe(viewLifecycleOwner) { state ->
             handleReportState(state)
         }
     }
@@ -70,9 +70,9 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
      * Depending on the helper setting, data loads at once or the filter dialog is shown first; the
      * observer is registered on both paths.
      */
-    override fun initFilterAndLoad() {
+    override fun loadData() {
         CompanyBranchStatusDialog(requireActivity(), this)
-        if (AppUtils.helper.showDataByDefaultInElock()) {
+        if (AppUtils.hasDefaultFilter()) {
             refreshData()
         } else {
             filterDialog?.show()
@@ -84,15 +84,15 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
      * The request is issued before the lists are cleared, so old rows vanish at once and new ones
      * arrive through handleReportState.
      */
-    override fun refreshData() {
-        viewModel.getOpenCyviLixReportData(
+    fun refreshData() {
+        viewModel.loadCyviLixSummary(
             vehicleNo,
-            getCompanyId(),
-            getBranchIds(),
+            fromCalendar,
+            toCalendar,
             statusFilter
         )
-        clearFilterSummary()
-        adapter?.clearItems()
+        showLoading()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
@@ -100,12 +100,12 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
      * The loader is hidden for every state; states other than Success and Error are ignored.
      */
     private fun handleReportState(state: Resource<out List<Any>>) {
-        hideLoader()
+        hideLoading()
         when (state) {
             is Resource.Success -> {
                 // A successful load resets the stored vehicle search filter to empty.
-                sessionHelper.setVehicleSearchFilter("")
-                adapter?.replaceItems(state.data as ArrayList<CyviLixItem>)
+                session.searchQuery = ""
+                adapter?.setData(state.data as ArrayList<CyviLixItem>)
                 secondaryAdapter?.replaceItems(state.data as ArrayList<CyviLixItem>)
             }
 
@@ -121,7 +121,7 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
     /**
      * The fragment's vehicleNo is passed with the tapped item.
      */
-    override fun openVehicleMap(item: CyviLixItem) {
+    override fun onItemClick(item: CyviLixItem) {
         startActivity(
             Intent(
                 context,
@@ -142,10 +142,10 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
         // From here on, every refresh asks for "Filter" instead of "Open".
         statusFilter = "Filter"
         refreshData()
-        trackEvent("report_filter", getReportKey())
+        logEvent("report_filter", getReportKey())
     }
 
-    override fun getFilterSummary(): String = ""
+    fun getFilterSummary(): String = ""
 
     companion object {
         private const val REPORT_ID = "3229"

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.api.isSuccess
+import app.map.ApiClient
 import app.map.BaseViewModel
 import app.map.Resource
 import com.google.gson.JsonArray
@@ -51,7 +53,7 @@ class AnnouncementViewModel : BaseViewModel() {
                     // A successful response with a null result returns early without setting any
                     // value, so observers keep the previous state and get neither Success nor
                     // Error.
-                    _overview.value = Resource.Success(response.result ?: return@launch)
+                    _overview.value = Resource.Success(response.data ?: return@launch)
                 } else {
                     _overview.value = Resource.Error(IllegalStateException(response.message))
                 }
@@ -64,16 +66,16 @@ class AnnouncementViewModel : BaseViewModel() {
     }
 
     fun getAnnouncementDropDownData() {
-        Log.e("TAG", "getAddAnnouncement: level" + userSession.userLevelId)
+        Log.e("TAG", "getAddAnnouncement: level" + session.userType)
         viewModelScope.launch {
             try {
                 val response = apiService.getAnnouncementDropdownData(
-                    jsonObject("user_level_id" to userSession.userLevelId)
+                    jsonObject("user_level_id" to session.userType)
                 )
                 if (response.isSuccess) {
                     // As in getAnnouncement, a null result on success leaves the current value
                     // unchanged.
-                    _addAnnouncement.value = Resource.Success(response.result ?: return@launch)
+                    _addAnnouncement.value = Resource.Success(response.data ?: return@launch)
                 } else {
                     _addAnnouncement.value = Resource.Error(IllegalStateException(response.message))
                 }
@@ -88,11 +90,11 @@ class AnnouncementViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = apiService.getAnnouncementFor(
-                    jsonObject("user_level_id" to userSession.userLevelId)
+                    jsonObject("user_level_id" to session.userType)
                 )
                 if (response.isSuccess) {
                     // A null result on success leaves the current value unchanged.
-                    _announcementFor.value = Resource.Success(response.result ?: return@launch)
+                    _announcementFor.value = Resource.Success(response.data ?: return@launch)
                 } else {
                     _announcementFor.value = Resource.Error(IllegalStateException(response.message))
                 }
@@ -172,6 +174,12 @@ class AnnouncementViewModel : BaseViewModel() {
             "announcement_id" to saveAnnouncementItem.announcementId,
             "receiver_data" to receiverData
         )
+    }
+
+    private fun jsonObject(vararg pairs: Pair<String, Any?>): JsonObject {
+        val json = JsonObject()
+        for ((key, value) in pairs) json.add(key, ApiClient.toJson(value))
+        return json
     }
 
     /**

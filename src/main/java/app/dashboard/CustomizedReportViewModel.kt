@@ -1,5 +1,6 @@
 package app.dashboard
 
+import app.api.isSuccess
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.map.ApiClient
@@ -22,10 +23,10 @@ class CustomizedReportViewModel : BaseViewModel() {
                 // The type is lowercased with a fixed English locale so the value sent does not
                 // change with the device language.
                 val response = apiService.getReportCustomization(
-                    ApiClient.createRequest(
-                        "user_id" to userRights.userId,
-                        "project_id" to userRights.projectId,
-                        "language_code" to userRights.languageCode,
+                    ApiClient.buildRequest(
+                        "user_id" to session.userId,
+                        "project_id" to session.projectId,
+                        "language_code" to session.languageCode,
                         "screen_id" to screenId,
                         "type" to screenType.lowercase(Locale.ENGLISH)
                     )

@@ -1,5 +1,6 @@
 package app.dashboard
 
+import app.api.isSuccess
 import androidx.lifecycle.MutableLiveData
 import app.map.Resource
 import java.util.Calendar
@@ -20,15 +21,15 @@ suspend fun DashboardViewModel.loadDashboardExpenseWidget(
     when (widgetIndex) {
         0 -> {
             widgetType = "variable_expense"
-            liveData = vehicleMode
+            liveData = getVehicleMode()
         }
         1 -> {
             widgetType = "fix_expense"
-            liveData = alertObjectMode
+            liveData = getAlertObjectMode()
         }
         2 -> {
             widgetType = "fleet_expense"
-            liveData = objectModeSummary
+            liveData = getObjectModeSummary()
         }
         else -> {
             // Any other index sends an empty widget_type, and its result goes to a local LiveData
@@ -40,15 +41,15 @@ suspend fun DashboardViewModel.loadDashboardExpenseWidget(
     // Setting value needs the main thread, so callers must run this on the main dispatcher.
     try {
         val response = apiService.getDashboardExpense(
-            createRequest(
-                "user_id" to userRights.userId,
+            buildRequest(
+                "user_id" to session.userId,
                 "from_date" to fromDate.timeInMillis,
                 "to_date" to toDate.timeInMillis,
                 "filter_type" to filterType,
                 "widget_type" to widgetType,
-                "company_id" to companyId,
-                "branch_id" to branchId,
-                "vehicle_id" to vehicleId
+                "company_id" to getCompanyId(),
+                "branch_id" to getBranchId(),
+                "vehicle_id" to getVehicleId()
             )
         )
         // Both a failed response and a successful one without data become an Error with the server

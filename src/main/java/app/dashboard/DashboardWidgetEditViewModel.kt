@@ -1,5 +1,6 @@
 package app.dashboard
 
+import app.api.isSuccess
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
@@ -24,9 +25,9 @@ class DashboardWidgetEditViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = apiService.addModifiedUserDashboardConfig(
-                    createRequest(
-                        "user_id" to userRights.userId,
-                        "project_id" to userRights.projectId,
+                    buildRequest(
+                        "user_id" to session.userId,
+                        "project_id" to session.projectId,
                         "mode" to mode,
                         "config_json" to configJson
                     )

@@ -2,6 +2,7 @@ package app.dashboard
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.api.isSuccess
 import app.map.BaseViewModel
 import app.map.Resource
 import kotlinx.coroutines.launch
@@ -29,7 +30,7 @@ class ExpenseViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = apiService.getExpenseSubTypeDetail(
-                    createRequest(
+                    buildRequest(
                         "company_id" to companyId,
                         "location_id" to branchId,
                         "expense_type_id" to expenseTypeId,
@@ -56,10 +57,6 @@ class ExpenseViewModel : BaseViewModel() {
         }
     }
 
-    /**
-     * On an exception, observers of subtypeSummary see no change, because the error is posted to
-     * expenseDetail.
-     */
     fun loadExpenseSubTypeSummary(
         vehicleIds: String,
         expenseCategoryId: Int,
@@ -71,7 +68,7 @@ class ExpenseViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = apiService.getExpenseSubTypeSummary(
-                    createRequest(
+                    buildRequest(
                         "vehicle_id" to vehicleIds,
                         "expense_category_id" to expenseCategoryId,
                         "expense_type_id" to expenseTypeId,
@@ -89,8 +86,7 @@ class ExpenseViewModel : BaseViewModel() {
                     subtypeSummary.value = Resource.Error(IllegalStateException(response.message))
                 }
             } catch (e: Exception) {
-                // Exceptions here are reported through expenseDetail
-                expenseDetail.value = Resource.Error(e)
+                subtypeSummary.value = Resource.Error(e)
             }
         }
     }

@@ -29,23 +29,23 @@ class FuelDrainGraphViewModel : BaseViewModel() {
     fun loadFuelDrainGraph(deviceId: Int, calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val response = apiService().getFuelLevelChartData(
+                val response = apiService.getFuelLevelChartData(
                     buildRequest(
                         "vehicle_id" to deviceId,
-                        "from_date_time" to DateUtils.format(calFrom),
-                        "to_date_time" to DateUtils.format(calTo)
+                        "from_date_time" to DateUtils.formatDateTime(calFrom),
+                        "to_date_time" to DateUtils.formatDateTime(calTo)
                     )
                 )
                 // A successful response without data is still posted as an error with the server
                 // message, so observers never receive a Success holding null.
                 if (response.isSuccess()) {
-                    response.getData()?.let {
+                    response.data?.let {
                         graphData.value = Resource.Success(it)
                     } ?: run {
-                        graphData.value = Resource.Error(IllegalStateException(response.getMessage()))
+                        graphData.value = Resource.Error(IllegalStateException(response.message))
                     }
                 } else {
-                    graphData.value = Resource.Error(IllegalStateException(response.getMessage()))
+                    graphData.value = Resource.Error(IllegalStateException(response.message))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -4,13 +4,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.api.ApiClientProvider
 import app.api.AppTexts
+import app.api.isSuccess
 import app.label.ReportLabel
 import app.logging.Tracker
 import app.map.ApiClient
 import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
-import app.util.Utility
+import app.reports.ReportDatabase
+import app.utils.AppUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
@@ -22,6 +24,8 @@ import welratec.trakzee.models.WidgetRightsItem
 import java.util.Locale
 
 class LoginViewModel : BaseViewModel() {
+
+    private val preferences get() = session
 
     private val _loginResult = MutableLiveData<Resource<Pair<AppTexts<ArrayList<LoginBean>>, String>>>()
     val loginResult: MutableLiveData<Resource<Pair<AppTexts<ArrayList<LoginBean>>, String>>>get() = _loginResult
@@ -39,10 +43,10 @@ class LoginViewModel : BaseViewModel() {
         username: String,
         password: String,
         rememberEmail: Boolean,
-        utility: Utility
+        utility: AppUtils
     ) {
         try {
-            Tracker.log("doLogin")
+            Tracker.logEvent("doLogin")
 
             if (preferences.fcmToken.isEmpty()) {
                 FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
@@ -70,7 +74,7 @@ class LoginViewModel : BaseViewModel() {
         username: String,
         password: String,
         rememberEmail: Boolean,
-        utility: Utility
+        utility: AppUtils
     ) {
         viewModelScope.launch {
             try {
@@ -91,8 +95,8 @@ class LoginViewModel : BaseViewModel() {
 
                             val userRightsBean =  Gson().toJson(data.userrights)
                             preferences.userRights = userRightsBean?:""
-                            preferences.defaultReportView = data.defaultReportView
-                            preferences.reportViewOption=data.reportViewOption
+                            preferences.defaultViewMode = data.defaultReportView
+                            preferences.isViewAsEnabled=data.reportViewOption
                             preferences.paymentType=data.paymentType
                             preferences.paymentMode=data.paymentMode
                             preferences.gatewayCategoryId=data.gatewayCategoryId
@@ -127,7 +131,7 @@ class LoginViewModel : BaseViewModel() {
                             preferences.screenInfo = data.screeninfo
                             preferences.scheduleScreenList = data.scheduleScreenList
 
-                            preferences.isKycEnable = data.isKycEnable
+                            preferences.isKycEnabled = data.isKycEnable
 
                             saveUserRights(data)
                             saveMapData(data,utility)
@@ -140,8 +144,8 @@ class LoginViewModel : BaseViewModel() {
                                 preferences.serverIp =  it
                             }
 
-                            val repository = repositories.reportViewRepository
-                            repository.saveReportViewModes(data.reportViewMode)
+                            val repository = ReportDatabase.viewModeDao()
+                            repository.saveAll(data.reportViewMode)
                         }
 
                         ApiClientProvider.reset()
@@ -192,7 +196,7 @@ class LoginViewModel : BaseViewModel() {
         preferences.dateFormat = dateFormat
     }
 
-    private fun saveLocale(lang:String,utility: Utility) {
+    private fun saveLocale(lang:String,utility: AppUtils) {
         try {
             var language = lang
             val splitText = lang.split("-")
@@ -207,17 +211,17 @@ class LoginViewModel : BaseViewModel() {
                 language = "in"
             }
 
-            preferences.setLocale(language)
+            preferences.languageCode = language
 
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
     }
 
-    private fun saveMapData(bean: LoginBean, utility: Utility) {
+    private fun saveMapData(bean: LoginBean, utility: AppUtils) {
         bean.maps?.let { mapList ->
             val mapData = Gson().toJson(mapList)
-            preferences.mapData = mapData
+            preferences.mapTypesJson = mapData
         }
         utility.notifyMapSaved()
     }
@@ -225,20 +229,20 @@ class LoginViewModel : BaseViewModel() {
     private fun saveProjectData(bean: LoginBean) {
         val projectsData = Gson().toJson(bean.projects)
         bean.projects?.let {
-            preferences.setProjects(projectsData)
+            preferences.projects = projectsData
         }
 
-        preferences.selectedProject = bean.selectedProject
-        preferences.selectedScreen = bean.selectedScreen.toString()
+        preferences.projectId = bean.selectedProject
+        preferences.setStartUpScreen(bean.selectedScreen.toString())
         if("trakzee".equals("vor", true)){
-            preferences.selectedProject = 47
+            preferences.projectId = 47
         }
     }
 
     private fun saveMqttInfo(bean: LoginBean) {
         preferences.setMqttEnabled(bean.isMqttInfoEnable)
         bean.mqttInfo?.let {
-            preferences.mqttInfo =  Gson().toJson(it)
+            preferences.setMqttInfo(Gson().toJson(it))
         }
     }
 
@@ -252,7 +256,7 @@ class LoginViewModel : BaseViewModel() {
                 "type" to  "Overview".lowercase(Locale.ROOT)
             )
 
-            val response = apiService.getReportCustomization2(searchCriteria)
+            val response = apiService.getReportCustomization(searchCriteria)
             when (val result = ResourceMapper.map(response)) {
                 is Resource.Success<*> -> {
                     val dashboardData = result.data as LabelReportCustomizeBean
@@ -267,7 +271,7 @@ class LoginViewModel : BaseViewModel() {
                         )
                     }
 
-                    repositories.labelRepository.saveLabels(labelList)
+                    VTSApplication.instance.addLabels(labelList)
                 }
                 else -> {}
             }

@@ -26,18 +26,18 @@ class PlaybackViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 // The result goes to playbackResult; playbackSettings is not filled here.
-                val response = apiService().getUserCustomization(
+                val response = apiService.getUserCustomization(
                     buildRequest("customization_for" to "playback")
                 )
                 // A successful reply with no data is reported as an error with the server message.
                 if (response.isSuccess()) {
-                    response.getData()?.let {
+                    response.data?.let {
                         playbackResult.value = Resource.Success(it)
                     } ?: run {
-                        playbackResult.value = Resource.Error(IllegalStateException(response.getMessage()))
+                        playbackResult.value = Resource.Error(IllegalStateException(response.message))
                     }
                 } else {
-                    playbackResult.value = Resource.Error(IllegalStateException(response.getMessage()))
+                    playbackResult.value = Resource.Error(IllegalStateException(response.message))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -89,7 +89,7 @@ class PlaybackViewModel : BaseViewModel() {
     fun saveUserPlaybackSettings() {
         viewModelScope.launch {
             try {
-                val response = apiService().saveUserCustomization(
+                val response = apiService.saveUserCustomization(
                     buildRequest(
                         "customization_details" to buildSettingsJson(),
                         "customization_for" to "playback"
@@ -99,7 +99,7 @@ class PlaybackViewModel : BaseViewModel() {
                 saveResult.value = if (response.isSuccess()) {
                     Resource.Success(response)
                 } else {
-                    Resource.Error(IllegalStateException(response.getMessage()))
+                    Resource.Error(IllegalStateException(response.message))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.map.BaseViewModel
 import app.map.Resource
 import app.utils.DateUtils
@@ -45,7 +46,7 @@ class ReminderViewModel : BaseViewModel() {
      * Unlike the list results that are reset to null, this value is kept. A new observer receives
      * the last acknowledgement data again.
      */
-    val reminderStatusAck = MutableLiveData<Resource<ReminderStatusAckItem?>>()
+    val reminderStatusAck = MutableLiveData<Resource<ReminderStatusAckItem>>()
     var vehicleData = VehicleData()
     var filterItems = ArrayList<FilterItems>()
     val vehicleDataList = MutableLiveData<ArrayList<VehicleData>>()
@@ -106,7 +107,7 @@ class ReminderViewModel : BaseViewModel() {
                     )
                 )
                 if (response.isSuccess && response.data != null) {
-                    reminderStatusAck.value = Resource.Success(response.data)
+                    reminderStatusAck.value = Resource.Success(response.data!!)
                 } else {
                     reminderStatusAck.value = Resource.Error(IllegalStateException(response.message))
                 }
@@ -172,7 +173,7 @@ class ReminderViewModel : BaseViewModel() {
             try {
                 // The company id is sent as a string together with the signed-in user's id.
                 val response = apiService.getResellers(
-                    userData.userId,
+                    session.userId,
                     companyId.toString()
                 )
                 if (response.isSuccess && response.data != null) {
@@ -196,7 +197,7 @@ class ReminderViewModel : BaseViewModel() {
                         "vehicle_id" to reminderStatusReportItem.vehicleId,
                         "reminder_id" to reminderStatusReportItem.reminderId,
                         "user_date" to DateUtils.formatUserDate(
-                            userData.timeZone,
+                            session.timeZone,
                             calendar.timeInMillis
                         ),
                         "distance" to reminderStatusReportItem.distance,
@@ -333,9 +334,9 @@ class ReminderViewModel : BaseViewModel() {
     fun getAdminData() {
         viewModelScope.launch {
             try {
-                val response = apiService.getAdmin(userData.userId)
+                val response = apiService.getAdmin(session.userId)
                 if (response.isSuccess && response.data != null) {
-                    adminList.value = Resource.Success(response.data)
+                    adminList.value = Resource.Success(response.data!!)
                 } else {
                     adminList.value = Resource.Error(IllegalStateException(response.message))
                 }
@@ -352,7 +353,7 @@ class ReminderViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = apiService.getCompany(
-                    userData.userId,
+                    session.userId,
                     adminId.toString(),
                     "0"
                 )

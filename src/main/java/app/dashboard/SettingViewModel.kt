@@ -31,8 +31,8 @@ class SettingViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = apiService.changePassword(
-                    userId = userSession.getUserId(),
-                    sessionKey = userSession.getSessionKey(),
+                    userId = session.userId,
+                    sessionKey = session.sessionKey,
                     oldPassword = oldPassword,
                     newPassword = newPassword
                 )
@@ -53,7 +53,7 @@ class SettingViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val requestBody = buildRequest(
-                    "user_id" to userSession.getUserId(),
+                    "user_id" to session.userId,
                     "project_id" to projectId,
                     "screen_id" to screenId
                 )
@@ -78,7 +78,7 @@ class SettingViewModel : BaseViewModel() {
                     buildRequest()
                 )
                 if (response.isSuccess()) {
-                    response.getData()?.let {
+                    response.data?.let {
                         // The list is stored in the lookup table before it is published, so code
                         // reacting to Success can read it from the database.
                         database.getLookupDao().insertAll(it)

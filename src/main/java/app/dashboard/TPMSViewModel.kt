@@ -23,7 +23,7 @@ class TPMSViewModel : BaseViewModel() {
                 )
                 if (response.isSuccess()) {
                     // A success response without data is reported as an error.
-                    response.getData()?.let {
+                    response.data?.let {
                         tpmsData.value = Resource.Success(it)
                     } ?: run {
                         tpmsData.value = Resource.Error(IllegalStateException(response.message))

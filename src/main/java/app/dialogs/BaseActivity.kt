@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -15,6 +16,7 @@ import android.view.View
 import android.view.Window
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -25,6 +27,7 @@ import app.api.MobileApiService
 import app.logging.Tracker
 import app.utils.AppPreferences
 import com.welratec.trakzeelocal.R
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -41,6 +44,9 @@ abstract class BaseActivity<VB : ViewBinding>(
         private set
 
     val session: AppPreferences by lazy { AppPreferences.getInstance(this) }
+
+    /** Screen helpers (status-bar colour, alarm sound); see [app.utils.Utility]. */
+    val utility: app.utils.Utility by lazy { app.utils.Utility(this) }
 
     /** Built from the stored server URL and user on each access, so a server change takes effect. */
     val apiService: MobileApiService
@@ -151,6 +157,49 @@ abstract class BaseActivity<VB : ViewBinding>(
     /** Called on the screen in front after the user switches project; it is rebuilt for it. */
     open fun onProjectChanged() {
         recreate()
+    }
+
+    private var pickedDirectory: String? = null
+    private var pickedFileName: String? = null
+
+    private val filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri == null) onFileCancelled() else copyPickedFile(uri)
+    }
+
+    /**
+     * Lets the user pick a file of the type; it is copied into [directory] (else the cache) under
+     * [fileName] plus the picked file's extension (else the picked file's own name), then handed
+     * to [onFileSelected].
+     */
+    fun openFilePicker(mimeType: String = "*/*", directory: String? = null, fileName: String? = null) {
+        pickedDirectory = directory
+        pickedFileName = fileName
+        filePicker.launch(mimeType)
+    }
+
+    /** The picked file's copy; isError: it could not be read (file is then not usable). */
+    open fun onFileSelected(file: File, isError: Boolean) {
+    }
+
+    /** The user left the picker without choosing. */
+    open fun onFileCancelled() {
+    }
+
+    private fun copyPickedFile(uri: Uri) {
+        var name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
+        }
+        val dot = name.lastIndexOf('.')
+        pickedFileName?.let { base -> name = base + if (dot >= 0) name.substring(dot) else "" }
+        val directory = File(pickedDirectory ?: cacheDir.absolutePath).apply { mkdirs() }
+        val file = File(directory, name)
+        try {
+            contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            onFileSelected(file, false)
+        } catch (e: Exception) {
+            onFileSelected(file, true)
+        }
     }
 }
 

@@ -1,8 +1,10 @@
 package app.dialogs
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
@@ -17,6 +19,8 @@ import app.logging.Tracker
 import app.utils.AppPreferences
 import com.welratec.trakzeelocal.R
 import java.util.Calendar
+import welratec.trakzee.roomdatabase.AppDatabase
+import welratec.trakzee.reports.schedule.ScheduleReportDetailActivity
 
 /**
  * Inflates the screen's binding in onCreateView and hands the view to [onViewReady]. Options
@@ -35,6 +39,10 @@ abstract class BaseFragment<VB : ViewBinding>(
     val apiService: MobileApiService
         get() = ApiClientProvider.provideRetrofit(session.baseUrl, session.userId, session.projectId)
             .create(MobileApiService::class.java)
+
+    /** The app's local tables (geofences, parking, lookups). */
+    val database: AppDatabase
+        get() = AppDatabase.getInstance(requireContext())
 
     /** The range a screen reports on; it starts as today up to now (date position 1). */
     val fromCalendar: Calendar = startOfToday()
@@ -106,5 +114,23 @@ abstract class BaseFragment<VB : ViewBinding>(
 
     fun logEvent(event: String, value: String) {
         Tracker.logEvent("$event: $value")
+    }
+
+    /** Offers scheduling only for the screens the login allows it for (scheduleScreenList). */
+    fun configureMenu(menu: Menu, formId: String) {
+        menu.findItem(R.id.menu_schedule)?.isVisible = session.scheduleScreenList?.contains(formId) == true
+    }
+
+    /**
+     * Opens the report schedules of the screen; the report type (summary or detail, the detail
+     * being detailScreenId) is offered only when there is a detail screen and not isSchedule.
+     */
+    fun openSchedule(screenId: String, detailScreenId: String = "", isSchedule: Boolean = false) {
+        startActivity(
+            Intent(requireContext(), ScheduleReportDetailActivity::class.java)
+                .putExtra("screenId", screenId)
+                .putExtra("detailScreenId", detailScreenId)
+                .putExtra("isHideReportType", isSchedule || detailScreenId.isEmpty())
+        )
     }
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.ActionItemAdapter
-import app.layout.binding.FilterDialogBinding2
+import app.layout.binding.FilterDialog2Binding
 import com.welratec.trakzeelocal.R
 import listeners.FilterIntegration
 import app.utils.AppUtils
@@ -20,7 +20,7 @@ import app.utils.AppUtils
  */
 class FilterDialog2(context: Context, theme: Int) : AppCompatDialog(context, theme) {
 
-    private val binding = FilterDialogBinding2.inflate(LayoutInflater.from(context))
+    private val binding = FilterDialog2Binding.inflate(LayoutInflater.from(context))
     private var hostContext: Context? = null
 
     val selectedItems = ArrayList<String>()
@@ -92,8 +92,8 @@ class FilterDialog2(context: Context, theme: Int) : AppCompatDialog(context, the
                 // Clicks that arrive while the dialog isn't showing are ignored.
                 R.id.menu_apply -> if (isShowing) {
                     binding.searchView.clearFocus()
-                    for (s in adapter!!.items) selectedItems.add(s)
-                    integration?.onSelectionChanged(adapter!!.items, buildSummary(adapter!!.items))
+                    for (s in adapter!!.getItems()) selectedItems.add(s)
+                    integration?.onSelectionChanged(adapter!!.getItems(), buildSummary(adapter!!.getItems()))
                     binding.searchView.setQuery("", true)
                     dismiss()
                 }
@@ -106,7 +106,7 @@ class FilterDialog2(context: Context, theme: Int) : AppCompatDialog(context, the
         binding.rvItems.setAdapter(adapter)
         binding.rvItems.setLayoutManager(LinearLayoutManager(context))
         // Tapping a row removes it, then scrolls to the position where it was.
-        adapter?.setOnItemClickListener { position ->
+        adapter?.onItemClickListener = { position ->
             adapter?.removeAt(position)
             binding.rvItems.smoothScrollToPosition(position)
         }

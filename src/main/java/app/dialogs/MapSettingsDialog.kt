@@ -44,8 +44,8 @@ class MapSettingsDialog(
         // Switch states are restored before their listeners are attached, so loading them neither
         // writes preferences back nor notifies the listener.
         binding.swShowLabel.isChecked = mapPrefs.isLabelShown()
-        binding.swShowTodayPath.isChecked = mapPrefs.isTodayPathShown()
-        binding.swOption.isChecked = mapPrefs.isOptionEnabled()
+        binding.swShowTodayPath.isChecked = mapPrefs.showTodayPath
+        binding.swOption.isChecked = mapPrefs.isShowCluster
         binding.swShowLabel.setOnCheckedChangeListener(this)
         binding.swShowTodayPath.setOnCheckedChangeListener(this)
         binding.swOption.setOnCheckedChangeListener(this)
@@ -123,10 +123,10 @@ class MapSettingsDialog(
                 mapPrefs.setLabelShown(isChecked)
                 listener?.onLabelToggled(isChecked)
             } else if (compoundButton.id == R.id.swShowTodayPath) {
-                mapPrefs.setTodayPathShown(isChecked)
+                mapPrefs.showTodayPath = isChecked
                 listener?.onTodayPathToggled(isChecked)
             } else if (listener != null) {
-                mapPrefs.setOptionEnabled(isChecked)
+                mapPrefs.isShowCluster = isChecked
                 listener?.onOptionToggled(isChecked)
             }
         } catch (e: Exception) {

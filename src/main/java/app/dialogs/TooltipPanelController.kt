@@ -12,10 +12,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import app.api.ApiResponse
-import app.api.MyRetrofit
+import app.api.ApiClientProvider
 import app.api.MobileApiService
 import app.utils.AppUtils
-import app.helper.SessionHelper
+import app.utils.AppPreferences
 import app.layout.binding.LayTooltipAddressBinding
 import app.layout.binding.LayTooltipAverageBinding
 import app.layout.binding.LayTooltipCameraInfoBinding
@@ -31,7 +31,7 @@ import app.layout.binding.LayTooltipWorkhourBinding
 import app.layout.binding.MainViewBinding
 import app.layout.binding.TooltipImmobilizeInfoBinding
 import app.map.BaseObserver
-import app.map.BaseParameter
+import app.map.ApiClient
 import app.utils.ViewUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -279,7 +279,7 @@ class TooltipPanelController(
                     }
 
                     vehicleInfoBinding.messageButton.setOnClickListener {
-                        activity.trackEvent("tooltip_driver_info", "tooltip_driver_message")
+                        activity.logEvent("tooltip_driver_info", "tooltip_driver_message")
 
                         // An empty number and the placeholder "--" both count as missing, and a
                         // toast is shown instead of an intent.
@@ -297,7 +297,7 @@ class TooltipPanelController(
                     }
 
                     vehicleInfoBinding.callButton.setOnClickListener {
-                        activity.trackEvent("tooltip_driver_info", "tooltip_driver_call")
+                        activity.logEvent("tooltip_driver_info", "tooltip_driver_call")
 
                         if (mobileNo.isNotEmpty() && mobileNo != "--") {
                             // ACTION_DIAL only opens the dialer with the number filled in; it does
@@ -821,7 +821,7 @@ class TooltipPanelController(
                     }
 
                     "elock_violations" -> {
-                        binding.violationsText.text = "${widget.value} ${AppUtils.translate("2032", widget.label)}"
+                        binding.violationsText.text = "${widget.value} ${AppUtils.getLabelFromMemory("2032", widget.label)}"
                     }
 
                     "elock_battery" -> {
@@ -883,15 +883,15 @@ class TooltipPanelController(
             if (vehicleInfo != null) {
                 loadCameraThumbnail(vehicleInfo, binding)
                 binding.cameraImagesButton.setOnClickListener {
-                    if (activity.isInternetAvailable) {
-                        activity.trackEvent("tooltip_camera_widget", "tooltip_2g_4g_camera_image_widget")
+                    if (activity.isInternetAvailable()) {
+                        activity.logEvent("tooltip_camera_widget", "tooltip_2g_4g_camera_image_widget")
                         val intent = Intent(context, Live2g4gImagesActivity::class.java)
                         intent.putExtra("vehicleId", vehicleInfo.vehicleId)
                         intent.putExtra("imeiNo", vehicleInfo.imeiNo.toString())
 
                         context.startActivity(intent)
                     } else {
-                        activity.showNoInternetError()
+                        activity.showNoInternetDialog()
                     }
                 }
             }
@@ -930,36 +930,36 @@ class TooltipPanelController(
         }
 
         binding.streamingButton.setOnClickListener {
-            activity.trackEvent("tooltip_camera_widget", "tooltip_streaming_widget")
+            activity.logEvent("tooltip_camera_widget", "tooltip_streaming_widget")
             onCameraFeatureClicked?.invoke(liveCameraId)
         }
         binding.snapshotButton.setOnClickListener {
-            activity.trackEvent("tooltip_camera_widget", "tooltip_snapshot_widget")
+            activity.logEvent("tooltip_camera_widget", "tooltip_snapshot_widget")
             onCameraFeatureClicked?.invoke(snapshotCameraId)
         }
         binding.playbackButton.setOnClickListener {
-            activity.trackEvent("tooltip_camera_widget", "tooltip_history_playback_widget")
+            activity.logEvent("tooltip_camera_widget", "tooltip_history_playback_widget")
             // Playback always passes its fixed feature id, whatever was listed.
             onCameraFeatureClicked?.invoke(4111)
         }
     }
 
     private fun loadCameraThumbnail(vehicleInfo: VehicleInfo, binding: LayTooltipCameraInfoBinding) {
-        val prefs = SessionHelper.getInstance(context)
-        val mobileApiService = MyRetrofit.getInstance(
+        val prefs = AppPreferences.getInstance(context)
+        val mobileApiService = ApiClientProvider.provideRetrofit(
             prefs.baseUrl,
             prefs.userId,
-            prefs.selectedProjectId
+            prefs.projectId
         ).create(MobileApiService::class.java)
 
         // The request goes out only while live2g4gRequestPending is true and there is a
         // connection. The flag is cleared only in onSuccess, so a failed call lets the next bind
         // try again. Callers can set the flag back to true to force a reload.
-        if (live2g4gRequestPending && activity.isInternetAvailable) {
+        if (live2g4gRequestPending && activity.isInternetAvailable()) {
             binding.pbCameraMoreImages.visibility = View.VISIBLE
-            val params = BaseParameter.getJsonProperty(
+            val params = ApiClient.buildRequest(
                 "user_id" to prefs.userId,
-                "project_id" to prefs.selectedProjectId,
+                "project_id" to prefs.projectId,
                 "vehicle_id" to vehicleInfo.vehicleId,
                 "imei_no" to vehicleInfo.imeiNo
             )
@@ -979,7 +979,7 @@ class TooltipPanelController(
                                         override fun onLoadFailed(
                                             e: GlideException?,
                                             model: Any?,
-                                            target: Target<Drawable>?,
+                                            target: Target<Drawable>,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             binding.pbCameraMoreImages.visibility = View.GONE
@@ -990,10 +990,10 @@ class TooltipPanelController(
                                         }
 
                                         override fun onResourceReady(
-                                            resource: Drawable?,
-                                            model: Any?,
+                                            resource: Drawable,
+                                            model: Any,
                                             target: Target<Drawable>?,
-                                            dataSource: DataSource?,
+                                            dataSource: DataSource,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             binding.pbCameraMoreImages.visibility = View.GONE
@@ -1060,21 +1060,21 @@ class TooltipPanelController(
             when (widgets.size) {
                 2 -> {
                     panelsVisibility = 1
-                    binding.firstPanel.visibility = View.GONE
-                    binding.secondPanel.visibility = View.VISIBLE
-                    binding.thirdPanel.visibility = View.VISIBLE
+                    binding.panelWidgetFirst.visibility = View.GONE
+                    binding.panelWidgetSecond.visibility = View.VISIBLE
+                    binding.panelWidgetThird.visibility = View.VISIBLE
                 }
                 3 -> {
                     panelsVisibility = 2
-                    binding.firstPanel.visibility = View.VISIBLE
-                    binding.secondPanel.visibility = View.VISIBLE
-                    binding.thirdPanel.visibility = View.VISIBLE
+                    binding.panelWidgetFirst.visibility = View.VISIBLE
+                    binding.panelWidgetSecond.visibility = View.VISIBLE
+                    binding.panelWidgetThird.visibility = View.VISIBLE
                 }
                 else -> {
                     panelsVisibility = 0
-                    binding.firstPanel.visibility = View.VISIBLE
-                    binding.secondPanel.visibility = View.GONE
-                    binding.thirdPanel.visibility = View.GONE
+                    binding.panelWidgetFirst.visibility = View.VISIBLE
+                    binding.panelWidgetSecond.visibility = View.GONE
+                    binding.panelWidgetThird.visibility = View.GONE
                 }
             }
 
@@ -1207,18 +1207,18 @@ class TooltipPanelController(
         statusValue: String?,
         binding: TooltipImmobilizeInfoBinding
     ) {
-        binding.firstPanel.setCardBackgroundColor(
+        binding.panelWidgetFirst.setCardBackgroundColor(
             ContextCompat.getColor(
                 context, portColor
             )
         )
-        binding.firstPortIcon.setImageDrawable(
+        binding.ivFirstPortIcon.setImageDrawable(
             ContextCompat.getDrawable(
                 context, portIcon
             )
         )
-        binding.firstPortTitle.text = portName
-        binding.firstPortStatus.text = statusValue
+        binding.tvFirstPortTitle.text = portName
+        binding.tvFirstPortStatus.text = statusValue
         setPortStatusCheckBox(binding.cbFirstPortStatus, statusValue)
     }
 
@@ -1229,18 +1229,18 @@ class TooltipPanelController(
         statusValue: String?,
         binding: TooltipImmobilizeInfoBinding
     ) {
-        binding.secondPanel.setCardBackgroundColor(
+        binding.panelWidgetSecond.setCardBackgroundColor(
             ContextCompat.getColor(
                 context, portColor
             )
         )
-        binding.secondPortIcon.setImageDrawable(
+        binding.ivSecondPortIcon.setImageDrawable(
             ContextCompat.getDrawable(
                 context, portIcon
             )
         )
-        binding.secondPortTitle.text = portName
-        binding.secondPortStatus.text = statusValue
+        binding.tvSecondPortTitle.text = portName
+        binding.tvSecondPortStatus.text = statusValue
         setPortStatusCheckBox(binding.cbSecondPortStatus, statusValue)
     }
 
@@ -1251,18 +1251,18 @@ class TooltipPanelController(
         statusValue: String?,
         binding: TooltipImmobilizeInfoBinding
     ) {
-        binding.thirdPanel.setCardBackgroundColor(
+        binding.panelWidgetThird.setCardBackgroundColor(
             ContextCompat.getColor(
                 context, portColor
             )
         )
-        binding.thirdPortIcon.setImageDrawable(
+        binding.ivThirdPortIcon.setImageDrawable(
             ContextCompat.getDrawable(
                 context, portIcon
             )
         )
-        binding.thirdPortTitle.text = portName
-        binding.thirdPortStatus.text = statusValue
+        binding.tvThirdPortTitle.text = portName
+        binding.tvThirdPortStatus.text = statusValue
         setPortStatusCheckBox(binding.cbThirdPortStatus, statusValue)
     }
 
@@ -1332,7 +1332,7 @@ class TooltipPanelController(
         function: ((Widgets) -> Unit)?,
         binding: TooltipImmobilizeInfoBinding
     ) {
-        binding.firstPanel.setOnClickListener {
+        binding.panelWidgetFirst.setOnClickListener {
             val statusValue = widgets.value.lowercase(Locale.ENGLISH)
             when (statusValue) {
                 "na" -> {
@@ -1353,7 +1353,7 @@ class TooltipPanelController(
         function: ((Widgets) -> Unit)?,
         binding: TooltipImmobilizeInfoBinding
     ) {
-        binding.secondPanel.setOnClickListener {
+        binding.panelWidgetSecond.setOnClickListener {
             val statusValue = widgets.value
                 .lowercase(Locale.ENGLISH)
             when (statusValue) {
@@ -1372,7 +1372,7 @@ class TooltipPanelController(
         function: ((Widgets) -> Unit)?,
         binding: TooltipImmobilizeInfoBinding
     ) {
-        binding.thirdPanel.setOnClickListener {
+        binding.panelWidgetThird.setOnClickListener {
             val statusValue = widgets.value
                 .lowercase(Locale.ENGLISH)
             when (statusValue) {
@@ -1399,7 +1399,7 @@ class TooltipPanelController(
             }
 
             binding.addButton.setOnClickListener {
-                activity.trackEvent("tooltip", "tooltip_add_expense")
+                activity.logEvent("tooltip", "tooltip_add_expense")
                 val intent = Intent(context, ExpenseDetailActivity::class.java)
                 intent.putExtra("isFromSingleVehicle",true)
                 // selectedVehicleId is read from the companion when tapped, so it holds the id

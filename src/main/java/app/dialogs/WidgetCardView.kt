@@ -26,11 +26,11 @@ class WidgetCardView(
         }
     }
 
-    override fun hideCard() {
+    fun hideCard() {
         binding.layoutRetry.root.visibility = View.GONE
     }
 
-    override fun showCard() {
+    override fun showLoading() {
         binding.layoutRetry.root.visibility = View.VISIBLE
     }
 
@@ -48,7 +48,7 @@ class WidgetCardView(
             val progress = item.unit.replace("%", "").toInt()
             binding.progressBar.setProgress(progress)
             binding.cardWidget.setOnClickListener {
-                AppUtils.showTableData(
+                AppUtils.showTableDialog(
                     context,
                     item.table,
                     item.table.tableData.size.toString()
@@ -56,7 +56,7 @@ class WidgetCardView(
             }
         }
         binding.ivWidgetIcon.setColorFilter(
-            AppUtils.getColor(
+            AppUtils.getAlertTypeColor(
                 context,
                 card_color
             )

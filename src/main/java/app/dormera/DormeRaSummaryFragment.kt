@@ -27,31 +27,31 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
      */
     private var selectedVehicleIds: String? = null
 
-    override fun screenType(): String {
+    fun screenType(): String {
         return "Overview"
     }
 
-    override fun toolbarTitle(): String {
+    override fun getScreenTitle(): String {
         return requireActivity().getString(R.string.DRIVER_ALERT)
     }
 
-    override fun reportTitle(): String {
+    override fun getReportName(): String {
         return requireActivity().getString(R.string.driver_alert_summary)
     }
 
-    override fun analyticsScreenName(): String {
+    override fun getScreenName(): String {
         return "driver_alert_summary"
     }
 
-    override fun menuId(): String {
+    override fun getReportId(): String {
         return "2329"
     }
 
-    override fun secondaryMenuId(): String {
+    override fun getDetailReportId(): String {
         return "2333"
     }
 
-    override fun createListAdapter(): DormeRaSummaryAdapter {
+    override fun createAdapter(): DormeRaSummaryAdapter {
         return DormeRaSummaryAdapter(requireActivity())
     }
 
@@ -62,45 +62,45 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
         cornerText: String
     ) = ReportTableAdapter<DormeRaSummaryModel>(fixTableLayout, titleItems, bottomTextItems, cornerText)
 
-    override fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return DormeRaSummaryModel.getTitleItems(requireActivity(), headers)
     }
 
-    override fun firstColumnTitle(): String {
+    override fun getCornerText(): String {
         return requireActivity().getString(R.string.driver)
     }
 
-    override fun initData() {
+    override fun loadData() {
         getReport()
         observeViewModel()
     }
 
     fun observeViewModel() {
-        viewModel.dormeRaSummaryData.observe(viewLifecycleOwner, {
+        viewModel.dormeRaSummaries.observe(viewLifecycleOwner, {
             handleResult(it)
         })
     }
 
-    override fun getReport() {
+    fun getReport() {
         // The request starts first and both adapters are cleared right after, so old rows are not
         // shown while the new result loads.
-        viewModel.getDormeRaSummary(fromCalendar, toCalendar, selectedVehicleIds, mode)
-        setRefresh()
+        viewModel.loadDormeRaSummary(fromCalendar, toCalendar, selectedVehicleIds, mode)
+        showLoading()
         adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
-    private fun handleResult(result: Resource<ArrayList<DormeRaSummaryModel>>?) {
-        hideProgress()
+    private fun handleResult(result: Resource<ArrayList<DormeRaSummaryModel>>) {
+        hideLoading()
         when (result) {
             is Resource.Success -> {
                 // Fresh rows reset the shared search text, and both adapters receive the same
                 // list.
-                sharedViewModel.setSearchText("")
+                session.searchQuery = ""
                 adapter?.setData(result.data)
                 secondaryAdapter?.replaceItems(result.data)
             }
-            is Resource.Error -> ErrorHandler.handleError(result, requireActivity())
+            is Resource.Error -> ErrorHandler.handle(result, requireActivity())
         }
     }
 
@@ -117,7 +117,7 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
                 .putExtra("datePosition", datePosition)
         )
         // The search text is reset after leaving, so it is empty on return.
-        sharedViewModel.setSearchText("")
+        session.searchQuery = ""
     }
 
     override fun createDialog(): BaseFilterDialog {
@@ -128,12 +128,12 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
      * Only vehicle ids narrow the report; company and branch ids are ignored. The mode is set
      * before getReport so the request carries "Filter".
      */
-    override fun onFilterApply(companyIds: String, branchIds: String, vehicleIds: String) {
+    override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         selectedVehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
         mode = "Filter"
         getReport()
-        analyticEventLogger("report_filter", analyticsScreenName())
+        logEvent("report_filter", getScreenName())
     }
 
 }

@@ -3,6 +3,7 @@ package app.errors
 import android.app.Activity
 import android.widget.Toast
 import app.map.Resource
+import app.map.ResultState
 import com.welratec.trakzeelocal.R
 import retrofit2.HttpException
 import java.io.IOException
@@ -23,5 +24,10 @@ object ErrorHandler {
             else -> activity.getString(R.string.oops_something_wrong)
         }
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+    }
+
+    /** The same for the payment screens' states: only an ErrorState is shown. */
+    fun handle(result: ResultState<*>, activity: Activity?) {
+        if (result is ResultState.ErrorState) handle(Resource.Error(result.exception), activity)
     }
 }

@@ -3,6 +3,7 @@ package app.expense
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.api.isSuccess
 import app.map.BaseViewModel
 import app.map.Resource
 import app.utils.DateUtils
@@ -46,7 +47,7 @@ class ExpenseDetailViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response =
-                    apiService.getBranchData(prefs.userId, companyId)
+                    apiService.getBranchData(session.userId, companyId)
                 if (response.isSuccess && response.data != null) {
                     val data = response.data!!
                     // Sorting needs at least two items. The comparator trims the names and
@@ -87,9 +88,9 @@ class ExpenseDetailViewModel : BaseViewModel() {
     fun loadCompanies() {
         viewModelScope.launch {
             try {
-                val request = createRequest(
-                    "user_id" to prefs.userId,
-                    "project_id" to prefs.projectId
+                val request = buildRequest(
+                    "user_id" to session.userId,
+                    "project_id" to session.projectId
                 )
                 val response = apiService.getUserCompanyDefaults(request)
                 if (response.isSuccess && response.data != null) {
@@ -117,7 +118,7 @@ class ExpenseDetailViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val request =
-                    createRequest("company_id" to companyId)
+                    buildRequest("company_id" to companyId)
                 val response = apiService.getExpenseTypes(request)
                 if (response.isSuccess && response.data != null) {
                     // The types are published in the order the server returns them.
@@ -134,9 +135,9 @@ class ExpenseDetailViewModel : BaseViewModel() {
     fun loadVehicles(companyId: String, branchId: String) {
         viewModelScope.launch {
             try {
-                val request = createRequest(
-                    "user_id" to prefs.userId,
-                    "project_id" to prefs.projectId,
+                val request = buildRequest(
+                    "user_id" to session.userId,
+                    "project_id" to session.projectId,
                     "company_id" to companyId,
                     "is_map_data" to false,
                     "branch_id" to branchId

@@ -29,8 +29,8 @@ import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
 class ExpenseOverviewFragment :
     BaseFragment<FragmentMasterReportMainBinding>(FragmentMasterReportMainBinding::inflate), FilterDialog2.FilterListener,
     ExpenseTableAdapter.OnItemClickListener {
-    override val screenName: String
-        get() = "expense_overview"
+    override fun getScreenName(): String =
+        "expense_overview"
     private var datePosition = 1
     private lateinit var filterDialog: FilterDialog2
     lateinit var adapter: ExpenseTableAdapter
@@ -47,14 +47,14 @@ class ExpenseOverviewFragment :
             if (data != null) {
                 // A missing extra falls back to the current time, so the range collapses to now
                 // instead of keeping stale bounds.
-                calFrom.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                fromCalendar.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 // The fallback of 1 matches the initial datePosition, so a result without it
                 // behaves like the default filter.
                 datePosition = data.getIntExtra("datePosition", 1)
                 // Rebuilds the options menu so it reflects the new filter state.
                 requireActivity().invalidateOptionsMenu()
-                binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+                binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
                 loadExpenses()
             }
         }
@@ -69,9 +69,9 @@ class ExpenseOverviewFragment :
         }
     }
 
-    override fun setupViews(rootView: View, bundle: Bundle?) {
+    override fun onViewReady(rootView: View, bundle: Bundle?) {
         setToolbarTitle(getString(R.string.expense))
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
         expenseDetailViewModel = ViewModelProvider(this).get(ExpenseDetailViewModel::class.java)
         adapter = ExpenseTableAdapter(
             binding.fixTableLayout,
@@ -87,15 +87,15 @@ class ExpenseOverviewFragment :
         }
         binding.btnDateFilter.setOnClickListener { onDateFilterClick(it) }
 
-        adapter.setOnEditClick { position, data ->
+        adapter.setOnItemClickListener { position, data ->
             expenseDetailLauncher.launch(
                 Intent(requireActivity(), ExpenseDetailActivity::class.java)
                     .putExtra("dataItem", data).putExtra("dateFormat", dateFormat)
             )
         }
         // Sort the table by the tapped column header
-        adapter.setOnHeaderClick { position, title, view ->
-            adapter.sortBy(position) { t1, t2 ->
+        adapter.setOnHeaderClickListener { position, title, _, _ ->
+            adapter.sortColumn(position) { t1, t2 ->
                 when (position) {
                     // Column indices must follow the title order from getTitleItems; an unknown
                     // index returns 0 and leaves rows in place.
@@ -124,8 +124,8 @@ class ExpenseOverviewFragment :
     private fun onDateFilterClick(view: View) {
         dateFilterLauncher.launch(
             Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                .putExtra("from", calFrom.time.time)
-                .putExtra("to", calTo.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -133,14 +133,14 @@ class ExpenseOverviewFragment :
     private fun onExpenseStateChanged(resource: Resource<ExpenseOverViewItem>) {
         // Every state hides the progress shown in loadExpenses, including errors, so the spinner
         // never stays up.
-        hideProgress()
+        hideLoading()
         when (resource) {
             is Resource.Success -> {
-                adapter.setDateFormat(resource.data.dateFormat)
+                adapter.dateFormat = resource.data.dateFormat
                 // dateFormat is only assigned here, and the edit launcher reads it, so editing
                 // relies on a Success having arrived first.
                 dateFormat = resource.data.dateFormat
-                adapter.setItems(resource.data.expense)
+                adapter.setData(resource.data.expense)
             }
             is Resource.Error -> {
                 ErrorHandler.handle(resource, requireActivity())
@@ -163,7 +163,7 @@ class ExpenseOverviewFragment :
     private var objectId: String = "0"
     private var companyId: String = "0"
     private var branchId: String = "0"
-    override fun onFilterChanged(companyIds: String, branchIds: String, vehicleIds: String) {
+    override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         objectId = vehicleIds
         companyId = companyIds
         branchId = branchIds
@@ -183,21 +183,21 @@ class ExpenseOverviewFragment :
     private fun loadExpenses() {
         // Clears the table before the request so rows from the previous filter never sit beside
         // the new range.
-        adapter.clearItems()
+        adapter.clearData()
         val expense = AddExpenseItem()
-        expense.userId = sessionManager.userId
+        expense.userId = session.userId
         expense.companyId = companyId
         expense.branchId = branchId
         expense.objectId = objectId
-        expense.fromDate = calFrom.timeInMillis
-        expense.toDate = calTo.timeInMillis
-        expense.projectId = sessionManager.projectId
+        expense.fromDate = fromCalendar.timeInMillis
+        expense.toDate = toCalendar.timeInMillis
+        expense.projectId = session.projectId
         expenseDetailViewModel.insertUpdateExpense(
             requireActivity(),
             3,
             expense
         )
-        showProgress()
+        showLoading()
     }
 
     override fun onDestroy() {

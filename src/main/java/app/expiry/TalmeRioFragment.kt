@@ -6,6 +6,8 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.dialogs.BaseFragment
 import app.export.ExcelExporter
 import app.export.PdfExporter
@@ -17,6 +19,8 @@ import app.layout.binding.FragmentMasterReportMainBinding
 import welratec.trakzee.extra.Constants
 import welratec.trakzee.widget.MySearchView
 import app.utils.AppUtils
+import app.viewmodel.MainViewModel
+import kotlinx.coroutines.launch
 import java.util.Comparator
 
 class TalmeRioFragment :
@@ -26,10 +30,11 @@ class TalmeRioFragment :
     private var expiryTable: ReportTableAdapter<TalmeRioItem>? = null
     private var filterDialog: StatusFilterDialog? = null
     private var filteredItems: ArrayList<TalmeRioItem> = ArrayList()
+    private val mainViewModel by lazy { ViewModelProvider(requireActivity())[MainViewModel::class.java] }
 
-    override fun getReportName() = "object_expiry_summary"
+    override fun getScreenName() = "object_expiry_summary"
 
-    override fun setupView(rootView: View, savedInstanceState: Bundle?) {
+    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
         setToolbarTitle(requireActivity().getString(com.welratec.trakzeelocal.R.string.OBJECT_EXPIRY_SUMMARY))
         setupTable()
     }
@@ -51,24 +56,29 @@ class TalmeRioFragment :
         // The value is read but not used.
         binding.fixTableLayout.left
         expiryTable!!.setSelectionListener(object : ReportTableAdapter.SelectionListener<TalmeRioItem> {})
-        expiryTable!!.setHeaderClickListener { col, _, _ ->
-            expiryTable!!.sortByColumn(col, SortComparator(col))
+        expiryTable!!.setOnHeaderClickListener { col, _, _, _ ->
+            expiryTable!!.sortColumn(col, SortComparator(col))
         }
 
         mainViewModel.talmeRio.expiredObjects.observe(viewLifecycleOwner) {
             filterObjects(it)
+        }
+        // The list is refreshed from the server each time the report opens.
+        viewLifecycleOwner.lifecycleScope.launch {
+            runCatching { mainViewModel.talmeRio.refresh(apiService, session.userId) }
+                .onFailure { showMessage(it.message) }
         }
     }
 
     private fun filterObjects(objects: List<TalmeRioItem>) {
         // Suspended vehicles are dropped here. Rows are then ordered by status code ascending, and
         // the stable sort keeps feed order among equal codes.
-        filteredItems = ArrayList(objects.filter { !it.isVehicleSuspended() })
+        filteredItems = ArrayList(objects.filter { !it.isVehicleSuspend })
         if (filteredItems.size > 1) {
             filteredItems.sortWith { o1, o2 ->
                 compareValues(
-                    o1.getSortingStatusCode(),
-                    o2.getSortingStatusCode()
+                    o1.sortingStatusCode,
+                    o2.sortingStatusCode
                 )
             }
         }
@@ -86,16 +96,16 @@ class TalmeRioFragment :
         when (item.itemId) {
             // Both exports take only the table's selected rows.
             com.welratec.trakzeelocal.R.id.menu_pdf -> PdfExporter(requireActivity()).export(
-                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getReportName(),
+                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getScreenName(),
                 TalmeRioItem.buildColumnTitles(requireActivity()), expiryTable?.getSelectedItems()
             )
             com.welratec.trakzeelocal.R.id.menu_excel -> ExcelExporter(requireActivity()).export(
-                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getReportName(),
+                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getScreenName(),
                 TalmeRioItem.buildColumnTitles(requireActivity()), expiryTable?.getSelectedItems()
             )
             com.welratec.trakzeelocal.R.id.menu_filter -> {
                 // The search field can hold the keyboard open over the dialog.
-                AppUtils.helper.hideKeyboard(requireActivity(), binding.root)
+                AppUtils.hideKeyboard(requireActivity(), binding.root)
                 filterDialog?.show()
             }
         }
@@ -103,7 +113,7 @@ class TalmeRioFragment :
         return super.onOptionsItemSelected(item)
     }
 
-    override fun applyFilter(statusId: Int) {
+    override fun onStatusSelected(statusId: Int) {
         // Both the list and the table are emptied so rows never accumulate across filters, since
         // addAll appends.
         filteredItems.clear()
@@ -118,8 +128,8 @@ class TalmeRioFragment :
                 filteredItems.sortWith(
                     Comparator { o1, o2 ->
                         compareValues(
-                            o1.getSortingStatusCode(),
-                            o2.getSortingStatusCode()
+                            o1.sortingStatusCode,
+                            o2.sortingStatusCode
                         )
                     }
                 )
@@ -127,7 +137,7 @@ class TalmeRioFragment :
         } else {
             // A specific status keeps the map's iteration order, with no sort applied.
             Constants.objectExpiredHashMap.values.forEach {
-                if (it.getExpiryStatus() == statusId) {
+                if (it.status == statusId) {
                     filteredItems.add(it)
                 }
             }
@@ -135,7 +145,7 @@ class TalmeRioFragment :
         }
 
         expiryTable!!.setData(filteredItems)
-        logEvent("report_filter", getReportName())
+        logEvent("report_filter", getScreenName())
     }
 
 
@@ -145,9 +155,9 @@ class TalmeRioFragment :
     class SortComparator(private val column: Int) : Comparator<TalmeRioItem> {
         override fun compare(o1: TalmeRioItem, o2: TalmeRioItem): Int {
             return when (column) {
-                0 -> o1.getVehicleNumber().compareTo(o2.getVehicleNumber())
-                1 -> o1.getExpiryDate().compareTo(o2.getExpiryDate())
-                2 -> o1.getSortingStatusCode().compareTo(o2.getSortingStatusCode())
+                0 -> o1.vehicleNumber.compareTo(o2.vehicleNumber)
+                1 -> o1.expiryDate.compareTo(o2.expiryDate)
+                2 -> o1.sortingStatusCode.compareTo(o2.sortingStatusCode)
                 else -> 0
             }
         }

@@ -9,12 +9,14 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapters.VehicleListAdapter
+import app.adapters.CategoryListAdapterHost
+import app.vehicle.VehicleFilterItem
 import app.layout.binding.LiveFilterBinding
 import com.welratec.trakzeelocal.R
 import app.utils.AppUtils
 import app.utils.NetworkUtils
 import formatting.MessageFormatter
+import welratec.trakzee.extra.VTSApplication
 import app.base.BaseFilterDialog
 import welratec.trakzee.models.FilterLiveTrackingCheck
 import welratec.trakzee.models.LiveTrackingItems
@@ -26,7 +28,7 @@ import java.util.Hashtable
  */
 class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: LiveItemsListener?) :
     BaseFilterDialog(context, false), RadioGroup.OnCheckedChangeListener,
-    VehicleListAdapter.VehicleListListener {
+    CategoryListAdapterHost.SelectionListener {
 
     private val binding: LiveFilterBinding
     /**
@@ -99,16 +101,11 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
                 return true
             }
         })
-        vehicleAdapter.setListener(this)
-        updateView()
-        setOnDataLoaded {
+        vehicleAdapter.setSelectionListener(this)
+        refreshSelections()
+        setOnDataChangeListener {
             updateData(checkedItems, items)
-            binding.rbVehicle.text =
-                activity.getString(R.string.`object`) + " ( " + vehicleAdapter.count + " )"
-        }
-        setOnLoaded {
             updateLabels()
-            updateData(checkedItems, items)
         }
         // rbAll is hidden, so rbCompany becomes the first button and takes the first-button
         // background. Checking it loads companies through onCheckedChanged.
@@ -126,16 +123,16 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
      * vehicle selection is re-applied to the checked items.
      */
     fun applyFilter(isApply: Boolean) {
-        val companyId = companyAdapter.selectedId
+        val companyId = companyAdapter.selectedIds
         val vehicleId = vehicleAdapter.selectedIds
-        val branchId = branchAdapter.selectedId
+        val branchId = branchAdapter.selectedIds
         // Status-change path: no company, branch or network check. The vehicle selection is still
         // saved.
         if (!isApply) {
-            vehicleAdapter.reload()
+            updateData(checkedItems, items)
             val vehicles = vehicleAdapter.selectedIds
-            setSavedVehicle(vehicles)
-            setVehicle(vehicles)
+            setAppliedVehicleId(vehicles)
+            selectVehicle(vehicles)
             val keys = checkedItems.keys
             // "12,15," splits to ["12","15"] once the trailing empty entry is dropped. An empty
             // string yields no ids, so every item is unchecked.
@@ -148,7 +145,7 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
             }
             // false marks this as a status change, not a manual apply.
             listener?.onItemsChanged(checkedItems, false)
-            updateView()
+            refreshSelections()
             // Shown once per status change, and only when no vehicle is selected.
             if (vehicles == "" && toast == null) {
                 toast = Toast.makeText(
@@ -177,13 +174,12 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
             if (listener != null) {
                 // The adapter's selection is saved along with the saved ids that cancelFilter
                 // restores.
-                vehicleAdapter.save()
-                setSavedCompany(companyId)
-                setSavedBranch(branchId)
-                setSavedVehicle(vehicleId)
-                setCompany(companyId)
-                setBranch(branchId)
-                setVehicle(vehicleId)
+                setAppliedCompanyId(companyId)
+                setAppliedBranchId(branchId)
+                setAppliedVehicleId(vehicleId)
+                selectCompany(companyId)
+                selectBranch(branchId)
+                selectVehicle(vehicleId)
                 val keys = checkedItems.keys
                 val arrVehicles =
                     vehicleId.split(",".toRegex())
@@ -198,7 +194,7 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
                 if (isShowing) {
                     dismiss()
                 }
-                updateView()
+                refreshSelections()
                 // Re-pushes the data so the vehicle list reflects the new checked state.
                 updateData(checkedItems, items)
             }
@@ -214,10 +210,10 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
      * Restores company, vehicle and branch to the last saved values without a network check.
      */
     private fun cancelFilter() {
-        setCompany(savedCompany)
-        setVehicle(savedVehicle)
-        setBranch(savedBranch)
-        updateView()
+        selectCompany(getAppliedCompanyId())
+        selectVehicle(getAppliedVehicleId())
+        selectBranch(getAppliedBranchId())
+        refreshSelections()
         AppUtils.hideKeyboard(context, binding.searchView)
         if (isShowing) {
             dismiss()
@@ -226,8 +222,8 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
     }
 
     private fun scrollToSelected() {
-        if (companyAdapter.count == 1) {
-            val position = companyAdapter.position
+        if (companyAdapter.getSelectedCount() == 1) {
+            val position = companyAdapter.getSelectedPosition()
             binding.recyclerView.smoothScrollToPosition(position)
         }
     }
@@ -239,7 +235,7 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
     fun setStatus(status: String) {
         toast = null
         statusFilter = status
-        resetSelection()
+        checkedItems.values.forEach { it.isChecked = true }
         applyFilter(false)
     }
 
@@ -248,24 +244,62 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
         this.checkedItems = checkedItems!!
         this.items = items
         // The list is filtered by both the search text and the status.
-        vehicleAdapter.setData(this.checkedItems, searchQuery, statusFilter)
+        showVehicles(this.checkedItems, searchQuery, statusFilter)
     }
+
+    /**
+     * Lists the live vehicles of the status ("all" for every status) and of the checked branches in
+     * the object tab, filtered by the search text. A row keeps the check the user gave it; rows new
+     * to the list, and all rows after a status change, take their check from [checkedItems]. The
+     * company and branch tabs are built from the same vehicles, with the company and branch the
+     * report filters know them by.
+     */
+    private fun showVehicles(checkedItems: Hashtable<Int, FilterLiveTrackingCheck>, query: String, status: String) {
+        val vehicles = items?.vehicleList.orEmpty()
+        val ids = vehicles.map { it.vehicleId.toString() }
+        if (ids != filterVehicleIds) {
+            filterVehicleIds = ids
+            setFilterItems(vehicles.map {
+                val id = it.vehicleId.toString()
+                val item = knownVehicles()[id]
+                VehicleFilterItem(it.vehicleNumber, id, item?.companyId ?: "0", item?.branchId ?: "0", it.vehicleStatus,
+                    item?.companyName ?: context.getString(R.string.all), item?.branchName ?: context.getString(R.string.all))
+            })
+        }
+        val current = if (status == shownStatus) vehicleAdapter.getItems().associate { it.id to it.isChecked } else emptyMap()
+        shownStatus = status
+        val branches = branchAdapter.selectedIds.split(",").toSet()
+        val rows = vehicles.filter { status.equals("all", ignoreCase = true) || it.vehicleStatus.equals(status, ignoreCase = true) }
+            .filter { (knownVehicles()[it.vehicleId.toString()]?.branchId ?: "0") in branches }
+            .map {
+                val id = it.vehicleId.toString()
+                CategoryListAdapterHost.Item(id, it.vehicleNumber, current[id] ?: (checkedItems[it.vehicleId]?.isChecked == true))
+            }
+        vehicleAdapter.replaceItems(ArrayList(rows))
+        vehicleAdapter.filter.filter(query)
+    }
+
+    private fun knownVehicles(): Map<String, VehicleFilterItem> =
+        VTSApplication.instance.getVehicleFilterMap().values.flatten().associateBy { it.vehicleId }
+
+    private var shownStatus: String? = null
+    private var filterVehicleIds: List<String>? = null
 
     private fun updateLabels() {
         binding.rbCompany.text =
-            context.getString(R.string.company) + " ( " + companyAdapter.count + " )"
+            context.getString(R.string.company) + " ( " + companyAdapter.getSelectedCount() + " )"
         binding.rbVehicle.text =
-            context.getString(R.string.`object`) + " ( " + vehicleAdapter.count + " )"
+            context.getString(R.string.`object`) + " ( " + vehicleAdapter.getSelectedCount() + " )"
         binding.rbBranch.text =
-            context.getString(R.string.branch) + " ( " + branchAdapter.count + " )"
+            context.getString(R.string.branch) + " ( " + branchAdapter.getSelectedCount() + " )"
     }
 
     /**
      * Keeps the object tab count in step with the adapter.
      */
-    override fun onVehicleCountChanged() {
+    override fun onSelectionChanged() {
         binding.rbVehicle.text =
-            context.getString(R.string.`object`) + " ( " + vehicleAdapter.count + " )"
+            context.getString(R.string.`object`) + " ( " + vehicleAdapter.getSelectedCount() + " )"
     }
 
     override fun dismiss() {
@@ -296,12 +330,12 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
         binding.searchHint.visibility = View.VISIBLE
         when (group.checkedRadioButtonId) {
             R.id.rbBranch -> {
-                branchAdapter.load()
+                branchAdapter.clearFilter()
                 binding.recyclerView.adapter = branchAdapter
             }
 
             R.id.rbCompany -> {
-                companyAdapter.load()
+                companyAdapter.clearFilter()
                 binding.recyclerView.adapter = companyAdapter
                 binding.recyclerView.post { scrollToSelected() }
             }
@@ -309,7 +343,7 @@ class LiveTrackingFilterDialog(context: FragmentActivity, private val listener: 
             else -> {
                 // Reset before attaching, then repopulated from the current checked items, query
                 // and status.
-                vehicleAdapter.reset()
+                vehicleAdapter.clearFilter()
                 binding.recyclerView.adapter = vehicleAdapter
                 updateData(checkedItems, items)
             }

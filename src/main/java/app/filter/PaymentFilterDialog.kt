@@ -20,7 +20,7 @@ import adapters.SpinnerFilterAdapter3
 import adapters.SpinnerFilterAdapter3.OnSpinnerCheckChangeListener
 import app.dialogs.BaseActivity
 import app.dialogs.BaseRecyclerAdapter
-import app.layout.binding.FilterDialogBinding
+import app.layout.binding.PaymentFilterDialogBinding
 import app.map.ResultState
 import app.base.BaseFilterDialog
 import com.welratec.trakzeelocal.R
@@ -39,12 +39,12 @@ class PaymentFilterDialog(
     val baseActivity: BaseActivity<*>
 ) : BaseFilterDialog(baseActivity), RadioGroup.OnCheckedChangeListener, OnChildCheckedListener,
     ChildCheckListener, OnSpinnerCheckChangeListener, InvoiceFilterAdapterListener {
-    private val binding: FilterDialogBinding
+    private val binding: PaymentFilterDialogBinding
     private lateinit var invoiceAdapter: InvoiceFilterAdapter
     private lateinit var viewModel: PaymentViewModel
     private lateinit var adminAdapter: SpinnerFilterAdapter
     private lateinit var resellerAdapter: SpinnerFilterAdapter3
-    private lateinit var companyAdapter: SpinnerFilterAdapter2
+    private lateinit var companyListAdapter: SpinnerFilterAdapter2
     /**
      * Each filter keeps a pair of values. The selected* values are written only by submitFilter
      * and are what the callback receives. The saved* values follow checks as they happen inside
@@ -69,7 +69,7 @@ class PaymentFilterDialog(
     private val companyItems: ArrayList<SpinnerItem> = ArrayList()
 
     init {
-        binding = FilterDialogBinding.inflate(
+        binding = PaymentFilterDialogBinding.inflate(
             LayoutInflater.from(
                 context
             )
@@ -114,31 +114,31 @@ class PaymentFilterDialog(
         invoiceAdapter.addFilters(InvoiceSpinnerText())
 
         adminAdapter = SpinnerFilterAdapter(baseActivity)
-        adminAdapter.singleSelect = true
-        adminAdapter.childCheckListener = this
-        adminAdapter.items = adminItems
+        adminAdapter.setSingleSelect(true)
+        adminAdapter.setOnChildCheckedListener(this)
+        adminAdapter.setItems(adminItems)
         adminAdapter.setSelectedIdAndRefresh(savedAdminId.toInt())
         adminAdapter.addFilters(AdminSpinnerText())
 
         resellerAdapter = SpinnerFilterAdapter3(baseActivity)
-        resellerAdapter.singleSelect = true
-        resellerAdapter.childCheckListener = this
-        resellerAdapter.spinnerItems = resellerItems
+        resellerAdapter.setSingleSelect(true)
+        resellerAdapter.setChildCheckListener(this)
+        resellerAdapter.setSpinnerItems(resellerItems)
         resellerAdapter.selectSpinnerId(savedResellerId.toInt())
         resellerAdapter.addFilters(ResellerSpinnerText())
 
-        companyAdapter = SpinnerFilterAdapter2(baseActivity)
-        companyAdapter.isSingleSelectMode = true
-        companyAdapter.childCheckListener = this
-        companyAdapter.setItems(companyItems)
-        companyAdapter.updateSelectedSpinnerId(savedCompanyId.toInt())
-        companyAdapter.addFilters(CompanySpinnerText())
+        companyListAdapter = SpinnerFilterAdapter2(baseActivity)
+        companyListAdapter.setSingleSelectMode(true)
+        companyListAdapter.setChildCheckListener(this)
+        companyListAdapter.setItems(companyItems)
+        companyListAdapter.updateSelectedSpinnerId(savedCompanyId.toInt())
+        companyListAdapter.addFilters(CompanySpinnerText())
         viewModel.fetchAdminData()
-        baseActivity.showProgress()
-        viewModel.getAdminList().observe(baseActivity) { resultState ->
+        baseActivity.showLoading()
+        viewModel.adminList.observe(baseActivity) { resultState ->
             when (resultState) {
                 is ResultState.SuccessState -> {
-                    baseActivity.hideProgress()
+                    baseActivity.hideLoading()
                    // Entries missing either an id or a name are skipped rather than shown.
                    for(dashboardAdminListItem in resultState.data){
                        dashboardAdminListItem.adminId?.let { i->
@@ -158,16 +158,16 @@ class PaymentFilterDialog(
 
                 }
                 is ResultState.ErrorState -> {
-                    baseActivity.hideProgress()
+                    baseActivity.hideLoading()
                 }
                 is ResultState.LoadingState -> {
-                    baseActivity.setProgressVisible(true)
+                    baseActivity.showLoading()
                 }
             }
         }
         // This is done last because checking the radio button fires onCheckedChanged, which
         // attaches an adapter. That needs every adapter above to be built first.
-        binding.invoiceRadio.isChecked = true
+        binding.rbInvoiceFor.isChecked = true
     }
 
     /**
@@ -209,20 +209,20 @@ class PaymentFilterDialog(
                     )
                 }
             }
-            R.id.rbAdmin -> {
+            R.id.adminLayout -> {
                 adminAdapter.clearFilter()
                 binding.recyclerView.adapter = adminAdapter
-                if (adminAdapter.selectedCount == 1) {
-                    binding.recyclerView.smoothScrollToPosition(adminAdapter.firstSelectedIndex)
+                if (adminAdapter.getSelectedCount() == 1) {
+                    binding.recyclerView.smoothScrollToPosition(adminAdapter.getFirstSelectedIndex())
                 }
                 // The admin list is fetched again each time this tab is chosen, and adminItems is
                 // rebuilt from the latest result.
                 viewModel.fetchAdminData()
-                baseActivity.showProgress()
-                viewModel.getAdminList().observe(baseActivity) { resultState ->
+                baseActivity.showLoading()
+                viewModel.adminList.observe(baseActivity) { resultState ->
                     when (resultState) {
                         is ResultState.SuccessState -> {
-                            baseActivity.hideProgress()
+                            baseActivity.hideLoading()
                             adminItems.clear()
                             for(dashboardAdminListItem in resultState.data){
                                 dashboardAdminListItem.adminId?.let { i->
@@ -231,39 +231,39 @@ class PaymentFilterDialog(
                                     }
                                 }
                             }
-                            adminAdapter.items = adminItems
+                            adminAdapter.setItems(adminItems)
                         }
                         is ResultState.ErrorState -> {
-                            baseActivity.hideProgress()
+                            baseActivity.hideLoading()
                             Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message )
                         }
                         is ResultState.LoadingState -> {
-                            baseActivity.showProgress()
+                            baseActivity.showLoading()
                         }
                     }
                 }
             }
-            R.id.rbReseller -> {
+            R.id.resellerLayout -> {
                 resellerAdapter.clearFilter()
                 binding.recyclerView.adapter = resellerAdapter
                 if (resellerAdapter.countSelected() == 1) {
-                    binding.recyclerView.smoothScrollToPosition(resellerAdapter.indexOfFirstChecked)
+                    binding.recyclerView.smoothScrollToPosition(resellerAdapter.indexOfFirstChecked())
                 }
                 // Resellers are only loaded once an admin is chosen
                 if (savedAdminId == "0") {
                     // With no admin chosen, the list is emptied so resellers loaded for an earlier
                     // admin are not offered.
                     resellerItems.clear()
-                    resellerAdapter.spinnerItems = resellerItems
+                    resellerAdapter.setSpinnerItems(resellerItems)
                 } else {
                     viewModel.fetchResellerData(
                         savedAdminId
                     )
-                    baseActivity.showProgress()
-                    viewModel.getResellerList().observe(baseActivity) { resultState ->
+                    baseActivity.showLoading()
+                    viewModel.resellerList.observe(baseActivity) { resultState ->
                         when (resultState) {
                             is ResultState.SuccessState -> {
-                                baseActivity.hideProgress()
+                                baseActivity.hideLoading()
                                 resellerItems.clear()
                                 // Resellers lacking an id or a name are left out of the list.
                                 for (i in resultState.data){
@@ -275,24 +275,24 @@ class PaymentFilterDialog(
                                     }
 
                                 }
-                                resellerAdapter.spinnerItems = resellerItems
+                                resellerAdapter.setSpinnerItems(resellerItems)
                             }
                             is ResultState.ErrorState -> {
-                                baseActivity.hideProgress()
+                                baseActivity.hideLoading()
                                 Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
                             }
                             is ResultState.LoadingState -> {
-                                baseActivity.showProgress()
+                                baseActivity.showLoading()
                             }
                         }
                     }
                 }
             }
-            R.id.rbCompany -> {
-                companyAdapter.clearFilter()
-                binding.recyclerView.adapter = companyAdapter
-                if (companyAdapter.countSelectedIds() == 1) {
-                    binding.recyclerView.smoothScrollToPosition(companyAdapter.findFirstCheckedPosition())
+            R.id.companyLayout -> {
+                companyListAdapter.clearFilter()
+                binding.recyclerView.adapter = companyListAdapter
+                if (companyListAdapter.countSelectedIds() == 1) {
+                    binding.recyclerView.smoothScrollToPosition(companyListAdapter.findFirstCheckedPosition())
                 }
                 // Companies need a chosen reseller, except for user type 3
                 if (savedResellerId == "0" && AppPreferences(baseActivity).userType != 3) {
@@ -300,31 +300,31 @@ class PaymentFilterDialog(
                     // reseller are not offered. User type 3 skips this and fetches with
                     // savedResellerId as it stands, possibly "0".
                     companyItems.clear()
-                    companyAdapter.setItems(companyItems )
+                    companyListAdapter.setItems(companyItems )
                 } else {
                     viewModel.fetchCompanyData(
                         savedResellerId
                     )
-                    baseActivity.showProgress()
-                    viewModel.getCompanyList().observe(baseActivity) { resultState ->
-                        baseActivity.hideProgress()
+                    baseActivity.showLoading()
+                    viewModel.companyList.observe(baseActivity) { resultState ->
+                        baseActivity.hideLoading()
                         when (resultState) {
                             is ResultState.SuccessState -> {
-                                baseActivity.hideProgress()
+                                baseActivity.hideLoading()
                                 companyItems.clear()
                                 if(resultState.data.isNotEmpty()){
                                     for(i in resultState.data){
                                         companyItems.add(SpinnerItem(i.companyId, i.companyName))
                                     }
                                 }
-                                companyAdapter.setItems(companyItems )
+                                companyListAdapter.setItems(companyItems )
                             }
                             is ResultState.ErrorState -> {
-                                baseActivity.hideProgress()
+                                baseActivity.hideLoading()
                                 Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
                             }
                             is ResultState.LoadingState -> {
-                                baseActivity.hideProgress()
+                                baseActivity.hideLoading()
                             }
                         }
                     }
@@ -338,15 +338,15 @@ class PaymentFilterDialog(
      * company tabs read these ids to decide what to fetch.
      */
     override fun onChildChecked(isChecked: Boolean, childId: Int, parentId: Int) {
-        savedResellerId =  resellerAdapter.idsString
+        savedResellerId =  resellerAdapter.selectedIdsString
     }
 
     override fun onChildChecked2(isChecked: Boolean, childId: Int, parentId: Int) {
-        savedAdminId = adminAdapter.selectedIdsString
+        savedAdminId = adminAdapter.getSelectedIdsString()
     }
 
     override fun onChildCheckChanged(isChecked: Boolean, childId: Int, parentId: Int) {
-        savedCompanyId = companyAdapter.selectedIds
+        savedCompanyId = companyListAdapter.getSelectedIds()
     }
 
     // Shows the admin, reseller and company sections that apply to the user type and invoice target
@@ -426,18 +426,18 @@ class PaymentFilterDialog(
         // row, counts as no selection. For example, if the query hides every admin row, adminId
         // becomes "" and the admin check below rejects the submit.
         val type: String =
-            if (invoiceAdapter.filteredItems.isEmpty()) "" else invoiceAdapter.selectedIdsString
+            if (invoiceAdapter.getItems().isEmpty()) "" else invoiceAdapter.selectedIdsString
 
         val adminId: String =
-            if (adminAdapter.filteredItems.isEmpty()) "" else adminAdapter.selectedIdsString
+            if (adminAdapter.getItems().isEmpty()) "" else adminAdapter.getSelectedIdsString()
         val resellerId: String =
-            if (resellerAdapter.filteredItems.isEmpty()) "" else resellerAdapter.idsString
+            if (resellerAdapter.getItems().isEmpty()) "" else resellerAdapter.selectedIdsString
         val companyId: String =
-            if (companyAdapter.filteredItems.isEmpty()) "" else companyAdapter.selectedIds
+            if (companyListAdapter.getItems().isEmpty()) "" else companyListAdapter.getSelectedIds()
         // "0" is the initial savedType and matches no invoice item id, so it means no invoice
         // target was picked.
         if (type == "0" || type.isEmpty()) {
-            AppUtils.showError(
+            AppUtils.showMessage(
                 baseActivity, context.getString(
                     R.string.payment_filter_select_invoice_message
                 )
@@ -448,7 +448,7 @@ class PaymentFilterDialog(
         // may be empty.
         if (binding.adminLayout.visibility == View.VISIBLE) {
             if (adminId.isEmpty()) {
-                AppUtils.showError(
+                AppUtils.showMessage(
                     baseActivity, context.getString(
                         R.string.payment_filter_select_admin
                     )
@@ -458,7 +458,7 @@ class PaymentFilterDialog(
         }
         if (binding.resellerLayout.visibility == View.VISIBLE) {
             if (resellerId.isEmpty()) {
-                AppUtils.showError(
+                AppUtils.showMessage(
                     baseActivity, context.getString(
                         R.string.payment_filter_select_reseller
                     )
@@ -468,7 +468,7 @@ class PaymentFilterDialog(
         }
         if (binding.companyLayout.visibility == View.VISIBLE) {
             if (companyId.isEmpty()) {
-                AppUtils.showError(
+                AppUtils.showMessage(
                     baseActivity, context.getString(
                         R.string.payment_filter_select_company
                     )
@@ -478,14 +478,14 @@ class PaymentFilterDialog(
         }
         // This check runs after the selection checks, so selection errors are reported even when
         // offline.
-        if (!NetworkUtils.isOnline(baseActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(baseActivity)) {
             Toast.makeText(
                 baseActivity, context.getString(R.string.no_internet),
                 Toast.LENGTH_SHORT
             ).show()
             return
         }
-        showLoading(false)
+        setProgressVisible(false)
         // An empty id means the section's list had no visible rows. The previously submitted value
         // is kept instead, which starts as "0". So a hidden section, such as admin for user type
         // 2, passes along its last submitted value.
@@ -520,9 +520,14 @@ class PaymentFilterDialog(
         }
     }
 
+    /** Whether the checks in the dialog differ from what was last submitted. */
+    private fun hasChanges(): Boolean =
+        savedType != selectedType || savedAdminId != selectedAdminId || savedResellerId != selectedResellerId ||
+            savedCompanyId != selectedCompanyId
+
     private fun revertAndDismiss() {
         // The updated flag is raised only when hasChanges() is true and the filter is not locked.
-        filterState.setUpdated(hasChanges() && !AppUtils.isFilterLocked)
+        filterStateListener.onStateChanged(!hasChanges() || AppUtils.isFilterLocked())
         // Only the invoice target is rolled back to the last submitted value. The saved admin,
         // reseller and company ids keep the picks made in this session.
         invoiceAdapter.selectedId = selectedType.toInt()
@@ -545,9 +550,9 @@ class PaymentFilterDialog(
             val adapter: Filter
             when (binding.radioGroup.checkedRadioButtonId) {
                 R.id.rbInvoiceFor -> adapter = invoiceAdapter.filter
-                R.id.rbAdmin -> adapter = adminAdapter.filter
-                R.id.rbReseller -> adapter = resellerAdapter.filter
-                R.id.rbCompany -> adapter = companyAdapter.filter
+                R.id.adminLayout -> adapter = adminAdapter.filter
+                R.id.resellerLayout -> adapter = resellerAdapter.filter
+                R.id.companyLayout -> adapter = companyListAdapter.filter
                 else -> return true
             }
             // Filtering runs asynchronously. The empty view is updated only when the listener
@@ -566,22 +571,22 @@ class PaymentFilterDialog(
     /**
      * All four extractors match search text against spinnerText only. The ids are not searched.
      */
-    private class InvoiceSpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
+    private class InvoiceSpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }
     }
-    private class AdminSpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
+    private class AdminSpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }
     }
-    private class ResellerSpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
+    private class ResellerSpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }
     }
-    private class CompanySpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
+    private class CompanySpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }

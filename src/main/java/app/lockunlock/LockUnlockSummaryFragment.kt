@@ -16,13 +16,13 @@ import welratec.trakzee.models.LockUnlockSummaryItem
 import welratec.trakzee.reports.lockunlock.LockUnlockDetailActivity
 
 class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), FilterDialog2.FilterListener {
-    override val screenTitle: String get() = requireActivity().getString(R.string.lock_unlock_summary)
-    override val toolbarTitle: String get() = requireActivity().getString(R.string.lock_unlock_summary)
-    override val reportId: String get() = "3232"
-    override val reportCode: String get() = "3232"
-    override val reportKey: String get() = "lock_unlock_summary"
-    override val subtitle: String get() = "Overview"
-    override fun createTable(
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.lock_unlock_summary)
+    val toolbarTitle: String get() = requireActivity().getString(R.string.lock_unlock_summary)
+    override fun getReportId(): String = "3232"
+    val reportCode: String get() = "3232"
+    override fun getReportKey(): String = "lock_unlock_summary"
+    val subtitle: String get() = "Overview"
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -31,7 +31,7 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
         return ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
     }
 
-    override fun createFilterModel(): LockUnlockSummaryAdapter = LockUnlockSummaryAdapter()
+    override fun createAdapter(): LockUnlockSummaryAdapter = LockUnlockSummaryAdapter()
 
     override fun createDialog(): BaseFilterDialog =
         FilterDialog2(requireActivity(), this)
@@ -44,34 +44,34 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
      * Rows from the previous load are cleared here, so the table stays empty until the observer in
      * observeSummary delivers new data.
      */
-    override fun reloadData() {
-        viewModel.loadLockUnlockSummary(fromCalendar(), toCalendar(), selectedVehicleIds)
+    fun reloadData() {
+        viewModel.loadLockUnlockData(fromCalendar, toCalendar, selectedVehicleIds)
         showLoading()
         adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
-    override fun openDetail(item: LockUnlockSummaryItem?) {
+    override fun onItemClick(item: LockUnlockSummaryItem) {
         Intent(requireActivity(), LockUnlockDetailActivity::class.java).run {
             putExtra("lockUnlockData", item)
             // Calendar.time.time is epoch milliseconds, so the detail screen receives both bounds
             // as Long values.
-            putExtra("from", fromCalendar().time.time)
-            putExtra("to", toCalendar().time.time)
+            putExtra("from", fromCalendar.time.time)
+            putExtra("to", toCalendar.time.time)
             // item may be null, in which case this extra is null too.
             putExtra("vehicleId", item?.vehicleId)
-            putExtra("datePosition", getDatePosition())
+            putExtra("datePosition", datePosition)
             startActivity(this)
         }
     }
 
-    override fun masterObjectTitle(): String = requireActivity().getString(R.string.master_object)
+    override fun getCornerText(): String = requireActivity().getString(R.string.master_object)
 
     /**
      * Results of reloadData reach the table only through the observer that observeSummary
      * registers.
      */
-    override fun showFilterDialog() {
+    override fun loadData() {
         observeSummary()
         filterDialog?.show()
     }
@@ -84,9 +84,9 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
         // This must be set before reloadData, which reads selectedVehicleIds to build the request.
         selectedVehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        setMode("Filter")
+        mode = "Filter"
         reloadData()
-        logEvent("report_filter", reportKey)
+        logEvent("report_filter", getReportKey())
     }
 
     /**
@@ -94,18 +94,18 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
      */
     private var selectedVehicleIds: String = ""
     fun observeSummary() {
-        viewModel.lockUnlockSummary().observe(viewLifecycleOwner) { resource: Resource<*>? ->
+        viewModel.lockUnlockSummaries.observe(viewLifecycleOwner) { resource: Resource<*>? ->
             hideLoading()
             when {
                 resource is Resource.Success -> {
-                    baseBinding().setEmptyMessage("")
+                    session.searchQuery = ""
                     // This generic cast is unchecked. At runtime only ArrayList is verified, so
                     // wrong element types fail later, when rows are read.
                     adapter?.setData(resource.data as ArrayList<LockUnlockSummaryItem>)
                     secondaryAdapter?.replaceItems(resource.data as ArrayList<LockUnlockSummaryItem>)
                 }
 
-                resource is Resource.Error -> ErrorHandler.handleError(resource, requireActivity())
+                resource is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
             }
         }
     }

@@ -24,7 +24,7 @@ import app.dialogs.SpeedInfoProvider
 import app.google.LocationListener
 import app.osm.MapReadyListener
 import app.osm.OsmMapFragment
-import app.util.BitmapHelper
+import app.utils.BitmapHelper
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.GoogleApiClient
@@ -69,6 +69,7 @@ import welratec.trakzee.extra.MapProvider
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.main.SingleVehicleActivity
 import welratec.trakzee.models.PlayBackMarkerDetail
+import java.io.File
 
 /**
  * Hosts either a Google map or an osmdroid MapView, depending on the provider in VTSApplication.
@@ -123,7 +124,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
         if (activityResult.resultCode == RESULT_OK) {
             // User accepted the location settings request
             if (this is SingleVehicleActivity) {
-                (this as SingleVehicleActivity).isLocateMeEnabled = true
+                (this as SingleVehicleActivity).isLocationMode = true
             }
             if (VTSApplication.instance.getMapProvider() == MapProvider.MAP_PROVIDER_GOOGLE) {
                 getCurrentLocation(isAnimateOnCurrentLocation)
@@ -179,7 +180,8 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(location: LocationResult) {
                 super.onLocationResult(location)
-                val current = LatLng(location.lastLocation.latitude, location.lastLocation.longitude)
+                val lastLocation = location.lastLocation ?: return
+                val current = LatLng(lastLocation.latitude, lastLocation.longitude)
                 when (VTSApplication.instance.getMapProvider()) {
                     MapProvider.MAP_PROVIDER_GOOGLE -> {
                         if (isAnimateOnCurrentLocation) centerOnLocation(current)
@@ -293,8 +295,8 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                 // MapView is committed, so tile loading and caching use these values from the
                 // first request.
                 config.userAgentValue = "com.example.fleetapp"
-                config.osmdroidBasePath = em.e_2.d()
-                config.osmdroidTileCache = em.e_2.d()
+                config.osmdroidBasePath = File(cacheDir, "osmdroid")
+                config.osmdroidTileCache = File(cacheDir, "osmdroid/tiles")
 
                 mapFragment = OsmMapFragment().apply { setMapListener(this@BaseMapActivity) }
             }
@@ -325,7 +327,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         mapProviderView = googleMap
-        this.googleMap?.isTrafficEnabled = getAppPreferences().isTrafficEnabled()
+        this.googleMap?.isTrafficEnabled = session.isTrafficEnabled()
         // Markers go through this collection so its click and drag listeners receive them;
         // polylines and shapes are added to the map directly.
         markerManager = MarkerManager(googleMap)
@@ -340,15 +342,15 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
             onLocationChangeListener?.invoke(latLng)
         }
         markerCollection.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
-            override fun onMarkerDragStart(marker: Marker?) {
+            override fun onMarkerDragStart(marker: Marker) {
                 val latLng = marker?.position
                 onMarkerLocationListener?.invoke(latLng!!)
             }
-            override fun onMarkerDrag(marker: Marker?) {
+            override fun onMarkerDrag(marker: Marker) {
                 val latLng = marker?.position
                 onMarkerLocationListener?.invoke(latLng!!)
             }
-            override fun onMarkerDragEnd(marker: Marker?) {
+            override fun onMarkerDragEnd(marker: Marker) {
                 val latLng = marker?.position
                 onMarkerLocationListener?.invoke(latLng!!)
             }
@@ -610,7 +612,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
         }
     }
 
-    override fun onMarkerClick(marker: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         val playbackMarkerDetail = marker?.tag
         val event = if (playbackMarkerDetail is PlayBackMarkerDetail<*>) playbackMarkerDetail else null
         if (event != null) {
@@ -1034,6 +1036,11 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
         onInfoWindowShown()
     }
 
+    /** The speed window is on screen, so taps on the map close it again. */
+    private fun onInfoWindowShown() {
+        infoWindowEnabled = true
+    }
+
     /**
      * The flag set here also decides whether later fixes from onConnected or getOsmMyLocation move
      * the camera. On Google, nothing happens unless fine or coarse location is granted.
@@ -1052,6 +1059,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                 googleMap?.isMyLocationEnabled = true
                 googleMap?.uiSettings?.isMyLocationButtonEnabled = (false)
             }
+            else -> {}
         }
         googleApiClient?.let {
             if (it.isConnected) {
@@ -1126,6 +1134,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                 savedZoomLevel = osmMapView?.zoomLevelDouble?:0.0
                 osmMapView?.controller?.zoomTo(osmMapView?.maxZoomLevel ?: 0.0)
             }
+            else -> {}
         }
     }
 
@@ -1136,6 +1145,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                     osmMapView?.controller?.zoomTo(savedZoomLevel)
                 }
             }
+            else -> {}
         }
     }
 

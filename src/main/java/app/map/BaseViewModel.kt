@@ -6,6 +6,7 @@ import app.api.MobileApiService
 import app.utils.AppPreferences
 import okhttp3.RequestBody
 import welratec.trakzee.extra.VTSApplication
+import welratec.trakzee.roomdatabase.AppDatabase
 
 abstract class BaseViewModel : ViewModel() {
 
@@ -15,6 +16,10 @@ abstract class BaseViewModel : ViewModel() {
     val apiService: MobileApiService
         get() = ApiClientProvider.provideRetrofit(session.baseUrl, session.userId, session.projectId)
             .create(MobileApiService::class.java)
+
+    /** The app's local tables (lookups, geofences, parking). */
+    val database: AppDatabase
+        get() = AppDatabase.getInstance(VTSApplication.instance)
 
     /** A JSON request body with one member per pair (see [ApiClient.buildRequest]). */
     fun buildRequest(vararg pairs: Pair<String, Any?>): RequestBody = ApiClient.buildRequest(*pairs)

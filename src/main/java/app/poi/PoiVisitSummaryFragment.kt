@@ -32,7 +32,7 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
      * Registered in initData in either branch, and bound to the view lifecycle.
      */
     fun observeData() {
-        viewModel.getPoiSummary().observe(viewLifecycleOwner) {
+        viewModel.poiSummaries.observe(viewLifecycleOwner) {
             handlePoiData(it)
         }
     }
@@ -40,22 +40,22 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
     /**
      * Loading is hidden for any resource, including null. Other resource kinds only hide loading.
      */
-    private fun handlePoiData(resource: Resource<Any?>?) {
+    private fun handlePoiData(resource: Resource<Any?>) {
         hideLoading()
         when (resource) {
             is Resource.Success -> {
-                sessionHelper.setReportMessage("")
+                session.searchQuery = ""
                 adapter?.run {
                     // Unchecked cast: the payload must be an ArrayList of POISummaryItem. The same
                     // list feeds both adapters.
                     addData(resource.data as ArrayList<POISummaryItem>)
                 }
                 secondaryAdapter?.run {
-                    setItems(resource.data as ArrayList<POISummaryItem>)
+                    replaceItems(resource.data as ArrayList<POISummaryItem>)
                 }
             }
             is Resource.Error -> {
-                ErrorHandler.handleError(
+                ErrorHandler.handle(
                     resource,
                     requireActivity()
                 )
@@ -66,7 +66,7 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
     override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         this.vehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        action = "Filter"
+        mode = "Filter"
         loadReportData()
         logEvent("report_filter", getScreenName())
     }
@@ -74,29 +74,29 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
     /**
      * Both adapters are cleared on every load, so results replace rows rather than add to them.
      */
-    override fun loadReportData() {
-        viewModel.loadPoiSummary(calFrom, calTo, vehicleIds, poiId, getReportParams())
+    fun loadReportData() {
+        viewModel.loadPoiSummary(fromCalendar, toCalendar, vehicleIds, poiId, mode)
        showLoading()
         adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
-    override fun getReportTypeId() = "0"
+    fun getReportTypeId() = "0"
 
-    override fun getReportMode(): String = "Overview"
+    fun getReportMode(): String = "Overview"
 
     override fun getScreenName() = "address_visit_summary"
 
     override fun getCornerText(): String = requireActivity().getString(R.string.master_object)
 
-    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return POISummaryItem.getTitleItems(requireActivity(), headers)
     }
 
-    override fun initData() {
+    override fun loadData() {
         // Without a default filter the dialog is shown instead. Its apply step calls
         // loadReportData.
-        if (AppUtils.getUtil.hasDefaultFilter()) {
+        if (AppUtils.hasDefaultFilter()) {
             loadReportData()
         } else {
             filterDialog?.show()
@@ -122,13 +122,13 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
         )
     }
 
-    override fun createListAdapter() = PoiSummaryAdapter(requireActivity())
+    override fun createAdapter() = PoiSummaryAdapter(requireActivity())
 
     override fun getReportName(): String {
         return requireActivity().getString(R.string.poi_visits)
     }
 
-    override fun createFilterDialog(): BaseFilterDialog? {
+    override fun createDialog(): BaseFilterDialog? {
         return FilterDialog2(
             requireActivity(),
             this
@@ -144,11 +144,11 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
                 activity,
                 PoiDetailActivity::class.java
             ).putExtra("poiSummaryData", item)
-                .putExtra("to", calTo.timeInMillis)
-                .putExtra("from", calFrom.timeInMillis)
+                .putExtra("to", toCalendar.timeInMillis)
+                .putExtra("from", fromCalendar.timeInMillis)
                 .putExtra("datePosition", datePosition)
         )
-        sessionHelper.setReportMessage("")
+        session.searchQuery = ""
     }
 
 }

@@ -34,15 +34,15 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
 
     override fun getReportKey(): String = "analog_summary"
 
-    override fun getUpperCaseTitle(): String = requireActivity().getString(R.string.ANALOG_SUMMARY)
+    fun getUpperCaseTitle(): String = requireActivity().getString(R.string.ANALOG_SUMMARY)
 
-    override fun getSummaryTitle(): String = requireActivity().getString(R.string.analog_summary)
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.analog_summary)
 
-    override fun getObjectTitle(): String = requireActivity().getString(R.string.`object`)
+    override fun getCornerText(): String = requireActivity().getString(R.string.`object`)
 
     override fun getDetailReportId(): String = "1398"
 
-    override fun createSummaryAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -50,10 +50,10 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
     ): ReportTableAdapter<AnalogDataSummaryItem> =
         ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
 
-    override fun createLoadingView(): AnalogDataSummaryAdapter =
+    override fun createAdapter(): AnalogDataSummaryAdapter =
         AnalogDataSummaryAdapter(requireActivity())
 
-    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem>? =
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         AnalogDataSummaryItem.getTitleItems(requireActivity(), headers)
 
     override fun createDialog(): BaseFilterDialog {
@@ -65,28 +65,28 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
         )
     }
 
-    override fun reloadData() {
+    fun reloadData() {
         // vehicleIds stays null until a filter is applied, and mode changes only in
         // onFilterApplied. Paging, the main adapter and the secondary list are reset right after
         // the request starts, so old rows are not shown beside new ones.
-        viewModel.loadSummary(fromDate, toDate, vehicleIds, mode)
-        clearPaging()
-        adapter?.notifyChanged()
+        viewModel.loadAnalogDataSummary(fromCalendar, toCalendar, vehicleIds, mode)
+        showLoading()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
     fun observeViewModel() {
-        viewModel.getSummaryResult().observe(viewLifecycleOwner) { state ->
+        viewModel.analogDataSummaries.observe(viewLifecycleOwner) { state ->
             hideLoading()
             when (state) {
                 is Resource.Success -> {
                     // Every successful load and every opened detail clears the search query.
-                    filterViewModel.setSearchQuery("")
-                    adapter?.updateItems(state.data)
+                    session.searchQuery = ""
+                    adapter?.setData(state.data)
                     secondaryAdapter?.replaceItems(state.data)
                 }
 
-                is Resource.Error -> ErrorHandler.handleError(state, requireActivity())
+                is Resource.Error -> ErrorHandler.handle(state, requireActivity())
 
                 else -> Unit
             }
@@ -95,17 +95,17 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
 
     override fun shouldLoadOnStart(): Boolean = true
 
-    override fun openDetail(item: AnalogDataSummaryItem) {
+    override fun onItemClick(item: AnalogDataSummaryItem) {
         // The detail screen gets the same item, date range and date position, so it covers the
         // same period as this summary.
         startActivity(
             Intent(activity, AnalogDataDetailActivity::class.java)
                 .putExtra("AnalogDataSummaryData", item)
-                .putExtra("from", fromDate.time.time)
-                .putExtra("to", toDate.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
-        filterViewModel.setSearchQuery("")
+        session.searchQuery = ""
     }
 
     override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
@@ -116,10 +116,10 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
         // Marks every later load as filtered. The value is passed to loadSummary.
         mode = "Filter"
         reloadData()
-        trackEvent("report_filter", getReportKey())
+        logEvent("report_filter", getReportKey())
     }
 
-    override fun onRefresh() {
+    override fun loadData() {
         reloadData()
         observeViewModel()
     }

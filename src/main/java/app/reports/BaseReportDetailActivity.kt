@@ -63,12 +63,20 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
                     binding.tvCardViewDateFilterTitle.text =
                         getHeaderText(datePosition, fromCalendar, toCalendar)
                     action = "Filter"
-                    getApiDataFromServer()
+                    loadData()
                 }
             }
         }
 
-    abstract fun getReportName(): String
+    abstract override fun getReportName(): String
+
+    /** Reads the screen's intent extras; runs first in onCreate. */
+    open fun readIntentExtras() {}
+
+    /** Lets the screen adjust its export menu. */
+    open fun configureMenu(menu: Menu) {}
+
+    open fun getScreenName(): String = javaClass.simpleName
 
     private fun populateReport(response: ArrayList<Header>) {
         headers = response.filter { it.showable }.sortedBy { it.index }
@@ -76,11 +84,10 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
             binding.panelTableView.fixTableLayout,
             buildTitleItems(headers),
             ArrayList(),
-            rowProvider()
+            getCornerText()
         )
-        setupAdapters()
-        getApiDataFromServer()
-        setupToolbar(getTitleText())
+        loadData()
+        setupToolbar(getScreenTitle())
         ViewUtils.setVisible(binding.panelChartDetail, chartDetailVisible)
 
         binding.tvTableViewDateFilterTitle.text =
@@ -89,13 +96,13 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
             getHeaderText(datePosition, fromCalendar, toCalendar)
         setSubtitle(getHeaderText(datePosition, fromCalendar, toCalendar))
 
-        tableAdapter?.setItemClickListener { _, it -> onItemClick(it) }
+        tableAdapter?.setOnItemClickListener { _, it -> onItemClick(it) }
         chartAdapter?.setItemClickListener { _, it -> onItemClick(it) }
     }
 
     private fun observeViewModel() {
-        viewModel.reportData.observe(this) { state ->
-            hideProgress()
+        viewModel.headers.observe(this) { state ->
+            hideLoading()
             when (state) {
                 is Resource.Success -> {
                     populateReport(state.data as ArrayList<Header>)
@@ -112,7 +119,7 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     }
 
     private fun updateVisibility() {
-        val isEmpty = selection.count() == 0
+        val isEmpty = selection.viewMode == 0
         ViewUtils.setVisible(binding.panelCardView.root, !isEmpty)
         ViewUtils.setVisible(binding.panelTableView.root, isEmpty)
         ViewUtils.setVisible(binding.panelTableViewDateFilter, false)
@@ -135,30 +142,29 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     }
 
     fun setSelectedPage(page: Int) {
-        selection.setPage(page)
+        selection.viewMode = page
         updateVisibility()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
-        initListeners()
-        setupToolbar(getTitleText())
+        readIntentExtras()
+        setupToolbar(getScreenTitle())
         viewModel = ViewModelProvider(this)[BaseReportViewModel::class.java]
 
-        chartAdapter = createChartAdapter()
+        chartAdapter = createAdapter()
         binding.panelCardView.recyclerView.adapter = chartAdapter
 
         // Uses the stored headers when present, otherwise requests them from the server.
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
-                val headerList = appSession.reportRepository.fetch(getReportId().toInt())
+                val headerList = ReportDatabase.headerDao().getHeaders(getReportId().toInt())
                 withContext(Dispatchers.Main) {
                     if (headerList.isNullOrEmpty()) {
-                        viewModel.getCustomizedReportData(getReportId(), getReportParams())
-                        loadReport()
+                        viewModel.getCustomizedReportData(getReportId(), getReportKey())
+                        showLoading()
                     } else {
-                        viewModel.reportData.value =
+                        viewModel.headers.value =
                             Resource.Success(headerList as ArrayList<Header>)
                     }
                 }
@@ -166,8 +172,8 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
         }
 
         observeViewModel()
-        selection.setScreenId(getScreenId().toInt())
-        appSession.selectionStore.get(selection.id()).observe(this) { sel -> onSelectionChanged(sel) }
+        selection.reportId = getReportId().toInt()
+        ReportDatabase.viewModeDao().getViewMode(selection.reportId).observe(this) { sel -> onSelectionChanged(sel) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -185,16 +191,16 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val subtitle = "${getReportName()} ${getString(R.string.from)} ${
-            DateUtils.format(
+            DateUtils.formatDate(
                 "dd-MM-yyyy", fromCalendar.time
             )
-        } ${getString(R.string.to)} ${DateUtils.format("dd-MM-yyyy", toCalendar.time)}"
+        } ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
         when (item.itemId) {
             R.id.menu_pdf -> PdfExporter(this)
-                .export(exportName(), exportDate(), subtitle, buildTitleItems(headers), tableAdapter?.visibleItems())
+                .export(getScreenTitle(), getHeaderText(datePosition, fromCalendar, toCalendar), subtitle, buildTitleItems(headers), tableAdapter?.getAllData())
 
             R.id.menu_excel -> ExcelExporter(this)
-                .export(exportName(), exportDate(), subtitle, buildTitleItems(headers), tableAdapter?.visibleItems())
+                .export(getScreenTitle(), getHeaderText(datePosition, fromCalendar, toCalendar), subtitle, buildTitleItems(headers), tableAdapter?.getAllData())
         }
         return super.onOptionsItemSelected(item)
     }

@@ -21,7 +21,7 @@ import app.settings.ReportViewMode
 import app.tablemodel.TableRowProvider
 import app.table.ReportTableAdapter
 import app.errors.ErrorHandler
-import app.ui.show
+import app.utils.ViewUtils
 import app.utils.AppUtils
 import app.utils.DateUtils
 import app.vehicle.VehicleFilterItem
@@ -66,13 +66,13 @@ abstract class BaseReportFragment<T : TableRowProvider> :
     var dateFilterVisible = true
     var refreshEnabled = false
     var datePosition = 1
-    override fun populateUI(rootView: View, bundle: Bundle?) {
-        initToolbar(getToolbarTitle())
+    override fun onViewReady(rootView: View, bundle: Bundle?) {
+        setToolbarTitle(getScreenTitle())
         binding.tvCardViewDateFilterTitle.text =
-            getHeaderText(datePosition, calFrom, calTo)
+            getHeaderText(datePosition, fromCalendar, toCalendar)
         viewModel = ViewModelProvider(this)[BaseReportViewModel::class.java]
         loadVehicles = shouldLoadOnStart()
-        secondaryAdapter = getAdapter()
+        secondaryAdapter = createAdapter()
         binding.panelCardView.recyclerView.adapter = secondaryAdapter
         binding.panelCardViewDateFilter.setOnClickListener {
             openDateFilter()
@@ -83,30 +83,30 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             // Headers are read from the database off the main thread; the result is then handled
             // back on the main thread.
             withContext(Dispatchers.IO) {
-                val headers = getDatabase().headerDao().getHeaders(getReportId().toInt())
+                val headers = ReportDatabase.headerDao().getHeaders(getReportId().toInt())
                 withContext(Dispatchers.Main) {
                     if (!headers.isNullOrEmpty()) {
                         // Posting stored headers straight into the header response lets the
                         // observer below build the table the same way as after a server fetch.
-                        viewModel.getHeaderResponse().value = Resource.Success(headers as ArrayList<Header>)
+                        viewModel.headers.value = Resource.Success(headers as ArrayList<Header>)
                     } else {
-                        viewModel.fetchHeaders(getReportId(), getReportKey())
+                        viewModel.getCustomizedReportData(getReportId(), getReportKey())
                         showLoading()
                     }
                 }
             }
         }
 
-        viewModel.getHeaderResponse().observe(viewLifecycleOwner) { list ->
+        viewModel.headers.observe(viewLifecycleOwner) { list ->
             hideLoading()
             if (list is Resource.Success) {
                 populateHeaders(list.data as ArrayList<Header>)
             } else if (list is Resource.Error) {
-                ErrorHandler.handleError(list, requireActivity())
+                ErrorHandler.handle(list, requireActivity())
             }
         }
 
-        viewModel.getVehicleResponse().observe(this) { response: Resource<*> ->
+        viewModel.vehicles.observe(this) { response: Resource<*>? ->
             hideLoading()
             // Creating the dialog here means one exists even when the vehicle fetch fails.
             filterDialog = createDialog()
@@ -116,21 +116,21 @@ abstract class BaseReportFragment<T : TableRowProvider> :
                     list.add(
                         VehicleFilterItem(
                             item.vehicleNo,
-                            item.vehicleId,
-                            item.companyId,
-                            item.branchId,
+                            item.vehicleId.toString(),
+                            item.companyId.toString(),
+                            item.branchId.toString(),
                             item.vehicleStatus,
                         ),
                     )
                 }
                 // This is cached per report id in an app-wide map, so the check in populateHeaders
                 // skips fetching again while an entry exists.
-                VTSApplication.getInstance().getVehicleFilterMap()[getReportId().toInt()] = list
+                VTSApplication.instance.getVehicleFilterMap()[getReportId().toInt()] = list
                 // The dialog is rebuilt after the map is filled so that it can see the new vehicle
                 // list.
                 filterDialog = createDialog()
             } else if (response is Resource.Error) {
-                ErrorHandler.handleError(response, requireActivity())
+                ErrorHandler.handle(response, requireActivity())
             } else {
                 // Any state other than success or error, such as loading, stops here without
                 // loading report data.
@@ -142,7 +142,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         // This is set before observing so that a default selection still carries the report id
         // when it is saved.
         selection.reportId = getReportId().toInt()
-        getDatabase()
+        ReportDatabase
             .viewModeDao()
             .getViewMode(selection.reportId)
             .observe(viewLifecycleOwner) {
@@ -151,26 +151,35 @@ abstract class BaseReportFragment<T : TableRowProvider> :
                 }
                 // With no stored row, the preference default applies but is not saved until the
                 // user picks a mode.
-                if (it == null) this.selection.viewMode = getAppPreferences().getDefaultViewMode()
+                if (it == null) this.selection.viewMode = session.defaultViewMode
                 updateVisibility()
             }
 
-        viewModel.getSaveViewModeResponse().observe(viewLifecycleOwner) { response ->
+        viewModel.booleanResult.observe(viewLifecycleOwner) { response ->
             if (response is Resource.Error) {
-                ErrorHandler.handleError(response, requireActivity())
+                ErrorHandler.handle(response, requireActivity())
             }
         }
     }
 
     open fun shouldLoadOnStart(): Boolean = false
 
+    /**
+     * The first load, once headers (and vehicles) are in: requests the data at once. A screen that
+     * waits for a filter first, or observes its data, overrides this.
+     */
+    open fun loadReportData() = loadData()
+
+    /** The id of the report's detail screen, offered when scheduling the report. */
+    open fun getDetailReportId(): String = ""
+
     abstract fun createDialog(): BaseFilterDialog?
 
     private fun openDateFilter() {
         dateFilterLauncher.launch(
             Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                .putExtra("from", calFrom.time.time)
-                .putExtra("to", calTo.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition),
         )
     }
@@ -179,9 +188,9 @@ abstract class BaseReportFragment<T : TableRowProvider> :
     private fun updateVisibility() {
         val isTable = selection.viewMode == 0
         currentViewMode = selection.viewMode
-        binding.panelCardView.root.show(!isTable)
-        binding.panelCardViewDateFilter.show(!isTable)
-        binding.panelTableView.root.show(
+        ViewUtils.setVisible(binding.panelCardView.root, !isTable)
+        ViewUtils.setVisible(binding.panelCardViewDateFilter, !isTable)
+        ViewUtils.setVisible(binding.panelTableView.root,
             isTable,
         )
         // This runs last, so the date panel's final visibility follows dateFilterVisible alone,
@@ -190,7 +199,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
     }
 
     fun updateDateFilterVisibility() {
-        binding.panelCardViewDateFilter.show(dateFilterVisible)
+        ViewUtils.setVisible(binding.panelCardViewDateFilter, dateFilterVisible)
     }
 
     override fun onCreateOptionsMenu(
@@ -200,11 +209,11 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_base_report, menu)
         filterItem = menu.findItem(R.id.menu_filter)
-        menu.findItem(R.id.menu_view_as).isVisible = getAppPreferences().isViewAsEnabled()
+        menu.findItem(R.id.menu_view_as).isVisible = session.isViewAsEnabled
         searchView = menu.findItem(R.id.menu_search)?.actionView as MySearchView
         searchView?.setAdapter(adapter)
         searchView?.setOnQueryTextListener(queryTextListener)
-        prepareReportMenu(menu, getReportId())
+        configureMenu(menu, getReportId())
     }
 
     override fun onDestroy() {
@@ -219,25 +228,25 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         val persistedFrom =
             "${requireActivity().getString(R.string.duration)}: ${requireActivity().getString(
                 R.string.from,
-            )} ${DateUtils.formatDate("dd-MM-yyyy", calFrom.time)} " +
+            )} ${DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)} " +
                     requireActivity().getString(R.string.to) + " ${DateUtils.formatDate(
                         "dd-MM-yyyy",
-                        calTo.time,
+                        toCalendar.time,
                     )}"
         when (item.itemId) {
-            R.id.menu_excel -> ExcelExporter<T>(requireActivity())
-                .export(getReportTitle(),
+            R.id.menu_excel -> ExcelExporter(requireActivity())
+                .export(getScreenTitle(),
                     persistedFrom,
                     getReportName(),
-                    getTableTitles(headers),
-                    adapter?.getRows())
+                    buildTitleItems(headers),
+                    adapter?.getAllData())
 
-            R.id.menu_pdf -> PdfExporter<T>(requireActivity())
-                .export(getReportTitle(),
+            R.id.menu_pdf -> PdfExporter(requireActivity())
+                .export(getScreenTitle(),
                     persistedFrom,
                     getReportName(),
-                    getTableTitles(headers),
-                    adapter?.getRows())
+                    buildTitleItems(headers),
+                    adapter?.getAllData())
 
             R.id.menu_filter -> {
                 AppUtils.hideKeyboard(requireActivity(), binding.root)
@@ -249,17 +258,17 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             R.id.menu_table -> if (selection.viewMode != 0) {
                 selection.viewMode = 0
                 requireActivity().invalidateOptionsMenu()
-                viewModel.saveViewMode(selection)
+                viewModel.updateReportMode(selection)
             }
 
             R.id.menu_card -> if (1 != selection.viewMode) {
                 selection.viewMode = 1
                 requireActivity().invalidateOptionsMenu()
-                viewModel.saveViewMode(selection)
+                viewModel.updateReportMode(selection)
             }
 
             R.id.menu_schedule -> {
-                openScheduleReport(getReportId(), getReportType(), scheduleEnabled)
+                openSchedule(getReportId(), getDetailReportId(), scheduleEnabled)
                 logEvent("report_schedule", getReportName())
             }
         }
@@ -282,7 +291,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         binding.swipeRefreshLayout.setOnRefreshListener {
             // Ignore refreshes within 10 seconds of the previous one
             if (System.currentTimeMillis() - lastRefreshTime > 10000) {
-                getApiDataFromServer()
+                loadData()
                 lastRefreshTime = System.currentTimeMillis()
             }
             // The spinner is cleared even when a pull is ignored; otherwise it would keep
@@ -296,11 +305,11 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         // indices keep their incoming order.
         headers = list.filter { it.showable }.sortedWith(HeaderComparator())
         // The adapter starts with no rows; loadReportData fills it.
-        adapter = createTableAdapter(binding.panelTableView.fixTableLayout, getTableTitles(headers), arrayListOf(), getTableOptions())
+        adapter = createTableAdapter(binding.panelTableView.fixTableLayout, buildTitleItems(headers), arrayListOf(), getCornerText())
         // If vehicles must be fetched first, report loading continues in the vehicle observer
         // instead of here.
-        if (loadVehicles && VTSApplication.getInstance().getVehicleFilterMap()[getReportId().toInt()] == null) {
-            viewModel.fetchVehicles(getReportId())
+        if (loadVehicles && VTSApplication.instance.getVehicleFilterMap()[getReportId().toInt()] == null) {
+            viewModel.loadFilterVehicles(getReportId())
             showLoading()
         } else {
             filterDialog = createDialog()
@@ -311,7 +320,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             onItemClick(item)
         }
 
-        secondaryAdapter?.setOnItemClickListener { _, item ->
+        secondaryAdapter?.setItemClickListener { _, item ->
             onItemClick(item)
         }
     }
@@ -325,14 +334,14 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
             val data = result.data ?: return@registerForActivityResult
             // Missing extras fall back to the current time, and the date position falls back to 1.
-            calFrom.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-            calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+            fromCalendar.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
+            toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
             datePosition = data.getIntExtra("datePosition", 1)
             requireActivity().invalidateOptionsMenu()
-            binding.tvCardViewDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+            binding.tvCardViewDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
             // Once a range is picked, mode stays "Filter"; nothing here sets it back to "Open".
             mode = "Filter"
-            getApiDataFromServer()
+            loadData()
         }
 
     private val queryTextListener =

@@ -67,6 +67,12 @@ import welratec.trakzee.models.VehicleItem
 import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
 import welratec.trakzee.models.ViolationDetailItem
 import welratec.trakzee.models.ViolationSummaryItem
+import app.utils.DateUtils
+import com.google.gson.JsonArray
+import app.settings.ReportViewMode
+import java.util.ArrayList
+import java.util.Locale
+import welratec.trakzee.models.LabelReportCustomizeBean
 
 /**
  * Holds one LiveData per report screen. Each loader fills only its own LiveData, with Success on a
@@ -151,14 +157,14 @@ class BaseReportViewModel : BaseViewModel() {
         // finishes last sets the value.
         viewModelScope.launch {
             try {
-                val params = ApiClient.createParams(
-                    "user_id" to getSessionHelper().getUserId(),
-                    "project_id" to getSessionHelper().getProjectId(),
+                val params = buildRequest(
+                    "user_id" to session.userId,
+                    "project_id" to session.projectId,
                     "screen_id" to screenId
                 )
-                val response = getApiService().getReportVehicle(params)
+                val response = apiService.getReportVehicle(params)
                 if (response.isSuccess()) {
-                    val list = response.getData()
+                    val list = response.data
                     if (list != null) {
                         // Assigning value rather than postValue relies on viewModelScope resuming
                         // on the main thread after the request returns.
@@ -171,7 +177,7 @@ class BaseReportViewModel : BaseViewModel() {
                 // Reached both when the server reports failure and when it reports success with
                 // null data. Either way observers get an Error carrying the server message, which
                 // may be null.
-                vehicles.value = Resource.Error(IllegalStateException(response.getMessage()))
+                vehicles.value = Resource.Error(IllegalStateException(response.message))
             } catch (e: Exception) {
                 e.printStackTrace()
                 vehicles.value = Resource.Error(e)
@@ -182,12 +188,12 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadExpenseSummary(calFrom: Calendar, calTo: Calendar, vehicleId: String?, action: String) {
         viewModelScope.launch {
             try {
-                expenseSummaries.value = ResourceMapper.toResource(
-                    getApiService().getExpenseReport(
-                        buildParams(
+                expenseSummaries.value = ResourceMapper.map(
+                    apiService.getExpenseReport(
+                        buildRequest(
                             "vehicle_id" to (vehicleId ?: ""),
                             "Action" to action,
-                            "SubAction" to getSessionHelper().getSubAction(),
+                            "SubAction" to session.getSubAction(),
                             "from_date" to calFrom.timeInMillis,
                             "to_date" to calTo.timeInMillis,
                             "ScreenId" to "3030",
@@ -213,9 +219,9 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 // This detail report yields a single ExpenseDetailItem rather than a list, so it
                 // has its own LiveData type.
-                expenseDetail.value = ResourceMapper.toResource(
-                    getApiService().getNewExpenseDetailReport(
-                        buildParams(
+                expenseDetail.value = ResourceMapper.map(
+                    apiService.getNewExpenseDetailReport(
+                        buildRequest(
                             "vehicle_id" to vehicleId,
                             "expense_category" to expenseCategory,
                             "from_date" to fromDate,
@@ -230,4 +236,1787 @@ class BaseReportViewModel : BaseViewModel() {
         }
     }
 
+    /**
+     * One ViewModel for many reports. Each report has its own holder, so loading one report never
+     * overwrites another's data or error state.
+     */
+    fun loadObjectStatusSummary(vehicleStatus: String, sVehicleIds: String, action: String) {
+        viewModelScope.launch {
+            try {
+                // Observers must accept null: this holder gets the result (or Error) and then null
+                // at once. An observer that is not active sees only the latest value, so it gets
+                // the null and never the result.
+                dashboardDetails.value = ResourceMapper.map(
+                    apiService.getDashboardData(
+                        session.userId,
+                        vehicleStatus,
+                        sVehicleIds,
+                        action,
+                        session.token
+                    )
+                )
+            } catch (e: Exception) {
+                // Any exception thrown by the call or by mapping ends up in the Error branch, so
+                // the launched coroutine does not fail.
+                e.printStackTrace()
+                dashboardDetails.value = Resource.Error(e)
+            }
+            // Clear the delivered result
+            dashboardDetails.value = null
+        }
+    }
+
+    fun loadPoiDetail(calFrom: Calendar, calTo: Calendar, vehicleId: Int, objectId: Int, action: String) {
+        viewModelScope.launch {
+            try {
+                // Both ends use the day-first "dd-MM-yyyy HH:mm:ss" pattern with a 24-hour clock.
+                // They are formatted inside the try, so a formatting failure becomes
+                // Resource.Error instead of escaping the coroutine.
+                val fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+
+                poiDetails.value = ResourceMapper.map(
+                    apiService.getPOISummaryDetail(
+                        session.userId, fromDate, toDate, vehicleId, objectId, action, session.token
+                    )
+                )
+            } catch (e: Exception) {
+                // The failure is only passed on as Resource.Error; no stack trace is printed here,
+                // unlike the other loaders.
+                poiDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadAcDetail(
+        acId: Int,
+        calFrom: Calendar,
+        calTo: Calendar,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                val fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                // The mapped result is assigned only after the call returns. If the call throws,
+                // acDetail gets only the Error.
+                val result = ResourceMapper.map(
+                    apiService.getAcDetail(
+                        session.userId,
+                        acId,
+                        fromDate,
+                        toDate,
+                        action
+                    )
+                )
+                acDetails.value = result
+            } catch (e: Exception) {
+                e.printStackTrace()
+                acDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadPoiSummary(
+        calFrom: Calendar,
+        calTo: Calendar,
+        objectId: String?,
+        poiId: Int,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // Same request date pattern as loadPoiDetail, so both POI reports send the range
+                // in one format.
+                val fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                // objectId may be null and is passed through unchanged.
+                poiSummaries.value = ResourceMapper.map(
+                    apiService.getPOISummaryReport(
+                        session.userId, fromDate, toDate, objectId, poiId, action, session.token
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                poiSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * The Primary and Secondary holders use the same item types but are separate fields, so two
+     * lists of the same kind can be loaded without replacing each other.
+     */
+    val adasDmsSummaryPrimary = MutableLiveData<Resource<ArrayList<AdasDmsObjectSummaryItem>>>()
+    val adasDmsDetailPrimary = MutableLiveData<Resource<ArrayList<AdasDmsObjectDetailItem>>>()
+    val adasDmsSummarySecondary = MutableLiveData<Resource<ArrayList<AdasDmsObjectSummaryItem>>>()
+    val adasDmsDetailSecondary = MutableLiveData<Resource<ArrayList<AdasDmsObjectDetailItem>>>()
+
+    /**
+     * Each request below runs in viewModelScope and ends by setting exactly one Resource on its target
+     * LiveData, either the mapped response or Resource.Error.
+     */
+    private val adasDmsObjectDetail = MutableLiveData<Resource<ArrayList<AdasDmsObjectDetailItem>>>()
+
+    fun getAdasDmsObjectDetail(
+        calFrom: Calendar,
+        calTo: Calendar,
+        vehicleId: Int,
+        mEventType: String,
+        entityId: String
+    ) {
+        // viewModelScope runs on the main dispatcher, so assigning LiveData.value here is on the
+        // main thread; the coroutine is cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
+            try {
+                val liveData = adasDmsDetailPrimary
+                val api = apiService
+                // This request sends both dates as epoch milliseconds, unlike the stoppage and
+                // alert calls, which send formatted strings. driver_id is always 0 here.
+                val body = ApiClient.buildRequest(
+                    "user_id" to session.userId,
+                    "project_id" to session.projectId,
+                    "event_type" to mEventType,
+                    "vehicle_id" to vehicleId,
+                    "driver_id" to 0,
+                    "entity_id" to entityId,
+                    "from_date" to calFrom.timeInMillis,
+                    "to_date" to calTo.timeInMillis
+                )
+                val response = api.getDetailVehicleEvent(body)
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                // Any failure, whether in building the body, the network call or the mapping,
+                // reaches observers as Resource.Error rather than crashing.
+                adasDmsDetailPrimary.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getStoppageDetail(calFrom: Calendar, calTo: Calendar, vehicleId: Int, action: String) {
+        viewModelScope.launch {
+            try {
+                val liveData = stoppageDetails
+                val api = apiService
+                // Dates go out with a two-digit day and month, a four-digit year and a 24-hour
+                // clock. Unlike the summary call below, no timezone is passed.
+                val response =
+                    api.getStopPageDetailSummary(
+                        session.userId,
+                        vehicleId,
+                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        action
+                    )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                stoppageDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getQuasaVo(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) {
+        viewModelScope.launch {
+            try {
+                val liveData = stopSummaries
+                val api = apiService
+                // vehicleIds is passed through as-is, so null is allowed here but not in
+                // getAdasDmsObjectSummary.
+                val response = api.getQuasaVo(
+                    session.userId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    vehicleIds,
+                    action,
+                    session.timeZone
+                )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                stopSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getAdasDmsObjectSummary(
+        calFrom: Calendar,
+        calTo: Calendar,
+        vehicleIds: String?,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                val liveData = adasDmsSummaryPrimary
+                val api = apiService
+                // Both dates are sent as epoch milliseconds, the same as in
+                // getAdasDmsObjectDetail.
+                val body = ApiClient.buildRequest(
+                    "user_id" to session.userId,
+                    "project_id" to session.projectId,
+                    "vehicle_id" to vehicleIds!!,
+                    "from_date" to calFrom.timeInMillis,
+                    "to_date" to calTo.timeInMillis
+                )
+                val response = api.getSummaryVehicleEvent(body)
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                adasDmsSummaryPrimary.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getAlertDetailData(
+        calFrom: Calendar,
+        calTo: Calendar,
+        vehicleId: Int,
+        alertId: Int,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                val liveData = alertDetailCards
+                val api = apiService
+                // The user's timezone is sent along with the formatted dates.
+                val response = api.getTrakzeeAlertDataSecondLevel(
+                    session.userId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    vehicleId,
+                    alertId,
+                    true,
+                    action,
+                    session.timeZone
+                )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Observers of alertDetailCards get the exception itself, after it has been printed
+                // to the log.
+                alertDetailCards.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Each load method launches in viewModelScope and publishes the mapped response, or an error, to
+     * one LiveData. A repeated call starts a new request, and whichever finishes last sets the value.
+     */
+    /**
+     * This returns the same instance as the private field, so observers see every value posted to
+     * geofenceSummaries.
+     */
+    val geofenceSummary: MutableLiveData<Resource<ArrayList<GeofenceSummaryReportItem>>>
+        get() = geofenceSummaries
+
+    /**
+     * sVehicleIds is passed through unchanged as one string. Any exception during the call or the
+     * mapping is published as Resource.Error, so observers get a result either way.
+     */
+    fun loadViolationSummary(calFrom: Calendar, calTo: Calendar, sVehicleIds: String) {
+        viewModelScope.launch {
+            try {
+                violationSummaries.value = ResourceMapper.map(
+                    apiService.getElockViolationSummary(
+                        buildRequest(
+                            Pair("vehicle_ids", sVehicleIds),
+                            Pair("from_date_time", calFrom.timeInMillis),
+                            Pair("to_date_time", calTo.timeInMillis),
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace(); violationSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * The parameter order here is calFrom, vehicleId, calTo, which differs from
+     * loadEfficiencySummary. Positional callers must follow it.
+     */
+    fun loadEfficiencyDetailReport(calFrom: Calendar, vehicleId: String?, calTo: Calendar) {
+        viewModelScope.launch {
+            try {
+                objectEfficiencyDetail.value = ResourceMapper.map(
+                    apiService.getEfficiencyDetailReport(
+                        buildRequest(
+                            Pair("vehicle_id", vehicleId ?: ""),
+                            Pair("from_date", calFrom.timeInMillis),
+                            Pair("to_date", calTo.timeInMillis),
+                            Pair("SubAction", session.getSubAction())
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace(); objectEfficiencyDetail.value = Resource.Error(e)
+            }
+        }
+    }
+
+    val idleDetail: MutableLiveData<Resource<ArrayList<IdleDetailItem>>>
+        get() = idleDetails
+
+    /**
+     * The mode is saved locally before the server call, so the local setting stays changed even
+     * when the request fails or throws. A rejected response only posts an error to flag. An
+     * exception is only logged, and nothing is posted.
+     */
+    fun updateReportMode(reportViewMode: ReportViewMode) {
+        viewModelScope.launch {
+            try {
+                // Store the mode locally first, then send it to the server
+                ReportDatabase.viewModeDao().save(reportViewMode)
+                // The server receives a JSON array with one element: the serialized mode.
+                val data = JsonArray()
+                data.add(ApiClient.toJson(reportViewMode))
+                apiService.setReportViewSelection(
+                    ApiClient.buildRequest(
+                        Pair("user_id", session.userId),
+                        Pair("project_id", session.projectId),
+                        Pair("data", data)
+                    )
+                ).takeIf { !it.isSuccess() }
+                    ?.let { booleanResult.value = Resource.Error(IllegalStateException()) }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun loadEfficiencySummary(calFrom: Calendar, calTo: Calendar, vehicleId: String?) {
+        viewModelScope.launch {
+            try {
+                efficiencySummary.value = ResourceMapper.map(
+                    apiService.getEfficiencySummary(
+                        buildRequest(
+                            Pair("vehicle_id", vehicleId ?: ""),
+                            Pair("from_date", calFrom.timeInMillis),
+                            Pair("to_date", calTo.timeInMillis)
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace(); efficiencySummary.value = Resource.Error(e)
+            }
+        }
+    }
+
+    val idleSummary: MutableLiveData<Resource<ArrayList<IdleSummaryItem>>>
+        get() = idleSummaries
+
+    /**
+     * A null vehicleId is sent as "0" here, while the efficiency loaders send "". Keep each
+     * default as it is, since each endpoint receives its own.
+     */
+    fun loadCyviLixSummary(vehicleId: String?, calFrom: Calendar, calTo: Calendar, action: String) {
+        viewModelScope.launch {
+            try {
+                cyviLix.value = ResourceMapper.map(
+                    apiService.getCyviLixSummary(
+                        buildRequest(
+                            Pair("vehicle_id", vehicleId ?: "0"),
+                            Pair("from_date_time", calFrom.timeInMillis),
+                            Pair("to_date_time", calTo.timeInMillis),
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace(); cyviLix.value = Resource.Error(e)
+            }
+        }
+    }
+
+    val ignitionDetail: MutableLiveData<Resource<ArrayList<IgnitionDetailItem>>>
+        get() = ignitionDetails
+
+    /**
+     * Holds one LiveData per report and loads each report in viewModelScope, so a request still
+     * running is cancelled when the ViewModel is cleared. Each load method catches Exception and
+     * writes a Resource.Error into its LiveData, so a thrown request reaches observers as an error
+     * instead of crashing the coroutine.
+     */
+    fun loadDormeRaSummary(
+        calFrom: Calendar,
+        calTo: Calendar,
+        driverIds: String?,
+        action: String
+    ) {
+        // viewModelScope runs on the main thread, so assigning value directly is allowed here and
+        // postValue is not needed.
+        viewModelScope.launch {
+            try {
+                // Both ends of the range are sent as day-first strings, e.g. 05-03-2024 14:30:00,
+                // while the eco-driving summary sends year-first dates; keep each format with its
+                // own endpoint.
+                dormeRaSummaries.value = ResourceMapper.map(
+                    apiService.getDormeRaSummary(
+                        session.userId,
+                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        driverIds,
+                        action,
+                        session.token
+                    )
+                )
+            } catch (ex: Exception) {
+                dormeRaSummaries.value = Resource.Error(ex)
+            }
+        }
+    }
+
+    val geofenceReportDetailsLiveData get() = geofenceReportDetails
+
+    val vehicleCostSummary get() = vehicleCostSummaries
+
+    val fuelFillDrainSummary get() = fuelFillDrainSummaries
+
+    fun loadVehicleTierSummary(
+        companyIds: String,
+        branchIds: String,
+        vehicleIds: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // Ids go in as single strings and are copied into the request map unchanged; the
+                // project and user ids come from the session.
+                tireAllocationSummaries.value = ResourceMapper.map(
+                    apiService.getObjectTireReport(
+                        buildRequest(
+                            "project_id" to session.projectId,
+                            "user_id" to session.userId,
+                            "company_id" to companyIds,
+                            "vehicle_id" to vehicleIds,
+                            "branch_id" to branchIds
+                        )
+                    )
+                )
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                tireAllocationSummaries.value = Resource.Error(ex)
+            }
+        }
+    }
+
+    fun loadValmeDorDetail(
+        pId: String,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // A failed response and a successful one with null data both become an error
+                // carrying the server message, so observers never see a success holding null.
+                val response = apiService.getValmeDorDetail(
+                    pId,
+                    action,
+                    session.token
+                )
+                val data: ValmeDorDetailItem? =
+                    if (response.isSuccess()) response.data as ValmeDorDetailItem? else null
+                if (data != null) {
+                    valmeDorDetails.value = Resource.Success(data.valmeDorDetails)
+                } else {
+                    valmeDorDetails.value = Resource.Error(IllegalStateException(response.message))
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                valmeDorDetails.value = Resource.Error(ex)
+            }
+        }
+    }
+
+    val geofenceMapDetailLiveData get() = geofenceMapDetail
+
+    fun loadViolationDetail(
+        targetId: Int,
+        calFrom: Calendar,
+        calTo: Calendar,
+        subAction: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // Unlike the other reports, the range is sent as raw epoch milliseconds, not
+                // formatted text, so the device time zone does not change the values sent.
+                violationDetails.value = ResourceMapper.map(
+                    apiService.getElockViolationDetail(
+                        buildRequest(
+                            "vehicle_ids" to targetId,
+                            "from_date_time" to calFrom.timeInMillis,
+                            "to_date_time" to calTo.timeInMillis,
+                            "SubAction" to subAction
+                        )
+                    )
+                )
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                violationDetails.value = Resource.Error(ex)
+            }
+        }
+    }
+
+    fun loadValmeDorSummary(
+        companyId: String,
+        brandId: String,
+        driverIds: String,
+        rating: String,
+        calFrom: Calendar,
+        calTo: Calendar,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // Dates here are year-first, e.g. 2024-03-05 14:30:00, built from the calendars'
+                // millisecond values.
+                val response = apiService.getValmeDorSummary(
+                    session.userId,
+                    companyId,
+                    brandId,
+                    driverIds,
+                    rating,
+                    DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calFrom.timeInMillis),
+                    DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.timeInMillis),
+                    action,
+                    session.token
+                )
+                // Only a success flag is checked before the cast; a failure is turned into an
+                // error holding the server message.
+                if (response.isSuccess()) {
+                    val data = response.data as ValmeDorSummaryItem
+                    valmeDorSummaries.value = Resource.Success(data.ecoSummary)
+                } else {
+                    valmeDorSummaries.value = Resource.Error(IllegalStateException(response.message))
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                valmeDorSummaries.value = Resource.Error(ex)
+            }
+        }
+    }
+
+    /**
+     * Each report keeps its own LiveData, and each load writes only to its own, so several reports can
+     * load at once without overwriting each other's results.
+     */
+    /**
+     * Sends both ends of the range with day first, then month, then a 24-hour time with seconds.
+     * The user comes from the session, not from the caller.
+     */
+    fun loadFuelTripDetail(vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String) {
+        viewModelScope.launch {
+            try {
+                // viewModelScope runs on the main dispatcher, so assigning value directly is
+                // allowed here without postValue.
+                fuelTripList.value = ResourceMapper.map(
+                    apiService.getFuelTripDetail(
+                        session.userId, vehicleId, DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time), action
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Any exception, such as a network or parsing failure, still publishes
+                // Resource.Error on the same LiveData, so observers leave their loading state.
+                fuelTripList.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * listVehicleId may be null and is passed through as is. The company comes from the session,
+     * unlike the consumption and fill/drain loaders.
+     */
+    fun loadFuelTripSummary(calFrom: Calendar, calTo: Calendar, listVehicleId: String?, action: String) {
+        viewModelScope.launch {
+            try {
+                fuelTripSummaries.value = ResourceMapper.map(
+                    apiService.getFuelTripSummary(
+                        session.userId, DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time), listVehicleId, action, session.userId
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                fuelTripSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    // region Fuel Consumption Summary Report
+    fun loadFuelConsumptionSummary(calFrom: Calendar, calTo: Calendar, companyId: String, branchId: String, sVehicleIds: String) {
+        viewModelScope.launch {
+            try {
+                fuelConsumptions.value = ResourceMapper.map(
+                    apiService.getFuelConsumption(
+                        parameters = ApiClient.buildRequest(
+                            "user_id" to session.userId,
+                            "project_id" to session.projectId,
+                            "company_id" to companyId,
+                            "branch_id" to branchId,
+                            "vehicle_id" to sVehicleIds,
+                            "from_date" to DateUtils.formatDate("dd-MM-yyyy", calFrom.timeInMillis),
+                            "to_date" to DateUtils.formatDate("dd-MM-yyyy", calTo.timeInMillis)
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                fuelConsumptions.value = Resource.Error(e)
+            }
+        }
+    }
+
+    // endregion
+
+    // region Fuel Fill/Drain Summary Report
+    fun loadFuelFillDrainSummary(calFrom: Calendar, calTo: Calendar, companyId: String, branchId: String, sVehicleIds: String) {
+        // Builds the same request keys as loadFuelConsumptionSummary, so a change to one request
+        // shape usually belongs in both.
+        viewModelScope.launch {
+            try {
+                fuelFillDrainSummaries.value = ResourceMapper.map(
+                    apiService.getFuelFillDrainReport(
+                        parameters = ApiClient.buildRequest(
+                            "user_id" to session.userId,
+                            "project_id" to session.projectId,
+                            "company_id" to companyId,
+                            "branch_id" to branchId,
+                            "vehicle_id" to sVehicleIds,
+                            "from_date" to DateUtils.formatDate("dd-MM-yyyy", calFrom.timeInMillis),
+                            "to_date" to DateUtils.formatDate("dd-MM-yyyy", calTo.timeInMillis)
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                fuelFillDrainSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    // endregion
+
+    fun getLockUnlockDetails() = lockUnlockDetail
+
+    fun getAlertSummaryCardsData() = alertSummaryCards
+    fun getDashboardDetailsData() = dashboardDetails
+
+    fun loadGeofenceDetail(calFrom: Calendar, calTo: Calendar, geofenceId: Int, vehicleId: Int, action: String) {
+        viewModelScope.launch {
+            // Unlike the fuel loaders, the try expression yields the value, so success and failure
+            // both go through one assignment and no stack trace is printed.
+            geofenceReportDetails.value = try {
+                ResourceMapper.map(
+                    apiService.getGeofenceDetailDetail(
+                        session.userId, geofenceId, vehicleId, DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        action, session.userId
+                    )
+                )
+            } catch (e: Exception) {
+                Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Each load method fetches with the session user id and publishes a Resource to the matching
+     * LiveData. Getters return the MutableLiveData itself, so callers can also write to it.
+     */
+    // --- Analog Data ---
+
+    // --- Geofence ---
+
+    // --- POI ---
+
+
+    fun loadGeofenceMapDetails(geofenceId: Int, vehicleId: Int, startDate: Long, endDate: Long) {
+        // Each call starts its own coroutine, and earlier ones are not cancelled. If calls for the
+        // same report overlap, the response that finishes last overwrites the LiveData, and that
+        // may not be the newest request. The coroutine stops when the ViewModel is cleared.
+        viewModelScope.launch {
+            try {
+                // Start and end go out as raw Long values. The other loaders format Calendar
+                // values into strings instead.
+                val response = apiService.getTrakzeeGeofenceDetailMapData(
+                    session.userId,
+                    geofenceId,
+                    vehicleId,
+                    startDate,
+                    endDate
+                )
+                // The value is set directly rather than posted, which relies on viewModelScope
+                // dispatching to the main thread.
+                geofenceMapDetail.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                // Any exception from the request or the mapping becomes Resource.Error. Observers
+                // get a final state instead of the loader failing silently.
+                geofenceMapDetail.value = Resource.Error(e)
+            }
+        }
+    }
+
+
+    fun loadGeofenceSummary(calFrom: Calendar, calTo: Calendar, timeZone: String?, action: String) {
+        viewModelScope.launch {
+            try {
+                // The pattern is day first with seconds and no zone. Where a loader takes a time
+                // zone, it travels separately as timeZone.
+                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                // The filter is read from the session on every call, so the report follows the
+                // current selection.
+                val vehiclesIDs = session.getVehicleFilter()
+                val response = apiService.getGeofenceSummaryReportData(
+                    session.userId,
+                    startDate,
+                    endDate,
+                    timeZone,
+                    action,
+                    vehiclesIDs
+                )
+                geofenceSummaries.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                // Only some loaders print the stack trace. In every loader the error still reaches
+                // observers through Resource.Error.
+                e.printStackTrace()
+                geofenceSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+
+    /**
+     * Sends both the single vehicleId and the session vehicle filter, so the server receives both
+     * constraints.
+     */
+    fun loadIdleDetail(calFrom: Calendar, calTo: Calendar, vehicleId: Int, action: String) {
+        viewModelScope.launch {
+            try {
+                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val vehicleFilter = session.getVehicleFilter()
+                val response = apiService.getIdleDetailSummaryReport(
+                    session.userId,
+                    vehicleId,
+                    startDate,
+                    endDate,
+                    action,
+                    vehicleFilter
+                )
+                idleDetails.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                idleDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getRagScores(): MutableLiveData<Resource<ArrayList<RagScoreItem>>> {
+        return ragScore
+    }
+
+    fun loadIdleSummary(calFrom: Calendar, calTo: Calendar, timeZone: String?, action: String) {
+        viewModelScope.launch {
+            try {
+                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val vehiclesIDs = session.getVehicleFilter()
+                val response = apiService.getIdleSummary(
+                    session.userId,
+                    startDate,
+                    endDate,
+                    timeZone,
+                    action,
+                    vehiclesIDs
+                )
+                idleSummaries.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                idleSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getFlag(): MutableLiveData<Resource<Boolean>> {
+        return booleanResult
+    }
+
+    /**
+     * Unlike the idle loaders, this sends neither the session vehicle filter nor a time zone. Only
+     * vehicleId narrows the query.
+     */
+    fun loadIgnitionDetail(vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String) {
+        viewModelScope.launch {
+            try {
+                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val response = apiService.getIgnitionDetail(
+                    session.userId,
+                    vehicleId,
+                    startDate,
+                    endDate,
+                    action
+                )
+                ignitionDetails.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ignitionDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+
+    /**
+     * Holds one LiveData per report. Each load runs in viewModelScope, so pending requests stop when
+     * the ViewModel is cleared. Results are set with .value on the main dispatcher that scope uses.
+     * Loads are not serialized: two calls for the same report race, and observers keep whichever
+     * response arrives last.
+     */
+    // Data holders
+
+    /**
+     * Dates go out as local wall-clock strings in "dd-MM-yyyy HH:mm:ss", with the session's
+     * timezone offset sent beside them. For example, 9:05:03 on day 7 of month 3 becomes
+     * "07-03-<four-digit year> 09:05:03". Seconds are kept, so a calTo of 23:59:59 still covers
+     * the last minute of the day. A null vehicleId is passed to the service unchanged.
+     */
+    fun loadIxlaRel(calFrom: Calendar, calTo: Calendar, vehicleId: String?, action: String) {
+        viewModelScope.launch {
+            try {
+                ignitionSummaries.value = ResourceMapper.map(
+                    apiService.getIxlaRelData(
+                        timeZone = session.timeZone,
+                        fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        vehicleId = vehicleId,
+                        actionMethod = action,
+                        session = session.token
+                    )
+                )
+            } catch (e: Exception) {
+                // Failures become Resource.Error instead of propagating. Observers then see an
+                // error state, and the exception does not escape the launched coroutine.
+                e.printStackTrace()
+                ignitionSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Returns the mutable holder itself, so any caller holding it can also set values on it.
+     */
+    fun getSmsEmailSummary(): MutableLiveData<Resource<ArrayList<SMSEmailSummayModel>>> = smsEmailSummaries
+
+    /**
+     * Uses the same date format and timezone pairing as loadIxlaRel. Here the id is an
+     * Int, unlike the nullable String ids taken by the summary loaders.
+     */
+    fun loadInactiveDetail(calFrom: Calendar, calTo: Calendar, mode: Int, action: String) {
+        viewModelScope.launch {
+            try {
+                inactiveDetails.value = ResourceMapper.map(
+                    apiService.getInactiveDetail(
+                        timeZone = session.timeZone,
+                        vehicleId = mode,
+                        fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        actionMethod = action,
+                        session = session.token
+                    )
+                )
+            } catch (e: Exception) {
+                // Unlike the ignition and lock/unlock loaders, this one does not print the stack
+                // trace; the Error value is the only record of the failure.
+                inactiveDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadInactiveSummary(calFrom: Calendar, calTo: Calendar, vehicleId: String?, action: String) {
+        viewModelScope.launch {
+            try {
+                inactiveSummaries.value = ResourceMapper.map(
+                    apiService.getInactiveSummary(
+                        timeZone = session.timeZone,
+                        fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        vehicleId = vehicleId,
+                        actionMethod = action,
+                        session = session.token
+                    )
+                )
+            } catch (e: Exception) {
+                inactiveSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getStoppageDetail(): MutableLiveData<Resource<ArrayList<StoppageDetailItem>>> = stoppageDetails
+
+    /**
+     * Loads the lock/unlock summary.
+     * params: vehicle_ids, from_date_time, to_date_time
+     */
+    fun loadLockUnlockData(calFrom: Calendar, calTo: Calendar, sVehicleIds: String) {
+        // Lock/unlock requests carry epoch milliseconds rather than formatted strings, and no
+        // timezone offset is sent. Epoch milliseconds do not depend on the device timezone; for
+        // example, 10 seconds after the epoch is 10000 wherever the device is.
+        viewModelScope.launch {
+            try {
+                lockUnlockSummaries.value = ResourceMapper.map(
+                    apiService.getElockUnlockSummary(
+                        buildRequest(
+                            "vehicle_ids" to sVehicleIds,
+                            "from_date_time" to calFrom.timeInMillis,
+                            "to_date_time" to calTo.timeInMillis
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                lockUnlockSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getStopSummary(): MutableLiveData<Resource<ArrayList<StopSummaryItem>>> = stopSummaries
+
+    /**
+     * Loads the lock/unlock details for one vehicle.
+     */
+    fun loadLockUnlockDetail(vehicleId: Int, calFrom: Calendar, calTo: Calendar) {
+        // The same "vehicle_ids" key carries a single Int here, while loadLockUnlockData sends a
+        // String.
+        viewModelScope.launch {
+            try {
+                lockUnlockDetail.value = ResourceMapper.map(
+                    apiService.getElockUnlockDetail(
+                        buildRequest(
+                            "vehicle_ids" to vehicleId,
+                            "from_date_time" to calFrom.timeInMillis,
+                            "to_date_time" to calTo.timeInMillis
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                lockUnlockDetail.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun getVelraTroDetail(): MutableLiveData<Resource<ArrayList<VelraTroDetailItem>>> = velraTroDetails
+
+    fun getAcDetail(): MutableLiveData<Resource<ArrayList<AcDetailItem>>> = acDetails
+
+    fun getVelraTroSummary(): MutableLiveData<Resource<ArrayList<VelraTroSummaryItem>>> = velraTroData
+
+    fun getAcMisusedDetail(): MutableLiveData<Resource<ArrayList<AcMisusedDetailItem>>> = acMisusedDetails
+
+
+    fun getAcMisusedSummary(): MutableLiveData<Resource<ArrayList<AcMisusedSummaryItem>>> =
+        acMisusedSummaries
+
+    fun getTravelAndStopSummary(): MutableLiveData<Resource<ArrayList<TravelAndStopSummaryItem>>> =
+        travelAndStopSummaries
+
+    fun getAcSummary(): MutableLiveData<Resource<ArrayList<AcSummaryItem>>> = acSummaries
+
+
+    // Report view model. It starts report loads that fetch several kinds of
+    // report data and post the results into live data.
+    fun loadAcMisusedDetail(type: Int, calFrom: Calendar, calTo: Calendar, action: String) {
+        // Loads the AC misuse detail report for a time window. type and action are sent as given.
+        // This request carries the user id but not the user key.
+        viewModelScope.launch {
+            getAcMisusedDetail().apply {
+                // viewModelScope runs on the main dispatcher, so value can be set directly here.
+                // Each call starts a new coroutine, so if two loads overlap, both write and the
+                // one that finishes last is what observers see.
+                this.value = try {
+                    // Any exception from the request or the mapping becomes Resource.Error, so
+                    // observers always get a result instead of the coroutine failing.
+                    ResourceMapper.map(
+                        apiService.getAcMisusedDetail(
+                            session.userId,
+                            type,
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            action
+                        )
+                    )
+                } catch (e: Exception) {
+                    // The trace is only printed. The error itself reaches observers through
+                    // Resource.Error.
+                    e.printStackTrace()
+                    Resource.Error(e)
+                }
+            }
+        }
+    }
+
+    /**
+     * This returns the mutable live data itself, so callers can also set its value.
+     */
+
+    /**
+     * A null vehicle is passed on to the request as null.
+     */
+    fun loadRfidData(calFrom: Calendar, calTo: Calendar, vehicle: String?, action: String) {
+        viewModelScope.launch {
+            rfidData.apply {
+                this.value = try {
+                    // Both bounds use the pattern "dd-MM-yyyy HH:mm:ss", with two-digit day and
+                    // month and a 24-hour clock, so 2:05:09 pm is sent as 14:05:09. The other
+                    // loads use the same pattern, so any change has to be made in all of them.
+                    ResourceMapper.map(
+                        apiService.getRIFDData(
+                            session.userId,
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            vehicle, action, session.token
+                        )
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Resource.Error(e)
+                }
+            }
+        }
+    }
+
+    fun loadAcMisusedSummary(calFrom: Calendar, calTo: Calendar, vehicle: String?, action: String) {
+        viewModelScope.launch {
+            getAcMisusedSummary().apply {
+                this.value = try {
+                    ResourceMapper.map(
+                        apiService.getAcMisusedSummary(
+                            session.userId,
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            vehicle, action, session.token
+                        )
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+
+                    Resource.Error(e)
+                }
+            }
+        }
+    }
+
+    fun getDormeRaSummary(): MutableLiveData<Resource<ArrayList<DormeRaSummaryModel>>> =
+        dormeRaSummaries
+
+    /**
+     * sRagScore, companyId and branchId are sent to the request unchanged.
+     */
+    fun loadRagScoreSummary(
+        calFrom: Calendar,
+        calTo: Calendar,
+        sRagScore: String,
+        companyId: String,
+        branchId: String,
+        action: String
+    ) {
+        viewModelScope.launch {
+            getRagScores().apply { // live data
+                this.value = try {
+                    // The request takes company and branch before the score, which differs from
+                    // this method's parameter order. Keep that mapping when changing either
+                    // signature.
+                    ResourceMapper.map(
+                        apiService.getRagScore(
+                            session.userId,
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            companyId, branchId, sRagScore, action, session.token
+                        )
+                    )
+                } catch (e: Exception) {
+
+                    e.printStackTrace()
+
+                    Resource.Error(e)
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the same window, vehicle and action as the AC misuse summary, but sends them through a
+     * different request.
+     */
+    fun loadAcSummary(calFrom: Calendar, calTo: Calendar, vehicle: String?, action: String) {
+        viewModelScope.launch {
+            getAcSummary().apply {
+                this.value = try {
+                    ResourceMapper.map(
+                        apiService.getAcSummary(
+                            session.userId,
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            vehicle, action, session.token
+                        )
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Resource.Error(e)
+                }
+            }
+        }
+    }
+
+    fun getDormeRaDetail(): MutableLiveData<Resource<ArrayList<DormeRaDetailModel>>> =
+        dormeRaDetails
+
+    /**
+     * Each loader launches its own coroutine and writes a single LiveData. Anything thrown during the
+     * request or the mapping is turned into Resource.Error rather than propagated. Overlapping calls
+     * to the same loader are not cancelled, so whichever response finishes last wins, not the latest
+     * request. Pending work stops when the ViewModel is cleared.
+     */
+    // ADAS/DMS report data
+    private val adasDmsObjectDetails2 = MutableLiveData<Resource<ArrayList<AdasDmsObjectDetailItem>>>()
+
+    /**
+     * calFrom and calTo are formatted to whole seconds, so their milliseconds are dropped before
+     * sending.
+     */
+    fun loadSmsEmailSummary(calFrom: Calendar, calTo: Calendar, vehicleId: String?, action: String) {
+        // viewModelScope runs on the main dispatcher, so assigning .value after the suspend call
+        // stays on the main thread, as LiveData requires. Moving this work to another dispatcher
+        // would need postValue instead.
+        viewModelScope.launch {
+            try {
+                val response = apiService.getSmsNEmailSummary(
+                    session.userId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    vehicleId,
+                    action,
+                    session.timeZone
+                )
+                smsEmailSummaries.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                smsEmailSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadSmsEmailDetail(vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String) {
+        viewModelScope.launch {
+            try {
+                val response = apiService.getSmsNEmailDetail(
+                    session.userId,
+                    vehicleId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    action,
+                    session.timeZone
+                )
+                smsEmailDetails.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                smsEmailDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadAdasDmsDriverDetailsSummary(
+        calFrom: Calendar,
+        calTo: Calendar,
+        driverId: Int,
+        action: String,
+        EntityId: String,
+        sVehicleIds: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // This endpoint takes the range as epoch milliseconds from timeInMillis. The
+                // SMS/email and speed loaders instead send "dd-MM-yyyy HH:mm:ss" strings plus
+                // session.timeZone, so keep each endpoint's own date encoding when editing.
+                val response = apiService.getDetailDriverEvent(
+                    buildRequest(
+                        "user_id" to session.userId,
+                        "project_id" to session.projectId,
+                        "driver_id" to driverId,
+                        "vehicle_ids" to sVehicleIds,
+                        "entity_id" to EntityId,
+                        "from_date" to calFrom.timeInMillis,
+                        "to_date" to calTo.timeInMillis
+                    )
+                )
+                adasDmsDetailSecondary.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                adasDmsDetailSecondary.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadAdasDmsDriverSummary(
+        calFrom: Calendar,
+        calTo: Calendar,
+        driverId: String?,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // driverId must not be null. The !! throws inside this try, so a null id reaches
+                // observers of adasDmsSummarySecondary as Resource.Error instead of crashing.
+                val response = apiService.getSummaryDriverEvent(
+                    buildRequest(
+                        "user_id" to session.userId,
+                        "project_id" to session.projectId,
+                        "driver_id" to driverId!!,
+                        "from_date" to calFrom.timeInMillis,
+                        "to_date" to calTo.timeInMillis
+                    )
+                )
+                adasDmsSummarySecondary.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                adasDmsSummarySecondary.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Follows the same pattern as loadSmsEmailSummary. vehicleId is passed through as given,
+     * including null.
+     */
+    fun loadSpeedVsDistance(calFrom: Calendar, calTo: Calendar, vehicleId: String?, action: String) {
+        viewModelScope.launch {
+            try {
+                val response = apiService.getSpeedVsDistance(
+                    session.userId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    vehicleId,
+                    action,
+                    session.timeZone
+                )
+                speedVsDistance.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                speedVsDistance.value = Resource.Error(e)
+            }
+        }
+    }
+
+    // Starts the report loads in the view model scope and posts their results
+    // (or the error) to the matching live data.
+    // ================== LiveData Fields ==================
+    /**
+     * Each report posts to its own live data, so loading one report never replaces the result
+     * another screen is observing.
+     */
+
+    fun loadAlertSummary(
+        calFrom: Calendar, calTo: Calendar, reportType: String?, action: String
+    ) {
+        // Each call starts a new coroutine and leaves any earlier one running. Two quick loads of
+        // the same report both post, and observers keep whichever finishes last.
+        viewModelScope.launch {
+            val liveData = alertSummaryCards
+            try {
+                // The company id and user token are read from getUserInfo() when the request is
+                // built, not taken from the caller. Both ends of the range use day-month-year with
+                // a 24-hour clock, so 2:05 pm becomes "14:05:00".
+                val response = apiService.getCardViewAlertData(
+                    session.userId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    reportType,
+                    action,
+                    session.token
+                )
+                // viewModelScope runs on the main dispatcher, which is why assigning value
+                // directly is allowed here. Work moved to another dispatcher would need postValue
+                // instead.
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // A failure in makeApi, in the request or in the mapping is posted as
+                // Resource.Error rather than escaping the coroutine, and its stack trace is
+                // printed.
+                alertSummaryCards.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadVelraTroDetail(brandId: Int, action: String) {
+        viewModelScope.launch {
+            val liveData = getVelraTroDetail()
+            try {
+                // Unlike the other loads, this request sends only the brand id and action, with no
+                // company id, token or date range.
+                val response = apiService.getVelraTroDetailData(
+                    brandId,
+                    action
+                )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                getVelraTroDetail().value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadVelraTroSummary(query: String?, brandId: String, vehicleId: Int, action: String) {
+        viewModelScope.launch {
+            val liveData = getVelraTroSummary()
+            try {
+                // A null query is passed to the API unchanged. Only the user token is added from
+                // getUserInfo().
+                val response = apiService.getVelraTroSummaryData(
+                    query,
+                    brandId,
+                    vehicleId,
+                    action,
+                    session.token
+                )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                getVelraTroSummary().value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadTravelDetail(
+        vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String
+    ) {
+        viewModelScope.launch {
+            val liveData = travelDetailWithGraph
+            try {
+                val response = apiService.getTravelDetailData(
+                    session.userId,
+                    vehicleId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    action
+                )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                travelDetailWithGraph.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * These getters return the mutable live data itself, so callers can set values on it as well
+     * as observe it.
+     */
+
+
+    fun loadAnalogDataDetail(
+        vehicleId: Int, calFrom: Calendar, calTo: Calendar, analogNo: Int, action: String
+    ) {
+        viewModelScope.launch {
+            val liveData = analogDataDetails
+            try {
+                // analogNo is passed through unchanged, between the formatted range and the
+                // action.
+                val response = apiService.getAnalogDataDetail(
+                    session.userId,
+                    vehicleId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    analogNo,
+                    action
+                )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                analogDataDetails.value = Resource.Error(e)
+            }
+        }
+    }
+
+    fun loadAnalogDataSummary(
+        calFrom: Calendar, calTo: Calendar, reportType: String?, action: String
+    ) {
+        viewModelScope.launch {
+            val liveData = analogDataSummaries
+            try {
+                // reportType may be null and is forwarded as is, along with the same date format
+                // and user details as the alert summary.
+                val response = apiService.getAnalogDataSummary(
+                    session.userId,
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    reportType,
+                    action,
+                    session.token
+                )
+                liveData.value = ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                analogDataSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Each report fetch runs in viewModelScope and writes one Resource, success or error, to its own
+     * LiveData. Request failures become Resource.Error instead of escaping the coroutine.
+     */
+    /**
+     * Loads the travel and stop summary for a range. Both bounds are sent as day-month-year with a
+     * 24-hour clock, together with the session time zone.
+     */
+    fun getTravelSummaryData(
+        calFrom: Calendar,
+        calTo: Calendar,
+        vehicleFilter: String?,
+        action: String
+    ) {
+        viewModelScope.launch {
+            val travelSummary = getTravelAndStopSummary()
+
+            val value = try {
+                val response = apiService.getTravelSummary(
+                    session.userId,
+                    DateUtils.formatDate(
+                        "dd-MM-yyyy HH:mm:ss",
+                        calFrom.time
+                    ),
+                    DateUtils.formatDate(
+                        "dd-MM-yyyy HH:mm:ss",
+                        calTo.time
+                    ),
+                    vehicleFilter,
+                    action,
+                    session.timeZone
+                )
+
+                ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Resource.Error(e)
+            }
+
+            // This runs on the main thread after the request resumes, so the value can be set
+            // directly.
+            travelSummary.value = value
+        }
+    }
+
+    /**
+     * Fetches the column headers for one report screen, tags and caches them, and emits the result
+     * once through the headers LiveData.
+     */
+    fun getCustomizedReportData(screenId: String, screenType: String) {
+        viewModelScope.launch {
+            val value = try {
+                val request = ApiClient.buildRequest(
+                    "user_id" to session.userId,
+                    "project_id" to session.projectId,
+                    "language_code" to session.languageCode,
+                    "screen_id" to screenId,
+                    "type" to screenType.lowercase(Locale.ENGLISH)
+                )
+
+                val response = apiService.getReportCustomization(request)
+
+                if (!response.isSuccess()) {
+                    Resource.Error(IllegalStateException(response.message))
+                } else {
+                    val header = response.data?.header
+                    // A successful response without headers is still reported as an error,
+                    // carrying the server message.
+                    if (header == null) {
+                        Resource.Error(IllegalStateException(response.message))
+                    } else {
+                        // Tag every header with its screen before caching it
+                        for (i in header) {
+                            // A screenId that is not an integer throws here. The catch turns that
+                            // into Resource.Error, and nothing is saved.
+                            i.screenId = screenId.toInt()
+                        }
+                        // The cache is written before observers hear of success. If saving throws,
+                        // Error is posted instead of Success.
+                        ReportDatabase.headerDao().save(header)
+                        Resource.Success(header)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Resource.Error(e)
+            }
+
+            // viewModelScope runs on the main thread, so observers that are active now receive
+            // this result synchronously. The null written next means an observer that attaches or
+            // becomes active later sees null instead of an old result, so observers must accept
+            // null.
+            headers.value = value
+
+            // Always reset
+            headers.value = null
+        }
+    }
+
+    fun getFuelConsumptionData(): MutableLiveData<Resource<ArrayList<FuelConsumptionItem>>> {
+        return fuelConsumptions
+    }
+
+    /**
+     * Loads the trip list for one vehicle over a range, using the same date pattern as the
+     * summary.
+     */
+    fun getTripDetailData(
+        vehicleId: Int,
+        calFrom: Calendar,
+        calTo: Calendar,
+        action: String
+    ) {
+        viewModelScope.launch {
+            val tripDetail = tripList
+
+            val value = try {
+                val response = apiService.getTripDetail(
+                    session.userId,
+                    vehicleId,
+                    DateUtils.formatDate(
+                        "dd-MM-yyyy HH:mm:ss",
+                        calFrom.time
+                    ),
+                    DateUtils.formatDate(
+                        "dd-MM-yyyy HH:mm:ss",
+                        calTo.time
+                    ),
+                    action
+                )
+
+                ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Resource.Error(e)
+            }
+
+            tripDetail.value = value
+        }
+    }
+
+    /**
+     * Loads detail rows for one digital port over a range. The label may be null and is passed
+     * through unchanged.
+     */
+    fun getDigitalPortDetailItem(
+        portNo: Int,
+        label: String?,
+        calFrom: Calendar,
+        calTo: Calendar,
+        action: String
+    ) {
+        viewModelScope.launch {
+            val value = digitalPortDetail
+
+            val result = try {
+                val response = apiService.getDigitalPortDetailItem(
+                    session.userId,
+                    portNo,
+                    label,
+                    DateUtils.formatDate(
+                        "dd-MM-yyyy HH:mm:ss",
+                        calFrom.time
+                    ),
+                    DateUtils.formatDate(
+                        "dd-MM-yyyy HH:mm:ss",
+                        calTo.time
+                    ),
+                    action
+                )
+
+                ResourceMapper.map(response)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Resource.Error(e)
+            }
+
+            value.value = result
+        }
+    }
+    fun getFuelFillDrainData():  MutableLiveData<Resource<ArrayList<FuelFillDrainSummaryItem>>> {
+        return fuelFillDrainSummaries
+    }
+
+    /**
+     * One LiveData per report; each fetch launches in viewModelScope and writes exactly one Resource,
+     * either the mapped response or an Error.
+     */
+    /**
+     * These start empty, so an observer sees nothing until the first fetch for that report
+     * completes.
+     */
+
+    /**
+     * Both bounds become "dd-MM-yyyy HH:mm:ss" strings in the device's clock; day 5, month 3 at
+     * 14:07:09 is sent as "05-03-yyyy 14:07:09". The strings carry no zone, so session.timeZone
+     * goes with them.
+     */
+    fun fetchTripSummary(calFrom: Calendar, calTo: Calendar, subAction: String?, action: String) {
+        // viewModelScope runs on the main thread, which is why setting value directly here is
+        // allowed; the work is cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
+            try {
+                tripSummaries.value = ResourceMapper.map(
+                    apiService.getTripSummary(
+                        session.userId,
+                        DateUtils.formatDate(
+                            "dd-MM-yyyy HH:mm:ss",
+                            calFrom.time
+                        ),
+                        DateUtils.formatDate(
+                            "dd-MM-yyyy HH:mm:ss",
+                            calTo.time
+                        ),
+                        subAction,
+                        action, session.timeZone
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // On failure the last result is replaced by an Error, so observers never keep
+                // showing stale data from an earlier range.
+                tripSummaries.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Same date format and time-zone pairing as fetchTripSummary; only the endpoint and target
+     * LiveData differ.
+     */
+    fun fetchDigitalPortSummary(
+        calFrom: Calendar,
+        calTo: Calendar,
+        subAction: String?,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                digitalPortSummary.value = ResourceMapper.map(
+                    apiService.getDigitalPortSummary(
+                        session.userId,
+                        DateUtils.formatDate(
+                            "dd-MM-yyyy HH:mm:ss",
+                            calFrom.time
+                        ),
+                        DateUtils.formatDate(
+                            "dd-MM-yyyy HH:mm:ss",
+                            calTo.time
+                        ),
+                        subAction,
+                        action, session.timeZone
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                digitalPortSummary.value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Hands out the mutable LiveData itself, so callers can also set its value.
+     */
+
+    /**
+     * Unlike the other fetches, fromDate and toDate are sent as raw Long values, not formatted
+     * strings, and no time zone is attached.
+     */
+    fun fetchVehicleCost(
+        vehicleId: String?,
+        fromDate: Long,
+        toDate: Long,
+        action: String,
+        subAction: String,
+        durationType: String
+    ) {
+        viewModelScope.launch {
+            try {
+                // A null vehicleId is sent as an empty string, so the request always carries the
+                // vehicle_id key.
+                vehicleCostSummaries.value = ResourceMapper.map(
+                    apiService.getVehicleCostReport(
+                        buildRequest(
+                            "vehicle_id" to (vehicleId ?: ""),
+                            "Action" to action,
+                            "SubAction" to subAction,
+                            "from_date" to fromDate,
+                            "to_date" to toDate,
+                            "ScreenId" to "3031",
+                            "ScreenType" to "Overview",
+                            "time_frame" to durationType
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                vehicleCostSummaries.value =
+                    Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * The range is formatted as in the other fetches, but no time zone is sent with this request.
+     */
+    fun fetchDormeRaDetail(
+        vehicleId: Int,
+        calFrom: Calendar,
+        calTo: Calendar,
+        alertId: Int,
+        alertSubId: Int,
+        action: String
+    ) {
+        viewModelScope.launch {
+            try {
+                getDormeRaDetail().value =
+                    ResourceMapper.map(
+                        apiService.getDormeRaDetail(
+                            session.userId,
+                            vehicleId,
+                            DateUtils.formatDate(
+                                "dd-MM-yyyy HH:mm:ss",
+                                calFrom.time
+                            ),
+                            DateUtils.formatDate(
+                                "dd-MM-yyyy HH:mm:ss",
+                                calTo.time
+                            ),
+                            alertId,
+                            alertSubId,
+                            action
+                        )
+                    )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                getDormeRaDetail().value = Resource.Error(e)
+            }
+        }
+    }
+
+    /**
+     * Hands out the mutable LiveData itself, so callers can also set its value.
+     */
+
+    /**
+     * The result of this request is written to the tire-event LiveData, not a separate one.
+     */
+    fun fetchVehicleTierDetail(vehicleId: Int) {
+        viewModelScope.launch {
+            try {
+                tireEvents.value = ResourceMapper.map(
+                    apiService.getObjectVelraTroSummaryReport(
+                        buildRequest("vehicle_id" to vehicleId)
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                tireEvents.value = Resource.Error(e)
+            }
+        }
+    }
 }

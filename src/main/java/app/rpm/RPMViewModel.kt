@@ -3,6 +3,7 @@ package app.rpm
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.api.isSuccess
 import app.map.BaseViewModel
 import app.map.Resource
 import kotlinx.coroutines.launch
@@ -36,7 +37,7 @@ class RPMViewModel : BaseViewModel() {
             val map = buildRequest(
                 "vehicle_id" to vehicleIDs,
             )
-            val result = getApiService().getRpmStatusReport(map)
+            val result = apiService.getRpmStatusReport(map)
             if (result.isSuccess) {
                 // A success with null data posts nothing, so observers keep the previous value.
                 result.data?.let {
@@ -60,7 +61,7 @@ class RPMViewModel : BaseViewModel() {
                 "from_date" to fromDate,
                 "to_date" to toDate
             )
-            val result = getApiService().getRpmSummaryReport(map)
+            val result = apiService.getRpmSummaryReport(map)
             if (result.isSuccess) {
                 result.data?.let {
                     _summaries.value = Resource.Success(it)
@@ -78,7 +79,7 @@ class RPMViewModel : BaseViewModel() {
                 "from_date" to fromDate,
                 "to_date" to toDate
             )
-            val result = getApiService().getRpmDetailSummaryReport(map)
+            val result = apiService.getRpmDetailSummaryReport(map)
             Log.e("TAG", "getRPMSummaryDetail: from = $fromDate")
             Log.e("TAG", "getRPMSummaryDetail: vehicleId = $vehicleID")
             if (result.isSuccess) {

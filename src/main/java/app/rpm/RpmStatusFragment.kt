@@ -57,15 +57,15 @@ class RpmStatusFragment :
                 // untouched.
                 result.data?.let {
                     // A missing extra falls back to the current time.
-                    calFrom.timeInMillis =
+                    fromCalendar.timeInMillis =
                         it.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                    calTo.timeInMillis =
+                    toCalendar.timeInMillis =
                         it.getLongExtra("to", Calendar.getInstance().timeInMillis)
                     selectionPosition = it.getIntExtra("datePosition", 1)
                     // Rebuilds the options menu so it reflects the new range.
                     requireActivity().invalidateOptionsMenu()
                     binding.tvDateFilterTitle.text =
-                        getHeaderText(selectionPosition, calFrom, calTo)
+                        getHeaderText(selectionPosition, fromCalendar, toCalendar)
                     // Reloads with the last vehicles chosen, now over the new dates.
                     getRPMStatusData(sVehicleIds)
                 }
@@ -74,7 +74,7 @@ class RpmStatusFragment :
 
     override fun getScreenName(): String = "rpm_status"
 
-    override fun onViewInflated(rootView: View, savedInstanceState: Bundle?) {
+    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
         val title = requireActivity().getString(R.string.rpm_status)
         setToolbarTitle(title)
         // Scoped to the activity, so this view model outlives the fragment's view; the report view
@@ -85,18 +85,18 @@ class RpmStatusFragment :
 
     private fun getRPMStatusData(vehicleIds: String) {
         if (isInternetAvailable()) {
-            viewModel.loadRPMStatus(vehicleIds)
+            viewModel.getRPMStatus(vehicleIds)
             showLoading()
             statusAdapter?.clearData()
         } else {
-            showNetworkError()
+            showNoInternetDialog()
         }
     }
 
     private fun setupViews() {
         binding.apply {
             imgHelper = MarkerIconFactory(fixTableLayout.context)
-            tvDateFilterTitle.text = getHeaderText(selectionPosition, calFrom, calTo)
+            tvDateFilterTitle.text = getHeaderText(selectionPosition, fromCalendar, toCalendar)
 
             filterDialog = FilterDialog2(requireActivity(), this@RpmStatusFragment)
 
@@ -112,19 +112,19 @@ class RpmStatusFragment :
 
             observeCustomizedReport()
 
-            dateFilterPanel.setOnClickListener {
+            panelDateFilter.setOnClickListener {
                 filterLauncher.launch(
                     Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                        .putExtra("from", calFrom.time.time)
-                        .putExtra("to", calTo.time.time)
+                        .putExtra("from", fromCalendar.time.time)
+                        .putExtra("to", toCalendar.time.time)
                         .putExtra("datePosition", selectionPosition)
                 )
             }
 
-            statusAdapter?.setOnStatusBindListener { position, tvStatus, ivStatus, _ ->
+            statusAdapter?.setCellBinder { position, tvStatus, ivStatus, column ->
                 val item = statusAdapter?.getItem(position)
-                statusAdapter?.setStatusIcon(
-                    imgHelper.getStatusIcon(
+                if (column == 0) statusAdapter?.setStatus(
+                    imgHelper.getVehicleIcon(
                         item?.vehicleType,
                         item?.vehicleStatus
                     ),
@@ -146,7 +146,7 @@ class RpmStatusFragment :
                 statusAdapter?.addData(response.data)
             }
             is Resource.Error -> {
-                Log.e(logTag, "observeStatusResponse: ${response.error}")
+                Log.e(logTag, "observeStatusResponse: ${response.message}")
             }
         }
     }
@@ -159,14 +159,14 @@ class RpmStatusFragment :
                     bindHeaders(it.data)
                     // Either fetch at once with the current vehicle ids or ask the user to pick a
                     // filter first; onFilterApplied then starts the fetch.
-                    if (AppUtils.shouldLoadDirectly()) {
+                    if (AppUtils.hasDefaultFilter()) {
                         getRPMStatusData(vehicleIds = sVehicleIds)
                     } else {
                         filterDialog?.show()
                     }
                 }
                 is Resource.Error -> {
-                    ErrorHandler.handleError(it, requireActivity())
+                    ErrorHandler.handle(it, requireActivity())
                 }
             }
         }
@@ -222,12 +222,12 @@ class RpmStatusFragment :
         var duration = requireActivity().getString(R.string.duration)
         // Builds a label such as "Duration: From dd-MM-yyyy To dd-MM-yyyy" for the exported file.
         duration += ": ${requireActivity().getString(R.string.from)}" +
-                " ${DateUtils.formatDate("dd-MM-yyyy", calFrom.time)}" +
+                " ${DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)}" +
                 " ${requireActivity().getString(R.string.to)}" +
-                " ${DateUtils.formatDate("dd-MM-yyyy", calTo.time)}"
+                " ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
         when (item.itemId) {
             R.id.menu_excel -> {
-                ExcelExporter<RPMStatusItem>(requireActivity()).apply {
+                ExcelExporter(requireActivity()).apply {
                     export(
                         requireActivity().getString(R.string.rpm_status),
                         duration,
@@ -238,7 +238,7 @@ class RpmStatusFragment :
                 }
             }
             R.id.menu_pdf -> {
-                PdfExporter<RPMStatusItem>(requireActivity()).apply {
+                PdfExporter(requireActivity()).apply {
                     export(
                         requireActivity().getString(R.string.rpm_status),
                         duration,
@@ -268,7 +268,7 @@ class RpmStatusFragment :
         // Keys not listed compare as equal, leaving those rows in their current order; status and
         // update time compare without regard to case.
         statusAdapter?.setOnHeaderClickListener { position, _, keyItem, _ ->
-            statusAdapter?.sortData(
+            statusAdapter?.sortColumn(
                 position
             ) { o1, o2 ->
                 when (keyItem) {

@@ -26,7 +26,7 @@ import app.map.Resource
 import app.table.ReportTableAdapter
 import welratec.trakzee.models.Header
 import welratec.trakzee.models.RPMSummaryItem
-import welratec.trakzee.reports.subtype.CategoryWiseExpenseDetailActivity
+import welratec.trakzee.reports.rpm.RPMSummaryDetailActivity
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
 import app.utils.AppUtils
@@ -64,22 +64,22 @@ class RpmSummaryFragment(
      * adapter is null and both clears do nothing.
      */
     private fun loadSummary(vehicleIds: String) {
-        if (isNetworkAvailable()) {
-            tableAdapter?.clear()
-            viewModel.loadRPMSummary(vehicleIds, calFrom.timeInMillis, calTo.timeInMillis)
+        if (isInternetAvailable()) {
+            tableAdapter?.clearData()
+            viewModel.getRPMSummary(vehicleIds, fromCalendar.timeInMillis, toCalendar.timeInMillis)
             showLoading()
-            tableAdapter?.clear()
+            tableAdapter?.clearData()
         } else {
-            showNoNetwork()
+            showNoInternetDialog()
         }
     }
 
-    override fun getReportName(): String {
+    override fun getScreenName(): String {
         return "rpm_summary"
     }
 
     override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
-        setTitle(getString(R.string.rpm_summary))
+        setToolbarTitle(getString(R.string.rpm_summary))
 
         viewModel =
             ViewModelProvider(requireActivity()).get(RPMViewModel::class.java)
@@ -88,7 +88,7 @@ class RpmSummaryFragment(
     }
 
     private fun initViews() {
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
         filterDialog = FilterDialog2(requireActivity(), this)
         customizedViewModel = ViewModelProvider(this).get(CustomizedReportViewModel::class.java)
 
@@ -96,7 +96,7 @@ class RpmSummaryFragment(
         // Load customized report headers for RPM Summary
         customizedViewModel.loadCustomizedReport("1865", "Overview")
         // Observe RPM summary data
-        viewModel.getSummaries().observe(viewLifecycleOwner) { response ->
+        viewModel.summaries.observe(viewLifecycleOwner) { response ->
             hideLoading()
             when (response) {
                 is Resource.Success -> {
@@ -114,7 +114,7 @@ class RpmSummaryFragment(
         // Observe customized report headers
         observeReportState()
         // Date filter button
-        binding.dateFilter.setOnClickListener {
+        binding.panelDateFilter.setOnClickListener {
             onDateFilterLaunch()
         }
     }
@@ -128,14 +128,14 @@ class RpmSummaryFragment(
                 result.data?.let {
                     // Missing extras fall back to the current time, so an incomplete result
                     // collapses the range toward now rather than keeping the old bounds.
-                    calFrom.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                    calTo.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                    fromCalendar.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                    toCalendar.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
                     datePosition = it.getIntExtra("datePosition", 1)
 
                     // Rebuilding the menu re-runs onCreateOptionsMenu, which re-attaches the
                     // search view to the current adapter.
                     requireActivity().invalidateOptionsMenu()
-                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
 
                     loadSummary(selectedVehicleIds)
                 }
@@ -145,8 +145,8 @@ class RpmSummaryFragment(
     private fun onDateFilterLaunch() {
         filterLauncher.launch(
             Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                .putExtra("from", calFrom.time.time)
-                .putExtra("to", calTo.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -159,14 +159,14 @@ class RpmSummaryFragment(
         selectedVehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
         loadSummary(selectedVehicleIds)
-        logEvent("report_filter", getReportName())
+        logEvent("report_filter", getScreenName())
     }
 
     /**
      * Observes customized report headers and updates table.
      */
     private fun observeReportState() {
-        customizedViewModel.getReportData().observe(viewLifecycleOwner) { response ->
+        customizedViewModel.reportData.observe(viewLifecycleOwner) { response ->
             hideLoading()
             when (response) {
                 is Resource.Success -> {
@@ -175,12 +175,12 @@ class RpmSummaryFragment(
                     // delivered.
                     buildTable(headerList)
 
-                    if (AppUtils.isFilterAvailable())
+                    if (AppUtils.hasDefaultFilter())
                         loadSummary(selectedVehicleIds)
                     else filterDialog?.show()
                 }
 
-                is Resource.Error -> ErrorHandler.handleError(response, requireActivity())
+                is Resource.Error -> ErrorHandler.handle(response, requireActivity())
             }
         }
     }
@@ -210,7 +210,7 @@ class RpmSummaryFragment(
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_search_and_filter, menu)
-        setupMenu(menu, "1865")
+        configureMenu(menu, "1865")
 
         // Attach search view
         searchView = menu.findItem(R.id.menu_search)?.actionView as MySearchView
@@ -228,25 +228,25 @@ class RpmSummaryFragment(
             "${getString(R.string.duration)}: ${getString(R.string.from)} ${
                 DateUtils.formatDate(
                     "dd-MM-yyyy",
-                    calFrom.time
+                    fromCalendar.time
                 )
-            } ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", calTo.time)}"
+            } ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
         when (item.itemId) {
             R.id.menu_excel -> {
                 // Exports use getAlTitleItem rather than the showable header list used for the
                 // table; a null data list is passed when no table has been built.
-                ExcelExporter<RPMSummaryItem>(requireActivity()).export(
+                ExcelExporter(requireActivity()).export(
                     getString(R.string.rpm_summary),
                     duration,
                     "rpm_summary",
                     RPMSummaryItem.getAlTitleItem(),
-                    tableAdapter?.getDataList()
+                    tableAdapter?.getAllData()
                 )
             }
 
             R.id.menu_schedule -> {
                 openSchedule("1865")
-                logEvent("report_schedule", getReportName())
+                logEvent("report_schedule", getScreenName())
             }
 
             R.id.menu_filter -> {
@@ -255,12 +255,12 @@ class RpmSummaryFragment(
             }
 
             R.id.menu_pdf -> {
-                PdfExporter<RPMSummaryItem>(requireActivity()).export(
+                PdfExporter(requireActivity()).export(
                     getString(R.string.rpm_summary),
                     duration,
                     "rpm_summary",
                     RPMSummaryItem.getAlTitleItem(),
-                    tableAdapter?.getDataList()
+                    tableAdapter?.getAllData()
                 )
             }
         }
@@ -270,20 +270,20 @@ class RpmSummaryFragment(
 
     private fun setItemClickListener() {
         tableAdapter?.setOnItemClickListener { _, item ->
-            // Open category-wise expense details for the selected vehicle
+            // Open the RPM detail summary for the selected vehicle
             val intent = Intent(
                 activity,
-                CategoryWiseExpenseDetailActivity::class.java
+                RPMSummaryDetailActivity::class.java
             )
-            intent.putExtra("from", calFrom.time.time)
-            intent.putExtra("to", calTo.time.time)
+            intent.putExtra("from", fromCalendar.time.time)
+            intent.putExtra("to", toCalendar.time.time)
             intent.putExtra("vehicle_number", item?.vehicle)
             intent.putExtra("vehicle_id", item?.vehicleId)
 
             startActivity(intent)
             // Resets the search once the detail screen is opened so the list is unfiltered on
             // return.
-            searchHelper.setSearchText("")
+            session.searchQuery = ""
             AppUtils.hideKeyboard(activity, binding.root)
             searchView.clearFocus()
 

@@ -7,13 +7,14 @@ import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.api.ApiResponse
+import app.dialogs.BaseActivity
 import app.dialogs.BaseFragment
 import app.dialogs.ConditionDialog
 import app.dialogs.GeofenceDialog
 import app.layout.binding.FragmentConditionBinding
 import com.welratec.trakzeelocal.R
 import app.listeners.GeofenceSelectListener
-import app.dashboard.DashboardViewModel
+import viewmodel.AddConditionViewModel
 import welratec.trakzee.models.AddConditionItem
 import welratec.trakzee.models.AlertGeofenceBean
 import welratec.trakzee.models.SpinnerItem
@@ -24,13 +25,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Edits one schedule-command condition: a condition type plus a geofence area. New conditions go
- * out through the activity-scoped DashboardViewModel; edits change the given item in place and
+ * out through the activity-scoped AddConditionViewModel; edits change the given item in place and
  * notify OnSaveClickListener.
  */
 class ConditionFragment :
     BaseFragment<FragmentConditionBinding>(FragmentConditionBinding::inflate) {
 
-    private var viewModel: DashboardViewModel? = null
+    private var viewModel: AddConditionViewModel? = null
     private lateinit var conditionDialog: ConditionDialog
     private lateinit var geofenceDialog: GeofenceDialog
     private var conditionItem = AddConditionItem()
@@ -39,29 +40,29 @@ class ConditionFragment :
     private var geofenceId = ""
 
     private var onSaveListener: OnSaveClickListener? = null
-    override fun getReportKey(): String {
+    override fun getScreenName(): String {
         return "condition"
     }
 
-    override fun setupViews(rootView: View, savedInstanceState: Bundle?) {
+    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
         setToolbarTitle(requireActivity().getString(R.string.condition))
-        setToolbarIcon(R.drawable.ic_back)
+        (activity as? BaseActivity<*>)?.setNavigationIcon(R.drawable.ic_back)
 
         // Needs ScheduleCommandDetailActivity's retained instance and throws if it is null. The
         // copy gives the dialog its own list, not the activity's.
         val conditionForItems =
-            ScheduleCommandDetailActivity.getRetainInstance()!!.getConditionForItems()
+            ScheduleCommandDetailActivity.getInstance()!!.conditionForItems
         val conditionForItemsCopy: ArrayList<SpinnerItem> = ArrayList(conditionForItems)
 
         // Scoped to the activity so the added condition reaches the activity that hosts this
         // fragment.
-        viewModel = ViewModelProvider(requireActivity()).get(DashboardViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity()).get(AddConditionViewModel::class.java)
         conditionDialog = ConditionDialog(
             requireActivity(),
             R.style.FullScreenDialogFilter
         ).apply {
-            setOnCompanySelectListener(object : GeofenceSelectListener {
-                override fun geofenceSelect(checkId: String, checkName: String) {
+            setOnItemSelectListener(object : GeofenceSelectListener {
+                override fun onItemSelected(checkId: String, checkName: String) {
                     binding.tvConditionFor.setValueText(checkName)
                     conditionId = checkId
                     conditionName = checkName
@@ -76,7 +77,7 @@ class ConditionFragment :
                     binding.tvGeofenceArea.setVisibility(v)
                 }
             })
-            setListTitle(getString(R.string.condition_for))
+            setDialogTitle(getString(R.string.condition_for))
         }
 
         conditionDialog.initDialog()
@@ -88,7 +89,7 @@ class ConditionFragment :
             conditionId = conditionForItemsCopy[0].spinnerId
         }
         conditionDialog.setItems(conditionForItemsCopy, conditionId)
-        binding.tvConditionFor.setValueText(conditionDialog.getSelectedText())
+        binding.tvConditionFor.setValueText(conditionDialog.name())
         binding.tvConditionFor.setOnValueTextViewClick {
             val items = conditionDialog.getAdapter()?.getItems()
             // The dialog opens only when it has items; a null adapter throws here.
@@ -101,13 +102,13 @@ class ConditionFragment :
             requireActivity(),
             R.style.FullScreenDialogFilter
         ).apply {
-            setOnCompanySelectListener(object : GeofenceSelectListener {
-                override fun geofenceSelect(checkId: String, checkName: String) {
+            setOnItemSelectListener(object : GeofenceSelectListener {
+                override fun onItemSelected(checkId: String, checkName: String) {
                     binding.tvGeofenceArea.setValueText(checkName)
                     geofenceId = checkId
                 }
             })
-            setListTitle(getString(R.string.geofence_area))
+            setDialogTitle(getString(R.string.geofence_area))
         }
 
         binding.tvGeofenceArea.setOnValueTextViewClick {
@@ -121,11 +122,11 @@ class ConditionFragment :
     }
 
     private fun loadGeofences() {
-        if (isNetworkAvailable()) {
-            showLoader()
+        if (isInternetAvailable()) {
+            showLoading()
             apiService.getAlertGeofenceData(
-                sessionHelper.getUserId(),
-                ScheduleCommandDetailActivity.getRetainInstance()?.getCompanyId(),
+                session.userId,
+                ScheduleCommandDetailActivity.getInstance()?.companyId,
                 0
             )
                 .subscribeOn(Schedulers.io())
@@ -133,8 +134,8 @@ class ConditionFragment :
                 .subscribe(object : BaseObserver<ApiResponse<ArrayList<AlertGeofenceBean>>>(this) {
                     // Runs once the geofence request ends and recomputes row visibility from the
                     // current conditionId.
-                    override fun onFinish() {
-                        super.onFinish()
+                    override fun onComplete() {
+                        super.onComplete()
                         val v = if (conditionId.equals("4167", ignoreCase = true) ||
                             conditionId.equals("4168", ignoreCase = true)
                         ) {
@@ -161,12 +162,12 @@ class ConditionFragment :
                             val oldSelectedIds = geofenceId.split(",".toRegex())
                                 .dropLastWhile { it.isEmpty() }.toTypedArray()
                             val newSelectedIds: List<String> = listOf(*oldSelectedIds)
-                            if (response.getData() != null) {
-                                for (i in response.getData()!!) {
+                            if (response.data != null) {
+                                for (i in response.data!!) {
                                     val item = SpinnerItem()
                                     item.spinnerId = "${i.geofenceDataId}"
                                     item.spinnerText = "${i.name}"
-                                    item.checked =
+                                    item.isChecked =
                                         selectAll || newSelectedIds.contains("${i.geofenceDataId}")
                                     items.add(item)
                                 }
@@ -178,7 +179,7 @@ class ConditionFragment :
                                     }
                                 }
                                 geofenceDialog.setItems(items, geofenceId)
-                                binding.tvGeofenceArea.setValueText(geofenceDialog.getSelectedText())
+                                binding.tvGeofenceArea.setValueText(geofenceDialog.getSelectedNames())
                             }
 
                         } catch (e: Exception) {
@@ -216,7 +217,7 @@ class ConditionFragment :
      */
     override fun onDestroyView() {
         setToolbarTitle(getString(R.string.send_command))
-        setToolbarIcon(R.drawable.ic_close_new)
+        (activity as? BaseActivity<*>)?.setNavigationIcon(R.drawable.ic_close_new)
         super.onDestroyView()
     }
 
@@ -228,7 +229,7 @@ class ConditionFragment :
             R.id.menu_save -> {
 
                 val conditionForItems =
-                    ScheduleCommandDetailActivity.getRetainInstance()!!.getConditionForItems()
+                    ScheduleCommandDetailActivity.getInstance()!!.conditionForItems
                 val conditionForItemsCopy: ArrayList<SpinnerItem> = ArrayList(conditionForItems)
                 if (!conditionForItemsCopy.isEmpty()) {
                     val finalGeofenceId: String = geofenceId
@@ -238,8 +239,8 @@ class ConditionFragment :
                         // An empty conditionId on the item means a new condition. Adding a type
                         // already present is silently refused.
                         if (conditionItem.conditionId.isEmpty()) {
-                            if (ScheduleCommandDetailActivity.getRetainInstance()
-                                    ?.hasCondition(conditionId)!!
+                            if (ScheduleCommandDetailActivity.getInstance()
+                                    ?.checkDuplicateCondition(conditionId)!!
                             ) {
                                 return true
                             }
@@ -249,12 +250,12 @@ class ConditionFragment :
                             // Condition 4189 always stores geofence "0", whatever was selected.
                             conditionItem.geofenceId =
                                 if (conditionId.equals("4189", ignoreCase = true)) "0" else geofenceId
-                            viewModel?.getAddedCondition()?.setValue(conditionItem)
+                            viewModel?.conditionItem?.setValue(conditionItem)
 
                         } else {
                             // The duplicate check here excludes the item being edited.
-                            if (ScheduleCommandDetailActivity.getRetainInstance()
-                                    ?.hasOtherCondition(
+                            if (ScheduleCommandDetailActivity.getInstance()
+                                    ?.isDuplicateCondition(
                                         conditionId,
                                         conditionItem
                                     )!!

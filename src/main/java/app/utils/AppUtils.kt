@@ -11,12 +11,14 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import android.text.InputFilter
 import android.os.Environment
 import android.util.Patterns
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
+import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import cn.nodemedia.NodePlayer
 import cn.nodemedia.NodePlayerView
@@ -251,5 +253,25 @@ object AppUtils {
         player.setInputUrl(url)
         if (autoPlay) player.start()
         return player
+    }
+
+    fun setStatusBarColor(activity: Activity, @ColorRes color: Int) {
+        activity.window.statusBarColor = ContextCompat.getColor(activity, color)
+    }
+
+    /** Keeps spaces out of a user-name field. */
+    val inputFilter: InputFilter
+        get() = InputFilter { source, start, end, _, _, _ ->
+            val text = source.subSequence(start, end)
+            if (text.any { it.isWhitespace() }) text.filterNot { it.isWhitespace() } else null
+        }
+
+    /** True when the user connected to a server by its name (rather than the app's own server). */
+    fun isCustomServer(context: Context): Boolean =
+        AppPreferences.getInstance(context).serverName.isNotEmpty()
+
+    /** The map types were saved again (at login): the live map redraws its layer. */
+    fun notifyMapSaved() {
+        VTSApplication.instance.mapRefreshListener?.refreshMapLayer()
     }
 }

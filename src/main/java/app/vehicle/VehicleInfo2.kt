@@ -17,4 +17,7 @@ public class VehicleInfo2(
   @field:SerializedName("vehicle_status")
   public val vehicleStatus: String = "",
   public var selected: Boolean = true,
-)
+) {
+  /** A label/value row (RAG score detail): the value is held in vehicleStatus, which RagDetailAdapter shows. */
+  public constructor(name: String, value: String) : this(name, vehicleStatus = value)
+}

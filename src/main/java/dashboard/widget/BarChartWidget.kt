@@ -46,7 +46,7 @@ class BarChartWidget(
         addView(binding.root)
         setupChart()
         // The progress overlay stays visible from creation until setData hides it.
-        show()
+        showLoading()
         binding.layoutProgress.btnRetry.setOnClickListener(::handleRetryClick)
         binding.tvFilter.setOnClickListener(::handleFilterClick)
     }
@@ -137,7 +137,7 @@ class BarChartWidget(
     fun hide() {
         binding.layoutProgress.root.visibility = View.GONE
     }
-    fun show() {
+    override fun showLoading() {
         binding.layoutProgress.root.visibility = View.VISIBLE
     }
 
@@ -160,7 +160,7 @@ class BarChartWidget(
 
                 val labels = ArrayList<String>()
                 for (value in chartData.chartValue) {
-                    labels.add(AppUtils.formatLabel("3015", value.x))
+                    labels.add(AppUtils.getLabelFromMemory("3015", value.x))
                 }
 
                 // The right axis must be on because set1 is plotted against it. set2 uses the
@@ -238,17 +238,17 @@ class BarChartWidget(
         }
     }
 
-    fun setFilterSelection(
-        filterPosition: Int,
-        selectedFilterValue: String,
-        visibility: Boolean
+    override fun setDateFilter(
+        position: Int,
+        label: String,
+        isFilterApplied: Boolean
     ) {
-        this.filterPosition = filterPosition
-        // The label is hidden first and shown only when visibility is true.
+        this.filterPosition = position
+        // The label is hidden first and shown only when isFilterApplied is true.
         binding.tvFilter.visibility = View.GONE
-        if (visibility) {
+        if (isFilterApplied) {
             binding.tvFilter.visibility = View.VISIBLE
-            binding.tvFilter.text = selectedFilterValue
+            binding.tvFilter.text = label
         }
 
     }

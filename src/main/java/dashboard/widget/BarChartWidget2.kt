@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.dialogs.BaseMarkerView
-import app.dialogs.ChartBarRenderer
+import app.dialogs.CustomBarChartRenderer
 import app.layout.binding.BarChartWidgetBinding
 import app.layout.binding.MarkerTooltipBinding
 import app.map.BaseWidgetView
@@ -28,7 +28,7 @@ import formatters.DecimalAxisFormatter
 import app.utils.AppUtils
 import formatting.NumberFormatUtil
 import app.callback.FilterSelectionCallback
-import compat.ColorResources
+import androidx.core.content.res.ResourcesCompat as ColorResources
 import welratec.trakzee.models.ObjectModeBean
 
 /**
@@ -53,7 +53,7 @@ class BarChartWidget2 @JvmOverloads constructor(
         addView(binding.root)
         setupChart()
         // Starts with the status overlay visible; bind() hides it once data arrives.
-        show()
+        showLoading()
 
         // Set up click listeners
         binding.statusLayout.retryButton.setOnClickListener {
@@ -94,7 +94,7 @@ class BarChartWidget2 @JvmOverloads constructor(
         binding.chart.setDrawBarShadow(true)
         // Replaces the chart's default bar renderer; this is set up once here, before any data is
         // assigned.
-        binding.chart.setRenderer(ChartBarRenderer(binding.chart, binding.chart.animator, binding.chart.viewPortHandler, 8))
+        binding.chart.setRenderer(CustomBarChartRenderer(binding.chart, binding.chart.animator, binding.chart.viewPortHandler).apply { setRadius(8) })
         // Set up X axis
         binding.chart.xAxis.apply {
             position = XAxis.XAxisPosition.BOTTOM
@@ -202,7 +202,7 @@ class BarChartWidget2 @JvmOverloads constructor(
 
                     val xValues = ArrayList<String>()
                     chartData.chartValue.forEach { chartValueObjectMode ->
-                        xValues.add(AppUtils.getLabel("3015", chartValueObjectMode.x))
+                        xValues.add(AppUtils.getLabelFromMemory("3015", chartValueObjectMode.x))
                     }
 
                     chart.axisRight.isEnabled = false
@@ -220,7 +220,7 @@ class BarChartWidget2 @JvmOverloads constructor(
                         val value = chartData.chartValue[i].y1.toFloat()
                         values.add(BarEntry(i.toFloat(), value))
                         tooltipValues.add(
-                            if (showPercentageGraph) "${NumberFormatUtil.formatNumber(value)}%" else NumberFormatUtil.formatNumber(value)
+                            if (showPercentageGraph) "${NumberFormatUtil.format(value)}%" else NumberFormatUtil.format(value)
                                 .toString()
                         )
                     }
@@ -300,11 +300,11 @@ class BarChartWidget2 @JvmOverloads constructor(
 
     class PercentValueFormatter : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
-            return "${NumberFormatUtil.formatNumber(value)}%"
+            return "${NumberFormatUtil.format(value)}%"
         }
     }
 
-    fun show() {
+    override fun showLoading() {
         binding.statusLayout.root.visibility = VISIBLE
     }
 
@@ -312,16 +312,16 @@ class BarChartWidget2 @JvmOverloads constructor(
      * The index is always stored for the click handler; the label is hidden first and only shown
      * when showFilterWidget is true.
      */
-    fun setFilterLabel(
-        selectedIndex: Int,
-        selectedFilterValue: String,
-        showFilterWidget: Boolean
+    override fun setDateFilter(
+        position: Int,
+        label: String,
+        isFilterApplied: Boolean
     ) {
-        this.selectedFilterIndex = selectedIndex
+        this.selectedFilterIndex = position
         binding.filterLabel.visibility = GONE
-        if (showFilterWidget) {
+        if (isFilterApplied) {
             binding.filterLabel.visibility = VISIBLE
-            binding.filterLabel.text = selectedFilterValue
+            binding.filterLabel.text = label
         }
     }
 }

@@ -30,7 +30,7 @@ class BatteryStatusWidget constructor(
         binding.layoutLoading.root.visibility = View.GONE
     }
 
-    fun showLoading() {
+    override fun showLoading() {
         binding.layoutLoading.root.visibility = View.VISIBLE
     }
 

@@ -42,8 +42,8 @@ class ChartTableWidget(
 
     init {
         addView(binding.root)
-        binding.layoutProgress.root.setOnClickListener(::handleRetryClick)
-        binding.tvFilter.setOnClickListener(::handleFilterClick)
+        binding.statusLayout.root.setOnClickListener(::handleRetryClick)
+        binding.filterButton.setOnClickListener(::handleFilterClick)
     }
 
     private fun handleRetryClick(view: View) {
@@ -65,7 +65,7 @@ class ChartTableWidget(
             list.add(
                 TableData(
                     null, "", false, false, false, false, false, null,
-                    AppUtils.formatLabel("3015", chartData.chartValue[i].x)
+                    AppUtils.getLabelFromMemory("3015", chartData.chartValue[i].x)
                 )
             )
             list.add(
@@ -87,17 +87,17 @@ class ChartTableWidget(
     }
 
     fun hide() {
-        binding.layoutProgress.root.visibility = View.GONE
+        binding.statusLayout.root.visibility = View.GONE
     }
 
     fun bind(widgetBean: WidgetBean, alertType: Int = 28) {
         hide()
         widgetData = widgetBean
         // headertitle
-        binding.tvTitle.text = widgetBean.widgetHeader
+        binding.headerText.text = widgetBean.widgetHeader
         //header image
-        binding.ivIcon.setColorFilter(
-            AppUtils.getAlertColor(context, alertType)
+        binding.headerIcon.setColorFilter(
+            AppUtils.getAlertTypeColor(context, alertType)
         )
         //setup data
         try {
@@ -107,12 +107,12 @@ class ChartTableWidget(
                 binding.tvYLabel.text = chartData.y1Label
 
                 val chartAdapter = AlertProgressAdapter()
-                chartAdapter.alertType = alertType
+                chartAdapter.setAlertType(alertType)
                 binding.rvAlerts.adapter = chartAdapter
 
                 // The "no data" label shows only when the chart has no values, and it is hidden
                 // again on the next bind.
-                binding.tvNoData.visibility =
+                binding.emptyLabel.visibility =
                     if (chartData.chartValue.isEmpty()) View.VISIBLE else View.GONE
                 val alertList: ArrayList<MoreObjectAlertItem> = ArrayList()
 
@@ -124,24 +124,24 @@ class ChartTableWidget(
                     if (index <= 6) {
                         total += chartData.chartValue[index].y1.toDouble()
                         val alertItem = MoreObjectAlertItem()
-                        alertItem.vehicleName = AppUtils.formatLabel("3015", chartData.chartValue[index].x)
+                        alertItem.vehicleName = AppUtils.getLabelFromMemory("3015", chartData.chartValue[index].x)
                         alertItem.value = chartData.chartValue[index].y1
                         alertList.add(alertItem)
                     }
                 }
-                chartAdapter.maxValue = total
+                chartAdapter.setMaxValue(total)
                 chartAdapter.replaceItems(alertList)
 
                 // More than seven values means some rows are hidden, which is when "view more" is
                 // offered. The listener is cleared otherwise, so a rebound widget cannot open old
                 // data.
                 if (chartData.chartValue.size > 7) {
-                    binding.groupViewMore.visibility = View.VISIBLE
+                    binding.layoutViewMore.visibility = View.VISIBLE
                     binding.tvViewMore.setOnClickListener { view ->
                         showChartTable(chartData, widgetBean, view)
                     }
                 } else {
-                    binding.groupViewMore.visibility = View.GONE
+                    binding.layoutViewMore.visibility = View.GONE
                     binding.tvViewMore.setOnClickListener(null)
                 }
 
@@ -151,21 +151,21 @@ class ChartTableWidget(
         }
     }
 
-    fun show() {
-        binding.layoutProgress.root.visibility = View.VISIBLE
+    override fun showLoading() {
+        binding.statusLayout.root.visibility = View.VISIBLE
     }
 
-    fun setFilterSelection(
-        filterPosition: Int,
-        selectedFilterValue: String,
-        visibility: Boolean
+    override fun setDateFilter(
+        position: Int,
+        label: String,
+        isFilterApplied: Boolean
     ) {
-        this.filterPosition = filterPosition
-        // The label is hidden first and shown only when visibility is true.
-        binding.tvFilter.visibility = View.GONE
-        if (visibility) {
-            binding.tvFilter.visibility = View.VISIBLE
-            binding.tvFilter.text = selectedFilterValue
+        this.filterPosition = position
+        // The label is hidden first and shown only when isFilterApplied is true.
+        binding.filterButton.visibility = View.GONE
+        if (isFilterApplied) {
+            binding.filterButton.visibility = View.VISIBLE
+            binding.filterButton.text = label
         }
 
     }

@@ -43,12 +43,12 @@ class FleetStatusView(
 
     var onStatusClick: ((Int) -> Unit)? = null
 
-    override fun showLoader() {
+    override fun showLoading() {
         binding.statusProgressPanel.root.visibility = View.VISIBLE
     }
 
 
-    override fun hideLoader() {
+    fun hideLoader() {
         binding.statusProgressPanel.root.visibility = View.GONE
     }
 
@@ -58,7 +58,7 @@ class FleetStatusView(
 
         binding.statusProgressPanel.retryButton.setOnClickListener(::onRetryClicked)
         // The loader stays visible from construction until setData hides it.
-        showLoader()
+        showLoading()
     }
 
     private fun onRetryClicked(view: View) {
@@ -84,7 +84,7 @@ class FleetStatusView(
     private fun handleStatusClick(count: Int, statusCode: Int, eventName: String) {
         notifyStatusSelected(count, statusCode)
         // Logged on every tap, including zero-count taps that only showed the message.
-        AnalyticsTracker.logEvent(context, "dashboard_fleet_status", eventName)
+        AnalyticsTracker.trackEvent(context, "dashboard_fleet_status", eventName)
     }
 
     private fun onRunningClicked(data: ChartDataFleetStatus, view: View) =

@@ -24,7 +24,7 @@ class IdleWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
 
     init {
         addView(binding.root)
-        showLoader()
+        showLoading()
         binding.loader.retryButton.setOnClickListener(::onRetryClicked)
         binding.filterSelection.setOnClickListener(::onFilterClicked)
     }
@@ -134,18 +134,18 @@ class IdleWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
         binding.loader.root.visibility = View.GONE
     }
 
-    fun showLoader() {
+    override fun showLoading() {
         binding.loader.root.visibility = View.VISIBLE
     }
 
-    fun setFilterSelection(filterIndex: Int, selectedFilterValue: String, show: Boolean) {
-        this.filterIndex = filterIndex
+    override fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
+        this.filterIndex = position
         // The chip is hidden first so that show = false also hides a chip shown earlier.
         // filterIndex is stored either way.
         binding.filterSelection.visibility = View.GONE
-        if (show) {
+        if (isFilterApplied) {
             binding.filterSelection.visibility = View.VISIBLE
-            binding.filterSelection.text = selectedFilterValue
+            binding.filterSelection.text = label
         }
     }
 }

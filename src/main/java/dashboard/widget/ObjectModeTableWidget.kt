@@ -23,24 +23,24 @@ class ObjectModeTableWidget constructor(
 
     init {
         addView(binding.root)
-        binding.layoutLoading.root.setOnClickListener {
+        binding.statusLayout.root.setOnClickListener {
             onRetryClick?.invoke()
         }
     }
 
     fun hideLoading() {
-        binding.layoutLoading.root.visibility = View.GONE
+        binding.statusLayout.root.visibility = View.GONE
     }
 
-    fun showLoading() {
-        binding.layoutLoading.root.visibility = View.VISIBLE
+    override fun showLoading() {
+        binding.statusLayout.root.visibility = View.VISIBLE
     }
 
     fun bindData(objectModeBean: ObjectModeBean, type: Int) {
         hideLoading()
         widgetData = objectModeBean
-        binding.tvHeader.text = objectModeBean.widgetHeader
-        binding.ivWidgetIcon.setColorFilter(AppUtils.getTypeColor(context, type))
+        binding.headerText.text = objectModeBean.widgetHeader
+        binding.headerIcon.setColorFilter(AppUtils.getAlertTypeColor(context, type))
         try {
             val chartData = objectModeBean.chartData
             chartData?.apply {
@@ -50,7 +50,7 @@ class ObjectModeTableWidget constructor(
                     setAlertType(type)
                 }
                 binding.rvAlerts.adapter = alertProgressAdapter
-                binding.tvNoData.visibility = if (chartValue.size == 0) View.VISIBLE else View.GONE
+                binding.emptyLabel.visibility = if (chartValue.size == 0) View.VISIBLE else View.GONE
                 val alerts = ArrayList<MoreObjectAlertItem>()
                 var sumOfAllAlerts = 0.0
                 // Only the first seven entries are listed inline
@@ -59,7 +59,7 @@ class ObjectModeTableWidget constructor(
                         sumOfAllAlerts += chartValueBean.y1
                         alerts.add(
                             MoreObjectAlertItem().apply {
-                                vehicleName = AppUtils.getLocalizedText("3015", chartValueBean.x)
+                                vehicleName = AppUtils.getLabelFromMemory("3015", chartValueBean.x)
                                 value = chartValueBean.y1
                             }
                         )
@@ -77,7 +77,7 @@ class ObjectModeTableWidget constructor(
                                 arrayListOf(
                                     TableData(
                                         null, "", false, false, false, false, false, null,
-                                        AppUtils.getLocalizedText("3015", chartValueBean.x)
+                                        AppUtils.getLabelFromMemory("3015", chartValueBean.x)
                                     ),
                                     TableData(
                                         null, "", false, false, false, false, false, null,
@@ -91,7 +91,7 @@ class ObjectModeTableWidget constructor(
                             objectModeBean.widgetHeader,
                             tableItems
                         )
-                        AppUtils.openTableDialog(context, table, table.tableData.size.toString())
+                        AppUtils.showTableDialog(context, table, table.tableData.size.toString())
                     }
                 } else {
                     binding.layoutViewMore.visibility = View.GONE

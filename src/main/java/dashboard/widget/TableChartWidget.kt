@@ -30,7 +30,7 @@ class TableChartWidget @JvmOverloads constructor(
 
     init {
         addView(binding.root)
-        show()
+        showLoading()
 
         // Set up click listeners
         binding.statusLayout.retryButton.setOnClickListener {
@@ -39,7 +39,7 @@ class TableChartWidget @JvmOverloads constructor(
             onRetryClick?.invoke()
         }
 
-        binding.filterLabel.setOnClickListener {
+        binding.filterButton.setOnClickListener {
             filterCallback?.openFilterSelection(selectedFilterIndex)
         }
     }
@@ -71,20 +71,20 @@ class TableChartWidget @JvmOverloads constructor(
     fun bind(objectModeBean: ObjectModeBean, alertType: Int) {
         hide()
         this.widgetData = objectModeBean
-        binding.header.text = objectModeBean.widgetHeader
+        binding.headerText.text = objectModeBean.widgetHeader
 
-        binding.icon.setColorFilter(AppUtils.getAlertTypeColor(context, alertType))
+        binding.headerIcon.setColorFilter(AppUtils.getAlertTypeColor(context, alertType))
         // When chartData is null only the header and icon are updated.
         objectModeBean.chartData?.let { chartData ->
             try {
                 binding.apply {
-                    xLabel.text = chartData.xLabel
-                    y1Label.text = chartData.y1Label
+                    tvXLabel.text = chartData.xLabel
+                    tvYLabel.text = chartData.y1Label
                     // A new adapter on every bind replaces the old rows completely.
                     val alertProgressAdapter = AlertProgressAdapter()
                     alertProgressAdapter.setAlertType(alertType)
-                    alertList.adapter = alertProgressAdapter
-                    emptyView.isVisible = chartData.chartValue.size == 0
+                    rvAlerts.adapter = alertProgressAdapter
+                    emptyLabel.isVisible = chartData.chartValue.size == 0
                     val list = ArrayList<MoreObjectAlertItem>()
                     // maxValue accumulates the sum of all y1 values rather than the largest one,
                     // e.g. 2, 3 and 5 give 10.
@@ -93,7 +93,7 @@ class TableChartWidget @JvmOverloads constructor(
                         for (i in 0 until chartData.chartValue.size) {
                             maxValue += chartData.chartValue[i].y1.toDouble()
                             val moreObjectAlertItem = MoreObjectAlertItem().apply {
-                                vehicleName = AppUtils.getLabel("3015", chartData.chartValue[i].x)
+                                vehicleName = AppUtils.getLabelFromMemory("3015", chartData.chartValue[i].x)
                                 value = chartData.chartValue[i].y1
                             }
                             list.add(moreObjectAlertItem)
@@ -104,13 +104,13 @@ class TableChartWidget @JvmOverloads constructor(
                     alertProgressAdapter.replaceItems(list)
 
                     if (chartData.chartValue.size > 6) {
-                        binding.showMoreButton.visibility = View.VISIBLE
+                        binding.layoutViewMore.visibility = View.VISIBLE
                     } else {
-                        binding.showMoreButton.visibility = View.GONE
+                        binding.layoutViewMore.visibility = View.GONE
                     }
                     // The listener is reassigned on each bind, so it always uses the latest
                     // chartData.
-                    binding.moreButton.setOnClickListener {
+                    binding.tvViewMore.setOnClickListener {
                         showTableDetails(chartData, objectModeBean, it)
                     }
                 }
@@ -121,18 +121,18 @@ class TableChartWidget @JvmOverloads constructor(
         }
     }
 
-    fun show() {
+    override fun showLoading() {
         binding.statusLayout.root.visibility = VISIBLE
     }
 
-    fun setFilterLabel(selectedIndex: Int, selectedFilterValue: String, showFilterWidget: Boolean) {
-        this.selectedFilterIndex = selectedIndex
+    override fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
+        this.selectedFilterIndex = position
         // Hidden first, so the label stays hidden unless showFilterWidget is true; the index is
         // stored either way.
-        binding.filterLabel.visibility = GONE
-        if (showFilterWidget) {
-            binding.filterLabel.visibility = VISIBLE
-            binding.filterLabel.text = selectedFilterValue
+        binding.filterButton.visibility = GONE
+        if (isFilterApplied) {
+            binding.filterButton.visibility = VISIBLE
+            binding.filterButton.text = label
         }
     }
 }

@@ -1,6 +1,6 @@
 package login.storage
 
-import adapters.UserData
+import adapters.AutoCorrectItem
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
@@ -35,10 +35,10 @@ class UserLoginDatabase(context: Context) : SQLiteOpenHelper(context, databaseNa
 
     }
 
-    fun getAllUsers(): ArrayList<UserData> {
+    fun getAllUsers(): ArrayList<AutoCorrectItem> {
         openDatabase()
 
-        val listUserData = ArrayList<UserData>()
+        val listUserData = ArrayList<AutoCorrectItem>()
 
         try {
             val c =
@@ -49,7 +49,7 @@ class UserLoginDatabase(context: Context) : SQLiteOpenHelper(context, databaseNa
                 val id = c.getInt(c.getColumnIndex("id"))
                 val userName = c.getString(c.getColumnIndex("username"))
                 val password = c.getString(c.getColumnIndex("password"))
-                listUserData.add(UserData(id.toString(), userName, password))
+                listUserData.add(AutoCorrectItem(id.toString(), userName, password))
                 c.moveToNext()
             }
 

@@ -8,7 +8,7 @@ import app.errors.ErrorHandler
 import app.utils.AppUtils
 import java.util.ArrayList
 import app.reports.BaseReportFragment
-import filter.VehicleCostFilterDialog
+import app.filter.VehicleCostFilterDialog
 import app.table.ReportTableAdapter
 import app.tableitem.TableTitleItem
 import app.adapters.VehicleCostSummaryAdapter
@@ -25,13 +25,13 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
     VehicleCostFilterDialog.FilterListener {
 
     override fun getReportId() = "3031"
-    override fun getToolbarTitle() = requireActivity().getString(R.string.vehicle_cost)
-    override fun getTitle() = requireActivity().getString(R.string.vehicle_cost)
-    override fun getCategory() = "Overview"
-    override fun getScreenId() = getReportId()
+    override fun getScreenTitle() = requireActivity().getString(R.string.vehicle_cost)
+    fun getTitle() = requireActivity().getString(R.string.vehicle_cost)
+    fun getCategory() = "Overview"
+    fun getScreenId() = getReportId()
     override fun getReportKey() = "vehicle_cost"
     
-    override fun getMasterLabel() = requireActivity().getString(R.string.master_object)
+    override fun getCornerText() = requireActivity().getString(R.string.master_object)
 
     private var vehicleIds: String? = null
     /**
@@ -65,10 +65,10 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
     override fun onSetupView() {
         // Must come before loadData on the next line, which reads durationType.
         durationType = getString(R.string.monthly_id)
-        if (AppUtils.isNetworkConnected()) loadData() else getFilterDialog()?.show()
+        if (isInternetAvailable()) loadData() else filterDialog?.show()
         observeViewModel()
         // Set vertical header colors
-        val table = binding.tableContainer.table
+        val table = binding.panelTableView.fixTableLayout
         table.setVerticalHeaderBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.color_table_header))
         table.setVerticalHeaderTextColor(ContextCompat.getColor(requireActivity(), R.color.object_status_color1))
     }
@@ -83,7 +83,7 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
 
     override fun createDialog() = VehicleCostFilterDialog(requireActivity(), this)
 
-    override fun createHeaderView() = VehicleCostSummaryAdapter(requireActivity())
+    override fun createAdapter() = VehicleCostSummaryAdapter(requireActivity())
 
     override fun loadData() {
         // Column titles follow the selected duration (week or month)
@@ -95,7 +95,7 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
         )
         // Titles are replaced before the fetch. For example, weekly_id gives week columns, and any
         // other value gives month columns.
-        reportAdapter?.setTitleItems(
+        adapter?.setTitleItems(
             VehicleCostSummaryItem.getTitles(
                 requireActivity(),
                 headers,
@@ -104,14 +104,14 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
         )
         viewModel.fetchVehicleCost(
             vehicleIds,
-            getToDate().timeInMillis,
-            getToDate().timeInMillis,
+            fromCalendar.timeInMillis,
+            toCalendar.timeInMillis,
             statusFilter,
-            loadingView.getSelectedBranchIds(),
+            session.getSubAction(),
             durationType
         )
         // Old rows are cleared while the new fetch is pending.
-        reportAdapter?.refreshData()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
         showLoading()
     }
@@ -127,8 +127,8 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
         when (res) {
 
             is Resource.Success -> {
-                loadingView.setMessage("")
-                reportAdapter?.setItems(res.data)
+                session.searchQuery = ""
+                adapter?.setData(res.data)
                 secondaryAdapter?.replaceItems(res.data)
             }
 
@@ -137,16 +137,16 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
     }
 
     override fun onItemClick(item: VehicleCostSummaryItem) {
-        if (getSelectedCount() == 1) {
+        if (currentViewMode == 1) {
             startActivity(Intent(activity, VehicleCostCardDetail::class.java)
                 .putExtra("vehicleCostDetails", item)
-                .putExtra("from", getFromDate().time.time)
-                .putExtra("to", getToDate().time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("duration_type", durationType)
-                .putExtra("datePosition", getDatePosition())
+                .putExtra("datePosition", datePosition)
             )
-            // Clears the loading message after the detail screen is started.
-            loadingView.setMessage("")
+            // Clears the report search text after the detail screen is started.
+            session.searchQuery = ""
         }
     }
 
@@ -163,6 +163,6 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
         requireActivity().invalidateOptionsMenu()
         statusFilter = "Filter"
         loadData()
-        trackEvent("report_filter", getReportKey())
+        logEvent("report_filter", getReportKey())
     }
 }

@@ -20,24 +20,24 @@ import welratec.trakzee.reports.fuelfilldrain.FuelFillDrainDetailActivity
 
 class FuelFillDrainSummaryFragment : BaseReportFragment<FuelFillDrainSummaryItem>(), OnFilterApplyListener {
 
-    override val screenName: String
-        get() = "fuel_fill_drain_summary"
-    override val tabName: String
-        get() = "Overview"
-    override val pageTitle: String
+    override fun getScreenName(): String =
+        "fuel_fill_drain_summary"
+    override fun getReportKey(): String =
+        "Overview"
+    override fun getScreenTitle(): String =
+        requireActivity().getString(R.string.fill_drain_summary)
+    val defaultTitle: String
         get() = requireActivity().getString(R.string.fill_drain_summary)
-    override val defaultTitle: String
-        get() = requireActivity().getString(R.string.fill_drain_summary)
 
 
-    override val reportIdOverview: String
-        get() = "2903"
+    override fun getReportId(): String =
+        "2903"
 
-    override val reportId: String
-        get() = "2904"
+    override fun getDetailReportId(): String =
+        "2904"
 
-    override val objectLabel: String
-        get() = requireActivity().getString(R.string.master_object)
+    override fun getCornerText(): String =
+        requireActivity().getString(R.string.master_object)
 
     override fun createDialog(): BaseFilterDialog {
         return VehicleFilterDialog(requireActivity(), this)
@@ -48,7 +48,7 @@ class FuelFillDrainSummaryFragment : BaseReportFragment<FuelFillDrainSummaryItem
         return FuelFillDrainSummaryAdapter(requireActivity())
     }
 
-    override fun createTable(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -60,8 +60,8 @@ class FuelFillDrainSummaryFragment : BaseReportFragment<FuelFillDrainSummaryItem
     override fun loadData() {
         // The tables are emptied right after the request starts. The observer refills both
         // adapters when a Success arrives.
-        viewModel.loadFuelFillDrainSummary(fromDate, toDate, companyIds, branchIds, vehicleIds)
-        resetTable()
+        viewModel.loadFuelFillDrainSummary(fromCalendar, toCalendar, companyIds, branchIds, vehicleIds)
+        showLoading()
         adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
@@ -69,7 +69,7 @@ class FuelFillDrainSummaryFragment : BaseReportFragment<FuelFillDrainSummaryItem
     override fun initData() {
 
         // Without a usable filter selection the filter dialog is shown before loading
-        if (AppUtils.isFilterSelected()) loadData() else filterDialog?.show()
+        if (AppUtils.hasDefaultFilter()) loadData() else filterDialog?.show()
         // LiveData hands the latest value to a new observer, so a result from the loadData call
         // above is not lost by registering afterwards.
         observeSummaryState()
@@ -87,29 +87,29 @@ class FuelFillDrainSummaryFragment : BaseReportFragment<FuelFillDrainSummaryItem
                 is Resource.Success -> {
                     // Search text is reset on each new result and again when opening a detail
                     // screen.
-                    sharedViewModel.setSearchText("")
+                    session.searchQuery = ""
                     adapter?.setData(state.data as ArrayList<FuelFillDrainSummaryItem>)
                     // Both adapters get the same list, so the secondary view always matches the
                     // main table.
                     secondaryAdapter?.replaceItems(state.data as ArrayList<FuelFillDrainSummaryItem>)
                 }
 
-                is Resource.Error -> ErrorHandler.handleError(state, requireActivity())
+                is Resource.Error -> ErrorHandler.handle(state, requireActivity())
                 else -> {}
             }
         }
     }
 
-    override fun onItemClicked(item: FuelFillDrainSummaryItem) {
-        // With selectedCount at 0 the detail list opens, otherwise the card screen. Both receive
+    override fun onItemClick(item: FuelFillDrainSummaryItem) {
+        // In the table view (mode 0) the detail list opens, otherwise the card screen. Both receive
         // the item and the date range in epoch milliseconds.
         startActivity(
-            (if (selectedCount == 0) Intent(requireActivity(), FuelFillDrainDetailActivity::class.java) else Intent(requireActivity(), FuelDetailCardActivity::class.java))
+            (if (currentViewMode == 0) Intent(requireActivity(), FuelFillDrainDetailActivity::class.java) else Intent(requireActivity(), FuelDetailCardActivity::class.java))
                 .putExtra("FuelFillDrainSummaryData", item)
-                .putExtra("from", fromDate.timeInMillis)
-                .putExtra("to", toDate.timeInMillis)
+                .putExtra("from", fromCalendar.timeInMillis)
+                .putExtra("to", toCalendar.timeInMillis)
         )
-        sharedViewModel.setSearchText("")
+        session.searchQuery = ""
     }
 
     override fun onFiltersApplied(companyIds: String, branchIds: String, vehicleIds: String) {
@@ -119,7 +119,7 @@ class FuelFillDrainSummaryFragment : BaseReportFragment<FuelFillDrainSummaryItem
         // The ids are stored before the menu refresh and reload so both use the new selection.
         requireActivity().invalidateOptionsMenu()
         loadData()
-        reportAnalytics("report_filter", screenName)
+        logEvent("report_filter", getScreenName())
     }
 
     /**

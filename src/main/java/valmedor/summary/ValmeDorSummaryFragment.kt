@@ -31,16 +31,16 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
     private var driverIds = ""
     private var rating = ""
 
-    override fun createRatingTableAdapter() = RatingTableAdapter(requireActivity(),this)
+    override fun createAdapter() = RatingTableAdapter(requireActivity(),this)
 
-    override fun createFixTableAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
         cornerText: String
     ) = ValmeDorSummaryAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText,this)
 
-    override fun getDriverTitle() = requireActivity().getString(R.string.driver)
+    override fun getCornerText() = requireActivity().getString(R.string.driver)
 
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return ValmeDorSummaryItem.ValmeDorSummary.getTitleItems(requireActivity(), headers)
@@ -48,10 +48,10 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
 
     override fun getReportKey() = "driver_rating_summary"
     override fun getReportId() = "2812"
-    override fun getParentReportId() = "2811"
-    override fun getOverviewName() = "Overview"
+    override fun getDetailReportId() = "2811"
+    fun getOverviewName() = "Overview"
 
-    override fun getReportTitle() = requireActivity().getString(R.string.eco_driving)
+    override fun getReportName() = requireActivity().getString(R.string.eco_driving)
 
     override fun getScreenTitle() = requireActivity().getString(R.string.eco_driving)
 
@@ -61,7 +61,7 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
      */
     override fun loadData() {
         loadDriverList()
-        if (AppUtils.isOnline())
+        if (isInternetAvailable())
             reloadReport() else
                 filterDialog?.show()
         observeSummary()
@@ -80,11 +80,11 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
      * Both adapters are cleared right after the request goes out, so old rows never show beside
      * the loader. Results arrive through observeSummary.
      */
-    override fun reloadReport() {
-        viewModel.loadSummary(companyIds, branchIds, driverIds, rating,
-            mFromCalendar, mToCalendar, mode)
+    fun reloadReport() {
+        viewModel.loadValmeDorSummary(companyIds, branchIds, driverIds, rating,
+            fromCalendar, toCalendar, mode)
         showLoading()
-        adapter?.clear()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
@@ -92,12 +92,12 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
      * Dates travel as epoch milliseconds under "from" and "to". These keys must match what the
      * detail screen reads.
      */
-    override fun openDriverDetail(item: ValmeDorSummaryItem.ValmeDorSummary) {
+    override fun onItemClick(item: ValmeDorSummaryItem.ValmeDorSummary) {
         startActivity(
             Intent(activity, ValmeDorDetailActivity::class.java).apply {
-                putExtra("from", mFromCalendar.timeInMillis)
-                putExtra("to", mToCalendar.timeInMillis)
-                putExtra("datePosition", mDatePosPosition)
+                putExtra("from", fromCalendar.timeInMillis)
+                putExtra("to", toCalendar.timeInMillis)
+                putExtra("datePosition", datePosition)
                 putExtra("valmeDorSummary", item)
             }
         )
@@ -107,21 +107,21 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
         startActivity(
             Intent(activity, ValmeDorViolationActivityNew::class.java).apply {
                 putExtra("valmeDorSummary", item)
-                putExtra("datePosition", mDatePosPosition)
-                putExtra("from", mFromCalendar.timeInMillis)
-                putExtra("to", mToCalendar.timeInMillis)
+                putExtra("datePosition", datePosition)
+                putExtra("from", fromCalendar.timeInMillis)
+                putExtra("to", toCalendar.timeInMillis)
             }
         )
     }
 
     private fun loadDriverList() {
-        if (!isReady()) return
+        if (!isInternetAvailable()) return
         showLoading()
-        apiService.fetchDrivers(prefs.getUserId(), null, null)
+        apiService.getDriverList(session.userId, null, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<ApiResponse<DriverItem>>(this) {
-                override fun onNext(result: ApiResponse<DriverItem>?) {
+                override fun onSuccess(result: ApiResponse<DriverItem>) {
                     // A null result or null data leaves the dialog's list unchanged. If the dialog
                     // has not been created yet, the list is dropped.
                     result?.data?.let { response ->
@@ -133,13 +133,13 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
 
     fun observeSummary() {
         // hideLoading runs for every emission, including states that fall to the else branch.
-        viewModel.summaryResult.observe(viewLifecycleOwner) {
+        viewModel.valmeDorSummaries.observe(viewLifecycleOwner) {
             hideLoading()
             when (it) {
                 is Resource.Success -> {
                     // The saved search query is reset on each successful load.
-                    prefs.setSearchQuery("")
-                    adapter?.setItems(it.data)
+                    session.searchQuery = ""
+                    adapter?.setData(it.data)
                     secondaryAdapter?.replaceItems(it.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(

@@ -6,7 +6,7 @@ import com.welratec.trakzeelocal.R
 import app.map.Resource
 import app.base.BaseFilterDialog
 import app.errors.ErrorHandler
-import app.filter.FilterDialog
+import app.filter.FilterDialog2
 import app.adapters.VelraTroSummaryAdapter
 import app.reports.BaseReportFragment
 import app.table.ReportTableAdapter
@@ -19,16 +19,16 @@ import app.utils.AppUtils
 
 /**
  * Report screen listing tire event summaries. Choices made in the filter dialog come back through
- * applyFilter.
+ * onFilterApplied.
  */
-class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), FilterDialog.FilterListener {
+class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), FilterDialog2.FilterListener {
     override fun getScreenName(): String = "tire_event_summary"
     override fun getReportId(): String = "2672"
 
     private var searchView2: MySearchView? = null
     /**
      * These query values are used until a filter is applied. statusFilter starts as "Open", and
-     * applyFilter sets it to "Filter" for every later load.
+     * onFilterApplied sets it to "Filter" for every later load.
      */
     private var companyIds = "0"
     private var branchIds = "0"
@@ -36,17 +36,17 @@ class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), Filte
     private var statusFilter = "Open"
 
 
-    override fun getToolbarTitle(): String = requireActivity().getString(R.string.TIRE_EVENT_SUMMARY)
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.TIRE_EVENT_SUMMARY)
 
     override fun getReportName(): String = requireActivity().getString(R.string.TIRE_EVENT_SUMMARY)
 
-    override fun getTabTitle(): String? = "Overview"
+    override fun getReportKey(): String = "Overview"
 
-    override fun getParentReportId(): String = "2671"
+    override fun getDetailReportId(): String = "2671"
 
-    override fun getFirstColumnTitle(): String = requireActivity().getString(R.string.serial_no)
+    override fun getCornerText(): String = requireActivity().getString(R.string.serial_no)
 
-    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = VelraTroSummaryItem.getTitleItems(requireActivity(), headers)
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = VelraTroSummaryItem.getTitleItems(requireActivity(), headers)
 
     override fun createAdapter(): VelraTroSummaryAdapter = VelraTroSummaryAdapter(requireActivity())
 
@@ -56,22 +56,20 @@ class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), Filte
      * Requests new data, then empties both adapters so rows from the previous query are not shown
      * while it loads.
      */
-    override fun refreshData() {
-        viewModel.loadSummary(companyIds, branchIds, filterValue, statusFilter)
-        resetTable()
-        adapter?.refresh()
+    override fun loadData() {
+        viewModel.loadVelraTroSummary(companyIds, branchIds, filterValue, statusFilter)
+        showLoading()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
-    override fun createDialog(): BaseFilterDialog = FilterDialog(requireActivity(), this)
+    override fun createDialog(): BaseFilterDialog = FilterDialog2(requireActivity(), this).apply { vehicleAdapter.setSingleChoice(true) }
 
     override fun setupScreen() {
-        FilterDialog(requireActivity(),this)
-
         // With no connection the filter dialog is shown instead of a request, so nothing loads
         // until a filter is applied.
-        if (AppUtils.isOnline())
-            refreshData()
+        if (isInternetAvailable())
+            loadData()
         else
             filterDialog?.show()
 
@@ -81,13 +79,13 @@ class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), Filte
     }
 
     fun observeSummary() {
-        viewModel.results.observe(viewLifecycleOwner) { result ->
-            hideProgress()
+        viewModel.velraTroData.observe(viewLifecycleOwner) { result ->
+            hideLoading()
             when (result) {
                 is Resource.Success -> {
                     // Clears the search so the new rows are not filtered by an old query.
-                    searchHelper.setSearchText("")
-                    adapter?.updateData(result.data)
+                    session.searchQuery = ""
+                    adapter?.setData(result.data)
                     secondaryAdapter?.replaceItems(result.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(result, requireActivity())
@@ -102,18 +100,18 @@ class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), Filte
         startActivity(
             Intent(activity, VelraTroDetail::class.java).putExtra("velraTroData", item)
         )
-        searchHelper.setSearchText("")
+        session.searchQuery = ""
         AppUtils.hideKeyboard(requireActivity(), binding.root)
         searchView2?.clearFocus()
     }
 
-    override fun applyFilter(companyIds: String, branchIds: String, filterValue: Int) {
+    override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         this.companyIds = companyIds
         this.branchIds = branchIds
-        this.filterValue = filterValue
+        this.filterValue = vehicleIds.toIntOrNull() ?: 0
         requireActivity().invalidateOptionsMenu()
         this.statusFilter = "Filter"
-        refreshData()
+        loadData()
         logEvent("report_filter", getScreenName())
     }
 }

@@ -41,7 +41,7 @@ public final class WidgetStatusBinding implements ViewBinding {
   public final View noDataIndicator;
 
   @NonNull
-  public final PieChart pieChartDashboard;
+  public final PieChart pieChart;
 
   @NonNull
   public final View runningIndicator;
@@ -50,37 +50,37 @@ public final class WidgetStatusBinding implements ViewBinding {
   public final View stoppedIndicator;
 
   @NonNull
-  public final DashboardLabelTextView tvIdleLabel;
+  public final DashboardLabelTextView idleLabel;
 
   @NonNull
-  public final AppCompatTextView tvIdleValue;
+  public final AppCompatTextView idleValue;
 
   @NonNull
-  public final DashboardLabelTextView tvInactiveLabel;
+  public final DashboardLabelTextView inactiveLabel;
 
   @NonNull
-  public final AppCompatTextView tvInactiveValue;
+  public final AppCompatTextView inactiveValue;
 
   @NonNull
-  public final DashboardLabelTextView tvNoDataLabel;
+  public final DashboardLabelTextView noDataLabel;
 
   @NonNull
-  public final AppCompatTextView tvNoDataValue;
+  public final AppCompatTextView noDataValue;
 
   @NonNull
-  public final DashboardLabelTextView tvRunningLabel;
+  public final DashboardLabelTextView runningLabel;
 
   @NonNull
-  public final AppCompatTextView tvRunningValue;
+  public final AppCompatTextView runningValue;
 
   @NonNull
-  public final DashboardLabelTextView tvStoppedLabel;
+  public final DashboardLabelTextView stoppedLabel;
 
   @NonNull
-  public final AppCompatTextView tvStoppedValue;
+  public final AppCompatTextView stoppedValue;
 
   @NonNull
-  public final DashboardLabelTextView tvTitle;
+  public final DashboardLabelTextView titleLabel;
 
   @NonNull
   public final View totalPanel;
@@ -112,20 +112,20 @@ public final class WidgetStatusBinding implements ViewBinding {
     this.idleIndicator = idleIndicator;
     this.inactiveIndicator = inactiveIndicator;
     this.noDataIndicator = noDataIndicator;
-    this.pieChartDashboard = pieChartDashboard;
+    this.pieChart = pieChartDashboard;
     this.runningIndicator = runningIndicator;
     this.stoppedIndicator = stoppedIndicator;
-    this.tvIdleLabel = tvIdleLabel;
-    this.tvIdleValue = tvIdleValue;
-    this.tvInactiveLabel = tvInactiveLabel;
-    this.tvInactiveValue = tvInactiveValue;
-    this.tvNoDataLabel = tvNoDataLabel;
-    this.tvNoDataValue = tvNoDataValue;
-    this.tvRunningLabel = tvRunningLabel;
-    this.tvRunningValue = tvRunningValue;
-    this.tvStoppedLabel = tvStoppedLabel;
-    this.tvStoppedValue = tvStoppedValue;
-    this.tvTitle = tvTitle;
+    this.idleLabel = tvIdleLabel;
+    this.idleValue = tvIdleValue;
+    this.inactiveLabel = tvInactiveLabel;
+    this.inactiveValue = tvInactiveValue;
+    this.noDataLabel = tvNoDataLabel;
+    this.noDataValue = tvNoDataValue;
+    this.runningLabel = tvRunningLabel;
+    this.runningValue = tvRunningValue;
+    this.stoppedLabel = tvStoppedLabel;
+    this.stoppedValue = tvStoppedValue;
+    this.titleLabel = tvTitle;
     this.totalPanel = totalPanel;
   }
 

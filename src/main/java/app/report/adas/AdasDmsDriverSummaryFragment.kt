@@ -33,13 +33,13 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     private var filterIds = ""
     private var filterDialog2: DriverFilterDialog2? = null
 
-    override val reportKey: String get() = "adas_dms_driver_summary"
-    override val toolbarTitle: String get() = requireActivity().getString(R.string.drivers_adas_dms_events)
-    override val filterTitle: String get() = requireActivity().getString(R.string.master_driver)
-    override val reportId: String get() = "3365"
-    override val detailReportId: String get() = "3366"
-    override val category: String get() = "Overview"
-    override val eventsTitle: String get() = getString(R.string.drivers_adas_dms_events)
+    override fun getReportKey(): String = "adas_dms_driver_summary"
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.drivers_adas_dms_events)
+    val filterTitle: String get() = requireActivity().getString(R.string.master_driver)
+    override fun getReportId(): String = "3365"
+    override fun getDetailReportId(): String = "3366"
+    val category: String get() = "Overview"
+    val eventsTitle: String get() = getString(R.string.drivers_adas_dms_events)
 
     override fun createDialog(): BaseFilterDialog {
         // Keeps a single dialog so the driver list from loadDriverData reaches the same instance
@@ -51,15 +51,15 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         // Must be stored before reloadData, which reads filterIds.
         filterIds = driverIds
         requireActivity().invalidateOptionsMenu()
-        filterSelected("Filter")
+        mode = "Filter"
         reloadData()
-        logEvent("report_filter", reportKey)
+        logEvent("report_filter", getReportKey())
     }
 
-    override fun reloadData() {
-        viewModel.driverResultsLoad(fromDate, toDate, filterIds, filterType)
-        showProgress()
-        adapter?.refresh()
+    fun reloadData() {
+        viewModel.loadAdasDmsDriverSummary(fromCalendar, toCalendar, filterIds, mode)
+        showLoading()
+        adapter?.clearData()
         // Empties the second list so rows from the previous range are not shown while the new load
         // runs.
         secondaryAdapter?.clearItems()
@@ -68,12 +68,12 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     fun observeResults() {
         // Progress is hidden on every emission, so it also goes away on errors and on states the
         // when ignores.
-        viewModel.driverResults.observe(viewLifecycleOwner) { resource ->
-            hideProgress()
+        viewModel.adasDmsSummarySecondary.observe(viewLifecycleOwner) { resource ->
+            hideLoading()
             when (resource) {
                 is Resource.Success -> {
                     session.searchQuery = ""
-                    adapter?.items = resource.data
+                    adapter?.setData(resource.data)
                     secondaryAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
@@ -82,11 +82,11 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         }
     }
 
-    override fun getTitleItems(headers: List<welratec.trakzee.models.Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<welratec.trakzee.models.Header>): ArrayList<TableTitleItem> {
         return AdasDmsObjectSummaryItem.getTitleItems(requireActivity(), headers)
     }
 
-    override fun createTable(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -95,40 +95,40 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         return ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
     }
 
-    override fun createReportAdapter(): AdasDmsSummaryAdapter = AdasDmsSummaryAdapter(requireActivity())
+    override fun createAdapter(): AdasDmsSummaryAdapter = AdasDmsSummaryAdapter(requireActivity())
 
-    override fun openDetail(item: AdasDmsObjectSummaryItem) {
+    override fun onItemClick(item: AdasDmsObjectSummaryItem) {
         // Dates go as epoch milliseconds. These keys must match what AdasDmsDriverDetail reads,
         // including the object-summary key used for this item.
         startActivity(
             Intent(activity, AdasDmsDriverDetail::class.java)
                 .putExtra("adas_dms_object_summary_data", item)
-                .putExtra("from", fromDate.time.time)
-                .putExtra("to", toDate.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
         session.searchQuery = ""
     }
 
-    override fun onViewReady() {
+    override fun loadData() {
         // Starts the driver fetch first, because the filter dialog may be shown straight away when
         // auto-load is off.
         loadDriverData()
         // Load right away when allowed, otherwise ask for a filter first
-        if (AppUtils.isAutoLoadEnabled()) reloadData() else filterDialog?.show()
+        if (AppUtils.hasDefaultFilter()) reloadData() else filterDialog?.show()
         observeResults()
     }
 
     // Fetches the driver list and hands it to the driver filter dialog
     private fun loadDriverData() {
         // Skips the fetch when the fragment is not active.
-        if (!isActive) return
-        showProgress()
-        apiService.getDriverList(session.companyId, null, null)
+        if (!isAdded) return
+        showLoading()
+        apiService.getDriverList(session.userId, null, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<ApiResponse<DriverItem>>(this) {
-                override fun onNext(t: ApiResponse<DriverItem>?) {
+                override fun onSuccess(t: ApiResponse<DriverItem>) {
                     // A null response or null data leaves the dialog without drivers. If no dialog
                     // exists yet, the list is dropped.
                     t?.data?.let { filterDialog2?.setDriverData(it.driverData) }

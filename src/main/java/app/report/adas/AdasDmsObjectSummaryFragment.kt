@@ -26,13 +26,13 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
      */
     private var filterIds = ""
 
-    override val reportKey: String get() = "adas_dms_object_summary"
-    override val toolbarTitle: String get() = requireActivity().getString(R.string.adas_dms_events)
-    override val filterTitle: String get() = requireActivity().getString(R.string.master_object)
-    override val reportId: String get() = "3364"
-    override val detailReportId: String get() = "3363"
-    override val category: String get() = "Overview"
-    override val eventsTitle: String get() = getString(R.string.adas_dms_events)
+    override fun getReportKey(): String = "adas_dms_object_summary"
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.adas_dms_events)
+    val filterTitle: String get() = requireActivity().getString(R.string.master_object)
+    override fun getReportId(): String = "3364"
+    override fun getDetailReportId(): String = "3363"
+    val category: String get() = "Overview"
+    val eventsTitle: String get() = getString(R.string.adas_dms_events)
 
     /**
      * Creates a new dialog on every call. No reference is kept, since nothing is fed to it later.
@@ -43,15 +43,15 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         // Stored before reloadData because the load reads filterIds.
         filterIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        filterSelected("Filter")
+        mode = "Filter"
         reloadData()
-        logEvent("report_filter", reportKey)
+        logEvent("report_filter", getReportKey())
     }
 
-    override fun reloadData() {
-        viewModel.objectResultsLoad(fromDate, toDate, filterIds, filterType)
-        showProgress()
-        adapter?.refresh()
+    fun reloadData() {
+        viewModel.getAdasDmsObjectSummary(fromCalendar, toCalendar, filterIds, mode)
+        showLoading()
+        adapter?.clearData()
         // Clears the second list so old rows do not linger during the new load.
         secondaryAdapter?.clearItems()
     }
@@ -59,12 +59,12 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     fun observeResults() {
         // Tied to the view lifecycle, so the observer stops when the view is destroyed. Progress
         // is hidden for every state.
-        viewModel.objectResults.observe(viewLifecycleOwner) { resource ->
-            hideProgress()
+        viewModel.adasDmsSummaryPrimary.observe(viewLifecycleOwner) { resource ->
+            hideLoading()
             when (resource) {
                 is Resource.Success -> {
                     session.searchQuery = ""
-                    adapter?.items = resource.data
+                    adapter?.setData(resource.data)
                     secondaryAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
@@ -73,11 +73,11 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         }
     }
 
-    override fun getTitleItems(headers: List<welratec.trakzee.models.Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<welratec.trakzee.models.Header>): ArrayList<TableTitleItem> {
         return AdasDmsObjectSummaryItem.getTitleItems(requireActivity(), headers)
     }
 
-    override fun createTable(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -86,24 +86,24 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         return ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
     }
 
-    override fun createReportAdapter(): AdasDmsSummaryAdapter = AdasDmsSummaryAdapter(requireActivity())
+    override fun createAdapter(): AdasDmsSummaryAdapter = AdasDmsSummaryAdapter(requireActivity())
 
-    override fun openDetail(item: AdasDmsObjectSummaryItem) {
+    override fun onItemClick(item: AdasDmsObjectSummaryItem) {
         // Dates are passed as epoch milliseconds. The keys must match what AdasDmsObjectDetail
         // reads.
         startActivity(
             Intent(activity, AdasDmsObjectDetail::class.java)
                 .putExtra("adas_dms_object_summary_data", item)
-                .putExtra("from", fromDate.time.time)
-                .putExtra("to", toDate.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
         session.searchQuery = ""
     }
 
-    override fun onViewReady() {
+    override fun loadData() {
         // Load right away when allowed, otherwise ask for a filter first
-        if (AppUtils.isAutoLoadEnabled()) reloadData() else filterDialog?.show()
+        if (AppUtils.hasDefaultFilter()) reloadData() else filterDialog?.show()
         // Registered after the first load has been started or the dialog shown.
         observeResults()
     }

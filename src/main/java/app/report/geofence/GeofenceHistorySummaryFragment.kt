@@ -27,43 +27,43 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
      */
     private var filterIds: String? = null
 
-    override val reportKey: String
-        get() = "geofence_history_summary"
+    override fun getReportKey(): String =
+        "geofence_history_summary"
 
-    override val toolbarTitle: String
-        get() = requireActivity().getString(R.string.GEOFENCE_REPORT)
+    override fun getScreenTitle(): String =
+        requireActivity().getString(R.string.GEOFENCE_REPORT)
 
-    override val filterTitle: String
+    val filterTitle: String
         get() = requireActivity().getString(R.string.master_object)
 
-    override val reportId: String
-        get() = "2318"
+    override fun getReportId(): String =
+        "2318"
 
-    override val detailReportId: String
-        get() = "2317"
+    override fun getDetailReportId(): String =
+        "2317"
 
-    override val category: String
+    val category: String
         get() = "Overview"
 
     /**
      * The events title comes from a different string than the toolbar title.
      */
-    override val eventsTitle: String
+    val eventsTitle: String
         get() = requireActivity().getString(R.string.geofence_history)
 
     override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         // Stored before reloadData because the load reads filterIds.
         filterIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        filterSelected("Filter")
+        mode = "Filter"
         reloadData()
-        logEvent("report_filter", reportKey)
+        logEvent("report_filter", getReportKey())
     }
 
-    override fun reloadData() {
-        viewModel.geofenceResultsLoad(fromDate, toDate, filterIds, filterType)
-        showProgress()
-        adapter?.refresh()
+    fun reloadData() {
+        viewModel.loadGeofenceSummary(fromCalendar, toCalendar, filterIds, mode)
+        showLoading()
+        adapter?.clearData()
         // Clears the second list so rows from the previous range are not shown while loading.
         secondaryAdapter?.clearItems()
     }
@@ -71,12 +71,12 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
     fun observeResults() {
         // Tied to the view lifecycle. Progress is hidden on success, on error and on any other
         // state.
-        viewModel.geofenceResults.observe(viewLifecycleOwner) { resource ->
-            hideProgress()
+        viewModel.geofenceSummaries.observe(viewLifecycleOwner) { resource ->
+            hideLoading()
             when (resource) {
                 is Resource.Success -> {
                     session.searchQuery = ""
-                    adapter?.items = resource.data
+                    adapter?.setData(resource.data)
                     secondaryAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
@@ -85,11 +85,11 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
         }
     }
 
-    override fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return GeofenceSummaryReportItem.getTitleItems(requireActivity(), headers)
     }
 
-    override fun createTable(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -98,7 +98,7 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
         return ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
     }
 
-    override fun createReportAdapter(): GeofenceSummaryAdapter {
+    override fun createAdapter(): GeofenceSummaryAdapter {
         return GeofenceSummaryAdapter(requireActivity())
     }
 
@@ -107,22 +107,22 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
         return FilterDialog2(requireActivity(), this)
     }
 
-    override fun openDetail(item: GeofenceSummaryReportItem) {
+    override fun onItemClick(item: GeofenceSummaryReportItem) {
         // The extra keys must match what GeofenceReportDetailActivity reads.
         val intent = Intent(requireActivity(), GeofenceReportDetailActivity::class.java)
         intent.putExtra("geofenceReportData", item)
         // Calendar to Date to epoch milliseconds.
-        intent.putExtra("from", fromDate.time.time)
-        intent.putExtra("to", toDate.time.time)
+        intent.putExtra("from", fromCalendar.time.time)
+        intent.putExtra("to", toCalendar.time.time)
         intent.putExtra("datePosition", datePosition)
         startActivity(intent)
         // Clears the saved search text after leaving for the detail screen.
         session.searchQuery = ""
     }
 
-    override fun onViewReady() {
+    override fun loadData() {
         // Load right away when allowed, otherwise ask for a filter first
-        if (AppUtils.isAutoLoadEnabled()) {
+        if (AppUtils.hasDefaultFilter()) {
             reloadData()
         } else {
             filterDialog?.show()

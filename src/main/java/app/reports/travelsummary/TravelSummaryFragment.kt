@@ -7,7 +7,7 @@ import app.map.Resource
 import app.reports.BaseReportFragment
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import errors.handleError
+import app.errors.ErrorHandler
 import app.base.BaseFilterDialog
 import app.tableitem.TableTitleItem
 import app.table.ReportTableAdapter
@@ -23,29 +23,29 @@ class TravelSummaryFragment :
     // Travel-specific state
     private var vehicleFilter: String? = null
 
-    override val reportId = "1228"
-    override val filterReportId = "1229"
-    override val reportKey = "travel_summary"
-    override val screenName = "Overview"
+    override fun getReportId() = "1228"
+    override fun getDetailReportId() = "1229"
+    override fun getReportKey() = "travel_summary"
+    override fun getScreenName() = "Overview"
 
-    override val headerTitle: String
-        get() = requireActivity().getString(R.string.TRAVEL_SUMMARY)
+    override fun getReportName(): String =
+        requireActivity().getString(R.string.TRAVEL_SUMMARY)
 
-    override val toolbarTitle: String
-        get() = requireActivity().getString(R.string.travel_summary)
+    override fun getScreenTitle(): String =
+        requireActivity().getString(R.string.travel_summary)
 
-    override val masterLabel: String
-        get() = requireActivity().getString(R.string.master_object)
+    override fun getCornerText(): String =
+        requireActivity().getString(R.string.master_object)
 
     // ===== Factory methods =====
 
-    override fun createReportBuilder(): TravelSummaryAdapter =
+    override fun createAdapter(): TravelSummaryAdapter =
         TravelSummaryAdapter(requireActivity())
 
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         TravelAndStopSummaryItem.getTitleItems(requireActivity(), headers)
 
-    override fun createTable(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -58,11 +58,11 @@ class TravelSummaryFragment :
 
     // ===== Lifecycle =====
 
-    override fun onFirstVisible() {
+    override fun loadReportData() {
         // When direct loading is allowed, the report is requested right away. Otherwise the filter
         // dialog opens first, so nothing is requested until a filter is chosen.
-        if (AppUtils.shouldLoadDirectly()) {
-            refreshData()
+        if (AppUtils.hasDefaultFilter()) {
+            loadData()
         } else {
             filterDialog?.show()
         }
@@ -72,7 +72,7 @@ class TravelSummaryFragment :
     }
 
     fun observeViewModel() {
-        viewModel.travelSummaryResult.observe(viewLifecycleOwner) { state ->
+        viewModel.travelAndStopSummaries.observe(viewLifecycleOwner) { state ->
             handleUiState(state)
         }
     }
@@ -85,13 +85,13 @@ class TravelSummaryFragment :
             is Resource.Success -> {
                 // A new result clears the shared search text, so an old query does not filter the
                 // fresh rows.
-                sharedViewModel.setSearchText("")
-                adapter?.updateItems(state.data)
+                session.searchQuery = ""
+                adapter?.setData(state.data)
                 secondaryAdapter?.replaceItems(state.data)
             }
 
             is Resource.Error -> {
-                state.handleError(requireActivity())
+                ErrorHandler.handle(state, requireActivity())
             }
 
             else -> {}
@@ -99,16 +99,16 @@ class TravelSummaryFragment :
     }
 
     // ===== Travel-specific behaviour =====
-    override fun refreshData() {
+    override fun loadData() {
         // The request goes out with the current mode, then both tables are emptied, so old rows
         // are not shown while loading.
-        viewModel.loadTravelSummary(fromCalendar, toCalendar, vehicleFilter, mode)
+        viewModel.getTravelSummaryData(fromCalendar, toCalendar, vehicleFilter, mode)
         showLoading()
-        adapter?.clearTable()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
-    override fun openDetail(item: TravelAndStopSummaryItem) {
+    override fun onItemClick(item: TravelAndStopSummaryItem) {
         startActivity(
             Intent(activity, TravelDetailActivity::class.java)
                 .putExtra("travelSummaryData", item)
@@ -116,16 +116,16 @@ class TravelSummaryFragment :
                 .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
-        sharedViewModel.setSearchText("")
+        session.searchQuery = ""
     }
 
-    override fun onFilterChanged(companyIds: String, branchIds: String, vehicleIds: String) {
+    override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         // Only vehicle ids are kept. Company and branch ids are not used by this report.
         vehicleFilter = vehicleIds
         requireActivity().invalidateOptionsMenu()
         // The mode must be set before refreshData, which passes it to the request.
         mode = "Filter"
-        refreshData()
-        logEvent("report_filter", reportKey)
+        loadData()
+        logEvent("report_filter", getReportKey())
     }
 }

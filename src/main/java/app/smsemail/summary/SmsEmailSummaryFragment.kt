@@ -20,15 +20,15 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
 
     private var vehicleIds: String? = null
 
-    override fun getReportTag(): String = "sms_email_summary"
+    override fun getReportKey(): String = "sms_email_summary"
 
-    override fun getSectionName(): String = "Overview"
+    fun getSectionName(): String = "Overview"
 
-    override fun getToolbarTitle(): String = requireActivity().getString(R.string.sms_email_summary)
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.sms_email_summary)
 
-    override fun getPageTitle(): String = requireActivity().getString(R.string.sms_email_summary)
+    fun getPageTitle(): String = requireActivity().getString(R.string.sms_email_summary)
 
-    override fun getMasterObjectLabel(): String = requireActivity().getString(R.string.master_object)
+    override fun getCornerText(): String = requireActivity().getString(R.string.master_object)
 
     override fun createDialog(): BaseFilterDialog = FilterDialog2(requireActivity(), this)
 
@@ -47,22 +47,22 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         SMSEmailSummayModel.getTitleItems(requireActivity(), headers)
 
-    override fun getPrimaryCode(): String = "1245"
+    override fun getReportId(): String = "1245"
 
-    override fun getSecondaryCode(): String = "1244"
+    override fun getDetailReportId(): String = "1244"
 
-    override fun createFilterView(): SmsEmailSummaryAdapter =
+    override fun createAdapter(): SmsEmailSummaryAdapter =
         SmsEmailSummaryAdapter(requireActivity())
 
     /**
      * Offline, no fetch is made and the filter dialog opens instead; the observer below is
      * registered in both cases.
      */
-    override fun loadContent() {
-        if (AppUtils.helper.isOnline()) {
+    override fun loadData() {
+        if (isInternetAvailable()) {
             refresh()
         } else {
-            getFilterDialog()?.show()
+            filterDialog?.show()
         }
         observeSummary()
     }
@@ -71,21 +71,21 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
      * The request goes out before the table is cleared, so old rows vanish as soon as a new load
      * starts rather than when the result arrives.
      */
-    override fun refresh() {
-        getViewModel().fetchSummary(
-            getFromCalendar(),
-            getToCalendar(),
+    fun refresh() {
+        viewModel.loadSmsEmailSummary(
+            fromCalendar,
+            toCalendar,
             vehicleIds,
-            getMode()
+            mode
         )
 
-        resetState()
-        getAdapter()?.clear()
-        getSecondaryAdapter()?.clearItems()
+        showLoading()
+        adapter?.clearData()
+        secondaryAdapter?.clearItems()
     }
 
     fun observeSummary() {
-        getViewModel().summary.observe(viewLifecycleOwner) {
+        viewModel.smsEmailSummaries.observe(viewLifecycleOwner) {
             handleSummaryResult(it)
         }
     }
@@ -93,40 +93,40 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
     private fun handleSummaryResult(result: Resource<ArrayList<SMSEmailSummayModel>>) {
         // Progress is hidden for both errors and successes, so a failed load never leaves the
         // spinner running.
-        hideProgress()
+        hideLoading()
         when (result) {
             is Resource.Error -> ErrorHandler.handle(result, requireActivity())
             is Resource.Success -> {
                 // Selection is reset before the rows are replaced, so no selection carries over
                 // onto the new data.
-                getSelectionStore().setSelected("")
-                getAdapter()?.setData(result.data)
-                getSecondaryAdapter()?.replaceItems(result.data)
+                session.searchQuery = ""
+                adapter?.setData(result.data)
+                secondaryAdapter?.replaceItems(result.data)
             }
         }
     }
 
-    override fun applyFilter(companyIds: String, branchIds: String, vehicleIds: String) {
+    override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         // Only vehicleIds is kept for later refresh calls; companyIds and branchIds are not
         // stored.
         this.vehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        setMode("Filter")
+        mode = "Filter"
         refresh()
-        logEvent("report_filter", getReportTag())
+        logEvent("report_filter", getReportKey())
     }
 
-    override fun onRowSelected(item: SMSEmailSummayModel) {
+    override fun onItemClick(item: SMSEmailSummayModel) {
         // The date range is passed as epoch milliseconds, along with the date position.
         startActivity(
             Intent(activity, SMSEmailDetailActivity::class.java)
                 .putExtra("travelSummaryData", item)
-                .putExtra("from", getFromCalendar().time.time)
-                .putExtra("to", getToCalendar().time.time)
-                .putExtra("datePosition", getDatePosition())
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
+                .putExtra("datePosition", datePosition)
         )
         // Selection is cleared right after launching, so no row stays highlighted when the user
         // comes back.
-        getSelectionStore().setSelected("")
+        session.searchQuery = ""
     }
 }

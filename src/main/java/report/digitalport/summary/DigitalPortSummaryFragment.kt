@@ -26,11 +26,11 @@ class DigitalPortSummaryFragment :
     private var vehicleIds: String? = null
 
     override fun getReportId(): String = "1285"
-    override fun getDetailReportId(): String? = "1286"
-    override fun getTitle(): String = requireActivity().getString(R.string.digital_port_summary)
-    override fun getToolbarTitle(): String = requireActivity().getString(R.string.digital_port_summary)
-    override fun getReportTag(): String = "digital_port_summary"
-    override fun getOverviewTitle(): String = "Overview"
+    override fun getDetailReportId(): String = "1286"
+    fun getTitle(): String = requireActivity().getString(R.string.digital_port_summary)
+    override fun getScreenTitle(): String = requireActivity().getString(R.string.digital_port_summary)
+    override fun getReportKey(): String = "digital_port_summary"
+    fun getOverviewTitle(): String = "Overview"
     override fun shouldLoadOnStart(): Boolean = true
 
     /**
@@ -38,47 +38,47 @@ class DigitalPortSummaryFragment :
      */
     override fun createDialog(): BaseFilterDialog = FilterDialog2(requireActivity(), this, "1285".toInt())
 
-    override fun fetchSummary() {
-        getViewModel().fetch(getFromDate(), getToDate(), vehicleIds, getMode())
+    fun fetchSummary() {
+        viewModel.fetchDigitalPortSummary(fromCalendar, toCalendar, vehicleIds, mode)
         // Old rows are cleared right after the request starts, so results from an earlier filter
         // don't show while new ones load.
-        clearAdapterItems()
-        adapter?.clearItems()
+        showLoading()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
-    override fun getMasterObjectLabel(): String = requireActivity().getString(R.string.master_object)
+    override fun getCornerText(): String = requireActivity().getString(R.string.master_object)
 
     override fun createAdapter() = DigitalPortSummaryAdapter(requireActivity())
 
-    override fun createTable(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
         cornerText: String
-    ) = ReportTableAdapter(
+    ) = ReportTableAdapter<DigitalPortSummaryItem.Ports>(
         fixTableLayout,
         titleItems,
         bottomTextItems,
         cornerText
     )
 
-    override fun createTitleItems(headers: List<Header>) = DigitalPortSummaryItem.Ports.getTitleItems(
+    override fun buildTitleItems(headers: List<Header>) = DigitalPortSummaryItem.Ports.getTitleItems(
         requireActivity(),
         headers
     )
 
-    override fun openPortDetail(ports: DigitalPortSummaryItem.Ports) {
+    override fun onItemClick(ports: DigitalPortSummaryItem.Ports) {
         // The extra keys must match what DigitalPortDetailActivity reads. Both dates are sent as
         // epoch milliseconds.
         startActivity(
             Intent(activity, DigitalPortDetailActivity::class.java)
-                .putExtra("from", getFromDate().timeInMillis)
-                .putExtra("to", getToDate().timeInMillis)
+                .putExtra("from", fromCalendar.timeInMillis)
+                .putExtra("to", toCalendar.timeInMillis)
                 .putExtra("digitalPortSummaryData", ports)
-                .putExtra("datePosition", getDatePosition())
+                .putExtra("datePosition", datePosition)
         )
-        progressDialog.message = ""
+        session.searchQuery = ""
     }
 
     override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
@@ -86,25 +86,25 @@ class DigitalPortSummaryFragment :
         // Rebuilds the options menu after the filter changes.
         requireActivity().invalidateOptionsMenu()
         fetchSummary()
-        sendEvent("report_filter", getReportTag())
+        logEvent("report_filter", getReportKey())
     }
 
-    override fun refreshOnResume() {
-        if (AppUtils.isNetworkAvailable()) {
+    override fun loadData() {
+        if (isInternetAvailable()) {
             fetchSummary()
         } else {
             // With no network, no fetch is made and the filter dialog is shown instead.
-            getFilterDialog()?.show()
+            filterDialog?.show()
         }
         observeViewModel()
     }
 
     fun observeViewModel() {
-        getViewModel().summary.observe(viewLifecycleOwner) { state ->
+        viewModel.digitalPortSummary.observe(viewLifecycleOwner) { state ->
             hideLoading()
             when (state) {
                 is Resource.Success -> {
-                    progressDialog.message = ""
+                    session.searchQuery = ""
                     val summaryItems = state.data
                     // Flattens vehicles into one row per port and copies the vehicle number, id
                     // and driver onto each port. For example, two vehicles with 3 and 2 ports give
@@ -122,7 +122,7 @@ class DigitalPortSummaryFragment :
                         }
                     }
                     // Both adapters get the same list, so the two views always show the same rows.
-                    adapter?.replaceItems(portList)
+                    adapter?.setData(portList)
                     secondaryAdapter?.replaceItems(portList)
                 }
                 is Resource.Error -> ErrorHandler.handle(state, requireActivity())

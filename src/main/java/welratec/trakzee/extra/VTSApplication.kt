@@ -40,6 +40,7 @@ class VTSApplication : Application() {
 
     private val vehicleFilterMap = HashMap<Int, ArrayList<VehicleFilterItem>>()
     private var labels: Map<String, String?> = emptyMap()
+    private val screenLabels = HashMap<String, String?>()
     private val vehicleSession = VehicleSession(vehicleSessionHistory)
 
     private var mapProvider: MapProvider? = null
@@ -81,8 +82,14 @@ class VTSApplication : Application() {
         this.labels = labels.associate { "${it.screenId}:${it.fieldName}" to it.caption }
     }
 
-    /** The user's caption for a field of a screen, null when the user has none. */
-    fun getLabel(screenId: String, key: String): String? = labels["$screenId:$key"]
+    /** Captions a whole screen gets from its customization (the dashboard's), kept beside the user's own. */
+    fun addLabels(labels: List<ReportLabel>) {
+        labels.forEach { screenLabels["${it.screenId}:${it.fieldName}"] = it.caption }
+    }
+
+    /** The user's caption for a field of a screen, else the screen's, null when there is none. */
+    fun getLabel(screenId: String, key: String): String? =
+        labels["$screenId:$key"] ?: screenLabels["$screenId:$key"]
 
     fun interface MapRefreshListener {
         fun refreshMapLayer()
@@ -95,6 +102,7 @@ class VTSApplication : Application() {
             vehicleLists.clear()
             vehicleFilterMap.clear()
             labels = emptyMap()
+            screenLabels.clear()
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.VehicleListAdapter
-import adapter.VehicleStatusFilterAdapter
+import adapters.VehicleStatusFilterAdapter
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import app.dialogs.BaseFragment
@@ -35,6 +35,7 @@ import com.welratec.trakzeelocal.R
 import app.filter.LiveTrackingFilterDialog
 import app.map.ApiClient
 import app.map.BaseObserver
+import app.map.BaseMapFragment
 import org.osmdroid.views.MapView
 import app.logging.Tracker
 import app.viewmodel.TimerViewModel
@@ -55,7 +56,7 @@ import welratec.trakzee.models.SpinnerItem
 import app.utils.AppUtils
 import app.utils.MarkerIconFactory
 import app.dashboard.GeofenceViewModel
-import viewmodel.LocateMeViewModel
+import app.viewmodel.LocateMeViewModel
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.Hashtable
@@ -75,7 +76,7 @@ import com.google.gson.JsonObject
 import com.tbruyelle.rxpermissions3.Permission
 import com.tbruyelle.rxpermissions3.RxPermissions
 
-class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrackingBinding::inflate),
+class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTrackingBinding::inflate),
     LiveTrackingFilterDialog.LiveItemsListener, MapSettingsDialog.MapSettingsListener {
     private lateinit var mTimerViewModel: TimerViewModel
     private var livePositions: ArrayList<LatLng>? = null
@@ -133,8 +134,8 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
     override fun onViewReady(rootView: View, bundle: Bundle?) {
         mTimerViewModel = ViewModelProvider(this)[TimerViewModel::class.java]
         initComponents()
-        showProgress()
-        mTimerViewModel.tick.observe(viewLifecycleOwner) { time: Long? ->
+        showLoading()
+        mTimerViewModel.getTimerLiveData().observe(viewLifecycleOwner) { time: Long? ->
             onTimerTick(
                 time
             )
@@ -152,20 +153,20 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             if (isInternetAvailable()) {
                 // Only request new data once the previous request has completed
                 if (needsDataLoad) {
-                    Tracker.log("getLiveTrackingData")
+                    Tracker.logEvent("getLiveTrackingData")
                     loadLiveTrackingData()
                     // Re-armed only by the observer's b() callback in loadLiveTrackingData, so at
                     // most one live-tracking request is in flight.
                     needsDataLoad = false
                 }
-                mTimerViewModel.tick.value = null
+                mTimerViewModel.getTimerLiveData().value = null
             }
         }
     }
 
     override fun onMapLoaded() {
         if (filterSpinnerDialog != null) {
-            filterSpinnerDialog!!.refreshSelection()
+            filterSpinnerDialog!!.restoreMapType()
         }
         applyMapType()
         // Data may have arrived before the map finished loading, so markers are drawn now.
@@ -210,7 +211,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             locateMeClicked = true
             checkLocationPermission()
         }
-        if (sessionHelper.projectId == 37) {
+        if (session.projectId == 37) {
             binding.btnAreaMeasurement.visibility = View.VISIBLE
         }
         binding.btnAreaMeasurement.setOnClickListener { _: View? ->
@@ -239,7 +240,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             if ((present == true)) {
                 locateMeClicked = true
                 // Google maps and osmdroid use separate current-location paths.
-                if (VTSApplication.getInstance().mapProvider === MapProvider.MAP_PROVIDER_GOOGLE) {
+                if (VTSApplication.instance.getMapProvider() === MapProvider.MAP_PROVIDER_GOOGLE) {
                     showCurrentLocation(locateMeClicked)
                 } else {
                     showOsmCurrentLocation()
@@ -262,7 +263,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             viewLifecycleOwner
         ) { _ ->
             val activity = requireActivity()
-            (activity as BaseActivity).refreshGeofences()
+            ViewModelProvider(activity)[GeofenceViewModel::class.java].refreshGeofences()
         }
     }
 
@@ -308,7 +309,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                         showCurrentLocation(locateMeClicked)
                     } else if (!permission.shouldShowRequestPermissionRationale) {
                         val activity = requireActivity()
-                        (activity as BaseActivity).showPermissionSettingsDialog(
+                        (activity as BaseActivity<*>).showPermissionSettingsDialog(
                             getString(R.string.gps_location_permission),
                             getString(R.string.you_must_enable_current_location_permission),
                             getString(R.string.go_to_settings),
@@ -332,14 +333,14 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
             )
         ) {
-            DialogUtils.showPermissionDialog(
+            DialogUtils.showSingleButtonDialog(
                 requireActivity(),
                 getString(R.string.gps_location_permission),
                 getString(R.string.you_must_enable_current_location_permission),
                 getString(R.string.enable),
                 true,
                 object : DialogUtils.ClickListener {
-                    override fun onClick() {
+                    override fun onConfirm() {
                         requestLocationPermission()
                     }
                 }
@@ -356,11 +357,11 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             val action = "Open"
             // The extra request parameters are only sent until the first successful load
             apiService.getLiveTracking(
-                sessionHelper.userId,
+                session.userId,
                 if (initialLoad) action else null,
                 if (initialLoad) apiName else null,
                 if (initialLoad) module else null,
-                if (initialLoad) sessionHelper.liveTrackingFilter else null,
+                if (initialLoad) session.liveTrackingFilter else null,
                 if (initialLoad) "0" else null
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -370,7 +371,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                             // Cleared before the response is handled, so later polls omit the
                             // extra parameters even if handling throws.
                             initialLoad = false
-                            sessionHelper.setVehicleSource("From Tree")
+                            session.liveTrackingFilter = "From Tree"
                             handleLiveTrackingItems(liveTrackingItemsApiResponse)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -390,7 +391,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                     }
                 })
         } else {
-            showError(getString(R.string.no_internet))
+            showMessage(getString(R.string.no_internet))
         }
     }
 
@@ -414,10 +415,10 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             if (items != null) {
                 for (item: LiveTrackingModel in items.vehicleList) {
                     item.isVehicleSuspend = TripDataHolder.getTalmeRioMap()
-                        .containsKey(item.vehicleId) && TripDataHolder.getTalmeRioMap()[item.vehicleId]!!.isSuspended
+                        .containsKey(item.vehicleId) && TripDataHolder.getTalmeRioMap()[item.vehicleId]!!.isVehicleSuspend
                     if (!item.isVehicleSuspend) {
                         item.isExpire = TripDataHolder.getTalmeRioMap()
-                            .containsKey(item.vehicleId) && TripDataHolder.getTalmeRioMap()[item.vehicleId]!!.remainingDays == 0
+                            .containsKey(item.vehicleId) && TripDataHolder.getTalmeRioMap()[item.vehicleId]!!.status == 0
 
                         if (item.isExpire) {
                             item.expireDate = TripDataHolder.getTalmeRioMap()[item.vehicleId]!!.expiryDate
@@ -428,7 +429,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                 // vehicles seen for the first time start checked.
                 for (item: LiveTrackingModel in items.vehicleList) {
                     if (filterChecks.containsKey(item.vehicleId)) {
-                        filterChecks[item.vehicleId]!!.setVehicleStatus(item.vehicleStatus)
+                        filterChecks[item.vehicleId]!!.vehicleStatus = item.vehicleStatus
                     } else {
                         val newObj = FilterLiveTrackingCheck(
                             "" + item.vehicleId, true, item.vehicleStatus
@@ -485,28 +486,28 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                     // a later response keeps its last model here.
                     hashtableLive[item.vehicleId] = item
                 }
-                filterDialog?.setFilterData(
+                filterDialog?.updateData(
                     filterChecks,
                     liveTrackingItems
                 )
                 filterDialog?.setProgressVisible(false)
             }
         } catch (e: Exception) {
-            showError("error")
+            showMessage("error")
             e.printStackTrace()
             // Skips hiding the progress indicator when handling failed.
             return
         }
         try {
-            setProgressVisible(false)
+            hideLoading()
         } catch (e: Exception) {
-            showError("error")
+            showMessage("error")
             e.printStackTrace()
         }
     }
 
     private fun applyFilterChange() {
-        filterDialog?.setFilterData(
+        filterDialog?.updateData(
             filterChecks,
             liveTrackingItems
         )
@@ -609,14 +610,14 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
         val searchMenuItem = menu.findItem(R.id.menu_search)
         val searchView = searchMenuItem!!.actionView as SearchView
         searchView.maxWidth = Int.MAX_VALUE
-        val txtSearch = searchView.findViewById<AutoCompleteTextView>(cn.nodemedia.R.id.search_src_text)
+        val txtSearch = searchView.findViewById<AutoCompleteTextView>(R.id.search_src_text)!!
         // AutoCompleteTextView treats thresholds below 1 as 1, so suggestions start from the first
         // character.
         txtSearch.threshold = 0
         txtSearch.setDropDownBackgroundResource(android.R.color.transparent)
         txtSearch.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         txtSearch.gravity = Gravity.START or Gravity.CENTER_VERTICAL
-        searchView.findViewById<View>(cn.nodemedia.R.id.search_plate)
+        searchView.findViewById<View>(R.id.search_plate)!!
             .background = null //removes underline from the search field
         searchView.queryHint = requireActivity().getString(R.string.search)
         vehicleListAdapter = VehicleListAdapter(requireActivity())
@@ -694,7 +695,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
         })
         // fromJson returns null for a null string, hence the null checks below.
         val mapTypeBean = Gson().fromJson(
-            sessionHelper.mapTypesJson,
+            session.mapTypesJson,
             MapTypeBean::class.java
         )
         if (mapTypeBean != null && mapTypeBean.types.size > 0) {
@@ -711,8 +712,8 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                 if (mapTypeBean.types.size > 0) {
                     for (i in mapTypeBean.types.indices) {
                         mapType[i] = mapTypeBean.types[i]!!.typeName
-                        if (mapTypeBean.types[i]!!.typeId == sessionHelper.mapType) {
-                            sessionHelper.mapType = mapTypeBean.types[i]!!.typeId
+                        if (mapTypeBean.types[i]!!.typeId == session.getMapType()) {
+                            session.setMapType(mapTypeBean.types[i]!!.typeId)
                             checkedValue = i
                         }
                     }
@@ -730,13 +731,13 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                     )
                     .setPositiveButton(getString(R.string.save)) { dialog: DialogInterface, _: Int ->
                         val selectedPosition = (dialog as AlertDialog).listView.checkedItemPosition
-                        sessionHelper.mapType = mapTypeBean.types[selectedPosition]!!.typeId
+                        session.setMapType(mapTypeBean.types[selectedPosition]!!.typeId)
                         applyMapType()
                         // Map type analytics are logged only for Google maps.
-                        if (VTSApplication.getInstance().mapProvider === MapProvider.MAP_PROVIDER_GOOGLE) {
+                        if (VTSApplication.instance.getMapProvider() === MapProvider.MAP_PROVIDER_GOOGLE) {
                             trackMapTypeChange()
                         }
-                        VTSApplication.getInstance().mapRefreshListener?.refreshMapLayer()
+                        VTSApplication.instance.mapRefreshListener?.refreshMapLayer()
                         dialog.dismiss()
                     }
                     .setNegativeButton(getString(R.string.cancel)) { dialog: DialogInterface?, _: Int ->
@@ -767,7 +768,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             firstLoad = false
             selectedStatus = data
             trackStatusChange(selectedStatus)
-            filterDialog?.setSelectedStatus(selectedStatus)
+            filterDialog?.setStatus(selectedStatus)
             vehicleStatusFilterAdapter.clear()
             vehicleStatusFilterAdapter.addAll(setupStatusFilter())
             binding.rvVehicleStatus.startAnimation(slideUp)
@@ -824,12 +825,12 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                                 val spinnerItem = SpinnerItem()
                                 spinnerItem.spinnerId = geofence.geofenceId.toString()
                                 spinnerItem.spinnerText = geofence.geofenceName
-                                spinnerItem.imageId = MarkerIconFactory.getInstance(requireActivity())
-                                    .getGeofenceIcon(geofence.geoType)
+                                spinnerItem.imageId = MarkerIconFactory(requireActivity())
+                                    .getIcon(geofence.geoType.toString())
                                 spinnerItem.isChecked = geofence.isChecked
                                 spinnerItems.add(spinnerItem)
                             }
-                            filterSpinnerDialog?.setGeofenceItems(spinnerItems)
+                            filterSpinnerDialog?.applySelectedItems(spinnerItems)
                         }
                         filterSpinnerDialog?.show()
                     }
@@ -853,7 +854,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
     /**
      * resetPosition re-frames the camera on the next refresh. A null table throws here.
      */
-    override fun onFilterChanged(hashtable: Hashtable<Int, FilterLiveTrackingCheck>?, resetPosition: Boolean) {
+    override fun onItemsChanged(hashtable: Hashtable<Int, FilterLiveTrackingCheck>, resetPosition: Boolean) {
         if (resetPosition) {
             firstLoad = false
         }
@@ -864,7 +865,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
     /**
      * The map is cleared so markers are redrawn with the new clustering mode.
      */
-    override fun onShowClusterChanged(isCheck: Boolean) {
+    override fun onOptionToggled(isCheck: Boolean) {
         if (isCheck) {
             logEvent("live_tracking", "live_tracking_show_cluster")
         }
@@ -873,7 +874,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
         refreshFilteredVehicles()
     }
 
-    override fun onShowLabelChanged(isCheck: Boolean) {
+    override fun onLabelToggled(isCheck: Boolean) {
         if (isCheck) {
             logEvent("live_tracking", "live_tracking_show_label")
         }
@@ -881,24 +882,24 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
         refreshFilteredVehicles()
     }
 
-    override fun onShowTodayPathChanged(isCheck: Boolean) {
+    override fun onTodayPathToggled(isCheck: Boolean) {
         if (isCheck) {
             logEvent(
                 "live_tracking", "live_tracking_show_today_path"
             )
         }
         if (isInternetAvailable()) {
-            showProgress()
+            showLoading()
             apiService.updateShowTodayPath(
-                ApiClient.createRequestBody(
+                ApiClient.buildRequest(
                     Pair(
-                        "user_id", sessionHelper.userId
+                        "user_id", session.userId
                     ),
                     Pair(
-                        "project_id", sessionHelper.projectId
+                        "project_id", session.projectId
                     ),
                     Pair(
-                        "show_today_path", sessionHelper.showTodayPath
+                        "show_today_path", session.showTodayPath
                     )
                 )
             )
@@ -910,7 +911,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
 
                     override fun onComplete() {
                         super.onComplete()
-                        hideProgress()
+                        hideLoading()
                     }
                 })
         }
@@ -937,7 +938,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
             .subscribe(object : Observer<Unit> {
                 override fun onNext(unit: Unit) {
                     val activity = requireActivity()
-                    (activity as BaseActivity).refreshGeofences()
+                    ViewModelProvider(activity)[GeofenceViewModel::class.java].refreshGeofences()
                 }
 
                 override fun onComplete() {
@@ -954,12 +955,12 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
         }
     }
 
-    override fun onMapSettingsChanged() {
+    override fun onMapTypeChanged() {
         if (filterSpinnerDialog != null) {
-            filterSpinnerDialog?.refreshSelection()
+            filterSpinnerDialog?.restoreMapType()
         }
         applyMapType()
-        VTSApplication.getInstance().mapRefreshListener?.refreshMapLayer()
+        VTSApplication.instance.mapRefreshListener?.refreshMapLayer()
     }
 
     /**
@@ -983,7 +984,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
     }
 
     private fun trackMapTypeChange() {
-        when (sessionHelper.mapType) {
+        when (session.getMapType()) {
             1 -> logEvent(
                 "live_tracking_map_type", "live_tracking_inactive_roadmap"
             )
@@ -1035,7 +1036,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                     clusterRenderer?.setClusteringEnabled(false)
                 } else {
                     clusterRenderer?.setClusteringEnabled(
-                        sessionHelper.isShowCluster
+                        session.isShowCluster
                     )
                 }
                 clusterManager?.cluster()
@@ -1043,7 +1044,7 @@ class LiveTracking : BaseFragment<FragmentLiveTrackingBinding>(FragmentLiveTrack
                 val osmMap = osmMapView as MapView
                 osmMap.overlays.add(osmClusterer)
                 enableClustering(
-                    sessionHelper.isShowCluster
+                    session.isShowCluster
                 )
                 osmClusterer?.refresh(osmMap)
                 osmMap.invalidate()

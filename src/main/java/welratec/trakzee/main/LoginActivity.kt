@@ -2,14 +2,17 @@ package welratec.trakzee.main
 
 import adapters.AutoCompleteTextAdapter
 import adapters.AutoCorrectItem
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
@@ -23,7 +26,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.api.ApiResponse
-import app.api.ApiServiceHolder
+import app.api.ApiClientProvider
 import app.api.AppTexts
 import app.dialogs.BaseActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -60,7 +63,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
 
         mLoginVieModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
-        appUtils.setStatusBarColor(this, R.color.colorPrimary)
+        AppUtils.setStatusBarColor(this, R.color.colorPrimary)
 
         VTSApplication.instance.cache.clear()
 
@@ -84,10 +87,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
             AutoCompleteTextAdapter(
                 this
             )
-        adapter.setAllItems(userDB.getAllUsers())
+        adapter.setItems(userDB.getAllUsers())
         binding.edUserName.setAdapter(adapter)
         binding.edUserName.filters =
-            arrayOf(appUtils.inputFilter, InputFilter.LengthFilter(50))
+            arrayOf(AppUtils.inputFilter, InputFilter.LengthFilter(50))
         binding.edUserName.onItemClickListener = this
         binding.edPassword.setOnEditorActionListener { textView, i, keyEvent ->
             if (i == EditorInfo.IME_ACTION_DONE) {
@@ -101,20 +104,20 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         binding.edPassword.addTextChangedListener(LoginTextWatcher())
 
         binding.btnUniqueId.setOnClickListener {
-            showCopyImeiDialog(getString(R.string.unique_id), prefs.imei)
+            showCopyImeiDialog(getString(R.string.unique_id), session.deviceId)
         }
 
         binding.tvForgotPassword.setOnClickListener {
             showForgotPasswordDialog()
         }
 
-        if (appUtils.isCustomServer(this)) {
+        if (AppUtils.isCustomServer(this)) {
             binding.tvChangeServer.text = getString(R.string.want_to_change)
-            binding.tvConnectTo.text = getString(R.string.connect) + " " + "to" + " " + prefs.serverName + ","
+            binding.tvConnectTo.text = getString(R.string.connect) + " " + "to" + " " + session.serverName + ","
             binding.tvChangeServer.typeface = Typeface.DEFAULT_BOLD
             binding.tvChangeServer.setOnClickListener {
-                prefs.clearSession()
-                ApiServiceHolder.clearCache()
+                session.clearSession()
+                ApiClientProvider.clearRetrofit()
                 openActivity(ServerConnectActivity::class.java)
                 finish()
             }
@@ -138,7 +141,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
             R.id.btn_login_connect -> {
                 binding.btnLoginConnect.isEnabled = false
 
-                if (prefs.isServerConfigured) {
+                if (session.isServerConfigured) {
                     username = Objects.requireNonNull(binding.edUserName.text.toString().trim { it <= ' ' })
                     password = Objects.requireNonNull(binding.edPassword.text).toString().trim { it <= ' ' }
 
@@ -150,9 +153,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
                         showMessage(getString(R.string.enter_password))
                     else if (hasPermission()) {
 
-                        AppUtils.AppUtilsHelper.hideKeyboard(applicationContext, binding.edUserName)
-                        mLoginVieModel.doLogin(username, password, true, appUtils)
-                        showLoadingDialog()
+                        AppUtils.hideKeyboard(applicationContext, binding.edUserName)
+                        mLoginVieModel.doLogin(username, password, true, AppUtils)
+                        showLoading()
 
                     } else
                         requestPermission()
@@ -162,19 +165,19 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
     }
 
     private fun loginUser(userName: String) {
-        setLoading(true)
+        showLoading()
         apiService.forgotPassword(
             ApiClient.buildRequest(
                 Pair("user_name", userName),
-                Pair("project_id", prefs.projectId)
+                Pair("project_id", session.projectId)
             )
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 BaseObserver<ApiResponse<JsonObject>>(this) {
-                override fun onNext(response: ApiResponse<JsonObject>) {
-                    setLoading(false)
+                override fun onSuccess(response: ApiResponse<JsonObject>) {
+                    hideLoading()
                     if (response.isSuccess()) {
                         forgotPasswordDialog.dismiss()
                     }
@@ -189,7 +192,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         builder.setMessage(message)
         builder.setPositiveButton(getString(R.string.copy)) { dialog, which ->
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("imeiNo", prefs.imei)
+            val clip = ClipData.newPlainText("imeiNo", session.deviceId)
             clipboard.setPrimaryClip(clip)
             showMessage(getString(R.string.copied))
         }
@@ -273,7 +276,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
 
                 is Resource.Error -> {
                     hideLoading()
-                    ErrorHandler.handleError(resource, this)
+                    ErrorHandler.handle(resource, this)
                 }
 
                 else -> {}
@@ -286,7 +289,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
                 WidgetRightsHelper.saveRights(this, widgetRights)
             }
             val intent = Intent(this, BottomNavigationActivity::class.java).apply {
-                putExtra("warningMessage", mLoginVieModel.screenTitle)
+                putExtra("warningMessage", mLoginVieModel.loginMessage)
             }
             startActivity(intent)
             finish()
@@ -305,9 +308,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         builder.setView(dialogView)
         builder.setTitle(getString(R.string.forgot_password))
         builder.setCancelable(false)
-        val etUserName = dialogView.findViewById<EditText>(R.id.etUserName)
-        val btnCancel: AppCompatButton = dialogView.findViewById(R.id.btnCancel)
-        val btnSubmit: AppCompatButton = dialogView.findViewById(R.id.btnSubmit)
+        val etUserName = dialogView.findViewById<EditText>(R.id.etUserName)!!
+        val btnCancel: AppCompatButton = dialogView.findViewById(R.id.btnCancel)!!
+        val btnSubmit: AppCompatButton = dialogView.findViewById(R.id.btnSubmit)!!
         btnCancel.setOnClickListener { forgotPasswordDialog.dismiss() }
         btnSubmit.setOnClickListener {
             if (etUserName.length() == 0)
@@ -322,6 +325,16 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         }
         forgotPasswordDialog = builder.create()
         forgotPasswordDialog.show()
+    }
+
+    /** Alerts arrive as notifications, which the user must allow (Android 13 on) before logging in. */
+    private fun hasPermission(): Boolean =
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+
+    private fun requestPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
     }
 
     inner class LoginTextWatcher : TextWatcher {

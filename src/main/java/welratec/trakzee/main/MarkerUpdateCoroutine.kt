@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MarkerUpdateCoroutine(private val activity: SingleVehicleActivity, private val marker: Any?, private val latLng: LatLng) {
+class MarkerUpdateCoroutine(private val activity: SingleVehicleActivity, private val marker: Any, private val latLng: LatLng) {
     suspend fun execute() {
         // The lookup runs in the Dispatchers.IO context; the info window is shown afterwards in the
         // caller's context.

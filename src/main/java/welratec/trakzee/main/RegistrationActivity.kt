@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.dialogs.BaseActivity
 import app.map.BaseObserver
 import app.utils.AppUtils
@@ -19,9 +20,9 @@ class RegistrationActivity : BaseActivity<ActivityRegistrationBinding>(ActivityR
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initializeActionBar()
+        setupToolbar()
         val title = getString(R.string.registration)
-        setActivityTitle(title)
+        setToolbarTitle(title)
 
         binding.registerButton.setOnClickListener(this)
     }
@@ -36,7 +37,7 @@ class RegistrationActivity : BaseActivity<ActivityRegistrationBinding>(ActivityR
 
         // The !! reads on form fields rely on onClick having checked them non-empty before this
         // runs.
-        getMobileApiService()
+        apiService
             .addInventoryCompanyObject(
                 item.userId,
                 imeiNo,
@@ -74,15 +75,15 @@ class RegistrationActivity : BaseActivity<ActivityRegistrationBinding>(ActivityR
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                     } else {
-                        changeActivity(LoginActivity::class.java, true)
+                        openActivity(LoginActivity::class.java)
                     }
 
                 }
 
                 // Overrides the default handling. A success goes to onSuccess; otherwise message
                 // holds either a numeric code or text to show as is.
-                override fun onResponse(respData: ApiResponse<RegistrationItem>) {
-                    cancelProgressDialog()
+                override fun onNext(respData: ApiResponse<RegistrationItem>) {
+                    hideLoading()
                     if (respData.isSuccess) {
                         onSuccess(respData)
                     } else {
@@ -125,9 +126,13 @@ class RegistrationActivity : BaseActivity<ActivityRegistrationBinding>(ActivityR
 
     }
 
+    private fun showDefaultErrorMessageDialog() {
+        AppUtils.showInfoDialog(this, getString(R.string.oops_something_wrong_server))
+    }
+
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btnRegisterUser -> {
+            R.id.registerButton -> {
                 // Checks run top to bottom and only the first failure is shown. The email format
                 // is checked only once the field is non-empty, and the passwords are compared
                 // last.
@@ -143,9 +148,9 @@ class RegistrationActivity : BaseActivity<ActivityRegistrationBinding>(ActivityR
                     )
                     else -> {
                         // The network is checked only after every field passes.
-                        if (isNetworkConnected()) {
+                        if (isInternetAvailable()) {
                             submitRegistration()
-                        } else showNetworkUnavailableDialog()
+                        } else showNoInternetDialog()
                     }
 
                 }

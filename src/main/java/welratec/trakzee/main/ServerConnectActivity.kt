@@ -22,14 +22,14 @@ class ServerConnectActivity :
 
     private fun init() {
         binding.ivConnect.setOnClickListener {
-            if (hasInternet()) {
+            if (isInternetAvailable()) {
                 if (binding.edServerConnect.text.isNullOrEmpty()) {
-                    showError(getString(R.string.please_enter_server_name))
+                    showMessage(getString(R.string.please_enter_server_name))
                 } else {
                     connectToServer()
                 }
             } else {
-                showError()
+                showNoInternetDialog()
             }
         }
         // The button stays disabled until the field holds at least one character.
@@ -63,15 +63,15 @@ class ServerConnectActivity :
     }
 
     private fun connectToServer() {
-        showLoading(true)
-        repository.checkServerExist(binding.edServerConnect.text.toString())
+        showLoading()
+        apiService.getServerInfo(binding.edServerConnect.text.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { ListResponse.factory.failed() }
-            .subscribe(object : BaseObserver<ListResponse>() {
+            .onErrorReturn { ListResponse.failure() }
+            .subscribe(object : BaseObserver<ListResponse>(this@ServerConnectActivity) {
                 override fun onSuccess(response: ListResponse) {
-                    if (response.isSuccess) {
-                        showLoading(false)
+                    if (response.isSuccess()) {
+                        hideLoading()
                         response.data?.let {
                             // Only the first record is read. SENDERID may be absent, in which case
                             // a placeholder is stored.
@@ -83,80 +83,84 @@ class ServerConnectActivity :
 
                             // The client is reset before the new server details are saved and the
                             // login screen opens.
-                            ApiClientProvider.factory.resetClient()
-                            appPrefs.saveServerDetails(
+                            ApiClientProvider.reset()
+                            session.saveServerDetails(
                                 binding.edServerConnect.text.toString().trim(),
                                 serverName,
                                 ipAddress,
                                 senderId,
                                 serverUrl
                             )
-                            launchActivity(LoginActivity::class.java)
+                            openActivity(LoginActivity::class.java)
                             finish()
                         }
                     } else {
                         // The client is reset before the stored server URL changes, so it is
                         // rebuilt for the next request.
-                        ApiClientProvider.factory.resetClient()
-                        if (response.isOk) {
+                        ApiClientProvider.reset()
+                        if (response.ok) {
                             // Each non-success reply that is still OK moves on to the next URL in
                             // SERVER_URL_ARRAY and resends the request, keeping the loader
                             // visible. With 3 URLs, the first request plus up to 3 retries run
                             // before the unreachable dialog appears.
                             if (urlIndex < BuildConfig.SERVER_URL_ARRAY.size) {
-                                appPrefs.setServerUrl(BuildConfig.SERVER_URL_ARRAY[urlIndex])
+                                session.baseUrl = BuildConfig.SERVER_URL_ARRAY[urlIndex]
                                 urlIndex++
                                 // Retry with the next server URL from the list
                                 connectToServer()
                             } else {
-                                showLoading(false)
+                                hideLoading()
                                 // Every server URL was tried; fall back to the default one
                                 urlIndex = 0
-                                appPrefs.setServerUrl("https://vts.example/")
+                                session.baseUrl = "https://vts.example/"
                                 showServerUnreachableDialog()
                                 onConnectionFailed()
                             }
                         } else {
                             // A reply that is not OK means the name was rejected, so no other URL
                             // is tried.
-                            appPrefs.setServerUrl("https://vts.example/")
-                            showLoading(false)
-                            showError(getString(R.string.invalid_server_name))
+                            session.baseUrl = "https://vts.example/"
+                            hideLoading()
+                            showMessage(getString(R.string.invalid_server_name))
                         }
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    showLoading(false)
+                    hideLoading()
                     // A thrown error ends the cycle the same way as running out of URLs.
                     urlIndex = 0
-                    appPrefs.setServerUrl("https://vts.example/")
+                    session.baseUrl = "https://vts.example/"
                     showServerUnreachableDialog()
                     onConnectionFailed()
                 }
 
-                override fun onDisposable(d: Disposable) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onFinish() {
+                override fun onComplete() {
                 }
             })
+    }
+
+    private fun onConnectionFailed() {
+        showMessage(getString(R.string.oops_something_wrong_server))
     }
 
     private fun showServerUnreachableDialog() {
         // If the dialog cannot be shown, the failure is only logged and the screen stays open.
         try {
-            DialogUtils.showConfirmDialog(applicationContext, getString(R.string.server_unreachable),
+            DialogUtils.showConfirmDialog(this, getString(R.string.server_unreachable),
                 getString(R.string.server_is_out_of_reach_please_try_again_later),
                 getString(R.string.re_try),
                 getString(com.stripe.android.R.string.close), false, object : DialogUtils.ActionListener {
                     override fun onPositive() {
-                        if (hasInternet()) {
+                        if (isInternetAvailable()) {
                             connectToServer()
                         } else {
                             // The screen is closed first, then the error is shown.
                             finish()
-                            showError(getString(R.string.internet_connection_not_available))
+                            showMessage(getString(R.string.internet_connection_not_available))
                         }
                     }
 

@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.dialogs.BaseActivity
 import app.map.BaseObserver
 
@@ -72,10 +73,10 @@ class SignUpActivity : BaseActivity<ActivitySignUpBinding>(ActivitySignUpBinding
                         // toLong throws for non-digits or values outside the Long range. The catch
                         // below sends both cases to the error message.
                         val imeiNo = binding.etIMEINumber.text.toString().toLong()
-                        if (isNetworkAvailable) {
+                        if (isInternetAvailable()) {
                             requestSignUp(imeiNo)
                         } else {
-                            showNoInternet()
+                            showNoInternetDialog()
                         }
                         // Returns so a parsed IMEI never reaches the error at the end, whether or
                         // not the network was available.
@@ -83,14 +84,14 @@ class SignUpActivity : BaseActivity<ActivitySignUpBinding>(ActivitySignUpBinding
                     } catch (exception: Exception) {
                     }
                 }
-                showError(getString(msg))
+                showMessage(getString(msg))
 
             }
         }
     }
 
     private fun requestSignUp(imeiNo: Long) {
-        showLoader()
+        showLoading()
         // Disabled while the request is in flight to block repeat submits. onFinally enables it
         // again.
         binding.btnSubmit.isEnabled = false
@@ -98,17 +99,17 @@ class SignUpActivity : BaseActivity<ActivitySignUpBinding>(ActivitySignUpBinding
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<ApiResponse<SignUpItem>>(this) {
-                override fun handleResponse(response: ApiResponse<SignUpItem>) {
-                    hideLoader()
+                override fun onNext(response: ApiResponse<SignUpItem>) {
+                    hideLoading()
                     if (response.isSuccess) {
                         onSuccess(response)
                     } else {
-                        showError(response.message)
+                        showMessage(response.message)
                     }
                 }
 
-                override fun onFinally() {
-                    super.onFinally()
+                override fun onComplete() {
+                    super.onComplete()
                     binding.btnSubmit.isEnabled = true
                 }
 

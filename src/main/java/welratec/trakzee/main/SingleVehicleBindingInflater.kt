@@ -1,13 +1,13 @@
 package welratec.trakzee.main
 
 import android.view.LayoutInflater
-import app.layout.binding.ActivitySingleVehicleBinding
+import app.layout.binding.SingleVehicleBinding
 
 /**
- * Binding factory that inflates ActivitySingleVehicleBinding from the given inflater.
+ * Binding factory that inflates SingleVehicleBinding from the given inflater.
  */
-object SingleVehicleBindingInflater : (LayoutInflater) -> ActivitySingleVehicleBinding {
-    override fun invoke(inflater: LayoutInflater): ActivitySingleVehicleBinding {
-        return ActivitySingleVehicleBinding.inflate(inflater)
+object SingleVehicleBindingInflater : (LayoutInflater) -> SingleVehicleBinding {
+    override fun invoke(inflater: LayoutInflater): SingleVehicleBinding {
+        return SingleVehicleBinding.inflate(inflater)
     }
 }

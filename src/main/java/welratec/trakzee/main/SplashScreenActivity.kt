@@ -20,6 +20,8 @@ import app.map.Resource
 import app.layout.binding.SplashActivityBinding
 import welratec.trakzee.models.WidgetRightsItem
 import app.utils.WidgetRightsHelper
+import app.utils.AppUtils
+import app.utils.NetworkUtils
 import java.net.ConnectException
 import java.net.UnknownHostException
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -49,20 +51,20 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
                 "com.example.brandapp",
                 true
             )){
-                getAppUtils().setStatusBarColor(this, R.color.colorYakuza)
+                AppUtils.setStatusBarColor(this, R.color.colorYakuza)
         }else{
-                getAppUtils().setStatusBarColor(this, R.color.colorPrimary)
+                AppUtils.setStatusBarColor(this, R.color.colorPrimary)
         }
 
         // Partner build: replace the old server address with the current one
         if ("com.example.tracker".equals("com.example.fleetpartner", true) &&
-            getPrefs().getServerUrl().equals(
+            session.baseUrl.equals(
                 "http://203.0.113.10/",
                 true
             )
         ) {
-            getPrefs().setServerUrl("https://platform.partner.example/")
-            ApiClientProvider.clear()
+            session.baseUrl = "https://platform.partner.example/"
+            ApiClientProvider.reset()
         }
 
         loginViewModel.loginResult.observe(this) { result ->
@@ -130,7 +132,7 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
                         // An IllegalStateException with a message is treated as a rejected login:
                         // the error is reported before the session is cleared and login reopens.
                         ErrorHandler.handle(result, this)
-                        getPrefs().clearSession()
+                        session.clearSession()
                         val intent = Intent(this, LoginActivity::class.java)
                         startActivity(intent)
                         finish()
@@ -149,6 +151,10 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
 
     }
 
+    private fun showDataError() {
+        showMessage(getString(R.string.oops_something_wrong_server))
+    }
+
     private fun navigateAfterDelay(activity: Class<*>) {
         Handler(Looper.getMainLooper()).postDelayed({
             launchActivityAndFinish(activity)
@@ -162,14 +168,14 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
 
     private fun routeNextScreen() {
         // Counted on every call, including the re-route from onActivityResult.
-        getPrefs().setLaunchCount(getPrefs().getLaunchCount() + 1)
+        session.setLaunchCount(session.getLaunchCount() + 1)
         // A stored login is tried first; the new-user check applies only when not logged in.
-        if (getPrefs().isLoggedIn()) {
+        if (session.isLoggedIn()) {
             startLogin()
-        } else if (getPrefs().isNewUser()) {
+        } else if (session.isServerConfigured) {
             navigateAfterDelay(LoginActivity::class.java)
-        } else if (!getPrefs().isNewUser()) {
-            if (getAppUtils().isNetworkConnected(this)) {
+        } else if (!session.isServerConfigured) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 openActivity(ServerConnectActivity::class.java)
                 finish()
             } else if (isInternetAvailable()) {
@@ -204,13 +210,13 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
     }
 
     private fun fetchServerConfig() {
-        apiService().getServerInfo("demotrakzee")
+        apiService.getServerInfo("demotrakzee")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { fallbackServerResponse(it) }
             .subscribe(object : Observer<ListResponse> {
                 override fun onNext(response: ListResponse) {
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         val data = response.data
                         data?.let {
                             // Only the first entry is used; an empty list throws here.
@@ -224,31 +230,31 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
                             }
                             val serverUrl = item.get("SERVERURL").asString
 
-                            ApiClientProvider.clear()
-                            getPrefs().saveServer("demotrakzee".trim(), servername, ipAddress, senderId, serverUrl)
+                            ApiClientProvider.reset()
+                            session.saveServerDetails("demotrakzee".trim(), servername, ipAddress, senderId, serverUrl)
                             openActivity(LoginActivity::class.java)
                             finish()
                         }
                     } else {
-                        ApiClientProvider.clear()
+                        ApiClientProvider.reset()
                         // A well-formed but unsuccessful reply walks SERVER_URL_ARRAY one URL per
                         // request. With 3 entries, indexes 0, 1 and 2 are tried and the counter
                         // reaches 3; the next failure resets it and restores the default URL.
-                        if (response.isOk) {
+                        if (response.ok) {
                             if(counterServerUrls<BuildConfig.SERVER_URL_ARRAY.size){
-                                getPrefs().setServerUrl(BuildConfig.SERVER_URL_ARRAY[counterServerUrls])
+                                session.baseUrl = BuildConfig.SERVER_URL_ARRAY[counterServerUrls]
                                 counterServerUrls++
                                 fetchServerConfig()
                             }else{
                                 counterServerUrls = 0
-                                getPrefs().setServerUrl("https://server.tracker.example/")
+                                session.baseUrl = "https://server.tracker.example/"
                                 showServerUnreachableDialog()
                                 showDataError()
                             }
                         } else {
                             // Any other reply is not retried: the default URL is restored and the
                             // name is reported invalid.
-                            getPrefs().setServerUrl("https://server.tracker.example/")
+                            session.baseUrl = "https://server.tracker.example/"
                             showMessage(getString(R.string.invalid_server_name))
                         }
 
@@ -264,7 +270,7 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
 
                 override fun onError(e: Throwable) {
                     counterServerUrls = 0
-                    getPrefs().setServerUrl("https://server.tracker.example/")
+                    session.baseUrl = "https://server.tracker.example/"
                     showServerUnreachableDialog()
                     showDataError()
                 }
@@ -275,13 +281,13 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
         // Uses the stored credentials; without internet no request is made.
         if (isInternetAvailable()) {
             loginViewModel.doLogin(
-                getPrefs().getUsername(),
-                getPrefs().getPassword(),
+                session.userName,
+                session.password,
                 false,
-                getAppUtils()
+                AppUtils
             )
         } else {
-            showNoInternetError()
+            showNoInternetDialog()
         }
     }
 
@@ -306,17 +312,17 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
          * either way.
          */
         private fun handleWidgetRightsResult(activity: SplashScreenActivity, result: Resource<WidgetRightsItem>){
-            activity.hideProgress()
+            activity.hideLoading()
             when (result) {
                 is Resource.Success -> {
-                    WidgetRightsHelper.save(activity, result.data)
+                    WidgetRightsHelper.saveRights(activity, result.data)
                 }
                 is Resource.Error -> {
                 }
             }
 
             val intent = Intent(activity, BottomNavigationActivity::class.java)
-            intent.putExtra("warningMessage", activity.loginViewModel.getScreenTitle())
+            intent.putExtra("warningMessage", activity.loginViewModel.loginMessage)
             activity.startActivity(intent)
             activity.finish()
         }
@@ -325,7 +331,7 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
          * The throwable is not inspected; every failure maps to the same ListResponse.error().
          */
         private fun fallbackServerResponse(e: Throwable): ListResponse {
-            return ListResponse.error()
+            return ListResponse.failure()
         }
     }
 }

@@ -3,9 +3,11 @@ package welratec.trakzee.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * A dashboard widget's answer. Only its header is read so far; its widget view adds what it shows.
+ * The fleet usage widget's answer: one value per usage figure.
  */
 class DashboardFleetUsageBean {
     @SerializedName("widget_header")
     var widgetHeader: String = ""
+    @SerializedName("widget_data")
+    var widgetData: ArrayList<WidgetData> = arrayListOf()
 }

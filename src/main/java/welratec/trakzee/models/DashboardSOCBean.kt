@@ -3,9 +3,11 @@ package welratec.trakzee.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * A dashboard widget's answer. Only its header is read so far; its widget view adds what it shows.
+ * The battery state-of-charge widget's answer: vehicle count (y1) per charge band (x).
  */
 class DashboardSOCBean {
     @SerializedName("widget_header")
     var widgetHeader: String = ""
+    @SerializedName("chart_data")
+    var chartData: ChartData? = null
 }

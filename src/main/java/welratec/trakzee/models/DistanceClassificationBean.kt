@@ -3,9 +3,11 @@ package welratec.trakzee.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * A dashboard widget's answer. Only its header is read so far; its widget view adds what it shows.
+ * The distance classification widget's answer: object count (y1) per distance band (x).
  */
 class DistanceClassificationBean {
     @SerializedName("widget_header")
     var widgetHeader: String = ""
+    @SerializedName("chart_data")
+    var chartData: ChartData? = null
 }

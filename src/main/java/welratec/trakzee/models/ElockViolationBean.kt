@@ -3,9 +3,11 @@ package welratec.trakzee.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * A dashboard widget's answer. Only its header is read so far; its widget view adds what it shows.
+ * The e-lock violation widget's answer: violation count (y1) per kind (x).
  */
 class ElockViolationBean {
     @SerializedName("widget_header")
     var widgetHeader: String = ""
+    @SerializedName("chart_data")
+    var chartData: ChartData? = null
 }

@@ -28,6 +28,19 @@ class ExpenseSubtypeSummaryItem : Serializable, TableRowProvider {
     @SerializedName("expense_category_id")
     var expenseCategoryId: Int = 0
 
+    /** Ids of the row's company, branch, type and sub type: the detail screen's request. */
+    @SerializedName("company_id")
+    var companyId: Int = 0
+
+    @SerializedName("branch_id")
+    var branchId: Int = 0
+
+    @SerializedName("expense_type_id")
+    var expenseTypeId: Int = 0
+
+    @SerializedName("sub_type_id")
+    var subTypeId: Int = 0
+
     @SerializedName("expense_category")
     var expenseCategory: String = ""
 

@@ -21,6 +21,10 @@ class FuelFillDrainSummaryItem : Serializable, TableRowProvider {
     @SerializedName("vehicle_number")
     var vehicleNumber: String = ""
 
+    /** Sent by the fill/drain detail screens (not a column). */
+    @SerializedName("vehicle_id")
+    var vehicleId: Int = 0
+
     @SerializedName("fill")
     var fill: String = ""
 

@@ -24,5 +24,9 @@ class JobDetailBean {
 
         @SerializedName("job_upcoming_point")
         var jobUpcomingPoint: Int = 0
+
+        /** The job's check points, visited (status 1) and upcoming (2, 3). */
+        @SerializedName("job_points")
+        var jobPoints: ArrayList<JobCheckPointData> = arrayListOf()
     }
 }

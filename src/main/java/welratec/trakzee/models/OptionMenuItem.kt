@@ -1,11 +1,12 @@
 package welratec.trakzee.models
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * An entry of the single vehicle "more" menu; image is the icon name.
  */
-class OptionMenuItem {
+class OptionMenuItem : Serializable {
     @SerializedName("id")
     var id: Int = 0
 

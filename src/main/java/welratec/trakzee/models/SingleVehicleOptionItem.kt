@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  */
 class SingleVehicleOptionItem(
     @SerializedName("options")
-    var options: ArrayList<Options> = arrayListOf(),
+    var options: ArrayList<OptionMenuItem> = arrayListOf(),
 
     @SerializedName("video_data")
     var videoData: VideoData? = null,

@@ -15,6 +15,10 @@ import com.google.gson.annotations.SerializedName
  * Vehicles on rent (VOR); each VehicleDataEntity is a row of the available-vehicle table.
  */
 class VorDashboardAndVehicleModel {
+    /** The vehicles available for rent (the VOR screen's table). */
+    @SerializedName("vehicle_data")
+    var vehicleData: ArrayList<VehicleDataEntity> = arrayListOf()
+
     class VehicleDataEntity : TableRowProvider {
         @SerializedName("vehicleid")
         var vehicleid: Int = 0

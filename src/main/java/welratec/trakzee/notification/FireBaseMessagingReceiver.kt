@@ -69,11 +69,11 @@ class FireBaseMessagingReceiver : FirebaseMessagingService() {
                 val baseUrl = data["base_url"] ?: ""
                 if (!baseUrl.isNullOrEmpty()) {
                     ApiClientProvider.reset()
-                    helper.setBaseUrl(baseUrl)
+                    helper.baseUrl = baseUrl
                 }
                 val ipAddress = data["ip_address"] ?: ""
                 if (ipAddress.isNotEmpty()) {
-                    helper.setIpAddress(ipAddress)
+                    helper.serverIp = ipAddress
                 }
                 val fcmSenderId = data["fcm_sender_id"]?:""
                 if (fcmSenderId.isNotEmpty()) {
@@ -81,7 +81,7 @@ class FireBaseMessagingReceiver : FirebaseMessagingService() {
                 }
                 val serverName = data["server_name"]?:""
                 if (serverName.isNotEmpty()) {
-                    helper.setServerName(serverName)
+                    helper.serverName = serverName
                 }
             }
 

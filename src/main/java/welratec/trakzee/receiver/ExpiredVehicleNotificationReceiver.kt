@@ -38,7 +38,7 @@ class ExpiredVehicleNotificationReceiver : BroadcastReceiver() {
                         sendIntent =
                             Intent(Intent.ACTION_VIEW).apply {
                                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                data = Uri.parse("https://api.whatsapp.com/send?phone=" + AppPreferences.getInstance(context).getWhatsAppNumber())
+                                data = Uri.parse("https://api.whatsapp.com/send?phone=" + AppPreferences.getInstance(context).getSupportWhatsApp())
                             }
                     } else if (!isSupportCall && !isWhatsapp) {
                         sendIntent =

@@ -4,11 +4,11 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.dialogs.BaseFragment
-import base.DashboardHelper
 import app.callback.FilterSelectionCallback
 import app.layout.binding.FragmentDashboardBinding
 import app.filter.FilterDialog2
-import network.Result
+import app.map.Resource as Result
+import app.utils.WidgetRightsHelper
 import app.viewmodel.TimerViewModel
 import welratec.trakzee.models.DistanceClassificationBean
 import welratec.trakzee.models.WidgetBean
@@ -36,6 +36,34 @@ import dashboard.widget.ResponseObserver
 import dashboard.widget.SocWidget
 import dashboard.widget.StatsWidgetView
 import dashboard.widget.TableChartWidget
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.MainViewModel
+import app.dialogs.WidgetCardView
+import welratec.trakzee.extra.TripDataHolder
+import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import app.map.Resource
+import welratec.trakzee.models.DashboardFleetUsageBean
+import welratec.trakzee.models.DashboardStatusBean
+import welratec.trakzee.models.WidgetArrangementItem
+import app.utils.AppUtils
+import welratec.trakzee.main.DashboardWidgetEditActivity
+import welratec.trakzee.models.ActiveCyviLixBean
+import welratec.trakzee.models.ElockBatteryStatusBean
+import welratec.trakzee.models.ElockViolationBean
+import android.app.Activity
+import androidx.activity.result.ActivityResult
+import com.welratec.trakzeelocal.R
+import app.utils.DateUtils
+import java.util.Calendar
+import welratec.trakzee.models.AdasDmsEventItem
+import welratec.trakzee.models.DashboardSOCBean
+import welratec.trakzee.models.ObjectModeBean
+import androidx.navigation.fragment.findNavController
+import app.dashboard.widget.DashboardNavigation
 
 /**
  * The two result launchers below are registered in property initializers because
@@ -47,12 +75,6 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     FilterSelectionCallback {
 
     private var isFirstLoad: Boolean = true
-
-    // Reloads the widgets when the widget settings screen returns OK
-    private val reloadWidgetLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onReloadResult(result)
-        }
 
     // Applies the date range picked for the selected widget
     private val dateFilterLauncher: ActivityResultLauncher<Intent> =
@@ -91,17 +113,13 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     private lateinit var activeCyviLixWidget: ElockStatusWidget
     private lateinit var elockBatteryStatusWidget: BatteryStatusWidget
     private lateinit var elockViolationWidget: ElockViolationWidget
-    private lateinit var dashboardHelper: DashboardHelper
     private lateinit var adasEventWidget: ResponseObserver
     private lateinit var dmsEventWidget: ResponseObserver
     private var lastRefreshTime: Long = 0L
 
-    private lateinit var filterDialog: FilterDialog2
     private var widgetDateFilters: ArrayList<WidgetRightsItem.WidgetDateFilter> = ArrayList()
     private var dateFilterPosition: Int = 0
 
-    private lateinit var timerViewModel: TimerViewModel
-    private lateinit var dashboardViewModel: DashboardViewModel
     private lateinit var jobInformationWidget: ProgressWidgetView
     private lateinit var fleetIdleDashboardWidget: IdleWidgetView
     private lateinit var fleetUsageDashboardWidget: FleetUsageDashboardWidget
@@ -125,7 +143,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                serverErrorToast()
+                handleError()
             }
 
             else -> {}
@@ -143,7 +161,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                serverErrorToast()
+                handleError()
             }
 
             else -> {}
@@ -161,7 +179,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                serverErrorToast()
+                handleError()
             }
 
             else -> {}
@@ -179,7 +197,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                serverErrorToast()
+                handleError()
             }
 
             else -> {}
@@ -196,7 +214,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                serverErrorToast()
+                handleError()
             }
 
             else -> {}
@@ -212,13 +230,2654 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                serverErrorToast()
+                handleError()
             }
 
             else -> {}
         }
     }
 
-    companion object
+
+    /**
+     * Dashboard screen that builds its widgets in code. It receives filter results through
+     * FilterDialog2.FilterListener and date-filter requests through FilterSelectionCallback.
+     */
+
+
+
+
+
+
+
+    private lateinit var workEfficiencyWidget: WidgetCardView
+    private var filterDialog: FilterDialog2? = null
+
+    private lateinit var mTimerViewModel: TimerViewModel
+    private lateinit var mDashboardViewModel: DashboardViewModel
+    /**
+     * Replaced in initViews with the list from widgetRights(), so the empty list here lasts only
+     * until the view is set up.
+     */
+
+    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
+        // Scoped to the activity, so this instance is shared with the host. The dashboard and
+        // timer models below are scoped to this fragment.
+        val mainViewModel = ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
+        mDashboardViewModel = ViewModelProvider(this).get(DashboardViewModel::class.java)
+        mTimerViewModel = ViewModelProvider(this).get(TimerViewModel::class.java)
+        // Every widget uses the activity as its context. Those also given `this` receive this
+        // fragment, which implements both listener interfaces.
+        statusDashboardWidget = FleetStatusView(requireActivity())
+        fleetUsageDashboardWidget = FleetUsageDashboardWidget(requireActivity(), this)
+        fleetIdleDashboardWidget = IdleWidgetView(requireActivity(), this)
+        alertDashboardWidget = AlertDashboardWidget(requireActivity())
+        reminderDashboardWidget =ReminderDashboardWidget(requireActivity())
+        jobInformationWidget = ProgressWidgetView(requireActivity(), this)
+        fleetFuelWidget = FuelWidgetView(requireActivity(), this)
+        distanceClassificationWidget = DistanceClassificationDashboardWidget(requireActivity(), this)
+
+        objectModeWidget = ObjectModeWidget(requireActivity())
+        moreVehicleAlertWidget = ObjectAlertWidgetView(requireActivity(), this)
+        moreDormeRaWidget = ObjectAlertWidgetView(requireActivity(), this)
+        averageDriveTimeWidget = StatsWidgetView(requireActivity())
+        driverBehaviourWidget = ChartTableWidget(requireActivity(), this)
+
+        smsLogWidget = BarChartWidget2(requireActivity(), this)
+        emailLogWidget = BarChartWidget2(requireActivity(), this)
+        violationLogWidget = BarChartWidget2(requireActivity(), this)
+
+        dataFrequencyWidget = BarChartWidget2(requireActivity(), this)
+
+        webMobileUsageWidget = ObjectModeChartWidget(requireActivity(), this)
+
+        inactiveDevicesWidgets = ObjectModeTableWidget(requireActivity())
+        deviceVsProjectWidgets = ObjectModeTableWidget(requireActivity())
+
+        objectTypeWidget = ObjectAlertWidgetView(requireActivity(), this)
+        faultyDeviceWidget = BarChartWidget2(requireActivity(), this)
+        modelWiseDeviceWidget = ObjectAlertWidgetView(requireActivity(), this)
+        applicationUsageWidget = ObjectModeChartWidget(requireActivity(), this)
+        scheduleReportStatusWidget = ObjectModeChartWidget(requireActivity(), this)
+        fleetWorkLoadWidget = BarChartWidget2(requireActivity(), this)
+
+        socWidget = SocWidget(requireActivity())
+
+        variableExpenseWidget = ObjectModeChartWidget(requireActivity(), this)
+        fixedExpenseWidget = ObjectModeChartWidget(requireActivity(), this)
+        costDistributionWidget = TableChartWidget(requireActivity(), this)
+        fuelVsDistanceWidget = BarChartWidget(requireActivity(), this)
+
+        activeCyviLixWidget = ElockStatusWidget(requireActivity())
+        elockBatteryStatusWidget = BatteryStatusWidget(requireActivity())
+        elockViolationWidget = ElockViolationWidget(requireActivity())
+        workEfficiencyWidget = WidgetCardView(requireActivity())
+        adasEventWidget =ResponseObserver(requireActivity())
+        dmsEventWidget =ResponseObserver(requireActivity())
+        widgetDateFilters = WidgetRightsHelper.getRights(requireContext()).widgetSummary
+        // Must stay after every lateinit widget above is assigned. Reading one before assignment
+        // throws UninitializedPropertyAccessException.
+        observeViewModels()
+
+        binding.swipeRefresh.setOnRefreshListener { onRefreshTimeout() }
+        binding.openWidgetEditorButton.setOnClickListener { openWidgetEditor(it) }
+        binding.filterButton.setOnClickListener { onFilterClick(it) }
+
+        // Started only after the refresh, editor and filter listeners are attached.
+        startRefreshTimer()
+
+    }
+
+    /**
+     * The ids are kept on the fragment-scoped view model, so they outlive a configuration change
+     * and are handed back to the next FilterDialog2 in onResume.
+     */
+    override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
+        mDashboardViewModel.setCompanyId(companyIds)
+        mDashboardViewModel.setBranchId(branchIds)
+        mDashboardViewModel.setVehicleId(vehicleIds)
+        createWidgets()
+        // The arrangement is restored only after createWidgets() has rebuilt the widgets for the
+        // new ids.
+        restoreWidgetArrangement(true)
+        // Resetting elapsed time to 0 restarts the refresh count from the moment the filters were
+        // applied.
+        mTimerViewModel.getTimerLiveData().setValue(0L)
+
+    }
+
+    /**
+     * Both launchers must be assigned before openDateFilter or onDestroy runs. Otherwise those
+     * calls throw UninitializedPropertyAccessException.
+     */
+
+
+    /**
+     * The position is kept in a field because the launcher's result arrives after this method has
+     * returned.
+     */
+    override fun openDateFilter(position: Int) {
+        dateFilterPosition = position
+        val intent = Intent(context, ReportDateDialogFilter::class.java)
+        // Dates are passed as epoch milliseconds, taken from Calendar.getTime().getTime().
+        intent.putExtra("from", fromCalendar.time.time)
+        intent.putExtra("to", toCalendar.time.time)
+        intent.putExtra("showTime", false)
+        intent.putExtra("showInterval", false)
+        intent.putExtra("playbackDateRange", false)
+        // `!!` throws NullPointerException if TripDataHolder.dashboardDateFilters has no entry for
+        // this position.
+        intent.putExtra("dashboardDateRange", TripDataHolder.dashboardDateFilters[dateFilterPosition]!!.dateFilter)
+        intent.putExtra("isFromSingleVehicle", false);
+        intent.putExtra("datePosition", TripDataHolder.dashboardDateFilters[dateFilterPosition]!!.defaultDateFilter)
+        dateFilterLauncher.launch(intent)
+    }
+
+    /**
+     * Unregistering releases both launchers once the fragment is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        arrangeLauncher.unregister()
+        dateFilterLauncher.unregister()
+    }
+
+
+    override fun onPause() {
+        super.onPause()
+        // Pull-to-refresh is switched off while paused and switched back on in onResume.
+        binding.swipeRefresh.isEnabled=false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A new dialog is built on every resume and seeded with the ids held on the view model.
+        // This way earlier selections show again after a pause.
+        this.filterDialog = FilterDialog2(requireActivity(), this)
+        this.filterDialog?.setFilters(mDashboardViewModel.getCompanyId(), mDashboardViewModel.getBranchId(), mDashboardViewModel.getVehicleId())
+
+        binding.swipeRefresh.isEnabled=true
+    }
+
+    /**
+     * Dashboard screen that lays out the user's chosen widgets and binds each one to its LiveData in
+     * DashboardViewModel. The fleet status is refreshed on a timer while the screen is visible.
+     */
+
+
+
+    /**
+     * Gate for the status request. True means no status request is pending, so the next visible
+     * tick may send one.
+     */
+
+    // Status widget
+
+    // Fleet widget
+
+    // Fleet Idle widget
+
+    // Job Information widget
+
+    // Alert widget
+
+    // Reminder widget
+
+    // Fleet Fuel widget
+
+    // Distance Classification widget
+
+
+
+
+
+
+
+
+
+    /**
+     * Rebuilds the widget container from the arrangement saved as JSON in
+     * helper.dashboardWidgetData. Nothing changes when restore is false or no arrangement is
+     * saved.
+     */
+    private fun restoreWidgetArrangement(restore: Boolean) {
+        if (restore && session.dashboardWidgetData.isNotEmpty()) {
+            // Existing views are removed first so a second restore does not add the same widgets
+            // twice.
+            binding.widgetContainer.removeAllViews()
+            val listType = object : TypeToken<List<WidgetArrangementItem>>() {}.type
+            // Gson builds an ArrayList for a List type token, so assigning the result to ArrayList
+            // works.
+            val savedList: ArrayList<WidgetArrangementItem> = Gson().fromJson(
+                session.dashboardWidgetData, listType
+            )
+            savedList.let {
+                // The list is sorted in place by saved position. For example, items saved at
+                // positions 2, 0 and 1 are bound in the order 0, 1, 2.
+                it.sortBy { item -> item.index }
+                val rightsList = arrayListOf<WidgetArrangementItem>()
+                for (item in it) {
+                    // An item is shown only when the user has the right to it and has also checked
+                    // it. Items with only one of the two flags are skipped, and the remaining
+                    // items keep their sorted order.
+                    if (item.isRights && item.isCheck) {
+                        rightsList.add(item)
+                    }
+                }
+                for (widget in rightsList) {
+                    bindWidget(widget)
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the periodic status refresh. The tick observer is bound to the view lifecycle, so it
+     * is removed when the view is destroyed and must be registered again for a new view.
+     */
+    private fun startRefreshTimer() {
+        val lifecycleOwner = viewLifecycleOwner
+        val fragment = this
+
+        // Observe refresh trigger - only refresh when tick is not null (consume it)
+        mTimerViewModel.getTimerLiveData().observe(lifecycleOwner) { tick ->
+            tick?.let {
+                // Ticks that arrive while the dashboard is not visible to the user are left as
+                // they are and request nothing.
+                if (fragment.isVisible) {
+                    // Request the status again only after the previous response has arrived
+                    if (fragment.isFirstLoad) {
+                        fragment.mDashboardViewModel.loadFleetStatus()
+                        fragment.statusDashboardWidget.showLoading()
+                        fragment.isFirstLoad = false
+                    }
+                    // The tick is cleared after handling, so the same value cannot trigger another
+                    // request. Clearing it emits null to this observer, and the null check above
+                    // ignores that emission.
+                    fragment.mTimerViewModel.getTimerLiveData().value = null
+                }
+            }
+        }
+
+        // Start the refresh timer
+        mTimerViewModel.startTimer(0L, CHECK_INTERVAL_MILLIS)
+    }
+
+    /**
+     * The saved arrangement is restored before any observer is registered. Each LiveData below
+     * then drives one bind or observe method of this fragment.
+     */
+    private fun observeViewModels() {
+        restoreWidgetArrangement(true)
+        val lifecycleOwner = viewLifecycleOwner
+        val fragment = this
+
+        // Status widget
+        mDashboardViewModel.getDashboardStatus().observe(lifecycleOwner) { fragment.bindStatusWidget(it) }
+
+        // Fleet widget
+        mDashboardViewModel.getDashboardFleetUsage().observe(lifecycleOwner) { fragment.bindFleetUsageWidget(it) }
+
+        // Fleet Idle widget
+        mDashboardViewModel.getIdleWidget().observe(lifecycleOwner) { fragment.bindFleetIdleWidget(it) }
+
+        // Job Information widget
+        mDashboardViewModel.getAcMissUsedWidget().observe(lifecycleOwner) { fragment.bindJobInformationWidget(it) }
+
+        // Alert widget
+        mDashboardViewModel.getFuelWidget().observe(lifecycleOwner) { fragment.bindAlertWidget(it) }
+        // These three sources and getFuelWidget all pass their data to alertDashboardWidget. The
+        // last successful emission decides what that widget shows.
+        mDashboardViewModel.getDistanceWidget().observe(lifecycleOwner) { fragment.bindAlertSummaryWidget(it) }
+        mDashboardViewModel.getDigitalPortSummaryWidget().observe(lifecycleOwner) { fragment.bindAlertHistoryWidget(it) }
+        mDashboardViewModel.getFleetMaintenanceWidget().observe(lifecycleOwner) { fragment.bindAlertDetailsWidget(it) }
+
+        mDashboardViewModel.getFleetRenewalWidget().observe(lifecycleOwner) { fragment.onAlertWidgetUpdate(it) }
+        mDashboardViewModel.getFuelDistanceWidget().observe(lifecycleOwner) { fragment.onAlertWidgetRefresh(it) }
+
+        mDashboardViewModel.getDriverWidget().observe(lifecycleOwner) { fragment.onReminderWidgetUpdate(it) }
+        mDashboardViewModel.getWidgetSummary().observe(lifecycleOwner) { fragment.onReminderWidgetRefresh(it) }
+
+        mDashboardViewModel.getFuelSpeedWidget().observe(lifecycleOwner) { fragment.onFleetFuelWidgetUpdate(it) }
+
+        mDashboardViewModel.distanceClassification().observe(lifecycleOwner) { fragment.onDistanceClassificationUpdate(it) }
+
+        mDashboardViewModel.getVehicleStatus().observe(lifecycleOwner) { observeObjectMode(fragment, it) }
+        mDashboardViewModel.getEngineWidget().observe(lifecycleOwner) { observeMoreVehicleAlert(fragment, it) }
+        mDashboardViewModel.getDmsWidget().observe(lifecycleOwner) { observeMoreDormeRa(fragment, it) }
+
+        mDashboardViewModel.getRoadWidget().observe(lifecycleOwner) { observeAlertDashboard(fragment, it) }
+        mDashboardViewModel.getSocWidget().observe(lifecycleOwner) { observeAlertDashboardRefresh(fragment, it) }
+        mDashboardViewModel.getDeviceHealthWidget().observe(lifecycleOwner) { observeAlertDashboardReload(fragment, it) }
+        mDashboardViewModel.getFleetStatusWidget().observe(lifecycleOwner) { observeAlertDashboardUpdate(fragment, it) }
+        mDashboardViewModel.getWidgetUsage().observe(lifecycleOwner) { observeAlertDashboardSync(fragment, it) }
+        mDashboardViewModel.getObjectModeSecondary().observe(lifecycleOwner) { observeAlertDashboardStatus(fragment, it) }
+
+        mDashboardViewModel.getObjectModeSummaryWidget().observe(lifecycleOwner) { observeAverageDriveTime(fragment, it) }
+        mDashboardViewModel.dashboardWidget().observe(lifecycleOwner) { observeDriverBehaviour(fragment, it) }
+
+        mDashboardViewModel.getObjectModeStatus().observe(lifecycleOwner) { observeSmsLog(fragment, it) }
+        mDashboardViewModel.emailLog().observe(lifecycleOwner) { observeEmailLog(fragment, it) }
+        mDashboardViewModel.getFleetWorkloadMode().observe(lifecycleOwner) { observeViolationLog(fragment, it) }
+        mDashboardViewModel.getObjectModeTrips().observe(lifecycleOwner) { observeDataFrequency(fragment, it) }
+        mDashboardViewModel.getWebVsMobileUsersWidget().observe(lifecycleOwner) { observeWebMobileUsage(fragment, it) }
+        mDashboardViewModel.getUserActivity().observe(lifecycleOwner) { observeInactiveDevices(fragment, it) }
+        mDashboardViewModel.getObjectModeDetail().observe(lifecycleOwner) { observeDeviceVsProject(fragment, it) }
+
+        mDashboardViewModel.getTripSummaryWidget().observe(lifecycleOwner) { observeObjectType(fragment, it) }
+        mDashboardViewModel.getDriverObjectMode().observe(lifecycleOwner) { observeFaultyDevice(fragment, it) }
+        mDashboardViewModel.getTemperatureWidget().observe(lifecycleOwner) { observeModelWiseDevice(fragment, it) }
+        mDashboardViewModel.getAdasDmsEventsPrimary().observe(lifecycleOwner) { observeAdasEvent(fragment, it) }
+        mDashboardViewModel.getAdasDmsEvent().observe(lifecycleOwner) { observeDmsEvent(fragment, it) }
+
+        mDashboardViewModel.getSelectedObjectMode().observe(lifecycleOwner) { observeScheduleReportStatus(fragment, it) }
+        mDashboardViewModel.getObjectModeH().observe(lifecycleOwner) { observeApplicationUsage(fragment, it) }
+        mDashboardViewModel.getFleetWorkloadVehicleWidget().observe(lifecycleOwner) { observeFleetWorkLoad(fragment, it) }
+        mDashboardViewModel.getDashboardSoc().observe(lifecycleOwner) { observeSoc(fragment, it) }
+
+        mDashboardViewModel.getVehicleMode().observe(lifecycleOwner) { observeVariableExpense(fragment, it) }
+        mDashboardViewModel.getAlertObjectMode().observe(lifecycleOwner) { observeFixedExpense(fragment, it) }
+        mDashboardViewModel.getObjectModeSummary().observe(lifecycleOwner) { observeCostDistribution(fragment, it) }
+        mDashboardViewModel.getFuelVsDistanceWidget().observe(lifecycleOwner) { fragment.observeFuelVsDistance(it) }
+
+        mDashboardViewModel.getActiveCyviLix().observe(this) { fragment.observeActiveCyviLix(it) }
+        mDashboardViewModel.elockBatteryStatus().observe(this) { fragment.observeElockBattery(it) }
+        mDashboardViewModel.elockViolation().observe(this) { fragment.observeElockViolation(it) }
+        mDashboardViewModel.getWorkEfficiencyWidget().observe(this) { fragment.observeWorkEfficiency(it) }
+    }
+
+    /**
+     * isFirstLoad is reset for every emission of this resource, whatever its state. Any status
+     * emission therefore lets the next visible tick request the status again.
+     */
+    private fun bindStatusWidget(resource: Resource<DashboardStatusBean>) {
+        // A status response allows the next timer tick to request again
+        isFirstLoad = true
+        // Success replaces the widget data and Error shows the shared error. Any other resource
+        // state leaves the widget unchanged.
+        if (resource is Resource.Success) {
+            statusDashboardWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    /**
+     * The bind methods below follow the same pattern: Success sets the widget data, Error calls
+     * showError(), and other states are ignored. Unlike bindStatusWidget, they do not touch the
+     * refresh gate.
+     */
+    private fun bindFleetUsageWidget(resource: Resource<DashboardFleetUsageBean>) {
+        if (resource is Resource.Success) {
+            fleetUsageDashboardWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    private fun bindFleetIdleWidget(resource: Resource<WidgetBean>) {
+        if (resource is Resource.Success) {
+            fleetIdleDashboardWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    private fun bindJobInformationWidget(resource: Resource<WidgetBean>) {
+        if (resource is Resource.Success) {
+            jobInformationWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    /**
+     * alertDashboardWidget is also set by the next three bind methods, so data from each of their
+     * sources overwrites the others.
+     */
+    private fun bindAlertWidget(resource: Resource<WidgetBean>) {
+        if (resource is Resource.Success) {
+            alertDashboardWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    private fun bindAlertSummaryWidget(resource: Resource<WidgetBean>) {
+        if (resource is Resource.Success) {
+            alertDashboardWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    private fun bindAlertHistoryWidget(resource: Resource<WidgetBean>) {
+        if (resource is Resource.Success) {
+            alertDashboardWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    private fun bindAlertDetailsWidget(resource: Resource<WidgetBean>) {
+        if (resource is Resource.Success) {
+            alertDashboardWidget.setData(resource.data)
+        } else if (resource is Resource.Error) {
+            handleError()
+        }
+    }
+
+    /** A widget's request failed: one generic server toast, without its details. */
+    private fun handleError() {
+        showMessage(getString(R.string.oops_something_wrong_server))
+    }
+
+    /**
+     * The name reported for this screen.
+     */
+    override fun getScreenName(): String {
+        return "dashboard"
+    }
+
+
+    /**
+     * Dashboard screen that builds its widgets in code. Every widget field is lateinit, so reading one
+     * before createWidgets has run throws UninitializedPropertyAccessException.
+     */
+
+
+    /**
+     * Starts at 0 so the first refresh always passes the 30 second gate, since the current epoch
+     * time is far above 30000.
+     */
+
+    /**
+     * Throttles pull-to-refresh. With the last refresh 20 s ago, time is 20000 and nothing is
+     * rebuilt. The check is strict, so exactly 30000 ms also skips.
+     */
+    private fun onRefreshTimeout() {
+        val time = System.currentTimeMillis() - lastRefreshTime
+
+
+        // Refresh at most once every 30 seconds
+        if (time > 30000) {
+            // Replaces every widget instance, discarding their current data. This must come before
+            // restoreWidgetArrangement, or the arrangement would be applied to the old instances.
+            createWidgets()
+
+            // Stamped after the rebuild, so the next 30 s window counts from when the widgets were
+            // replaced.
+            lastRefreshTime = System.currentTimeMillis()
+            // Publishes 0 to timerLiveData observers only when a refresh is accepted.
+            mTimerViewModel.getTimerLiveData().value = 0L
+            restoreWidgetArrangement(true)
+        }
+        // Outside the if, so the spinner also stops when a refresh is throttled.
+        binding.swipeRefresh.isRefreshing = false
+
+    }
+
+    private fun onFilterClick(view: View) {
+        // Hides the keyboard before the dialog opens. When filterDialog is null, nothing is shown
+        // but the event is still tracked.
+        AppUtils.hideKeyboard(requireActivity(), binding.root)
+        filterDialog?.show()
+        logEvent("dashboard", "dashboard_filter")
+    }
+
+
+    private fun openWidgetEditor(v: View) {
+        // The editor's result comes back through arrangeLauncher, which reapplies the arrangement.
+        arrangeLauncher.launch(Intent(requireActivity(), DashboardWidgetEditActivity::class.java))
+    }
+
+    /**
+     * The observers below share one pattern. On Success the data is cast unchecked, so null or a
+     * different type throws. On Error the shared error state is shown. Any other state is ignored.
+     */
+    private fun observeFuelVsDistance(it: Resource<*>) {
+        when (it) {
+            is Resource.Success<*> -> {
+                fuelVsDistanceWidget.setData(it.data as WidgetBean)
+            }
+
+            is Resource.Error -> {
+                handleError()
+            }
+
+            else -> {}
+        }
+    }
+
+    private fun observeWorkEfficiency(it: Resource<*>) {
+        when (it) {
+            is Resource.Success<*> -> {
+                workEfficiencyWidget.bindWidget(it.data as WidgetBean)
+            }
+
+            is Resource.Error -> {
+                handleError()
+            }
+
+            else -> {}
+        }
+    }
+
+    private fun observeElockViolation(result: Resource<*>) {
+        when (result) {
+            is Resource.Success<*> -> {
+                elockViolationWidget.bind(result.data as ElockViolationBean)
+            }
+
+            is Resource.Error -> {
+                handleError()
+            }
+
+            else -> {}
+        }
+    }
+
+    private fun observeElockBattery(result: Resource<*>) {
+        when (result) {
+            is Resource.Success<*> -> {
+                elockBatteryStatusWidget.setData(result.data as ElockBatteryStatusBean)
+            }
+
+            is Resource.Error -> {
+                handleError()
+            }
+
+            else -> {}
+        }
+    }
+
+    private fun observeActiveCyviLix(it: Resource<*>) {
+        when (it) {
+            is Resource.Success<*> -> {
+                activeCyviLixWidget.setData(it.data as ActiveCyviLixBean)
+            }
+
+            is Resource.Error -> {
+                handleError()
+            }
+
+            else -> {}
+        }
+    }
+
+
+    private fun handleDashboardData(result: Resource<*>) {
+        // Runs for every result state, before the branch.
+        hideLoading()
+        when (result) {
+            is Resource.Success<*> -> {
+
+            }
+
+            is Resource.Error -> {
+                handleError()
+            }
+
+            else -> {
+
+            }
+        }
+    }
+
+
+    /**
+     * requireActivity throws IllegalStateException if the fragment is not attached, so this must
+     * only run while attached. Widgets given this receive the fragment as their listener. Calling
+     * it again replaces all instances.
+     */
+    private fun createWidgets() {
+
+        fleetUsageDashboardWidget = FleetUsageDashboardWidget(
+            requireActivity(), this
+        )
+
+        fleetIdleDashboardWidget = IdleWidgetView(requireActivity(), this)
+
+
+
+        alertDashboardWidget = AlertDashboardWidget(
+            requireActivity()
+        )
+
+        reminderDashboardWidget =
+            ReminderDashboardWidget(requireActivity())
+
+        jobInformationWidget = ProgressWidgetView(
+            requireActivity(), this
+        )
+
+        fleetFuelWidget = FuelWidgetView(
+            requireActivity(), this
+        )
+
+        distanceClassificationWidget = DistanceClassificationDashboardWidget(
+            requireActivity(), this
+        )
+
+        averageDriveTimeWidget = StatsWidgetView(requireActivity())
+
+        moreVehicleAlertWidget =
+            ObjectAlertWidgetView(requireActivity(), this)
+
+        moreDormeRaWidget = ObjectAlertWidgetView(requireActivity(), this)
+
+        objectModeWidget = ObjectModeWidget(requireActivity())
+
+        driverBehaviourWidget = ChartTableWidget(requireActivity(), this)
+
+        smsLogWidget = BarChartWidget2(requireActivity(), this)
+
+        emailLogWidget = BarChartWidget2(requireActivity(), this)
+
+        violationLogWidget = BarChartWidget2(requireActivity(), this)
+
+        dataFrequencyWidget = BarChartWidget2(requireActivity(), this)
+
+        webMobileUsageWidget = ObjectModeChartWidget(requireActivity(), this)
+
+        inactiveDevicesWidgets = ObjectModeTableWidget(requireActivity())
+
+        deviceVsProjectWidgets = ObjectModeTableWidget(requireActivity())
+
+        objectTypeWidget = ObjectAlertWidgetView(requireActivity(), this)
+
+        faultyDeviceWidget = BarChartWidget2(requireActivity(), this)
+
+        modelWiseDeviceWidget = ObjectAlertWidgetView(requireActivity(), this)
+
+        applicationUsageWidget = ObjectModeChartWidget(requireActivity(), this)
+
+        scheduleReportStatusWidget = ObjectModeChartWidget(requireActivity(), this)
+
+        fleetWorkLoadWidget = BarChartWidget2(requireActivity(), this)
+
+        socWidget = SocWidget(requireActivity())
+
+        variableExpenseWidget = ObjectModeChartWidget(requireActivity(), this)
+
+        fixedExpenseWidget = ObjectModeChartWidget(requireActivity(), this)
+
+        costDistributionWidget = TableChartWidget(requireActivity(), this)
+
+        fuelVsDistanceWidget = BarChartWidget(requireActivity(), this)
+
+        activeCyviLixWidget = ElockStatusWidget(requireActivity())
+
+        elockBatteryStatusWidget = BatteryStatusWidget(requireActivity())
+
+        elockViolationWidget = ElockViolationWidget(requireActivity())
+
+        workEfficiencyWidget = WidgetCardView(requireActivity())
+
+        adasEventWidget = ResponseObserver(requireActivity())
+
+        dmsEventWidget = ResponseObserver(requireActivity())
+    }
+
+    BaseFragment<FragmentDashboardBinding>(), FilterDialog2.FilterListener, FilterSelectionCallback {
+
+    /**
+     * The widget properties are lateinit, so every one must be assigned before its observer first
+     * receives a Success. Reading one earlier throws UninitializedPropertyAccessException.
+     */
+    /**
+     * Holds an epoch-style Long that starts at 0 until a refresh stores a time.
+     */
+    /**
+     * Nullable, because the dialog exists only while it is shown or kept for reuse.
+     */
+    /**
+     * Starts at 0, the position getFilterTitle labels as custom, while getFilterDates maps 0 to
+     * the last-month range.
+     */
+    /**
+     * Starts empty and is reassigned as a whole list rather than cloned.
+     */
+    /**
+     * Starts true for the first load of this fragment instance. It is not saved across recreation.
+     */
+    /**
+     * registerForActivityResult must run before the fragment is created, and a property
+     * initializer meets that. The callback goes through the companion's onReloadResult with this
+     * fragment passed explicitly.
+     */
+    private val arrangeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            onReloadResult(this, result)
+        }
+
+    // Maps a date filter position to the date range key understood by DateUtils
+    private fun getDateRanges(position: Int): ArrayList<Calendar> {
+        // Every position other than 1 to 5, including 0 and negative values, falls through to
+        // "lastMonth". These keys must match the strings DateUtils.getDateRange accepts and must
+        // line up with the titles chosen in getFilterTitle.
+        val filterType = when (position) {
+            1 -> "today"
+            2 -> "yesterday"
+            3 -> "thisWeekSunToday"
+            4 -> "lastWeekSunSat"
+            5 -> "thisMonth"
+            else -> "lastMonth"
+        }
+        return DateUtils.getDateRange(filterType)
+    }
+
+    // Maps a date filter position to its display title
+    private fun getDateFilterName(position: Int): String {
+        // Position 0 has its own title, and every position above 5 or below 0 shows the last-month
+        // title. getString needs an attached context, so calling this before attach or after
+        // detach throws IllegalStateException.
+        return when (position) {
+            0 -> getString(R.string.custom)
+            1 -> getString(R.string.today)
+            2 -> getString(R.string.yestrd)
+            3 -> getString(R.string.this_week_sun_today)
+            4 -> getString(R.string.last_week_sun_sat)
+            5 -> getString(R.string.this_month)
+            else -> getString(R.string.last_month)
+        }
+    }
+
+    /**
+     * These observers take the fragment as a parameter instead of capturing it. Each one casts
+     * resource.data without a check, so a Success carrying any other type throws
+     * ClassCastException rather than falling to handleError. States that are neither Success nor
+     * Error are ignored, and the widget keeps its previous content.
+     */
+    companion object {
+        // Period of the refresh timer in milliseconds
+        private const val CHECK_INTERVAL_MILLIS = 30_000L
+
+        /**
+         * The response is handed to setData without an id, unlike most chart and alert bindings
+         * below.
+         */
+        private fun observeObjectMode(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.objectModeWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeMoreVehicleAlert(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    // The vehicle and driver alert widgets share the ObjectAlertWidgetView type.
+                    // Only the id passed here distinguishes this binding from the driver one.
+                    fragment.moreVehicleAlertWidget.bind(
+                        data = response,
+                        alertType = 18
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeMoreDormeRa(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    // Same widget type as the vehicle alert binding, told apart only by this id.
+                    fragment.moreDormeRaWidget.bind(
+                        data = response,
+                        alertType = 17
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeAlertDashboard(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.alertDashboardWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        /**
+         * This and the reload, update, sync and status observers all feed the same
+         * alertDashboardWidget through setData. Whichever Success arrives last replaces what the
+         * others set.
+         */
+        private fun observeAlertDashboardRefresh(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.alertDashboardWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeAlertDashboardReload(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.alertDashboardWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeAlertDashboardUpdate(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.alertDashboardWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeAlertDashboardSync(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.alertDashboardWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeAlertDashboardStatus(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.alertDashboardWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeAverageDriveTime(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.averageDriveTimeWidget.setData(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeDriverBehaviour(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    // The driver behaviour binding takes the response alone, with no id.
+                    fragment.driverBehaviourWidget.bind(response)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeSmsLog(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.smsLogWidget.bind(objectModeBean = response, alertType = 32)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeEmailLog(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.emailLogWidget.bind(objectModeBean = response, alertType = 33)
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeViolationLog(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.violationLogWidget.bind(
+                        objectModeBean = response,
+                        alertType = 34
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeDataFrequency(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.dataFrequencyWidget.bind(
+                        objectModeBean = response,
+                        alertType = 36
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeWebMobileUsage(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    // fragment.resources goes through the fragment's context. A Success delivered
+                    // while the fragment is detached therefore throws IllegalStateException before
+                    // the widget is bound. The same applies to the other observers that read an
+                    // int array.
+                    val listWebVsMobile =
+                        fragment.resources.getIntArray(R.array.WebVsMobile)
+                    // The int array is passed alongside the response as the list of item ids for
+                    // the table chart. Its order comes from the resource array, not from the
+                    // response.
+                    fragment.webMobileUsageWidget.bindData(
+                        response,
+                        listWebVsMobile,
+                        37
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeInactiveDevices(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.inactiveDevicesWidgets.bindData(
+                        objectModeBean = response,
+                        type = 30
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeDeviceVsProject(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.deviceVsProjectWidgets.bindData(
+                        objectModeBean = response,
+                        type = 39
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeObjectType(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    // ObjectTypeWidget and modelWiseDeviceWidget are also ObjectAlertWidgetView
+                    // instances bound with a WidgetBean. Each is separated from the alert widgets
+                    // only by its id.
+                    fragment.objectTypeWidget.bind(
+                        data = response,
+                        alertType = 29
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeFaultyDevice(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.faultyDeviceWidget.bind(
+                        objectModeBean = response,
+                        alertType = 31
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeModelWiseDevice(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as WidgetBean
+                    fragment.modelWiseDeviceWidget.bind(
+                        data = response,
+                        alertType = 27
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeAdasEvent(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as AdasDmsEventItem
+                    // ADAS and DMS events share ResponseObserver and the AdasDmsEventItem
+                    // response type. Swapping these two ids would show one event set under the
+                    // other widget.
+                    fragment.adasEventWidget.bindData(
+                        data = response,
+                        id = 121
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeDmsEvent(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as AdasDmsEventItem
+                    fragment.dmsEventWidget.bindData(
+                        data = response,
+                        id = 122
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeScheduleReportStatus(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    val listScheduleReportStatus =
+                        fragment.resources.getIntArray(R.array.ScheduleReportStatus)
+                    fragment.scheduleReportStatusWidget.bindData(
+                        response,
+                        listScheduleReportStatus,
+                        35
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeApplicationUsage(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    val listApplicationUsage = fragment.resources.getIntArray(R.array.ApplicationUsage)
+                    fragment.applicationUsageWidget.bindData(
+                        response,
+                        listApplicationUsage,
+                        38
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeFleetWorkLoad(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    // This is the only chart binding that passes isRoundWise = true. Every other
+                    // ObjectModeChartWidget uses bind with data and id alone.
+                    fragment.fleetWorkLoadWidget.bind(
+                        objectModeBean = response,
+                        showPercentageGraph = true,
+                        alertType = 15
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeSoc(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    // The SOC response is the only one cast to DashboardSOCBean. A Success
+                    // carrying an ObjectModeBean here throws.
+                    val response = resource.data as DashboardSOCBean
+                    fragment.socWidget.bindData(
+                        data = response,
+                        id = 87
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeVariableExpense(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    val listVariableExpense = fragment.resources.getIntArray(R.array.VariableExpense)
+                    // The expense widgets use named arguments listItemIds and widgetId. Here the
+                    // id is passed as widgetId, whereas the other TableChartWidget calls pass the
+                    // same three values positionally.
+                    fragment.variableExpenseWidget.bindData(
+                        objectModeBean = response,
+                        colors = listVariableExpense,
+                        type = 40
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeFixedExpense(fragment: DashboardFragment, resource: Resource<*>) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    val listFixedExpense = fragment.resources.getIntArray(R.array.FixedExpense)
+                    fragment.fixedExpenseWidget.bindData(
+                        objectModeBean = response,
+                        colors = listFixedExpense,
+                        type = 41
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        private fun observeCostDistribution(
+            fragment: DashboardFragment,
+            resource: Resource<*>
+        ) {
+            when (resource) {
+                is Resource.Success -> {
+                    val response = resource.data as ObjectModeBean
+                    fragment.costDistributionWidget.bind(
+                        objectModeBean = response,
+                        alertType = 42
+                    )
+                }
+                is Resource.Error -> fragment.handleError()
+                else -> {}
+            }
+        }
+
+        /**
+         * Kept in the companion so the launcher callback reaches the fragment only through the
+         * instance passed in.
+         */
+        private fun onReloadResult(fragment: DashboardFragment, result: ActivityResult) {
+            if (result.resultCode == Activity.RESULT_OK) {
+                // A RESULT_OK result must carry an Intent, because the `!!` throws
+                // NullPointerException when the launched activity finishes OK without one. Any
+                // other result code, including a cancel, is ignored and leaves the widget
+                // arrangement untouched. A missing "isReloadWidget" extra counts as false.
+                val data = result.data!!
+                val isReloadWidget = data.getBooleanExtra("isReloadWidget", false)
+                fragment.restoreWidgetArrangement(isReloadWidget)
+            }
+        }
+    }
+
+
+    /**
+     * Dashboard screen holding one view per widget type. Each widget's date range is picked in a
+     * separate activity and applied through handleDateFilterResult.
+     */
+    FilterDialog2.FilterListener,
+    FilterSelectionCallback {
+    /**
+     * Local copy of the per-widget date filters. Entries are matched by widgetId and replaced
+     * whenever a new range is picked.
+     */
+    /**
+     * Widget id whose range is being picked. The result callback reads it to choose which widget
+     * to reload, and it is also the widgetId sent when saving.
+     */
+    /**
+     * Set before any picker result can arrive, since the callback uses it without a check.
+     */
+    /**
+     * These widget views are lateinit. Any one reached by the callback must already be assigned,
+     * or an UninitializedPropertyAccessException is thrown.
+     */
+    /**
+     * Variable and fixed expense share the same widget class and are told apart only by widget id
+     * (40 or 41).
+     */
+
+    // Applies the date range picked for a widget, saves it and reloads that widget
+    private fun handleDateFilterResult(result: ActivityResult) {
+        val from = fromCalendar
+        val to = toCalendar
+        if (result.resultCode == Activity.RESULT_OK && result.data != null) {
+            // If the picker returns no "from" or "to" extra, that end of the range falls back to
+            // the current time.
+            from.timeInMillis = result.data!!.getLongExtra("from", Calendar.getInstance().timeInMillis)
+            to.timeInMillis = result.data!!.getLongExtra("to", Calendar.getInstance().timeInMillis)
+            // Without a "datePosition" extra the preset index defaults to 1.
+            val defaultDateFilter = result.data!!.getIntExtra("datePosition", 1)
+            // Entries are looked up by widget id, the same value sent as widgetId when saving
+            // below. The !! throws if the holder has no entry for this widget, so one must exist
+            // before the picker returns.
+            val widgetDateFilter = TripDataHolder.tripData.dateFilters()[dateFilterPosition]!!
+            // The preset index and the exact start and end millis are written together, so the
+            // preset label and the stored range stay consistent.
+            with(widgetDateFilter) {
+                // The explicit this is needed because the local val of the same name shadows the
+                // property inside with(); without it the assignment would target the read-only
+                // local and not compile.
+                this.defaultDateFilter = defaultDateFilter
+                startDateTime = from.timeInMillis
+                endDateTime = to.timeInMillis
+            }
+            // The range is saved before the reload, so the chosen range is stored even for widget
+            // ids that no branch below handles.
+            mDashboardViewModel.saveUserDashboardDateFilter(
+                widgetId = dateFilterPosition,
+                startDateTime = from.timeInMillis,
+                endDateTime = to.timeInMillis,
+                dateFilterType = defaultDateFilter
+            )
+            showLoading()
+
+                // handleDashboardData is tied to the view lifecycle, so it stops receiving loading
+                // updates once the fragment's view is destroyed.
+                mDashboardViewModel.getLoadingState().observe(viewLifecycleOwner, ::handleDashboardData)
+
+                // The branch keys are widget ids, not list positions. Any id not listed here still
+                // gets its filter saved and stored, but no widget is reloaded.
+                when (dateFilterPosition) {
+                    2 -> {
+                        mDashboardViewModel.loadFleetUsages(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        fleetUsageDashboardWidget.showLoading()
+                        // The label is derived from the preset index, not from the millis, so a
+                        // custom range shows the preset's name.
+                        fleetUsageDashboardWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        // The analytics event carries the same preset name shown on the widget.
+                        logEvent("dashboard_fleet_usage", getDateFilterName(defaultDateFilter))
+                    }
+
+                    3 -> {
+                        mDashboardViewModel.loadIdleWidget(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        // This widget type shows a loader while data is fetched. The bar-chart and
+                        // table types use show() instead.
+                        fleetIdleDashboardWidget.showLoading()
+                        fleetIdleDashboardWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_fleet_idle", getDateFilterName(defaultDateFilter))
+                    }
+
+                    4 -> {
+                        mDashboardViewModel.loadJobWidget(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        jobInformationWidget.showLoading()
+                        jobInformationWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_job_information", getDateFilterName(defaultDateFilter))
+                    }
+
+                    13 -> {
+                        mDashboardViewModel.loadFuelWidget(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        fleetFuelWidget.showLoading()
+                        fleetFuelWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_fleet_fuel", getDateFilterName(defaultDateFilter))
+                    }
+
+                    28 -> {
+                        mDashboardViewModel.loadDriverBehaviorWidget(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        driverBehaviourWidget.showLoading()
+                        driverBehaviourWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_driving_behavior", getDateFilterName(defaultDateFilter))
+                    }
+
+                    15 -> {
+                        mDashboardViewModel.loadFleetWorkloadWidget(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        fleetWorkLoadWidget.showLoading()
+                        // BarChartWidget2 exposes setFilterLabel, while the other types use
+                        // setFilterSelection or setSelectedFilter with the same three arguments.
+                        fleetWorkLoadWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_fleet_workload", getDateFilterName(defaultDateFilter))
+                    }
+
+                    16 -> {
+                        mDashboardViewModel.loadDistanceClassification(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        distanceClassificationWidget.showLoading()
+                        distanceClassificationWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_distance_classification", getDateFilterName(defaultDateFilter))
+                    }
+
+                    32 -> {
+                        mDashboardViewModel.loadSMSLog(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        smsLogWidget.showLoading()
+                        smsLogWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_sms_log", getDateFilterName(defaultDateFilter))
+                    }
+
+                    33 -> {
+                        mDashboardViewModel.loadEmailLog(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        emailLogWidget.showLoading()
+                        emailLogWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_email_log", getDateFilterName(defaultDateFilter))
+                    }
+
+                    34 -> {
+                        mDashboardViewModel.loadViolationLogData(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        violationLogWidget.showLoading()
+                        violationLogWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_violation_log", getDateFilterName(defaultDateFilter))
+                    }
+
+                    36 -> {
+                        mDashboardViewModel.loadDataFrequency(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        dataFrequencyWidget.showLoading()
+                        dataFrequencyWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_data_frequency", getDateFilterName(defaultDateFilter))
+                    }
+
+                    40 -> {
+                        // Widgets 40, 41 and 42 share one loader and differ only in the last
+                        // argument, 0, 1 or 2. Keep each branch's argument paired with its own
+                        // widget.
+                        mDashboardViewModel.loadWidgetData(
+                            filterPosition = defaultDateFilter,
+                            startDate = from,
+                            endDate = to,
+                            0
+                        )
+                        variableExpenseWidget.showLoading()
+                        variableExpenseWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_variable_expense", getDateFilterName(defaultDateFilter))
+                    }
+
+                    41 -> {
+                        mDashboardViewModel.loadWidgetData(
+                            filterPosition = defaultDateFilter,
+                            startDate = from,
+                            endDate = to,
+                            1
+                        )
+                        fixedExpenseWidget.showLoading()
+                        fixedExpenseWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_fixed_expense", getDateFilterName(defaultDateFilter))
+                    }
+
+                    42 -> {
+                        mDashboardViewModel.loadWidgetData(
+                            filterPosition = defaultDateFilter,
+                            startDate = from,
+                            endDate = to,
+                            2
+                        )
+                        costDistributionWidget.showLoading()
+                        costDistributionWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_cost_distribution", getDateFilterName(defaultDateFilter))
+                    }
+
+                    89 -> {
+                        mDashboardViewModel.loadFuelVsDistanceWidget(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        fuelVsDistanceWidget.showLoading()
+                        fuelVsDistanceWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_fuel_vs_distance", getDateFilterName(defaultDateFilter))
+                    }
+
+                    102 -> {
+                        mDashboardViewModel.loadElockViolationWidget(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        elockViolationWidget.showLoading()
+                        elockViolationWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                    }
+
+                    17 -> {
+                        mDashboardViewModel.loadMoreDormeRa(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        // The alert widgets switch to their content view right away, and the
+                        // loader result then fills it.
+                        moreDormeRaWidget.showLoading()
+                        moreDormeRaWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent("dashboard_driver_with_more_alerts", getDateFilterName(defaultDateFilter))
+                    }
+
+                    18 -> {
+                        mDashboardViewModel.getMoreVehicleAlertData(
+                            filterType = defaultDateFilter,
+                            calFrom = from,
+                            calTo = to
+                        )
+                        moreVehicleAlertWidget.showLoading()
+                        moreVehicleAlertWidget.setDateFilter(
+                            position = dateFilterPosition,
+                            label = getDateFilterName(defaultDateFilter),
+                            isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
+                        )
+                        logEvent(
+                            "dashboard_object_with_more_alerts",
+                            getDateFilterName(defaultDateFilter)
+                        )
+                    }
+                }
+
+            // The same edited object replaces the local entry with the matching widgetId, so this
+            // list reflects the new range as well as the holder.
+            val widgetDateFilterIndex = widgetDateFilters.indexOfFirst { it.widgetId == widgetDateFilter.widgetId }
+            widgetDateFilters[widgetDateFilterIndex] = widgetDateFilter
+        }
+    }
+
+    /**
+     * Empty companion, kept so members can be added without changing call sites.
+     */
+
+    /**
+     * Dashboard screen that turns each WidgetArrangementItem into a view appended to widgetContainer.
+     */
+    FilterSelectionCallback {
+
+
+    /**
+     * All widget views are lateinit. bindWidget reads them without checks, so each must be
+     * assigned before its first call, or UninitializedPropertyAccessException is thrown.
+     */
+    /**
+     * Four widgets share ObjectAlertWidgetView, but each is a separate instance, so cached
+     * widgetData and listeners stay apart. The id passed to setAlertData tells them apart.
+     */
+    /**
+     * Six widgets share BarChartWidget2 as separate instances, each keeping its own cached data.
+     */
+    /**
+     * Five widgets share ObjectModeChartWidget; each pairs with its own int array resource and
+     * widget id when drawn.
+     */
+    /**
+     * Two table widgets share this type as separate instances, with ids 39 and 30.
+     */
+
+    /**
+     * Default per-widget date filters. They reach TripDataHolder only for widgets that have no
+     * entry there when first bound.
+     */
+
+    /**
+     * Resolves the date range for one arrangement item, appends that item's view to
+     * widgetContainer, then either redraws the data cached on the view or starts a fetch for it.
+     * It reads binding, resources and findNavController, so it only works while the fragment is
+     * attached and its view exists.
+     */
+    private fun bindWidget(item: WidgetArrangementItem) {
+        // Both calendars are shared fields and are reset on every call. A custom range resolved
+        // for one widget therefore never carries into the next widget bound. The branches below
+        // then overwrite them from this widget's own filter.
+        var startCalendar = DateUtils.defaultStartCalendar()
+        var endCalendar = DateUtils.defaultEndCalendar()
+
+        // Seeds the shared map from widgetDateFilters only when the map has no entry for this
+        // widget id. A filter already stored there wins over the default list. If neither source
+        // has one, nothing is stored and the widget falls back to filter 1 below.
+        if (TripDataHolder.dateFilterReportMap()[item.widgetId] == null)
+            widgetDateFilters.find { it.widgetId == item.widgetId }?.let {
+                TripDataHolder.dateFilterReportMap()[item.widgetId] = it
+            }
+
+        // Resolve the date range of the widget from its saved date filter
+        var dashboardDateFromMap: WidgetRightsItem.WidgetDateFilter? = WidgetRightsItem.WidgetDateFilter()
+        TripDataHolder.dateFilterReportMap()[item.widgetId]?.let {
+            dashboardDateFromMap = TripDataHolder.dateFilterReportMap()[item.widgetId]
+            // A negative filter value is clamped to 1, so a stored -1 resolves exactly as if 1 had
+            // been chosen. For any non-null filter this let returns Unit, so the run below fires
+            // only when the lookup itself gave null.
+            dashboardDateFromMap?.let { filter ->
+                if (filter.defaultDateFilter < 0) dashboardDateFromMap?.defaultDateFilter = 1
+            } ?: run {
+                dashboardDateFromMap?.defaultDateFilter = 1
+            }
+
+            // Filter 0 takes the range from the stored startDateTime and endDateTime. A null
+            // timestamp leaves the default calendar for that end unchanged. Any other value is
+            // expanded by getDateRanges.
+            if (dashboardDateFromMap?.defaultDateFilter == 0) {
+                startCalendar.timeInMillis =
+                    dashboardDateFromMap?.startDateTime ?: startCalendar.timeInMillis
+                endCalendar.timeInMillis =
+                    dashboardDateFromMap?.endDateTime ?: endCalendar.timeInMillis
+            } else {
+                // The list from getDateRanges is read as [start, end]. The resolved millis are
+                // written back onto the filter, so its stored start and end match what the fetch
+                // calls below receive.
+                val listCalendar = getDateRanges(dashboardDateFromMap?.defaultDateFilter!!)
+                startCalendar = listCalendar[0]
+                endCalendar = listCalendar[1]
+                dashboardDateFromMap?.startDateTime = startCalendar.timeInMillis
+                dashboardDateFromMap?.endDateTime = endCalendar.timeInMillis
+            }
+        } ?: run {
+            dashboardDateFromMap?.defaultDateFilter = 1
+        }
+
+        // Dispatch is on categoryId first, then widgetId. A pair with no matching case adds
+        // nothing to the container and starts no fetch. Views are appended, so the order of
+        // bindWidget calls is the order on screen.
+        when (item.categoryId) {
+            1 -> {
+                when (item.widgetId) {
+                    1 -> {
+                        // The widget views are fields reused across calls, and ViewGroup.addView
+                        // throws IllegalStateException when the view already has a parent. Each
+                        // view must therefore be detached from its previous parent before it is
+                        // bound again.
+                        binding.widgetContainer.addView(statusDashboardWidget)
+                        // This widget only redraws data the view already holds. Unlike the others,
+                        // it starts no fetch and shows no loading state here.
+                        statusDashboardWidget.widgetData?.let {
+                            statusDashboardWidget.setData(it)
+                        }
+                        statusDashboardWidget.setOnRetryClick {
+                        }
+                        statusDashboardWidget.onStatusClick = {
+                            val action = DashboardNavigation.create(
+                                true,
+                                mDashboardViewModel.getVehicleId(),
+                                it
+                            )
+                            // Navigates only while the dashboard is still the current destination.
+                            // A second tap after navigation has begun would otherwise call
+                            // navigate from another destination, where the action may not resolve
+                            // and the Navigation library throws.
+                            findNavController().currentDestination?.let { currentDestination ->
+                                if (currentDestination.id == R.id.dashboardFragment) {
+                                    findNavController().navigate(action)
+                                }
+                            }
+                        }
+                    }
+
+                    2 -> {
+                        binding.widgetContainer.addView(fleetUsageDashboardWidget)
+                        // Every widget follows this pattern. Data cached on the view is redrawn
+                        // without a request. Only when it is null is a fetch started with the
+                        // resolved filter and range, and the view put into its loading state.
+                        fleetUsageDashboardWidget.widgetData?.let {
+                            fleetUsageDashboardWidget.setData(it)
+                        } ?: run {
+                            // The !! is applied to the filter value after the safe call, so a null
+                            // defaultDateFilter here throws NullPointerException. The resolution
+                            // block above sets it on every path it changes.
+                            mDashboardViewModel.loadFleetUsages(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            fleetUsageDashboardWidget.showLoading()
+                        }
+                        // The third argument is true only when the filter's dateFilter list is
+                        // non-empty. The label is set on both the cached and the fetch path, so it
+                        // always reflects the filter resolved in this call.
+                        dashboardDateFromMap?.let {
+                            fleetUsageDashboardWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+
+                        fleetUsageDashboardWidget.setOnRetryClick {
+                        }
+                    }
+
+                    4 -> {
+                        binding.widgetContainer.addView(jobInformationWidget)
+                        jobInformationWidget.widgetData?.let {
+                            jobInformationWidget.setData(it)
+                        } ?: run {
+                            mDashboardViewModel.loadJobWidget(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            jobInformationWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            jobInformationWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        jobInformationWidget.setOnRetryClick {
+                        }
+                    }
+
+                    3 -> {
+                        binding.widgetContainer.addView(fleetIdleDashboardWidget)
+                        fleetIdleDashboardWidget.widgetData?.let {
+                            fleetIdleDashboardWidget.setData(it)
+                        } ?: run {
+                            mDashboardViewModel.loadIdleWidget(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            fleetIdleDashboardWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            fleetIdleDashboardWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        fleetIdleDashboardWidget.setOnRetryClick {
+                        }
+                    }
+
+                    13 -> {
+                        binding.widgetContainer.addView(fleetFuelWidget)
+                        fleetFuelWidget.widgetData?.let {
+                            fleetFuelWidget.setData(it)
+                        } ?: run {
+                            mDashboardViewModel.loadFuelWidget(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            fleetFuelWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            fleetFuelWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        fleetFuelWidget.setOnRetryClick {
+                        }
+                    }
+
+                    15 -> {
+                        binding.widgetContainer.addView(fleetWorkLoadWidget)
+                        fleetWorkLoadWidget.widgetData?.let {
+                            // Unlike the other BarChartWidget2 instances, this one passes the
+                            // extra flag positionally along with its id.
+                            fleetWorkLoadWidget.bind(it, true, 15)
+
+                        } ?: run {
+                            mDashboardViewModel.loadFleetWorkloadWidget(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            fleetWorkLoadWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            fleetWorkLoadWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        fleetWorkLoadWidget.setOnRetryClick {
+                        }
+                    }
+
+                    16 -> {
+                        binding.widgetContainer.addView(distanceClassificationWidget)
+                        distanceClassificationWidget.widgetData?.let {
+                            distanceClassificationWidget.setData(it)
+                        } ?: run {
+                            mDashboardViewModel.loadDistanceClassification(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            distanceClassificationWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            distanceClassificationWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        distanceClassificationWidget.setOnRetryClick {
+                        }
+                    }
+
+                    17 -> {
+                        binding.widgetContainer.addView(moreDormeRaWidget)
+                        moreDormeRaWidget.widgetData?.let {
+                            moreDormeRaWidget.bind(it, 17)
+                        } ?: run {
+                            mDashboardViewModel.loadMoreDormeRa(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            moreDormeRaWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            moreDormeRaWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        moreDormeRaWidget.setOnRetryClick {
+                        }
+                    }
+
+                    18 -> {
+                        binding.widgetContainer.addView(moreVehicleAlertWidget)
+                        moreVehicleAlertWidget.widgetData?.let {
+                            moreVehicleAlertWidget.bind(it, 18)
+                        } ?: run {
+                            mDashboardViewModel.getMoreVehicleAlertData(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            moreVehicleAlertWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            moreVehicleAlertWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        moreVehicleAlertWidget.setOnRetryClick {
+                        }
+                    }
+
+                    19 -> {
+                        binding.widgetContainer.addView(objectModeWidget)
+                        objectModeWidget.widgetData?.let {
+                            objectModeWidget.setData(it)
+                        } ?: run {
+                            // Fetched with no filter or range, so any date filter stored for this
+                            // widget id is resolved above but not used.
+                            mDashboardViewModel.getObjectModeData()
+                            objectModeWidget.showLoading()
+                        }
+                        objectModeWidget.setOnRetryClick {
+                        }
+                    }
+
+                    27 -> {
+                        binding.widgetContainer.addView(modelWiseDeviceWidget)
+                        modelWiseDeviceWidget.widgetData?.let {
+                            modelWiseDeviceWidget.bind(it, 27)
+                        } ?: run {
+                            // Uses fresh default calendars, not startCalendar and endCalendar, so
+                            // a date filter stored for this widget id has no effect on its
+                            // request. No date label is set either.
+                            mDashboardViewModel.loadModelWiseDeviceWidget(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            modelWiseDeviceWidget.showLoading()
+                        }
+                        modelWiseDeviceWidget.setOnRetryClick {
+                        }
+                    }
+
+                    28 -> {
+                        binding.widgetContainer.addView(driverBehaviourWidget)
+                        driverBehaviourWidget.widgetData?.let {
+                            driverBehaviourWidget.bind(it)
+                        } ?: run {
+                            mDashboardViewModel.loadDriverBehaviorWidget(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            driverBehaviourWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            driverBehaviourWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+
+                        driverBehaviourWidget.setOnRetryClick {
+                        }
+                    }
+
+                    29 -> {
+                        binding.widgetContainer.addView(objectTypeWidget)
+                        objectTypeWidget.widgetData?.let {
+                            objectTypeWidget.bind(it, 29)
+                        } ?: run {
+                            // Default calendars again; the resolved range is ignored for this
+                            // widget.
+                            mDashboardViewModel.getObjectTypeWidgetData(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            objectTypeWidget.showLoading()
+                        }
+                        objectTypeWidget.setOnRetryClick {
+                        }
+                    }
+
+                    37 -> {
+                        binding.widgetContainer.addView(webMobileUsageWidget)
+                        webMobileUsageWidget.widgetData?.let {
+                            // The int array resource is passed alongside the data and differs per
+                            // chart widget. resources throws IllegalStateException if the fragment
+                            // is detached.
+                            webMobileUsageWidget.bindData(
+                                it,
+                                resources.getIntArray(R.array.WebVsMobile),
+                                37
+                            )
+                        } ?: run {
+                            // Requests with the default range regardless of any stored filter.
+                            mDashboardViewModel.loadWebVsMobileUsersWidgetData(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            webMobileUsageWidget.showLoading()
+                        }
+                        webMobileUsageWidget.setOnRetryClick {
+                        }
+                    }
+
+                    38 -> {
+                        binding.widgetContainer.addView(applicationUsageWidget)
+                        applicationUsageWidget.widgetData?.let {
+                            applicationUsageWidget.bindData(
+                                it,
+                                resources.getIntArray(R.array.ApplicationUsage),
+                                38
+                            )
+                        } ?: run {
+                            mDashboardViewModel.loadApplicationUsage(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            applicationUsageWidget.showLoading()
+                        }
+                        applicationUsageWidget.setOnRetryClick {
+                        }
+                    }
+
+                    39 -> {
+                        binding.widgetContainer.addView(deviceVsProjectWidgets)
+                        deviceVsProjectWidgets.widgetData?.let {
+                            deviceVsProjectWidgets.bindData(it, 39)
+                        } ?: run {
+                            mDashboardViewModel.loadDevicesVsProject(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            deviceVsProjectWidgets.showLoading()
+                        }
+                        deviceVsProjectWidgets.setOnRetryClick {
+                        }
+                    }
+
+                    87 -> {
+                        binding.widgetContainer.addView(socWidget)
+                        socWidget.widgetData?.let {
+                            socWidget.bindData(it, 87)
+                        } ?: run {
+                            // No range is passed; the request depends on no date filter.
+                            mDashboardViewModel.loadSOCWidget()
+                            socWidget.showLoading()
+                        }
+                        socWidget.setOnRetryClick {
+                        }
+                    }
+
+                    89 -> {
+                        binding.widgetContainer.addView(fuelVsDistanceWidget)
+                        fuelVsDistanceWidget.widgetData?.let {
+                            // Cached data is redrawn through setData; the fetch below uses the
+                            // resolved filter and range.
+                            fuelVsDistanceWidget.setData(it)
+                        } ?: run {
+                            mDashboardViewModel.loadFuelVsDistanceWidget(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            fuelVsDistanceWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            fuelVsDistanceWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        fuelVsDistanceWidget.setOnRetryClick {
+                        }
+                    }
+
+                    114 -> {
+                        binding.widgetContainer.addView(workEfficiencyWidget)
+                        workEfficiencyWidget.widgetData?.let {
+                            workEfficiencyWidget.bindWidget(it)
+                        } ?: run {
+                            // Fetched without a range or filter.
+                            mDashboardViewModel.loadWorkEfficiencyWidgetData()
+                            workEfficiencyWidget.showLoading()
+                        }
+                        workEfficiencyWidget.setOnRetryClick {
+                        }
+                    }
+                }
+            }
+
+            82 -> {
+                when (item.widgetId) {
+                    100 -> {
+                        binding.widgetContainer.addView(activeCyviLixWidget)
+                        activeCyviLixWidget.widgetData?.let {
+                            activeCyviLixWidget.setData(it)
+                        } ?: run {
+                            // Fetched without a range or filter. The status click handler below is
+                            // set but performs no navigation.
+                            mDashboardViewModel.getActiveCyviLixWidgetData()
+                            activeCyviLixWidget.showLoading()
+                        }
+                        activeCyviLixWidget.setOnRetryClick {
+                        }
+                        activeCyviLixWidget.onStatusClick = {
+                        }
+                    }
+
+                    101 -> {
+                        binding.widgetContainer.addView(elockBatteryStatusWidget)
+                        elockBatteryStatusWidget.widgetData?.let {
+                            elockBatteryStatusWidget.setData(it)
+                        } ?: run {
+                            mDashboardViewModel.loadElockBatteryStatusWidget()
+                            elockBatteryStatusWidget.showLoading()
+                        }
+                        elockBatteryStatusWidget.setOnRetryClick {
+                        }
+                    }
+
+                    102 -> {
+                        binding.widgetContainer.addView(elockViolationWidget)
+                        elockViolationWidget.widgetData?.let {
+                            elockViolationWidget.bind(it)
+                        } ?: run {
+                            // Fetched with the resolved filter and range, but unlike the other
+                            // dated widgets no date-filter label is set on this view.
+                            mDashboardViewModel.loadElockViolationWidget(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            elockViolationWidget.showLoading()
+                        }
+                        elockViolationWidget.setOnRetryClick {
+                        }
+                    }
+                }
+            }
+
+            99 -> {
+                when (item.widgetId) {
+                    122 -> {
+                        binding.widgetContainer.addView(dmsEventWidget)
+                        dmsEventWidget.widgetData?.let {
+                            dmsEventWidget.bindData(it, 122)
+                        } ?: run {
+                            // Event widgets always query the default range.
+                            mDashboardViewModel.loadDmsEvents(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            dmsEventWidget.showLoading()
+                        }
+                        dmsEventWidget.setOnRetryClick {
+                        }
+                    }
+                }
+            }
+
+            98 -> {
+                when (item.widgetId) {
+                    121 -> {
+                        binding.widgetContainer.addView(adasEventWidget)
+                        adasEventWidget.widgetData?.let {
+                            adasEventWidget.bindData(it, 121)
+                        } ?: run {
+                            mDashboardViewModel.getAdasEventWidgetData(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            adasEventWidget.showLoading()
+                        }
+                        adasEventWidget.setOnRetryClick {
+                        }
+                    }
+                }
+            }
+
+            2 -> {
+                binding.widgetContainer.addView(reminderDashboardWidget)
+                // Sorts item.subWidget in place, so the caller's list is reordered as a side
+                // effect. The ids handed to setWidgetIds come out ascending; for example, [12, 11]
+                // becomes [11, 12].
+                item.subWidget.sortBy { it.widgetId }
+                // Keeps only sub-widgets that are both checked and permitted. With none kept, the
+                // container view is still added with an empty id list and nothing is fetched.
+                val ids = item.subWidget.filter { it.isCheck && it.isRights }
+                // The ids are set before any data, so the view knows its slots when data arrives.
+                // Each slot then uses its own htWidgetData entry or triggers the matching fetch.
+                // No loading state is shown for sub-widget fetches.
+                reminderDashboardWidget.setWidgetIds(ids.map { it.widgetId })
+                ids.forEach {
+                    // Ids other than 11 and 12 stay in the list given to setWidgetIds but get no
+                    // data and no fetch here.
+                    when (it.widgetId) {
+                        11 -> {
+                            val value = reminderDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                reminderDashboardWidget.setData(value)
+                            } ?: run {
+                                // The reminder fetches take no range, so stored date filters do
+                                // not apply to them.
+                                mDashboardViewModel.loadFleetMaintenance()
+                            }
+                        }
+
+                        12 -> {
+                            val value = reminderDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                reminderDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadFleetRenewal()
+                            }
+                        }
+                    }
+                    reminderDashboardWidget.setOnRetryClick {
+                    }
+                }
+            }
+
+            3 -> {
+                binding.widgetContainer.addView(alertDashboardWidget)
+                // Same in-place sort as the reminder category; item.subWidget stays reordered
+                // after this call.
+                item.subWidget.sortBy { it.widgetId }
+                val ids = item.subWidget.filter { it.isCheck && it.isRights }
+                alertDashboardWidget.setWidgetIds(ids.map { it.widgetId })
+                ids.forEach {
+                    // Alert ids outside this when keep their slot from setWidgetIds but never
+                    // receive data from here.
+                    when (it.widgetId) {
+                        5 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                // Alert sub-widgets always query with fresh default calendars;
+                                // stored date filters are not consulted.
+                                mDashboardViewModel.loadOverSpeedWidget(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        6 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadSeatBeltWidget(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        7 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadStayAwayZoneWidget(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        8 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadStayInZoneWidget(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        9 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadTemperatureWidget(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        10 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadPOIOverStayWidget(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        21 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.getNightDrivingData(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        22 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.getNonStopDrivingWidgetData(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        23 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadSOSWidget(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        24 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadZoneOverSpeedWidgetData(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        25 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.loadZoneOverStayViolationWidgetData(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+
+                        26 -> {
+                            val value = alertDashboardWidget.htWidgetData[it.widgetId]
+                            value?.let {
+                                alertDashboardWidget.setData(value)
+                            } ?: run {
+                                mDashboardViewModel.getAcMissUsedWidgetData(
+                                    DateUtils.defaultStartCalendar(),
+                                    DateUtils.defaultEndCalendar()
+                                )
+                            }
+                        }
+                    }
+                }
+                alertDashboardWidget.setOnRetryClick {
+                }
+            }
+
+            4 -> {
+                when (item.widgetId) {
+                    30 -> {
+                        binding.widgetContainer.addView(inactiveDevicesWidgets)
+                        // Table data is passed with its widget id, since ObjectModeTableWidget
+                        // also backs widget 39.
+                        inactiveDevicesWidgets.widgetData?.let {
+                            inactiveDevicesWidgets.bindData(it, 30)
+                        } ?: run {
+                            mDashboardViewModel.loadInactiveDevices(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            inactiveDevicesWidgets.showLoading()
+                        }
+                        inactiveDevicesWidgets.setOnRetryClick {
+                        }
+                    }
+
+                    31 -> {
+                        binding.widgetContainer.addView(faultyDeviceWidget)
+                        faultyDeviceWidget.widgetData?.let {
+                            // The named widgetId argument tells apart the BarChartWidget2
+                            // instances that share this setter.
+                            faultyDeviceWidget.bind(it, alertType = 31)
+                        } ?: run {
+                            mDashboardViewModel.loadFaultyDevice(
+                                DateUtils.defaultStartCalendar(),
+                                DateUtils.defaultEndCalendar()
+                            )
+                            faultyDeviceWidget.showLoading()
+                        }
+                        faultyDeviceWidget.setOnRetryClick {
+                        }
+                    }
+
+                    32 -> {
+                        binding.widgetContainer.addView(smsLogWidget)
+                        smsLogWidget.widgetData?.let {
+                            smsLogWidget.bind(it, alertType = 32)
+                        } ?: run {
+                            mDashboardViewModel.loadSMSLog(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            smsLogWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            smsLogWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        smsLogWidget.setOnRetryClick {
+                        }
+                    }
+
+                    33 -> {
+                        binding.widgetContainer.addView(emailLogWidget)
+                        emailLogWidget.widgetData?.let {
+                            emailLogWidget.bind(it, alertType = 33)
+                        } ?: run {
+                            mDashboardViewModel.loadEmailLog(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            emailLogWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            emailLogWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        emailLogWidget.setOnRetryClick {
+                        }
+                    }
+
+                    34 -> {
+                        binding.widgetContainer.addView(violationLogWidget)
+                        violationLogWidget.widgetData?.let {
+                            violationLogWidget.bind(it, alertType = 34)
+                        } ?: run {
+                            mDashboardViewModel.loadViolationLogData(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            violationLogWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            violationLogWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        violationLogWidget.setOnRetryClick {
+                        }
+                    }
+
+                    35 -> {
+                        binding.widgetContainer.addView(scheduleReportStatusWidget)
+                        scheduleReportStatusWidget.widgetData?.let {
+                            scheduleReportStatusWidget.bindData(
+                                it,
+                                resources.getIntArray(R.array.ScheduleReportStatus),
+                                35
+                            )
+                        } ?: run {
+                            // Fetched with no range, so this widget carries no date label.
+                            mDashboardViewModel.loadScheduleReportStatus()
+                            scheduleReportStatusWidget.showLoading()
+                        }
+                        scheduleReportStatusWidget.setOnRetryClick {
+                        }
+                    }
+
+                    36 -> {
+                        binding.widgetContainer.addView(dataFrequencyWidget)
+                        dataFrequencyWidget.widgetData?.let {
+                            dataFrequencyWidget.bind(it, alertType = 36)
+                        } ?: run {
+                            mDashboardViewModel.loadDataFrequency(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar
+                            )
+                            dataFrequencyWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            dataFrequencyWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        dataFrequencyWidget.setOnRetryClick {
+                        }
+                    }
+                }
+            }
+
+            5 -> {
+                when (item.widgetId) {
+                    40 -> {
+                        binding.widgetContainer.addView(variableExpenseWidget)
+                        variableExpenseWidget.widgetData?.let {
+                            variableExpenseWidget.bindData(
+                                it,
+                                resources.getIntArray(R.array.VariableExpense),
+                                40
+                            )
+                        } ?: run {
+                            // The last argument is the only difference between the three expense
+                            // requests: 0 here, 1 for widget 41 and 2 for widget 42. Keep each
+                            // value paired with its widget.
+                            mDashboardViewModel.loadWidgetData(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar,
+                                0
+                            )
+                            variableExpenseWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            variableExpenseWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        variableExpenseWidget.setOnRetryClick {
+                        }
+                    }
+
+                    41 -> {
+                        binding.widgetContainer.addView(fixedExpenseWidget)
+                        fixedExpenseWidget.widgetData?.let {
+                            fixedExpenseWidget.bindData(
+                                it,
+                                resources.getIntArray(R.array.FixedExpense),
+                                41
+                            )
+                        } ?: run {
+                            // 1 pairs with widget 41.
+                            mDashboardViewModel.loadWidgetData(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar,
+                                1
+                            )
+                            fixedExpenseWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            fixedExpenseWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        fixedExpenseWidget.setOnRetryClick {
+                        }
+                    }
+
+                    42 -> {
+                        binding.widgetContainer.addView(costDistributionWidget)
+                        costDistributionWidget.widgetData?.let {
+                            costDistributionWidget.bind(it, 42)
+                        } ?: run {
+                            // 2 pairs with widget 42; the result is shown as a table, not a chart.
+                            mDashboardViewModel.loadWidgetData(
+                                dashboardDateFromMap?.defaultDateFilter!!,
+                                startCalendar,
+                                endCalendar,
+                                2
+                            )
+                            costDistributionWidget.showLoading()
+                        }
+                        dashboardDateFromMap?.let {
+                            costDistributionWidget.setDateFilter(
+                                it.widgetId,
+                                getDateFilterName(it.defaultDateFilter),
+                                it.dateFilter.isNotEmpty()
+                            )
+                        }
+                        costDistributionWidget.setOnRetryClick {
+                        }
+                    }
+                }
+            }
+        }
+    }
 
 }

@@ -20,6 +20,7 @@ import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.ProjectsItem
 import welratec.trakzee.models.WidgetRightsItem
 import app.utils.WidgetRightsHelper
+import app.utils.AppUtils
 import app.dashboard.LoginViewModel
 import app.dashboard.ProjectSelectionViewModel
 import app.dashboard.SettingViewModel
@@ -39,6 +40,8 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
     override fun getScreenName(): String {
         return ApplicationSelectionFragment::class.java.name
     }
+
+    private val helper get() = session
 
     private var projects: ArrayList<ProjectsItem> = arrayListOf()
     /**
@@ -81,11 +84,11 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
                     hideLoading()
                     // Cached API responses are dropped before logging in again under the new
                     // project.
-                    ApiClientProvider.clearCacheApi()
+                    ApiClientProvider.clearRetrofit()
                     // Saved before doLogin is called, so the new id is already stored when the
                     // login runs.
-                    helper.saveProjectId(selectedAppId)
-                    applicationViewModel.doLogin(helper.userName, helper.password, false, deviceToken)
+                    helper.projectId = selectedAppId
+                    applicationViewModel.doLogin(helper.userName, helper.password, false, AppUtils)
                     showLoading()
                     // Cleared so this activity-scoped result is not replayed to a later observer
                     // as a second success.
@@ -93,7 +96,7 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
                 }
                 is Resource.Error -> {
                     hideLoading()
-                    ErrorHandler.showError(it,requireActivity())
+                    ErrorHandler.handle(it,requireActivity())
                 }
                 else ->{
 
@@ -126,7 +129,7 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
                 }
             }
             is Resource.Error -> {
-                ErrorHandler.showError(result, requireActivity())
+                ErrorHandler.handle(result, requireActivity())
             }
             else -> {
 
@@ -140,7 +143,7 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
         hideLoading()
         when (result) {
             is Resource.Success -> {
-                WidgetRightsHelper.saveWidgetRights(
+                WidgetRightsHelper.saveRights(
                     requireContext(),
                     result.data as WidgetRightsItem
                 )
@@ -155,9 +158,9 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
         // Picking the project already in use does nothing.
         if(helper.projectId != appId) {
             if (isInternetAvailable()) {
-                setApiCalling(true)
+                showLoading()
                 selectedAppId = appId
-                widgetRightsViewModel.changeScreenProject(helper.userId.toInt(), selectedAppId)
+                widgetRightsViewModel.changeScreenProject(helper.getStartUpScreen().toIntOrNull() ?: 2323, selectedAppId)
                 showLoading()
 
                 // Analytics value for the selected application
@@ -182,8 +185,8 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
         // Runs on the IO dispatcher in its own scope, so clearing continues even after this
         // fragment is gone.
         CoroutineScope(Dispatchers.IO).launch {
-            appDatabase.parkingDao().clearAll()
-            appDatabase.geoFenceDao().clearAll()
+            database.parkingDao().clearAll()
+            database.geofenceDao().clearAll()
         }
     }
 }

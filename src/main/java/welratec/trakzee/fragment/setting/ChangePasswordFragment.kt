@@ -1,5 +1,6 @@
 package welratec.trakzee.fragment.setting
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -46,17 +47,17 @@ class ChangePasswordFragment : BaseFragment<LayChangePasswordBinding>(LayChangeP
             when(it){
                 is Resource.Success -> {
                     hideLoading()
-                    showToast(getString(R.string.password_change_successfully))
+                    showMessage(getString(R.string.password_change_successfully))
                     // The session and API cache are cleared before the login screen opens, so
                     // nothing from the old login is reused.
-                    helper.clearSession()
-                    ApiClientProvider.clearCacheApi()
+                    session.clearSession()
+                    ApiClientProvider.clearRetrofit()
                     requireActivity().finish()
-                    openActivity(LoginActivity::class.java)
+                    startActivity(Intent(requireContext(), LoginActivity::class.java))
                 }
                 is Resource.Error -> {
                     hideLoading()
-                    showToast(it.message)
+                    showMessage(it.message)
                 }
                 else -> {
 
@@ -139,7 +140,7 @@ class ChangePasswordFragment : BaseFragment<LayChangePasswordBinding>(LayChangeP
         if (errorMsg == null) {
             return true
         } else {
-            showToast(getString(errorMsg))
+            showMessage(getString(errorMsg))
         }
         return false
     }

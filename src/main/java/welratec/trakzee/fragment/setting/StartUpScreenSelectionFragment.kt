@@ -28,22 +28,22 @@ class StartUpScreenSelectionFragment :
      */
     private var selectedScreenCode: String = "2323"
 
-    override fun getTagName(): String {
+    override fun getScreenName(): String {
         return StartUpScreenSelectionFragment::class.java.name
     }
 
-    override fun initView(rootView: View, savedInstanceState: Bundle?) {
+    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
         selectSavedScreen()
         // The listener is attached after the saved screen is restored, so restoring it sends no
         // change request.
         binding.rgStartupScreen.setOnCheckedChangeListener(this)
-        viewModel.getScreenChangeResult().observe(this) {
+        viewModel.screenChangeResult.observe(this) {
             handleResult(it)
         }
     }
 
     private fun selectSavedScreen() {
-        when (sessionHelper.getStartUpScreen()) {
+        when (session.getStartUpScreen()) {
             "2347" -> binding.rbObjectStatus.isChecked = true
             "2032" -> binding.rbLiveTracking.isChecked = true
             else -> binding.rbDashboard.isChecked = true
@@ -54,12 +54,12 @@ class StartUpScreenSelectionFragment :
     private fun handleResult(result: Resource<Boolean>?) {
         when (result) {
             is Resource.Success -> {
-                hideProgressDialog()
-                sessionHelper.setStartUpScreen(selectedScreenCode)
+                hideLoading()
+                session.setStartUpScreen(selectedScreenCode)
             }
             is Resource.Error -> {
-                hideProgressDialog()
-                ErrorHandler.showError(result, requireActivity())
+                hideLoading()
+                ErrorHandler.handle(result, requireActivity())
             }
             else -> {}
         }
@@ -68,7 +68,7 @@ class StartUpScreenSelectionFragment :
             // The view model is shared with the activity and keeps its last value. Clearing it
             // stops a recreated view from replaying an old result. The null that follows matches
             // no branch above.
-            viewModel.getScreenChangeResult().value = null
+            viewModel.screenChangeResult.value = null
         }
     }
 
@@ -79,17 +79,17 @@ class StartUpScreenSelectionFragment :
 
             selectedScreenCode = when (newCheckedId) {
                 R.id.rbLiveTracking -> {
-                    logAnalyticsEvent("setting_startup_screen",
+                    logEvent("setting_startup_screen",
                         "setting_startup_screen_live_tracking")
                     "2032"
                 }
                 R.id.rbObjectStatus -> {
-                    logAnalyticsEvent("setting_startup_screen",
+                    logEvent("setting_startup_screen",
                         "setting_startup_screen_status_dashboard")
                     "2347"
                 }
                 else -> {
-                    logAnalyticsEvent("setting_startup_screen",
+                    logEvent("setting_startup_screen",
                         "setting_startup_screen_dashboard")
                     "2323"
                 }
@@ -97,9 +97,9 @@ class StartUpScreenSelectionFragment :
 
             // Each code is a numeric literal chosen above, so toInt cannot throw.
             viewModel.changeScreenProject(
-                selectedScreenCode.toInt(), sessionHelper.getUserId()
+                selectedScreenCode.toInt(), session.projectId
             )
-            showProgressDialog()
+            showLoading()
         }
     }
 

@@ -6,19 +6,21 @@ import android.os.Bundle
 import android.view.View
 import app.dialogs.BaseFragment
 import com.welratec.trakzeelocal.R
-import app.utils.MarkerIconFactory
+import app.helper.ImageLoader
 import app.layout.binding.LaySupportResellerAndBelowBinding
 
 class SupportFragment : BaseFragment<LaySupportResellerAndBelowBinding>(LaySupportResellerAndBelowBinding::inflate), View.OnClickListener {
 
     companion object
 
-    override fun getTagName(): String {
+    private val sessionHelper get() = session
+
+    override fun getScreenName(): String {
         return LaySupportResellerAndBelowBinding::class.java.name
     }
 
-    override fun initView(rootView: View, savedInstanceState: Bundle?) {
-        MarkerIconFactory.loadImage(requireContext(), binding.ivSupportPersonProfile, sessionHelper.getSupportPersonImage())
+    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
+        ImageLoader.load(binding.ivSupportPersonProfile, sessionHelper.getSupportPersonImage())
         // Everything starts hidden. A channel is shown only when its value is longer than one
         // character, so empty or single-character values stay hidden.
         binding.layMobile.setVisibility(View.GONE)
@@ -70,7 +72,7 @@ class SupportFragment : BaseFragment<LaySupportResellerAndBelowBinding>(LaySuppo
                 emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(emailIntent)
 
-                logAnalyticsEvent("settings_support", "settings_support_mail")
+                logEvent("settings_support", "settings_support_mail")
             }
             R.id.tvSupportMobile, R.id.viewMobileClick -> {
                 val uri = Uri.parse("tel:" + sessionHelper.getSupportMobile())
@@ -78,7 +80,7 @@ class SupportFragment : BaseFragment<LaySupportResellerAndBelowBinding>(LaySuppo
                 val intent = Intent(Intent.ACTION_DIAL, uri)
                 startActivity(intent)
 
-                logAnalyticsEvent("settings_support", "settings_support_mobile")
+                logEvent("settings_support", "settings_support_mobile")
             }
             R.id.tvSupportWhatsApp, R.id.viewWhatsAppClick -> {
                 val openURL = Intent(Intent.ACTION_VIEW)
@@ -86,7 +88,7 @@ class SupportFragment : BaseFragment<LaySupportResellerAndBelowBinding>(LaySuppo
                     Uri.parse("https://api.whatsapp.com/send?phone=" + sessionHelper.getSupportWhatsApp())
                 startActivity(openURL)
 
-                logAnalyticsEvent("settings_support", "settings_support_whatsapp")
+                logEvent("settings_support", "settings_support_whatsapp")
             }
             else -> {
                 // Other ids are ignored and log no analytics event.

@@ -46,7 +46,7 @@ class SupportTicketFragment : BaseFragment<SupportTicketFragmentBinding>(Support
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        showLoading(true)
+        showLoading()
         CookieManager.getInstance().setAcceptThirdPartyCookies(binding.webView, true)
         binding.webView.webChromeClient = WebChromeClient()
         binding.webView.settings.apply {
@@ -100,7 +100,7 @@ class SupportTicketFragment : BaseFragment<SupportTicketFragmentBinding>(Support
                 super.onPageFinished(view, url)
                 // onPageFinished can fire for intermediate loads, so the loader hides only at full
                 // progress.
-                if (view?.progress == 100) showLoading(false)
+                if (view?.progress == 100) hideLoading()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -125,11 +125,11 @@ class SupportTicketFragment : BaseFragment<SupportTicketFragmentBinding>(Support
         }
     }
 
-    override fun getTagName(): String {
+    override fun getScreenName(): String {
         return SupportTicketFragmentBinding::class.java.name
     }
 
-    override fun initView(rootView: View, savedInstanceState: Bundle?) {
+    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
         // One application id uses a different portal. It must be set before setupWebView loads
         // homeUrl.
         if (BuildConfig.APPLICATION_ID == "com.example.partner"){

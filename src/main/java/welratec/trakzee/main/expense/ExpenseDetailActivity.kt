@@ -13,6 +13,7 @@ import android.webkit.URLUtil
 import android.widget.DatePicker
 import androidx.lifecycle.ViewModelProvider
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.dialogs.BaseActivity
 import app.map.BaseObserver
 import app.map.Resource
@@ -54,8 +55,6 @@ class ExpenseDetailActivity :
     private lateinit var expenseTypeDialog: FilterDialog
     private lateinit var expenseSubTypeDialog: FilterDialog
     private lateinit var saveItem: AddExpenseItem
-    private var fromCalendar = Calendar.getInstance()
-    private var toCalendar = Calendar.getInstance()
     /**
      * 0 (ADD_EXPENSE) for a new expense. populateForEdit switches it to 1 (UPDATE_EXPENSE).
      */
@@ -72,6 +71,11 @@ class ExpenseDetailActivity :
     var categoryTypes: ArrayList<ExpenseCategoryTypeItem> = arrayListOf()
     private var dateFormat = "dd-MM-yyyy"
 
+    /** Checks typed numbers before they are parsed. */
+    private val validator = object {
+        fun isValidNumber(text: String): Boolean = text.toDoubleOrNull() != null
+    }
+
     private fun init() {
         expenseDetailModel = ViewModelProvider(this).get(ExpenseDetailViewModel::class.java)
         companyDialog = FilterDialog(this, R.style.FullScreenDialogFilter)
@@ -87,12 +91,12 @@ class ExpenseDetailActivity :
                 saveItem.branchId = "0"
                 saveItem.objectId = "0"
                 expenseDetailModel.loadBranches(companyId.toString())
-                setLoading(true)
+                showLoading()
                 saveItem.typeId = 0
                 saveItem.subTypeId = 0
                 saveItem.subTypeName = ""
                 expenseDetailModel.loadExpenseTypes(companyId)
-                refreshData()
+                showLoading()
             }
             // This is assigned only after the comparison above, which must see the previous
             // company.
@@ -100,7 +104,7 @@ class ExpenseDetailActivity :
             isChanged = true
         }
         // Users of type 4 see the company but cannot change it.
-        if (prefs.userType == 4) binding.rdTvCompany.setReadOnly(true)
+        if (session.userType == 4) binding.rdTvCompany.setReadOnly(true)
 
         branchDialog = FilterDialog(this, R.style.FullScreenDialogFilter)
         branchDialog.setTitle(getString(R.string.branch))
@@ -112,7 +116,7 @@ class ExpenseDetailActivity :
             if (!branchId.toString().equals(saveItem.branchId, ignoreCase = true)) {
                 saveItem.objectId = "0"
                 expenseDetailModel.loadVehicles(saveItem.companyId, branchId.toString())
-                setLoading(true)
+                showLoading()
             }
             saveItem.branchId = branchId.toString()
             isChanged = true
@@ -219,11 +223,11 @@ class ExpenseDetailActivity :
         // see the edited ids, not the defaults.
         if (!isFromSingleVehicle) {
             expenseDetailModel.loadCompanies()
-            setLoading(true)
+            showLoading()
         }
 
         expenseDetailModel.companyData.observe(this) { result ->
-            setLoading(false)
+            hideLoading()
             when (result) {
                 is Resource.Success -> {
                     // "0" means nothing is chosen yet, so the first company is taken. Otherwise
@@ -241,9 +245,9 @@ class ExpenseDetailActivity :
                     // turns loading on and the next observer turns it off.
                     if (result.data.isNotEmpty()) {
                         expenseDetailModel.loadBranches(saveItem.companyId)
-                        setLoading(true)
+                        showLoading()
                         expenseDetailModel.loadExpenseTypes(saveItem.companyId.toInt())
-                        refreshData()
+                        showLoading()
                     } else {
                         binding.rdTvCompany.setValueText(getString(R.string.no_record_found))
                         binding.rdTvBranch.setValueText(getString(R.string.no_record_found))
@@ -260,7 +264,7 @@ class ExpenseDetailActivity :
         }
 
         expenseDetailModel.branchData.observe(this) { result ->
-            setLoading(false)
+            hideLoading()
             when (result) {
                 is Resource.Success -> {
                     if (result.data.isNotEmpty() && saveItem.branchId == "0") {
@@ -273,7 +277,7 @@ class ExpenseDetailActivity :
                     }
                     if (result.data.isNotEmpty()) {
                         expenseDetailModel.loadVehicles(saveItem.companyId, saveItem.branchId)
-                        setLoading(true)
+                        showLoading()
                     } else {
                         binding.rdTvBranch.setValueText(getString(R.string.no_record_found))
                         binding.rdTvObject.setValueText(getString(R.string.no_record_found))
@@ -288,7 +292,7 @@ class ExpenseDetailActivity :
         }
 
         expenseDetailModel.vehicleData.observe(this) { result ->
-            setLoading(false)
+            hideLoading()
             when (result) {
                 is Resource.Success -> {
                     if (result.data.isNotEmpty() && saveItem.objectId == "0") {
@@ -311,7 +315,7 @@ class ExpenseDetailActivity :
         }
 
         expenseDetailModel.message.observe(this) { result ->
-            setLoading(false)
+            hideLoading()
             when (result) {
                 is Resource.Success -> {
                     // A successful save or delete returns RESULT_OK and closes the screen.
@@ -334,7 +338,7 @@ class ExpenseDetailActivity :
         }
 
         expenseDetailModel.expenseCategoryTypes.observe(this) { result ->
-            hideProgress()
+            hideLoading()
             when (result) {
                 is Resource.Success -> {
                     val categories = arrayListOf<String>()
@@ -392,7 +396,7 @@ class ExpenseDetailActivity :
             }
         } else {
             // Category 4471 spans a from/to date range
-            binding.rdTvToDate.setValueText(if (isEditMode) DateUtils.format(dateFormat, toCalendar.timeInMillis) else "")
+            binding.rdTvToDate.setValueText(if (isEditMode) DateUtils.formatDate(dateFormat, toCalendar.timeInMillis) else "")
             binding.rdTvFromDate.setLabelText(getString(R.string.from_date))
             binding.rdTvToDate.visibility = View.VISIBLE
             dateTimePickerDialog = DatePickerDialog(
@@ -497,7 +501,7 @@ class ExpenseDetailActivity :
         saveItem.referenceNumber = expense.referenceNumber
         binding.etReferenceNumber.setText(expense.referenceNumber)
         binding.rdEtAmount.setValueText(expense.amount.toString())
-        binding.rdTvFromDate.setValueText(DateUtils.format(dateFormat, expense.expenseFrom))
+        binding.rdTvFromDate.setValueText(DateUtils.formatDate(dateFormat, expense.expenseFrom))
         binding.rdEtDescription.setValueText(expense.description)
         binding.rdEtOdometer.setValueText(expense.odometer.toString())
         binding.rdEtEngineHour.setValueText(expense.engineHour.toString())
@@ -600,7 +604,7 @@ class ExpenseDetailActivity :
         builder.setMessage(getString(R.string.are_you_sure_want_to_log_out))
         builder.setPositiveButton(getString(R.string.yes)) { dialog, _ ->
             expenseDetailModel.insertUpdateExpense(this, DELETE_EXPENSEIY, saveItem)
-            setLoading(true)
+            showLoading()
             dialog.dismiss()
         }
         builder.setNegativeButton(getString(R.string.no)) { dialog, _ -> dialog.dismiss() }
@@ -620,12 +624,12 @@ class ExpenseDetailActivity :
     }
 
     private fun fetchVideoUrl() {
-        if (isNetworkAvailable()) {
+        if (isInternetAvailable()) {
             apiService.getVideoDetails(
-                prefs.userId,
+                session.userId,
                 "37".toInt(),
                 "3023".toInt(),
-                prefs.token
+                session.token
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -641,7 +645,7 @@ class ExpenseDetailActivity :
                         }
                     }
                 })
-        } else showNoNetwork()
+        } else showNoInternetDialog()
     }
 
     private fun openUrl(url: String) {
@@ -650,12 +654,11 @@ class ExpenseDetailActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initToolbar()
-        showBackButton()
+        setupToolbar()
         setToolbarTitle(getString(R.string.add_expense))
         ScreenHelper(this)
         saveItem = AddExpenseItem()
-        saveItem.userId = prefs.userId
+        saveItem.userId = session.userId
         init()
         intent?.let { i ->
             (i.getSerializableExtra("dataItem") as ExpenseOverViewItem.Expense?)?.let { populateForEdit(it) }
@@ -678,7 +681,7 @@ class ExpenseDetailActivity :
         menu?.findItem(R.id.menu_reset)?.isVisible = false
         menu?.findItem(R.id.menu_delete)?.isVisible = isEditMode
         helpMenuItem = menu?.findItem(R.id.menu_help)
-        if (prefs.hasVideoAccess) fetchVideoUrl()
+        if (session.hasVideoAccess) fetchVideoUrl()
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -726,7 +729,7 @@ class ExpenseDetailActivity :
             R.id.menu_save -> {
                 if (validateAndFillItem()) {
                     expenseDetailModel.insertUpdateExpense(this, saveMode, saveItem)
-                    setLoading(true)
+                    showLoading()
                 }
             }
             R.id.menu_delete -> {
@@ -750,7 +753,7 @@ class ExpenseDetailActivity :
     override fun afterTextChanged(s: Editable?) {}
 
     override fun onFileSelected(file: File, isImage: Boolean) {
-        saveItem.image = !isImage
+        saveItem.isImage = !isImage
         saveItem.fileAbsolutePath = file.absolutePath
         binding.rdTvAttachment.setValueText(file.name)
         // The extension starts at the first dot. For example "scan.v2.pdf" gives ".v2.pdf".

@@ -27,8 +27,7 @@ class ADASDMSDetailActivity : BaseMapActivity<ActivityAdasdetailMapBinding>(Acti
     }
 
     private fun init() {
-        initToolbar()
-        initMap()
+        setupToolbar()
         // Without an intent the lateinit item stays unassigned. setupMap then throws on first
         // access, and the exception is caught and printed.
         if (intent != null) {

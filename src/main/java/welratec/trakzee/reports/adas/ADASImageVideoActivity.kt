@@ -78,7 +78,7 @@ class ADASImageVideoActivity :
     }
 
     private fun loadImage(imageUrl: String?) {
-        if (isReady()) {
+        if (isInternetAvailable()) {
             binding.layImage.progressBar.visibility = View.VISIBLE
             ImageLoader.load(
                 binding.layImage.ivAdasImage,
@@ -87,7 +87,7 @@ class ADASImageVideoActivity :
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap>?,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         binding.layImage.progressBar.visibility = View.GONE
@@ -96,10 +96,10 @@ class ADASImageVideoActivity :
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: Target<Bitmap>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         binding.layImage.progressBar.visibility = View.GONE
@@ -108,7 +108,7 @@ class ADASImageVideoActivity :
                 })
             )
         } else {
-            showInvalidState()
+            showNoInternetDialog()
         }
     }
 
@@ -116,7 +116,7 @@ class ADASImageVideoActivity :
      * Hides the button during startup. The delegate below is installed on each new player.
      */
     private fun playVideo(videoUrl: String?) {
-        if (isReady()) {
+        if (isInternetAvailable()) {
             binding.layVideo.playPauseButton.visibility = View.GONE
             player = AppUtils.initNodePlayer(
                 this,
@@ -155,7 +155,7 @@ class ADASImageVideoActivity :
                 }
             }
         } else {
-            showInvalidState()
+            showNoInternetDialog()
         }
     }
 
@@ -184,7 +184,6 @@ class ADASImageVideoActivity :
 
     private fun init() {
         setupToolbar()
-        setupViews()
         // item is assigned only inside this block. togglePlayback reads item later, so it relies
         // on this having run.
         if (intent != null) {
@@ -201,11 +200,11 @@ class ADASImageVideoActivity :
                 binding.layVideo.root.visibility = View.VISIBLE
                 playVideo(item.videoPath)
             }
-            setVehicleTitle(item.vehicleNumber)
-            setDriverTitle(driverName)
-            statusBarHelper().setStatusBarColor(this, R.color.colorLiveStreamBg)
-            setBackIcon(R.drawable.ic_back_blue)
-            setToolbarColor(Color.parseColor("#4986F7"))
+            setToolbarTitle(item.vehicleNumber)
+            setSubtitle(driverName)
+            window.statusBarColor = getColor(R.color.colorLiveStreamBg)
+            setNavigationIcon(R.drawable.ic_back_blue)
+            findViewById<View>(R.id.toolbar)?.setBackgroundColor(Color.parseColor("#4986F7"))
         }
         binding.layVideo.playPauseButton.setOnClickListener {
             togglePlayback(it)

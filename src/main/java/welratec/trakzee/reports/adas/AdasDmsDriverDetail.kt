@@ -23,14 +23,14 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
 
     companion object
 
-    override val reportId get() = "3365"
-    override val exportReportId get() = "3366"
-    override val reportKey get() = "adas_dms_driver_detail"
-    override val detailTabName get() = "Detail"
-    override val screenTitle get() = getString(R.string.adas_dms_driver)
-    override val reportName get() = vehicleNo
-    override val subtitle get() = vehicleNo
-    override val masterLabel get() = getString(R.string.master_object)
+    val reportId get() = "3365"
+    override fun getReportId() = "3366"
+    override fun getReportKey() = "adas_dms_driver_detail"
+    val detailTabName get() = "Detail"
+    override fun getScreenTitle() = getString(R.string.adas_dms_driver)
+    override fun getReportName() = vehicleNo
+    val subtitle get() = vehicleNo
+    override fun getCornerText() = getString(R.string.master_object)
 
 
     private var entityId: String = ""
@@ -38,7 +38,7 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     private var vehicleNo:String = ""
     private var vehicleIds:String = ""
 
-    override fun readArguments() {
+    override fun readIntentExtras() {
         // Every argument is read only when the summary extra is present. Without it, vehicleId
         // stays 0, the ids stay empty and the calendars are left as they were.
         intent.getSerializableExtra("adas_dms_object_summary_data")?.let {
@@ -53,7 +53,7 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
             toCalendar.timeInMillis = intent.getLongExtra("to", 0)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
-        tableAdapter?.setCellStyle { _, textView, _, _ ->
+        tableAdapter?.setCellBinder { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(applicationContext, R.color.object_status_color1))
         }
         observeData()
@@ -62,20 +62,20 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     override fun loadData() {
         // The request is issued first, then the old table and chart are cleared. New rows come
         // back only through handleState.
-        vm.fetchDriverDetail(fromCalendar, toCalendar, vehicleId, action, entityId, vehicleIds)
-        clearReport()
-        tableAdapter?.clearRows()
+        viewModel.loadAdasDmsDriverDetailsSummary(fromCalendar, toCalendar, vehicleId, action, entityId, vehicleIds)
+        showLoading()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
-    override fun onItemSelect(selectedItem: AdasDmsObjectDetailItem?) {
+    override fun onItemClick(selectedItem: AdasDmsObjectDetailItem) {
 
     }
 
 
     override fun createAdapter() = AdasDmsDetailAdapter(this)
 
-    override fun createTableDataSource(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -123,16 +123,16 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     }
 
     fun observeData() {
-        vm.driverDetailData.observe(this) { state -> handleState(state) }
+        viewModel.adasDmsDetailSecondary.observe(this) { state -> handleState(state) }
     }
 
     private fun handleState(state: Resource<ArrayList<AdasDmsObjectDetailItem>>) {
         // Progress is hidden for every state. Success fills both the table and the chart from the
         // same list.
-        hideProgress()
+        hideLoading()
         when (state) {
             is Resource.Success -> {
-                tableAdapter?.setItems(state.data)
+                tableAdapter?.setData(state.data)
                 chartAdapter?.replaceItems(state.data)
             }
 

@@ -23,20 +23,20 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
 
     companion object
 
-    override val reportId get() = "3364"
-    override val exportReportId get() = "3363"
-    override val reportKey get() = "adas_dms_object_detail"
-    override val detailTabName get() = "Detail"
-    override val screenTitle get() = getString(R.string.adas_dms_object)
-    override val reportName get() = headerTitle
-    override val masterLabel get() = getString(R.string.master_driver)
+    val reportId get() = "3364"
+    override fun getReportId() = "3363"
+    override fun getReportKey() = "adas_dms_object_detail"
+    val detailTabName get() = "Detail"
+    override fun getScreenTitle() = getString(R.string.adas_dms_object)
+    override fun getReportName() = headerTitle
+    override fun getCornerText() = getString(R.string.master_driver)
 
     private var entityId: String = ""
 
     /** Event type filter passed to the detail request. */
     var eventFilter = "ALL"
 
-    override fun readArguments() {
+    override fun readIntentExtras() {
         // Summary-dependent arguments are read only when the extra is present. Missing "from"/"to"
         // give 0 ms (epoch), and a missing datePosition gives 1.
         intent.getSerializableExtra("adas_dms_object_summary_data")?.let {
@@ -52,12 +52,12 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
         }
         // Opened from a tooltip, the screen starts on page 1 instead of the default page.
         if (intent.getBooleanExtra("from_tooltip", false)) {
-            selectedPage = 1
+            setSelectedPage(1)
         }
         // An "event_type" extra replaces the default "ALL" filter. Without it, every event type is
         // requested.
         intent.getStringExtra("event_type")?.let { eventFilter = it }
-        tableAdapter?.setCellStyle { _, textView, _, _ ->
+        tableAdapter?.setCellBinder { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(applicationContext, R.color.object_status_color1))
         }
         observeData()
@@ -66,19 +66,19 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     override fun loadData() {
         // The request is sent before the previous rows and chart items are cleared. Fresh data
         // arrives through handleState.
-        vm.fetchObjectDetail(fromCalendar, toCalendar, reportType, eventFilter, entityId)
-        clearReport()
-        tableAdapter?.clearRows()
+        viewModel.getAdasDmsObjectDetail(fromCalendar, toCalendar, reportType, eventFilter, entityId)
+        showLoading()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
-    override fun onItemSelect(selectedItem: AdasDmsObjectDetailItem?) {
+    override fun onItemClick(selectedItem: AdasDmsObjectDetailItem) {
     }
 
 
     override fun createAdapter() = AdasDmsDetailAdapter(this)
 
-    override fun createTableDataSource(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -93,7 +93,7 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
         )
     }
 
-    override val subtitle get() = headerTitle
+    val subtitle get() = headerTitle
 
     override fun onRowClick(item: AdasDmsObjectDetailItem) {
         startActivity(Intent(this, ADASDMSDetailActivity::class.java).putExtra("adasDetailData", item))
@@ -128,16 +128,16 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     }
 
     fun observeData() {
-        vm.objectDetailData.observe(this) { state -> handleState(state) }
+        viewModel.adasDmsDetailPrimary.observe(this) { state -> handleState(state) }
     }
 
     private fun handleState(state: Resource<ArrayList<AdasDmsObjectDetailItem>>) {
         // Hides progress whatever the state. Success feeds one list to both table and chart, and
         // errors go to ErrorHandler.
-        hideProgress()
+        hideLoading()
         when (state) {
             is Resource.Success -> {
-                tableAdapter?.setItems(state.data)
+                tableAdapter?.setData(state.data)
                 chartAdapter?.replaceItems(state.data)
             }
 

@@ -162,14 +162,14 @@ class AddAnnouncementActivity :
 
         // Initialize the item sent on save
         saveItems = SaveAnnouncementItem()
-        saveItems.userId = appPreference.userId
-        saveItems.projectId = appPreference.projectId
+        saveItems.userId = session.userId
+        saveItems.projectId = session.projectId
 
         // Observe ViewModel data
-        mAnnouncementViewModel.announcementForData.observe(this) { handleAnnouncementForResult(it) }
+        mAnnouncementViewModel.announcementForLiveData.observe(this) { handleAnnouncementForResult(it) }
         loadAnnouncementForList()
 
-        mAnnouncementViewModel.adminData.observe(this) { handleAdminDataResult(it) }
+        mAnnouncementViewModel.addAnnouncementLiveData.observe(this) { handleAdminDataResult(it) }
         loadAdminData()
 
         // Calendar Setup
@@ -186,8 +186,8 @@ class AddAnnouncementActivity :
 
         contactDialog =
             GeofenceDialog(this, R.style.FullScreenDialogFilter)
-        contactDialog?.setOnApplyListener(object : GeofenceSelectListener {
-            override fun onApplyClick(checkId: String, checkName: String) {
+        contactDialog?.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
                 // In restricted mode a contact choice reloads the driver list, but only once
                 // branchId is non-empty.
                 if (isRestricted) {
@@ -230,9 +230,9 @@ class AddAnnouncementActivity :
 
         // Schedule Dialog
         scheduleDialog = SingleChoiceDialog(this, R.style.FullScreenDialogFilter)
-        scheduleDialog.setOnApplyListener(object : GeofenceSelectListener {
-            override fun onApplyClick(checkId: String, checkName: String) {
-                binding.rdTvSchedule.setValueText(scheduleDialog.getSelectedName())
+        scheduleDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
+                binding.rdTvSchedule.setValueText(scheduleDialog.name())
                 // Codes come from getScheduleTypes. "0" (now) shows no date fields, "1" (fixed
                 // date) shows one date, "2" (daily) shows a start and an end, and "3" (weekly) and
                 // "4" (monthly) add the day field.
@@ -259,7 +259,7 @@ class AddAnnouncementActivity :
                         // Weekly uses the multi-select dialog, so days becomes a comma list of
                         // weekday ids. setSelectedIds re-applies that list on the adapter.
                         weekDaysDialog.setItems(getWeekDays(), days)
-                        weekDaysDialog.getListAdapter()?.setSelectedIds(days)
+                        weekDaysDialog.getAdapter()?.setSelectedIds(days)
                         binding.rdTvDays.setValueText(weekDaysDialog.getSelectedNames())
                         binding.rdTvDays.setLabelText(getString(R.string.day_of_week))
                         binding.rdTvStartDate.setLabelText(getString(R.string.start_date))
@@ -271,7 +271,7 @@ class AddAnnouncementActivity :
                         // changes. The default "1" means Sunday for weekly and the 1st for
                         // monthly.
                         monthDialog.setItems(getMonthDays(), days)
-                        binding.rdTvDays.setValueText(monthDialog.getSelectedName())
+                        binding.rdTvDays.setValueText(monthDialog.name())
                         binding.rdTvDays.setLabelText(getString(R.string.day_of_month))
                         binding.rdTvStartDate.setLabelText(getString(R.string.start_date))
                     }
@@ -283,14 +283,14 @@ class AddAnnouncementActivity :
         })
         scheduleDialog.setDialogTitle(getString(R.string.schedule))
         scheduleDialog.setItems(getScheduleTypes(), scheduleType)
-        binding.rdTvSchedule.setValueText(scheduleDialog.getSelectedName())
+        binding.rdTvSchedule.setValueText(scheduleDialog.name())
         binding.rdTvSchedule.setOnValueTextViewClick {
             scheduleDialog.show()
         }
 
-        announcementForDialog.setOnApplyListener(object : GeofenceSelectListener {
-            override fun onApplyClick(checkId: String, checkName: String) {
-                binding.rdTvAnnouncementFor.setValueText(announcementForDialog.getSelectedName())
+        announcementForDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
+                binding.rdTvAnnouncementFor.setValueText(announcementForDialog.name())
                 announcementForId = checkId
                 // Each "announcement for" code shows the chain of parent fields needed to reach
                 // that level and hides the deeper ones with clearField. For example, "3" shows
@@ -378,7 +378,7 @@ class AddAnnouncementActivity :
                 }
 
                 // Update UI based on current level
-                when (appPreference.userLevel) {
+                when (session.userType) {
                     2 -> {
                         clearField(binding.rdTvAdmin)
                         resellerItems.clear()
@@ -451,7 +451,7 @@ class AddAnnouncementActivity :
 
         // Announcement-for selection
         announcementForDialog.setDialogTitle(getString(R.string.announcement_for))
-        binding.rdTvAnnouncementFor.setValueText(announcementForDialog.getSelectedName())
+        binding.rdTvAnnouncementFor.setValueText(announcementForDialog.name())
         binding.rdTvAnnouncementFor.setOnValueTextViewClick {
             // Items are set again on every open because announcementForItems may be filled after
             // init has run.
@@ -460,8 +460,8 @@ class AddAnnouncementActivity :
             announcementForDialog.show()
         }
 
-        addUserDataDialog.setOnApplyListener(object : GeofenceSelectListener {
-            override fun onApplyClick(checkId: String, checkName: String) {
+        addUserDataDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
                 // An empty checkId means nothing was picked. Stored ids and lists stay unchanged,
                 // and only the toast is shown.
                 if (checkId != "") {
@@ -598,7 +598,7 @@ class AddAnnouncementActivity :
                     }
                     hideLoading()
                 } else {
-                    makeToast(getString(R.string.select_at_least_one))
+                    showMessage(getString(R.string.select_at_least_one))
                 }
                 Log.e("TAG", "onApplyClick: $checkId")
                 Log.e(
@@ -667,8 +667,8 @@ class AddAnnouncementActivity :
             )
         }
 
-        weekDaysDialog.setOnApplyListener(object : GeofenceSelectListener {
-            override fun onApplyClick(checkId: String, checkName: String) {
+        weekDaysDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
                 binding.rdTvDays.setValueText(weekDaysDialog.getSelectedNames())
                 days = checkId
             }
@@ -676,9 +676,9 @@ class AddAnnouncementActivity :
 
         weekDaysDialog.setDialogTitle(getString(R.string.days))
 
-        monthDialog.setOnApplyListener(object : GeofenceSelectListener {
-            override fun onApplyClick(checkId: String, checkName: String) {
-                binding.rdTvDays.setValueText(monthDialog.getSelectedName())
+        monthDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
+                binding.rdTvDays.setValueText(monthDialog.name())
                 days = checkId
             }
         })
@@ -700,17 +700,17 @@ class AddAnnouncementActivity :
         }
         // File selection for announcement
         binding.rdTvAttachment.setOnValueTextViewClick {
-            openFileChooser(AppUtils.getFolderPath("Announcement"))
+            openFilePicker(directory = AppUtils.getDirectory("Announcement"))
         }
 
         // Date picker for start date
         startDatePicker.apply {
-            x(true)
-            t(false)
-            u(false)
-            z(getString(R.string.start_date))
+            setSingleDateMode(true)
+            setTimeEnabled(false)
+            setClearEnabled(false)
+            setTitle(getString(R.string.start_date))
             setListener(this@AddAnnouncementActivity, 31)
-            n(startCalendar.time)
+            setMinDate(startCalendar.time)
         }
         binding.rdTvStartDate.setOnValueTextViewClick {
             isStartDatePicking = true
@@ -721,11 +721,11 @@ class AddAnnouncementActivity :
 
         // Date picker for end date
         endDatePicker.apply {
-            x(true)
-            t(false)
-            u(false)
-            z(getString(R.string.end_date))
-            n(startCalendar.time)
+            setSingleDateMode(true)
+            setTimeEnabled(false)
+            setClearEnabled(false)
+            setTitle(getString(R.string.end_date))
+            setMinDate(startCalendar.time)
             setListener(this@AddAnnouncementActivity, 31)
         }
         binding.rdTvEndDate.setOnValueTextViewClick {
@@ -739,7 +739,7 @@ class AddAnnouncementActivity :
         }
 
         // Close the screen once the announcement is saved
-        mAnnouncementViewModel.saveAnnouncementData.observe(this) {
+        mAnnouncementViewModel.saveResultLiveData.observe(this) {
             hideLoading()
             if (it is Resource.Success) {
                 setResult(RESULT_OK)
@@ -777,7 +777,7 @@ class AddAnnouncementActivity :
             )
             setCheckedRadioButton(2)
         }
-        when (appPreference.userLevel) {
+        when (session.userType) {
             1 -> {
                 binding.rdTvAnnouncementFor.visibility = View.VISIBLE
                 binding.rdTvSubLevel.setLabelText(getString(R.string.admin))
@@ -846,7 +846,7 @@ class AddAnnouncementActivity :
     private fun loadAdminData() {
         if (isInternetAvailable()) {
             showLoading()
-            mAnnouncementViewModel.fetchAdminData()
+            mAnnouncementViewModel.getAnnouncementDropDownData()
         } else {
             showNoInternetDialog()
         }
@@ -855,7 +855,7 @@ class AddAnnouncementActivity :
     private fun loadAnnouncementForList() {
         if (isInternetAvailable()) {
             showLoading()
-            mAnnouncementViewModel.fetchAnnouncementFor()
+            mAnnouncementViewModel.getAnnouncementFor()
         } else {
             showNoInternetDialog()
         }
@@ -926,7 +926,7 @@ class AddAnnouncementActivity :
         saveItems.receiverData.clear()
 
         // Set receiver data based on selected values
-        when (appPreference.userLevel) {
+        when (session.userType) {
             1 -> {
                 if (adminId != "-1") saveItems.receiverData.add(AnnouncementReceiver(adminLabel, adminId))
                 if (adminSubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(adminSubAccountLabel,adminSubUserId))
@@ -958,11 +958,11 @@ class AddAnnouncementActivity :
         // stays built and is rebuilt on the next try.
         if (isInternetAvailable()) {
             saveItems.mode = mode
-            saveItems.userLevelId = appPreference.userLevel
+            saveItems.userLevelId = session.userType
             saveItems.priority = priority
             // Example: email and notification checked gives "email,notification".
             saveItems.announcementVia = alAnnouncementVia.joinToString(",")
-            saveItems.message = binding.rdEtMessage.getValueText().toString()
+            saveItems.message = binding.rdEtMessage.valueText.toString()
             saveItems.schedule = scheduleType.toInt()
             saveItems.days = days
             mAnnouncementViewModel.saveAnnouncement(this, saveItems)
@@ -999,18 +999,18 @@ class AddAnnouncementActivity :
 
 
         scheduleDialog.setItems(getScheduleTypes(), scheduleType)
-        binding.rdTvSchedule.setValueText(scheduleDialog.getSelectedName())
+        binding.rdTvSchedule.setValueText(scheduleDialog.name())
 
         if (scheduleType == "3") {
             binding.rdTvDays.visibility = View.VISIBLE
             weekDaysDialog.setItems(getWeekDays(), days)
-            weekDaysDialog.getListAdapter()?.setSelectedIds(days)
+            weekDaysDialog.getAdapter()?.setSelectedIds(days)
             binding.rdTvDays.setValueText(weekDaysDialog.getSelectedNames())
             binding.rdTvDays.setLabelText(getString(R.string.day_of_week))
         } else if (scheduleType == "4") {
             binding.rdTvDays.visibility = View.VISIBLE
             monthDialog.setItems(getMonthDays(), days)
-            binding.rdTvDays.setValueText(monthDialog.getSelectedName())
+            binding.rdTvDays.setValueText(monthDialog.name())
             binding.rdTvDays.setLabelText(getString(R.string.day_of_month))
         }
 
@@ -1055,13 +1055,13 @@ class AddAnnouncementActivity :
 
         binding.rdTvStartDate.setValueText(
             DateUtils.formatDate(
-                appPreference.dateFormat,
+                session.dateFormat,
                 startCal.time
             )
         )
         binding.rdTvEndDate.setValueText(
             DateUtils.formatDate(
-                appPreference.dateFormat,
+                session.dateFormat,
                 endCal.time
             )
         )
@@ -1104,7 +1104,7 @@ class AddAnnouncementActivity :
         builder.setTitle(getString(R.string.missing_contact_message))
         builder.setCancelable(false)
 
-        val rvMissingContactList = view.findViewById<RecyclerView>(R.id.rvMissingContactList)
+        val rvMissingContactList = view.findViewById<RecyclerView>(R.id.rvMissingContactList)!!
 
         val adapter = MissingContactAdapter()
         rvMissingContactList.layoutManager = LinearLayoutManager(this)
@@ -1133,15 +1133,15 @@ class AddAnnouncementActivity :
         isValid = true
         // In edit mode only the schedule date checks below run.
         if (!isEditMode) {
-            if (binding.rdEtMessage.getValueText().isNullOrEmpty()) {
+            if (binding.rdEtMessage.valueText.isNullOrEmpty()) {
                 isValid = false
-                binding.rdEtMessage.getValueEditText()?.hint =
+                binding.rdEtMessage.valueEditText?.hint =
                     resources.getString(R.string.please_enter_valid_message)
-                binding.rdEtMessage.getValueEditText()
+                binding.rdEtMessage.valueEditText
                     ?.setHintTextColor(Color.parseColor("#b3922523"))
-                makeToast(resources.getString(R.string.please_enter_valid_message))
+                showMessage(resources.getString(R.string.please_enter_valid_message))
             }
-            if (binding.rdTvAnnouncementFor.getValueText().isNullOrEmpty()) {
+            if (binding.rdTvAnnouncementFor.valueText.isNullOrEmpty()) {
                 isValid = false
                 binding.rdTvAnnouncementFor.getValueTextView()?.hint =
                     getString(R.string.select)
@@ -1151,7 +1151,7 @@ class AddAnnouncementActivity :
             }
             when (announcementForId) {
                 "1" -> {
-                    if (binding.rdTvAdmin.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvAdmin.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvAdmin.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1163,7 +1163,7 @@ class AddAnnouncementActivity :
                 }
 
                 "2" -> {
-                    if (binding.rdTvAdminSubUser.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvAdminSubUser.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvAdminSubUser.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1175,7 +1175,7 @@ class AddAnnouncementActivity :
                 }
 
                 "3" -> {
-                    if (binding.rdTvReseller.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvReseller.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvReseller.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1187,7 +1187,7 @@ class AddAnnouncementActivity :
                 }
 
                 "4" -> {
-                    if (binding.rdTvResellerSubUser.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvResellerSubUser.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvResellerSubUser.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1199,7 +1199,7 @@ class AddAnnouncementActivity :
                 }
 
                 "5" -> {
-                    if (binding.rdTvCompany.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvCompany.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvCompany.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1211,7 +1211,7 @@ class AddAnnouncementActivity :
                 }
 
                 "6" -> {
-                    if (binding.rdTvCompanySubUser.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvCompanySubUser.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvCompanySubUser.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1223,7 +1223,7 @@ class AddAnnouncementActivity :
                 }
 
                 "7" -> {
-                    if (binding.rdTvDriverNew.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvDriverNew.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvDriverNew.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1235,7 +1235,7 @@ class AddAnnouncementActivity :
                 }
 
                 "0" -> {
-                    if (binding.rdTvCompanySubUser.getValueText().isNullOrEmpty()) {
+                    if (binding.rdTvCompanySubUser.valueText.isNullOrEmpty()) {
                         isValid = false
                         binding.rdTvCompanySubUser.getValueTextView()?.hint =
                             getString(R.string.select)
@@ -1251,7 +1251,7 @@ class AddAnnouncementActivity :
             // Checkbox positions follow the string arrays set in setupReceiverLevel. Level 1 has
             // email and notification; other levels have sms, email and notification. When
             // isRestricted is true, only sms is read.
-            if (appPreference.userLevel == 1) {
+            if (session.userType == 1) {
                 if (binding.rdChkVia.isChecked(0)) {
                     if (!alAnnouncementVia.contains("email")) alAnnouncementVia.add("email")
                 }
@@ -1278,51 +1278,51 @@ class AddAnnouncementActivity :
             // At least one channel is required, whichever level the user is.
             if (alAnnouncementVia.size == 0) {
                 isValid = false
-                makeToast(getString(R.string.please_select_announcement_type))
+                showMessage(getString(R.string.please_select_announcement_type))
             }
         }
 
         when (scheduleType) {
             "1" -> {
-                if (binding.rdTvStartDate.getValueText().isNullOrEmpty()) {
-                    makeToast(getString(R.string.please_select_start_date))
+                if (binding.rdTvStartDate.valueText.isNullOrEmpty()) {
+                    showMessage(getString(R.string.please_select_start_date))
                     isValid = false
                 }
             }
 
             "2" -> {
-                if (binding.rdTvStartDate.getValueText().isNullOrEmpty()) {
-                    makeToast(getString(R.string.please_select_start_date))
+                if (binding.rdTvStartDate.valueText.isNullOrEmpty()) {
+                    showMessage(getString(R.string.please_select_start_date))
                     isValid = false
                 }
-                if (binding.rdTvEndDate.getValueText().isNullOrEmpty()) {
-                    makeToast(getString(R.string.please_select_end_date))
+                if (binding.rdTvEndDate.valueText.isNullOrEmpty()) {
+                    showMessage(getString(R.string.please_select_end_date))
                     isValid = false
                 }
             }
 
             "3" -> {
-                if (binding.rdTvStartDate.getValueText().isNullOrEmpty()) {
-                    makeToast(getString(R.string.please_select_start_date))
+                if (binding.rdTvStartDate.valueText.isNullOrEmpty()) {
+                    showMessage(getString(R.string.please_select_start_date))
                     isValid = false
                 }
-                if (binding.rdTvEndDate.getValueText().isNullOrEmpty()) {
-                    makeToast(getString(R.string.please_select_end_date))
+                if (binding.rdTvEndDate.valueText.isNullOrEmpty()) {
+                    showMessage(getString(R.string.please_select_end_date))
                     isValid = false
                 }
                 if (!hasMatchingWeekday()) {
-                    makeToast(getString(R.string.selected_day_does_not_occur_between_start_date_and_end_date))
+                    showMessage(getString(R.string.selected_day_does_not_occur_between_start_date_and_end_date))
                     isValid = false
                 }
             }
 
             "4" -> {
-                if (binding.rdTvStartDate.getValueText().isNullOrEmpty()) {
-                    makeToast(getString(R.string.please_select_start_date))
+                if (binding.rdTvStartDate.valueText.isNullOrEmpty()) {
+                    showMessage(getString(R.string.please_select_start_date))
                     isValid = false
                 }
-                if (binding.rdTvEndDate.getValueText().isNullOrEmpty()) {
-                    makeToast(getString(R.string.please_select_end_date))
+                if (binding.rdTvEndDate.valueText.isNullOrEmpty()) {
+                    showMessage(getString(R.string.please_select_end_date))
                     isValid = false
                 }
                 // Monthly passes when the chosen day falls in range in either the start month or
@@ -1335,7 +1335,7 @@ class AddAnnouncementActivity :
                         )
                     )
                 ) {
-                    makeToast(getString(R.string.selected_day_does_not_occur_between_start_date_and_end_date))
+                    showMessage(getString(R.string.selected_day_does_not_occur_between_start_date_and_end_date))
                     isValid = false
                 }
             }
@@ -1347,15 +1347,15 @@ class AddAnnouncementActivity :
         if (isInternetAvailable()) {
             // The old selection on contactDialog is cleared before loading. It is re-applied from
             // selectedContactIds once the new list arrives.
-            contactDialog?.getListAdapter()?.clearSelection()
+            contactDialog?.getAdapter()?.clearSelection()
             showLoading()
             // branch_id is sent as an empty string until branchId has a value.
             apiService.getAnnouncementUsers(
-                ApiClient.createRequestBody(
+                ApiClient.buildRequest(
                     "announcement_for" to announcementFor,
-                    "user_id" to appPreference.userId,
-                    "user_structure_level" to appPreference.userLevel,
-                    "project_id" to appPreference.projectId,
+                    "user_id" to session.userId,
+                    "user_structure_level" to session.userType,
+                    "project_id" to session.projectId,
                     "branch_id" to branchId
                 )
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1468,7 +1468,7 @@ class AddAnnouncementActivity :
             // This local days shadows the field, which stays unchanged. The count is the length of
             // the month held in calendar; for example, 30 gives items "1" to "30", each id equal
             // to its text.
-            val days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+            val days = startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
             if (days > 0) {
                 for (idx in 1..days) {
                     val dayString = "$idx"
@@ -1565,7 +1565,7 @@ class AddAnnouncementActivity :
     private fun toScheduledTime(date: Date): Long {
         // Example: days "8" and a date in March give "8-03-" followed by the four-digit year. days
         // must hold a single day number here, because monthDialog is single choice.
-        val dayString = days + "-" + DateUtils.formatMillis("MM-yyyy", date.time)
+        val dayString = days + "-" + DateUtils.formatDate("MM-yyyy", date.time)
         return DateUtils.toMillis(dayString)
     }
 
@@ -1581,7 +1581,7 @@ class AddAnnouncementActivity :
             startCalendar.time = calFrom.time
             binding.rdTvStartDate.setValueText(
                 DateUtils.formatDate(
-                    appPreference.dateFormat,
+                    session.dateFormat,
                     startCalendar.time
                 )
             )
@@ -1596,7 +1596,7 @@ class AddAnnouncementActivity :
             endCalendar.time = calFrom.time
             binding.rdTvEndDate.setValueText(
                 DateUtils.formatDate(
-                    appPreference.dateFormat,
+                    session.dateFormat,
                     endCalendar.time
                 )
             )

@@ -17,11 +17,11 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
 
     private var alertTypeId: Int = 0
 
-    override fun getScreenKey(): String {
+    override fun getReportKey(): String {
         return "alert_detail"
     }
 
-    override fun getTabName(): String {
+    fun getTabName(): String {
         return "Detail"
     }
 
@@ -29,11 +29,11 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
         return getString(R.string.alert_detail)
     }
 
-    override fun getAlertSummaryReportId(): String {
+    fun getAlertSummaryReportId(): String {
         return "2326"
     }
 
-    override fun getAlertDetailReportId(): String {
+    override fun getReportId(): String {
         return "2327"
     }
 
@@ -41,11 +41,11 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
         return headerTitle
     }
 
-    override fun getToolbarTitle(): String {
+    fun getToolbarTitle(): String {
         return headerTitle
     }
 
-    override fun getGenerationTimeTitle(): String {
+    override fun getCornerText(): String {
         return getString(R.string.alert_generation_time)
     }
 
@@ -54,7 +54,7 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
             // The caller must put an AlertSummaryCardItem under "alertData"; a missing or
             // different extra fails this cast.
             val item = it.getSerializableExtra("alertData") as AlertSummaryCardItem
-            headerTitle = item.vehicleNo
+            headerTitle = item.getVehicleNo()
             // Missing "from" or "to" extras fall back to 0 milliseconds, the epoch.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
             toCalendar.timeInMillis = intent.getLongExtra("to", 0)
@@ -70,12 +70,12 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
         observeAlerts()
     }
 
-    override fun reloadData() {
+    override fun loadData() {
         // Old rows are cleared right after the request, and the observer fills the table and chart
         // when the result arrives.
-        viewModel.getAlertDetailList(fromCalendar, toCalendar, reportType, alertTypeId, action)
+        viewModel.getAlertDetailData(fromCalendar, toCalendar, reportType, alertTypeId, action)
         showLoading()
-        tableAdapter?.clearTable()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
@@ -86,27 +86,27 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
         return ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
     }
 
-    override fun createFilterView(): AlertDetailAdapter {
+    override fun createAdapter(): AlertDetailAdapter {
         return AlertDetailAdapter(this)
     }
 
-    override fun getTitleItems(headers: MutableList<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return AlertDetailCardItem.getTitleItems(this, headers)
     }
 
     fun observeAlerts() {
-        viewModel.getAlertDetailResult().observe(this) {
+        viewModel.alertDetailCards.observe(this) {
             val result = it as Resource<*>
             // Loading is hidden for every result state, so an error still removes the spinner.
             hideLoading()
             when (result) {
                 is Resource.Success -> {
                     // The same list feeds both the table and the chart so they show the same rows.
-                    tableAdapter?.setTableData(result.data as ArrayList<AlertDetailCardItem>)
-                    chartAdapter?.setItems(result.data as ArrayList<AlertDetailCardItem>)
+                    tableAdapter?.setData(result.data as ArrayList<AlertDetailCardItem>)
+                    chartAdapter?.replaceItems(result.data as ArrayList<AlertDetailCardItem>)
                 }
                 is Resource.Error -> {
-                    ErrorHandler.handleError(result, this@AlertDetailActivity)
+                    ErrorHandler.handle(result, this@AlertDetailActivity)
                 }
             }
         }
@@ -115,7 +115,7 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
     /**
      * A null item opens nothing.
      */
-    override fun openMapPreview(item: AlertDetailCardItem?) {
+    override fun onItemClick(item: AlertDetailCardItem) {
         item?.let {
             startActivity(
                 Intent(

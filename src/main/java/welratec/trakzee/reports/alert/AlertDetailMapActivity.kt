@@ -39,13 +39,12 @@ class AlertDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(
         return bitmap
     }
 
-    override val fragmentContainerId: Int
-        get() = R.id.mapContainer
+    override fun getFragmentContainerId(): Int =
+        R.id.mapContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableBackButton()
-        initMap()
+        setupToolbar()
         // setupMap reads mAlertDetailItem, so it has to run after this assignment.
         val item = intent.getSerializableExtra("alertData") as AlertDetailCardItem
         mAlertDetailItem = item
@@ -60,12 +59,12 @@ class AlertDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(
 
             addMarker(vehicleCurrentLatLng, createMarkerIcon())
             centerOnLocation(vehicleCurrentLatLng)
-            binding.infoPanel.tvLocation.setText(mAlertDetailItem.location)
-            binding.infoPanel.tvDateTime.text = mAlertDetailItem.date + " " + mAlertDetailItem.time
+            binding.infoPanel.tvLocation.setText(mAlertDetailItem.getLocation())
+            binding.infoPanel.tvDateTime.text = mAlertDetailItem.getDate() + " " + mAlertDetailItem.getTime()
             // Title and subtitle are blanked so no placeholder text shows.
             binding.infoPanel.tvTitle.text = ""
             binding.infoPanel.tvSubtitle.text = ""
-            binding.infoPanel.tvComment.text = mAlertDetailItem.comment
+            binding.infoPanel.tvComment.text = mAlertDetailItem.getComment()
             binding.infoPanel.ivIcon.setImageResource(R.drawable.ic_alert_detail_map)
 
         } catch (e: Exception) {

@@ -2,7 +2,7 @@ package welratec.trakzee.reports.analogdata
 
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import datasource.ReportDataSource
+import app.adapters.AnalogDataDetailAdapter
 import app.errors.ErrorHandler
 import app.utils.ViewUtils
 import app.reports.BaseReportDetailActivity
@@ -21,20 +21,20 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
     override fun getScreenTitle(): String =
         getString(R.string.analog_detail)
 
-    override fun getPortLabel(): String =
+    fun getPortLabel(): String =
         getString(R.string.ai_port_no)
 
-    override fun getSubtitle(): String = "Detail"
+    fun getSubtitle(): String = "Detail"
 
     override fun getReportKey(): String = "analog_detail"
     
-    override fun getFilterKey(): String = getHeaderTitle()
+    fun getFilterKey(): String = headerTitle
 
-    override fun getObjectName(): String = getHeaderTitle()
+    override fun getReportName(): String = headerTitle
 
-    override fun getDetailReportId(): String = "1398"
+    override fun getReportId(): String = "1398"
 
-    override fun getSummaryReportId(): String = "1397"
+    fun getSummaryReportId(): String = "1397"
 
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         AnalogDataDetailItem.getTitleItems(this, headers)
@@ -50,25 +50,24 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
     override fun onItemClick(item: AnalogDataDetailItem) {
     }
 
-    override fun createDataSource(): ReportDataSource = ReportDataSource(this)
+    override fun createAdapter(): AnalogDataDetailAdapter = AnalogDataDetailAdapter(this)
 
-    override fun setupViews() {
-        val binding = this.binding as ActivityAnalogDataDetailBinding
+    override fun readIntentExtras() {
         // The port card is shown only when selection holds 1. It is hidden for any other value.
-        ViewUtils.setVisible(binding.analogPort.root, selection.value == 1)
+        ViewUtils.setVisible(binding.analogPort.root, selection.viewMode == 1)
 
         // Without the summary item, aiPortId stays 0 and the report type, title, calendars and
         // date position keep their earlier values.
         val item = intent.getSerializableExtra("AnalogDataSummaryData") as AnalogDataSummaryItem?
         item?.let {
-            setReportType(it.vehicleId)
-            setHeaderTitle(it.vehicleNo)
+            reportType = it.vehicleId
+            headerTitle = it.vehicleNo
             aiPortId = it.aiPortId
             // A missing "from" or "to" extra gives 0L, which puts the calendar at the epoch start.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
             toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
             // If the caller sent no "datePosition", position 1 is used.
-            setDatePosition(intent.getIntExtra("datePosition", 1))
+            datePosition = intent.getIntExtra("datePosition", 1)
 
             binding.analogPort.tvPortNo.text = it.aiPortNo
             binding.analogPort.tvCurrentValue.text = it.currentVal
@@ -87,8 +86,8 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
         observeViewModel()
     }
 
-    override fun reloadData() {
-        viewModel.loadAnalogDetail(
+    override fun loadData() {
+        viewModel.loadAnalogDataDetail(
             reportType,
             fromCalendar,
             toCalendar,
@@ -98,24 +97,24 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
         showLoading()
         // Old rows are cleared from both the table and the chart, so the previous range is not
         // shown while the new one loads.
-        tableAdapter?.clearItems()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
     fun observeViewModel() {
-        viewModel.analogDetailData.observe(this) { handleDataState(it) }
+        viewModel.analogDataDetails.observe(this) { handleDataState(it) }
     }
 
-    private fun handleDataState(state: Resource<ArrayList<AnalogDataDetailItem>?>) {
+    private fun handleDataState(state: Resource<ArrayList<AnalogDataDetailItem>>) {
         // Loading is hidden for every state, including the ones the else branch ignores.
         hideLoading()
         when (state) {
             is Resource.Success -> {
                 // The table and the chart always receive the same list from one response.
-                tableAdapter?.setItems(state.data)
+                tableAdapter?.setData(state.data)
                 chartAdapter?.replaceItems(state.data)
             }
-            is Resource.Error -> ErrorHandler.handleError(state, this)
+            is Resource.Error -> ErrorHandler.handle(state, this)
             else -> {}
         }
     }

@@ -26,7 +26,6 @@ class CyviLixMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupBackNavigation()
         setToolbarTitle(getString(R.string.location))
 
     }

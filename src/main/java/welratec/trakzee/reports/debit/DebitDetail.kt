@@ -30,11 +30,11 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
             if(adapter?.itemCount!! > 0){
                 adapter?.clearData()
             }
-            showProgressDialog()
-            vehicleTracking.getDebitDetail(
-                preference.getAccountInfo(),
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", from.time),
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", to.time)
+            showLoading()
+            apiService.getDebitDetail(
+                session.userId,
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.time),
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.time)
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -53,25 +53,24 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
                     }
                 })
         }else{
-            showConnectionErrorAlert()
+            showNoInternetDialog()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initEvent()
-        initListener()
+        setupToolbar()
 
         intent?.apply {
             val item = getSerializableExtra("DebitSummaryData") as DebitSummaryItem
             // A missing "from" or "to" extra falls back to 0L, the epoch start.
-            from.timeInMillis = getLongExtra("from", 0L)
-            to.timeInMillis = getLongExtra("to", 0L)
+            fromCalendar.timeInMillis = getLongExtra("from", 0L)
+            toCalendar.timeInMillis = getLongExtra("to", 0L)
             datePosition = getIntExtra("datePosition", datePosition)
         }
 
         // The header is set after the intent values are read, so it shows the received range.
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, from, to)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
 
         val columns = DebitDetailItem.getTitleItems(this)
         val items = arrayListOf<DebitDetailItem>()
@@ -79,9 +78,9 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
 
         // The columns follow getTitleItems order, which must match the comparator's indices 0 to
         // 6.
-        adapter = ReportTableAdapter(binding.fixTableLayout, columns, items, master).apply {
+        adapter = ReportTableAdapter<DebitDetailItem>(binding.fixTableLayout, columns, arrayListOf(), master).apply {
             // sorts the rows by the tapped column
-            setOnColumnClickListener { position, _, view ->
+            setOnHeaderClickListener { position, _, view, _ ->
                 adapter?.sortColumn(position) { item1: DebitDetailItem, item2: DebitDetailItem ->
                     return@sortColumn when (position) {
                         // Columns 0 and 1 compare text ignoring case, columns 2 to 6 use natural
@@ -124,8 +123,8 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
         binding.lblDate.setOnClickListener {
             datePickerLauncher.launch(
                 Intent(this, ReportDateDialogFilter::class.java)
-                    .putExtra("from", from.time.time)
-                    .putExtra("to", to.time.time)
+                    .putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
                     .putExtra("datePosition", datePosition)
             )
         }
@@ -140,11 +139,11 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
             if (it.resultCode == Activity.RESULT_OK) {
                 it.data?.let {
                     // A result without "from" or "to" falls back to the current time.
-                    from.timeInMillis = it.getLongExtra(
+                    fromCalendar.timeInMillis = it.getLongExtra(
                         "from",
                         Calendar.getInstance().timeInMillis
                     )
-                    to.timeInMillis = it.getLongExtra(
+                    toCalendar.timeInMillis = it.getLongExtra(
                         "to",
                         Calendar.getInstance().timeInMillis
                     )
@@ -152,7 +151,7 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
                     // This rebuilds the options menu after the range changes.
                     invalidateOptionsMenu()
 
-                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, from, to)
+                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
                     loadData()
                 }
             }

@@ -29,16 +29,16 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
      * This sends the request first, then shows the loader and empties the table and chart. The
      * observer set up in readIntentData fills them again and hides the loader.
      */
-    override fun refreshData() {
-        getViewModel().getDigitalPortDetailItem(
+    override fun loadData() {
+        viewModel.getDigitalPortDetailItem(
             reportType,
             portNo,
-            fromCalendar(),
-            toCalendar(),
-            getAction()
+            fromCalendar,
+            toCalendar,
+            action
         )
         showLoading()
-        tableAdapter?.clear()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
@@ -46,14 +46,14 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
 
     override fun getReportId(): String = "1286"
 
-    override fun getModuleId(): String = "1285"
+    fun getModuleId(): String = "1285"
 
-    override fun getTabTitle(): String = "Detail"
+    fun getTabTitle(): String = "Detail"
 
     override fun getScreenTitle(): String =
         getString(R.string.digital_ports_daily_summary)
 
-    override fun getSubjectName(): String {
+    fun getSubjectName(): String {
         return headerTitle
     }
 
@@ -61,19 +61,19 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
         return headerTitle
     }
 
-    override fun getTimeColumnTitle(): String = getString(R.string.master_duration)
+    override fun getCornerText(): String = getString(R.string.master_duration)
 
-    override  fun createPresenter(): DigitalPortDetailAdapter {
+    override  fun createAdapter(): DigitalPortDetailAdapter {
         return DigitalPortDetailAdapter(this)
     }
 
-    override fun readIntentData() {
+    override fun readIntentExtras() {
         (intent.getSerializableExtra("digitalPortSummaryData") as DigitalPortSummaryItem.Ports?)?.let {
             this.reportType = it.vehicleId
             this.headerTitle = it.vehicleNo
             this.portNo = it.portNo
-            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
@@ -81,11 +81,11 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
         observeData()
     }
 
-    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         DigitalPortDetailItem.Events.getTitleItems(this, headers)
 
 
-    override fun createAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -96,7 +96,7 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
     override fun onItemClick(data: DigitalPortDetailItem.Events) {}
 
     fun observeData() {
-        getViewModel().getDigitalPortDetail().observe(this) { status ->
+        viewModel.digitalPortDetail.observe(this) { status ->
             hideLoading()
             when (status) {
                 is Resource.Success -> {
@@ -107,7 +107,7 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
                     for (item in items) {
                         events.addAll(item.events)
                     }
-                    tableAdapter?.setItems(events)
+                    tableAdapter?.setData(events)
                     chartAdapter?.replaceItems(events)
                 }
                 is Resource.Error -> ErrorHandler.handle(status, this)

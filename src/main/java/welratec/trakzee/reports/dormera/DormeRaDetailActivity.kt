@@ -27,14 +27,14 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
     private var companyId: Int = 0
     private var driverName: String = ""
 
-    override fun readIntentData() {
+    override fun readIntentExtras() {
         (intent.getSerializableExtra("DormeRaSummaryData") as DormeRaSummaryModel?)?.let {
             driverId = it.driverId
             driverName= it.driver
             alarmCategoryId = it.alarmCategoryId
             companyId = it.companyId
-            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
@@ -42,7 +42,7 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
 
         // The click listener is only attached if tableAdapter already exists at this point. A
         // clicked cell's text takes on the status colour and keeps it.
-        tableAdapter?.setCellClickListener { _, textView, _, _ ->
+        tableAdapter?.setCellBinder { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(this, R.color.object_status_color1))
         }
     }
@@ -51,17 +51,17 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
      * This requests the detail, then shows the loader and clears the old rows. observeAlerts puts
      * the new data into both the table and the chart.
      */
-    override fun refreshData() {
-        getViewModel().fetchDormeRaDetail(
+    override fun loadData() {
+        viewModel.fetchDormeRaDetail(
             driverId,
-            fromCalendar(),
-            toCalendar(),
+            fromCalendar,
+            toCalendar,
             alarmCategoryId,
             companyId,
-            getAction()
+            action
         )
         showLoading()
-        tableAdapter?.clear()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
@@ -69,26 +69,26 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
 
     override fun getReportId(): String = "2333"
 
-    override fun getModuleId(): String = "2329"
+    fun getModuleId(): String = "2329"
 
-    override fun getTabTitle(): String = "Overview"
+    fun getTabTitle(): String = "Overview"
 
     override fun getScreenTitle(): String = getString(R.string.driver_alert_detail)
 
-    override fun getTimeColumnTitle(): String = getString(R.string.alert_generation_time)
+    override fun getCornerText(): String = getString(R.string.alert_generation_time)
 
     /**
      * The subject is the driver's name, while the report name comes from headerTitle, which this
      * class never sets.
      */
-    override fun getSubjectName(): String = driverName
+    fun getSubjectName(): String = driverName
 
     override fun getReportName(): String = headerTitle
 
-    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         DormeRaDetailModel.getTitleItems(this, headers)
 
-    override fun createAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -99,17 +99,17 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
     override fun onItemClick(data: DormeRaDetailModel) {
     }
 
-    override  fun createPresenter(): DormeRaAdapter {
+    override  fun createAdapter(): DormeRaAdapter {
         return DormeRaAdapter(this)
     }
 
     fun observeAlerts() {
-        getViewModel().getDormeRaDetail().observe(this) { status ->
+        viewModel.dormeRaDetails.observe(this) { status ->
             hideLoading()
             when (status) {
                 is Resource.Success -> {
                     // The same result list goes to the table and the chart without any filtering.
-                    tableAdapter?.setItems(status.data)
+                    tableAdapter?.setData(status.data)
                     chartAdapter?.replaceItems(status.data)
                 }
                 is Resource.Error -> {

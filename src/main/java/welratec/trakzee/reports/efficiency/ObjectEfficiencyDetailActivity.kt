@@ -22,55 +22,55 @@ class ObjectEfficiencyDetailActivity :
     private var vehicle: String = ""
 
     fun observeResult() {
-        getViewModel().getResult().observe(this) { handleResult(it) }
+        viewModel.objectEfficiencyDetail.observe(this) { handleResult(it) }
     }
 
     private fun handleResult(result: Resource<List<ObjectEfficiencyDetailItem>>) {
         // Hidden before the branch, so the indicator goes away on success, on error and in any
         // other state.
-        hideProgress()
+        hideLoading()
         when (result) {
             is Resource.Success -> {
                 // data must be an ArrayList. Null or another List type makes this cast throw.
-                tableAdapter?.setItems(result?.data as ArrayList<ObjectEfficiencyDetailItem>)
+                tableAdapter?.setData(result?.data as ArrayList<ObjectEfficiencyDetailItem>)
                 chartAdapter?.replaceItems(result?.data as ArrayList<ObjectEfficiencyDetailItem>)
                 Log.e("Dataaaaaaa","it.data + ${result.data}")
 
             }
             is Resource.Error -> {
-                ErrorHandler.handleError(result, this)
+                ErrorHandler.handle(result, this)
             }
             else -> {}
         }
     }
 
     override fun getReportKey() = "object_efficiency_detail"
-    override fun getReportCode() = "3339"
-    override fun getReportName() = getHeaderTitle()
-    override fun getPermissionCode() = "2891"
-    override fun getSubtitle() = "Detail"
-    override fun getToolbarTitle() = getString(R.string.object_efficiency)
-    override fun getTableTitle() = getHeaderTitle()
-    override fun getDateColumnTitle() = getString(R.string.date)
+    override fun getReportId() = "3339"
+    override fun getReportName() = headerTitle
+    fun getPermissionCode() = "2891"
+    fun getSubtitle() = "Detail"
+    override fun getScreenTitle() = getString(R.string.object_efficiency)
+    fun getTableTitle() = headerTitle
+    override fun getCornerText() = getString(R.string.date)
 
     override fun readIntentExtras() {
         // Without this extra the block is skipped: vehicle stays empty and the dates keep their
         // current values. The observer is still registered.
         intent.getSerializableExtra("objectEfficiencySummaryData")?.let {
             val data = it as EfficiencySummaryItem
-            setReportType(data.vehicleId)
+            reportType = data.vehicleId
             // Passed to requestReport as this string. It stays empty until the extra is read.
             vehicle = data.vehicleId.toString()
-            setHeaderTitle(data.vehicleNo)
+            headerTitle = data.getVehicleNo()
 
-            getFromCalendar().timeInMillis = intent.getLongExtra("from", 0)
-            getToCalendar().timeInMillis = intent.getLongExtra("to", 0)
-            setDatePosition(intent.getIntExtra("datePosition", 1))
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0)
+            datePosition = intent.getIntExtra("datePosition", 1)
         }
         observeResult()
     }
 
-    override fun createRecyclerAdapter() = ObjectEfficiencyDetailAdapter(this)
+    override fun createAdapter() = ObjectEfficiencyDetailAdapter(this)
 
     override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
@@ -92,9 +92,9 @@ class ObjectEfficiencyDetailActivity :
      * arrive through handleResult.
      */
     override fun loadData() {
-        getViewModel().requestReport(getFromCalendar(), vehicle, getToCalendar())
-        loadReport()
-        tableAdapter?.clearItems()
+        viewModel.loadEfficiencyDetailReport(fromCalendar, vehicle, toCalendar)
+        showLoading()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 }

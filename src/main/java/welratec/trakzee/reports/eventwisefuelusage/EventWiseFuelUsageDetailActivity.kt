@@ -39,14 +39,14 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
     private fun loadData() {
         if (isInternetAvailable()) {
             showLoading()
-            reportTable?.clearTableItems()
+            reportTable?.clearData()
             apiService.getEventWiseFuelUsageDetail(
-                sessionHelper.userId,
+                session.userId,
                 DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.time),
                 DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.time),
                 vehicleId,
                 status,
-                sessionHelper.language
+                session.languageCode
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -56,7 +56,7 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
                             // A null data field leaves the table empty, because it was cleared
                             // before the request.
                             response.data?.let { list ->
-                                reportTable?.setTableItems(list)
+                                reportTable?.setData(list)
                             }
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
@@ -144,8 +144,7 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
     }
 
     private fun init() {
-        setUpToolbar()
-        setUpBackButton()
+        setupToolbar()
         if (intent != null) {
             // The caller must put the summary under this key. If the extra is missing, the
             // non-null cast throws.
@@ -157,7 +156,7 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
             toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
         }
         // datePosition is never read from the intent, so it is always 1 here.
-        binding.tvDateRange.text = getDateRangeText(datePosition, fromCalendar, toCalendar)
+        binding.tvDateRange.text = getHeaderText(datePosition, fromCalendar, toCalendar)
         setToolbarTitle(objectNumber)
         reportTable = ReportTableAdapter(
             binding.fixTableLayout,
@@ -169,8 +168,8 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
         // the response.
         loadData()
 
-        reportTable?.setOnTitleClickListener { column, _, _ ->
-            reportTable?.sortItems(column, Comparator<EventWiseFuelUsageDetailModel> { obj1, obj2 ->
+        reportTable?.setOnHeaderClickListener { column, _, _, _ ->
+            reportTable?.sortColumn(column, Comparator<EventWiseFuelUsageDetailModel> { obj1, obj2 ->
                 compareByColumn(column, obj1, obj2)
             })
         }
@@ -186,9 +185,6 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
-        menu?.let {
-            setUpExportMenu(it)
-        }
         return true
     }
 
@@ -201,26 +197,26 @@ class EventWiseFuelUsageDetailActivity : BaseActivity<ActivityMasterReportDetail
             ) + " " + DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)
         when (item.itemId) {
             R.id.menu_excel -> {
-                val excelExporter = ExcelExporter<EventWiseFuelUsageDetailModel>(this)
+                val excelExporter = ExcelExporter(this)
                 // Exports the rows the table holds at this moment, which is empty until the
                 // response arrives.
-                excelExporter.exportReport(
+                excelExporter.export(
                     getString(R.string.event_wise_fuel_usage_detail),
                     date,
                     "event_wise_fuel_usage_detail",
                     EventWiseFuelUsageDetailModel.getTitleItems(this),
-                    reportTable?.getTableItems()
+                    reportTable?.getAllData()
                 )
             }
 
             R.id.menu_pdf -> {
-                val pdfExporter = PdfExporter<EventWiseFuelUsageDetailModel>(this)
-                pdfExporter.exportReport(
+                val pdfExporter = PdfExporter(this)
+                pdfExporter.export(
                     getString(R.string.event_wise_fuel_usage_detail),
                     date,
                     "event_wise_fuel_usage_detail",
                     EventWiseFuelUsageDetailModel.getTitleItems(this),
-                    reportTable?.getTableItems()
+                    reportTable?.getAllData()
                 )
             }
 

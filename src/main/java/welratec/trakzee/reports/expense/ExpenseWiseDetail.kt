@@ -25,8 +25,7 @@ class ExpenseWiseDetail :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUpToolbar()
-        setUpBackButton()
+        setupToolbar()
         if (intent != null) {
             // The caller must put the summary under "expenseSummaryData". If it is missing, the
             // non-null cast throws.
@@ -57,7 +56,7 @@ class ExpenseWiseDetail :
         binding.rvAvoidable.adapter = avoidableAdapter
 
         // A value of 0 or below shows the no-data message instead of opening an empty detail.
-        unavoidableAdapter?.itemClickListener = { _, m ->
+        unavoidableAdapter?.setItemClickListener { _, m ->
             if (m.value > 0) {
                 // Must be set before startActivity, because ExpenseDetailSummaryActivity reads the
                 // category from TripDataHolder when it loads.
@@ -76,7 +75,7 @@ class ExpenseWiseDetail :
 
         // Same as the unavoidable list. Both lists pass the same summary, and only the stored
         // category differs.
-        avoidableAdapter?.itemClickListener = { _, m ->
+        avoidableAdapter?.setItemClickListener { _, m ->
             if (m.value > 0) {
                 TripDataHolder.setExpenseCategory(m.expenseCategory)
                 startActivity(

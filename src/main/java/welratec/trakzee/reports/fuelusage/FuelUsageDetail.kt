@@ -39,14 +39,14 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
             // Results without data are ignored. A missing "from" or "to" extra falls back to the
             // current time, and a missing position falls back to 1.
             result?.data?.let { data ->
-                calFrom.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                fromCalendar.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = data.getIntExtra("datePosition", 1)
 
                 // This rebuilds the export menu so it matches the new range.
                 invalidateOptionsMenu()
 
-                binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+                binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
 
                 // Later loads send "Filter" rather than "Open" to the service, and it stays that
                 // way for every following reload.
@@ -57,22 +57,22 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
     }
 
     private fun loadData() {
-        if (isNetworkAvailable()) {
+        if (isInternetAvailable()) {
             // The adapter must exist before any load, so onCreate builds it before its first
             // loadData call. Existing rows are cleared first so a failed or empty reload never
             // shows the previous range's data.
             tableAdapter!!.apply {
                 if (itemCount > 0)
-                    clearItems()
+                    clearData()
             }
             showLoading()
-            getApiService().getFuelUsageDetail(
-                getPrefs().userId,
+            apiService.getFuelUsageDetail(
+                session.userId,
                 vehicleId,
-                DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.time),
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.time),
                 action,
-                getPrefs().token
+                session.token
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -82,21 +82,21 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
                         try {
                             // A null data payload leaves the table empty. An exception while
                             // filling the table is only printed and does not reach the observer.
-                            response.data?.let { tableAdapter?.setItems(it) }
+                            response.data?.let { tableAdapter?.setData(it) }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
                 })
         } else
-            showNoNetworkMessage()
+            showNoInternetDialog()
     }
 
     private fun onDateFilterClick(view: View) {
         filterLauncher.launch(
             Intent(this, ReportDateDialogFilter::class.java)
-                .putExtra("from", calFrom.time.time)
-                .putExtra("to", calTo.time.time)
+                .putExtra("from", fromCalendar.time.time)
+                .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -104,7 +104,6 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupViews()
 
         // Both views start hidden, but the header text and click handler are still set up below.
         binding.tvDateFilterTitle.visibility = View.GONE//hide default
@@ -115,12 +114,12 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
             vehicleId = summaryItem!!.vehicleId
 
             // A missing extra gives time 0, so both bounds should always be passed by the caller.
-            calFrom.timeInMillis = intent.getLongExtra("from", 0)
-            calTo.timeInMillis = intent.getLongExtra("to", 0)
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
         vehicleNumber = summaryItem!!.vehicleNumber
         setSubtitle(vehicleNumber)
         Log.e("vehicle no", summaryItem!!.vehicleId)
@@ -136,8 +135,8 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
             // The column indexes must follow the order of getTitleItems. Text columns compare
             // ignoring case, numeric columns compare by value, and any other index always reports
             // -1.
-            tableAdapter?.setOnSortListener { columnPosition, titleItem, direction ->
-                tableAdapter?.sortByColumn(columnPosition) { item1: FuelUsageDetailItem, item2 ->
+            tableAdapter?.setOnHeaderClickListener { columnPosition, titleItem, direction, _ ->
+                tableAdapter?.sortColumn(columnPosition) { item1: FuelUsageDetailItem, item2 ->
                     when (columnPosition) {
                         0 -> {
                             item1.startTime.compareTo(item2.startTime, true)
@@ -191,7 +190,6 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
-        menu?.let { setupExportMenu(menu) }
 
         return true
     }
@@ -207,24 +205,24 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
         // The export title is built from the vehicle number and the localized from/to words, with
         // each bound written as dd-MM-yyyy and without the time.
         val title =
-            "$vehicleNumber ${getString(R.string.from )} ${DateUtils.format("dd-MM-yyyy", calFrom.time)} ${getString(R.string.to)} ${DateUtils.format("dd-MM-yyyy", calTo.time)}"
+            "$vehicleNumber ${getString(R.string.from )} ${DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)} ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
         when (item.itemId) {
             R.id.menu_excel -> {
-                ExcelExporter<FuelUsageDetailItem>(this).export(
+                ExcelExporter(this).export(
                     getString(R.string.Fuel_usage_detail),
                     title,
                     "fuel_usage_detail",
                     FuelUsageDetailItem.getTitleItems(this),
-                    tableAdapter?.getRows()
+                    tableAdapter?.getAllData()
                 )
             }
             R.id.menu_pdf -> {
-                PdfExporter<FuelUsageDetailItem>(this).export(
+                PdfExporter(this).export(
                     getString(R.string.Fuel_usage_detail),
                     title,
                     "fuel_usage_detail",
                     FuelUsageDetailItem.getTitleItems(this),
-                    tableAdapter?.getRows()
+                    tableAdapter?.getAllData()
                 )
             }
         }

@@ -117,8 +117,7 @@ class GeoFenceMapActivity : BaseMapActivity<ActivityGeofenceMapBinding>(Activity
         super.onCreate(savedInstanceState)
 
         baseReportViewModel = ViewModelProvider(this)[BaseReportViewModel::class.java]
-        setupViews()
-        setupListeners()
+        setupToolbar()
         // The cast throws if the detail item extra is missing.
         geoFenceItem = intent.getSerializableExtra("geofenceDetailData") as GeofenceReportDetailItem
         geoFenceName = intent.getStringExtra("geofenceName").toString()
@@ -127,8 +126,8 @@ class GeoFenceMapActivity : BaseMapActivity<ActivityGeofenceMapBinding>(Activity
         geofenceId = intent.getIntExtra("geofence_id",0)
         setToolbarTitle(geoFenceName)
         // Arrival and departure times limit the path to this single visit.
-        baseReportViewModel.loadGeofenceMapDetails( vehicleId, geofenceId, geoFenceItem.arrivalTimeMillies, geoFenceItem.departureTimeMillies  )
-        resetView()
+        baseReportViewModel.loadGeofenceMapDetails( geofenceId, vehicleId, geoFenceItem.arrivalTimeMillies, geoFenceItem.departureTimeMillies  )
+        showLoading()
         // Registered after the load call. LiveData hands the latest value to a new observer, so an
         // early result is not lost.
         baseReportViewModel.geofenceMapDetail.observe(this) { handleViewState(it) }

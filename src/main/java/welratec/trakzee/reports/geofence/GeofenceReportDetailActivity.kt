@@ -54,32 +54,32 @@ class GeofenceReportDetailActivity : BaseReportDetailActivity<GeofenceReportDeta
 
     override fun loadData() {
         // reportType holds the vehicle id set in setupHeader.
-        viewModel.loadGeofenceDetail( fromCalendar, toCalendar, reportType, geofenceId, action )
-        resetView()
-        tableAdapter?.clearTable()
+        viewModel.loadGeofenceDetail( fromCalendar, toCalendar, geofenceId, reportType, action )
+        showLoading()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
-    override fun getFirstColumnTitle(): String = getString(R.string.master_no)
+    override fun getCornerText(): String = getString(R.string.master_no)
 
     override fun createTableAdapter(fixTableLayout: FixTableLayout, titleItems: ArrayList<TableTitleItem>, bottomTextItems: ArrayList<TableTitleItem>, cornerText: String) = ReportTableAdapter<GeofenceReportDetailItem>(fixTableLayout, titleItems, bottomTextItems, cornerText)
 
-    override fun getTitleItems( headers: List<Header> ) = GeofenceReportDetailItem.getTitleItems(this, headers)
+    override fun buildTitleItems( headers: List<Header> ) = GeofenceReportDetailItem.getTitleItems(this, headers)
 
     override fun getReportId(): String {
         return "2318"
     }
 
     override fun getReportName(): String {
-        return getHeaderTitle()
+        return headerTitle
     }
 
-    override fun getParentReportId(): String {
+    fun getParentReportId(): String {
         return "2317"
     }
 
-    override fun setupHeader() {
-        ViewUtils.setVisible(binding.geofence.root, selection.type == 1)
+    override fun readIntentExtras() {
+        ViewUtils.setVisible(binding.geofence.root, selection.viewMode == 1)
 
         // Without the summary extra, the id and name keep their defaults (0 and empty) and the
         // date range is left as is.
@@ -110,19 +110,19 @@ class GeofenceReportDetailActivity : BaseReportDetailActivity<GeofenceReportDeta
         observeDetailState()
     }
 
-    override fun getSubTitle(): String {
+    fun getSubTitle(): String {
         return "Overview"
     }
 
-    override fun getPageTitle(): String {
+    fun getPageTitle(): String {
         return getString(R.string.geofence_detail)
     }
 
-    override fun getAdapterHost(): GeofenceDetailAdapter {
+    override fun createAdapter(): GeofenceDetailAdapter {
         return GeofenceDetailAdapter(this)
     }
 
-    override fun getToolbarTitle(): String {
+    override fun getScreenTitle(): String {
         return getString(R.string.geofence_detail)
     }
 

@@ -18,23 +18,23 @@ import welratec.trakzee.models.LockUnlockSummaryItem
  */
 class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>() {
 
-    override val reportId: String = "3232"
+    val reportId: String = "3232"
 
     override fun getScreenName(): String = "lock_unlock_summary"
 
-    override fun getTabTitle(): String = "Detail"
+    fun getTabTitle(): String = "Detail"
 
     override fun onBackPressed() {
         finish()
     }
 
-    override val toolbarTitle: String
-        get() = getString(R.string.lock_unlock_detail)
-    override val subtitle: String get() = headerTitle
+    override fun getScreenTitle(): String =
+        getString(R.string.lock_unlock_detail)
+    val subtitle: String get() = headerTitle
 
     override fun createAdapter(): LockUnlockAdapter = LockUnlockAdapter(this)
 
-    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         LockUnlockDetailItem.getTitleItems(this, headers)
 
     override fun createTableAdapter(
@@ -45,38 +45,38 @@ class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>(
     ): ReportTableAdapter<LockUnlockDetailItem> =
         ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
 
-    override val reportName: String
-        get() = headerTitle
+    override fun getReportName(): String =
+        headerTitle
 
     override fun loadData() {
         // The result comes back through lockUnlockDetailState, which observeDetailState uses to
         // refill the table and chart cleared below.
-        viewModel.getLockUnlockReportDetails(getReportType(), fromCalendar(), toCalendar())
-        refreshTable()
+        viewModel.loadLockUnlockDetail(reportType, fromCalendar, toCalendar)
+        showLoading()
         tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
-    override fun onItemClick(item: LockUnlockDetailItem?) {
+    override fun onItemClick(item: LockUnlockDetailItem) {
         // The item goes in as a Serializable under "lockUnlockDetailItem", the same key
         // LockUnlockMapActivity reads. The vehicle's report type is sent along as "vehicleNo".
         startActivity(Intent(this, LockUnlockMapActivity::class.java)
-            .putExtra("vehicleNo", getReportType())
+            .putExtra("vehicleNo", reportType)
             .putExtra("lockUnlockDetailItem", item))
     }
 
-    override val summaryReportId: String = "3233"
+    override fun getReportId(): String = "3233"
 
-    override fun readArguments() {
+    override fun readIntentExtras() {
         // Without the "lockUnlockData" extra, the header, vehicle and dates keep their defaults.
         intent.getSerializableExtra("lockUnlockData")?.let {
             val item = it as LockUnlockSummaryItem
             headerTitle = item.vehicle
             // The vehicle id becomes the report type, which is later used for the detail request
             // and passed to the map screen.
-            setReportType(item.vehicleId.toInt())
-            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
+            reportType = item.vehicleId.toInt()
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
             // datePosition falls back to 1 when the extra is absent.
             datePosition = intent.getIntExtra("datePosition", 1)
         }
@@ -85,12 +85,12 @@ class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>(
         observeDetailState()
     }
 
-    override val firstColumnTitle: String
-        get() = getString(R.string.master_date_time)
+    override fun getCornerText(): String =
+        getString(R.string.master_date_time)
 
     fun observeDetailState() {
-        viewModel.lockUnlockDetailState.observe(this) { state ->
-            hideProgress()
+        viewModel.lockUnlockDetail.observe(this) { state ->
+            hideLoading()
             when (state) {
                 is Resource.Success -> {
                     tableAdapter?.setData(state.data)

@@ -60,7 +60,7 @@ class LockUnlockMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(Activi
             val lat = lockUnlockDetailItem.lat
             val lon = lockUnlockDetailItem.lon
 
-            addMarkerWithBitmap(LatLng(lat, lon), createMarkerBitmap())
+            addMarker(LatLng(lat, lon), createMarkerBitmap())
             moveCameraToCoordinates(lockUnlockDetailItem.lat, lockUnlockDetailItem.lon)
 
             binding.include.tvLocation.text = lockUnlockDetailItem.location
@@ -80,13 +80,12 @@ class LockUnlockMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(Activi
         }
     }
 
-    override val fragmentContainerId: Int
-        get() = com.welratec.trakzeelocal.R.id.mapContainer
+    override fun getFragmentContainerId(): Int =
+        com.welratec.trakzeelocal.R.id.mapContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupMapFragment()
         setToolbarTitle(getString(R.string.map))
     }
 }

@@ -40,9 +40,9 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
     override fun loadData() {
         // The fetch is only requested here; rows arrive through detailState, observed in
         // observeDetailState, after the table and chart below are cleared.
-        viewModel.fetchPoiDetail(fromCalendar, toCalendar, reportType, poiId, action)
-        resetState()
-        tableAdapter?.reset()
+        viewModel.loadPoiDetail(fromCalendar, toCalendar, reportType, poiId, action)
+        showLoading()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
@@ -50,23 +50,23 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
 
     override fun getReportId(): String = "2316"
 
-    override fun getEmptyMessage(): String = getString(R.string.no)
+    fun getEmptyMessage(): String = getString(R.string.no)
 
     override fun getReportName(): String = headerTitle
 
-    override fun getSubtitle(): String = headerTitle
+    fun getSubtitle(): String = headerTitle
 
-    override fun getDetailTitle(): String = "Detail"
+    fun getDetailTitle(): String = "Detail"
 
     override fun onItemClick(item: POIDetailItem) {
 
     }
 
-    override fun getPageTitle() = getString(R.string.poi_visits)
+    override fun getScreenTitle() = getString(R.string.poi_visits)
 
-    override fun initViews() {
+    override fun readIntentExtras() {
         // The address panel is shown only when the selection position is 1.
-        selection.position.let { position ->
+        selection.viewMode.let { position ->
             ViewUtils.setVisible(binding.address.root, position == 1)
         }
         // Without this extra, poiId stays 0 and the date range keeps the calendars' current
@@ -76,7 +76,7 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
             updatePoiId(poiItem.poiId)
             headerTitle = poiItem.vehicleNumber
             // The report type is set from the vehicle id of the summary row.
-            setReportType(poiItem.vehicleId)
+            reportType = poiItem.vehicleId
             // A missing "from" or "to" extra gives epoch 0, and a missing "datePosition" gives 1.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
             toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
@@ -96,12 +96,12 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
     }
 
     fun observeDetailState() {
-        viewModel.detailState.observe(this) { state ->
-            hideProgress()
+        viewModel.poiDetails.observe(this) { state ->
+            hideLoading()
             when (state) {
                 is Resource.Success -> {
                     // The table and the chart are filled from the same list.
-                    tableAdapter?.updateItems(state.data)
+                    tableAdapter?.setData(state.data)
                     chartAdapter?.replaceItems(state.data)
                 }
 
@@ -114,10 +114,10 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
         }
     }
 
-    override fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         // Headers are ignored; the columns always come from POIDetailItem.
         return POIDetailItem.getTitleItem(this)
     }
 
-    override fun getDefaultSort() = "0"
+    fun getDefaultSort() = "0"
 }

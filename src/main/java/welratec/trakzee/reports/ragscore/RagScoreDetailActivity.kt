@@ -37,7 +37,6 @@ class RagScoreDetailActivity : BaseActivity<ActivityRagscoreDetailBinding>(RagSc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupViews()
         init()
         // This runs after init so that driverName has been read; without the extra, the title is
         // empty.

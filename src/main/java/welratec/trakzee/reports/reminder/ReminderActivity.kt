@@ -21,13 +21,13 @@ class ReminderActivity : BaseActivity<ActivityReminderBinding>(ReminderBindingIn
         // This is a non-null cast, so a missing or mistyped "reminderData" extra throws here.
         reminderViewModel.selectedReminder.value = intent.getSerializableExtra("reminderData") as ReminderOverviewItem
         // A missing "isEditMode" extra counts as false.
-        reminderViewModel.setMiniReminderFlag(intent.getBooleanExtra("isEditMode",false))
+        reminderViewModel.miniReminderFlag = intent.getBooleanExtra("isEditMode",false)
         reminderViewModel.getAdminData()
-        resetState()
-        reminderViewModel.loadReminderTypes()
-        resetState()
+        showLoading()
+        reminderViewModel.getReminderType(reminderViewModel.selectedReminder.value?.companyId ?: 0)
+        showLoading()
         // The filter gets a new ArrayList holding the session's allocated vehicles.
-        reminderViewModel.setFilterItems(ArrayList(VTSApplication.session.getAllocatedVehicles()))
+        reminderViewModel.filterItems = ArrayList(VTSApplication.instance.filterItems.orEmpty())
     }
 
 

@@ -53,7 +53,7 @@ class ReminderStatusAcknowledgeActivity :
         // show it.
         showDatePicker()
         reminderViewModel.reminderStatusAck.observe(this) { state ->
-            hideProgress()
+            hideLoading()
             when (state) {
                 is Resource.Success -> {
                     reportItem?.let {
@@ -76,10 +76,10 @@ class ReminderStatusAcknowledgeActivity :
                         it.distance = state.data.odometer
                         it.hour = state.data.engineHour
                     }
-                    binding.tvAcknowledgeDate.valueText = DateUtils.formatDate(prefs.dateFormat, calendar.timeInMillis)
-                    binding.tvOdometer.valueText = state.data.odometer.toString()
-                    binding.tvEngineHour.valueText = state.data.engineHour.toString()
-                    binding.tvDays.valueText = state.data.days.toString()
+                    binding.tvAcknowledgeDate.setValueText(DateUtils.formatDate(session.dateFormat, calendar.timeInMillis))
+                    binding.tvOdometer.setValueText(state.data.odometer.toString())
+                    binding.tvEngineHour.setValueText(state.data.engineHour.toString())
+                    binding.tvDays.setValueText(state.data.days.toString())
                 }
                 is Resource.Error -> ErrorHandler.handle(state, this)
                 else -> {}
@@ -87,7 +87,7 @@ class ReminderStatusAcknowledgeActivity :
         }
 
         reminderViewModel.acknowledgeResult.observe(this) { state ->
-            hideProgress()
+            hideLoading()
             when (state) {
                 is Resource.Success<*> -> {
                     showMessage(getString(R.string.acknowledged_successfully))
@@ -107,8 +107,8 @@ class ReminderStatusAcknowledgeActivity :
         }
         reportItem?.let {
             // The first fetch uses today's date, formatted with the user's date format.
-            reminderViewModel.getReminderData(it, DateUtils.formatDate(prefs.dateFormat, calendar.timeInMillis))
-            resetState()
+            reminderViewModel.getReminderData(it, DateUtils.formatDate(session.dateFormat, calendar.timeInMillis))
+            showLoading()
         }
     }
 
@@ -136,16 +136,16 @@ class ReminderStatusAcknowledgeActivity :
             try {
                 // If lastAcknowledgeDate does not parse, the exception is caught and neither a
                 // fetch nor a message happens.
-                val sdf = SimpleDateFormat(prefs.dateFormat, Locale.ENGLISH)
+                val sdf = SimpleDateFormat(session.dateFormat, Locale.ENGLISH)
                 val currentDate = sdf.parse(item.lastAcknowledgeDate)
                 currentDate?.let {
                     // The new acknowledge date must be after the last one
                     if (it.before(calendar.time)) {
                         reminderViewModel.getReminderData(
                             item,
-                            DateUtils.formatDate(prefs.dateFormat, calendar.timeInMillis)
+                            DateUtils.formatDate(session.dateFormat, calendar.timeInMillis)
                         )
-                        resetState()
+                        showLoading()
                     } else {
                         showMessage(getString(R.string.acknowledge_date_validation_message) + " " + item.lastAcknowledgeDate)
                     }
@@ -162,7 +162,7 @@ class ReminderStatusAcknowledgeActivity :
         if (item.itemId == R.id.menu_save) {
             reportItem?.let {
                 reminderViewModel.setAcknowledgeReminder(it, calendar)
-                resetState()
+                showLoading()
             }
         }
         return super.onOptionsItemSelected(item)

@@ -56,12 +56,12 @@ class RPMSummaryDetailActivity :
     private var dateType = 1
     private var vehicleNumber = ""
     private fun fetchSummaryDetail(vehicleId: String, fromDate: Long, toDate: Long) {
-        if (!isNetworkAvailable()) {
-            handleNoNetwork()
+        if (!isInternetAvailable()) {
+            showNoInternetDialog()
             return
         }
-        viewModel.loadRPMSummaryDetail(vehicleId, fromDate, toDate)
-        showLoader()
+        viewModel.getRPMSummaryDetail(vehicleId, fromDate, toDate)
+        showLoading()
         // Old rows are dropped as soon as a new load starts, so a failed load leaves the table
         // empty.
         adapter?.clearData()
@@ -88,21 +88,21 @@ class RPMSummaryDetailActivity :
 
     private fun observeSummaryDetailResponse(response: Resource<ArrayList<RPMDetailSummaryItem>>) {
         // The loader is hidden on both success and error.
-        hideLoader()
+        hideLoading()
         when (response) {
             is Resource.Success -> {
                 adapter?.addData(response.data)
             }
             is Resource.Error -> {
                 // Errors are only logged, not shown to the user.
-                Log.e(TAG, "observeSummaryDetailResponse: ${response.data}")
+                Log.e(TAG, "observeSummaryDetailResponse: ${response.message}")
             }
         }
     }
 
     private fun observeCustomizedReport(vehicleId: String) {
-        hideLoader()
-        customizedReportViewModel.getReportData().observe(this) { response ->
+        hideLoading()
+        customizedReportViewModel.reportData.observe(this) { response ->
             when (response) {
                 is Resource.Success -> {
                     buildHeaderTable(response.data)
@@ -111,16 +111,16 @@ class RPMSummaryDetailActivity :
                     fetchSummaryDetail(vehicleId, fromDate, toDate)
                 }
                 is Resource.Error -> {
-                    ErrorHandler.handleError(response, this)
+                    ErrorHandler.handle(response, this)
                 }
             }
         }
     }
 
     private fun setupSorting() {
-        adapter?.setOnSortListener { position, _, keyItem, _ ->
+        adapter?.setOnHeaderClickListener { position, _, keyItem, _ ->
             // Sort adapter's data
-            adapter?.sortData(position, object : Comparator<RPMDetailSummaryItem> {
+            adapter?.sortColumn(position, object : Comparator<RPMDetailSummaryItem> {
                 override fun compare(o1: RPMDetailSummaryItem, o2: RPMDetailSummaryItem): Int {
                     // Unknown keys compare as equal, leaving the order unchanged. Start time and
                     // location compare ignoring case; the other columns compare exactly.
@@ -149,17 +149,17 @@ class RPMSummaryDetailActivity :
         toDate = intent.getLongExtra("to", toCalendar.timeInMillis)
         // A missing vehicle id becomes 0 and is sent as the string "0".
         val vehicleId = intent.getIntExtra("vehicle_id", 0)
-        binding.tvFromToDate.text = formatDateRange(dateType, fromCalendar, toCalendar)
+        binding.tvDateFilterTitle.text = getHeaderText(dateType, fromCalendar, toCalendar)
 
         FilterDialog2(this, this)
-        adapter?.setOnTitleViewBind { _, textView, _, _ ->
+        adapter?.setCellBinder { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(this, R.color.object_status_color1))
         }
         val customizedReportViewModel = ViewModelProvider(this)[CustomizedReportViewModel::class.java]
         this.customizedReportViewModel = customizedReportViewModel
         customizedReportViewModel.loadCustomizedReport("1865", "Overview")
-        showLoader()
-        viewModel.getSummaryDetails().observe(this) { response ->
+        showLoading()
+        viewModel.summaryDetails.observe(this) { response ->
             observeSummaryDetailResponse(response)
         }
         observeCustomizedReport(vehicleId.toString())
@@ -182,18 +182,14 @@ class RPMSummaryDetailActivity :
             progressBar.visibility = View.GONE
         }
         setupToolbar()
-        setupReportView()
         // init must run first because it reads vehicleNumber from the intent, and the action bar
         // title uses it.
         init()
-        setSupportActionbar(vehicleNumber)
+        setToolbarTitle(vehicleNumber)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
-        menu?.let {
-            setupExportMenu(menu)
-        }
         return true
     }
 
@@ -209,23 +205,23 @@ class RPMSummaryDetailActivity :
         val fileName = "rpm_detail_summary"
         when (item.itemId) {
             R.id.menu_excel -> {
-                val excelExporter = ExcelExporter<RPMDetailSummaryItem>(this)
+                val excelExporter = ExcelExporter(this)
                 excelExporter.export(
                     getString(R.string.rpm_detail_summary),
                     subTitle,
                     fileName,
                     RPMDetailSummaryItem.getAlTitleItem(),
-                    adapter?.getData()
+                    adapter?.getAllData()
                 )
             }
             R.id.menu_pdf -> {
-                val pdfExporter = PdfExporter<RPMDetailSummaryItem>(this)
+                val pdfExporter = PdfExporter(this)
                 pdfExporter.export(
                     getString(R.string.rpm_detail_summary),
                     subTitle,
                     fileName,
                     RPMDetailSummaryItem.getAlTitleItem(),
-                    adapter?.getData()
+                    adapter?.getAllData()
                 )
             }
         }

@@ -12,7 +12,7 @@ class DeleteConditionCallback(
      * Confirming removes the item and redraws; an item not in the list leaves the list unchanged.
      */
     override fun onPositive() {
-        activity.conditionAdapter?.items?.remove(item)
+        activity.conditionAdapter?.removeItem(item)
         activity.conditionAdapter?.notifyDataSetChanged()
     }
 

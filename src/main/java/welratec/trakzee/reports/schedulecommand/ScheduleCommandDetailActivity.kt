@@ -9,6 +9,9 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.api.ApiResponse
+import app.api.isSuccess
+import app.errors.ErrorHandler
+import app.map.Resource
 import app.common.DialogUtils
 import app.common.FragmentHistory
 import viewmodel.AddConditionViewModel
@@ -19,7 +22,6 @@ import base.SingleSelectDialog
 import app.layout.binding.ScheduleCommandDetailBinding
 import app.map.BaseObserver
 import app.schedulecommand.ConditionFragment
-import condition.OnSaveListener
 import adapters.ConditionAdapter
 import com.welratec.trakzeelocal.R
 import app.utils.DateUtils
@@ -83,7 +85,7 @@ class ScheduleCommandDetailActivity :
     private var time: String = ""
     private var executionDateTimeInMillis: Calendar = Calendar.getInstance()
     private var isEditable: Boolean = false
-    private var conditionAdapter: ConditionAdapter? = null
+    var conditionAdapter: ConditionAdapter? = null
     private var commandMessages = Hashtable<String, String>()
     private var scheduleForItems = ArrayList<SpinnerItem>()
     private var geofenceHourItems = ArrayList<SpinnerItem>()
@@ -99,14 +101,14 @@ class ScheduleCommandDetailActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instance = this
-        initToolbar()
+        setupToolbar()
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_new)
         setToolbarTitle(getString(R.string.send_command))
         isEditable = intent.getBooleanExtra("isEditMode", false)
         scheduleCommandId = intent.getIntExtra("scheduleCommandId", 0)
 
         //prohibit forbidden characters
-        binding.rdTvMessage.getValueEditText()?.addInputFilter(inputFilter)
+        binding.rdTvMessage.valueEditText?.addInputFilter(inputFilter)
 
         // A saved schedule keeps its company and device type, as do the command type buttons
         // disabled below.
@@ -132,7 +134,7 @@ class ScheduleCommandDetailActivity :
                 updateExecutionViews(false)
             }
         })
-        scheduleForDialog.setTitleText(getString(R.string.schedule_for))
+        scheduleForDialog.setDialogTitle(getString(R.string.schedule_for))
         scheduleForDialog.disableSearch()
         binding.rdTvScheduleFor.setOnValueTextViewClick {
             // Each picker opens only after its items have loaded; with an empty list the tap does
@@ -149,7 +151,7 @@ class ScheduleCommandDetailActivity :
                 validity = checkId.toInt()
             }
         })
-        validityDialog.setTitleText(getString(R.string.validity))
+        validityDialog.setDialogTitle(getString(R.string.validity))
         validityDialog.disableSearch()
         binding.rdTvValidity.setOnValueTextViewClick {
             if (validityDialog.getAdapter()?.getItems()!!.isNotEmpty()) {
@@ -164,7 +166,7 @@ class ScheduleCommandDetailActivity :
                 executionHour = checkId.toInt()
             }
         })
-        hourDialog.setTitleText(getString(R.string.execution_hour))
+        hourDialog.setDialogTitle(getString(R.string.execution_hour))
         hourDialog.disableSearch()
         binding.rdTvExecutionHour.setOnValueTextViewClick {
             if (hourDialog.getAdapter()?.getItems()!!.isNotEmpty()) {
@@ -179,7 +181,7 @@ class ScheduleCommandDetailActivity :
                 executionDay = checkId.toInt()
             }
         })
-        monthlyDayDialog.setTitleText(getString(R.string.execution_day))
+        monthlyDayDialog.setDialogTitle(getString(R.string.execution_day))
         monthlyDayDialog.disableSearch()
 
         dayDialog = GeofenceDialog(this, R.style.FullScreenDialogFilter)
@@ -189,7 +191,7 @@ class ScheduleCommandDetailActivity :
                 dayValue = checkId
             }
         })
-        dayDialog.setTitleText(getString(R.string.execution_day))
+        dayDialog.setDialogTitle(getString(R.string.execution_day))
         dayDialog.disableSearch()
         binding.rdTvExecutionDay.setOnValueTextViewClick {
             // weekly schedules pick week days, monthly ones pick a day of the month
@@ -209,7 +211,7 @@ class ScheduleCommandDetailActivity :
                 time = checkId
             }
         })
-        isItExecutionTimeDialog.setTitleText(getString(R.string.execution_day))
+        isItExecutionTimeDialog.setDialogTitle(getString(R.string.execution_day))
         isItExecutionTimeDialog.disableSearch()
 
         dateTimePickDialog = DateTimePickDialog(this)
@@ -261,7 +263,7 @@ class ScheduleCommandDetailActivity :
                 }
             }
         })
-        companyDialog.setTitleText(getString(R.string.company))
+        companyDialog.setDialogTitle(getString(R.string.company))
         binding.rdTvCompany.setOnValueTextViewClick {
             if (companyDialog.getAdapter()?.getItems()!!.isNotEmpty()) {
                 companyDialog.show()
@@ -284,7 +286,7 @@ class ScheduleCommandDetailActivity :
                 deviceId = checkId.toInt()
             }
         })
-        objectDialog.setTitleText(getString(R.string.device_type))
+        objectDialog.setDialogTitle(getString(R.string.device_type))
         binding.rdTvDeviceType.setOnValueTextViewClick {
             if (objectDialog.getAdapter()?.getItems()?.isNotEmpty()!!) {
                 objectDialog.show()
@@ -298,7 +300,7 @@ class ScheduleCommandDetailActivity :
                 vehicleId = checkId
             }
         })
-        geofenceDialog.setTitleText(getString(R.string.`object`))
+        geofenceDialog.setDialogTitle(getString(R.string.`object`))
         binding.rdTvObject.setOnValueTextViewClick {
             if (geofenceDialog.getAdapter()?.getItems()?.isNotEmpty()!!) {
                 geofenceDialog.show()
@@ -319,7 +321,7 @@ class ScheduleCommandDetailActivity :
                 }
             }
         })
-        commandDialog.setTitleText(getString(R.string.command))
+        commandDialog.setDialogTitle(getString(R.string.command))
         binding.rdTvCommand.setOnValueTextViewClick {
             if (commandDialog.getAdapter()?.getItems()?.isNotEmpty()!!) {
                 commandDialog.show()
@@ -345,7 +347,7 @@ class ScheduleCommandDetailActivity :
                     true
                 )
             } else {
-                showErrorMessage(getString(R.string.please_select_company))
+                showMessage(getString(R.string.please_select_company))
             }
         }
         binding.rvCondition.layoutManager = LinearLayoutManager(this)
@@ -358,7 +360,7 @@ class ScheduleCommandDetailActivity :
         viewModel.conditionItem.observe(this) {
             conditionAdapter?.addItem(it)
         }
-        conditionAdapter?.setFirstClickListener { _, it ->
+        conditionAdapter?.firstClickListener = { _, it ->
             DialogUtils.showConfirmDialog(
                 this,
                 getString(R.string.delete),
@@ -369,7 +371,7 @@ class ScheduleCommandDetailActivity :
                 DeleteConditionCallback(it)
             )
         }
-        conditionAdapter?.setSecondClickListener { _, it ->
+        conditionAdapter?.secondClickListener = { _, it ->
             val conditionFragment = ConditionFragment()
             FragmentHistory.addFragment(
                 supportFragmentManager,
@@ -427,29 +429,29 @@ class ScheduleCommandDetailActivity :
             data.put("schedule_command_id", scheduleCommandId)
             // Mode 2 marks a delete; the id is sent both in the body and as a separate argument.
             data.put("mode", 2)
-            data.put("user_id", sessionHelper.userId)
-            if (isNetWorkEnabled()) {
-                showProgressBar()
+            data.put("user_id", session.userId)
+            if (isInternetAvailable()) {
+                showLoading()
                 apiService.insertScheduleCommandData(
                     data.toString(),
                     "Delete",
                     scheduleCommandId.toString(),
-                    accessKey = sessionHelper.accessKey
+                    accessKey = session.token
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
                         Observer<ApiResponse<Any>> {
                         override fun onNext(response: ApiResponse<Any>) {
-                            hideProgressBar()
+                            hideLoading()
                             // Only a successful reply closes the screen with RESULT_OK. A failed
                             // one keeps it open with a retry toast.
                             if (response.isSuccess) {
-                                showToastMessage(getString(R.string.send_command_delete_successfully))
+                                showMessage(getString(R.string.send_command_delete_successfully))
                                 setResult(RESULT_OK)
                                 finish()
                             } else {
-                                showToastMessage(getString(R.string.try_again))
+                                showMessage(getString(R.string.try_again))
                             }
                         }//Success Response
 
@@ -460,25 +462,25 @@ class ScheduleCommandDetailActivity :
                         // Request errors hide the progress bar, then go through the shared error
                         // handler.
                         override fun onError(e: Throwable) {
-                            hideProgressBar()
-                            onUnknownErrorFound()
+                            hideLoading()
+                            ErrorHandler.handle(Resource.Error(e), this@ScheduleCommandDetailActivity)
                         }//API error
                     })
             } else {
-                showNoNetworkMessage()
+                showNoInternetDialog()
             }
     }
 
     private fun loadCompanies() {
-            if (isNetWorkEnabled()) {
-                showProgressBar()
+            if (isInternetAvailable()) {
+                showLoading()
                 apiService
                     .getCompanyRights(
-                        sessionHelper.userId,
+                        session.userId,
                         "2257",
                         "Open",
                         "Detail",
-                        sessionHelper.accessKey,
+                        session.token,
                         0
                     )
                     .subscribeOn(Schedulers.io())
@@ -523,13 +525,13 @@ class ScheduleCommandDetailActivity :
                         }
                     })
             } else {
-                showNoNetworkMessage()
+                showNoInternetDialog()
             }
     }
 
     private fun loadDeviceTypes() {
-            if (isNetWorkEnabled()) {
-                showProgressBar()
+            if (isInternetAvailable()) {
+                showLoading()
                 apiService
                     .getDeviceTypes(companyId)
                     .subscribeOn(Schedulers.io())
@@ -571,7 +573,7 @@ class ScheduleCommandDetailActivity :
                         }
                     })
             } else {
-                showNoNetworkMessage()
+                showNoInternetDialog()
             }
     }
 
@@ -579,8 +581,8 @@ class ScheduleCommandDetailActivity :
      * Loads the saved schedule; the companies and the other lists are loaded afterwards.
      */
     private fun loadScheduleEditData() {
-            if (isNetWorkEnabled()) {
-                showProgressBar()
+            if (isInternetAvailable()) {
+                showLoading()
                 apiService.getScheduleCommandEdit(scheduleCommandId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -595,15 +597,15 @@ class ScheduleCommandDetailActivity :
                         }
                     })
             } else {
-                showNoNetworkMessage()
+                showNoInternetDialog()
             }
     }
 
     fun loadVehicles(deviceId: Int) {
-            if (isNetWorkEnabled()) {
-                showProgressBar()
+            if (isInternetAvailable()) {
+                showLoading()
                 apiService.getDeviceBasedVehicle(
-                    sessionHelper.userId, companyId, deviceId
+                    session.userId, companyId, deviceId
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -621,7 +623,7 @@ class ScheduleCommandDetailActivity :
                                 val vehicleList = ArrayList<SpinnerItem>()
 
                                 val spinnerItem = SpinnerItem("0", "All")
-                                spinnerItem.setChecked(isAll)
+                                spinnerItem.isChecked = isAll
                                 vehicleList.add(spinnerItem)
 
                                 // vehicleId holds a comma-separated id list; dropLastWhile removes
@@ -638,9 +640,9 @@ class ScheduleCommandDetailActivity :
                                         // ids.
                                         val item = SpinnerItem("" + model.value, model.name)
                                         if (isAll) {
-                                            item.setChecked(true)
+                                            item.isChecked = true
                                         } else {
-                                            item.setChecked(selectedVehicles.contains(item.spinnerId))
+                                            item.isChecked = selectedVehicles.contains(item.spinnerId)
                                         }
                                         vehicleList.add(item)
                                     }
@@ -660,7 +662,7 @@ class ScheduleCommandDetailActivity :
                         }
                     })
             } else {
-                showNoNetworkMessage()
+                showNoInternetDialog()
             }
     }
 
@@ -827,27 +829,27 @@ class ScheduleCommandDetailActivity :
                 if (dateSelected) {
                     val currentTime = System.currentTimeMillis()
                     if (currentTime > executionDateTimeInMillis.timeInMillis) {
-                        showErrorMessage(getString(R.string.future_date_check))
+                        showMessage(getString(R.string.future_date_check))
                         return false
                     }
                 }
             } else {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime > executionDateTimeInMillis.timeInMillis) {
-                    showErrorMessage(getString(R.string.future_date_check))
+                    showMessage(getString(R.string.future_date_check))
                     return false
                 }
             }
         }
         if (companyId.isEmpty()) {
-            showErrorMessage(getString(R.string.please_select_company))
+            showMessage(getString(R.string.please_select_company))
             return false
         }
         if (scheduleFor == 4165 && dayValue.isEmpty()) {
-            showErrorMessage(getString(R.string.please_select_weekdays))
+            showMessage(getString(R.string.please_select_weekdays))
             return false
         }
-        val message = binding.rdTvMessage.getValueText()
+        val message = binding.rdTvMessage.valueText
         if (!message.isNullOrEmpty() && message.contains("%", true)) {
             DialogUtils.showSingleButtonDialog(
                 this,
@@ -860,7 +862,7 @@ class ScheduleCommandDetailActivity :
             return false
         }
         if (vehicleId.isEmpty()) {
-            showErrorMessage(getString(R.string.please_select_vehicle))
+            showMessage(getString(R.string.please_select_vehicle))
             return false
         }
         return true
@@ -871,20 +873,20 @@ class ScheduleCommandDetailActivity :
             data.put("schedule_command_id", scheduleCommandId)
             // Mode 0 inserts and 1 updates; deleteSchedule uses 2.
             data.put("mode", if (isEditable) 1 else 0)
-            data.put("user_id", sessionHelper.userId)
+            data.put("user_id", session.userId)
             data.put("company_id", companyId)
             data.put("type", if (binding.rdRbType.getRadioButton(0).isChecked) "sms" else "gprs")
             data.put("device_id", deviceId)
             data.put("vehicle_id", vehicleId)
             data.put("command_id", commandId)
-            data.put("message", if (binding.rdTvMessage.getValueText().isNullOrEmpty()) "" else binding.rdTvMessage.getValueText())
+            data.put("message", if (binding.rdTvMessage.valueText.isNullOrEmpty()) "" else binding.rdTvMessage.valueText)
             data.put("schedule_for", scheduleFor)
             data.put("validity", validity)
             // Every execution field is always sent: execution_date defaults to now, time and week
             // to empty, hour and day to their current values. The when below overrides the fields
             // of the chosen schedule type.
             val todayDate = System.currentTimeMillis()
-            data.put("execution_date", DateUtils.formatMillis("yyyy-MM-dd HH:mm:ss", todayDate))
+            data.put("execution_date", DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", todayDate))
             data.put("execution_hour", executionHour)
             data.put("execution_time", "")
             data.put("execution_week", "")
@@ -892,11 +894,11 @@ class ScheduleCommandDetailActivity :
             when (scheduleFor) {
                 4162 -> {
                     val timeInMillis = executionDateTimeInMillis.timeInMillis
-                    data.put("execution_date", DateUtils.formatMillis("yyyy-MM-dd HH:mm:ss", timeInMillis))
+                    data.put("execution_date", DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", timeInMillis))
                 }
                 4358 -> {
                     val timeInMillis = System.currentTimeMillis()
-                    data.put("execution_date", DateUtils.formatMillis("yyyy-MM-dd HH:mm:ss", timeInMillis))
+                    data.put("execution_date", DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", timeInMillis))
                 }
                 4164 -> data.put("execution_time", time)
                 4165 -> {
@@ -921,26 +923,26 @@ class ScheduleCommandDetailActivity :
             }
             data.put("condition_info", conditionList)
 
-            if (isNetWorkEnabled()) {
-                showProgressBar()
+            if (isInternetAvailable()) {
+                showLoading()
                 apiService.insertScheduleCommandData(
                     data.toString(),
                     if (!isEditable) "Insert" else "Update",
                     scheduleCommandId.toString(),
-                    accessKey = sessionHelper.accessKey
+                    accessKey = session.token
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
                         Observer<ApiResponse<Any>> {
                         override fun onNext(response: ApiResponse<Any>) {
-                            hideProgressBar()
+                            hideLoading()
                             if (response.isSuccess) {
-                                showToastMessage(getString(if (isEditable) R.string.schedule_update_successfully else R.string.command_added_successfully))
+                                showMessage(getString(if (isEditable) R.string.schedule_update_successfully else R.string.command_added_successfully))
                                 setResult(RESULT_OK)
                                 finish()
                             } else {
-                                showToastMessage(getString(R.string.try_again))
+                                showMessage(getString(R.string.try_again))
                             }
                         }//Success Response
 
@@ -949,12 +951,12 @@ class ScheduleCommandDetailActivity :
                         override fun onSubscribe(d: Disposable) {}
 
                         override fun onError(e: Throwable) {
-                            hideProgressBar()
-                            onUnknownErrorFound()
+                            hideLoading()
+                            ErrorHandler.handle(Resource.Error(e), this@ScheduleCommandDetailActivity)
                         }//API error
                     })
             } else {
-                showNoNetworkMessage()
+                showNoInternetDialog()
             }
     }
 
@@ -1130,13 +1132,13 @@ class ScheduleCommandDetailActivity :
     private var smsCommands = ArrayList<SpinnerItem>()
     private var gprsCommands = ArrayList<SpinnerItem>()
     fun loadDeviceCommands(deviceId: Int) {
-            if (isNetWorkEnabled()) {
-                showProgressBar()
+            if (isInternetAvailable()) {
+                showLoading()
                 // Both lists are emptied before the request, so each successful reply rebuilds
                 // them, starting with Custom.
                 smsCommands.clear()
                 gprsCommands.clear()
-                apiService.getDeviceCommand(sessionHelper.userId, companyId, deviceId)
+                apiService.getDeviceCommand(session.userId, companyId, deviceId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
@@ -1169,14 +1171,14 @@ class ScheduleCommandDetailActivity :
                         }
                     })
             } else {
-                showNoNetworkMessage()
+                showNoInternetDialog()
             }
     }
 
     fun loadScheduleRawData() {
-        if (isNetWorkEnabled()) {
-            showProgressBar()
-            apiService.getRawData(sessionHelper.projectId)
+        if (isInternetAvailable()) {
+            showLoading()
+            apiService.getRawData(session.projectId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
@@ -1216,7 +1218,7 @@ class ScheduleCommandDetailActivity :
                                         // the raw data. The catch below then stops adding the
                                         // remaining conditions.
                                         val name: String = conditionForName[condition.conditionId]!!
-                                        condition.setCondition(name)
+                                        condition.condition = name
                                         conditionAdapter?.addItem(condition)
                                     }
                                 } else {
@@ -1229,20 +1231,19 @@ class ScheduleCommandDetailActivity :
                     }
                 })
         } else {
-            showNoNetworkMessage()
+            showNoInternetDialog()
         }
     }
 
     // Refreshes the condition list after a condition was edited
-    internal inner class ScheduleCommandDetailRefreshListener : OnSaveListener {
-        override fun onRefresh() {
+    internal inner class ScheduleCommandDetailRefreshListener : ConditionFragment.OnSaveClickListener {
+        override fun onSaveClick() {
             conditionAdapter?.notifyDataSetChanged()
         }
     }
 
-    inner class GeofenceErrorCallback : DialogUtils.ActionListener {
-        override fun onPositive() {}
-        override fun onNegative() {}
+    inner class GeofenceErrorCallback : DialogUtils.ClickListener {
+        override fun onConfirm() {}
     }
 
     // drops the input up to its last character when it holds a forbidden character
@@ -1265,8 +1266,7 @@ class ScheduleCommandDetailActivity :
     private val forbiddenChars = charArrayOf('\'', '"', '%', '\u20b9', '"', '\\')
 
 
-    internal class InvalidPercentCallback : DialogUtils.ActionListener {
-        override fun onPositive() {}
-        override fun onNegative() {}
+    internal class InvalidPercentCallback : DialogUtils.ClickListener {
+        override fun onConfirm() {}
     }
 }

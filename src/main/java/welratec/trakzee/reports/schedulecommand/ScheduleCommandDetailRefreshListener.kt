@@ -9,7 +9,7 @@ class ScheduleCommandDetailRefreshListener(
     private val activity: ScheduleCommandDetailActivity
 ) : ConditionFragment.OnSaveClickListener {
 
-    override fun onSave() {
+    override fun onSaveClick() {
         activity.conditionAdapter?.notifyDataSetChanged()
     }
 }

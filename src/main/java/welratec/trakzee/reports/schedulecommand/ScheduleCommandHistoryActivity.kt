@@ -38,9 +38,9 @@ class ScheduleCommandHistoryActivity :
                 // A result without data is ignored; missing from or to values fall back to the
                 // current time.
                 val intent = result.data ?: return@registerForActivityResult
-                calFrom.timeInMillis =
+                fromCalendar.timeInMillis =
                     intent.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                calTo.timeInMillis =
+                toCalendar.timeInMillis =
                     intent.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = intent.getIntExtra("datePosition", 1)
                 // Rebuilding the menu creates a new SearchView and query listener.
@@ -55,23 +55,23 @@ class ScheduleCommandHistoryActivity :
         // showing the previous range.
         adapter.clearData()
         showLoading()
-        remoteApi.getScheduleCommandHistory(
-            preferenceHelper.userId,
+        apiService.getScheduleCommandHistory(
+            session.userId,
             scheduleCommandId,
-            DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calFrom.time),
-            DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.time)
+            DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", fromCalendar.time),
+            DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", toCalendar.time)
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseObserver<ApiResponse<ArrayList<ScheduleCommandHistoryItem?>?>?>(
+            .subscribe(object : BaseObserver<ApiResponse<ArrayList<ScheduleCommandHistoryItem?>?>>(
                 this
             ) {
                 override fun onSuccess(response: ApiResponse<ArrayList<ScheduleCommandHistoryItem?>?>) {
                     hideLoading()
                     try {
-                        preferenceHelper.setFilterText("")
+                        session.searchQuery = ""
                         response.data?.let {
-                            adapter.addData(it)
+                            adapter.addData(it.filterNotNull())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -86,10 +86,9 @@ class ScheduleCommandHistoryActivity :
         setupToolbar()
         // After the reset, calFrom is moved to hour, minute and second zero, so the default range
         // starts at midnight.
-        resetCalendars()
-        calFrom.set(Calendar.HOUR_OF_DAY, 0)
-        calFrom.set(Calendar.MINUTE, 0)
-        calFrom.set(Calendar.SECOND, 0)
+        fromCalendar.set(Calendar.HOUR_OF_DAY, 0)
+        fromCalendar.set(Calendar.MINUTE, 0)
+        fromCalendar.set(Calendar.SECOND, 0)
         if (intent != null) {
             scheduleCommandId = intent.getIntExtra("scheduleCommandId", 0)
         }
@@ -108,16 +107,16 @@ class ScheduleCommandHistoryActivity :
         binding.dateFilterView.setOnClickListener {
             resultLauncher.launch(
                 Intent(this, ReportDateDialogFilter::class.java)
-                    .putExtra("from", calFrom.time.time)
-                    .putExtra("to", calTo.time.time)
+                    .putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
                     .putExtra("datePosition", datePosition)
             )
         }
         adapter.setSelectionListener(ScheduleCommandHistoryItemCallback())
         // Header clicks sort column 0 by object name, 1 by sent time, 2 by reason, all as
         // case-insensitive text; other columns compare equal and keep their order.
-        adapter.setOnHeaderClickListener { column, _, _ ->
-            adapter.sortData(column) { o1, o2 ->
+        adapter.setOnHeaderClickListener { column, _, _, _ ->
+            adapter.sortColumn(column) { o1, o2 ->
                 when (column) {
                     0 ->
                         o1.objectName
@@ -143,7 +142,7 @@ class ScheduleCommandHistoryActivity :
         searchView = searchItem.actionView as SearchView
         searchView.setOnQueryTextListener(SearchQueryListener())
         val searchViewAndroidActionBar =
-            searchView.findViewById<View>(cn.nodemedia.R.id.search_plate)
+            searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
         // The plate lookup may return null, hence the safe call before clearing its background.
         searchViewAndroidActionBar?.background = null
         return true
@@ -169,15 +168,15 @@ class ScheduleCommandHistoryActivity :
         // Custom ranges show both ends as "[dd-MM-yyyy  time - dd-MM-yyyy  time]", with two spaces
         // before the time.
         val customDate = datePosition == 0
-        val date = "[" + DateUtils.formatMillis(
+        val date = "[" + DateUtils.formatDate(
             "dd-MM-yyyy  " + AppUtils.getTimePattern(
                 AppUtils.getTimeFormat()
-            ), calFrom.timeInMillis
+            ), fromCalendar.timeInMillis
         ) + " - " +
-                DateUtils.formatMillis(
+                DateUtils.formatDate(
                     "dd-MM-yyyy  " + AppUtils.getTimePattern(
                         AppUtils.getTimeFormat()
-                    ), calTo.timeInMillis
+                    ), toCalendar.timeInMillis
                 ) + "]"
         // datePosition must be a valid index into the array, or this lookup throws.
         val dateLabel = resources.getStringArray(R.array.date_range_array)[datePosition]

@@ -15,49 +15,49 @@ import welratec.trakzee.models.SMSEmailSummayModel
 
 class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
 
-    override fun getTableTitle() = getString(R.string.sms_email_detail)
+    override fun getScreenTitle() = getString(R.string.sms_email_detail)
 
-    override val reportName: String
-        get() = headerTitle
+    override fun getReportName(): String =
+        headerTitle
 
-    override fun getSubtitle(): String {
+    fun getSubtitle(): String {
         return headerTitle
     }
 
-    override fun getScreenType(): String {
+    fun getScreenType(): String {
         return "Detail"
     }
 
-    override fun onCreateApiCall() {
+    override fun loadData() {
         // The request is issued before the adapters are emptied. Results reach the screen only
         // through the observer set up in initState.
-        viewModel.smsEmailDetailReport(
-            reportType, requestFromDate, requestToDate, action
+        viewModel.loadSmsEmailDetail(
+            reportType, fromCalendar, toCalendar, action
         )
         showLoading()
-        tableAdapter?.clearItems()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
-    override fun getTableHeaderId(): String {
+    fun getTableHeaderId(): String {
         return "1245"
     }
 
-    override fun getPermissionKey(): String {
+    override fun getReportId(): String {
         return "1244"
     }
 
-    override fun getChartPermission(): String {
+    override fun getReportKey(): String {
         return "sms_email_detail"
     }
 
-    override fun getTableTitleLabel(): String {
+    override fun getCornerText(): String {
         return getString(R.string.master_alert_type)
     }
 
-    override fun onChartItemClicked(data: SMSEmailDetailModel) {}
+    override fun onItemClick(data: SMSEmailDetailModel) {}
 
-    override fun getTableAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: java.util.ArrayList<TableTitleItem>,
         bottomTextItems: java.util.ArrayList<TableTitleItem>,
@@ -66,9 +66,9 @@ class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
         return SmsEmailTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
     }
 
-    override fun getTableItems(headers: List<Header>) = SMSEmailDetailModel.getTitleItems(this, headers)
+    override fun buildTitleItems(headers: List<Header>) = SMSEmailDetailModel.getTitleItems(this, headers)
 
-    override fun onCreate() {
+    override fun readIntentExtras() {
 
         // The summary row arrives as a Serializable under this key. Without it, reportType,
         // headerTitle and both dates keep their earlier values.
@@ -80,8 +80,8 @@ class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
 
             // A missing "from" or "to" extra yields 0, the epoch start, and datePosition falls
             // back to 1.
-            requestFromDate.timeInMillis = intent.getLongExtra("from", 0)
-            requestToDate.timeInMillis = intent.getLongExtra("to", 0)
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
@@ -91,13 +91,13 @@ class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
     fun initState() {
         // The observer is bound to this activity's lifecycle, and handleLoading runs for every
         // emitted state before it is examined.
-        viewModel.report.observe(this) {
-            handleLoading()
+        viewModel.smsEmailDetails.observe(this) {
+            hideLoading()
             when (it) {
                 is Resource.Success -> {
                     // The cast requires the success data to be a java.util.ArrayList. The table
                     // and the chart receive the same list.
-                    tableAdapter?.updateItems(it.data as java.util.ArrayList<SMSEmailDetailModel>)
+                    tableAdapter?.setData(it.data as java.util.ArrayList<SMSEmailDetailModel>)
                     chartAdapter?.replaceItems(it.data as java.util.ArrayList<SMSEmailDetailModel>)
                 }
 
@@ -110,5 +110,5 @@ class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
         }
     }
 
-    override fun getChartAdapter() = SmsEmailDetailAdapter(this)
+    override fun createAdapter() = SmsEmailDetailAdapter(this)
 }

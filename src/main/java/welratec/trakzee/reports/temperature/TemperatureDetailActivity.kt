@@ -45,13 +45,13 @@ class TemperatureDetailActivity :
             // A missing from or to extra falls back to the current time. A missing datePosition
             // falls back to 1, the same as the initial value.
             result.data?.let { data ->
-                calFrom.timeInMillis =
+                fromCalendar.timeInMillis =
                     data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = data.getIntExtra("datePosition", 1)
                 invalidateOptionsMenu()
                 binding.tvDateFilterTitle.text =
-                    getHeaderText(datePosition, calFrom, calTo)
+                    getHeaderText(datePosition, fromCalendar, toCalendar)
                 // The first load sends "Open". After any accepted filter result, every later fetch
                 // sends "Filter".
                 action = "Filter"
@@ -73,7 +73,7 @@ class TemperatureDetailActivity :
     private fun handleReportState(result: Resource<ArrayList<Header>>) {
         // The loader is hidden for every state that arrives. On success the fetch below shows it
         // again while rows load.
-        hideLoader()
+        hideLoading()
         when (result) {
             is Resource.Success -> {
                 setupTable(result.data)
@@ -95,19 +95,19 @@ class TemperatureDetailActivity :
         objectId: String, portId: Int
     ) {
         // When offline, nothing is cleared or requested, and the table keeps its current rows.
-        if (isNetworkAvailable()) {
+        if (isInternetAvailable()) {
             // Each fetch clears the rows first, so a new date range replaces the old rows instead
             // of adding to them.
-            adapter.clear()
-            showLoader()
+            adapter.clearData()
+            showLoading()
             val call = apiService.getTemperatureDetail(
-                prefs.userId,
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                session.userId,
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.time),
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.time),
                 objectId,
                 portId,
                 action,
-                prefs.timeZone
+                session.timeZone
             )
             call.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -116,7 +116,7 @@ class TemperatureDetailActivity :
                     override fun onSuccess(it: ApiResponse<ArrayList<MasterTemperatureDetailItem>>) {
                         // A null data list leaves the table empty, because it was already cleared.
                         it.data?.let {
-                            adapter.addAll(it)
+                            adapter.addData(it)
                         }
                     }
                 })
@@ -128,7 +128,7 @@ class TemperatureDetailActivity :
             Intent(
                 this,
                 ReportDateDialogFilter::class.java
-            ).putExtra("from", calFrom.time.time).putExtra("to", calTo.time.time)
+            ).putExtra("from", fromCalendar.time.time).putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -150,7 +150,7 @@ class TemperatureDetailActivity :
     }
 
     private fun setupItemClick() {
-        adapter.setOnItemClick { position, _ ->
+        adapter.setOnItemClickListener { position, _ ->
             // The clicked row is read back from the adapter by its position
             val item = adapter.getItem(position)
             startActivity(
@@ -161,17 +161,17 @@ class TemperatureDetailActivity :
                     .putExtra("vehicleNo", objectName)
                     .putExtra(
                         "from",
-                        DateUtils.formatDate("dd-MM-yyyy", calFrom.time)
+                        DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)
                     )
-                    .putExtra("to", DateUtils.formatDate("dd-MM-yyyy", calTo.time))
+                    .putExtra("to", DateUtils.formatDate("dd-MM-yyyy", toCalendar.time))
             )
-            prefs.setSearchText("")
+            session.searchQuery = ""
         }
     }
 
     private fun setupSortListener() {
-        adapter.setOnHeaderClick { position, _, key, _ ->
-            adapter.sortBy(position) { left, right ->
+        adapter.setOnHeaderClickListener { position, _, key, _ ->
+            adapter.sortColumn(position) { left, right ->
                 compareByKey(key, left, right)
             }
         }
@@ -196,7 +196,6 @@ class TemperatureDetailActivity :
 
     private fun init() {
         setupToolbar()
-        setupFilters()
         intent?.let {
             val item = it.getSerializableExtra("temperatureSummaryData") as MasterTemperatureSummaryItem
             objectId = item.objectId
@@ -206,20 +205,20 @@ class TemperatureDetailActivity :
             val temperature = item.temperatureUnit
             val distance = item.distanceUnit
             // A missing from or to extra leaves the calendar at time 0.
-            calFrom.timeInMillis =
+            fromCalendar.timeInMillis =
                 it.getLongExtra("from", 0)
-            calTo.timeInMillis =
+            toCalendar.timeInMillis =
                 it.getLongExtra("to", 0)
             datePosition = getIntent().getIntExtra("datePosition", 1)
         }
         binding.tvDateFilterTitle.text =
-            getHeaderText(datePosition, calFrom, calTo)
+            getHeaderText(datePosition, fromCalendar, toCalendar)
         setSubtitle(objectName)
         mCustomizedReportViewModel =
             ViewModelProvider(this)[CustomizedReportViewModel::class.java]
         mCustomizedReportViewModel.loadCustomizedReport("2669", "Detail")
         // The loader stays up until the first report state reaches handleReportState.
-        showLoader()
+        showLoading()
         observeViewModel()
         binding.btnDateFilter.setOnClickListener {
             openDateFilter(it)
@@ -234,9 +233,6 @@ class TemperatureDetailActivity :
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu);
-        menu?.let {
-            setupMenu(it)
-        }
         // Returning true makes the inflated export menu visible.
         return true;
     }
@@ -246,9 +242,9 @@ class TemperatureDetailActivity :
         // dd-MM-yyyy".
         val name =
             objectName + " " + getString(R.string.from) + " " + DateUtils.formatDate(
-                "dd-MM-yyyy", calFrom.time
+                "dd-MM-yyyy", fromCalendar.time
             ) + " " + getString(R.string.to) + " " + DateUtils.formatDate(
-                "dd-MM-yyyy", calTo.time
+                "dd-MM-yyyy", toCalendar.time
             )
         when (item.itemId) {
             R.id.menu_excel -> {
@@ -257,7 +253,7 @@ class TemperatureDetailActivity :
                     name,
                     "temperature_detail",
                     MasterTemperatureDetailItem.getAlTitleItem(),
-                    adapter.items
+                    adapter.getAllData()
                 )
             }
 
@@ -267,7 +263,7 @@ class TemperatureDetailActivity :
                     name,
                     "temperature_detail",
                     MasterTemperatureDetailItem.getAlTitleItem(),
-                    adapter.items
+                    adapter.getAllData()
                 )
             }
         }

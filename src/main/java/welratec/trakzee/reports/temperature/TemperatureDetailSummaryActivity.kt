@@ -7,7 +7,7 @@ import adapters.TemperatureDetailAdapter
 import app.api.ApiResponse
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
-import app.layout.binding.ActivityMasterReportDetailSummaryBinding
+import app.layout.binding.MasterReportDetailSummaryBinding
 import app.export.ExcelExporter
 import app.export.PdfExporter
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -17,7 +17,7 @@ import welratec.trakzee.models.MasterTemperatureDetailItem
 import welratec.trakzee.models.MasterTemperatureDetailSummaryItem
 
 class TemperatureDetailSummaryActivity :
-    BaseActivity<ActivityMasterReportDetailSummaryBinding>(ActivityMasterReportDetailSummaryBinding::inflate) {
+    BaseActivity<MasterReportDetailSummaryBinding>(MasterReportDetailSummaryBinding::inflate) {
     private lateinit var temperatureDate: String
     private var portId: Int = 0
     private lateinit var adapter: TemperatureDetailAdapter
@@ -37,8 +37,7 @@ class TemperatureDetailSummaryActivity :
     }
 
     private fun init() {
-        initToolbar()
-        initActionBar()
+        setupToolbar()
         // Without an intent nothing here runs and temperatureDate stays unset, so setToolbarTitle
         // below throws. A missing "temperatureDetailData" extra makes the cast throw.
         intent?.let {
@@ -56,15 +55,15 @@ class TemperatureDetailSummaryActivity :
         }
 
         setToolbarTitle(temperatureDate)
-        val fixTableLayout = binding.fixTableLayout
+        val fixTableLayout = binding.fixTable
         val headers = MasterTemperatureDetailSummaryItem.getTitleItems(this)
         adapter = TemperatureDetailAdapter(
             fixTableLayout, headers, arrayListOf(), getString(R.string.master_time)
         )
         loadSummary(vehicleId, portId)
         // Sorts the rows by the clicked header column
-        adapter.setOnHeaderClickListener { index, _, _ ->
-            adapter.sortByColumn(index) { item1, item2 ->
+        adapter.setOnHeaderClickListener { index, _, _, _ ->
+            adapter.sortColumn(index) { item1, item2 ->
                 when (index) {
                     // Time is compared as text, so the order follows its string form rather than
                     // clock order.
@@ -88,10 +87,10 @@ class TemperatureDetailSummaryActivity :
             // Rows from an earlier load are dropped before the new request starts.
             if (adapter.itemCount > 0) adapter.clearData()
             showLoading()
-            getApiService().getTemperatureDetailSummary(
-                getSessionHelper().getUserId(), "$reportDate 00:00:00",
+            apiService.getTemperatureDetailSummary(
+                session.userId, "$reportDate 00:00:00",
                 "$reportDate 23:59:00",
-                vehicleId, portId, statusFilter, getSessionHelper().getProjectId()
+                vehicleId, portId, statusFilter, session.projectId
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -114,7 +113,6 @@ class TemperatureDetailSummaryActivity :
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
-        menu?.let { prepareExportMenu(it) }
         return true
     }
 
@@ -125,24 +123,24 @@ class TemperatureDetailSummaryActivity :
             "$vehicleNo ${getString(R.string.from)} $from ${getString(R.string.to)} $to"
         when (item.itemId) {
             R.id.menu_excel -> {
-                val exporter = ExcelExporter<MasterTemperatureDetailSummaryItem>(this)
+                val exporter = ExcelExporter(this)
                 exporter.export(
                     getString(R.string.temperature_detail),
                     extraTitle,
                     "temperature_summary_detail",
                     MasterTemperatureDetailSummaryItem.getTitleItems(this),
-                    adapter.getData()
+                    adapter.getAllData()
                 )
             }
 
             R.id.menu_pdf -> {
-                val exporter = PdfExporter<MasterTemperatureDetailSummaryItem>(this)
+                val exporter = PdfExporter(this)
                 exporter.export(
                     getString(R.string.temperature_detail),
                     extraTitle,
                     "temperature_summary_detail",
                     MasterTemperatureDetailSummaryItem.getTitleItems(this),
-                    adapter.getData()
+                    adapter.getAllData()
                 )
             }
         }

@@ -28,12 +28,12 @@ class ValmeDorDetailActivity : BaseReportDetailActivity<ValmeDorDetailItem.Valme
      */
     private lateinit var pid:String
 
-    override fun readIntentData() {
+    override fun readIntentExtras() {
         (intent.getSerializableExtra("valmeDorSummary") as ValmeDorSummaryItem.ValmeDorSummary?)?.let {
             driverName = it.driverName
             pid = it.pId
-            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
+            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
         // The observer is attached after the extra has been read, whether or not the extra was
@@ -42,11 +42,11 @@ class ValmeDorDetailActivity : BaseReportDetailActivity<ValmeDorDetailItem.Valme
     }
 
     fun observeData() {
-        getViewModel().getValmeDorDetails().observe(this) { resource ->
+        viewModel.valmeDorDetails.observe(this) { resource ->
             this.hideLoading()
             when (resource) {
                 is Resource.Success -> {
-                    tableAdapter?.setItems(resource.data)
+                    tableAdapter?.setData(resource.data)
                     chartAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, this)
@@ -54,14 +54,14 @@ class ValmeDorDetailActivity : BaseReportDetailActivity<ValmeDorDetailItem.Valme
         }
     }
 
-    override fun refreshData() {
+    override fun loadData() {
         // Only pid and the action are sent. The from and to values read above are not part of this
         // request.
-        getViewModel().loadValmeDorDetail(pid,getAction())
+        viewModel.loadValmeDorDetail(pid,action)
         // The loader is shown and old rows are cleared after the request is sent. The observer
         // hides the loader on both success and error.
         this.showLoading()
-        tableAdapter?.clear()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
@@ -69,26 +69,26 @@ class ValmeDorDetailActivity : BaseReportDetailActivity<ValmeDorDetailItem.Valme
 
     override fun getReportId(): String = "2812"
 
-    override fun getModuleId(): String = "2811"
+    fun getModuleId(): String = "2811"
 
-    override fun getTabTitle(): String = "Detail"
+    fun getTabTitle(): String = "Detail"
 
     override fun getScreenTitle(): String = getString(R.string.eco_driving_detail)
 
-    override fun getSubjectName(): String = driverName
+    fun getSubjectName(): String = driverName
 
     override fun getReportName(): String = ""
 
-    override fun getTimeColumnTitle(): String = getString(R.string.master_date_time)
+    override fun getCornerText(): String = getString(R.string.master_date_time)
 
-    override  fun createPresenter(): ValmeDorAdapter {
+    override  fun createAdapter(): ValmeDorAdapter {
         return ValmeDorAdapter(this)
     }
 
-    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         ValmeDorDetailItem.ValmeDorDetail.getTitleItems(this, headers)
 
-    override fun createAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,

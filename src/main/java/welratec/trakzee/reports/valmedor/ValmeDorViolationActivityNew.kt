@@ -19,16 +19,16 @@ class ValmeDorViolationActivityNew : BaseReportDetailActivity<ValmeDorSummaryIte
     private var violations = ArrayList<ValmeDorSummaryItem.ValmeDorSummary.Violations>()
 
     override fun getReportKey() = "driver_violation"
-    override fun getReportCode() = "2811"
+    override fun getReportId() = "2811"
     /**
      * Reads the lateinit summary, so it throws if called before readIntentExtras assigns it.
      */
     override fun getReportName() = valmeDorSummary.driverName
-    override fun getPermissionCode() = "2811"
-    override fun getSubtitle() = "Detail"
-    override fun getToolbarTitle() = valmeDorSummary.driverName
-    override fun getTableTitle() = getString(R.string.violations)
-    override fun getDateColumnTitle() = getString(R.string.violation)
+    fun getPermissionCode() = "2811"
+    fun getSubtitle() = "Detail"
+    override fun getScreenTitle() = valmeDorSummary.driverName
+    fun getTableTitle() = getString(R.string.violations)
+    override fun getCornerText() = getString(R.string.violation)
 
     override fun readIntentExtras() {
         intent?.let {
@@ -36,24 +36,24 @@ class ValmeDorViolationActivityNew : BaseReportDetailActivity<ValmeDorSummaryIte
             valmeDorSummary = it.getSerializableExtra("valmeDorSummary")
                     as ValmeDorSummaryItem.ValmeDorSummary
             // Absent "from" and "to" extras fall back to 0 milliseconds, the epoch.
-            getFromCalendar().timeInMillis = it.getLongExtra("from", 0)
-            getToCalendar().timeInMillis = it.getLongExtra("to", 0)
+            fromCalendar.timeInMillis = it.getLongExtra("from", 0)
+            toCalendar.timeInMillis = it.getLongExtra("to", 0)
             violations = valmeDorSummary.violations
-            setDatePosition(it.getIntExtra("datePosition", 1))
+            datePosition = it.getIntExtra("datePosition", 1)
             // If the adapters are not created yet, these calls do nothing.
-            tableAdapter?.setItems(violations)
+            tableAdapter?.setData(violations)
             chartAdapter?.replaceItems(violations)
         }
     }
 
     /**
-     * Rows are already supplied in readIntentExtras.
+     * Shows the violations read in readIntentExtras, once the table exists.
      */
-    override fun loadData() {}
+    override fun loadData() { tableAdapter?.setData(violations); chartAdapter?.replaceItems(violations) }
 
     override fun buildTitleItems(headers: List<Header>) = ValmeDorSummaryItem.ValmeDorSummary.Violations.getTitleItems(this)
 
-    override fun createRecyclerAdapter() = ValmeDorViolationAdapter(this)
+    override fun createAdapter() = ValmeDorViolationAdapter(this)
 
     override fun createTableAdapter(
         fixTableLayout: FixTableLayout,

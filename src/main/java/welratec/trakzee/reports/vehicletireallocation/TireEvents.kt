@@ -18,19 +18,19 @@ import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
  */
 class TireEvents : BaseReportDetailActivity<TireEventsModel>() {
 
-    override fun getCornerTitle(): String {
+    override fun getCornerText(): String {
         return getString(R.string.total_tire_event)
     }
 
-    override fun createPresenter(): TireEventsAdapter {
+    override fun createAdapter(): TireEventsAdapter {
         return TireEventsAdapter(this)
     }
 
-    override fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return TireEventsModel.getTitleItems(this, headers)
     }
 
-    override fun createAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -43,23 +43,23 @@ class TireEvents : BaseReportDetailActivity<TireEventsModel>() {
         return "vehicle_tire_event_summary"
     }
 
-    override fun getSummaryReportId(): String {
+    fun getSummaryReportId(): String {
         return "2927"
     }
 
-    override fun getDetailReportId(): String {
+    override fun getReportId(): String {
         return "2928"
     }
 
     override fun getReportName(): String {
-        return getHeaderTitle()
+        return headerTitle
     }
 
-    override fun getSubtitleText(): String {
-        return getHeaderTitle()
+    fun getSubtitleText(): String {
+        return headerTitle
     }
 
-    override fun getDetailTag(): String {
+    fun getDetailTag(): String {
         return "Detail"
     }
 
@@ -73,8 +73,8 @@ class TireEvents : BaseReportDetailActivity<TireEventsModel>() {
     override fun readIntentExtras() {
         intent.getSerializableExtra("dataItem")?.let {
             it as VehicleTireAllocationTireSummaryModel
-            setReportType(it.vehicleId)
-            setHeaderTitle(it.vehicle)
+            reportType = it.vehicleId
+            headerTitle = it.vehicle
         }
         // The observer is registered even when the extra is absent, so later loads still reach the
         // table.
@@ -84,22 +84,22 @@ class TireEvents : BaseReportDetailActivity<TireEventsModel>() {
     /**
      * Results arrive through the observer set up in observeData, not from this call.
      */
-    override fun reloadData() {
-        viewModel.loadTireEvents(
-            reportType()
+    override fun loadData() {
+        viewModel.fetchVehicleTierDetail(
+            reportType
         )
         showLoading()
-        tableAdapter?.clearItems()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
     fun observeData() {
-        viewModel.tireEventsData.observe(this@TireEvents) {
-            hideProgress()
+        viewModel.tireEvents.observe(this@TireEvents) {
+            hideLoading()
             when (it) {
                 is Resource.Success -> {
                     // The same list instance is given to both the table and the chart.
-                    tableAdapter?.replaceItems(it.data as ArrayList<TireEventsModel>)
+                    tableAdapter?.setData(it.data as ArrayList<TireEventsModel>)
                     chartAdapter?.replaceItems(it.data as ArrayList<TireEventsModel>)
                 }
                 is Resource.Error -> ErrorHandler.handle(it, this@TireEvents)
@@ -107,10 +107,10 @@ class TireEvents : BaseReportDetailActivity<TireEventsModel>() {
         }
     }
 
-    override fun openDetail(item: TireEventsModel?) {
+    override fun onItemClick(item: TireEventsModel) {
         // Copies the current vehicle id onto the row so VelraTro can send it. A null item is
         // passed on unchanged.
-        item?.vehicleId = reportType()
+        item?.vehicleId = reportType
         startActivity(
             Intent(this, VelraTro::class.java).putExtra("dataItem", item)
         )

@@ -27,31 +27,30 @@ class VelraTro : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterR
     private var selectedTire: TireEventsModel? = null
 
     private fun loadEvents() {
-        if (isNetworkAvailable()) {
-            adapter.clearItems()
+        if (isInternetAvailable()) {
+            adapter.clearData()
             showLoading()
             // With no selected tire, no request is sent and the table stays cleared.
             selectedTire?.let {
-                getApiService().getEventList(ApiClient.buildRequest(
-                    "project_id" to getAppPreference().getProjectId(),
-                    "user_id" to getAppPreference().getUserId(),
+                apiService.getEventList(ApiClient.buildRequest(
+                    "project_id" to session.projectId,
+                    "user_id" to session.userId,
                     "tire_id" to it.tireId,
                     "vehicle_id" to it.vehicleId
                 )).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<ApiResponse<ArrayList<EventModel>>>(this) {
-                        override fun onNext(response: ApiResponse<ArrayList<EventModel>>) {
+                        override fun onSuccess(response: ApiResponse<ArrayList<EventModel>>) {
                             // A response whose data is null leaves the table empty, because it was
                             // cleared before the request.
-                            response.data?.let { data -> adapter.replaceItems(data) }
+                            response.data?.let { data -> adapter.setData(data) }
                         }
                     })
             }
-        } else showNoInternet()
+        } else showNoInternetDialog()
     }
 
     private fun init() {
         setupToolbar()
-        setupViews()
         intent?.let {
             // The extra must be a TireEventsModel. Its vehicleId is set by TireEvents.openDetail,
             // and this screen sends it as vehicle_id.
@@ -62,8 +61,8 @@ class VelraTro : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterR
         binding.bottomView.visibility = View.GONE
         // The adapter must exist before loadEvents runs, since loadEvents calls clearItems on it.
         adapter = ReportTableAdapter(binding.fixTableLayout, EventModel.getTitleItems(this), arrayListOf(), getString(R.string.event))
-        adapter.setColumnClickListener { column, _, _ ->
-            adapter.sortByColumn(column, EventColumnComparator(column))
+        adapter.setOnHeaderClickListener { column, _, _, _ ->
+            adapter.sortColumn(column, EventColumnComparator(column))
         }
         loadEvents()
     }
@@ -98,8 +97,8 @@ class VelraTro : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterR
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Only the rows currently loaded in the adapter are exported.
-            R.id.menu_excel -> ExcelExporter(this).export(getString(R.string.event_detail), "", "vehicle_tire_event_detail", EventModel.getTitleItems(this), adapter.items())
-            R.id.menu_pdf -> PdfExporter(this).export(getString(R.string.event_detail), "", "vehicle_tire_event_detail", EventModel.getTitleItems(this), adapter.items())
+            R.id.menu_excel -> ExcelExporter(this).export(getString(R.string.event_detail), "", "vehicle_tire_event_detail", EventModel.getTitleItems(this), adapter.getAllData())
+            R.id.menu_pdf -> PdfExporter(this).export(getString(R.string.event_detail), "", "vehicle_tire_event_detail", EventModel.getTitleItems(this), adapter.getAllData())
         }
         return super.onOptionsItemSelected(item)
     }

@@ -21,11 +21,11 @@ class VelraTroDetail : BaseReportDetailActivity<VelraTroDetailItem>() {
         return "2671"
     }
 
-    override fun getSubReportId(): String{
+    fun getSubReportId(): String{
         return "2672"
     }
 
-    override fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return VelraTroDetailItem.getTitleItems(this,headers)
     }
 
@@ -38,31 +38,31 @@ class VelraTroDetail : BaseReportDetailActivity<VelraTroDetailItem>() {
         return ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
     }
 
-    override fun getExportFileName(): String {
+    fun getExportFileName(): String {
         return "tire_event_detail"
     }
 
     override fun loadData() {
         // The table and the list are both emptied on every load, so each load shows only the rows
         // of the latest result.
-        mainViewModel.fetchVelraTroDetail(itemSummary.tireId, getReportParams())
+        viewModel.loadVelraTroDetail(itemSummary.tireId, action)
         showLoading()
-        getTableAdapter()?.clearData()
-        getRecyclerAdapter()?.clearItems()
+        tableAdapter?.clearData()
+        chartAdapter?.clearItems()
     }
 
-    override fun createRecyclerAdapter(): VelraTroAdapter {
+    override fun createAdapter(): VelraTroAdapter {
         return VelraTroAdapter(this)
     }
 
     override fun onItemClick(item: VelraTroDetailItem) {
     }
 
-    override fun getToolbarTitle(): String {
+    override fun getScreenTitle(): String {
         return getString(R.string.TIRE_EVENT_DETAIL)
     }
 
-    override fun getReportType(): String {
+    override fun getReportKey(): String {
         return "Detail"
     }
 
@@ -70,17 +70,17 @@ class VelraTroDetail : BaseReportDetailActivity<VelraTroDetailItem>() {
         return getString(R.string.event)
     }
 
-    override fun initReport() {
+    override fun readIntentExtras() {
         val intent = intent
         // A missing "velraTroData" extra makes this cast throw before the report is set up.
         itemSummary = intent.getSerializableExtra("velraTroData") as VelraTroSummaryItem
         // A missing "from" or "to" extra sets that calendar to 0 milliseconds since the epoch.
-        getFromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
-        getToCalendar().timeInMillis = intent.getLongExtra("to", 0L)
+        fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
+        toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
         // Results come through this lifecycle-bound observation rather than from loadData
         // directly.
         observeVelraTroDetail()
-        getTableAdapter()?.setOnTitleBindListener { _, textView, _, _ ->
+        tableAdapter?.setCellBinder { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(this@VelraTroDetail, R.color.object_status_color1))
         }
     }
@@ -90,12 +90,12 @@ class VelraTroDetail : BaseReportDetailActivity<VelraTroDetailItem>() {
     }
 
     override fun getReportName(): String {
-        return getHeaderTitle()
+        return headerTitle
     }
 
 
     fun observeVelraTroDetail(){
-        mainViewModel.getVelraTroDetailData().observe(this) { resource ->
+        viewModel.velraTroDetails.observe(this) { resource ->
             handleResult(resource)
         }
     }
@@ -107,8 +107,8 @@ class VelraTroDetail : BaseReportDetailActivity<VelraTroDetailItem>() {
         when (resource) {
             is Resource.Success -> {
                 // The same result fills both the table and the list view.
-                getTableAdapter()?.addData(resource.data)
-                getRecyclerAdapter()?.addItems(resource.data)
+                tableAdapter?.addData(resource.data)
+                chartAdapter?.replaceItems(resource.data)
 
             }
             is Resource.Error -> {

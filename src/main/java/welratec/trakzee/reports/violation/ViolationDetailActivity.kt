@@ -19,19 +19,19 @@ import welratec.trakzee.models.ViolationSummaryItem
  */
 class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() {
 
-    override fun getCornerTitle(): String {
+    override fun getCornerText(): String {
         return getString(R.string.master_date_time)
     }
 
-    override fun createPresenter(): ViolationDetailAdapter {
+    override fun createAdapter(): ViolationDetailAdapter {
         return ViolationDetailAdapter(this)
     }
 
-    override fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return ViolationDetailItem.getTitleItems(this, headers)
     }
 
-    override fun createAdapter(
+    override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -44,23 +44,23 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
         return "violation_detail"
     }
 
-    override fun getSummaryReportId(): String {
+    fun getSummaryReportId(): String {
         return "3230"
     }
 
-    override fun getDetailReportId(): String {
+    override fun getReportId(): String {
         return "3231"
     }
 
     override fun getReportName(): String {
-        return getHeaderTitle()
+        return headerTitle
     }
 
-    override fun getSubtitleText(): String {
-        return getHeaderTitle()
+    fun getSubtitleText(): String {
+        return headerTitle
     }
 
-    override fun getDetailTag(): String {
+    fun getDetailTag(): String {
         return "Detail"
     }
 
@@ -78,8 +78,8 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
     override fun readIntentExtras() {
         intent.getSerializableExtra("violationSummaryData")?.let {
             it as ViolationSummaryItem
-            setHeaderTitle(it.vehicleName)
-            setReportType(it.vehicleId.toInt())
+            headerTitle = it.vehicleName
+            reportType = it.vehicleId.toInt()
             // A missing "from" or "to" extra gives 0, which is the epoch. A missing datePosition
             // defaults to 1. None of these are applied when the summary extra is absent.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
@@ -90,23 +90,23 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
         observeData()
     }
 
-    override fun reloadData() {
+    override fun loadData() {
         // The range sent is whatever fromCalendar and toCalendar hold when reloadData runs.
         viewModel.loadViolationDetail(
-            reportType(),
+            reportType,
             fromCalendar, toCalendar, action
         )
         showLoading()
-        tableAdapter?.clearItems()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
     fun observeData() {
-        viewModel.violationDetailData.observe(this@ViolationDetailActivity) {
-            hideProgress()
+        viewModel.violationDetails.observe(this@ViolationDetailActivity) {
+            hideLoading()
             when (it) {
                 is Resource.Success -> {
-                    tableAdapter?.replaceItems(it.data as ArrayList<ViolationDetailItem>)
+                    tableAdapter?.setData(it.data as ArrayList<ViolationDetailItem>)
                     chartAdapter?.replaceItems(it.data as ArrayList<ViolationDetailItem>)
                 }
                 is Resource.Error -> ErrorHandler.handle(it, this@ViolationDetailActivity)
@@ -117,12 +117,12 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
     /**
      * The vehicle id from reportType is sent under the key "vehicleNo", alongside the row itself.
      */
-    override fun openDetail(item: ViolationDetailItem?) {
+    override fun onItemClick(item: ViolationDetailItem) {
         startActivity(
             Intent(
                 this,
                 ViolationMapActivity::class.java
-            ).putExtra("vehicleNo", reportType()).putExtra("violationDetailData", item)
+            ).putExtra("vehicleNo", reportType).putExtra("violationDetailData", item)
         )
     }
 }

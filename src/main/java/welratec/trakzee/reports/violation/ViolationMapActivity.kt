@@ -23,7 +23,7 @@ class ViolationMapActivity :
             violationDetailItem = intent.getSerializableExtra("violationDetailData") as ViolationDetailItem
             addMarker(
                 LatLng(violationDetailItem.lat, violationDetailItem.lon),
-                MarkerIconFactory(this).getIcon(R.drawable.ic_report_map_icon)
+                MarkerIconFactory(this).createIcon(R.drawable.ic_report_map_icon)
             )
             moveCameraToCoordinates(
                 violationDetailItem.lat,
@@ -49,7 +49,6 @@ class ViolationMapActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupViews()
         setToolbarTitle(getString(R.string.location))
     }
 }

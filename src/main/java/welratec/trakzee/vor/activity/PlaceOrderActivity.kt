@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.api.ApiResponse
+import app.api.isSuccess
 import ui.DurationScaleDialog
 import app.layout.binding.ActivityPlaceOrderBinding
 import app.dialogs.BaseActivity
@@ -79,7 +80,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
         dlScale.setScaleTitle(getString(R.string.duration_scale))
         dlScale.setupView()
         dlScale.setListener(object : GeofenceSelectListener {
-            override fun onSelected(checkId: String, checkName: String) {
+            override fun onItemSelected(checkId: String, checkName: String) {
                 binding.rdTvDurationScale.setValueText(checkName)
                 durationScaleValue = checkId
                 // Changing the scale re-queries charges only when a duration has already been
@@ -119,7 +120,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
         binding.rdTvDurationScale.setOnValueTextViewClick { dlScale.show() }
 
         binding.rdTvProofAttachment.setOnValueTextViewClick {
-            pickFile("place_order_" + System.currentTimeMillis())
+            openFilePicker(fileName = "place_order_" + System.currentTimeMillis())
         }
 
 
@@ -192,9 +193,9 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
     }
 
     fun fetchRentCharges() {
-        showProgress()
+        showLoading()
         apiService.getRentChargesByDuration(
-            userSession.userId,
+            session.userId,
             TextUtils.join(",", vehicleIds),
             durationScaleValue,
             false,
@@ -206,7 +207,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onNext(response: ApiResponse<VehicleRentItem>) {
-                    hideProgress()
+                    hideLoading()
                     if (response.isSuccess) {
                         // A previous lookup failed on save: continue placing the order now
                         if (isOutsideGeoFence) {
@@ -232,8 +233,8 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                 }
 
                 override fun onError(e: Throwable) {
-                    hideProgress()
-                    showServerError()
+                    hideLoading()
+                    showMessage(getString(R.string.oops_something_wrong_server))
                     isOutsideGeoFence = true
                 }
 
@@ -317,15 +318,15 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
         // Only the leading outside group is red. With no outside vehicles the span has zero
         // length.
         sb.setSpan(ForegroundColorSpan(Color.RED), 0, TextUtils.join(",", outside).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding.rdTvVehicle.valueTextView?.setText(sb, TextView.BufferType.SPANNABLE)
+        binding.rdTvVehicle.getValueTextView()?.setText(sb, TextView.BufferType.SPANNABLE)
     }
 
     private fun loadVehiclePositions() {
-        if (isNetworkAvailable()) {
-            showProgress()
+        if (isInternetAvailable()) {
+            showLoading()
             apiService.getVehiclesCurrentPosition(
-                userSession.userId,
-                userSession.userType.toString(),
+                session.userId,
+                session.userType.toString(),
                 TextUtils.join(",", vehicleIds)
             )
                 .subscribeOn(Schedulers.io())
@@ -334,7 +335,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(data: ApiResponse<VorVehiclePositionItem>) {
-                        hideProgress()
+                        hideLoading()
                         if (data.isSuccess) {
                             data.data?.let {
                                 // A blank field leaves outsideGeoFenceIds as it was. Splitting a
@@ -360,7 +361,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     override fun onComplete() {}
                 })
         } else {
-            showNoNetwork()
+            showNoInternetDialog()
         }
     }
 
@@ -383,8 +384,8 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
     }
 
     private fun placeOrder() {
-        if (isNetworkAvailable()) {
-            showProgress()
+        if (isInternetAvailable()) {
+            showLoading()
             var mPdfFileMultiPart: MultipartBody.Part? = null
             if (proofFile != null) {
                 val pdfBody = File(proofFile?.absolutePath).asRequestBody("image/*".toMediaTypeOrNull())
@@ -395,7 +396,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                 )
             }
             apiService.saveRentInvoice(
-                userSession.userId,
+                session.userId,
                 mPdfFileMultiPart,
                 toRequestBody(binding.rdEtName.valueText),
                 toRequestBody(binding.rdEtEmail.valueText),
@@ -416,7 +417,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(data: ApiResponse<VorGenerateInvoiceItem>) {
-                        hideProgress()
+                        hideLoading()
                         if (data.isSuccess) {
                             // The result is set before finish() so the caller receives RESULT_OK.
                             setResult(RESULT_OK)
@@ -430,14 +431,14 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     }
 
                     override fun onError(e: Throwable) {
-                        hideProgress()
+                        hideLoading()
                         showMessage("${e.message}")
                     }
 
                     override fun onComplete() {}
                 })
         } else {
-            showNoNetwork()
+            showNoInternetDialog()
         }
     }
 

@@ -18,7 +18,7 @@ import com.github.mikephil.charting.renderer.BarChartRenderer
 import com.github.mikephil.charting.utils.MPPointF
 import kotlin.math.abs
 
-class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+open class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     Chart<BarData>(context, attrs) {
 
     val xAxis = XAxis()

@@ -43,10 +43,10 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
     private var filterStatus = "Open"
 
     private fun loadData() {
-        if (isNetworkAvailable()) {
+        if (isInternetAvailable()) {
             // Old rows are cleared before the request. If the response has no data, the table
             // stays empty instead of showing the previous range.
-            table?.clear()
+            table?.clearData()
             val serFromDate = DateUtils.formatDate(
                 "yyyy-MM-dd HH:mm:ss",
                 fromCalendar.time
@@ -55,35 +55,34 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
                 "yyyy-MM-dd HH:mm:ss",
                 toCalendar.time
             )
-            showProgress()
-            getApiService().getRentDetail(
-                session.getCompanyId(),
+            showLoading()
+            apiService.getRentDetail(
+                session.userId,
                 summaryId,
                 count,
                 serFromDate,
                 toFromDate,
                 filterStatus,
-                session.getTimeZone()
+                session.timeZone
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     BaseObserver<ApiResponse<RentDetailItem>>(this@RentDetailActivity) {
                     override fun onSuccess(response: ApiResponse<RentDetailItem>) {
-                        val data = response.getData()
+                        val data = response.data
                         if (data != null) {
-                            table?.setRows(data.getRowValues())
+                            table?.setData(data.getRowValues())
                         }
                     }
                 })
         } else {
-            showNetworkError()
+            showNoInternetDialog()
         }
     }
 
     private fun init() {
         setupToolbar()
-        setupViews()
         intent?.let {
             // The intent must carry a RentSummaryItem under "rentSummaryData". It is lateinit and
             // is read again when building the export title.
@@ -115,8 +114,8 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
         table?.setSelectionListener(ItemListener())
         // The column index i is passed straight to compareRows, so its mapping must follow the
         // column order of RentDetailItem.getHeaders.
-        table?.setSortListener { i, _, _ ->
-            table?.sortByColumn(
+        table?.setOnHeaderClickListener { i, _, _, _ ->
+            table?.sortColumn(
                 i
             ) { d1: RentDetailItem, d2: RentDetailItem ->
                 compareRows(i, d1, d2)
@@ -193,9 +192,6 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
-        menu?.let {
-            setupExportMenu(it)
-        }
         return true
     }
 
@@ -225,7 +221,7 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
                     exportTitle,
                     "rent_detail",
                     RentDetailItem.getHeaders(this),
-                    table?.getItems()
+                    table?.getAllData()
                 )
             }
             R.id.menu_pdf -> {
@@ -234,7 +230,7 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
                     exportTitle,
                     "rent_detail",
                     RentDetailItem.getHeaders(this),
-                    table?.getItems()
+                    table?.getAllData()
                 )
             }
         }
