@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.LayFilterBinding
-import extensions.setClickListener
+import extensions.ClickUtils
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.AdasEventFilterModel
 
@@ -30,7 +30,7 @@ class AdasEventFilterAdapter(private val mContext: Context) : BaseRecyclerAdapte
         binding.cbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
             onItemCheckChanged(item, buttonView, isChecked)
         }
-        binding.root.setClickListener {
+        ClickUtils.setClickListener(binding.root) {
             if (singleSelect) {
                 selectedId = item.adasEventId
                 notifyDataSetChanged()

@@ -1,5 +1,6 @@
 package adapters
 
+import app.report.*
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
@@ -37,7 +38,7 @@ class AlertProgressAdapter : BaseRecyclerAdapter<MoreObjectAlertItem, LayObjectW
             122 -> R.drawable.progress_dms_event
             else -> R.drawable.progress_horizontal_default_chart
         }
-        return ContextCompat.getDrawable(getContext(), drawableResource)
+        return ContextCompat.getDrawable(context2, drawableResource)
     }
 
     override fun bindItem(binding: LayObjectWithMoreAlertItemBinding, item: MoreObjectAlertItem, position: Int) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
-import extensions.setClickListener
+import extensions.setOnSafeClickListener
 import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.AlertTypeBean
 
@@ -26,7 +26,7 @@ class AlertTypeAdapter(private val mContext: Context) :
             handleCheckChanged(item, buttonView, isChecked)
         }
 
-        binding.root.setClickListener {
+        binding.root.setOnSafeClickListener {
             // This only flips the checkbox; the checkbox listener then updates item.isCheck and
             // the "All" entry.
             binding.cbFilter.isChecked = !(item.isCheck)
@@ -115,6 +115,20 @@ class AlertTypeAdapter(private val mContext: Context) :
         replaceItems(filterItems)
         notifyDataSetChanged()
     }
+
+    // (D) The names the alert filter dialog (app.filter.FilterDialog) calls.
+    interface Listener {
+        fun onTypeCountChanged()
+    }
+
+    fun setListener(listener: Listener) = setOnChildCheckChangeListener(object : OnChildCheckChangeListener {
+        override fun onChildCheckChanged() = listener.onTypeCountChanged()
+    })
+
+    fun selectedCount(): Int = selectedCount
+    fun selectedIds(): String = selectedIds
+    fun selectedPosition(): Int = getSelectedPosition()
+    fun clearSearch() = clearFilter()
 
     fun clearFilter() {
         filter.filter("")

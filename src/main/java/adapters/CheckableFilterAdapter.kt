@@ -42,11 +42,11 @@ class CheckableFilterAdapter(mContext: Context) :
     ) {
         // The old listener is removed first, so setting isChecked on a recycled row does not fire
         // the previous item's handler.
-        binding.checkbox.setOnCheckedChangeListener (null)
-        binding.textviewLabel.text = item.name
-        binding.checkbox.isChecked = if(singleMode) item.id == selectedId else item.isCheck
+        binding.cbFilter.setOnCheckedChangeListener (null)
+        binding.tvFilterName.text = item.name
+        binding.cbFilter.isChecked = if(singleMode) item.id == selectedId else item.isCheck
 
-        binding.checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
+        binding.cbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
             if(singleMode) {
                 setSelectedId(item.id)
                 notifyDataSetChanged()
@@ -66,11 +66,11 @@ class CheckableFilterAdapter(mContext: Context) :
             if(singleMode){
                 setSelectedId(item.id)
                 notifyDataSetChanged()
-                onChildCheckedListener?.onChildChecked(binding.checkbox.isChecked, item.id, holderPosition)
+                onChildCheckedListener?.onChildChecked(binding.cbFilter.isChecked, item.id, holderPosition)
             } else {
                 // In multi mode a row click only flips the checkbox; the change listener above
                 // does the update.
-                binding.checkbox.isChecked = !item.isCheck
+                binding.cbFilter.isChecked = !item.isCheck
             }
         }
     }
@@ -97,6 +97,11 @@ class CheckableFilterAdapter(mContext: Context) :
     fun setSelectedId(id : Int){
         selectedId = id
     }
+
+    @get:JvmName("selectedIdsValue") val selectedIds: String get() = getSelectedIds()
+    var selectedIdAndRefresh: Int
+        get() = selectedId
+        @JvmName("selectedIdAndRefreshTo") set(value) = setSelectedIdAndRefresh(value)
 
     fun setSelectedIdAndRefresh(id : Int){
         selectedId = id

@@ -24,15 +24,15 @@ class CyviLixTableAdapter(
         }
 
 
-        setRowBinder { rowNo, alTv, alIv ->
+        setImageBinder { rowNo, alTv, alIv ->
             val ivIndex = alIv[lockStatusIndex]
             val tvIndex = alTv[lockStatusIndex]
 
-            val lockStatus = (getItem(rowNo) as CyviLixItem).lockStatus
+            val lockStatus = (getItemAt(rowNo) as CyviLixItem).lockStatus
             // Only 0 and 1 get an icon; any other value leaves the cell as it was bound.
             when (lockStatus) {
-                0 -> setStatus(R.drawable.ic_elock_detail_lock, ivIndex, tvIndex)
-                1 -> setStatus(R.drawable.ic_unlock_status, ivIndex, tvIndex)
+                0 -> setIcon(R.drawable.ic_elock_detail_lock, ivIndex, tvIndex)
+                1 -> setIcon(R.drawable.ic_unlock_status, ivIndex, tvIndex)
             }
         }
     }

@@ -92,7 +92,7 @@ class DashCamSnapshotAdapter(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Bitmap>?,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean,
                 ): Boolean {
                     binding.ivPlaybackVideo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.kyc_placeholder))
@@ -102,10 +102,10 @@ class DashCamSnapshotAdapter(
                 }
 
                 override fun onResourceReady(
-                    resource: Bitmap?,
-                    model: Any?,
+                    resource: Bitmap,
+                    model: Any,
                     target: Target<Bitmap>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
                     binding.ivPlaybackVideo.setImageBitmap(resource)

@@ -89,6 +89,10 @@ class DeviceTypeFilterAdapter(private val mContext: Context) :
      * Returns the checked non-zero ids joined by commas, e.g. "3,7", or "" when none are checked.
      * Single-select mode returns the one id, even 0.
      */
+    @get:JvmName("selectedIdsValue") val selectedIds: String get() = getSelectedIds()
+    @get:JvmName("selectedCountValue") val selectedCount: Int get() = getSelectedCount()
+    @get:JvmName("firstCheckedPositionValue") val firstCheckedPosition: Int get() = getFirstCheckedPosition()
+
     fun getSelectedIds(): String {
         if (singleSelect)
             return "$selectedModelId"
@@ -138,4 +142,8 @@ class DeviceTypeFilterAdapter(private val mContext: Context) :
     fun setSingleSelect(singleSelect: Boolean) {
         this.singleSelect = singleSelect
     }
+
+    var isSingleSelect: Boolean
+        get() = singleSelect
+        @JvmName("setSingleSelectValue") set(value) = setSingleSelect(value)
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import app.helper.ImageLoader
+import images.loadImageGlideCallback
 import app.layout.binding.DocumentItemBinding
 import welratec.trakzee.widget.FullScreenImageActivity
 import java.io.File
@@ -81,7 +81,7 @@ class DocumentAdapter(
                 // and both hide it.
                 binding.progressBar.visibility = View.VISIBLE
 
-                ImageLoader.load(binding.ivDocument, imagePath, object : RequestListener<Bitmap> {
+                binding.ivDocument.loadImageGlideCallback(imagePath, object : RequestListener<Bitmap> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,

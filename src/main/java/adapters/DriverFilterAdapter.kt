@@ -1,5 +1,6 @@
 package adapters
 
+import app.report.*
 import android.content.Context
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
@@ -28,7 +29,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
             driver.driverId = 0
             driver.driverName = mContext.getString(R.string.all)
             driver.isCheck =
-                countSelected() == getFilteredItems().size
+                countSelected() == getCopyAll().size
             insertItem(0, driver)
         }
         notifyDataSetChanged()
@@ -43,7 +44,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
         get() {
             val sb = StringBuilder()
             if (singleSelect) return selectedDriverId.toString()
-            for (driver in getFilteredItems()) {
+            for (driver in getCopyAll()) {
                 if (driver.driverId == 0) continue
                 if (driver.isCheck) {
                     val splitComma = sb.isNotEmpty()
@@ -64,8 +65,8 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
      * Returns 0 when nothing is checked, which is also where the "All" row sits when present.
      */
     fun indexOfFirstChecked(): Int {
-        for (i in getFilteredItems().indices) {
-            if (getFilteredItems()[i].driverId != 0 && getFilteredItems()[i].isCheck) return i
+        for (i in getCopyAll().indices) {
+            if (getCopyAll()[i].driverId != 0 && getCopyAll()[i].isCheck) return i
         }
         return 0
     }
@@ -113,7 +114,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
             // once the filter is cleared.
             setChildrenChecked(isChecked, item, items)
             notifyDataSetChanged()
-            setChildrenChecked(isChecked, item, getFilteredItems())
+            setChildrenChecked(isChecked, item, getCopyAll())
         }
 
         if (childCheckListener != null) {
@@ -129,7 +130,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
         items: java.util.ArrayList<DriverItem.Driver>
     ) {
         if (item.driverId != 0) {
-            val isAllChecked: Boolean = countSelected() == getFilteredItems().size
+            val isAllChecked: Boolean = countSelected() == getCopyAll().size
             for (child in items) {
                 if (child.driverId == 0) {
                     child.isCheck = isAllChecked

@@ -70,6 +70,8 @@ class ExpiryStatusAdapter(private val mContext: Context) : BaseRecyclerAdapter<S
      * Returns the parsed value of the selected item, not its list index. It returns 0 when nothing
      * matches.
      */
+    @get:JvmName("selectedPositionValue") val selectedPosition: Int get() = getSelectedPosition()
+
     fun getSelectedPosition(): Int {
         for (i in 0..filteredItems.size - 1) {
             if (selectedItem.equals(filteredItems[i],true)) {

@@ -87,10 +87,10 @@ class FilterCheckAdapter2(private val mContext: Context) : BaseRecyclerAdapter<V
     override fun bindItem(binding: LayFilterBinding, item: VehicleInfo2, position: Int) {
         // The listener is removed first so that setting isChecked on a recycled row does not fire
         // onItemChecked.
-        binding.cb.setOnCheckedChangeListener(null)
-        binding.tvTitle.text = item.name
-        if (singleSelect) binding.cb.isChecked = item.id == selectedId else binding.cb.isChecked = item.isCheck
-        binding.cb.setOnCheckedChangeListener { checkBox, isChecked ->
+        binding.cbFilter.setOnCheckedChangeListener(null)
+        binding.tvFilterName.text = item.name
+        if (singleSelect) binding.cbFilter.isChecked = item.id == selectedId else binding.cbFilter.isChecked = item.isCheck
+        binding.cbFilter.setOnCheckedChangeListener { checkBox, isChecked ->
             onItemChecked(
                 item,
                 position,
@@ -102,15 +102,17 @@ class FilterCheckAdapter2(private val mContext: Context) : BaseRecyclerAdapter<V
             if(singleSelect){
                 setSelectedId(item.id)
                 notifyDataSetChanged()
-                listener?.onChildCheckChanged(binding.cb.isChecked,item.id,position)
+                listener?.onChildCheckChanged(binding.cbFilter.isChecked,item.id,position)
             }else{
                 // Flipping the box fires the change listener, which runs onItemChecked.
-                binding.cb.isChecked = !item.isCheck
+                binding.cbFilter.isChecked = !item.isCheck
             }
 
         }
 
     }
+
+    @JvmName("selectedIdsOf") fun getSelectedIds(): String = selectedIds
 
     fun setSelectedId(selectedId: Int) {
         this.selectedId = selectedId

@@ -2,18 +2,18 @@ package adapters
 
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.Live2g4gImageItemBinding
-import app.utils.MarkerIconFactory
+import app.helper.ImageLoader
 import welratec.trakzee.models.Image
 
 class ImageAdapter : BaseRecyclerAdapter<Image, Live2g4gImageItemBinding>(
-    inflateBinding = Live2g4gImageItemBinding::inflate
+    Live2g4gImageItemBinding::inflate
 ) {
 
     override fun bindItem(view: Live2g4gImageItemBinding, item: Image, position: Int) {
         // Loading from imageUrl is handed to PortIconResolver, which also receives the row's
         // loading view.
-        MarkerIconFactory.PortIconResolver.loadImage(
-            context,
+        ImageLoader.load(
+            getContext(),
             view.iv2g4gImage,
             view.loadingImage,
             item.imageUrl

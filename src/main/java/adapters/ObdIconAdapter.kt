@@ -43,7 +43,7 @@ class ObdIconAdapter(private val context: Context) :
         fun bind() {
             // Reads bindingAdapterPosition, so bind() must run only while this holder is bound.
             val obdIcon = icons[bindingAdapterPosition]
-            binding.ivObd.setImageResource(iconResolver.resolve(obdIcon.icon))
+            binding.ivObd.setImageResource(iconResolver.getIcon(obdIcon.icon))
             // A null value is treated as empty, which gets the critical color. SRC_IN keeps the
             // icon's shape and replaces its color.
             binding.ivObd.setColorFilter(colorForValue(obdIcon.value ?: ""), PorterDuff.Mode.SRC_IN)

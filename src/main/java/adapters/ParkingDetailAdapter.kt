@@ -15,7 +15,7 @@ class ParkingDetailAdapter :
         notifyDataSetChanged()
     }
 
-    override fun bind(
+    override fun bindItem(
         binding: LayParkingViolationObjectItemBinding,
         item: ParkingDetailItem,
         position: Int

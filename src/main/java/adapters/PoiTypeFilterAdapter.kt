@@ -39,10 +39,10 @@ class PoiTypeFilterAdapter(private val mContext: Context) :
     override fun bindItem(binding: LayFilterBinding, item: POITypeBean, position: Int) {
         // The old listener is cleared first so that setting the state of a recycled row does not
         // fire the previous item's listener.
-        binding.checkBox.setOnCheckedChangeListener(null)
-        binding.tvName.text = item.poiType
-        binding.checkBox.isChecked = item.isCheck
-        binding.checkBox.setOnCheckedChangeListener { _, isChecked ->
+        binding.cbFilter.setOnCheckedChangeListener(null)
+        binding.tvFilterName.text = item.poiType
+        binding.cbFilter.isChecked = item.isCheck
+        binding.cbFilter.setOnCheckedChangeListener { _, isChecked ->
             item.isCheck = isChecked
             // The update goes to both the shown items and getCopyAll(), so the "All" state holds
             // while a filter is active.
@@ -52,7 +52,7 @@ class PoiTypeFilterAdapter(private val mContext: Context) :
             childCheckListener?.onChildCheckChanged()
         }
         // Tapping the row toggles the checkbox, which runs the listener above.
-        binding.root.setClickListener { binding.checkBox.isChecked = !item.isCheck }
+        binding.root.setClickListener { binding.cbFilter.isChecked = !item.isCheck }
     }
 
     /**

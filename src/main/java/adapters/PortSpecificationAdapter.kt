@@ -1,5 +1,6 @@
 package adapters
 
+import app.report.*
 import app.dialogs.BaseRecyclerAdapter
 import com.welratec.trakzeelocal.R
 import app.layout.binding.LaySensorItemBinding
@@ -23,7 +24,7 @@ class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LayS
         val displayName =
             if (selectedEntity == null || selectedEntity.portName.isEmpty()) {
                 // With no port chosen, the row shows the "select" placeholder.
-                getContext().getString(R.string.select)
+                context.getString(R.string.select)
             } else {
                 selectedEntity.portName
             }

@@ -28,6 +28,9 @@ class RadioFilterAdapter : BaseRecyclerAdapter<String, LayFilterRadioBinding>(La
         return 0
     }
 
+    @get:JvmName("selectedItemValue") val selectedItem: String get() = getSelectedItem()
+    @get:JvmName("selectedPositionValue") val selectedPosition: Int get() = getSelectedPosition()
+
     fun getSelectedItem(): String {
         for (i in 0 until getCopyAll().size){
             if (sSelected.equals(getCopyAll()[i], true)) {
@@ -40,16 +43,16 @@ class RadioFilterAdapter : BaseRecyclerAdapter<String, LayFilterRadioBinding>(La
     }
 
     override fun bindItem(binding: LayFilterRadioBinding, item: String, position: Int) {
-        binding.tvName.text = item
-        binding.radioButton.setOnCheckedChangeListener(null)
-        binding.radioButton.isChecked = sSelected.equals(item, true)
+        binding.tvFilterName.text = item
+        binding.rbFilter.setOnCheckedChangeListener(null)
+        binding.rbFilter.isChecked = sSelected.equals(item, true)
         // isChecked is ignored, so tapping the checked button keeps that item selected after the
         // rebind.
-        binding.radioButton.setOnCheckedChangeListener { _, isChecked ->
+        binding.rbFilter.setOnCheckedChangeListener { _, isChecked ->
             sSelected = item
             notifyDataSetChanged()
         }
-        binding.root.setClickListener { binding.radioButton.isChecked = !binding.radioButton.isChecked }
+        binding.root.setClickListener { binding.rbFilter.isChecked = !binding.rbFilter.isChecked }
     }
 
 }

@@ -46,16 +46,16 @@ class RadioListAdapter : BaseRecyclerAdapter<String, FilterRadioBinding>(FilterR
     }
 
     override fun bindItem(binding: FilterRadioBinding, item: String, position: Int) {
-        binding.textView.text = item
+        binding.tvFilterTitle.text = item
         // The listener is detached first, so setting the bound state does not change the
         // selection.
-        binding.radioButton.setOnCheckedChangeListener(null)
-        binding.radioButton.isChecked = selectedItem.equals(item, ignoreCase = true)
-        binding.radioButton.setOnCheckedChangeListener { buttonView, isChecked ->
+        binding.rbFilter.setOnCheckedChangeListener(null)
+        binding.rbFilter.isChecked = selectedItem.equals(item, ignoreCase = true)
+        binding.rbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
             onRadioCheckChanged(item, buttonView, isChecked)
         }
         binding.root.click {
-            binding.radioButton.isChecked = !binding.radioButton.isChecked
+            binding.rbFilter.isChecked = !binding.rbFilter.isChecked
         }
     }
 }

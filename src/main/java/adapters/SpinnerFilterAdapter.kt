@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
-import extensions.setClickListener
+import clicks.onClickThrottle
 import com.welratec.trakzeelocal.R
 import app.layout.binding.LayFilterBinding
 import welratec.trakzee.models.SpinnerItem
@@ -48,7 +48,7 @@ class SpinnerFilterAdapter(mContext: Context) :
             setChildrenChecked(checked, item, getCopyAll())
         }
         childCheckListener?.let {
-            it.onChildChecked2(
+            it(
                 checked,
                 item.spinnerId.toInt(),
                 position
@@ -97,27 +97,27 @@ class SpinnerFilterAdapter(mContext: Context) :
     override fun bindItem(binding: LayFilterBinding, item: SpinnerItem, position: Int) {
         // The listener is detached before isChecked is set, so setting state for a recycled row
         // doesn't fire onCheckedChanged.
-        binding.cbFilter.setOnCheckedChangeListener(null)
-        binding.tvFilterName.text = item.spinnerText
-        binding.cbFilter.isChecked =
+        binding.checkBox.setOnCheckedChangeListener(null)
+        binding.tvName.text = item.spinnerText
+        binding.checkBox.isChecked =
             if (singleSelect) item.spinnerId.toInt() == selectedId else item.isChecked
-        binding.cbFilter.setOnCheckedChangeListener { button, checked ->
+        binding.checkBox.setOnCheckedChangeListener { button, checked ->
             onCheckedChanged(item, position, button, checked)
         }
         // In multi-select, toggling the checkbox goes through the listener set above.
         // Single-select updates selectedId here directly.
-        binding.root.setClickListener {
+        binding.root.onClickThrottle {
             if (singleSelect) {
                 selectedId = item.spinnerId.toInt()
                 notifyDataSetChanged()
                 childCheckListener?.let {
-                    it.onChildChecked2(
-                        binding.cbFilter.isChecked,
+                    it(
+                        binding.checkBox.isChecked,
                         item.spinnerId.toInt(),
                         position
                     )
                 }
-            } else binding.cbFilter.isChecked = !item.isChecked
+            } else binding.checkBox.isChecked = !item.isChecked
         }
     }
 
@@ -130,11 +130,14 @@ class SpinnerFilterAdapter(mContext: Context) :
     }
 
     interface OnChildCheckedListener {
-        fun onChildChecked2(
+        operator fun invoke(
             isChecked: Boolean,
             spinnerId: Int,
             position: Int
-        )
+        ) = onChildChecked2(isChecked, spinnerId, position)
+
+        /** The name listeners implement; the adapter invokes the listener itself. */
+        fun onChildChecked2(isChecked: Boolean, childId: Int, parentId: Int)
     }
 
     fun setSelectedId(id: Int) {
@@ -175,4 +178,9 @@ class SpinnerFilterAdapter(mContext: Context) :
         }
         notifyDataSetChanged()
     }
+
+    // Names callers use (aliases of the members above).
+    val selectedCount: Int @JvmName("selectedCountOf") get() = getSelectedCount()
+    val firstSelectedIndex: Int @JvmName("firstSelectedIndexOf") get() = getFirstSelectedIndex()
+    val selectedIdsString: String @JvmName("selectedIdsStringOf") get() = getSelectedIdsString()
 }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.Log
 import android.widget.CompoundButton
 import app.dialogs.BaseRecyclerAdapter
-import app.layout.binding.LayFilterBinding
+import app.layout.binding.FilterBinding2
 import com.welratec.trakzeelocal.R
-import extensions.setClickListener
+import extension.click
 import welratec.trakzee.models.SpinnerItem
 
 /**
@@ -14,7 +14,7 @@ import welratec.trakzee.models.SpinnerItem
  * multi-select uses each item's isChecked. The row with id 0 is the "All" entry.
  */
 class SpinnerFilterAdapter2(mContext: Context) :
-    BaseRecyclerAdapter<SpinnerItem, LayFilterBinding>(LayFilterBinding::inflate) {
+    BaseRecyclerAdapter<SpinnerItem, FilterBinding2>(FilterBinding2::inflate) {
     private var childCheckListener: ChildCheckListener? = null
     private val context5 = mContext
     private var singleSelectMode = true // Default to single select mode
@@ -109,26 +109,26 @@ class SpinnerFilterAdapter2(mContext: Context) :
         return 0
     }
 
-    override fun bindItem(binding: LayFilterBinding, item: SpinnerItem, position: Int) {
+    override fun bindItem(binding: FilterBinding2, item: SpinnerItem, position: Int) {
         // The listener is detached before isChecked is set, so rebinding a recycled view does not
         // fire onCheckChanged for this row.
-        binding.cbFilter.setOnCheckedChangeListener(null)
-        binding.tvFilterName.text = item.spinnerText
-        binding.cbFilter.isChecked = if (singleSelectMode) item.spinnerId.toInt() == selectedSpinnerId
+        binding.checkBox.setOnCheckedChangeListener(null)
+        binding.textView.text = item.spinnerText
+        binding.checkBox.isChecked = if (singleSelectMode) item.spinnerId.toInt() == selectedSpinnerId
         else item.isChecked
 
-        binding.cbFilter.setOnCheckedChangeListener { buttonView, isChecked ->
+        binding.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             onCheckChanged(item, position, buttonView, isChecked)
         }
 
         // In multi-select, tapping the row flips the checkbox, and its listener then runs
         // onCheckChanged.
-        binding.root.setClickListener {
+        binding.root.click {
             if (singleSelectMode) {
                 setSelectedSpinnerId(item.spinnerId.toInt())
                 notifyDataSetChanged()
-                childCheckListener?.onChildCheckChanged(binding.cbFilter.isChecked, item.spinnerId.toInt(), position)
-            } else binding.cbFilter.isChecked = !item.isChecked
+                childCheckListener?.onChildCheckChanged(binding.checkBox.isChecked, item.spinnerId.toInt(), position)
+            } else binding.checkBox.isChecked = !item.isChecked
         }
     }
 
@@ -181,4 +181,10 @@ class SpinnerFilterAdapter2(mContext: Context) :
     interface ChildCheckListener {
         fun onChildCheckChanged(isChecked: Boolean, id: Int, position: Int)
     }
+
+    // Names callers use (aliases of the members above).
+    var isSingleSelectMode: Boolean
+        get() = singleSelectMode
+        @JvmName("assignSingleSelectMode") set(value) = setSingleSelectMode(value)
+    val selectedIds: String @JvmName("selectedIdsOf") get() = getSelectedIds()
 }

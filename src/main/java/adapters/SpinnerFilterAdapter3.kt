@@ -181,4 +181,11 @@ class SpinnerFilterAdapter3(private val mContext: Context) :
             return compareValues(s1.spinnerText, s2.spinnerText)
         }
     }
+
+    // Names callers use (aliases of the members above).
+    val indexOfFirstChecked: Int get() = indexOfFirstChecked()
+    val idsString: String get() = selectedIdsString
+    var spinnerItems: ArrayList<SpinnerItem>
+        get() = items
+        @JvmName("assignSpinnerItems") set(value) = setSpinnerItems(value)
 }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.FilterRadioTrackingStatusBinding
 import com.welratec.trakzeelocal.R
-import extensions.onClick
+import extensions.setClickListener
 import java.util.ArrayList
 import java.util.Arrays
 import welratec.trakzee.models.LiveTrackingItems
@@ -38,9 +38,11 @@ class TrackingStatusFilterAdapter(mContext: Context) :
     /**
      * The match ignores case. If the selection matches no row, this returns 0.
      */
+    @get:JvmName("selectedPositionValue") val selectedPosition: Int get() = getSelectedPosition()
+
     fun getSelectedPosition(): Int {
-        for (i in 0 until getCopyAll().size) {
-            if (selectedStatus.equals(getCopyAll()[i], ignoreCase = true)) {
+        for (i in 0 until getItems().size) {
+            if (selectedStatus.equals(getItems()[i], ignoreCase = true)) {
                 return i
             }
         }
@@ -71,12 +73,12 @@ class TrackingStatusFilterAdapter(mContext: Context) :
      * matches.
      */
     fun getSelectedStatus(): String {
-        for (i in 0 until getCopyAll().size) {
-            if (selectedStatus.equals(getCopyAll()[i], ignoreCase = true)) {
-                return getCopyAll()[i]
+        for (i in 0 until getItems().size) {
+            if (selectedStatus.equals(getItems()[i], ignoreCase = true)) {
+                return getItems()[i]
             }
         }
-        return getCopyAll()[0]
+        return getItems()[0]
     }
 
     override fun bindItem(
@@ -107,7 +109,7 @@ class TrackingStatusFilterAdapter(mContext: Context) :
                 )
             )
         view.viewStatusColor.background = backgroundDrawable
-        view.root.onClick {
+        view.root.setClickListener {
             view.rbStatus.setChecked(!view.rbStatus.isChecked())
         }
         if (item.equals(mContext.getString(R.string.all), ignoreCase = true)) {
@@ -115,9 +117,8 @@ class TrackingStatusFilterAdapter(mContext: Context) :
             view.allIndicator.visibility =
                 if (item.equals(mContext.getString(R.string.all), ignoreCase = true)) View.VISIBLE else View.INVISIBLE
         }
-        // Counts are read by row position, so vehicleCountByStatus follows the order of
-        // object_status.
-        trackingItems?.let { view.tvVehicleCount.text = it.vehicleCountByStatus[position] }
+        // The count is looked up by the row's status.
+        trackingItems?.let { view.tvVehicleCount.text = it.getVehicleCountByStatus(item) }
     }
 
 

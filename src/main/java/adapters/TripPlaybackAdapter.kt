@@ -184,7 +184,7 @@ class TripPlaybackAdapter(
      */
     fun formatDate(position: Int): String {
         if (timelineData.size > 0) {
-            return DateUtils.format(AppPreferences.getInstance(context).dateFormat, timelineData[position].date)
+            return DateUtils.formatDate(AppPreferences.getInstance(context).dateFormat, timelineData[position].date)
         }
         return ""
     }

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import app.dialogs.BaseRecyclerAdapter
 import app.layout.binding.FilterRadioBinding
 import com.welratec.trakzeelocal.R
-import extensions.setClickListener
+import extensions.onClick
 import java.util.ArrayList
 import welratec.trakzee.models.ValmeDorSummaryItem
 import welratec.trakzee.models.ValmeDorSummaryItem.ValmeDorSummary
@@ -61,7 +61,7 @@ class ValmeDorFilterAdapter(
         }
         // Tapping the selected row unchecks it, but the listener sets the same value again and the
         // rebind checks it back.
-        view.root.setClickListener {
+        view.root.onClick {
             view.rbFilter.isChecked = !view.rbFilter.isChecked
         }
     }

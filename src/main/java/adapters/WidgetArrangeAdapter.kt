@@ -13,7 +13,7 @@ import app.dashboard.DashboardWidgetEditViewModel
 import app.layout.binding.WidgetArrangeBinding
 import dragdrop.SwipeDragAdapter
 import dragdrop.DragStartListener
-import dragdrop.SwipeDragViewHolder
+import dragdrop.DragViewHolder
 import app.utils.AppUtils
 import welratec.trakzee.models.WidgetArrangementItem
 import welratec.trakzee.widget.DashboardLabelTextView
@@ -53,14 +53,14 @@ class WidgetArrangeAdapter(private val context: Context,
         notifyDataSetChanged()
     }
 
-    inner class WidgetViewHolder(val binding: WidgetArrangeBinding) : RecyclerView.ViewHolder(binding.root), SwipeDragViewHolder{
+    inner class WidgetViewHolder(val binding: WidgetArrangeBinding) : RecyclerView.ViewHolder(binding.root), DragViewHolder{
         val nameView : DashboardLabelTextView = binding.tvWidgetName
 
-        override fun onDragStart() {
+        override fun onItemSelected() {
             binding.root.setBackgroundColor(Color.LTGRAY)
         }
 
-        override fun onDragEnd() {
+        override fun onItemClear() {
             // 0 is transparent, which removes the drag highlight.
             binding.root.setBackgroundColor(0)
         }
@@ -69,7 +69,7 @@ class WidgetArrangeAdapter(private val context: Context,
     override fun onBindViewHolder(holder: WidgetViewHolder, position: Int) {
         val item = items[position]
         if (item.isRights && item.isCheck)
-            holder.nameView.text = AppUtils.getLabelFromMemory("3015", item.widgetName)
+            holder.nameView.text = AppUtils.getLabel("3015", item.widgetName)
 
         // A new detector is made on every bind, so it always starts drags for this holder.
         val detector = GestureDetector(context, object : GestureDetector.OnGestureListener {
@@ -87,7 +87,7 @@ class WidgetArrangeAdapter(private val context: Context,
             }
 
             override fun onFling(
-                e1: MotionEvent,
+                e1: MotionEvent?,
                 e2: MotionEvent,
                 velocityX: Float,
                 velocityY: Float
@@ -96,7 +96,7 @@ class WidgetArrangeAdapter(private val context: Context,
             }
 
             override fun onScroll(
-                e1: MotionEvent,
+                e1: MotionEvent?,
                 e2: MotionEvent,
                 distanceX: Float,
                 distanceY: Float

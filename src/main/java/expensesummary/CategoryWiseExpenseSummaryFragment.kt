@@ -154,7 +154,7 @@ class CategoryWiseExpenseSummaryFragment :
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_search_and_filter, menu)
 
-        setupMenuSearch(menu, "3213")
+        configureMenu(menu, "3213")
 
         // The adapter may still be null when the menu is first built. buildTable invalidates the
         // menu so this runs again with the real adapter.
@@ -200,7 +200,7 @@ class CategoryWiseExpenseSummaryFragment :
             }
 
             R.id.menu_schedule -> {
-                showSchedule("3213")
+                openSchedule("3213")
                 logEvent("report_schedule", reportKey)
             }
 

@@ -11,4 +11,9 @@ object NumberFormatUtil {
 
     fun format(value: Number?): String =
         DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(value?.toDouble() ?: 0.0)
+
+    fun formatNumber(value: Number?): String = format(value)
+
+    // Names callers use (aliases of format).
+    fun formatScore(value: Number?): String = format(value)
 }

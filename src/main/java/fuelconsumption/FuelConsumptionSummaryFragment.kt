@@ -35,11 +35,12 @@ class FuelConsumptionSummaryFragment :
 
     override fun getReportKey(): String = "Overview"
 
+    @JvmName("subtitleOf")
     fun getSubtitle(): String? = ""
 
     override fun getCornerText(): String = requireActivity().getString(R.string.master_object)
 
-    override fun setupViews() {
+    override fun loadReportData() {
         // The fetch starts before the observer is attached; LiveData still hands a new observer
         // its latest value, so the result is not lost.
         loadData()

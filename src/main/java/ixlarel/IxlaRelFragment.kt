@@ -15,6 +15,7 @@ import welratec.trakzee.models.Header
 import welratec.trakzee.models.IxlaRelItem
 import welratec.trakzee.reports.ignition.IgnitionDetailActivity
 import app.utils.AppUtils
+import app.report.setItems
 
 class IxlaRelFragment : BaseReportFragment<IxlaRelItem>(), FilterDialog2.FilterListener {
 

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat
 import app.utils.AppPreferences
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.main.SplashScreenActivity
+import welratec.trakzee.receiver.ExpiredVehicleNotificationReceiver
 
 /**
  * Builds the notifications of the server's push messages (alerts). A tap opens the app at its
@@ -65,7 +66,41 @@ class NotificationHelper(private val context: Context) {
         return builder
     }
 
+    /**
+     * Tells the user that [count] objects expired, with actions to call, WhatsApp or e-mail
+     * support (handled by ExpiredVehicleNotificationReceiver, which also dismisses it).
+     */
+    fun notifyExpiredObjects(preferences: AppPreferences, count: Int) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getNotificationManager().createNotificationChannel(
+                NotificationChannel(CHANNEL_ALERTS, context.getString(R.string.master_notification), NotificationManager.IMPORTANCE_HIGH)
+            )
+        }
+        val builder = NotificationCompat.Builder(context, CHANNEL_ALERTS)
+            .setSmallIcon(R.drawable.ic_icon_default)
+            .setContentTitle(context.getString(R.string.expired))
+            .setContentText(context.getString(R.string.objects_expired_message, count))
+            .setAutoCancel(true)
+            .addAction(0, context.getString(R.string.call_support), supportAction(preferences, 1, isCall = true, isWhatsapp = false))
+            .addAction(0, context.getString(R.string.whatsapp_support), supportAction(preferences, 2, isCall = false, isWhatsapp = true))
+            .addAction(0, context.getString(R.string.email_support), supportAction(preferences, 3, isCall = false, isWhatsapp = false))
+        getNotificationManager().notify(EXPIRED_NOTIFICATION_ID, builder.build())
+    }
+
+    private fun supportAction(preferences: AppPreferences, requestCode: Int, isCall: Boolean, isWhatsapp: Boolean): PendingIntent {
+        val intent = Intent(context, ExpiredVehicleNotificationReceiver::class.java)
+            .putExtra("supportCallData", preferences.getSupportMobile())
+            .putExtra("supportEmailData", preferences.getSupportEmail())
+            .putExtra("isSupportCall", isCall)
+            .putExtra("isWhatsapp", isWhatsapp)
+            .putExtra("talmeRioLocalNotificationId", EXPIRED_NOTIFICATION_ID)
+        return PendingIntent.getBroadcast(
+            context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+    }
+
     companion object {
+        private const val EXPIRED_NOTIFICATION_ID = 4001
         private const val CHANNEL_ALERTS = "alerts"
         private const val CHANNEL_SILENT = "alerts_silent"
     }

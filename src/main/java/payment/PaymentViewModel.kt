@@ -45,6 +45,12 @@ class PaymentViewModel : BaseViewModel() {
     val resellerSpinner = MutableLiveData<SpinnerItem>()
     val companySpinner = MutableLiveData<SpinnerItem>()
 
+    // Names callers use (aliases of the values above).
+    val paymentState get() = paymentSecret
+    @JvmName("adminListOf") fun getAdminList() = adminList
+    @JvmName("resellerListOf") fun getResellerList() = resellerList
+    @JvmName("companyListOf") fun getCompanyList() = companyList
+
     fun fetchPaymentHistory(
         rechargeFor: String,
         admin_entity_id: String,
@@ -58,6 +64,7 @@ class PaymentViewModel : BaseViewModel() {
         paymentHistory.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
+                val apiService = mobileApiService()
                 // from_date and to_date are sent as the given Long values, with no conversion or
                 // range check here.
                 val apiRequest = buildRequest(
@@ -96,10 +103,11 @@ class PaymentViewModel : BaseViewModel() {
         paymentInfo.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
+                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
-                    "payment_type" to session.paymentType, "payment_mode" to session.paymentMode,
-                    "tariff_plan_id" to session.tariffPlanId, "currency_unit" to session.currencyUnit,
-                    "gateway_category_id" to session.gatewayCategoryId,
+                    "payment_type" to userSession().paymentType, "payment_mode" to userSession().paymentMode,
+                    "tariff_plan_id" to userSession().tariffPlanId, "currency_unit" to userSession().currencyUnit,
+                    "gateway_category_id" to userSession().gatewayCategoryId,
                     "admin_id" to adminId, "reseller_id" to resellerId, "company_id" to companyId,
                 )
                 val result = apiService.getPaymentInfo(apiRequest)
@@ -112,31 +120,32 @@ class PaymentViewModel : BaseViewModel() {
     }
 
     /**
-     * No loading state is posted. Observers see only the final success or error in
-     * paymentSecretResult.
+     * No loading state is posted. Observers see only the final success or error in paymentSecret,
+     * never paymentSecretResult.
      */
     fun fetchPaymentSecret(subscriptionAmount: Double, paymentId: String) {
         viewModelScope.launch {
             try {
+                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
-                    "payment_type" to session.paymentType,
-                    "currency_unit" to session.currencyUnit, "gateway_category_id" to paymentId, "bill_amount" to subscriptionAmount
+                    "payment_type" to userSession().paymentType,
+                    "currency_unit" to userSession().currencyUnit, "gateway_category_id" to paymentId, "bill_amount" to subscriptionAmount
                 )
                 val result = apiService.getPaymentSecret(apiRequest)
                 if (result.isSuccess) {
                     val data = result.data
 
                     if (data != null) {
-                        paymentSecretResult.value = ResultState.SuccessState(data)
+                        paymentSecret.value = ResultState.SuccessState(data)
                     } else {
-                        paymentSecretResult.value = ResultState.ErrorState(IllegalStateException(result.message))
+                        paymentSecret.value = ResultState.ErrorState(IllegalStateException(result.message))
                     }
                 } else {
-                    paymentSecretResult.value = ResultState.ErrorState(IllegalStateException(result.message))
+                    paymentSecret.value = ResultState.ErrorState(IllegalStateException(result.message))
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                paymentSecretResult.value = ResultState.ErrorState(ex)
+                paymentSecret.value = ResultState.ErrorState(ex)
             }
         }
     }
@@ -145,8 +154,9 @@ class PaymentViewModel : BaseViewModel() {
         paymentVehicle.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
+                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
-                    "payment_type" to session.paymentType, "admin_id" to adminId,
+                    "payment_type" to userSession().paymentType, "admin_id" to adminId,
                     "reseller_id" to resellerId, "company_id" to companyId
                 )
                 val result = apiService.getPaymentVehicle(apiRequest)
@@ -167,9 +177,10 @@ class PaymentViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch {
             try {
+                val apiService = mobileApiService()
                 val apiRequest = buildRequest(
                     "duration_id" to durationId, "vehicle_id" to vehicleId,
-                    "payment_type" to session.paymentType, "currency_unit" to session.currencyUnit,
+                    "payment_type" to userSession().paymentType, "currency_unit" to userSession().currencyUnit,
                     "gateway_category_id" to paymentId, "admin_id" to adminId,
                     "reseller_id" to resellerId, "company_id" to companyId
                 )
@@ -189,7 +200,8 @@ class PaymentViewModel : BaseViewModel() {
         resellerList.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val result = apiService.getResellers(session.userId, resellname)
+                val apiService = mobileApiService()
+                val result = apiService.getResellers(userSession().entityId, resellname)
                 if (result.isSuccess) {
                     val data = result.data as ArrayList<ResellerItem>?
 
@@ -215,7 +227,8 @@ class PaymentViewModel : BaseViewModel() {
         adminList.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
-                val result = apiService.getAdmin(session.userId)
+                val apiService = mobileApiService()
+                val result = apiService.getAdmin(userSession().entityId)
                 if (result.isSuccess) {
                     val data = result.data as ArrayList<AdminItem>?
 
@@ -239,8 +252,9 @@ class PaymentViewModel : BaseViewModel() {
         companyList.value = ResultState.LoadingState("Loading")
         viewModelScope.launch {
             try {
+                val apiService = mobileApiService()
                 // companyName may be null and is passed on unchanged.
-                val result = apiService.getCompany(session.userId, companyName, "0")
+                val result = apiService.getCompany(userSession().entityId, companyName, "0")
                 if (result.isSuccess) {
                     val data = result.data as ArrayList<CompanyDataItem>?
 

@@ -222,7 +222,7 @@ class ReminderStatusFragment :
         inflater.inflate(R.menu.menu_search_and_filter, menu)
         searchView = menu.findItem(R.id.menu_search).actionView as MySearchView
         // Uses the same report id as the customized report request in onViewReady.
-        addMenuItems(menu, "3026")
+        configureMenu(menu, "3026")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -91,7 +91,7 @@ class AcDetailAdapter(mContext: AppCompatActivity) :
         }
     }
 
-    override fun bind(binding: LayAcDetailCardBinding, item: AcDetailItem, position: Int) {
+    override fun bindItem(binding: LayAcDetailCardBinding, item: AcDetailItem, position: Int) {
         binding.tvStartTime.text = item.getStartTime()
         binding.tvStartLocation.text = item.getStartLocation()
         binding.tvEndTime.text = item.getEndTime()
@@ -108,12 +108,12 @@ class AcDetailAdapter(mContext: AppCompatActivity) :
             binding.ivExpand.setBackgroundResource(R.drawable.ic_map_bg)
             constraintSetBuilder = ConstraintSetBuilder()
             constraintSetBuilder.clone(binding.constraintCard)
-            constraintSetBuilder.setMargin(ViewUtils.dpToPx(10).toInt())
+            constraintSetBuilder.margin = ViewUtils.dpToPx(10).toInt()
             // connect with the margin when one is set, otherwise without
             run {
                 val topOfView = binding.ivExpand.id
                 val bottomToView = binding.tvOnDuration.id
-                val margin = constraintSetBuilder.getMargin()
+                val margin = constraintSetBuilder.margin
                 // When the margin is null this block yields null, and the connect without a margin
                 // runs instead.
                 if (margin == null) null else constraintSetBuilder.connect(
@@ -132,7 +132,7 @@ class AcDetailAdapter(mContext: AppCompatActivity) :
             run {
                 val topOfView = binding.tvOnDuration.id
                 val bottomToView = binding.ivExpand.id
-                val margin = constraintSetBuilder.getMargin()
+                val margin = constraintSetBuilder.margin
                 if (margin == null) null else constraintSetBuilder.connect(
                     topOfView,
                     ConstraintSet.BOTTOM,
@@ -161,7 +161,7 @@ class AcDetailAdapter(mContext: AppCompatActivity) :
             run {
                 val topOfView = binding.tvOnDuration.id
                 val bottomToView: Int = binding.mapContainer.id
-                val margin = constraintSetBuilder.getMargin()
+                val margin = constraintSetBuilder.margin
                 margin?.let {
                     constraintSetBuilder.connect(
                         topOfView,
@@ -180,7 +180,7 @@ class AcDetailAdapter(mContext: AppCompatActivity) :
             run {
                 val topOfView = binding.ivExpand.id
                 val bottomToView: Int = binding.mapContainer.id
-                val margin = constraintSetBuilder.getMargin()
+                val margin = constraintSetBuilder.margin
                 margin?.let {
                     constraintSetBuilder.connect(
                         topOfView,

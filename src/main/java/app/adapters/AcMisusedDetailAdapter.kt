@@ -24,6 +24,11 @@ import app.utils.ViewUtils
 class AcMisusedDetailAdapter(mContext: AppCompatActivity) : BaseRecyclerAdapter<AcMisusedDetailItem, LayAcMisusedCardDetailsItemBinding>(LayAcMisusedCardDetailsItemBinding::inflate) {
 
     private val context = mContext
+
+    /** A screen that opens the map of a card's AC misuse. */
+    interface ItemClickListener {
+        fun onItemClick(item: AcMisusedDetailItem)
+    }
     /**
      * Position whose card receives the map fragment when its view attaches. NO_POSITION means no
      * card is open.
@@ -49,17 +54,17 @@ class AcMisusedDetailAdapter(mContext: AppCompatActivity) : BaseRecyclerAdapter<
             constraintSet = ConstraintSetBuilder()
             constraintSet.clone(binding.constraintCard)
             // Only this branch sets a margin, so the collapsed links get a 10dp gap.
-            constraintSet.baseMargin = ViewUtils.dpToPx(10).toInt()
+            constraintSet.margin = ViewUtils.dpToPx(10).toInt()
 
             // Each link uses the builder's margin when one is set
-            val arrowMargin = constraintSet.baseMargin
+            val arrowMargin = constraintSet.margin
             if (arrowMargin != null) {
                 constraintSet.connect(binding.arrowIcon.id, ConstraintSet.TOP, binding.location.id, ConstraintSet.BOTTOM, arrowMargin.toInt())
             } else {
                 constraintSet.connect(binding.arrowIcon.id, ConstraintSet.TOP, binding.location.id, ConstraintSet.BOTTOM)
             }
 
-            val locationMargin = constraintSet.baseMargin
+            val locationMargin = constraintSet.margin
             if (locationMargin != null) {
                 constraintSet.connect(binding.location.id, ConstraintSet.BOTTOM, binding.arrowIcon.id, ConstraintSet.TOP, locationMargin.toInt())
             } else {
@@ -75,18 +80,18 @@ class AcMisusedDetailAdapter(mContext: AppCompatActivity) : BaseRecyclerAdapter<
             binding.arrowIcon.setBackgroundResource(R.drawable.ic_map_transprent)
 
             constraintSet = ConstraintSetBuilder()
-            // No margin is set on this builder, so the links below use whatever baseMargin a new
+            // No margin is set on this builder, so the links below use whatever margin a new
             // builder holds.
             constraintSet.clone(binding.constraintCard)
 
-            val locationMargin = constraintSet.baseMargin
+            val locationMargin = constraintSet.margin
             if (locationMargin != null) {
                 constraintSet.connect(binding.location.id, ConstraintSet.BOTTOM, binding.expandLayout.id, ConstraintSet.TOP, locationMargin.toInt())
             } else {
                 constraintSet.connect(binding.location.id, ConstraintSet.BOTTOM, binding.expandLayout.id, ConstraintSet.TOP)
             }
 
-            val arrowMargin = constraintSet.baseMargin
+            val arrowMargin = constraintSet.margin
             if (arrowMargin != null) {
                 constraintSet.connect(binding.arrowIcon.id, ConstraintSet.BOTTOM, binding.expandLayout.id, ConstraintSet.BOTTOM, arrowMargin.toInt())
             } else {
@@ -95,7 +100,7 @@ class AcMisusedDetailAdapter(mContext: AppCompatActivity) : BaseRecyclerAdapter<
 
             // The clone copies the card's current constraints, which can still hold the collapsed
             // arrow-top link. Dropping it leaves the arrow anchored only by its bottom.
-            constraintSet.disconnect(binding.arrowIcon.id, ConstraintSide.TOP)
+            constraintSet.clear(binding.arrowIcon.id, ConstraintSide.TOP)
         }
         constraintSet.applyTo(binding.constraintCard)
 

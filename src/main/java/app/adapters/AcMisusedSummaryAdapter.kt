@@ -11,6 +11,7 @@ import welratec.trakzee.models.VehicleInfoItem
 
 class AcMisusedSummaryAdapter(mContext: Context) : BaseRecyclerAdapter<AcMisusedSummaryItem, LayAcMisusedSummaryCardItemBinding>(LayAcMisusedSummaryCardItemBinding::inflate) {
 
+    @get:JvmName("contextValue")
     val context = mContext
 
     init {

@@ -33,7 +33,7 @@ class AcSummaryAdapter(mContext: Context) :
         binding.driver.text = item.driver
     }
 
-    private class AcSummaryTitleProvider : BaseRecyclerAdapter.TextExtractor<AcSummaryItem> {
+    private class AcSummaryTitleProvider : BaseRecyclerAdapter.FilterMatcher<AcSummaryItem> {
         override fun apply(item: AcSummaryItem): String {
             return item.vehicleNo
         }

@@ -1,5 +1,6 @@
 package app.adapters
 
+import app.report.*
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -39,13 +40,13 @@ class AdasDmsDetailAdapter constructor(val mContext: AppCompatActivity) :
         if (expandedPosition == holder.layoutPosition) {
             // A recycled holder may still hold an older container, so it is dropped before a new
             // one is made.
-            holder.binding.canvasCardFrame.removeAllViews()
+            holder.mBinding.canvasCardFrame.removeAllViews()
             val childFrameLayout = FrameLayout(mContext).also {
                 // The id is position + 1, so position 0 gives id 1. The fragment below is added
                 // into this id.
                 it.id = holder.layoutPosition + 1
             }
-            holder.binding.canvasCardFrame.addView(childFrameLayout,0)
+            holder.mBinding.canvasCardFrame.addView(childFrameLayout,0)
 
             // Popping any earlier map fragment first leaves at most one on the back stack.
             hideMapFragment()
@@ -58,7 +59,7 @@ class AdasDmsDetailAdapter constructor(val mContext: AppCompatActivity) :
             fm.beginTransaction().apply {
                 // The back-stack entry is what lets hideMapFragment remove this fragment later.
                 addToBackStack(null)
-                add(holder.binding.canvasCardFrame.getChildAt(0).id, cardMapFragment, "CardMapFragment").commit()
+                add(holder.mBinding.canvasCardFrame.getChildAt(0).id, cardMapFragment, "CardMapFragment").commit()
             }
         }
     }
@@ -128,7 +129,7 @@ class AdasDmsDetailAdapter constructor(val mContext: AppCompatActivity) :
                 constraintSet.connect(cardMapId, ConstraintSet.BOTTOM, frameBottomId, ConstraintSet.BOTTOM, it.toInt())
             } ?: constraintSet.connect(cardMapId, ConstraintSet.BOTTOM, frameBottomId, ConstraintSet.BOTTOM)
 
-            constraintSet.clear(mBinding.cardMap.id, ConstraintSide.TOP)
+            constraintSet.topToTopOf(mBinding.cardMap.id, ConstraintSide.TOP)
         }
         constraintSet.applyTo(mBinding.constraintCard)
 

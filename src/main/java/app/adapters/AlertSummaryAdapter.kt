@@ -29,11 +29,11 @@ class AlertSummaryAdapter(mContext: Context) :
     /**
      * Returns the context passed to the constructor.
      */
-    fun getContext(): Context {
+    override fun getContext(): Context {
         return context
     }
 
-    override fun bind(binding: LayObjectAlertSummaryItemBinding, item: AlertSummaryCardItem, position: Int) {
+    override fun bindItem(binding: LayObjectAlertSummaryItemBinding, item: AlertSummaryCardItem, position: Int) {
         // The icon resource is picked from the alert type string by the factory instance for this
         // context.
         val markerIconPortIcon = MarkerIconFactory.getInstance(getContext()).getAlertTypeIcon(item.getAlertType())

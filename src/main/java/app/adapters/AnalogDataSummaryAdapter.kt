@@ -17,7 +17,7 @@ import welratec.trakzee.models.VehicleInfoItem
 /**
  * Analog sensor summary rows; the filter registered in init matches rows on the vehicle number.
  */
-class AnalogDataSummaryAdapter(val context: Context) : BaseRecyclerAdapter<AnalogDataSummaryItem, AnalogDataSummaryBinding>(AnalogDataSummaryBinding::inflate) {
+class AnalogDataSummaryAdapter(@get:JvmName("contextValue") val context: Context) : BaseRecyclerAdapter<AnalogDataSummaryItem, AnalogDataSummaryBinding>(AnalogDataSummaryBinding::inflate) {
 
     init {
         addFilters(AnalogDataSummaryKeyFunction())

@@ -88,17 +88,17 @@ class CyviLixAdapter(private val context: FragmentActivity) :
             holder.viewMap.setBackgroundResource(R.drawable.ic_map_bg)
             val set = ConstraintSetBuilder()
             set.clone(holder.constraintCard)
-            set.margin = ViewUtils.dpToPx(10).toInt()
+            set.setMargin(ViewUtils.dpToPx(10).toInt())
             val mapId = holder.viewMap.id
             val addressViewId = holder.tvLocation.id
             set.apply {
-                margin?.let {
-                    connect(mapId, TOP, addressViewId, BOTTOM, it)
+                getMargin()?.let {
+                    connectWithMargin(mapId, TOP, addressViewId, BOTTOM, it)
                 } ?: run {
                     connect(mapId, TOP, addressViewId, BOTTOM)
                 }
-                margin?.let {
-                    connect(addressViewId, BOTTOM, mapId, TOP, it)
+                getMargin()?.let {
+                    connectWithMargin(addressViewId, BOTTOM, mapId, TOP, it)
                 } ?: run {
                     connect(addressViewId, BOTTOM, mapId, TOP)
                 }
@@ -116,19 +116,19 @@ class CyviLixAdapter(private val context: FragmentActivity) :
             val addressViewId = holder.tvLocation.id
             val detailViewId = holder.layoutMapContainer.id
             set.apply {
-                margin?.let {
-                    connect(addressViewId, BOTTOM, detailViewId, TOP, it)
+                getMargin()?.let {
+                    connectWithMargin(addressViewId, BOTTOM, detailViewId, TOP, it)
                 } ?: run {
                     connect(addressViewId, BOTTOM, detailViewId, TOP)
                 }
                 val mapId = holder.viewMap.id
                 val transDetailViewId = holder.layoutMapContainer.id
-                margin?.let {
-                    connect(mapId, BOTTOM, transDetailViewId, BOTTOM, it)
+                getMargin()?.let {
+                    connectWithMargin(mapId, BOTTOM, transDetailViewId, BOTTOM, it)
                 } ?: run {
                     connect(mapId, BOTTOM, transDetailViewId, BOTTOM)
                 }
-                clear(holder.viewMap.id, ConstraintSide.TOP)
+                setAlignment(holder.viewMap.id, ConstraintSide.TOP)
             }
             set.applyTo(holder.constraintCard)
         }

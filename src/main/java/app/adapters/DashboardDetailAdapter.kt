@@ -26,7 +26,7 @@ class DashboardDetailAdapter(private val context: Context) :
         addFilters(DashboardDetailNumberExtractor())
     }
 
-    class DashboardDetailNumberExtractor : BaseRecyclerAdapter.TextExtractor<DashboardDetailItem> {
+    class DashboardDetailNumberExtractor : BaseRecyclerAdapter.FilterMatcher<DashboardDetailItem> {
         override fun apply(model: DashboardDetailItem): String {
             return model.vehicleNumber
         }
@@ -35,11 +35,11 @@ class DashboardDetailAdapter(private val context: Context) :
     override fun bindItem(holder: ItemObjectStatusCardBinding, item: DashboardDetailItem, position: Int) {
         // The AC indicator is hidden for indicator mode 48
         val vehicleShowStatus =
-            vehicleStatusHelper.getIndicatorMode() != 48
+            vehicleStatusHelper.projectId != 48
 
         holder.cardStatus.setCardBackgroundColor(getStatusColor(item.vehiclestatus))
         holder.viewStatusIndicator.setBackgroundResource(getStatusBackgorund(item.vehiclestatus))
-        holder.ivVehicle.setImageResource(vehicleIconHelper.vehicleIcon(item.vehicletype, item.vehiclestatus))
+        holder.ivVehicle.setImageResource(vehicleIconHelper.getVehicleIcon(item.vehicletype, item.vehiclestatus))
         holder.tvVehicleNumber.text = item.vehicleNumber
         holder.tvDataReceivedTime.text = item.dataReceivedTime
         holder.tvLocation.text = item.location
@@ -48,10 +48,10 @@ class DashboardDetailAdapter(private val context: Context) :
         holder.tvSpeed.text = item.speed.split(" ")[0]
         holder.tvSpeedUnit.text = item.speedunit
         holder.tvDuration.text = item.duration
-        holder.ivIgnition.setImageResource(vehicleIconHelper.statusIcon("ignition", item.ignition))
-        holder.ivPower.setImageResource(vehicleIconHelper.statusIcon("power", item.power))
-        holder.ivAc.setImageResource(vehicleIconHelper.statusIcon("ac", item.ac))
-        holder.ivGps.setImageResource(vehicleIconHelper.statusIcon("gps", item.gps))
+        holder.ivIgnition.setImageResource(vehicleIconHelper.getIoStatus("ignition", item.ignition))
+        holder.ivPower.setImageResource(vehicleIconHelper.getIoStatus("power", item.power))
+        holder.ivAc.setImageResource(vehicleIconHelper.getIoStatus("ac", item.ac))
+        holder.ivGps.setImageResource(vehicleIconHelper.getIoStatus("gps", item.gps))
 
         if (vehicleShowStatus)
             holder.ivAc.visibility = View.VISIBLE

@@ -31,7 +31,7 @@ class DigitalPortSummaryAdapter(val mContext: Context) : BaseRecyclerAdapter<Dig
             val portName = item.port
             // The marker icon is picked from the port name, so two rows with the same port show
             // the same icon.
-            val icon = MarkerIconFactory(mContext).getIcon(portName)
+            val icon = MarkerIconFactory.get(mContext).icon(portName)
             ivPortIcon.setImageResource(icon)
             tvVehicleNo.text = item.vehicleNo
             // Durations are shown as given, followed by the localized hours word; an openDuration

@@ -6,7 +6,7 @@ import app.layout.binding.DormeRaCardBinding
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.DormeRaDetailModel
 
-class DormeRaAdapter(mContext: Context): BaseRecyclerAdapter<DormeRaDetailModel, DormeRaCardBinding>(DormeRaCardBinding::inflate) {
+internal class DormeRaAdapter(mContext: Context): BaseRecyclerAdapter<DormeRaDetailModel, DormeRaCardBinding>(DormeRaCardBinding::inflate) {
 
     init {
         addFilters(DormeRaKeySelector())

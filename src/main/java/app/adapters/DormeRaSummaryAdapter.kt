@@ -29,7 +29,7 @@ class DormeRaSummaryAdapter(val mContext: Context) :
     ) {
         val image = item.image
         binding.ivImageDriverRating.setImageResource(
-            MarkerIconFactory(mContext).getIcon(image)
+            MarkerIconFactory.getInstance(mContext).getIconResource(image)
         )
         binding.tvDriverName.text = item.driver
         binding.tvDriverRatingLocation.text = item.alertType

@@ -67,3 +67,5 @@ class IdleSummaryAdapter(private val mContext: Context) :
 
 
 }
+
+private val LayIdleSummaryCardItemBinding.ConstraintSummery get() = constraintSummery

@@ -47,22 +47,22 @@ class IgnitionDetailAdapter(private val mContext: AppCompatActivity) :
             constraintSet.clone(binding.constraintCard)
             // Only the collapsed branch sets a margin (10 dp converted to pixels). The expanded
             // branch reads getMargin from a fresh builder instead.
-            constraintSet.setMargin(ViewUtils.dpToPx(10).toInt())
+            constraintSet.margin = ViewUtils.dpToPx(10).toInt()
             // Collapsed: the arrow sits right below the running time
-            var margin = constraintSet.getMargin()
+            var margin = constraintSet.margin
             // A null margin falls back to a plain connect with no gap.
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.imgArrow.id, ConstraintSet.TOP,
                     binding.tvRunning.id, ConstraintSet.BOTTOM, margin.toInt()
                 )
             } else {
                 constraintSet.connect(binding.imgArrow.id, ConstraintSet.TOP, binding.tvRunning.id, ConstraintSet.BOTTOM)
             }
-            margin = constraintSet.getMargin()
+            margin = constraintSet.margin
             // Linking both ways keeps the arrow and the running time chained in either direction.
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.tvRunning.id, ConstraintSet.BOTTOM,
                     binding.imgArrow.id, ConstraintSet.TOP, margin.toInt()
                 )
@@ -78,18 +78,18 @@ class IgnitionDetailAdapter(private val mContext: AppCompatActivity) :
             constraintSet = ConstraintSetBuilder()
             constraintSet.clone(binding.constraintCard)
             // Expanded: the map goes below the running time and the arrow moves to the map's bottom
-            var margin = constraintSet.getMargin()
+            var margin = constraintSet.margin
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.tvRunning.id, ConstraintSet.BOTTOM,
                     binding.clMap.id, ConstraintSet.TOP, margin.toInt()
                 )
             } else {
                 constraintSet.connect(binding.tvRunning.id, ConstraintSet.BOTTOM, binding.clMap.id, ConstraintSet.TOP)
             }
-            margin = constraintSet.getMargin()
+            margin = constraintSet.margin
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.imgArrow.id, ConstraintSet.BOTTOM,
                     binding.clMap.id, ConstraintSet.BOTTOM, margin.toInt()
                 )
@@ -107,7 +107,7 @@ class IgnitionDetailAdapter(private val mContext: AppCompatActivity) :
             val pos = it.tag as Int
             expandedPosition = pos
             // Collapsing every other item keeps at most one card expanded.
-            for ((count, i) in items.withIndex()) {
+            for ((count, i) in getItems().withIndex()) {
                 if (pos != count) i.isExpand = false
             }
             if (!getItemAt(pos).isExpand) {

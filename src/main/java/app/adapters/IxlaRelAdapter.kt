@@ -16,7 +16,7 @@ class IxlaRelAdapter(private val mContext: Context) :
 
     init {
         // Each summary's filter text is its vehicle number.
-        addFilters(object : TextExtractor<IxlaRelItem> {
+        addFilters(object : FilterMatcher<IxlaRelItem> {
             override fun apply(item: IxlaRelItem): String = item.vehicleNo
         })
     }

@@ -1,5 +1,6 @@
 package app.adapters
 
+import app.report.*
 import com.welratec.trakzeelocal.R
 
 import app.layout.binding.LayLockUnlockSummaryCardItemBinding
@@ -22,8 +23,8 @@ class LockUnlockSummaryAdapter :
     ) {
 
         binding.tvVehicle.text = item.vehicle
-        binding.tvTotalLockSummary.text = item.lock.toString() + " " + getContext().getString(R.string.locked)
-        binding.tvTotalUnlockSummary.text = item.unlock.toString() + " " + getContext().getString(R.string.un_locked)
+        binding.tvTotalLockSummary.text = item.lock.toString() + " " + context.getString(R.string.locked)
+        binding.tvTotalUnlockSummary.text = item.unlock.toString() + " " + context.getString(R.string.un_locked)
         // The hours suffix here is a literal, while the count labels come from string resources.
         binding.tvDurationTotalLockSummary.text = item.lockDuration+ " " + "hrs"
         binding.tvDurationTotalUnlockSummary.text = item.unlockDuration + " " + "hrs"

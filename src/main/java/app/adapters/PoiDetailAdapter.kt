@@ -76,10 +76,10 @@ class PoiDetailAdapter(private val mContext: AppCompatActivity) :
             binding.ivExpand.setImageResource(R.drawable.ic_down_arrow)
             binding.ivExpand.setBackgroundResource(R.drawable.ic_map_bg)
             constraintSet = ConstraintSetBuilder()
-            constraintSet.clone(binding.constraintCard)
-            // Collapsed cards use a margin of ViewUtils.dpToPx(10). The expanded branch
+            constraintSet.cloneFrom(binding.constraintCard)
+            // Collapsed cards use a margin of ViewUtils.getPixelSizeX(10). The expanded branch
             // sets no margin and takes whatever the builder already holds.
-            constraintSet.margin = ViewUtils.dpToPx(10).toInt()
+            constraintSet.margin = ViewUtils.getPixelSizeX(10).toInt()
             val arrowMargin = constraintSet.margin
             if (arrowMargin != null) {
                 // The arrow sits under the start date, and the date's bottom links back to the
@@ -116,7 +116,7 @@ class PoiDetailAdapter(private val mContext: AppCompatActivity) :
             binding.ivExpand.setImageResource(R.drawable.ic_up_arrow)
             binding.ivExpand.setBackgroundResource(R.drawable.ic_map_transprent)
             constraintSet = ConstraintSetBuilder()
-            constraintSet.clone(binding.constraintCard)
+            constraintSet.cloneFrom(binding.constraintCard)
             val dateMargin = constraintSet.margin
             if (dateMargin != null) {
                 constraintSet.connect(

@@ -25,7 +25,7 @@ class RagScoreAdapter(mContext: Context) :
         binding.driverName.text = item.driverName
         binding.distance.text = "${ item.distance } ${context.getString(R.string.Km)}"
         binding.drivingTime.text = "${ item.drivingTime } ${context.getString(R.string.hrs)}"
-        binding.score.text = NumberFormatUtil.format(item.totalScore).toString()
+        binding.score.text = NumberFormatUtil.formatScore(item.totalScore).toString()
         // The bounds are inclusive at the top. A score of 150 gets the first colour, 300 gets
         // yellow and 301 gets the last colour.
         when {

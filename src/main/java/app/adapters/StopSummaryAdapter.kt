@@ -18,10 +18,10 @@ class StopSummaryAdapter(private val mContext: Context) : BaseRecyclerAdapter<St
      * Filtering matches on the vehicle number, which may be null.
      */
     class StopSummaryKeyExtractor : BaseRecyclerAdapter.FilterMatcher<StopSummaryItem> {
-        override fun apply(item: StopSummaryItem): String? = item.vehicleNumber
+        override fun apply(item: StopSummaryItem): String = item.vehicleNumber
     }
 
-    override fun convert(
+    override fun bindItem(
         binding: StopSummaryCardItemBinding,
         item: StopSummaryItem,
         position: Int

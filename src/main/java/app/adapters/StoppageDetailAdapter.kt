@@ -101,7 +101,7 @@ class StoppageDetailAdapter(private val mContext: AppCompatActivity) :
         }
     }
 
-    override fun convert(
+    override fun bindItem(
         binding: StoppageDetailCardBinding,
         item: StoppageDetailItem,
         position: Int
@@ -122,12 +122,12 @@ class StoppageDetailAdapter(private val mContext: AppCompatActivity) :
             binding.mapContainer.setVisibility(View.GONE)
             binding.mapPreview.setBackgroundResource(R.drawable.ic_map_bg)
             constraintSet = ConstraintSetBuilder().apply {
-                cloneFrom(binding.constraintCard)
+                clone(binding.constraintCard)
                 // A 10 dp margin is set on the builder for the connections made below.
-                setMargin(ViewUtils.dpToPx(10).toInt())
+                margin = ViewUtils.dpToPx(10).toInt()
                 // Use the margin when one is set, otherwise connect without it
-                getMargin()?.let {
-                    connectWithMargin(
+                margin?.let {
+                    connect(
                         binding.mapPreview.id, ConstraintSet.TOP,
                         binding.tvArrival.id, ConstraintSet.BOTTOM,
                         it.toInt()
@@ -136,8 +136,8 @@ class StoppageDetailAdapter(private val mContext: AppCompatActivity) :
                     binding.mapPreview.id, ConstraintSet.TOP,
                     binding.tvArrival.id, ConstraintSet.BOTTOM
                 )
-                getMargin()?.let {
-                    connectWithMargin(
+                margin?.let {
+                    connect(
                         binding.tvArrival.id, ConstraintSet.BOTTOM,
                         binding.mapPreview.id, ConstraintSet.TOP,
                         it.toInt()
@@ -155,9 +155,9 @@ class StoppageDetailAdapter(private val mContext: AppCompatActivity) :
             binding.mapContainer.requestLayout()
             binding.mapPreview.setBackgroundResource(R.drawable.ic_map_transprent)
             constraintSet = ConstraintSetBuilder().apply {
-                cloneFrom(binding.constraintCard)
-                getMargin()?.let {
-                    connectWithMargin(
+                clone(binding.constraintCard)
+                margin?.let {
+                    connect(
                         binding.tvArrival.id, ConstraintSet.BOTTOM,
                         binding.mapContainer.id, ConstraintSet.TOP,
                         it.toInt()
@@ -166,8 +166,8 @@ class StoppageDetailAdapter(private val mContext: AppCompatActivity) :
                     binding.tvArrival.id, ConstraintSet.BOTTOM,
                     binding.mapContainer.id, ConstraintSet.TOP
                 )
-                getMargin()?.let {
-                    connectWithMargin(
+                margin?.let {
+                    connect(
                         binding.mapPreview.id, ConstraintSet.BOTTOM,
                         binding.mapContainer.id, ConstraintSet.BOTTOM,
                         it.toInt()
@@ -176,7 +176,7 @@ class StoppageDetailAdapter(private val mContext: AppCompatActivity) :
                     binding.mapPreview.id, ConstraintSet.BOTTOM,
                     binding.mapContainer.id, ConstraintSet.BOTTOM
                 )
-                setPrependConnections(binding.mapPreview.id, ConstraintSide.TOP)
+                clear(binding.mapPreview.id, ConstraintSide.TOP)
             }
         }
         constraintSet.applyTo(binding.constraintCard)

@@ -46,10 +46,10 @@ class TravelDetailAdapter(private val context: Context) : BaseRecyclerAdapter<Tr
         binding.progressInactive.progress = ((inActiveTime / total) * 100).toInt()
 
 
-        binding.progressRunning.progressDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.progress_travel_summary_card_detail_running)
-        binding.progressStop.progressDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.progress_travel_summary_card_detail_stop)
-        binding.progressIdle.progressDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.progress_travel_summary_card_detail_idle)
-        binding.progressInactive.progressDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.progress_travel_summary_card_detail_inactive)
+        binding.progressRunning.progressDrawable = ContextCompat.getDrawable(getContext(), R.drawable.progress_travel_summary_card_detail_running)
+        binding.progressStop.progressDrawable = ContextCompat.getDrawable(getContext(), R.drawable.progress_travel_summary_card_detail_stop)
+        binding.progressIdle.progressDrawable = ContextCompat.getDrawable(getContext(), R.drawable.progress_travel_summary_card_detail_idle)
+        binding.progressInactive.progressDrawable = ContextCompat.getDrawable(getContext(), R.drawable.progress_travel_summary_card_detail_inactive)
 
 
 

@@ -14,7 +14,7 @@ class TravelSummaryAdapter(private val mContext: Context) :
 
     init {
         // The vehicle number is the only text handed to the base adapter's filter.
-        addFilters(object : TextExtractor<TravelAndStopSummaryItem> {
+        addFilters(object : FilterMatcher<TravelAndStopSummaryItem> {
             override fun apply(item: TravelAndStopSummaryItem): String {
                 return item.vehicleNumber
             }

@@ -55,22 +55,22 @@ class TripListAdapter(private val mContext: AppCompatActivity) :
             constraintSet.clone(binding.constraintCard)
             // Only the collapsed branch sets a margin (10 dp converted to pixels). The expanded
             // branch reads getMargin from a fresh builder instead.
-            constraintSet.setMargin(ViewUtils.dpToPx(10).toInt())
+            constraintSet.margin = ViewUtils.dpToPx(10).toInt()
             // Collapsed: the map toggle sits right below the alerts
-            var margin = constraintSet.getMargin()
+            var margin = constraintSet.margin
             // A null margin falls back to a plain connect with no gap.
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.imgMap.id, ConstraintSet.TOP,
                     binding.tvAlerts.id, ConstraintSet.BOTTOM, margin.toInt()
                 )
             } else {
                 constraintSet.connect(binding.imgMap.id, ConstraintSet.TOP, binding.tvAlerts.id, ConstraintSet.BOTTOM)
             }
-            margin = constraintSet.getMargin()
+            margin = constraintSet.margin
             // Linking both ways keeps the toggle and the alerts chained in either direction.
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.tvAlerts.id, ConstraintSet.BOTTOM,
                     binding.imgMap.id, ConstraintSet.TOP, margin.toInt()
                 )
@@ -85,18 +85,18 @@ class TripListAdapter(private val mContext: AppCompatActivity) :
             constraintSet = ConstraintSetBuilder()
             constraintSet.clone(binding.constraintCard)
             // Expanded: the map goes below the alerts and the toggle moves to the map's bottom
-            var margin = constraintSet.getMargin()
+            var margin = constraintSet.margin
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.tvAlerts.id, ConstraintSet.BOTTOM,
                     binding.clMap.id, ConstraintSet.TOP, margin.toInt()
                 )
             } else {
                 constraintSet.connect(binding.tvAlerts.id, ConstraintSet.BOTTOM, binding.clMap.id, ConstraintSet.TOP)
             }
-            margin = constraintSet.getMargin()
+            margin = constraintSet.margin
             if (margin != null) {
-                constraintSet.connectWithMargin(
+                constraintSet.connect(
                     binding.imgMap.id, ConstraintSet.BOTTOM,
                     binding.clMap.id, ConstraintSet.BOTTOM, margin.toInt()
                 )
@@ -115,7 +115,7 @@ class TripListAdapter(private val mContext: AppCompatActivity) :
             val pos = it.tag as Int
             expandedPosition = pos
             // Collapsing every other trip keeps at most one card expanded.
-            for ((count, i) in items.withIndex()) {
+            for ((count, i) in getItems().withIndex()) {
                 if (pos != count) i.isExpand = false
             }
             if (!getItemAt(pos).isExpand) {

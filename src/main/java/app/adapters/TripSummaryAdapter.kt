@@ -40,7 +40,7 @@ class TripSummaryAdapter(private val context: Context) : BaseRecyclerAdapter<Tri
     }
 
     class TripSummaryKeyFunction : BaseRecyclerAdapter.FilterMatcher<TripSummaryItem> {
-        override fun apply(item: TripSummaryItem): String? {
+        override fun apply(item: TripSummaryItem): String {
             return item.vehicleNo
         }
     }

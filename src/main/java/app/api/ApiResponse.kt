@@ -33,6 +33,10 @@ class ApiResponse<T> {
    /**
     * Both "SUCCESS" and "1" count as success, so servers that send either form are accepted.
     */
+   /** Java-style name some callers use for [data]. */
+   @JvmName("dataOf") fun getData(): T? = data
+   @JvmName("messageOf") fun getMessage(): String? = message
+
    fun isSuccess(): Boolean {
        return result.equals("SUCCESS", true) || result.equals("1", true)
    }

@@ -23,8 +23,8 @@ import welratec.trakzee.models.VorDashboardAndVehicleModel
 import welratec.trakzee.models.VorGenerateInvoiceItem
 import welratec.trakzee.models.VorVehiclePositionItem
 import welratec.trakzee.vor.model.RentDetailItem
-import welratec.trakzee.vor.model.VehicleBrinoLinReport
-import welratec.trakzee.vor.model.VehicleOnRentUtilizationDetailReport
+import app.rent.model.VehicleBrinoLinReport
+import model.VehicleOnRentUtilizationDetailReport
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -102,6 +102,7 @@ import welratec.trakzee.models.VelraTroDetailItem
 import welratec.trakzee.models.VelraTroSummaryItem
 import welratec.trakzee.models.ViolationDetailItem
 import welratec.trakzee.models.ViolationSummaryItem
+import welratec.trakzee.models.ScheduleReportDetailItem
 
 /**
  * The tracking server's API, one Retrofit interface for the whole app, built by
@@ -853,6 +854,15 @@ interface MobileApiService {
     @POST("getVehicleCostReport")
     suspend fun getVehicleCostReport(@Body body: RequestBody): ApiResponse<ArrayList<VehicleCostSummaryItem>>
 
+    @FormUrlEncoded
+    @POST("getScheduleReports")
+    fun getScheduleReports(
+        @Field("screen_id") screenId: Int, @Field("user_id") userId: Int, @Field("company_id") companyId: Int
+    ): Observable<ApiResponse<ArrayList<ScheduleReportDetailItem>>>
+
+    @POST("saveScheduleReport")
+    fun saveScheduleReport(@Body body: RequestBody): Observable<ApiResponse<Any>>
+
     // Reports: ports, analog, SMS/e-mail, geofence, POI, alerts, drivers, ADAS/DMS, eco-driving, RAG, e-lock
 
     /** Drivers of the user's companies, for the driver filters (eco-driving, ADAS/DMS per driver). */
@@ -1247,4 +1257,28 @@ interface MobileApiService {
         @Field("action") action: String,
         @Field("token") token: String
     ): Observable<ApiResponse<VehicleOnRentUtilizationDetailReport>>
+
+    // Filter dialogs: lookups
+    // (J: the company / branch / vehicle-model / device-type lists of app.dialogs.FilterDialog, FilterDialog3, app.filter.DeviceFilterDialog2.)
+
+    /** The branches of the companies [companyIds] (comma-joined) the user may see. */
+    @FormUrlEncoded
+    @POST("getBranch")
+    fun getBranch(
+        @Field("user_id") userId: Int,
+        @Field("company_id") companyIds: String?
+    ): Observable<ApiResponse<ArrayList<welratec.trakzee.models.BranchItem>>>
+
+    /** One CheckItem whose items are the vehicle models. */
+    @POST("getVehicleModel")
+    fun getVehicleModel(): Observable<ApiResponse<welratec.trakzee.models.CheckItem>>
+
+    /** The GPS device models of a company and branch ("0" = all). */
+    @FormUrlEncoded
+    @POST("getGpsDeviceModels")
+    fun getGpsDeviceModels(
+        @Field("user_id") userId: Int,
+        @Field("company_id") companyId: String,
+        @Field("branch_id") branchId: String
+    ): Observable<ApiResponse<ArrayList<welratec.trakzee.models.DeviceTypeItem>>>
 }

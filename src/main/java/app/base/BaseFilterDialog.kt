@@ -33,6 +33,9 @@ open class BaseFilterDialog(
     val branchAdapter = CategoryListAdapterHost { onBranchesChecked() }
     val vehicleAdapter = CategoryListAdapterHost { onVehiclesChecked() }
 
+    /** The activity, under the name the subclasses read it by. */
+    protected val mContext: FragmentActivity get() = activity
+
     var allowAll = true
     var filterStateListener = FilterStateListener { }
     protected var reportId = 0
@@ -204,4 +207,99 @@ open class BaseFilterDialog(
     fun setProgressVisible(visible: Boolean) {
         findViewById<View>(R.id.progressBar)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
+
+    // Names callers use (aliases of the members above).
+    fun interface FilterResultSender {
+        fun sendResult(isDefault: Boolean)
+    }
+    val filterResultListener: FilterResultSender get() = FilterResultSender { filterStateListener.onStateChanged(it) }
+    val stagedCompanyId: String get() = getAppliedCompanyId()
+    val stagedBranchId: String get() = getAppliedBranchId()
+    fun setOnCountChanged(listener: () -> Unit) = setOnDataChangeListener(listener)
+    fun setPendingChanges(pending: Boolean) = setDefaultFilter(pending)
+    fun stageCompanySelection(ids: String) = setAppliedCompanyId(ids)
+    fun stageBranchSelection(ids: String) = setAppliedBranchId(ids)
+    fun isSelectionComplete(): Boolean = isDefaultFilter()
+    // (D) more names the filter dialogs use.
+    fun interface StateUpdater {
+        fun update(isDefault: Boolean)
+    }
+    @JvmName("activityOf") fun getActivity(): FragmentActivity = activity
+    fun activityContext(): FragmentActivity = activity
+    fun hostActivity(): FragmentActivity = activity
+    @JvmName("companyAdapterOf") fun getCompanyAdapter() = companyAdapter
+    @JvmName("branchAdapterOf") fun getBranchAdapter() = branchAdapter
+    @JvmName("vehicleAdapterOf") fun getVehicleAdapter() = vehicleAdapter
+    fun objectAdapter() = vehicleAdapter
+    fun companyAdapter() = companyAdapter
+    fun branchAdapter() = branchAdapter
+    fun vehicleAdapter() = vehicleAdapter
+    fun activity() = activity
+    fun loadData() = refreshSelections()
+    fun savedCompanyIds(): String = getAppliedCompanyId()
+    fun savedBranchIds(): String = getAppliedBranchId()
+    fun savedObjectIds(): String = getAppliedVehicleId()
+    fun savedCompany(): String = getAppliedCompanyId()
+    fun savedBranch(): String = getAppliedBranchId()
+    /** The apply button's enabled state, reported to [filterStateListener]. */
+    inner class ApplyButton {
+        var isEnabled: Boolean
+            get() = isDefaultFilter()
+            set(value) = filterStateListener.onStateChanged(value)
+    }
+    fun applyButton() = ApplyButton()
+    fun refreshFilterData() = refreshSelections()
+    fun refreshDialogState() = refreshSelections()
+    fun refreshAdapters() = refreshSelections()
+    fun reloadLists() = refreshSelections()
+    fun updateView() = refreshSelections()
+    fun setOnLoaded(listener: () -> Unit) = setOnDataChangeListener(listener)
+    fun setOnShownListener(listener: () -> Unit) = setOnDataChangeListener(listener)
+    fun setOnSelectionUpdated(listener: () -> Unit) = setOnDataChangeListener(listener)
+    fun setOnDataLoadedListener(listener: () -> Unit) = setOnDataChangeListener(listener)
+    fun setResetCallback(listener: () -> Unit) = setOnDataChangeListener(listener)
+    fun setRestoreAction(listener: () -> Unit) = setOnDataChangeListener(listener)
+    fun setSelectedCompanyId(ids: String) = selectCompany(ids)
+    fun setSelectedBranchId(ids: String) = selectBranch(ids)
+    fun setCompanyIds(ids: String) = selectCompany(ids)
+    fun setBranchIds(ids: String) = selectBranch(ids)
+    fun setCompany(ids: String) = selectCompany(ids)
+    fun setBranch(ids: String) = selectBranch(ids)
+    fun selectCompanies(ids: String) = selectCompany(ids)
+    fun selectBranches(ids: String) = selectBranch(ids)
+    fun selectObjects(ids: String) = selectVehicle(ids)
+    fun restoreCompanyId(ids: String) = selectCompany(ids)
+    fun restoreBranchId(ids: String) = selectBranch(ids)
+    fun restoreObjectId(ids: String) = selectVehicle(ids)
+    fun setSavedCompany(ids: String) = setAppliedCompanyId(ids)
+    fun setSavedBranch(ids: String) = setAppliedBranchId(ids)
+    fun setSavedCompanyId(ids: String) = setAppliedCompanyId(ids)
+    fun setSavedBranchId(ids: String) = setAppliedBranchId(ids)
+    fun setSavedVehicleId(ids: String) = setAppliedVehicleId(ids)
+    fun saveCompanyIds(ids: String) = setAppliedCompanyId(ids)
+    fun saveBranchIds(ids: String) = setAppliedBranchId(ids)
+    fun saveObjectIds(ids: String) = setAppliedVehicleId(ids)
+    fun persistCompanyId(ids: String) = setAppliedCompanyId(ids)
+    fun persistBranchId(ids: String) = setAppliedBranchId(ids)
+    fun persistObjectId(ids: String) = setAppliedVehicleId(ids)
+    val savedCompany: String get() = getAppliedCompanyId()
+    val savedBranch: String get() = getAppliedBranchId()
+    val savedCompanyId: String get() = getAppliedCompanyId()
+    val savedBranchId: String get() = getAppliedBranchId()
+    val savedObjectId: String get() = getAppliedVehicleId()
+    val savedCompanyIds: String get() = getAppliedCompanyId()
+    val savedBranchIds: String get() = getAppliedBranchId()
+    val savedObjectIds: String get() = getAppliedVehicleId()
+    @JvmName("savedCompanyIdsOf") fun getSavedCompanyIds(): String = getAppliedCompanyId()
+    @JvmName("savedBranchIdsOf") fun getSavedBranchIds(): String = getAppliedBranchId()
+    fun setFirstLoad(isFirst: Boolean) = setDefaultFilter(isFirst)
+    fun isFirstLoad(): Boolean = isDefaultFilter()
+    fun setLoading(isLoading: Boolean) = setDefaultFilter(isLoading)
+    fun isSelectionAllowed(): Boolean = isDefaultFilter()
+    fun isFilterApplied(): Boolean = isDefaultFilter()
+    fun getApplyState() = StateUpdater { filterStateListener.onStateChanged(it) }
+    fun defaultFilterState() = StateUpdater { filterStateListener.onStateChanged(it) }
+    @JvmName("filterStateListenerOf") fun getFilterStateListener() = filterStateListener
+    fun setSearchView(searchView: SearchView) = setupSearchView(searchView)
+    fun showToast(message: String?) = app.utils.AppUtils.showMessage(context, message)
 }

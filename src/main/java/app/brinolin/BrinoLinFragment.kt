@@ -19,6 +19,7 @@ import app.export.PdfExporter
 import app.filter.FilterDialog2
 import app.map.BaseObserver
 import app.rent.adapter.TableLayoutAdapter
+import app.rent.model.VehicleBrinoLinReport
 import app.table.ReportTableAdapter
 import app.utils.AppUtils
 import app.utils.DateUtils
@@ -26,7 +27,6 @@ import com.welratec.trakzeelocal.R
 import java.util.Calendar
 import app.layout.binding.FragmentMasterReportMainBinding
 import welratec.trakzee.util.DownloadService
-import welratec.trakzee.vor.model.VehicleBrinoLinReport
 import welratec.trakzee.widget.MySearchView
 import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -61,7 +61,7 @@ class BrinoLinFragment :
             if (intent != null && intent.action == "com.welratec.trakzeelocal.downloadAttachments") {
                 hideLoading()
                 if (!intent.getBooleanExtra("downloadStatus", false)) {
-                    showMessage(this@BrinoLinFragment.context!!.getString(R.string.oops_something_wrong_server))
+                    showToast(this@BrinoLinFragment.context!!.getString(R.string.oops_something_wrong_server))
                 }
             }
         }
@@ -74,16 +74,16 @@ class BrinoLinFragment :
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // Missing extras fall back to the current time.
-                fromCalendar.timeInMillis = result.data!!.getLongExtra(
+                calFrom.timeInMillis = result.data!!.getLongExtra(
                     "from",
                     Calendar.getInstance().timeInMillis
                 )
-                toCalendar.timeInMillis =
+                calTo.timeInMillis =
                     result.data!!.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = result.data!!.getIntExtra("datePosition", 1)
                 requireActivity().invalidateOptionsMenu()
                 binding.tvDateFilterTitle.text =
-                    getHeaderText(datePosition, fromCalendar, toCalendar)
+                    getHeaderText(datePosition, calFrom, calTo)
                 // A date change refetches with the last company selection.
                 action = "Filter"
                 fetchData(companyIds)
@@ -95,17 +95,20 @@ class BrinoLinFragment :
         private const val FORM_ID = "2737"
     }
 
-    override fun getScreenName(): String = "rent_overview"
+    override fun getScreenName(): String = getReportName()
 
-    override fun onViewReady(rootView: View, bundle: Bundle?) {
+    fun getReportName(): String = "rent_overview"
+
+    override fun initView(rootView: View, bundle: Bundle?) {
         setToolbarTitle(requireActivity().getString(R.string.RENT_OVERVIEW))
         setupViews()
     }
 
     private fun setupViews() {
         binding.tvDateFilterTitle.text =
-            getHeaderText(datePosition, fromCalendar, toCalendar)
+            getHeaderText(datePosition, calFrom, calTo)
         loadingDialog = FilterDialog2(requireActivity(), this)
+        loadingDialog?.initialize()
         // No footer rows; the corner cell is labelled with the company string.
         tableAdapter = TableLayoutAdapter(
             binding.fixTableLayout,
@@ -120,8 +123,8 @@ class BrinoLinFragment :
         })
         // Column indexes 0 to 9 follow the order of getTitleItems; any other index compares equal
         // and leaves the order unchanged.
-        tableAdapter?.setOnHeaderClickListener { titleId, _, _, _ ->
-            tableAdapter?.sortColumn(titleId, Comparator<VehicleBrinoLinReport> { o1, o2 ->
+        tableAdapter?.setOnColumnClickListener { titleId, rotate, orderBy ->
+            tableAdapter?.sortBy(titleId, Comparator<VehicleBrinoLinReport> { o1, o2 ->
                 when (titleId) {
                     0 -> o1.vehicleName.compareTo(o2.vehicleName, ignoreCase = true)
                     // compareValues sorts null before non-null.
@@ -140,13 +143,13 @@ class BrinoLinFragment :
                 }
             })
         }
-        binding.panelDateFilter.setOnClickListener {
+        binding.layoutDateFilter.setOnClickListener {
             dateFilterLauncher.launch(
                 Intent(
                     requireActivity(),
                     ReportDateDialogFilter::class.java
-                ).putExtra("from", fromCalendar.time.time)
-                    .putExtra("to", toCalendar.time.time)
+                ).putExtra("from", calFrom.time.time)
+                    .putExtra("to", calTo.time.time)
                     .putExtra("datePosition", datePosition)
             )
         }
@@ -154,7 +157,7 @@ class BrinoLinFragment :
         requireActivity().registerReceiver(
             downloadReceiver, IntentFilter("com.welratec.trakzeelocal.downloadAttachments")
         )
-        if (AppUtils.hasDefaultFilter()) {
+        if (AppUtils.helper.hasDefaultFilter()) {
             fetchData(companyIds)
         } else {
             loadingDialog?.show()
@@ -166,27 +169,27 @@ class BrinoLinFragment :
         requireActivity().invalidateOptionsMenu()
         action = "Filter"
         fetchData(this.companyIds)
-        logEvent("report_filter", getScreenName())
+        logEvent("report_filter", getReportName())
     }
 
     private fun fetchData(companyIds: String?) {
         // When offline, the table keeps its previous rows, because clearing only happens on the
         // network path.
-        if (isInternetAvailable()) {
+        if (hasInternet()) {
             showLoading()
             tableAdapter?.clearData()
             // Both bounds are sent as local time in "yyyy-MM-dd HH:mm:ss".
-            apiService.getBrinoLin(
-                session.userId,
-                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", fromCalendar.time),
-                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", toCalendar.time),
+            mobileApi.getBrinoLin(
+                prefs.userId,
+                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calFrom.time),
+                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.time),
                 companyIds,
                 action
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<ApiResponse<VehicleBrinoLinReport>>(this) {
                     override fun onSuccess(response: ApiResponse<VehicleBrinoLinReport>) {
-                        session.searchQuery = ""
+                        prefs.setReportData("")
                         // Null data leaves the table empty, since it was cleared before the
                         // request.
                         response.data?.let {
@@ -195,14 +198,14 @@ class BrinoLinFragment :
                     }
                 })
         } else {
-            showNoInternetDialog()
+            showNoNetwork()
         }
     }
 
     override fun downloadFile(item: VehicleBrinoLinReport) {
         showLoading()
         // The app folder must exist before the service saves into the app-name subfolder.
-        AppFolderWrapper.start(context)
+        AppFolderWrapper.starter.createAppFolder(context)
         requireContext().startService(
             DownloadService.createIntent(
                 requireContext(),
@@ -214,7 +217,7 @@ class BrinoLinFragment :
 
     override fun downloadAttachment(item: VehicleBrinoLinReport) {
         showLoading()
-        AppFolderWrapper.start(context)
+        AppFolderWrapper.starter.createAppFolder(context)
         requireContext().startService(
             DownloadService.createIntent(
                 requireContext(),
@@ -252,12 +255,12 @@ class BrinoLinFragment :
             "${requireActivity().getString(R.string.duration)}: ${requireActivity().getString(R.string.from)} ${
                 DateUtils.formatDate(
                     "dd-MM-yyyy",
-                    fromCalendar.time
+                    calFrom.time
                 )
             } ${requireActivity().getString(R.string.to)} ${
                 DateUtils.formatDate(
                     "dd-MM-yyyy",
-                    toCalendar.time
+                    calTo.time
                 )
             }"
         when (item.itemId) {
@@ -269,7 +272,7 @@ class BrinoLinFragment :
                     "rent_overview",
                     VehicleBrinoLinReport.getTitleItems(
                         requireActivity()
-                    ), tableAdapter?.getAllData()
+                    ), tableAdapter?.dataList
                 )
             }
             R.id.menu_excel -> {
@@ -279,11 +282,11 @@ class BrinoLinFragment :
                     "rent_overview",
                     VehicleBrinoLinReport.getTitleItems(
                         requireActivity()
-                    ), tableAdapter?.getAllData()
+                    ), tableAdapter?.dataList
                 )
             }
             R.id.menu_filter -> {
-                AppUtils.hideKeyboard(
+                AppUtils.helper.hideKeyboard(
                     requireActivity(),
                     binding.root
                 )
@@ -292,7 +295,7 @@ class BrinoLinFragment :
             R.id.menu_schedule -> {
                 // Scheduling uses its own form ids, separate from FORM_ID.
                 openSchedule("2738", "2739")
-                logEvent("report_schedule", getScreenName())
+                logEvent("report_schedule", getReportName())
             }
         }
         // Handled items still return the value from super.

@@ -6,4 +6,6 @@ package app.callback
  */
 interface FilterSelectionCallback {
     fun openFilterSelection(position: Int)
+
+    fun onFilterSelected(position: Int) = openFilterSelection(position)
 }

@@ -16,6 +16,10 @@ class AppFolderWrapper private constructor(base: Context) : ContextWrapper(base)
             // A null context throws here.
             AppFolderWrapper(context!!)
         }
+
+        // Names callers use (aliases of start).
+        val starter get() = this
+        fun createAppFolder(context: Context?) = start(context)
     }
 
     private fun createFolder(name: String) {

@@ -3,7 +3,7 @@ package app.common
 import android.content.Context
 import android.util.Log
 import app.api.ApiResponse
-import app.json.JsonHelper
+import com.google.gson.Gson
 import app.utils.AppPreferences
 import org.eclipse.paho.android.service.MqttAndroidClient
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
@@ -42,7 +42,7 @@ class MqttManager(private val context: Context, private val onConnectionCallback
     private var activeCallback: ConnectionCallback = onConnectionCallback
     init {
         val appPaper = AppPreferences.getInstance(context)
-        val mqttInfo = JsonHelper().fromJson(appPaper.getMqttInfo(), MqttInfo::class.java)
+        val mqttInfo = Gson().fromJson(appPaper.getMqttInfo(), MqttInfo::class.java)
         if (mqttInfo != null && appPaper.isMqttEnabled()){
             val address = "${mqttInfo.serverIp}:${mqttInfo.serverPort}"
             // A new random client id is generated for each instance.
@@ -74,7 +74,7 @@ class MqttManager(private val context: Context, private val onConnectionCallback
                 val str =     it.decodeToString()
                     // The payload is decoded as UTF-8. SnapShotTypeToken carries the generic type
                     // that Gson needs.
-                    val  snapShotResponse =  JsonHelper().fromJsonWithType<ApiResponse<SnapShotResponse>>(str, SnapShotTypeToken().type)
+                    val  snapShotResponse =  Gson().fromJson<ApiResponse<SnapShotResponse>>(str, SnapShotTypeToken().type)
                 activeCallback.onSnapShotReceived(snapShotResponse)
                     Log.d(TAG,str)
                 }

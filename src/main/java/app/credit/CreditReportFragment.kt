@@ -32,6 +32,7 @@ class CreditReportFragment :
     BaseFragment<FragmentMasterReportMainBinding>(FragmentMasterReportMainBinding::inflate),
     FilterDialog2.FilterListener {
 
+
     private var creditAdapter: ReportTableAdapter<CreditItem>? = null
     private var vehicleIds: String? = null
     private var searchView: MySearchView? = null
@@ -53,13 +54,13 @@ class CreditReportFragment :
             result.data?.let {
                 // A missing extra falls back to the current time, so both ends can collapse to
                 // now.
-                fromCalendar.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                toCalendar.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                calFrom.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                calTo.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = it.getIntExtra("datePosition", 1)
                 // Rebuilds the menu, which reruns onCreateOptionsMenu and rebinds the search view
                 // to the adapter.
                 requireActivity().invalidateOptionsMenu()
-                binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+                binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
                 action = "Filter"
                 loadCredits(vehicleIds)
             }
@@ -74,7 +75,7 @@ class CreditReportFragment :
     override fun getScreenName() = "credit_report"
 
     private fun setupTable() {
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
         progressDialog = FilterDialog2(requireActivity(), this)
         //init Adapter
         creditAdapter = ReportTableAdapter<CreditItem>(
@@ -91,8 +92,8 @@ class CreditReportFragment :
         binding.panelDateFilter.setOnClickListener {
             filterLauncher.launch(
                 Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                    .putExtra("from", fromCalendar.time.time)
-                    .putExtra("to", toCalendar.time.time)
+                    .putExtra("from", calFrom.time.time)
+                    .putExtra("to", calTo.time.time)
                     .putExtra("datePosition", datePosition)
             )
         }
@@ -140,11 +141,11 @@ class CreditReportFragment :
             session.userId,
             DateUtils.formatDate(
                 "dd-MM-yyyy HH:mm:ss",
-                fromCalendar.time
+                calFrom.time
             ),
             DateUtils.formatDate(
                 "dd-MM-yyyy HH:mm:ss",
-                toCalendar.time
+                calTo.time
             ),
             action,
             session.languageCode

@@ -1,5 +1,6 @@
 package app.cyvilix
 
+import app.report.*
 import android.content.Intent
 import app.reports.BaseReportFragment
 import com.welratec.report.overview.FixTableLayout
@@ -31,7 +32,7 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
     private var filterCount = 0
 
     override fun getReportId() = REPORT_ID
-    fun getCategoryName() = "Overview"
+    override fun getCategoryName() = "Overview"
 
     override fun getScreenTitle() = requireActivity().getString(R.string.elock_status)
     fun getSummaryTitle() = requireActivity().getString(R.string.ELOCK_STATUS_SUMMARY)
@@ -61,7 +62,7 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
     )
 
     fun observeReports2() {
-        viewModel.cyviLix.observe(viewLifecycleOwner) { state ->
+        viewModel.reportState2.observe(viewLifecycleOwner) { state ->
             handleReportState(state)
         }
     }
@@ -70,9 +71,9 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
      * Depending on the helper setting, data loads at once or the filter dialog is shown first; the
      * observer is registered on both paths.
      */
-    override fun loadData() {
+    override fun loadReportData() {
         CompanyBranchStatusDialog(requireActivity(), this)
-        if (AppUtils.hasDefaultFilter()) {
+        if (AppUtils.helper.showDataByDefaultInElock()) {
             refreshData()
         } else {
             filterDialog?.show()
@@ -84,15 +85,17 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
      * The request is issued before the lists are cleared, so old rows vanish at once and new ones
      * arrive through handleReportState.
      */
-    fun refreshData() {
+    override fun loadData() = refreshData()
+
+    override fun refreshData() {
         viewModel.loadCyviLixSummary(
             vehicleNo,
             fromCalendar,
             toCalendar,
             statusFilter
         )
-        showLoading()
-        adapter?.clearData()
+        clearFilterSummary()
+        adapter?.clearItems()
         secondaryAdapter?.clearItems()
     }
 
@@ -100,12 +103,12 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
      * The loader is hidden for every state; states other than Success and Error are ignored.
      */
     private fun handleReportState(state: Resource<out List<Any>>) {
-        hideLoading()
+        hideLoader()
         when (state) {
             is Resource.Success -> {
                 // A successful load resets the stored vehicle search filter to empty.
-                session.searchQuery = ""
-                adapter?.setData(state.data as ArrayList<CyviLixItem>)
+                sessionHelper.setVehicleSearchFilter("")
+                adapter?.replaceItems(state.data as ArrayList<CyviLixItem>)
                 secondaryAdapter?.replaceItems(state.data as ArrayList<CyviLixItem>)
             }
 
@@ -142,7 +145,7 @@ class CyviLixSummaryFragment : BaseReportFragment<CyviLixItem>(),
         // From here on, every refresh asks for "Filter" instead of "Open".
         statusFilter = "Filter"
         refreshData()
-        logEvent("report_filter", getReportKey())
+        trackEvent("report_filter", getReportKey())
     }
 
     fun getFilterSummary(): String = ""

@@ -23,10 +23,10 @@ class CustomizedReportViewModel : BaseViewModel() {
                 // The type is lowercased with a fixed English locale so the value sent does not
                 // change with the device language.
                 val response = apiService.getReportCustomization(
-                    ApiClient.buildRequest(
-                        "user_id" to session.userId,
-                        "project_id" to session.projectId,
-                        "language_code" to session.languageCode,
+                    ApiClient.createRequest(
+                        "user_id" to userRights.userId,
+                        "project_id" to userRights.projectId,
+                        "language_code" to userRights.languageCode,
                         "screen_id" to screenId,
                         "type" to screenType.lowercase(Locale.ENGLISH)
                     )

@@ -41,8 +41,8 @@ suspend fun DashboardViewModel.loadDashboardExpenseWidget(
     // Setting value needs the main thread, so callers must run this on the main dispatcher.
     try {
         val response = apiService.getDashboardExpense(
-            buildRequest(
-                "user_id" to session.userId,
+            createRequest(
+                "user_id" to userRights.userId,
                 "from_date" to fromDate.timeInMillis,
                 "to_date" to toDate.timeInMillis,
                 "filter_type" to filterType,

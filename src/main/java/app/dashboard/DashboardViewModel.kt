@@ -1,7 +1,9 @@
 package app.dashboard
 
-import app.api.isSuccess
 import androidx.lifecycle.MutableLiveData
+import app.api.ApiResponse
+import app.api.isSuccess
+import app.utils.AppPreferences
 import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
@@ -18,6 +20,7 @@ import welratec.trakzee.models.ElockViolationBean
 import welratec.trakzee.models.ObjectModeBean
 import welratec.trakzee.models.WidgetBean
 import java.util.Calendar
+import android.app.Application
 import app.logging.Tracker
 
 /**
@@ -80,6 +83,8 @@ class DashboardViewModel : BaseViewModel() {
     private val secondaryAdasDmsEvent = MutableLiveData<Resource<AdasDmsEventItem>>()
     /**
      * Filter ids are kept as strings, defaulting to "0", and are sent in that form.
+     * The ids stay "0" until a setter is called, and that "0" is sent unchanged in every request
+     * that includes company, branch or vehicle.
      */
     private var companyId = "0"
     private var branchId = "0"
@@ -95,9 +100,9 @@ class DashboardViewModel : BaseViewModel() {
                 // The from/to calendars are formatted as they are, and nothing checks that calFrom
                 // precedes calTo. The company, branch and vehicle filters come from the getters at
                 // call time, so a filter change applies only to later loads.
-                val response = apiService.getInactiveDeviceWidgetData(
+                val response = apiService().getInactiveDeviceWidgetData(
                     buildRequest(
-                        Pair("user_id", session.userId),
+                        Pair("user_id", currentUser().userId),
                         Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
                         Pair("to_date_time", DateUtils.formatDateTime(calTo)),
                         Pair("company_id", getCompanyId()),
@@ -134,9 +139,9 @@ class DashboardViewModel : BaseViewModel() {
             // Job widget data is published through getAcMissUsedWidget(), so this call replaces
             // whatever that LiveData last held.
             getAcMissUsedWidget().setValue(try {
-                val response = apiService.getJobWidgetData(
+                val response = apiService().getJobWidgetData(
                     buildRequest(
-                        Pair("user_id", session.userId),
+                        Pair("user_id", currentUser().userId),
                         Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
                         Pair("to_date_time", DateUtils.formatDateTime(calTo)),
                         Pair("filter_type", filterType),
@@ -168,7 +173,7 @@ class DashboardViewModel : BaseViewModel() {
 
     fun getGeofenceWidget(): MutableLiveData<Resource<WidgetBean>> = geofenceWidget
 
-    fun getAdasDmsEventsPrimary(): MutableLiveData<Resource<AdasDmsEventItem>> = adasDmsEventsPrimary
+    fun getAdasDmsEventsPrimary(): MutableLiveData<Resource<AdasDmsEventItem>> = adasDmsEvent
 
     fun loadModelWiseDeviceWidget(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
@@ -176,9 +181,9 @@ class DashboardViewModel : BaseViewModel() {
             // to this method and any other writer of that LiveData overwrite each other, and the
             // last to finish wins.
             getTemperatureWidget().setValue(try {
-                val response = apiService.getModelWiseDeviceWidgetData(
+                val response = apiService().getModelWiseDeviceWidgetData(
                     buildRequest(
-                        Pair("user_id", session.userId),
+                        Pair("user_id", currentUser().userId),
                         Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
                         Pair("to_date_time", DateUtils.formatDateTime(calTo)),
                         Pair("company_id", getCompanyId()),
@@ -205,9 +210,9 @@ class DashboardViewModel : BaseViewModel() {
         viewModelScope.launch {
             // Driver-alert data shares getDmsWidget() with any other loader that writes there.
             getDmsWidget().setValue(try {
-                val response = apiService.getDriverWithMoreAlertsWidgetData(
+                val response = apiService().getDriverWithMoreAlertsWidgetData(
                     buildRequest(
-                        Pair("user_id", session.userId),
+                        Pair("user_id", currentUser().userId),
                         Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
                         Pair("to_date_time", DateUtils.formatDateTime(calTo)),
                         Pair("filter_type", filterType),
@@ -274,16 +279,10 @@ class DashboardViewModel : BaseViewModel() {
 
 
     /**
-     * The ids stay "0" until a setter is called, and that "0" is sent unchanged in every request
-     * that includes company, branch or vehicle.
-     */
-
-
-    /**
      * These getters return the MutableLiveData itself, so callers can also set values on it, not
      * just observe it.
      */
-    fun getDashboardStatus(): MutableLiveData<Resource<DashboardStatusBean>> = dashboardStatus
+    @JvmName("dashboardStatusOf") fun getDashboardStatus(): MutableLiveData<Resource<DashboardStatusBean>> = dashboardStatus
     fun getFleetUsage(): MutableLiveData<Resource<DashboardFleetUsageBean>> = fleetUsage
     fun getAlertsWidget(): MutableLiveData<Resource<WidgetBean>> = alertsWidget
     fun getAcMissUsedWidget(): MutableLiveData<Resource<WidgetBean>> = acMissUsedWidget
@@ -330,13 +329,13 @@ class DashboardViewModel : BaseViewModel() {
                 // The ids are read when this map is built, so a setter called after the request
                 // starts does not affect the result.
                 val params = buildRequest(
-                    "user_id" to session.userId,
+                    "user_id" to session.getUserId(),
                     "company_id" to companyId,
                     "branch_id" to branchId,
                     "vehicle_id" to vehicleId,
                 )
 
-                val apiResponse = apiService.getElockActiveStatus(params)
+                val apiResponse = mobileApiService.getElockActiveStatus(params)
                 // There are two failure paths and both post Error with the server message: a
                 // response marked unsuccessful, and a successful response with no data. The
                 // message may be null, which gives an IllegalStateException with no text.
@@ -369,7 +368,7 @@ class DashboardViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val params = buildRequest(
-                    "user_id" to session.userId,
+                    "user_id" to session.getUserId(),
                     "from_date_time" to DateUtils.formatDateTime(calFrom),
                     "to_date_time" to DateUtils.formatDateTime(calTo),
                     "company_id" to companyId,
@@ -378,7 +377,7 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 // The result lands in adasDmsEventsPrimary. The adasEventWidget behind
                 // getAdasEventWidge is not updated by this call.
-                val apiResponse = apiService.getDriverRatingAdasEvents(params)
+                val apiResponse = mobileApiService.getDriverRatingAdasEvents(params)
                 if (apiResponse.isSuccess) {
                     val adasData = apiResponse.data
                     if (adasData != null) {
@@ -402,7 +401,7 @@ class DashboardViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val params = buildRequest(
-                    "user_id" to session.userId,
+                    "user_id" to session.getUserId(),
                     "from_date_time" to DateUtils.formatDateTime(calFrom),
                     "to_date_time" to DateUtils.formatDateTime(calTo),
                     "company_id" to companyId,
@@ -411,7 +410,7 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 // The result is posted only to acMisUsedWidgetData. The acMissUsedWidget returned
                 // by getAcMissUsedWidget is not written by this method.
-                val apiResponse = apiService.getAcMisUsedWidgetData(params)
+                val apiResponse = mobileApiService.getAcMisUsedWidgetData(params)
                 if (apiResponse.isSuccess) {
                     val acMisUsedData = apiResponse.data
                     if (acMisUsedData != null) {
@@ -447,7 +446,7 @@ class DashboardViewModel : BaseViewModel() {
                     "end_date_time" to endDateTime,
                     "date_filter_type" to dateFilterType,
                 )
-                val apiResponse = apiService.saveUserDashboardDateFilter(params)
+                val apiResponse = mobileApiService.saveUserDashboardDateFilter(params)
                 if (apiResponse.isSuccess) {
                     // Success is recorded as true alone, and any data in the response is ignored.
                     dateFilterSaved.value = Resource.Success(true)
@@ -456,7 +455,7 @@ class DashboardViewModel : BaseViewModel() {
                 }
             } catch (e: kotlin.Exception) {
                 e.printStackTrace()
-                dateFilterSaved.value = Resource.Error(e)
+                dashboardWidgetData.value = Resource.Error(e)
             }
         }
     }
@@ -473,8 +472,8 @@ class DashboardViewModel : BaseViewModel() {
                 // Project and user ids come from the session, while company, branch and vehicle
                 // come from the setters, with "0" when unset.
                 val params = buildRequest(
-                    "user_id" to session.userId,
-                    "project_id" to session.projectId,
+                    "user_id" to session.getUserId(),
+                    "project_id" to session.getProjectId(),
                     "rating" to rating,
                     "screen_id" to screenId,
                     "comment" to comment,
@@ -484,7 +483,7 @@ class DashboardViewModel : BaseViewModel() {
                     "branch_id" to branchId,
                     "vehicle_id" to vehicleId,
                 )
-                val apiResponse = apiService.saveUserFeedBack(params)
+                val apiResponse = mobileApiService.saveUserFeedBack(params)
                 if (apiResponse.isSuccess) {
                     // A null message becomes an empty string, so observers of a successful result
                     // always get a non-null text.
@@ -548,11 +547,12 @@ class DashboardViewModel : BaseViewModel() {
     fun getObjectTypeWidgetData(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val user = session
-                val map = buildRequest(
+                val apiService = getMobileApiService()
+                val user = getUser()
+                val map = createRequest(
                     "user_id" to user.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
@@ -563,10 +563,10 @@ class DashboardViewModel : BaseViewModel() {
                 if (result.isSuccess()) {
                     // Setting value directly is allowed here because viewModelScope resumes on the
                     // main dispatcher after the suspending API call returns.
-                    result.data?.let { getTripSummaryWidget().value = Resource.Success(it) }
-                        ?: run { getTripSummaryWidget().value = Resource.Error(IllegalStateException(result.message)) }
+                    result.getData()?.let { getTripSummaryWidget().value = Resource.Success(it) }
+                        ?: run { getTripSummaryWidget().value = Resource.Error(IllegalStateException(result.getMessage())) }
                 } else {
-                    getTripSummaryWidget().value = Resource.Error(IllegalStateException(result.message))
+                    getTripSummaryWidget().value = Resource.Error(IllegalStateException(result.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -582,21 +582,22 @@ class DashboardViewModel : BaseViewModel() {
     fun getNightDrivingData(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val user = session
-                val map = buildRequest(
+                val apiService = getMobileApiService()
+                val user = getUser()
+                val map = createRequest(
                     "user_id" to user.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
                 val result = apiService.getNightDrivingViolationWidgetData(map)
                 if (result.isSuccess()) {
-                    result.data?.let { getRoadWidget().value = Resource.Success(it) }
-                        ?: run { getRoadWidget().value = Resource.Error(IllegalStateException(result.message)) }
+                    result.getData()?.let { getRoadWidget().value = Resource.Success(it) }
+                        ?: run { getRoadWidget().value = Resource.Error(IllegalStateException(result.getMessage())) }
                 } else {
-                    getRoadWidget().value = Resource.Error(IllegalStateException(result.message))
+                    getRoadWidget().value = Resource.Error(IllegalStateException(result.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -611,11 +612,12 @@ class DashboardViewModel : BaseViewModel() {
     fun getMoreVehicleAlertData(filterType: Int, calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val user = session
-                val map = buildRequest(
+                val apiService = getMobileApiService()
+                val user = getUser()
+                val map = createRequest(
                     "user_id" to user.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "filter_type" to filterType,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
@@ -623,10 +625,10 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 val result = apiService.getVehicleWithMoreAlertsWidgetData(map)
                 if (result.isSuccess()) {
-                    result.data?.let { getEngineWidget().value = Resource.Success(it) }
-                        ?: run { getEngineWidget().value = Resource.Error(IllegalStateException(result.message)) }
+                    result.getData()?.let { getEngineWidget().value = Resource.Success(it) }
+                        ?: run { getEngineWidget().value = Resource.Error(IllegalStateException(result.getMessage())) }
                 } else {
-                    getEngineWidget().value = Resource.Error(IllegalStateException(result.message))
+                    getEngineWidget().value = Resource.Error(IllegalStateException(result.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -642,21 +644,22 @@ class DashboardViewModel : BaseViewModel() {
     fun getNonStopDrivingWidgetData(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val user = session
-                val map = buildRequest(
+                val apiService = getMobileApiService()
+                val user = getUser()
+                val map = createRequest(
                     "user_id" to user.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
                 val result = apiService.getNonStopDrivingViolationWidgetData(map)
                 if (result.isSuccess()) {
-                    result.data?.let { getSocWidget().value = Resource.Success(it) }
-                        ?: run { getSocWidget().value = Resource.Error(IllegalStateException(result.message)) }
+                    result.getData()?.let { getSocWidget().value = Resource.Success(it) }
+                        ?: run { getSocWidget().value = Resource.Error(IllegalStateException(result.getMessage())) }
                 } else {
-                    getSocWidget().value = Resource.Error(IllegalStateException(result.message))
+                    getSocWidget().value = Resource.Error(IllegalStateException(result.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -672,8 +675,9 @@ class DashboardViewModel : BaseViewModel() {
     fun getObjectModeData() {
         viewModelScope.launch {
             try {
-                val user = session
-                val map = buildRequest(
+                val apiService = getMobileApiService()
+                val user = getUser()
+                val map = createRequest(
                     "user_id" to user.userId,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
@@ -681,10 +685,10 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 val result = apiService.getObjectModeWidgetData(map)
                 if (result.isSuccess()) {
-                    result.data?.let { getVehicleStatus().value = Resource.Success(it) }
-                        ?: run { getVehicleStatus().value = Resource.Error(IllegalStateException(result.message)) }
+                    result.getData()?.let { getVehicleStatus().value = Resource.Success(it) }
+                        ?: run { getVehicleStatus().value = Resource.Error(IllegalStateException(result.getMessage())) }
                 } else{
-                    getVehicleStatus().value = Resource.Error(IllegalStateException(result.message))
+                    getVehicleStatus().value = Resource.Error(IllegalStateException(result.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -731,12 +735,12 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // Obtaining the service sits inside the try, so a failure here also reaches
                 // observers as an Error instead of escaping the coroutine.
-                val api = apiService
+                val api = getApiService()
                 // Build request with filter parameters
                 val request = buildRequest(
-                    Pair("user_id", session.userId),
-                    Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
-                    Pair("to_date_time", DateUtils.formatDateTime(calTo)),
+                    Pair("user_id", getSession().userId),
+                    Pair("from_date_time", DateUtils.format(calFrom)),
+                    Pair("to_date_time", DateUtils.format(calTo)),
                     Pair("filter_type", filterType),
                     Pair("company_id", getCompanyId()),
                     Pair("branch_id", getBranchId()),
@@ -747,14 +751,14 @@ class DashboardViewModel : BaseViewModel() {
                 // A success flag without a payload is reported as an Error carrying the server
                 // message, so observers only ever get Success with non-null data.
                 if (response.isSuccess()) {
-                    val data = response.data
+                    val data = response.getData()
                     if (data != null) {
                         getFleetWorkloadVehicleWidget().value = Resource.Success(data)
                     } else {
-                        getFleetWorkloadVehicleWidget().value = Resource.Error(IllegalStateException(response.message))
+                        getFleetWorkloadVehicleWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getFleetWorkloadVehicleWidget().value = Resource.Error(IllegalStateException(response.message))
+                    getFleetWorkloadVehicleWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 // Every exception ends as an Error on the same LiveData, so each call finishes in
@@ -765,7 +769,7 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun getFuelDistanceWidget(): MutableLiveData<Resource<WidgetBean>> = fuelDistanceWidget
+    fun getFuelDistanceWidget(): MutableLiveData<Resource<WidgetBean>> = _zoneOverSpeedWidget
 
     /**
      * Same request parameters as the fleet workload widget. The outcome is published through
@@ -774,11 +778,11 @@ class DashboardViewModel : BaseViewModel() {
     fun loadFuelVsDistanceWidget(filterType: Int, calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val api = apiService
+                val api = getApiService()
                 val request = buildRequest(
-                    Pair("user_id", session.userId),
-                    Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
-                    Pair("to_date_time", DateUtils.formatDateTime(calTo)),
+                    Pair("user_id", getSession().userId),
+                    Pair("from_date_time", DateUtils.format(calFrom)),
+                    Pair("to_date_time", DateUtils.format(calTo)),
                     Pair("filter_type", filterType),
                     Pair("company_id", getCompanyId()),
                     Pair("branch_id", getBranchId()),
@@ -786,14 +790,14 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 val response = api.getFuelVsDistanceWidget(request)
                 if (response.isSuccess()) {
-                    val data = response.data
+                    val data = response.getData()
                     if (data != null) {
                         getFuelVsDistanceWidget().value = Resource.Success(data)
                     } else {
-                        getFuelVsDistanceWidget().value = Resource.Error(IllegalStateException(response.message))
+                        getFuelVsDistanceWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getFuelVsDistanceWidget().value = Resource.Error(IllegalStateException(response.message))
+                    getFuelVsDistanceWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -801,7 +805,6 @@ class DashboardViewModel : BaseViewModel() {
             }
         }
     }
-
 
 
     fun getVehicleMode(): MutableLiveData<Resource<ObjectModeBean>> = fuelObjectMode
@@ -813,12 +816,12 @@ class DashboardViewModel : BaseViewModel() {
     fun loadFuelWidget(filterType: Int, calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val api = apiService
+                val api = getApiService()
                 // Build request with required params
                 val request = buildRequest(
-                    Pair("user_id", session.userId),
-                    Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
-                    Pair("to_date_time", DateUtils.formatDateTime(calTo)),
+                    Pair("user_id", getSession().userId),
+                    Pair("from_date_time", DateUtils.format(calFrom)),
+                    Pair("to_date_time", DateUtils.format(calTo)),
                     Pair("filter_type", filterType),
                     Pair("company_id", getCompanyId()),
                     Pair("branch_id", getBranchId()),
@@ -827,14 +830,14 @@ class DashboardViewModel : BaseViewModel() {
                 // Call API
                 val response = api.getFuelWidget(request)
                 if (response.isSuccess()) {
-                    val data = response.data
+                    val data = response.getData()
                     if (data != null) {
                         getFuelSpeedWidget().value = Resource.Success(data)
                     } else {
-                        getFuelSpeedWidget().value = Resource.Error(IllegalStateException(response.message))
+                        getFuelSpeedWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getFuelSpeedWidget().value = Resource.Error(IllegalStateException(response.message))
+                    getFuelSpeedWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -851,11 +854,11 @@ class DashboardViewModel : BaseViewModel() {
     fun loadIdleWidget(filterType: Int, calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val api = apiService
+                val api = getApiService()
                 val request = buildRequest(
-                    Pair("user_id", session.userId),
-                    Pair("from_date_time", DateUtils.formatDateTime(calFrom)),
-                    Pair("to_date_time", DateUtils.formatDateTime(calTo)),
+                    Pair("user_id", getSession().userId),
+                    Pair("from_date_time", DateUtils.format(calFrom)),
+                    Pair("to_date_time", DateUtils.format(calTo)),
                     Pair("filter_type", filterType),
                     Pair("company_id", getCompanyId()),
                     Pair("branch_id", getBranchId()),
@@ -863,14 +866,14 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 val response = api.getIdleWidgetData(request)
                 if (response.isSuccess()) {
-                    val data = response.data
+                    val data = response.getData()
                     if (data != null) {
                         getIdleWidget().value = Resource.Success(data)
                     } else {
-                        getIdleWidget().value = Resource.Error(IllegalStateException(response.message))
+                        getIdleWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getIdleWidget().value = Resource.Error(IllegalStateException(response.message))
+                    getIdleWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -921,23 +924,23 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // filter_type is sent only by this loader. The other dated loaders send the same
                 // keys without it.
-                val map = buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val map = request(
+                    "user_id" to session.getUserId(),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "filter_type" to filterType,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val response = apiService.getViolationLogWidgetData(map)
-                val data = if (response.isSuccess()) response.data else null
+                val response = service.getViolationLogWidgetData(map)
+                val data = if (response.isSuccess()) response.get() else null
                 // The outcome goes to getFleetWorkloadMode(), not to violationLogData, so
                 // observers of that holder receive it. A success with a null body becomes an Error
                 // that carries the server message.
                 if (data != null) getFleetWorkloadMode().value =
                     Resource.Success(data) else getFleetWorkloadMode().value =
-                    Resource.Error(IllegalStateException(response.message))
+                    Resource.Error(IllegalStateException(response.message()))
             } catch (e: Exception) {
                 // Any exception thrown while building the request or calling the service is turned
                 // into an Error, so observers of this holder always get a result.
@@ -950,20 +953,20 @@ class DashboardViewModel : BaseViewModel() {
     fun loadWebVsMobileUsersWidgetData(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val map = buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val map = request(
+                    "user_id" to session.getUserId(),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val response = apiService.getWebVsMobileUsersWidgetData(map)
-                val data = if (response.isSuccess()) response.data else null
+                val response = service.getWebVsMobileUsersWidgetData(map)
+                val data = if (response.isSuccess()) response.get() else null
                 // Results go to getWebVsMobileUsersWidget(). A null body on success is reported as
                 // an Error with the server message.
                 if (data != null) getWebVsMobileUsersWidget().value = Resource.Success(data) else getWebVsMobileUsersWidget().value =
-                    Resource.Error(IllegalStateException(response.message))
+                    Resource.Error(IllegalStateException(response.message()))
             } catch (e: Exception) {
                 e.printStackTrace()
                 getWebVsMobileUsersWidget().value = Resource.Error(e)
@@ -976,19 +979,19 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // Only this request leaves out the date range and the company and branch ids, and
                 // it sends the vehicle under the key "vehicle_ids" rather than "vehicle_id".
-                val map = buildRequest(
-                    "user_id" to session.userId,
+                val map = request(
+                    "user_id" to session.getUserId(),
                     "vehicle_ids" to getVehicleId()
                 )
-                val response = apiService.getWorkEfficiencyWidget(map)
+                val response = service.getWorkEfficiencyWidget(map)
                 if (response.isSuccess()) {
                     // A successful response with a null body posts nothing here, so observers keep
                     // whatever value they last had; the other loaders turn that case into an
                     // Error.
-                    response.data?.let { getWorkEfficiencyWidget().value = Resource.Success(it) }
+                    response.get()?.let { getWorkEfficiencyWidget().value = Resource.Success(it) }
                 } else {
                     getWorkEfficiencyWidget().value =
-                        Resource.Error(IllegalStateException(response.message))
+                        Resource.Error(IllegalStateException(response.message()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1000,21 +1003,21 @@ class DashboardViewModel : BaseViewModel() {
     fun loadZoneOverSpeedWidgetData(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val map = buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val map = request(
+                    "user_id" to session.getUserId(),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val response = apiService.getZoneOverSpeedWidget(map)
-                val data = if (response.isSuccess()) response.data else null
+                val response = service.getZoneOverSpeedWidget(map)
+                val data = if (response.isSuccess()) response.get() else null
                 // Results go to getDigitalPortSummaryWidget(), so observers of that holder receive
                 // the zone over-speed data.
                 if (data != null) getDigitalPortSummaryWidget().value =
                     Resource.Success(data) else getDigitalPortSummaryWidget().value =
-                    Resource.Error(IllegalStateException(response.message))
+                    Resource.Error(IllegalStateException(response.message()))
             } catch (e: Exception) {
                 e.printStackTrace()
                 getDigitalPortSummaryWidget().value = Resource.Error(e)
@@ -1025,21 +1028,21 @@ class DashboardViewModel : BaseViewModel() {
     fun loadZoneOverStayViolationWidgetData(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val map = buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val map = request(
+                    "user_id" to session.getUserId(),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val response = apiService.getZoneOverStayViolationWidgetData(map)
-                val data = if (response.isSuccess()) response.data else null
+                val response = service.getZoneOverStayViolationWidgetData(map)
+                val data = if (response.isSuccess()) response.get() else null
                 // Results go to getDistanceWidget(), so observers of that holder receive the zone
                 // over-stay data.
                 if (data != null) getDistanceWidget().value =
                     Resource.Success(data) else getDistanceWidget().value =
-                    Resource.Error(IllegalStateException(response.message))
+                    Resource.Error(IllegalStateException(response.message()))
             } catch (e: Exception) {
                 e.printStackTrace()
                 getDistanceWidget().value = Resource.Error(e)
@@ -1072,10 +1075,10 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // calFrom and calTo are formatted and sent as given. Their order is not checked
                 // here.
-                val request = buildRequest(
+                val request = createRequest(
                     "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
@@ -1085,15 +1088,15 @@ class DashboardViewModel : BaseViewModel() {
                 // data, or Error carrying the server message when the call fails or succeeds with
                 // null data. The widget therefore never stays without an update.
                 if (response.isSuccess()) {
-                    response.data?.let {
+                    response.getData()?.let {
                         // viewModelScope runs on the main dispatcher, so setting value directly is
                         // allowed and postValue is not needed.
                         getFuelWidget().value = Resource.Success(it)
                     } ?: run {
-                        getFuelWidget().value = Resource.Error(IllegalStateException(response.message))
+                        getFuelWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getFuelWidget().value = Resource.Error(IllegalStateException(response.message))
+                    getFuelWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 // Any exception from building the request or making the call becomes an Error
@@ -1107,7 +1110,7 @@ class DashboardViewModel : BaseViewModel() {
     /**
      * Returns the mutable holder itself, so callers can set its value as well as observe it.
      */
-    fun distanceClassification(): MutableLiveData<Resource<DistanceClassificationBean>> {
+    fun getDistanceClassification(): MutableLiveData<Resource<DistanceClassificationBean>> {
         return distanceClassification
     }
 
@@ -1118,24 +1121,24 @@ class DashboardViewModel : BaseViewModel() {
     fun loadPOIOverStayWidget(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val request = buildRequest(
+                val request = createRequest(
                     "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
                 val response = apiService.getAddressBookOverStayWidgetData(request)
                 if (response.isSuccess()) {
-                    response.data?.let {
+                    response.getData()?.let {
                         getDeviceHealthWidget().value = Resource.Success(it)
                     } ?: run {
                         getDeviceHealthWidget().value =
-                            Resource.Error(IllegalStateException(response.message))
+                            Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getDeviceHealthWidget().value = Resource.Error(IllegalStateException(response.message))
+                    getDeviceHealthWidget().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1154,10 +1157,10 @@ class DashboardViewModel : BaseViewModel() {
     fun loadSMSLog(filterType: Int, calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val request = buildRequest(
+                val request = createRequest(
                     "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "filter_type" to filterType,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
@@ -1165,14 +1168,14 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 val response = apiService.getSmsLogWidget(request)
                 if (response.isSuccess()) {
-                    response.data?.let {
+                    response.getData()?.let {
                         getObjectModeStatus().value = Resource.Success(it)
                     } ?: run {
                         getObjectModeStatus().value =
-                            Resource.Error(IllegalStateException(response.message))
+                            Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getObjectModeStatus().value = Resource.Error(IllegalStateException(response.message))
+                    getObjectModeStatus().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1181,7 +1184,7 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun dashboardWidget(): MutableLiveData<Resource<WidgetBean>> {
+    fun getDashboardWidget(): MutableLiveData<Resource<WidgetBean>> {
         return dashboardWidget
     }
 
@@ -1192,19 +1195,19 @@ class DashboardViewModel : BaseViewModel() {
     fun loadSOCWidget() {
         viewModelScope.launch {
             try {
-                val request = buildRequest(
+                val request = createRequest(
                     "company_id" to getCompanyId(),
                     "vehicle_id" to getVehicleId()
                 )
                 val response = apiService.getSocStatus(request)
                 if (response.isSuccess()) {
-                    response.data?.let {
+                    response.getData()?.let {
                         getDashboardSoc().value = Resource.Success(it)
                     } ?: run {
-                        getDashboardSoc().value = Resource.Error(IllegalStateException(response.message))
+                        getDashboardSoc().value = Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getDashboardSoc().value = Resource.Error(IllegalStateException(response.message))
+                    getDashboardSoc().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1213,7 +1216,7 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun elockBatteryStatus(): MutableLiveData<Resource<ElockBatteryStatusBean>> {
+    fun getElockBatteryStatus(): MutableLiveData<Resource<ElockBatteryStatusBean>> {
         return elockBatteryStatus
     }
 
@@ -1224,23 +1227,23 @@ class DashboardViewModel : BaseViewModel() {
     fun loadSOSWidget(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val request = buildRequest(
+                val request = createRequest(
                     "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
                 val response = apiService.getSosViolationWidgetData(request)
                 if (response.isSuccess()) {
-                    response.data?.let {
+                    response.getData()?.let {
                         getWidgetUsage().value = Resource.Success(it)
                     } ?: run {
-                        getWidgetUsage().value = Resource.Error(IllegalStateException(response.message))
+                        getWidgetUsage().value = Resource.Error(IllegalStateException(response.getMessage()))
                     }
                 } else {
-                    getWidgetUsage().value = Resource.Error(IllegalStateException(response.message))
+                    getWidgetUsage().value = Resource.Error(IllegalStateException(response.getMessage()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1249,7 +1252,7 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun elockViolation(): MutableLiveData<Resource<ElockViolationBean>> {
+    fun getElockViolation(): MutableLiveData<Resource<ElockViolationBean>> {
         return elockViolation
     }
 
@@ -1274,10 +1277,10 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // The date range is sent as two formatted timestamps along with the current
                 // company, branch and vehicle selection, read when the request is built.
-                val response = apiService.getApplicationUsageWidgetData(buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val response = mobileApiService.getApplicationUsageWidgetData(buildRequest(
+                    "user_id" to userSession.userId,
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
@@ -1305,19 +1308,13 @@ class DashboardViewModel : BaseViewModel() {
     fun getSocWidget() = deviceWidget
 
 
-
-
-
-
-
-
     fun loadDmsEvents(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val response = apiService.getDriverRatingDmsEvents(buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val response = mobileApiService.getDriverRatingDmsEvents(buildRequest(
+                    "user_id" to userSession.userId,
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
@@ -1336,10 +1333,8 @@ class DashboardViewModel : BaseViewModel() {
     }
 
 
-
     private val dataFrequency = MutableLiveData<Resource<ObjectModeBean>>()
     fun getVehicleStatus() = objectModeFilter
-
 
 
     fun loadWidgetData(filterPosition: Int, startDate: Calendar, endDate: Calendar, widgetIndex: Int) {
@@ -1358,10 +1353,10 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // filterType is forwarded unchanged, and the range and selection are read the same
                 // way as in the other loaders.
-                val response = apiService.getDataFrequencyWidgetData(buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val response = mobileApiService.getDataFrequencyWidgetData(buildRequest(
+                    "user_id" to userSession.userId,
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "filter_type" to filterType,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
@@ -1382,17 +1377,13 @@ class DashboardViewModel : BaseViewModel() {
     }
 
 
-
-
-
-
     fun loadDevicesVsProject(calFrom: Calendar, calTo: Calendar) {
         viewModelScope.launch {
             try {
-                val response = apiService.getDevicesVsProjectWidgetData(buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val response = mobileApiService.getDevicesVsProjectWidgetData(buildRequest(
+                    "user_id" to userSession.userId,
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
@@ -1412,9 +1403,6 @@ class DashboardViewModel : BaseViewModel() {
     fun getDeviceHealthWidget() = deviceHealthWidget
 
 
-
-
-
     /**
      * Holds one LiveData per dashboard widget. Each load function starts a request and posts a
      * Resource with either the result or the error to the holder its accessor returns.
@@ -1427,7 +1415,7 @@ class DashboardViewModel : BaseViewModel() {
      * Returns the mutable holder itself, not a read-only view, so callers can both observe it and
      * set it.
      */
-    fun getLoadingState() = dateFilterSaved
+    fun getLoadingState() = booleanData
 
     fun loadFaultyDevice(calFrom: Calendar, calTo: Calendar) {
         // viewModelScope runs on the main dispatcher, so setting .value directly is allowed. The
@@ -1438,15 +1426,15 @@ class DashboardViewModel : BaseViewModel() {
                 // The request is built inside the try block. A failure while reading the session
                 // or the company, branch or vehicle ids therefore reaches observers as an Error
                 // rather than escaping the coroutine.
-                val req = buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val req = createRequest(
+                    "user_id" to userSession().userId,
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val res = apiService.getFaultyDeviceWidgetData(req)
+                val res = mobileApi().getFaultyDeviceWidgetData(req)
                 if (res.isSuccess)
                     // A success flag with null data is still reported as an Error carrying the
                     // server message. Observers therefore never receive Success with null.
@@ -1468,13 +1456,13 @@ class DashboardViewModel : BaseViewModel() {
     fun loadFleetMaintenance() {
         viewModelScope.launch {
             try {
-                val req = buildRequest(
-                    "user_id" to session.userId,
+                val req = createRequest(
+                    "user_id" to userSession().userId,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val res = apiService.getFleetMaintenanceReminderWidgetData(req)
+                val res = mobileApi().getFleetMaintenanceReminderWidgetData(req)
                 if (res.isSuccess)
                     res.data?.let { getDriverWidget().value = Resource.Success(it) }
                         ?: run { getDriverWidget().value = Resource.Error(IllegalStateException(res.message)) }
@@ -1487,18 +1475,18 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun getSelectedObjectMode() = selectedObjectMode
+    fun getSelectedObjectMode() = alertModeDataI
 
     fun loadFleetRenewal() {
         viewModelScope.launch {
             try {
-                val req = buildRequest(
-                    "user_id" to session.userId,
+                val req = createRequest(
+                    "user_id" to userSession().userId,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val res = apiService.getFleetRenewalReminderWidgetData(req)
+                val res = mobileApi().getFleetRenewalReminderWidgetData(req)
                 if (res.isSuccess)
                     res.data?.let { getWidgetSummary().value = Resource.Success(it) }
                         ?: run { getWidgetSummary().value = Resource.Error(IllegalStateException(res.message)) }
@@ -1511,7 +1499,7 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun getFleetStatusWidget() = fleetStatusWidget
+    fun getFleetStatusWidget() = fifthWidgetData
 
     fun loadFleetStatus() {
         viewModelScope.launch {
@@ -1520,13 +1508,13 @@ class DashboardViewModel : BaseViewModel() {
             // an Error.
             Tracker.logEvent("getFleetStatusWidgetData")
             try {
-                val req = buildRequest(
-                    "user_id" to session.userId,
+                val req = createRequest(
+                    "user_id" to userSession().userId,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val res = apiService.getFleetStatusWidgetData(req)
+                val res = mobileApi().getFleetStatusWidgetData(req)
                 if (res.isSuccess)
                     res.data?.let { getDashboardStatus().value = Resource.Success(it) }
                         ?: run { getDashboardStatus().value = Resource.Error(IllegalStateException(res.message)) }
@@ -1539,7 +1527,7 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun getFleetMaintenanceWidget() = fleetMaintenanceWidget
+    fun getFleetMaintenanceWidget() = alarmWidget2
 
 
     /**
@@ -1550,16 +1538,16 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // The two calendars are formatted independently, so nothing here ensures calFrom
                 // is earlier than calTo.
-                val req = buildRequest(
-                    "user_id" to session.userId,
-                    "from_date_time" to DateUtils.formatDateTime(calFrom),
-                    "to_date_time" to DateUtils.formatDateTime(calTo),
+                val req = createRequest(
+                    "user_id" to userSession().userId,
+                    "from_date_time" to DateUtils.format(calFrom),
+                    "to_date_time" to DateUtils.format(calTo),
                     "filter_type" to filterType,
                     "company_id" to getCompanyId(),
                     "branch_id" to getBranchId(),
                     "vehicle_id" to getVehicleId()
                 )
-                val res = apiService.getFleetUsagesWidgetData(req)
+                val res = mobileApi().getFleetUsagesWidgetData(req)
                 if (res.isSuccess)
                     res.data?.let { getDashboardFleetUsage().value = Resource.Success(it) }
                         ?: run { getDashboardFleetUsage().value = Resource.Error(IllegalStateException(res.message)) }
@@ -1575,7 +1563,6 @@ class DashboardViewModel : BaseViewModel() {
         fun getFleetRenewalWidget() = fleetRenewalWidget
 
 
-
     // Part of the DashboardViewModel class: it loads the schedule report status, seat belt,
     // stay-away zone, stay-in zone and temperature widgets.
     // Members used here and declared in other parts of the class:
@@ -1587,7 +1574,6 @@ class DashboardViewModel : BaseViewModel() {
     //   val fleetMaintenanceWidget: MutableLiveData<Resource<WidgetBean>>
     //   val fleetRenewalWidget: MutableLiveData<Resource<WidgetBean>>
     //   val fuelDistanceWidget: MutableLiveData<Resource<WidgetBean>>
-
 
 
     private val seatBeltWidget = MutableLiveData<Resource<WidgetBean>>()
@@ -1609,9 +1595,6 @@ class DashboardViewModel : BaseViewModel() {
     private val statusFlag = MutableLiveData<Resource<Boolean>>()
 
 
-
-
-
     /**
      * Loads the schedule report status for the current user, company, branch and vehicle, with no
      * date range. The coroutine is cancelled when the view model is cleared. No Loading state is
@@ -1624,13 +1607,13 @@ class DashboardViewModel : BaseViewModel() {
             try {
                 // Ids are read when the request is built, so a change to companyId, branchId or
                 // vehicleId afterwards affects only later loads.
-                val params = buildRequest(
-                    "user_id" to session.userId,
+                val params = createParams(
+                    "user_id" to getSessionHelper().getUserId(),
                     "company_id" to this@DashboardViewModel.companyId,
                     "branch_id" to this@DashboardViewModel.branchId,
                     "vehicle_id" to this@DashboardViewModel.vehicleId
                 )
-                val response = apiService.getScheduleReportStatusWidget(params)
+                val response = getApiService().getScheduleReportStatusWidget(params)
                 // Success without data is reported as an Error carrying the server message, so
                 // observers only ever see Success with a non-null payload.
                 if (response.isSuccess()) {
@@ -1671,15 +1654,15 @@ class DashboardViewModel : BaseViewModel() {
                 val fromDateTime = DateUtils.formatDateTime(calFrom)
                 val toDateTime = DateUtils.formatDateTime(calTo)
 
-                val params = buildRequest(
-                    "user_id" to session.userId,
+                val params = createParams(
+                    "user_id" to getSessionHelper().getUserId(),
                     "from_date_time" to fromDateTime,
                     "to_date_time" to toDateTime,
                     "company_id" to this@DashboardViewModel.companyId,
                     "branch_id" to this@DashboardViewModel.branchId,
                     "vehicle_id" to this@DashboardViewModel.vehicleId
                 )
-                val response = apiService.getSeatBeltViolationWidgetData(params)
+                val response = getApiService().getSeatBeltViolationWidgetData(params)
                 if (response.isSuccess()) {
                     val data = response.data
                     if (data != null) {
@@ -1711,15 +1694,15 @@ class DashboardViewModel : BaseViewModel() {
                 val fromDateTime = DateUtils.formatDateTime(calFrom)
                 val toDateTime = DateUtils.formatDateTime(calTo)
 
-                val params = buildRequest(
-                    "user_id" to session.userId,
+                val params = createParams(
+                    "user_id" to getSessionHelper().getUserId(),
                     "from_date_time" to fromDateTime,
                     "to_date_time" to toDateTime,
                     "company_id" to this@DashboardViewModel.companyId,
                     "branch_id" to this@DashboardViewModel.branchId,
                     "vehicle_id" to this@DashboardViewModel.vehicleId
                 )
-                val response = apiService.getStayAwayZoneWidgetData(params)
+                val response = getApiService().getStayAwayZoneWidgetData(params)
                 if (response.isSuccess()) {
                     val data = response.data
                     if (data != null) {
@@ -1749,15 +1732,15 @@ class DashboardViewModel : BaseViewModel() {
                 val fromDateTime = DateUtils.formatDateTime(calFrom)
                 val toDateTime = DateUtils.formatDateTime(calTo)
 
-                val params = buildRequest(
-                    "user_id" to session.userId,
+                val params = createParams(
+                    "user_id" to getSessionHelper().getUserId(),
                     "from_date_time" to fromDateTime,
                     "to_date_time" to toDateTime,
                     "company_id" to this@DashboardViewModel.companyId,
                     "branch_id" to this@DashboardViewModel.branchId,
                     "vehicle_id" to this@DashboardViewModel.vehicleId
                 )
-                val response = apiService.getStayInZoneWidgetData(params)
+                val response = getApiService().getStayInZoneWidgetData(params)
                 if (response.isSuccess()) {
                     val data = response.data
                     if (data != null) {
@@ -1778,7 +1761,6 @@ class DashboardViewModel : BaseViewModel() {
     fun getAlertObjectMode() = alertModeData
 
 
-
     /**
      * Same request and result handling as loadSeatBeltWidget. Only the endpoint and the LiveData
      * that receives the result differ.
@@ -1789,15 +1771,15 @@ class DashboardViewModel : BaseViewModel() {
                 val fromDateTime = DateUtils.formatDateTime(calFrom)
                 val toDateTime = DateUtils.formatDateTime(calTo)
 
-                val params = buildRequest(
-                    "user_id" to session.userId,
+                val params = createParams(
+                    "user_id" to getSessionHelper().getUserId(),
                     "from_date_time" to fromDateTime,
                     "to_date_time" to toDateTime,
                     "company_id" to this@DashboardViewModel.companyId,
                     "branch_id" to this@DashboardViewModel.branchId,
                     "vehicle_id" to this@DashboardViewModel.vehicleId
                 )
-                val response = apiService.getTemperatureWidget(params)
+                val response = getApiService().getTemperatureWidget(params)
                 if (response.isSuccess()) {
                     val data = response.data
                     if (data != null) {
@@ -1857,9 +1839,9 @@ class DashboardViewModel : BaseViewModel() {
                 // The keys are the names the server reads. The company, branch and vehicle ids are
                 // read when this request is built, so later changes do not affect a request
                 // already sent.
-                val response = apiService.getDistanceClassificationWidgetData(
-                        buildRequest(
-                                "user_id" to session.userId,
+                val response = mobileApi().getDistanceClassificationWidgetData(
+                        request(
+                                "user_id" to userSession().userId,
                                 "from_date_time" to DateUtils.formatDateTime(calFrom),
                                 "to_date_time" to DateUtils.formatDateTime(calTo),
                                 "filter_type" to filterType,
@@ -1907,9 +1889,9 @@ class DashboardViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
 
-                val response = apiService.getDriverBehaviorWidgetData(
-                        buildRequest(
-                                "user_id" to session.userId,
+                val response = mobileApi().getDriverBehaviorWidgetData(
+                        request(
+                                "user_id" to userSession().userId,
                                 "from_date_time" to DateUtils.formatDateTime(calFrom),
                                 "to_date_time" to DateUtils.formatDateTime(calTo),
                                 "filter_type" to filterType,
@@ -1945,9 +1927,9 @@ class DashboardViewModel : BaseViewModel() {
     fun loadElockBatteryStatusWidget() {
         viewModelScope.launch {
             try {
-                val response = apiService.getElockBatteryStatus(
-                        buildRequest(
-                                "user_id" to session.userId,
+                val response = mobileApi().getElockBatteryStatus(
+                        request(
+                                "user_id" to userSession().userId,
                                 "company_id" to companyId,
                                 "branch_id" to branchId,
                                 "vehicle_id" to vehicleId
@@ -1973,7 +1955,7 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-    fun getDashboardSoc(): MutableLiveData<Resource<DashboardSOCBean>> = dashboardSoc
+    fun dashboardSoc(): MutableLiveData<Resource<DashboardSOCBean>> = dashboardSoc
 
     /**
      * Follows the same flow as loadDistanceClassification, publishing to elockViolation().
@@ -1986,9 +1968,9 @@ class DashboardViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
 
-                val response = apiService.getElockViolation(
-                        buildRequest(
-                                "user_id" to session.userId,
+                val response = mobileApi().getElockViolation(
+                        request(
+                                "user_id" to userSession().userId,
                                 "from_date_time" to DateUtils.formatDateTime(calFrom),
                                 "to_date_time" to DateUtils.formatDateTime(calTo),
                                 "filter_type" to filterType,
@@ -2029,9 +2011,9 @@ class DashboardViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
 
-                val response = apiService.getEmailLogWidgetData(
-                        buildRequest(
-                                "user_id" to session.userId,
+                val response = mobileApi().getEmailLogWidgetData(
+                        request(
+                                "user_id" to userSession().userId,
                                 "from_date_time" to DateUtils.formatDateTime(calFrom),
                                 "to_date_time" to DateUtils.formatDateTime(calTo),
                                 "filter_type" to filterType,
@@ -2058,74 +2040,123 @@ class DashboardViewModel : BaseViewModel() {
         }
     }
 
-
-    // LiveData written by the loaders above under these names and read by the dashboard.
-    private val selectedObjectMode = MutableLiveData<Resource<ObjectModeBean>>()
-    private val fleetStatusWidget = MutableLiveData<Resource<WidgetBean>>()
-    private val fleetMaintenanceWidget = MutableLiveData<Resource<WidgetBean>>()
-    private val fuelDistanceWidget = MutableLiveData<Resource<WidgetBean>>()
-    private val adasDmsEventsPrimary = MutableLiveData<Resource<AdasDmsEventItem>>()
+    // LiveData the loaders above write under these names: the same holders as the getters return.
+    private val selectedObjectMode = alertModeDataI
+    private val fleetStatusWidget = fifthWidgetData
+    private val fleetMaintenanceWidget = alarmWidget2
+    private val fuelDistanceWidget = _zoneOverSpeedWidget
+    private val adasDmsEventsPrimary = adasDmsEvent
+    private val dateFilterSaved = booleanData
+    private val dashboardWidgetData = booleanData
     private val acMisUsedWidgetData = MutableLiveData<Resource<WidgetBean>>()
-    private val dateFilterSaved = MutableLiveData<Resource<Boolean>>()
     private val feedbackResult = MutableLiveData<Resource<String>>()
     private val roadWidget = MutableLiveData<Resource<WidgetBean>>()
     private val engineWidget = MutableLiveData<Resource<WidgetBean>>()
     private val smsLogWidget = MutableLiveData<Resource<ObjectModeBean>>()
     private val emailLog = MutableLiveData<Resource<ObjectModeBean>>()
     private val widgetUsage = MutableLiveData<Resource<WidgetBean>>()
-    private val fuelSpeedWidget = MutableLiveData<Resource<WidgetBean>>()
-    private val fuelVsDistanceWidget = MutableLiveData<Resource<WidgetBean>>()
     private val objectModeSummary = MutableLiveData<Resource<ObjectModeBean>>()
     private val averageDriveTimeWidget = MutableLiveData<Resource<WidgetBean>>()
 
-    /** Night driving alerts (getNightDrivingData). */
+    // One getter per widget, under the names its loader writes and its dashboard observer reads.
     fun getRoadWidget() = roadWidget
-
-    /** Vehicles with more alerts (getMoreVehicleAlertData). */
     fun getEngineWidget() = engineWidget
-
-    /** SMS log (loadSMSLog). */
     fun getObjectModeStatus() = smsLogWidget
-
-    /** E-mail log (loadEmailLog). */
-    fun emailLog() = emailLog
-
-    /** SOS alerts (loadSOSWidget). */
+    fun getSmsLogWidget() = smsLogWidget
+    private fun emailLog() = emailLog
+    fun getScheduleReportStatus() = emailLog
     fun getWidgetUsage() = widgetUsage
-
-    /** AC misuse alerts (getAcMissUsedWidgetData). */
     fun getObjectModeSecondary() = acMisUsedWidgetData
-
-    /** Application usage (loadApplicationUsage). */
     fun getObjectModeH() = applicationUsage
-
-    /** Data frequency (loadDataFrequency). */
     fun getObjectModeTrips() = dataFrequency
-
-    /** Fleet renewal reminders (loadFleetRenewal). */
+    fun getDataFrequency() = dataFrequency
     fun getWidgetSummary() = summaryWidget
-
-    /** Fleet workload (loadFleetWorkloadWidget). */
     fun getFleetWorkloadVehicleWidget() = _fleetWorkloadMode
-
-    /** Fleet fuel (loadFuelWidget). */
-    fun getFuelSpeedWidget() = fuelSpeedWidget
-
-    /** Fuel vs distance (loadFuelVsDistanceWidget). */
-    fun getFuelVsDistanceWidget() = fuelVsDistanceWidget
-
-    /** Web vs mobile users (loadWebVsMobileUsersWidgetData). */
-    fun getWebVsMobileUsersWidget() = webVsMobileUsersData
-
-    /** Work efficiency (loadWorkEfficiencyWidgetData). */
+    fun getWidgetWorkload() = _fleetWorkloadMode
+    fun getFuelSpeedWidget() = maintenanceWidget
+    fun getFuelVsDistanceWidget() = vehicleWidget
+    fun getWebVsMobileUsersWidget() = _objectModeM
     fun getWorkEfficiencyWidget() = workEfficiencyWidget
-
-    /** Zone over-speed alerts (loadZoneOverSpeedWidgetData). */
+    fun getWidgetX() = workEfficiencyWidget
     fun getDigitalPortSummaryWidget() = digitalPortSummaryWidget
-
-    /** Fleet cost distribution (loadWidgetData, widget index 2). */
+    fun getWidgetG() = digitalPortSummaryWidget
+    fun getObjectModeG() = userActivity
+    fun getFleetIdleWidget() = alertModeDataI
+    fun getSecondaryWidgetW() = fuelObjectMode
+    fun getFixedWidget() = alertModeData
     fun getObjectModeSummary() = objectModeSummary
-
+    fun getDashboardSoc() = dashboardSoc
     /** Average drive time; no loader fills it yet. */
     fun getObjectModeSummaryWidget() = averageDriveTimeWidget
+    fun getSelectedFilter() = getVehicleId()
+    private fun distanceClassification() = getDistanceClassification()
+    private fun dashboardWidget() = getDashboardWidget()
+    private fun elockBatteryStatus() = getElockBatteryStatus()
+    private fun elockViolation() = getElockViolation()
+
+    // The dashboard's names for the loaders above.
+    fun fetchFleetUsage(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadFleetUsages(filterType, calFrom, calTo)
+    fun fetchJobInformation(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadJobWidget(filterType, calFrom, calTo)
+    fun fetchFleetIdle(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadIdleWidget(filterType, calFrom, calTo)
+    fun fetchFleetFuel(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadFuelWidget(filterType, calFrom, calTo)
+    fun fetchFleetWorkLoad(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadFleetWorkloadWidget(filterType, calFrom, calTo)
+    fun fetchDistanceClassification(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadDistanceClassification(filterType, calFrom, calTo)
+    fun fetchMoreDormeRa(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadMoreDormeRa(filterType, calFrom, calTo)
+    fun fetchMoreVehicleAlert(filterType: Int, calFrom: Calendar, calTo: Calendar) = getMoreVehicleAlertData(filterType, calFrom, calTo)
+    fun fetchDriverBehaviour(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadDriverBehaviorWidget(filterType, calFrom, calTo)
+    fun fetchFuelVsDistance(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadFuelVsDistanceWidget(filterType, calFrom, calTo)
+    fun fetchElockViolation(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadElockViolationWidget(filterType, calFrom, calTo)
+    fun fetchSmsLog(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadSMSLog(filterType, calFrom, calTo)
+    fun fetchEmailLog(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadEmailLog(filterType, calFrom, calTo)
+    fun fetchViolationLog(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadViolationLogData(filterType, calFrom, calTo)
+    fun fetchDataFrequency(filterType: Int, calFrom: Calendar, calTo: Calendar) = loadDataFrequency(filterType, calFrom, calTo)
+    fun fetchModelWiseDevice(calFrom: Calendar, calTo: Calendar) = loadModelWiseDeviceWidget(calFrom, calTo)
+    fun fetchObjectType(calFrom: Calendar, calTo: Calendar) = getObjectTypeWidgetData(calFrom, calTo)
+    fun fetchWebMobileUsage(calFrom: Calendar, calTo: Calendar) = loadWebVsMobileUsersWidgetData(calFrom, calTo)
+    fun fetchApplicationUsage(calFrom: Calendar, calTo: Calendar) = loadApplicationUsage(calFrom, calTo)
+    fun fetchDeviceVsProject(calFrom: Calendar, calTo: Calendar) = loadDevicesVsProject(calFrom, calTo)
+    fun fetchDmsEvents(calFrom: Calendar, calTo: Calendar) = loadDmsEvents(calFrom, calTo)
+    fun fetchAdasEvents(calFrom: Calendar, calTo: Calendar) = getAdasEventWidgetData(calFrom, calTo)
+    fun fetchInactiveDevices(calFrom: Calendar, calTo: Calendar) = loadInactiveDevices(calFrom, calTo)
+    fun fetchFaultyDevices(calFrom: Calendar, calTo: Calendar) = loadFaultyDevice(calFrom, calTo)
+    fun fetchAlertWidget5(calFrom: Calendar, calTo: Calendar) = loadOverSpeedWidget(calFrom, calTo)
+    fun fetchAlertWidget6(calFrom: Calendar, calTo: Calendar) = loadSeatBeltWidget(calFrom, calTo)
+    fun fetchAlertWidget7(calFrom: Calendar, calTo: Calendar) = loadStayAwayZoneWidget(calFrom, calTo)
+    fun fetchAlertWidget8(calFrom: Calendar, calTo: Calendar) = loadStayInZoneWidget(calFrom, calTo)
+    fun fetchAlertWidget9(calFrom: Calendar, calTo: Calendar) = loadTemperatureWidget(calFrom, calTo)
+    fun fetchAlertWidget10(calFrom: Calendar, calTo: Calendar) = loadPOIOverStayWidget(calFrom, calTo)
+    fun fetchAlertWidget21(calFrom: Calendar, calTo: Calendar) = getNightDrivingData(calFrom, calTo)
+    fun fetchAlertWidget22(calFrom: Calendar, calTo: Calendar) = getNonStopDrivingWidgetData(calFrom, calTo)
+    fun fetchAlertWidget23(calFrom: Calendar, calTo: Calendar) = loadSOSWidget(calFrom, calTo)
+    fun fetchAlertWidget24(calFrom: Calendar, calTo: Calendar) = loadZoneOverSpeedWidgetData(calFrom, calTo)
+    fun fetchAlertWidget25(calFrom: Calendar, calTo: Calendar) = loadZoneOverStayViolationWidgetData(calFrom, calTo)
+    fun fetchAlertWidget26(calFrom: Calendar, calTo: Calendar) = getAcMissUsedWidgetData(calFrom, calTo)
+    fun fetchObjectMode() = getObjectModeData()
+    fun fetchSoc() = loadSOCWidget()
+    fun fetchWorkEfficiency() = loadWorkEfficiencyWidgetData()
+    fun fetchActiveCyviLix() = getActiveCyviLixWidgetData()
+    fun fetchElockBatteryStatus() = loadElockBatteryStatusWidget()
+    fun fetchReminderWidget11() = loadFleetMaintenance()
+    fun fetchReminderWidget12() = loadFleetRenewal()
+    fun fetchScheduleReportStatus() = loadScheduleReportStatus()
+    fun fetchExpenseData(filterType: Int, calFrom: Calendar, calTo: Calendar, widgetIndex: Int) =
+        loadWidgetData(filterType, calFrom, calTo, widgetIndex)
+    fun loadMoreVehicleAlertData(filterPosition: Int, startDate: Calendar, endDate: Calendar) =
+        getMoreVehicleAlertData(filterPosition, startDate, endDate)
+
+    // Names the loaders above use for the base's service, session and request builder.
+    private val mobileApiService get() = apiService
+    @JvmName("mobileApiServiceOf") private fun getMobileApiService() = apiService
+    private val service get() = apiService
+    private val userSession get() = session
 }
+
+private fun DashboardViewModel.getApiService() = apiService
+private fun DashboardViewModel.getSession() = session
+private fun AppPreferences.getUserId() = userId
+private fun AppPreferences.getProjectId() = projectId
+private fun <T> ApiResponse<T>.getData(): T? = data
+private fun <T> ApiResponse<T>.get(): T? = data
+private fun ApiResponse<*>.getMessage(): String? = message
+private fun ApiResponse<*>.message(): String? = message
+private fun DateUtils.format(calendar: Calendar) = formatDateTime(calendar)

@@ -25,9 +25,9 @@ class DashboardWidgetEditViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = apiService.addModifiedUserDashboardConfig(
-                    buildRequest(
-                        "user_id" to session.userId,
-                        "project_id" to session.projectId,
+                    createRequest(
+                        "user_id" to userRights.userId,
+                        "project_id" to userRights.projectId,
                         "mode" to mode,
                         "config_json" to configJson
                     )

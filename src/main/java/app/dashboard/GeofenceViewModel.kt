@@ -25,7 +25,7 @@ class GeofenceViewModel(application: Application) : AndroidViewModel(application
     fun refreshGeofences() {
         val dao = AppDatabase.getInstance(getApplication()).geofenceDao()
         executor.execute {
-            val shapes = dao.getCheckedGeofences().map { it.shape }
+            val shapes = dao.getCheckedGeofences().map { it.shape() }
             geofenceData.postValue(ArrayList(shapes))
             geofenceLiveData.postValue(ArrayList(shapes))
         }

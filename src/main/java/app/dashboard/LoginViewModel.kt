@@ -11,7 +11,6 @@ import app.map.ApiClient
 import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
-import app.reports.ReportDatabase
 import app.utils.AppUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
@@ -26,6 +25,7 @@ import java.util.Locale
 class LoginViewModel : BaseViewModel() {
 
     private val preferences get() = session
+    private val repositories get() = database
 
     private val _loginResult = MutableLiveData<Resource<Pair<AppTexts<ArrayList<LoginBean>>, String>>>()
     val loginResult: MutableLiveData<Resource<Pair<AppTexts<ArrayList<LoginBean>>, String>>>get() = _loginResult
@@ -144,8 +144,8 @@ class LoginViewModel : BaseViewModel() {
                                 preferences.serverIp =  it
                             }
 
-                            val repository = ReportDatabase.viewModeDao()
-                            repository.saveAll(data.reportViewMode)
+                            val repository = repositories.reportViewRepository
+                            repository.saveReportViewModes(data.reportViewMode)
                         }
 
                         ApiClientProvider.reset()

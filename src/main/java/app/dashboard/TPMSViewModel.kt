@@ -11,7 +11,7 @@ import welratec.trakzee.models.TPMSItem
  * Results on tpmsData are never cleared, so an observer that attaches later receives the last one.
  */
 class TPMSViewModel : BaseViewModel() {
-    val tpmsData = MutableLiveData<Resource<TPMSItem?>?>()
+    val tpmsData = MutableLiveData<Resource<TPMSItem>>()
 
     fun getTpmsTabData(vehicleId: Int) {
         viewModelScope.launch {

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.provider.OpenableColumns
 import android.provider.Settings
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.Window
@@ -201,6 +202,36 @@ abstract class BaseActivity<VB : ViewBinding>(
             onFileSelected(file, true)
         }
     }
+
+    /** Hook for a screen's own view set-up after its toolbar; nothing by default. */
+    open fun setupViews() {}
+
+    /** Hook to adjust the export menu (menu_export) a screen inflates; nothing by default. */
+    open fun setupExportMenu(menu: Menu) {}
+
+    // Names callers use (aliases of the members above).
+    val calFrom: Calendar get() = fromCalendar
+    val calTo: Calendar get() = toCalendar
+    val userSession: AppPreferences get() = session
+    @JvmName("apiServiceOf") fun getApiService(): MobileApiService = apiService
+    val isOnline: Boolean get() = isInternetAvailable()
+    fun isNetworkAvailable(): Boolean = isInternetAvailable()
+    fun showProgress() = showLoading()
+    fun setProgressVisible(visible: Boolean) = if (visible) showLoading() else hideLoading()
+    fun hideProgress() = hideLoading()
+    fun showNoNetwork() = showNoInternetDialog()
+    fun showNoInternet() = showNoInternetDialog()
+    fun showNetworkError() = showNoInternetDialog()
+    fun showServerError() = showMessage(getString(R.string.oops_something_wrong_server))
+    fun pickFile(fileName: String) = openFilePicker(fileName = fileName)
+    fun showProgressDialog() = showLoading()
+    fun hideProgressDialog() = hideLoading()
+    fun showConnectionErrorAlert() = showNoInternetDialog()
+    fun showNoInternetMessage() = showNoInternetDialog()
+    fun showBackArrow() = supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    fun setUpBackArrow() = showBackArrow()
+    fun setupTitle(title: String?) = setToolbarTitle(title)
+    val appPreferences: AppPreferences get() = session
 }
 
 internal fun createLoadingDialog(context: Context): Dialog =

@@ -51,9 +51,10 @@ abstract class BaseFragment<VB : ViewBinding>(
     private var loadingDialog: Dialog? = null
 
     /** The name the screen is logged under. */
-    open fun getScreenName(): String = javaClass.simpleName
+    open fun getScreenName(): String = getReportTag()
 
-    abstract fun onViewReady(rootView: View, savedInstanceState: Bundle?)
+    /** Screens override this one or [initView]. */
+    open fun onViewReady(rootView: View, savedInstanceState: Bundle?) = initView(rootView, savedInstanceState)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,4 +134,23 @@ abstract class BaseFragment<VB : ViewBinding>(
                 .putExtra("isHideReportType", isSchedule || detailScreenId.isEmpty())
         )
     }
+
+    // Names callers use (aliases of the members above).
+    open fun getReportTag(): String = javaClass.simpleName
+    open fun initView(rootView: View, savedInstanceState: Bundle?) {}
+    open fun populateUI(rootView: View, bundle: Bundle?) {}
+    val calFrom: Calendar get() = fromCalendar
+    val calTo: Calendar get() = toCalendar
+    val prefs: AppPreferences get() = session
+    val mobileApi: MobileApiService get() = apiService
+    fun showToast(message: String?) = showMessage(message)
+    fun showLoader() = showLoading()
+    fun hideLoader() = hideLoading()
+    fun hasInternet(): Boolean = isInternetAvailable()
+    fun isConnected(): Boolean = isInternetAvailable()
+    fun showNoNetwork() = showNoInternetDialog()
+    fun trackEvent(event: String, value: String) = logEvent(event, value)
+    val appPreferences: AppPreferences get() = session
+    fun showErrorMessage() = showMessage(getString(R.string.oops_something_wrong_server))
+    fun hideKeyboard() = app.utils.AppUtils.hideKeyboard(context, view)
 }

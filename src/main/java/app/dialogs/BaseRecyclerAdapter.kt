@@ -24,8 +24,8 @@ import java.util.Locale
 abstract class BaseRecyclerAdapter<T, VB: ViewBinding>(
     private val inflate: (LayoutInflater, ViewGroup, Boolean) -> VB
 ) : RecyclerView.Adapter<BaseRecyclerAdapter.BindingViewHolder<VB>>(), Filterable {
-    private var items: ArrayList<T> = arrayListOf()
-    private var filteredItems: ArrayList<T> = arrayListOf()
+    @JvmField var items: ArrayList<T> = arrayListOf()
+    @JvmField var filteredItems: ArrayList<T> = arrayListOf()
     private var itemClickListener: ((Int, T) -> Unit)? = null
     private var filterText: String = ""
 
@@ -64,7 +64,7 @@ abstract class BaseRecyclerAdapter<T, VB: ViewBinding>(
     /**
      * Null until the first view holder is created, so calling this earlier throws.
      */
-    fun getContext() = context!!
+    open fun getContext() = context!!
 
     fun getFilteredItems() = filteredItems
 
@@ -117,6 +117,9 @@ abstract class BaseRecyclerAdapter<T, VB: ViewBinding>(
         fun apply(item:T):String
     }
 
+    /** The name some adapters give [FilterMatcher]. */
+    interface TextExtractor<T> : FilterMatcher<T>
+
     override fun getItemCount(): Int = items.size
 
     class BindingViewHolder<VB: ViewBinding>(val binding: VB) : RecyclerView.ViewHolder(binding.root)
@@ -146,6 +149,16 @@ abstract class BaseRecyclerAdapter<T, VB: ViewBinding>(
     fun setItemClickListener(listener: ((Int, T) -> Unit)?) {
         itemClickListener = listener
     }
+
+    // Names callers use (aliases of the members above).
+    fun setOnItemClickListener(listener: ((Int, T) -> Unit)?) = setItemClickListener(listener)
+
+    /** The full, unfiltered list. */
+    fun getCopyAll(): ArrayList<T> = filteredItems
+
+    fun addItems(list: ArrayList<T>) = replaceItems(list)
+
+    fun addFilterItem(index: Int, item: T) = insertItem(index, item)
 
     override fun getFilter(): Filter {
         return object : Filter() {

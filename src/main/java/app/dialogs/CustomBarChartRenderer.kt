@@ -11,7 +11,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler
 /**
  * Bar renderer that draws every bar (and its shadow) with rounded corners of [setRadius] dp.
  */
-class CustomBarChartRenderer(
+open class CustomBarChartRenderer(
     chart: BarChart,
     animator: ChartAnimator,
     viewPortHandler: ViewPortHandler

@@ -66,6 +66,11 @@ open class DropDownDialog(context: Context, theme: Int) : AppCompatDialog(contex
         this.listener = listener
     }
 
+    // Names callers use (aliases of the members above).
+    fun setSelectListener(listener: GeofenceSelectListener) = setOnSelectListener(listener)
+    fun setListener(listener: GeofenceSelectListener) = setOnSelectListener(listener)
+    fun setItems(items: List<SpinnerItem>, selectedId: String?) = setData(items, selectedId)
+
     private fun showItems() {
         listView.adapter = ArrayAdapter(
             context, android.R.layout.simple_list_item_single_choice, items.map { it.spinnerText }

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.api.ApiClientProvider
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.api.MobileApiService
 import app.dashboard.FilterViewModel
 import app.layout.binding.FilterDialogBinding3
@@ -94,8 +95,8 @@ class FilterDialog(activity: FragmentActivity, themeResId: Int) : AppCompatDialo
         repository = AppPreferences(activity)
 
         // The SearchView's inner text field and close button are looked up by their ids.
-        val searchText = binding.searchView.findViewById(cn.nodemedia.R.id.search_src_text) as EditText
-        val closeButton = binding.searchView.findViewById<ImageView>(cn.nodemedia.R.id.search_close_btn)
+        val searchText = binding.searchView.findViewById<EditText>(cn.nodemedia.R.id.search_src_text)!!
+        val closeButton = binding.searchView.findViewById<ImageView>(cn.nodemedia.R.id.search_close_btn)!!
 
         // This converts 17dp to pixels and truncates the result, e.g. 34 px at density 2.0. Only
         // the left side is padded.
@@ -280,8 +281,8 @@ class FilterDialog(activity: FragmentActivity, themeResId: Int) : AppCompatDialo
     private fun loadBranches() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             progressHud?.show()
-            val apiService = ApiClientProvider.getRetrofit(
-                repository.authToken, repository.userId, repository.userType
+            val apiService = ApiClientProvider.provideRetrofit(
+                repository.baseUrl, repository.userId, repository.projectId
             ).create(MobileApiService::class.java)
 
             // Branches are requested only for the companies currently selected.
@@ -330,8 +331,8 @@ class FilterDialog(activity: FragmentActivity, themeResId: Int) : AppCompatDialo
     private fun loadVehicleModels() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             progressHud?.show()
-            val apiService = ApiClientProvider.getRetrofit(
-                repository.authToken, repository.userId, repository.userType
+            val apiService = ApiClientProvider.provideRetrofit(
+                repository.baseUrl, repository.userId, repository.projectId
             ).create(MobileApiService::class.java)
 
             apiService.getVehicleModel()

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.api.ApiClientProvider
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.api.MobileApiService
 
 import app.layout.binding.FilterDialogBinding4
@@ -86,8 +87,8 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
         rentStatusAdapter = RadioFilterAdapter2(activity)
         selectedCompany = rentStatusAdapter.selectedItem
         session = AppPreferences(activity)
-        val editText = binding.searchView.findViewById<EditText>(cn.nodemedia.R.id.search_src_text)
-        val imageView = binding.searchView.findViewById<ImageView>(cn.nodemedia.R.id.search_close_btn)
+        val editText = binding.searchView.findViewById<EditText>(cn.nodemedia.R.id.search_src_text)!!
+        val imageView = binding.searchView.findViewById<ImageView>(cn.nodemedia.R.id.search_close_btn)!!
         // 17dp is converted to pixels for the current screen. At density 2.0 this gives 34 px of
         // left padding.
         editText.setPadding(
@@ -503,8 +504,8 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
         if (NetworkUtils.isOnline(activity)) {
             progressHud?.show()
             val apiClient = ApiClientProvider
-                .create(session.token, session.userId, session.hashKey)
-            val apiService = apiClient.createService(MobileApiService::class.java)
+                .provideRetrofit(session.baseUrl, session.userId, session.projectId)
+            val apiService = apiClient.create(MobileApiService::class.java)
             val call =
                 apiService.getBranch(session.userId, companyAdapter?.selectedCompanyIds)
             call

@@ -73,6 +73,18 @@ open class GeofenceDialog(
         binding.toolbarLayout.toolbar.title = title
     }
 
+    // The names the screens call these members by (kept so their lines stay as written).
+    fun setOnApplyListener(listener: GeofenceSelectListener) = setOnItemSelectListener(listener)
+    fun setOnCompanySelectListener(listener: GeofenceSelectListener) = setOnItemSelectListener(listener)
+    fun setOnSelectListener(listener: GeofenceSelectListener) = setOnItemSelectListener(listener)
+    fun setSelectListener(listener: GeofenceSelectListener) = setOnItemSelectListener(listener)
+    fun setTitleText(title: String) = setDialogTitle(title)
+    fun setListTitle(title: String) = setDialogTitle(title)
+    fun getSelectedName(): String = name()
+    fun getSelectedText(): String = getSelectedNames()
+    fun getListAdapter(): PickListAdapter? = getAdapter()
+    fun setSelectedItems(items: List<SpinnerItem>, selectedIds: String) = setItems(items, selectedIds)
+
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
         binding.toolbarLayout.toolbar.title = title

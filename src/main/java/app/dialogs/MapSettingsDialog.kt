@@ -52,7 +52,7 @@ class MapSettingsDialog(
 
         geofenceDialog.setTitle(context.getString(R.string.GEOFENCE_REPORT))
         geofenceDialog
-            .setSelectListener(object : GeofenceSelectListener {
+            .setOnItemSelectListener(object : GeofenceSelectListener {
                 override fun onItemSelected(checkId: String, checkName: String) {
                     listener?.onGeofenceSelected(checkId)
                 }
@@ -86,7 +86,7 @@ class MapSettingsDialog(
                 stringBuilder.append(if (stringBuilder.length > 0) "," + SpinnerItem.spinnerId else SpinnerItem.spinnerId)
             }
         }
-        geofenceDialog.setSelectedItems(alSpinner, stringBuilder.toString())
+        geofenceDialog.setItems(alSpinner, stringBuilder.toString())
 
     }
 

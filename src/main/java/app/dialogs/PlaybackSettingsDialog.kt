@@ -135,7 +135,7 @@ class PlaybackSettingsDialog(
             if (it is Resource.Success) {
                 closeWithoutSaving()
             } else if (it is Resource.Error) {
-                ErrorHandler.showError(it, playbackActivity)
+                ErrorHandler.handle(it, playbackActivity)
             }
         }
 

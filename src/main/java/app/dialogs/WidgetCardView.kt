@@ -26,11 +26,11 @@ class WidgetCardView(
         }
     }
 
-    fun hideCard() {
+    override fun hideCard() {
         binding.layoutRetry.root.visibility = View.GONE
     }
 
-    override fun showLoading() {
+    override fun showCard() {
         binding.layoutRetry.root.visibility = View.VISIBLE
     }
 
@@ -48,7 +48,7 @@ class WidgetCardView(
             val progress = item.unit.replace("%", "").toInt()
             binding.progressBar.setProgress(progress)
             binding.cardWidget.setOnClickListener {
-                AppUtils.showTableDialog(
+                AppUtils.showTableData(
                     context,
                     item.table,
                     item.table.tableData.size.toString()
@@ -56,10 +56,14 @@ class WidgetCardView(
             }
         }
         binding.ivWidgetIcon.setColorFilter(
-            AppUtils.getAlertTypeColor(
+            AppUtils.getColor(
                 context,
                 card_color
             )
         )
     }
+
+    fun showLoading() = showCard()
+
+    fun bindData(widgetBean: WidgetBean) = bindWidget(widgetBean)
 }

@@ -1,5 +1,6 @@
 package app.dormera
 
+import app.report.*
 import android.content.Intent
 import app.adapters.DormeRaSummaryAdapter
 import app.base.BaseFilterDialog
@@ -27,7 +28,7 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
      */
     private var selectedVehicleIds: String? = null
 
-    fun screenType(): String {
+    override fun screenType(): String {
         return "Overview"
     }
 
@@ -42,6 +43,8 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
     override fun getScreenName(): String {
         return "driver_alert_summary"
     }
+
+    override fun analyticsScreenName(): String = getScreenName()
 
     override fun getReportId(): String {
         return "2329"
@@ -70,37 +73,40 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
         return requireActivity().getString(R.string.driver)
     }
 
-    override fun loadData() {
+    override fun loadReportData() {
         getReport()
         observeViewModel()
     }
 
     fun observeViewModel() {
-        viewModel.dormeRaSummaries.observe(viewLifecycleOwner, {
+        viewModel.dormeRaSummaryData.observe(viewLifecycleOwner, {
             handleResult(it)
         })
     }
 
-    fun getReport() {
+    override fun loadData() = getReport()
+
+    override fun getReport() {
         // The request starts first and both adapters are cleared right after, so old rows are not
         // shown while the new result loads.
-        viewModel.loadDormeRaSummary(fromCalendar, toCalendar, selectedVehicleIds, mode)
-        showLoading()
+        viewModel.getDormeRaSummary(fromCalendar, toCalendar, selectedVehicleIds, mode)
+        setRefresh()
         adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
-    private fun handleResult(result: Resource<ArrayList<DormeRaSummaryModel>>) {
-        hideLoading()
+    private fun handleResult(result: Resource<ArrayList<DormeRaSummaryModel>>?) {
+        hideProgress()
         when (result) {
             is Resource.Success -> {
                 // Fresh rows reset the shared search text, and both adapters receive the same
                 // list.
-                session.searchQuery = ""
+                sharedViewModel.setSearchText("")
                 adapter?.setData(result.data)
                 secondaryAdapter?.replaceItems(result.data)
             }
-            is Resource.Error -> ErrorHandler.handle(result, requireActivity())
+            is Resource.Error -> ErrorHandler.handleError(result, requireActivity())
+            null -> {}
         }
     }
 
@@ -117,7 +123,7 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
                 .putExtra("datePosition", datePosition)
         )
         // The search text is reset after leaving, so it is empty on return.
-        session.searchQuery = ""
+        sharedViewModel.setSearchText("")
     }
 
     override fun createDialog(): BaseFilterDialog {
@@ -133,7 +139,7 @@ class DormeRaSummaryFragment : BaseReportFragment<DormeRaSummaryModel>(), Filter
         requireActivity().invalidateOptionsMenu()
         mode = "Filter"
         getReport()
-        logEvent("report_filter", getScreenName())
+        analyticEventLogger("report_filter", analyticsScreenName())
     }
 
 }

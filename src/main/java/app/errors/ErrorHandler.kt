@@ -30,4 +30,7 @@ object ErrorHandler {
     fun handle(result: ResultState<*>, activity: Activity?) {
         if (result is ResultState.ErrorState) handle(Resource.Error(result.exception), activity)
     }
+
+    // Names callers use (aliases of handle).
+    fun handleError(result: Resource<*>, activity: Activity?) = handle(result, activity)
 }

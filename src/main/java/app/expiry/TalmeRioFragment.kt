@@ -32,7 +32,7 @@ class TalmeRioFragment :
     private var filteredItems: ArrayList<TalmeRioItem> = ArrayList()
     private val mainViewModel by lazy { ViewModelProvider(requireActivity())[MainViewModel::class.java] }
 
-    override fun getScreenName() = "object_expiry_summary"
+    fun getReportName() = "object_expiry_summary"
 
     override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
         setToolbarTitle(requireActivity().getString(com.welratec.trakzeelocal.R.string.OBJECT_EXPIRY_SUMMARY))
@@ -96,11 +96,11 @@ class TalmeRioFragment :
         when (item.itemId) {
             // Both exports take only the table's selected rows.
             com.welratec.trakzeelocal.R.id.menu_pdf -> PdfExporter(requireActivity()).export(
-                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getScreenName(),
+                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getReportName(),
                 TalmeRioItem.buildColumnTitles(requireActivity()), expiryTable?.getSelectedItems()
             )
             com.welratec.trakzeelocal.R.id.menu_excel -> ExcelExporter(requireActivity()).export(
-                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getScreenName(),
+                requireActivity().getString(com.welratec.trakzeelocal.R.string.object_expiry), "", getReportName(),
                 TalmeRioItem.buildColumnTitles(requireActivity()), expiryTable?.getSelectedItems()
             )
             com.welratec.trakzeelocal.R.id.menu_filter -> {
@@ -145,7 +145,7 @@ class TalmeRioFragment :
         }
 
         expiryTable!!.setData(filteredItems)
-        logEvent("report_filter", getScreenName())
+        logEvent("report_filter", getReportName())
     }
 
 

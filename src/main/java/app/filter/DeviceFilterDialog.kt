@@ -111,7 +111,7 @@ class DeviceFilterDialog(context: FragmentActivity, private val listener: Select
                 for (item in allItems) {
                     // Each snapshot entry is a new item, so later changes to the isSelected flags
                     // in allItems leave the snapshot unchanged.
-                    selectedItems.add(DeviceTypeItem(id = item.id, name = item.name, isSelected = item.isSelected))
+                    selectedItems.add(DeviceTypeItem(item.id, item.name, item.isSelected))
                 }
             } else {
                 Toast.makeText(context, context.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
@@ -129,7 +129,7 @@ class DeviceFilterDialog(context: FragmentActivity, private val listener: Select
         // argument, so passing selectedItems itself would leave both empty.
         val list = ArrayList<DeviceTypeItem>()
         for (item in selectedItems) {
-            list.add(DeviceTypeItem(id = item.id, name = item.name, isSelected = item.isSelected))
+            list.add(DeviceTypeItem(item.id, item.name, item.isSelected))
         }
         setDeviceTypes(list)
 
@@ -184,7 +184,7 @@ class DeviceFilterDialog(context: FragmentActivity, private val listener: Select
         deviceTypeAdapter.setFilterItems(alAlertType)
 
         for (item in alAlertType) {
-            selectedItems.add(DeviceTypeItem(id = item.id, name = item.name, isSelected = item.isSelected))
+            selectedItems.add(DeviceTypeItem(item.id, item.name, item.isSelected))
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.api.ApiClientProvider
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.api.MobileApiService
 import app.layout.binding.DeviceFilterBinding2
 import adapters.DeviceTypeFilterAdapter
@@ -132,10 +133,10 @@ class DeviceFilterDialog2(context: FragmentActivity) : BaseFilterDialog(context)
             progressHud.dismiss()
             return
         }
-        ApiClientProvider.ApiServiceHolder.createClient(
-            session.authToken,
+        ApiClientProvider.provideRetrofit(
+            session.baseUrl,
             session.userId,
-            session.sessionKey
+            session.projectId
         )
             .create(MobileApiService::class.java)
             .getGpsDeviceModels(session.userId, "0", "0")

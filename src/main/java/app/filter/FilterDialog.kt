@@ -257,7 +257,7 @@ class FilterDialog(
         binding.searchView.setQuery("", false)
         binding.searchView.clearFocus()
         AppUtils.hideKeyboard(context, binding.searchView)
-        binding.emptyLayout.emptyText.setVisibility(View.INVISIBLE)
+        binding.emptyLayout.emptyView.setVisibility(View.INVISIBLE)
         if (radioGroup.getCheckedRadioButtonId() == R.id.rbCompany) {
             companyAdapter().clearSearch()
             binding.recyclerView.setAdapter(companyAdapter())
@@ -306,7 +306,7 @@ class FilterDialog(
     private inner class FilterCompleteListener : Filter.FilterListener {
         override fun onFilterComplete(count: Int) {
             // The empty text is shown only when a search leaves no rows.
-            binding.emptyLayout.emptyText.setVisibility(if (count == 0) View.VISIBLE else View.GONE)
+            binding.emptyLayout.emptyView.setVisibility(if (count == 0) View.VISIBLE else View.GONE)
         }
     }
 

@@ -23,8 +23,21 @@ class FilterDialog2(
     reportId: Int = 0,
 ) : BaseFilterDialog(activity) {
 
+    /** Told the applied ids; screens implement one of these names (each defaults to the next). */
     interface FilterListener {
-        fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String)
+        fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) =
+            onFilterChanged(companyIds, branchIds, vehicleIds)
+
+        fun onFilterChanged(companyIds: String, branchIds: String, vehicleIds: String) =
+            onFilterApply(companyIds, branchIds, vehicleIds)
+
+        fun onFilterApply(companyIds: String, branchIds: String, vehicleIds: String) =
+            applyFilter(companyIds, branchIds, vehicleIds)
+
+        fun applyFilter(companyIds: String, branchIds: String, vehicleIds: String) =
+            applyFilters(companyIds, branchIds, vehicleIds)
+
+        fun applyFilters(companyIds: String, branchIds: String, vehicleIds: String) {}
     }
 
     private lateinit var binding: FilterBinding
@@ -124,6 +137,9 @@ class FilterDialog2(
     }
 
     @Deprecated("Deprecated in Java")
+    /** Name a caller uses: prepares the lists before the dialog is first shown. */
+    fun initialize() = refreshSelections()
+
     override fun onBackPressed() {
         cancelFilter()
     }

@@ -4,9 +4,11 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.RadioGroup
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -37,14 +39,14 @@ import app.utils.NetworkUtils
  */
 class PaymentFilterDialog(
     val baseActivity: BaseActivity<*>
-) : BaseFilterDialog(baseActivity), RadioGroup.OnCheckedChangeListener, OnChildCheckedListener,
+) : AppCompatDialog(baseActivity, R.style.ReportFilterDialog), RadioGroup.OnCheckedChangeListener, OnChildCheckedListener,
     ChildCheckListener, OnSpinnerCheckChangeListener, InvoiceFilterAdapterListener {
     private val binding: PaymentFilterDialogBinding
     private lateinit var invoiceAdapter: InvoiceFilterAdapter
     private lateinit var viewModel: PaymentViewModel
     private lateinit var adminAdapter: SpinnerFilterAdapter
     private lateinit var resellerAdapter: SpinnerFilterAdapter3
-    private lateinit var companyListAdapter: SpinnerFilterAdapter2
+    private lateinit var companyAdapter: SpinnerFilterAdapter2
     /**
      * Each filter keeps a pair of values. The selected* values are written only by submitFilter
      * and are what the callback receives. The saved* values follow checks as they happen inside
@@ -116,29 +118,29 @@ class PaymentFilterDialog(
         adminAdapter = SpinnerFilterAdapter(baseActivity)
         adminAdapter.setSingleSelect(true)
         adminAdapter.setOnChildCheckedListener(this)
-        adminAdapter.setItems(adminItems)
+        adminAdapter.items = adminItems
         adminAdapter.setSelectedIdAndRefresh(savedAdminId.toInt())
         adminAdapter.addFilters(AdminSpinnerText())
 
         resellerAdapter = SpinnerFilterAdapter3(baseActivity)
         resellerAdapter.setSingleSelect(true)
         resellerAdapter.setChildCheckListener(this)
-        resellerAdapter.setSpinnerItems(resellerItems)
+        resellerAdapter.spinnerItems = resellerItems
         resellerAdapter.selectSpinnerId(savedResellerId.toInt())
         resellerAdapter.addFilters(ResellerSpinnerText())
 
-        companyListAdapter = SpinnerFilterAdapter2(baseActivity)
-        companyListAdapter.setSingleSelectMode(true)
-        companyListAdapter.setChildCheckListener(this)
-        companyListAdapter.setItems(companyItems)
-        companyListAdapter.updateSelectedSpinnerId(savedCompanyId.toInt())
-        companyListAdapter.addFilters(CompanySpinnerText())
+        companyAdapter = SpinnerFilterAdapter2(baseActivity)
+        companyAdapter.isSingleSelectMode = true
+        companyAdapter.setChildCheckListener(this)
+        companyAdapter.setItems(companyItems)
+        companyAdapter.updateSelectedSpinnerId(savedCompanyId.toInt())
+        companyAdapter.addFilters(CompanySpinnerText())
         viewModel.fetchAdminData()
-        baseActivity.showLoading()
-        viewModel.adminList.observe(baseActivity) { resultState ->
+        baseActivity.showProgress()
+        viewModel.getAdminList().observe(baseActivity) { resultState ->
             when (resultState) {
                 is ResultState.SuccessState -> {
-                    baseActivity.hideLoading()
+                    baseActivity.hideProgress()
                    // Entries missing either an id or a name are skipped rather than shown.
                    for(dashboardAdminListItem in resultState.data){
                        dashboardAdminListItem.adminId?.let { i->
@@ -158,10 +160,10 @@ class PaymentFilterDialog(
 
                 }
                 is ResultState.ErrorState -> {
-                    baseActivity.hideLoading()
+                    baseActivity.hideProgress()
                 }
                 is ResultState.LoadingState -> {
-                    baseActivity.showLoading()
+                    baseActivity.setProgressVisible(true)
                 }
             }
         }
@@ -209,20 +211,20 @@ class PaymentFilterDialog(
                     )
                 }
             }
-            R.id.adminLayout -> {
+            R.id.rbAdmin -> {
                 adminAdapter.clearFilter()
                 binding.recyclerView.adapter = adminAdapter
-                if (adminAdapter.getSelectedCount() == 1) {
-                    binding.recyclerView.smoothScrollToPosition(adminAdapter.getFirstSelectedIndex())
+                if (adminAdapter.selectedCount == 1) {
+                    binding.recyclerView.smoothScrollToPosition(adminAdapter.firstSelectedIndex)
                 }
                 // The admin list is fetched again each time this tab is chosen, and adminItems is
                 // rebuilt from the latest result.
                 viewModel.fetchAdminData()
-                baseActivity.showLoading()
-                viewModel.adminList.observe(baseActivity) { resultState ->
+                baseActivity.showProgress()
+                viewModel.getAdminList().observe(baseActivity) { resultState ->
                     when (resultState) {
                         is ResultState.SuccessState -> {
-                            baseActivity.hideLoading()
+                            baseActivity.hideProgress()
                             adminItems.clear()
                             for(dashboardAdminListItem in resultState.data){
                                 dashboardAdminListItem.adminId?.let { i->
@@ -231,39 +233,39 @@ class PaymentFilterDialog(
                                     }
                                 }
                             }
-                            adminAdapter.setItems(adminItems)
+                            adminAdapter.items = adminItems
                         }
                         is ResultState.ErrorState -> {
-                            baseActivity.hideLoading()
+                            baseActivity.hideProgress()
                             Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message )
                         }
                         is ResultState.LoadingState -> {
-                            baseActivity.showLoading()
+                            baseActivity.showProgress()
                         }
                     }
                 }
             }
-            R.id.resellerLayout -> {
+            R.id.rbReseller -> {
                 resellerAdapter.clearFilter()
                 binding.recyclerView.adapter = resellerAdapter
                 if (resellerAdapter.countSelected() == 1) {
-                    binding.recyclerView.smoothScrollToPosition(resellerAdapter.indexOfFirstChecked())
+                    binding.recyclerView.smoothScrollToPosition(resellerAdapter.indexOfFirstChecked)
                 }
                 // Resellers are only loaded once an admin is chosen
                 if (savedAdminId == "0") {
                     // With no admin chosen, the list is emptied so resellers loaded for an earlier
                     // admin are not offered.
                     resellerItems.clear()
-                    resellerAdapter.setSpinnerItems(resellerItems)
+                    resellerAdapter.spinnerItems = resellerItems
                 } else {
                     viewModel.fetchResellerData(
                         savedAdminId
                     )
-                    baseActivity.showLoading()
-                    viewModel.resellerList.observe(baseActivity) { resultState ->
+                    baseActivity.showProgress()
+                    viewModel.getResellerList().observe(baseActivity) { resultState ->
                         when (resultState) {
                             is ResultState.SuccessState -> {
-                                baseActivity.hideLoading()
+                                baseActivity.hideProgress()
                                 resellerItems.clear()
                                 // Resellers lacking an id or a name are left out of the list.
                                 for (i in resultState.data){
@@ -275,24 +277,24 @@ class PaymentFilterDialog(
                                     }
 
                                 }
-                                resellerAdapter.setSpinnerItems(resellerItems)
+                                resellerAdapter.spinnerItems = resellerItems
                             }
                             is ResultState.ErrorState -> {
-                                baseActivity.hideLoading()
+                                baseActivity.hideProgress()
                                 Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
                             }
                             is ResultState.LoadingState -> {
-                                baseActivity.showLoading()
+                                baseActivity.showProgress()
                             }
                         }
                     }
                 }
             }
-            R.id.companyLayout -> {
-                companyListAdapter.clearFilter()
-                binding.recyclerView.adapter = companyListAdapter
-                if (companyListAdapter.countSelectedIds() == 1) {
-                    binding.recyclerView.smoothScrollToPosition(companyListAdapter.findFirstCheckedPosition())
+            R.id.rbCompany -> {
+                companyAdapter.clearFilter()
+                binding.recyclerView.adapter = companyAdapter
+                if (companyAdapter.countSelectedIds() == 1) {
+                    binding.recyclerView.smoothScrollToPosition(companyAdapter.findFirstCheckedPosition())
                 }
                 // Companies need a chosen reseller, except for user type 3
                 if (savedResellerId == "0" && AppPreferences(baseActivity).userType != 3) {
@@ -300,31 +302,31 @@ class PaymentFilterDialog(
                     // reseller are not offered. User type 3 skips this and fetches with
                     // savedResellerId as it stands, possibly "0".
                     companyItems.clear()
-                    companyListAdapter.setItems(companyItems )
+                    companyAdapter.setItems(companyItems )
                 } else {
                     viewModel.fetchCompanyData(
                         savedResellerId
                     )
-                    baseActivity.showLoading()
-                    viewModel.companyList.observe(baseActivity) { resultState ->
-                        baseActivity.hideLoading()
+                    baseActivity.showProgress()
+                    viewModel.getCompanyList().observe(baseActivity) { resultState ->
+                        baseActivity.hideProgress()
                         when (resultState) {
                             is ResultState.SuccessState -> {
-                                baseActivity.hideLoading()
+                                baseActivity.hideProgress()
                                 companyItems.clear()
                                 if(resultState.data.isNotEmpty()){
                                     for(i in resultState.data){
                                         companyItems.add(SpinnerItem(i.companyId, i.companyName))
                                     }
                                 }
-                                companyListAdapter.setItems(companyItems )
+                                companyAdapter.setItems(companyItems )
                             }
                             is ResultState.ErrorState -> {
-                                baseActivity.hideLoading()
+                                baseActivity.hideProgress()
                                 Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
                             }
                             is ResultState.LoadingState -> {
-                                baseActivity.hideLoading()
+                                baseActivity.hideProgress()
                             }
                         }
                     }
@@ -338,15 +340,15 @@ class PaymentFilterDialog(
      * company tabs read these ids to decide what to fetch.
      */
     override fun onChildChecked(isChecked: Boolean, childId: Int, parentId: Int) {
-        savedResellerId =  resellerAdapter.selectedIdsString
+        savedResellerId =  resellerAdapter.idsString
     }
 
     override fun onChildChecked2(isChecked: Boolean, childId: Int, parentId: Int) {
-        savedAdminId = adminAdapter.getSelectedIdsString()
+        savedAdminId = adminAdapter.selectedIdsString
     }
 
     override fun onChildCheckChanged(isChecked: Boolean, childId: Int, parentId: Int) {
-        savedCompanyId = companyListAdapter.getSelectedIds()
+        savedCompanyId = companyAdapter.selectedIds
     }
 
     // Shows the admin, reseller and company sections that apply to the user type and invoice target
@@ -426,18 +428,18 @@ class PaymentFilterDialog(
         // row, counts as no selection. For example, if the query hides every admin row, adminId
         // becomes "" and the admin check below rejects the submit.
         val type: String =
-            if (invoiceAdapter.getItems().isEmpty()) "" else invoiceAdapter.selectedIdsString
+            if (invoiceAdapter.filteredItems.isEmpty()) "" else invoiceAdapter.selectedIdsString
 
         val adminId: String =
-            if (adminAdapter.getItems().isEmpty()) "" else adminAdapter.getSelectedIdsString()
+            if (adminAdapter.filteredItems.isEmpty()) "" else adminAdapter.selectedIdsString
         val resellerId: String =
-            if (resellerAdapter.getItems().isEmpty()) "" else resellerAdapter.selectedIdsString
+            if (resellerAdapter.filteredItems.isEmpty()) "" else resellerAdapter.idsString
         val companyId: String =
-            if (companyListAdapter.getItems().isEmpty()) "" else companyListAdapter.getSelectedIds()
+            if (companyAdapter.filteredItems.isEmpty()) "" else companyAdapter.selectedIds
         // "0" is the initial savedType and matches no invoice item id, so it means no invoice
         // target was picked.
         if (type == "0" || type.isEmpty()) {
-            AppUtils.showMessage(
+            AppUtils.showError(
                 baseActivity, context.getString(
                     R.string.payment_filter_select_invoice_message
                 )
@@ -448,7 +450,7 @@ class PaymentFilterDialog(
         // may be empty.
         if (binding.adminLayout.visibility == View.VISIBLE) {
             if (adminId.isEmpty()) {
-                AppUtils.showMessage(
+                AppUtils.showError(
                     baseActivity, context.getString(
                         R.string.payment_filter_select_admin
                     )
@@ -458,7 +460,7 @@ class PaymentFilterDialog(
         }
         if (binding.resellerLayout.visibility == View.VISIBLE) {
             if (resellerId.isEmpty()) {
-                AppUtils.showMessage(
+                AppUtils.showError(
                     baseActivity, context.getString(
                         R.string.payment_filter_select_reseller
                     )
@@ -468,7 +470,7 @@ class PaymentFilterDialog(
         }
         if (binding.companyLayout.visibility == View.VISIBLE) {
             if (companyId.isEmpty()) {
-                AppUtils.showMessage(
+                AppUtils.showError(
                     baseActivity, context.getString(
                         R.string.payment_filter_select_company
                     )
@@ -478,14 +480,14 @@ class PaymentFilterDialog(
         }
         // This check runs after the selection checks, so selection errors are reported even when
         // offline.
-        if (!NetworkUtils.isNetworkAvailable(baseActivity)) {
+        if (!NetworkUtils.isOnline(baseActivity)) {
             Toast.makeText(
                 baseActivity, context.getString(R.string.no_internet),
                 Toast.LENGTH_SHORT
             ).show()
             return
         }
-        setProgressVisible(false)
+        showLoading(false)
         // An empty id means the section's list had no visible rows. The previously submitted value
         // is kept instead, which starts as "0". So a hidden section, such as admin for user type
         // 2, passes along its last submitted value.
@@ -520,14 +522,9 @@ class PaymentFilterDialog(
         }
     }
 
-    /** Whether the checks in the dialog differ from what was last submitted. */
-    private fun hasChanges(): Boolean =
-        savedType != selectedType || savedAdminId != selectedAdminId || savedResellerId != selectedResellerId ||
-            savedCompanyId != selectedCompanyId
-
     private fun revertAndDismiss() {
         // The updated flag is raised only when hasChanges() is true and the filter is not locked.
-        filterStateListener.onStateChanged(!hasChanges() || AppUtils.isFilterLocked())
+        filterState.setUpdated(hasChanges() && !AppUtils.isFilterLocked)
         // Only the invoice target is rolled back to the last submitted value. The saved admin,
         // reseller and company ids keep the picks made in this session.
         invoiceAdapter.selectedId = selectedType.toInt()
@@ -540,6 +537,32 @@ class PaymentFilterDialog(
         }
     }
 
+    /** Told, when the dialog is left without applying, whether it holds changes not applied. */
+    fun interface FilterState {
+        fun setUpdated(updated: Boolean)
+    }
+
+    var filterState = FilterState { }
+
+    /** Whether the checks in the dialog differ from what was last submitted. */
+    private fun hasChanges(): Boolean =
+        savedType != selectedType || savedAdminId != selectedAdminId || savedResellerId != selectedResellerId ||
+            savedCompanyId != selectedCompanyId
+
+    private fun setupSearchView(searchView: SearchView) {
+        searchView.setIconifiedByDefault(false)
+        searchView.queryHint = context.getString(R.string.report_filter_search)
+    }
+
+    private fun showLoading(visible: Boolean) {
+        binding.progressBar.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    override fun onStart() {
+        super.onStart()
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
     private inner class SearchQueryListener : SearchView.OnQueryTextListener {
         override fun onQueryTextSubmit(s: String): Boolean {
             AppUtils.hideKeyboard(baseActivity, binding.searchView)
@@ -550,9 +573,9 @@ class PaymentFilterDialog(
             val adapter: Filter
             when (binding.radioGroup.checkedRadioButtonId) {
                 R.id.rbInvoiceFor -> adapter = invoiceAdapter.filter
-                R.id.adminLayout -> adapter = adminAdapter.filter
-                R.id.resellerLayout -> adapter = resellerAdapter.filter
-                R.id.companyLayout -> adapter = companyListAdapter.filter
+                R.id.rbAdmin -> adapter = adminAdapter.filter
+                R.id.rbReseller -> adapter = resellerAdapter.filter
+                R.id.rbCompany -> adapter = companyAdapter.filter
                 else -> return true
             }
             // Filtering runs asynchronously. The empty view is updated only when the listener
@@ -571,22 +594,22 @@ class PaymentFilterDialog(
     /**
      * All four extractors match search text against spinnerText only. The ids are not searched.
      */
-    private class InvoiceSpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
+    private class InvoiceSpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }
     }
-    private class AdminSpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
+    private class AdminSpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }
     }
-    private class ResellerSpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
+    private class ResellerSpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }
     }
-    private class CompanySpinnerText : BaseRecyclerAdapter.FilterMatcher<SpinnerItem> {
+    private class CompanySpinnerText : BaseRecyclerAdapter.TextExtractor<SpinnerItem> {
         override fun apply(item: SpinnerItem): String {
             return item.spinnerText
         }

@@ -57,18 +57,18 @@ class PoiTypeFilterDialog(
         poiTypeAdapter = PoiTypeFilterAdapter(getActivity())
 
         binding.searchView.setOnQueryTextListener(QueryListener())
-        binding.includeToolbar.toolbar.setTitle(getActivity().getString(R.string.filter))
-        binding.includeToolbar.toolbar.inflateMenu(R.menu.menu_filter_apply)
+        binding.toolbarLayout.toolbar.setTitle(getActivity().getString(R.string.filter))
+        binding.toolbarLayout.toolbar.inflateMenu(R.menu.menu_filter_apply)
 
-        binding.includeToolbar.toolbar.setOnMenuItemClickListener { onMenuItemClicked(it) }
-        binding.includeToolbar.toolbar.setNavigationOnClickListener { onNavigationClicked(it) }
+        binding.toolbarLayout.toolbar.setOnMenuItemClickListener { onMenuItemClicked(it) }
+        binding.toolbarLayout.toolbar.setNavigationOnClickListener { onNavigationClicked(it) }
 
         // Search on the POI type tab matches against poiType only.
         poiTypeAdapter.addFilters(PoiTypeLabeler())
         poiTypeAdapter.setOnChildCheckChangeListener(this)
         refreshFilterData()
         // Fires onCheckedChanged, which attaches the company adapter as the first list.
-        binding.companyRadio.setChecked(true)
+        binding.rbCompany.setChecked(true)
         // Refresh the tab counts whenever the company/branch data changes
         setOnDataChangeListener { updateSummaryLabels() }
     }
@@ -184,12 +184,12 @@ class PoiTypeFilterDialog(
 
     private fun updateSummaryLabels() {
         val selectedPoiTypeCount = poiTypeAdapter.getSelectedCount()
-        binding.poiTypeRadio.text =
+        binding.rbPoiType.text =
             context.getString(R.string.poi_type) + " ( " + selectedPoiTypeCount + " )"
         val companyCount = getCompanyAdapter().getSelectedCount()
         val branchCount = getBranchAdapter().getSelectedCount()
-        binding.companyRadio.text = context.getString(R.string.company) + " ( $companyCount )"
-        binding.branchRadio.text = context.getString(R.string.branch) + " ( $branchCount )"
+        binding.rbCompany.text = context.getString(R.string.company) + " ( $companyCount )"
+        binding.rbBranch.text = context.getString(R.string.branch) + " ( $branchCount )"
     }
 
     /**
@@ -197,7 +197,7 @@ class PoiTypeFilterDialog(
      */
     override fun onChildCheckChanged() {
         val selectedPoiTypeCount = poiTypeAdapter.getSelectedCount()
-        binding.poiTypeRadio.text =
+        binding.rbPoiType.text =
             context.getString(R.string.poi_type) + " ( " + selectedPoiTypeCount + " )"
     }
 
@@ -217,7 +217,7 @@ class PoiTypeFilterDialog(
     // Shows the empty view when the filtered list has no items
     private inner class CountFilterListener : Filter.FilterListener {
         override fun onFilterComplete(i: Int) {
-            binding.includeEmpty.emptyView.setVisibility(if (i == 0) View.VISIBLE else View.GONE)
+            binding.emptyLayout.tvEmpty.setVisibility(if (i == 0) View.VISIBLE else View.GONE)
         }
     }
 
@@ -234,7 +234,7 @@ class PoiTypeFilterDialog(
         AppUtils.hideKeyboard(context, binding.searchView)
         // The query has just been cleared, so any empty view left from the previous tab's search
         // is hidden.
-        binding.includeEmpty.emptyView.setVisibility(View.INVISIBLE)
+        binding.emptyLayout.tvEmpty.setVisibility(View.INVISIBLE)
         when (radioGroup.getCheckedRadioButtonId()) {
             R.id.rbCompany -> {
                 getCompanyAdapter().resetFilter()

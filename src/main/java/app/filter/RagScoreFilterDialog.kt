@@ -85,16 +85,16 @@ class RagScoreFilterDialog(
         // score list first.
         binding.rbVehicle.isChecked = true
 
-        setOnDataChangeListener {
-            binding.tvCompany.text = activity.getString(R.string.company) + " ( ${companyAdapter.getSelectedCount()} )"
-            binding.tvBranch.text = activity.getString(R.string.branch) + " ( ${branchAdapter.getSelectedCount()} )"
+        setOnCountChanged {
+            binding.tvCompany.text = activity.getString(R.string.company) + " ( ${companyAdapter.count} )"
+            binding.tvBranch.text = activity.getString(R.string.branch) + " ( ${branchAdapter.count} )"
             binding.rbVehicle.text = activity.getString(R.string.rag_score_consider_for)
         }
     }
 
     private fun applySelection() {
-        val companyId = companyAdapter.selectedIds
-        val branchId  = branchAdapter.selectedIds
+        val companyId = companyAdapter.selectedId
+        val branchId  = branchAdapter.selectedId
         val ragScore  = adRagScore.selectedId
 
         // Each check runs in order; the first empty id shows its message and returns.
@@ -112,7 +112,7 @@ class RagScoreFilterDialog(
 
         // Connectivity is checked only after validation passes. An offline apply keeps the dialog
         // open with nothing staged.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             Toast.makeText(context, context.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
             return
         }
@@ -121,9 +121,9 @@ class RagScoreFilterDialog(
         // instead.
         listener?.let {
             selectedRagScoreId = adRagScore.selectedId
-            setDefaultFilter(false)
-            setAppliedCompanyId(companyId)
-            setAppliedBranchId(branchId)
+            setPendingChanges(false)
+            stageCompanySelection(companyId)
+            stageBranchSelection(branchId)
             selectCompany(companyId)
             selectBranch(branchId)
 
@@ -140,11 +140,11 @@ class RagScoreFilterDialog(
 
     private fun saveAndClose() {
         // Unlike the vehicle dialog, this sends a result on every close, applied or not.
-        filterStateListener.onStateChanged(isDefaultFilter() && !AppUtils.isFilterLocked())
+        filterResultListener.sendResult(isSelectionComplete() && !AppUtils.isFilterLocked())
         adRagScore.select(selectedRagScoreId)
         // Restore the last applied selection
-        selectCompany(getAppliedCompanyId())
-        selectBranch(getAppliedBranchId())
+        selectCompany(stagedCompanyId)
+        selectBranch(stagedBranchId)
         refreshSelections()
         adRagScore.updateItems(buildRagScoreItems())
         AppUtils.hideKeyboard(context, binding.searchView)
@@ -164,14 +164,14 @@ class RagScoreFilterDialog(
         // A null group or any unmatched id falls through to the RAG score list.
         when (group?.checkedRadioButtonId) {
             R.id.rbCompany -> {
-                companyAdapter.clearFilter()
+                companyAdapter.reload()
                 binding.recyclerView.adapter = companyAdapter
                 // Posted so the scroll runs after the new adapter is attached.
                 binding.recyclerView.post { scrollToSelected() }
             }
 
             R.id.rbBranch -> {
-                branchAdapter.clearFilter()
+                branchAdapter.reload()
                 binding.recyclerView.adapter = branchAdapter
             }
 
@@ -187,8 +187,8 @@ class RagScoreFilterDialog(
      * Scrolls only when exactly one company is listed.
      */
     private fun RagScoreFilterDialog.scrollToSelected() {
-        if (companyAdapter.getSelectedCount() == 1) {
-            binding.recyclerView.smoothScrollToPosition(companyAdapter.getSelectedPosition())
+        if (companyAdapter.count == 1) {
+            binding.recyclerView.smoothScrollToPosition(companyAdapter.selectedPosition)
         }
     }
 

@@ -44,7 +44,7 @@ class StatusFilterDialog(mContext: FragmentActivity, private val listener: Statu
         binding.recyclerView.layoutManager = mLayoutManager
         statusAdapter = ExpiryStatusAdapter(mContext)
         // Remember the applied selection so it can be restored on cancel
-        currentQuery = statusAdapter.selectedItem
+        currentQuery = statusAdapter.getSelectedItem()
         binding.searchView.setOnQueryTextListener(QueryListener())
         binding.rbObject.isChecked = true
         // The base dialog gets a way to put the adapter back to the last applied value,
@@ -68,7 +68,7 @@ class StatusFilterDialog(mContext: FragmentActivity, private val listener: Statu
      * cancel still reverts to the previous value.
      */
     private fun applySelection() {
-        val statuses = statusAdapter.selectedItem
+        val statuses = statusAdapter.getSelectedItem()
         if (NetworkUtils.isOnline(context)) {
             if (listener != null) {
                 currentQuery = statuses

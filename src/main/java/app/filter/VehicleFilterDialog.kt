@@ -16,7 +16,7 @@ import app.utils.AppUtils
  * Dialog for picking one company, one branch and one vehicle. The picks reach the listener only
  * through the apply menu item.
  */
-class VehicleFilterDialog2(
+class VehicleFilterDialog(
     context: FragmentActivity,
     private val listener: OnFilterApplyListener?
 ) : BaseFilterDialog(context), RadioGroup.OnCheckedChangeListener,
@@ -34,7 +34,7 @@ class VehicleFilterDialog2(
         setupSearch()
 
         binding.radioGroup.setOnCheckedChangeListener(this)
-        vehicleAdapter.setListener(this)
+        vehicleAdapter.setSelectionListener(this)
 
         // Runs before the tab is checked, so the adapters hold the current selections when the
         // first list is shown.
@@ -43,8 +43,8 @@ class VehicleFilterDialog2(
         // and opens the dialog on the vehicle list.
         binding.rbVehicle.isChecked = true
 
-        setOnCountChanged {
-            binding.tvObject.text = activity.getString(R.string.`object`) + " ( ${vehicleAdapter.count} )"
+        setOnDataChangeListener {
+            binding.tvObject.text = activity.getString(R.string.`object`) + " ( ${vehicleAdapter.getSelectedCount()} )"
         }
     }
 
@@ -77,33 +77,33 @@ class VehicleFilterDialog2(
      * message, and nothing is staged or sent.
      */
     private fun applySelection() {
-        val selectedCompanyId = companyAdapter.selectedId
-        val selectedBranchId  = branchAdapter.selectedId
-        val selectedVehicleId = vehicleAdapter.selectedId
+        val selectedCompanyId = companyAdapter.selectedIds
+        val selectedBranchId  = branchAdapter.selectedIds
+        val selectedVehicleId = vehicleAdapter.selectedIds
 
         if (selectedCompanyId == "") {
-            showMessage(context.getString(R.string.please_select_company))
+            AppUtils.showMessage(context, context.getString(R.string.please_select_company))
             return
         }
         if (selectedBranchId == "") {
-            showMessage(context.getString(R.string.please_select_branch))
+            AppUtils.showMessage(context, context.getString(R.string.please_select_branch))
             return
         }
         if (selectedVehicleId == "") {
-            showMessage(context.getString(R.string.please_select_vehicle))
+            AppUtils.showMessage(context, context.getString(R.string.please_select_vehicle))
             return
         }
 
         // With a null listener, a complete selection is neither staged nor applied, and the dialog
         // stays open.
         listener?.let {
-            setPendingChanges(false)
+            setDefaultFilter(false)
 
             // The staged ids are what saveAndClose restores, so a later cancel returns to this
             // applied selection.
-            stageCompanySelection(selectedCompanyId)
-            stageBranchSelection(selectedBranchId)
-            stageVehicleSelection(selectedVehicleId)
+            setAppliedCompanyId(selectedCompanyId)
+            setAppliedBranchId(selectedBranchId)
+            setAppliedVehicleId(selectedVehicleId)
 
             selectCompany(selectedCompanyId)
             selectBranch(selectedBranchId)
@@ -125,20 +125,20 @@ class VehicleFilterDialog2(
      */
     private fun saveAndClose() {
         if (filterChanged) {
-            filterResultListener.sendResult(isSelectionComplete() && !AppUtils.isFilterLocked())
+            filterStateListener.onStateChanged(isDefaultFilter() && !AppUtils.isFilterLocked())
         }
         AppUtils.hideKeyboard(context, binding.searchView)
         // Restore the last applied selection
-        selectCompany(stagedCompanyId)
-        selectVehicle(stagedVehicleId)
-        selectBranch(stagedBranchId)
+        selectCompany(getAppliedCompanyId())
+        selectVehicle(getAppliedVehicleId())
+        selectBranch(getAppliedBranchId())
         refreshSelections()
         if (isShowing) dismiss()
     }
 
-    override fun onVehicleListChange() {
-        selectVehicle(vehicleAdapter.selectedId)
-        binding.tvObject.text = activity.getString(R.string.`object`) + " ( ${vehicleAdapter.count} )"
+    override fun onSelectionChanged() {
+        selectVehicle(vehicleAdapter.selectedIds)
+        binding.tvObject.text = activity.getString(R.string.`object`) + " ( ${vehicleAdapter.getSelectedCount()} )"
     }
 
     /**
@@ -172,22 +172,22 @@ class VehicleFilterDialog2(
 
         when (radioGroup.checkedRadioButtonId) {
             R.id.rbCompany -> {
-                companyAdapter.reload()
+                companyAdapter.clearFilter()
                 binding.recyclerView.adapter = companyAdapter
                 // Scrolls to the selection only when the list holds exactly one entry.
-                if (companyAdapter.count == 1) binding.recyclerView.smoothScrollToPosition(companyAdapter.selectedPosition)
+                if (companyAdapter.getSelectedCount() == 1) binding.recyclerView.smoothScrollToPosition(companyAdapter.getSelectedPosition())
             }
 
             R.id.rbBranch -> {
-                branchAdapter.reload()
+                branchAdapter.clearFilter()
                 binding.recyclerView.adapter = branchAdapter
-                if (branchAdapter.count == 1) binding.recyclerView.smoothScrollToPosition(branchAdapter.selectedPosition)
+                if (branchAdapter.getSelectedCount() == 1) binding.recyclerView.smoothScrollToPosition(branchAdapter.getSelectedPosition())
             }
 
             R.id.rbVehicle -> {
-                vehicleAdapter.reload()
+                vehicleAdapter.clearFilter()
                 binding.recyclerView.adapter = vehicleAdapter
-                if (vehicleAdapter.count == 1) binding.recyclerView.smoothScrollToPosition(vehicleAdapter.selectedPosition)
+                if (vehicleAdapter.getSelectedCount() == 1) binding.recyclerView.smoothScrollToPosition(vehicleAdapter.getSelectedPosition())
             }
         }
     }
@@ -199,7 +199,7 @@ class VehicleFilterDialog2(
     /**
      * Sends the query to the adapter of the checked tab. Any other checked id filters nothing.
      */
-    private class VehicleFilter2(private val dialog: VehicleFilterDialog2) : SearchView.OnQueryTextListener {
+    private class VehicleFilter2(private val dialog: VehicleFilterDialog) : SearchView.OnQueryTextListener {
         override fun onQueryTextSubmit(query: String): Boolean {
             AppUtils.hideKeyboard(dialog.context, dialog.binding.searchView)
             return true
@@ -208,9 +208,9 @@ class VehicleFilterDialog2(
         override fun onQueryTextChange(newText: String): Boolean {
             val checkedRadioButtonId = dialog.binding.radioGroup.checkedRadioButtonId
             when (checkedRadioButtonId) {
-                R.id.rbCompany -> dialog.companyAdapter.filter.filter(newText, VehicleFilterDialog2.FilterDialog2(dialog))
-                R.id.rbBranch  -> dialog.branchAdapter.filter.filter(newText, VehicleFilterDialog2.FilterDialog2(dialog))
-                R.id.rbVehicle -> dialog.vehicleAdapter.filter.filter(newText, VehicleFilterDialog2.FilterDialog2(dialog))
+                R.id.rbCompany -> dialog.companyAdapter.filter.filter(newText, EmptyViewFilterListener(dialog))
+                R.id.rbBranch  -> dialog.branchAdapter.filter.filter(newText, EmptyViewFilterListener(dialog))
+                R.id.rbVehicle -> dialog.vehicleAdapter.filter.filter(newText, EmptyViewFilterListener(dialog))
             }
             return true
         }
@@ -219,7 +219,7 @@ class VehicleFilterDialog2(
     /**
      * Shows the empty view only when the filter leaves zero rows.
      */
-    private class FilterDialog2(private val dialog: VehicleFilterDialog2) : android.widget.Filter.FilterListener {
+    private class EmptyViewFilterListener(private val dialog: VehicleFilterDialog) : android.widget.Filter.FilterListener {
         override fun onFilterComplete(count: Int) {
             dialog.binding.emptyInclude.emptyView.visibility =
                 if (count == 0) View.VISIBLE else View.GONE

@@ -158,6 +158,8 @@ class VehicleFilterDialog2(
         selectedObject = sSelected
     }
 
+    fun setSelectedObject(sSelected: String) = setSelectedStatus(sSelected)
+
     override fun onBackPressed() {
         super.onBackPressed()
         commitSelection()
@@ -205,7 +207,7 @@ class VehicleFilterDialog2(
 
     private inner class VehicleQueryListener : SearchView.OnQueryTextListener {
         override fun onQueryTextSubmit(query: String): Boolean {
-            AppUtils.hideKeyboard(mContext, binding.searchView)
+            AppUtils.hideKeyboard(context, binding.searchView)
             return true
         }
 

@@ -1,5 +1,6 @@
 package app.lockunlock
 
+import app.report.*
 import android.content.Intent
 import app.adapters.LockUnlockSummaryAdapter
 import app.filter.FilterDialog2
@@ -17,11 +18,12 @@ import welratec.trakzee.reports.lockunlock.LockUnlockDetailActivity
 
 class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), FilterDialog2.FilterListener {
     override fun getScreenTitle(): String = requireActivity().getString(R.string.lock_unlock_summary)
-    val toolbarTitle: String get() = requireActivity().getString(R.string.lock_unlock_summary)
+    override val toolbarTitle: String get() = requireActivity().getString(R.string.lock_unlock_summary)
     override fun getReportId(): String = "3232"
     val reportCode: String get() = "3232"
     override fun getReportKey(): String = "lock_unlock_summary"
-    val subtitle: String get() = "Overview"
+    val reportKey: String @JvmName("reportKeyName") get() = getReportKey()
+    override val subtitle: String get() = "Overview"
     override fun createTableAdapter(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
@@ -44,8 +46,10 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
      * Rows from the previous load are cleared here, so the table stays empty until the observer in
      * observeSummary delivers new data.
      */
+    override fun loadData() = reloadData()
+
     fun reloadData() {
-        viewModel.loadLockUnlockData(fromCalendar, toCalendar, selectedVehicleIds)
+        viewModel.loadLockUnlockSummary(fromCalendar(), toCalendar(), selectedVehicleIds)
         showLoading()
         adapter?.clearData()
         secondaryAdapter?.clearItems()
@@ -56,11 +60,11 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
             putExtra("lockUnlockData", item)
             // Calendar.time.time is epoch milliseconds, so the detail screen receives both bounds
             // as Long values.
-            putExtra("from", fromCalendar.time.time)
-            putExtra("to", toCalendar.time.time)
+            putExtra("from", fromCalendar().time.time)
+            putExtra("to", toCalendar().time.time)
             // item may be null, in which case this extra is null too.
             putExtra("vehicleId", item?.vehicleId)
-            putExtra("datePosition", datePosition)
+            putExtra("datePosition", getDatePosition())
             startActivity(this)
         }
     }
@@ -71,7 +75,7 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
      * Results of reloadData reach the table only through the observer that observeSummary
      * registers.
      */
-    override fun loadData() {
+    override fun loadReportData() {
         observeSummary()
         filterDialog?.show()
     }
@@ -84,9 +88,9 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
         // This must be set before reloadData, which reads selectedVehicleIds to build the request.
         selectedVehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        mode = "Filter"
+        setMode("Filter")
         reloadData()
-        logEvent("report_filter", getReportKey())
+        logEvent("report_filter", reportKey)
     }
 
     /**
@@ -94,7 +98,7 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
      */
     private var selectedVehicleIds: String = ""
     fun observeSummary() {
-        viewModel.lockUnlockSummaries.observe(viewLifecycleOwner) { resource: Resource<*>? ->
+        viewModel.lockUnlockSummary().observe(viewLifecycleOwner) { resource: Resource<*>? ->
             hideLoading()
             when {
                 resource is Resource.Success -> {
@@ -105,7 +109,7 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
                     secondaryAdapter?.replaceItems(resource.data as ArrayList<LockUnlockSummaryItem>)
                 }
 
-                resource is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
+                resource is Resource.Error -> ErrorHandler.handleError(resource, requireActivity())
             }
         }
     }

@@ -11,4 +11,6 @@ object Tracker {
     fun logEvent(name: String) {
         Log.d(TAG, name)
     }
+
+    fun trackAPI(name: String) = logEvent(name)
 }

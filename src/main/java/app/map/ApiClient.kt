@@ -31,4 +31,8 @@ object ApiClient {
     @JvmStatic
     fun toJson(value: Any?): JsonElement =
         if (value == null) JsonNull.INSTANCE else value as? JsonElement ?: gson.toJsonTree(value)
+
+    @JvmStatic
+    fun createRequest(vararg pairs: Pair<String, Any?>): RequestBody = buildRequest(*pairs)
+    fun createParams(vararg pairs: Pair<String, Any?>): RequestBody = buildRequest(*pairs)
 }

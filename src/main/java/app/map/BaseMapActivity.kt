@@ -420,6 +420,8 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
         return false
     }
 
+    fun addMarker(latLng: LatLng, image: Bitmap): Any = addMarkerWithBitmap(latLng, image, 0.5f, 1f, 0f)
+
     override fun addMarkerWithBitmap(
         latLng: LatLng,
         image: Bitmap,

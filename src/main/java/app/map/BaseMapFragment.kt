@@ -123,6 +123,7 @@ abstract class BaseMapFragment<VB : ViewBinding>(inflate: (LayoutInflater) -> VB
     fun clearMarkers() {
         clusterManager?.clearItems()
         osmClusterer?.clear()
+        osmMapView?.overlays?.remove(osmClusterer)
         osmMapView?.invalidate()
     }
 

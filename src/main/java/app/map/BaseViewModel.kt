@@ -23,4 +23,17 @@ abstract class BaseViewModel : ViewModel() {
 
     /** A JSON request body with one member per pair (see [ApiClient.buildRequest]). */
     fun buildRequest(vararg pairs: Pair<String, Any?>): RequestBody = ApiClient.buildRequest(*pairs)
+
+    // Names callers use (aliases of the members above).
+    fun mobileApiService(): MobileApiService = apiService
+    fun userSession(): AppPreferences = session
+    fun apiService(): MobileApiService = apiService
+    fun mobileApi(): MobileApiService = apiService
+    fun currentUser(): AppPreferences = session
+    fun getUser(): AppPreferences = session
+    fun getSessionHelper(): AppPreferences = session
+    fun createRequest(vararg pairs: Pair<String, Any?>): RequestBody = buildRequest(*pairs)
+    fun createParams(vararg pairs: Pair<String, Any?>): RequestBody = buildRequest(*pairs)
+    fun request(vararg pairs: Pair<String, Any?>): RequestBody = buildRequest(*pairs)
+    val userRights: AppPreferences get() = session
 }

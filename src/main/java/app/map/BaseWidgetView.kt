@@ -5,8 +5,9 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 /**
- * Base of the dashboard widget cards: a frame holding the widget's layout, with the loading state,
- * the retry action and the date-range chip the dashboard drives on every widget alike.
+ * Base of the dashboard widget cards: a frame holding the widget's layout, with the retry action
+ * of its error panel. The show/hide hooks and the date-range chip do nothing unless the widget
+ * has that panel or chip.
  */
 abstract class BaseWidgetView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -18,9 +19,18 @@ abstract class BaseWidgetView(context: Context, attrs: AttributeSet? = null) : F
         onRetryClick = listener
     }
 
-    /** Shows the loading panel until the widget's data arrives. */
-    abstract fun showLoading()
+    open fun showLoader() {}
+
+    open fun hideLoader() {}
+
+    open fun showContent() {}
+
+    open fun hideContent() {}
+
+    open fun showCard() {}
+
+    open fun hideCard() {}
 
     /** Shows [label] on the date-range chip when [isFilterApplied]; a tap reopens the range of [position]. */
-    open fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {}
+    open fun setSelectedFilter(position: Int, label: String, isFilterApplied: Boolean) {}
 }

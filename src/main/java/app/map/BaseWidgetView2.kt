@@ -26,10 +26,4 @@ abstract class BaseWidgetView2(context: Context, attrs: AttributeSet? = null) : 
     }
 
     abstract fun setData(widgetBean: WidgetBean)
-
-    /** Shows the loading panel until the widget's data arrives. */
-    abstract fun showLoading()
-
-    /** Shows [label] on the date-range chip when [isFilterApplied]; a tap reopens the range of [position]. */
-    abstract fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean)
 }

@@ -11,4 +11,6 @@ object ResourceMapper {
     fun <T> map(response: ApiResponse<T>): Resource<T> =
         if (response.isSuccess()) Resource.Success(response.data as T)
         else Resource.Error(IllegalStateException(response.message))
+
+    fun <T> toResource(response: ApiResponse<T>): Resource<T> = map(response)
 }

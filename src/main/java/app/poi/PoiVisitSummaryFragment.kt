@@ -1,5 +1,6 @@
 package app.poi
 
+import app.report.*
 import android.content.Intent
 import app.table.ReportTableAdapter
 import app.reports.BaseReportFragment
@@ -32,7 +33,7 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
      * Registered in initData in either branch, and bound to the view lifecycle.
      */
     fun observeData() {
-        viewModel.poiSummaries.observe(viewLifecycleOwner) {
+        viewModel.getPoiSummary().observe(viewLifecycleOwner) {
             handlePoiData(it)
         }
     }
@@ -40,42 +41,43 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
     /**
      * Loading is hidden for any resource, including null. Other resource kinds only hide loading.
      */
-    private fun handlePoiData(resource: Resource<Any?>) {
+    private fun handlePoiData(resource: Resource<Any?>?) {
         hideLoading()
         when (resource) {
             is Resource.Success -> {
-                session.searchQuery = ""
+                sessionHelper.setReportMessage("")
                 adapter?.run {
                     // Unchecked cast: the payload must be an ArrayList of POISummaryItem. The same
                     // list feeds both adapters.
                     addData(resource.data as ArrayList<POISummaryItem>)
                 }
                 secondaryAdapter?.run {
-                    replaceItems(resource.data as ArrayList<POISummaryItem>)
+                    setItems(resource.data as ArrayList<POISummaryItem>)
                 }
             }
             is Resource.Error -> {
-                ErrorHandler.handle(
+                ErrorHandler.handleError(
                     resource,
                     requireActivity()
                 )
             }
+            null -> {}
         }
     }
 
     override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
         this.vehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        mode = "Filter"
-        loadReportData()
+        action = "Filter"
+        loadData()
         logEvent("report_filter", getScreenName())
     }
 
     /**
      * Both adapters are cleared on every load, so results replace rows rather than add to them.
      */
-    fun loadReportData() {
-        viewModel.loadPoiSummary(fromCalendar, toCalendar, vehicleIds, poiId, mode)
+    override fun loadData() {
+        viewModel.loadPoiSummary(calFrom, calTo, vehicleIds, poiId, getReportParams())
        showLoading()
         adapter?.clearData()
         secondaryAdapter?.clearItems()
@@ -93,11 +95,11 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
         return POISummaryItem.getTitleItems(requireActivity(), headers)
     }
 
-    override fun loadData() {
+    override fun loadReportData() {
         // Without a default filter the dialog is shown instead. Its apply step calls
-        // loadReportData.
-        if (AppUtils.hasDefaultFilter()) {
-            loadReportData()
+        // loadData.
+        if (AppUtils.getUtil.hasDefaultFilter()) {
+            loadData()
         } else {
             filterDialog?.show()
         }
@@ -144,11 +146,11 @@ class PoiVisitSummaryFragment : BaseReportFragment<POISummaryItem>(), FilterDial
                 activity,
                 PoiDetailActivity::class.java
             ).putExtra("poiSummaryData", item)
-                .putExtra("to", toCalendar.timeInMillis)
-                .putExtra("from", fromCalendar.timeInMillis)
+                .putExtra("to", calTo.timeInMillis)
+                .putExtra("from", calFrom.timeInMillis)
                 .putExtra("datePosition", datePosition)
         )
-        session.searchQuery = ""
+        sessionHelper.setReportMessage("")
     }
 
 }

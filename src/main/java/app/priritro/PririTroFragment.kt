@@ -1,5 +1,6 @@
 package app.priritro
 
+import app.report.*
 import android.content.Intent
 
 import app.filter.FilterDialog2
@@ -65,28 +66,30 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
         )
     }
 
+    override fun loadData() = reloadData()
+
     fun reloadData() {
         // vehicleIds stays null until a filter is applied, and mode changes only in
         // onFilterApplied. Paging, the main adapter and the secondary list are reset right after
         // the request starts, so old rows are not shown beside new ones.
-        viewModel.loadAnalogDataSummary(fromCalendar, toCalendar, vehicleIds, mode)
-        showLoading()
-        adapter?.clearData()
+        viewModel.loadSummary(fromDate, toDate, vehicleIds, mode)
+        clearPaging()
+        adapter?.notifyChanged()
         secondaryAdapter?.clearItems()
     }
 
     fun observeViewModel() {
-        viewModel.analogDataSummaries.observe(viewLifecycleOwner) { state ->
+        viewModel.getSummaryResult().observe(viewLifecycleOwner) { state ->
             hideLoading()
             when (state) {
                 is Resource.Success -> {
                     // Every successful load and every opened detail clears the search query.
-                    session.searchQuery = ""
-                    adapter?.setData(state.data)
+                    filterViewModel.setSearchQuery("")
+                    adapter?.updateItems(state.data)
                     secondaryAdapter?.replaceItems(state.data)
                 }
 
-                is Resource.Error -> ErrorHandler.handle(state, requireActivity())
+                is Resource.Error -> ErrorHandler.handleError(state, requireActivity())
 
                 else -> Unit
             }
@@ -101,11 +104,11 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
         startActivity(
             Intent(activity, AnalogDataDetailActivity::class.java)
                 .putExtra("AnalogDataSummaryData", item)
-                .putExtra("from", fromCalendar.time.time)
-                .putExtra("to", toCalendar.time.time)
+                .putExtra("from", fromDate.time.time)
+                .putExtra("to", toDate.time.time)
                 .putExtra("datePosition", datePosition)
         )
-        session.searchQuery = ""
+        filterViewModel.setSearchQuery("")
     }
 
     override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
@@ -116,10 +119,10 @@ class PririTroFragment : BaseReportFragment<AnalogDataSummaryItem>(), FilterDial
         // Marks every later load as filtered. The value is passed to loadSummary.
         mode = "Filter"
         reloadData()
-        logEvent("report_filter", getReportKey())
+        trackEvent("report_filter", getReportKey())
     }
 
-    override fun loadData() {
+    override fun loadReportData() {
         reloadData()
         observeViewModel()
     }

@@ -10,6 +10,7 @@ import app.reports.BaseReportFragment
 import app.table.ReportTableAdapter
 import app.tableitem.TableTitleItem
 import app.utils.AppUtils
+import app.report.setItems
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.Header
@@ -30,7 +31,7 @@ class QuasaVoFragment : BaseReportFragment<StopSummaryItem>(), FilterDialog2.Fil
     override fun getModuleId(): String = "1218"
     override fun getFormId(): String = "1217"
     override fun getTitle(): String = requireActivity().getString(R.string.stoppage_summary)
-    override fun getHeaderTitle(): String = requireActivity().getString(R.string.STOPPAGE_SUMMARY)
+    override val headerTitle: String get() = requireActivity().getString(R.string.STOPPAGE_SUMMARY)
     override fun getMenuTitle(): String = requireActivity().getString(R.string.master_object)
 
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
@@ -105,7 +106,7 @@ class QuasaVoFragment : BaseReportFragment<StopSummaryItem>(), FilterDialog2.Fil
                     // throws ClassCastException here.
                     adapter?.setData(it.data as ArrayList<StopSummaryItem>)
                     secondaryAdapter?.setItems(it.data as ArrayList<StopSummaryItem>)
-                } else if (it is Resource.Error<*>) {
+                } else if (it is Resource.Error) {
                     ErrorHandler.handleError(it, requireActivity())
                 }
             };observeState(it)

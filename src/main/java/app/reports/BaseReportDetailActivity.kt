@@ -18,6 +18,8 @@ import app.map.Resource
 import app.tablemodel.TableRowProvider
 import app.settings.ReportViewMode
 import app.table.ReportTableAdapter
+import app.tableitem.TableTitleItem
+import com.welratec.report.overview.FixTableLayout
 import app.errors.ErrorHandler
 import app.utils.ViewUtils
 import com.welratec.trakzeelocal.R
@@ -26,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import welratec.trakzee.models.Header
+import welratec.trakzee.roomdatabase.AppDatabase
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -36,11 +39,13 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     lateinit var viewModel: BaseReportViewModel
     var tableAdapter: ReportTableAdapter<T>? = null
         private set
+    @get:JvmName("chartAdapterValue")
     var chartAdapter: BaseRecyclerAdapter<T, *>? = null
         private set
     var reportType: Int = 0
     var datePosition = 1
     var action = "Open"
+    @get:JvmName("reportTitleValue")
     var reportTitle = ""
     var headerTitle = ""
     var selectedName = ""
@@ -63,20 +68,121 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
                     binding.tvCardViewDateFilterTitle.text =
                         getHeaderText(datePosition, fromCalendar, toCalendar)
                     action = "Filter"
-                    loadData()
+                    getApiDataFromServer()
                 }
             }
         }
 
-    abstract override fun getReportName(): String
+    abstract fun getReportName(): String
 
-    /** Reads the screen's intent extras; runs first in onCreate. */
-    open fun readIntentExtras() {}
+    /** Reads the screen's intent extras and registers its observers; runs once the viewModel is set. */
+    open fun readIntentExtras() = initData()
 
     /** Lets the screen adjust its export menu. */
     open fun configureMenu(menu: Menu) {}
 
     open fun getScreenName(): String = javaClass.simpleName
+
+    /** The report's menu entry (screen id) that the login's screen list must hold for playback. */
+    open fun getReportMenuId(): String = ""
+
+    fun isPlaybackMenuEntry(): Boolean = session.screenInfo.orEmpty().contains(getReportMenuId())
+
+    fun showPermissionAlert() = showMessage(getString(R.string.access_denied_message))
+
+    // Names the report screens use (aliases of the members above and of the ReportAdapterHost ones).
+    fun getApiDataFromServer() = loadData()
+    open fun rowProvider(): String = getCornerText()
+    open fun setupAdapters() {}
+    open fun getTitleText(): String = getScreenTitle()
+    open fun initViews() {}
+    open fun initListeners() {}
+    open fun createChartAdapter(): BaseRecyclerAdapter<T, *>? = createAdapter()
+    private val appSession get() = AppDatabase.getInstance(this)
+    open fun getReportParams(): String = getReportKey()
+    open fun loadReport() = showLoading()
+    open fun getScreenId(): String = getReportId()
+    open fun exportName(): String = getScreenTitle()
+    open fun exportDate(): String = getHeaderText(datePosition, fromCalendar, toCalendar)
+
+    // The other names detail screens override; each defaults to the next, ending in the plain value.
+    open fun initData() = onCreate()
+    open fun onCreate() {}
+    override fun loadData() = loadReportData()
+    open fun loadReportData() = onCreateApiCall()
+    open fun onCreateApiCall() = fetchData()
+    open fun fetchData() {}
+    override fun getReportId(): String = getTableHeaderId()
+    open fun getTableHeaderId(): String = ""
+    override fun getReportKey(): String = getChartPermission()
+    open fun getChartPermission(): String = ""
+    override fun getScreenTitle(): String = getSummaryTitle()
+    open fun getSummaryTitle(): String = getTableTitle()
+    open fun getTableTitle(): String = ""
+    override fun getCornerText(): String = getCornerTitle()
+    open fun getCornerTitle(): String = getTableTitleLabel()
+    open fun getTableTitleLabel(): String = getMasterTitle()
+    open fun getMasterTitle(): String = getFirstColumnTitle()
+    open fun getFirstColumnTitle(): String = ""
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = getTableTitleItems(headers)
+    open fun getTableTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = getTitleItems(headers)
+    open fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = getTableItems(headers)
+    open fun getTableItems(headers: List<Header>): ArrayList<TableTitleItem> = ArrayList()
+    override fun createTableAdapter(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String
+    ): ReportTableAdapter<T> = createTable(fixTableLayout, titleItems, bottomTextItems, cornerText)
+    open fun createTable(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String
+    ): ReportTableAdapter<T> = getTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
+    open fun getTableAdapter(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String
+    ): ReportTableAdapter<T> = ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
+    override fun createAdapter(): BaseRecyclerAdapter<T, *>? = getChartAdapter()
+    open fun getChartAdapter(): BaseRecyclerAdapter<T, *>? = createHelper()
+    open fun createHelper(): BaseRecyclerAdapter<T, *>? = null
+    override fun onItemClick(item: T) = onChartItemClicked(item)
+    open fun onChartItemClicked(data: T) {}
+    open fun getToolbarTitle(): String = ""
+    open fun getToolbarSubtitle(): String = ""
+    open fun getSubtitle(): String = ""
+    open fun getSubtitleText(): String = ""
+    open fun getTabName(): String = ""
+    open fun getSectionName(): String = ""
+    open fun getScreenType(): String = ""
+    open fun getDetailTitle(): String = ""
+    open fun getEventListenerName(): String = ""
+    open fun getPermissionKey(): String = ""
+    open fun getSummaryReportId(): String = ""
+    open fun getParentReportId(): String = ""
+    open fun getReportCategoryId(): String = ""
+    val calendarFrom: Calendar get() = fromCalendar
+    val calendarTo: Calendar get() = toCalendar
+    val fromDate: Calendar get() = fromCalendar
+    val toDate: Calendar get() = toCalendar
+    val requestFromDate: Calendar get() = fromCalendar
+    val requestToDate: Calendar get() = toCalendar
+    val sessionHelper get() = session
+    val isConnected: Boolean get() = isInternetAvailable()
+    fun canOpenMap(): Boolean = isInternetAvailable()
+    fun showMapUnavailable() = showNoInternetDialog()
+    fun handleLoading() = hideLoading()
+    fun resetState() = showLoading()
+    @JvmName("chartDetailVisibleTo") fun setChartDetailVisible(visible: Boolean) {
+        chartDetailVisible = visible
+    }
+    @JvmName("reportTypeOf") fun getReportType(): Int = reportType
+    @JvmName("reportTypeTo") fun setReportType(type: Int) {
+        reportType = type
+    }
 
     private fun populateReport(response: ArrayList<Header>) {
         headers = response.filter { it.showable }.sortedBy { it.index }
@@ -84,10 +190,11 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
             binding.panelTableView.fixTableLayout,
             buildTitleItems(headers),
             ArrayList(),
-            getCornerText()
+            rowProvider()
         )
-        loadData()
-        setupToolbar(getScreenTitle())
+        setupAdapters()
+        getApiDataFromServer()
+        setupToolbar(getTitleText())
         ViewUtils.setVisible(binding.panelChartDetail, chartDetailVisible)
 
         binding.tvTableViewDateFilterTitle.text =
@@ -96,13 +203,13 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
             getHeaderText(datePosition, fromCalendar, toCalendar)
         setSubtitle(getHeaderText(datePosition, fromCalendar, toCalendar))
 
-        tableAdapter?.setOnItemClickListener { _, it -> onItemClick(it) }
+        tableAdapter?.setItemClickListener { _, it -> onItemClick(it) }
         chartAdapter?.setItemClickListener { _, it -> onItemClick(it) }
     }
 
     private fun observeViewModel() {
-        viewModel.headers.observe(this) { state ->
-            hideLoading()
+        viewModel.reportData.observe(this) { state ->
+            hideProgress()
             when (state) {
                 is Resource.Success -> {
                     populateReport(state.data as ArrayList<Header>)
@@ -119,7 +226,7 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     }
 
     private fun updateVisibility() {
-        val isEmpty = selection.viewMode == 0
+        val isEmpty = selection.count() == 0
         ViewUtils.setVisible(binding.panelCardView.root, !isEmpty)
         ViewUtils.setVisible(binding.panelTableView.root, isEmpty)
         ViewUtils.setVisible(binding.panelTableViewDateFilter, false)
@@ -142,29 +249,31 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     }
 
     fun setSelectedPage(page: Int) {
-        selection.viewMode = page
+        selection.setPage(page)
         updateVisibility()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        readIntentExtras()
-        setupToolbar(getScreenTitle())
+        initViews()
+        initListeners()
+        setupToolbar(getTitleText())
         viewModel = ViewModelProvider(this)[BaseReportViewModel::class.java]
+        readIntentExtras()
 
-        chartAdapter = createAdapter()
+        chartAdapter = createChartAdapter()
         binding.panelCardView.recyclerView.adapter = chartAdapter
 
         // Uses the stored headers when present, otherwise requests them from the server.
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
-                val headerList = ReportDatabase.headerDao().getHeaders(getReportId().toInt())
+                val headerList = appSession.reportRepository.fetch(getReportId().toInt())
                 withContext(Dispatchers.Main) {
                     if (headerList.isNullOrEmpty()) {
-                        viewModel.getCustomizedReportData(getReportId(), getReportKey())
-                        showLoading()
+                        viewModel.getCustomizedReportData(getReportId(), getReportParams())
+                        loadReport()
                     } else {
-                        viewModel.headers.value =
+                        viewModel.reportData.value =
                             Resource.Success(headerList as ArrayList<Header>)
                     }
                 }
@@ -172,8 +281,8 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
         }
 
         observeViewModel()
-        selection.reportId = getReportId().toInt()
-        ReportDatabase.viewModeDao().getViewMode(selection.reportId).observe(this) { sel -> onSelectionChanged(sel) }
+        selection.setScreenId(getScreenId().toInt())
+        appSession.selectionStore.get(selection.id()).observe(this) { sel -> onSelectionChanged(sel) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -191,16 +300,16 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val subtitle = "${getReportName()} ${getString(R.string.from)} ${
-            DateUtils.formatDate(
+            DateUtils.format(
                 "dd-MM-yyyy", fromCalendar.time
             )
-        } ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
+        } ${getString(R.string.to)} ${DateUtils.format("dd-MM-yyyy", toCalendar.time)}"
         when (item.itemId) {
             R.id.menu_pdf -> PdfExporter(this)
-                .export(getScreenTitle(), getHeaderText(datePosition, fromCalendar, toCalendar), subtitle, buildTitleItems(headers), tableAdapter?.getAllData())
+                .export(exportName(), exportDate(), subtitle, buildTitleItems(headers), tableAdapter?.visibleItems())
 
             R.id.menu_excel -> ExcelExporter(this)
-                .export(getScreenTitle(), getHeaderText(datePosition, fromCalendar, toCalendar), subtitle, buildTitleItems(headers), tableAdapter?.getAllData())
+                .export(exportName(), exportDate(), subtitle, buildTitleItems(headers), tableAdapter?.visibleItems())
         }
         return super.onOptionsItemSelected(item)
     }

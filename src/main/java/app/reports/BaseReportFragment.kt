@@ -21,10 +21,13 @@ import app.settings.ReportViewMode
 import app.tablemodel.TableRowProvider
 import app.table.ReportTableAdapter
 import app.errors.ErrorHandler
-import app.utils.ViewUtils
+import app.ui.show
 import app.utils.AppUtils
 import app.utils.DateUtils
+import app.utils.AppPreferences
 import app.vehicle.VehicleFilterItem
+import app.tableitem.TableTitleItem
+import com.welratec.report.overview.FixTableLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,10 +69,10 @@ abstract class BaseReportFragment<T : TableRowProvider> :
     var dateFilterVisible = true
     var refreshEnabled = false
     var datePosition = 1
-    override fun onViewReady(rootView: View, bundle: Bundle?) {
-        setToolbarTitle(getScreenTitle())
+    override fun populateUI(rootView: View, bundle: Bundle?) {
+        initToolbar(toolbarTitle)
         binding.tvCardViewDateFilterTitle.text =
-            getHeaderText(datePosition, fromCalendar, toCalendar)
+            getHeaderText(datePosition, calFrom, calTo)
         viewModel = ViewModelProvider(this)[BaseReportViewModel::class.java]
         loadVehicles = shouldLoadOnStart()
         secondaryAdapter = createAdapter()
@@ -83,30 +86,30 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             // Headers are read from the database off the main thread; the result is then handled
             // back on the main thread.
             withContext(Dispatchers.IO) {
-                val headers = ReportDatabase.headerDao().getHeaders(getReportId().toInt())
+                val headers = getDatabase().headerDao().getHeaders(getReportId().toInt())
                 withContext(Dispatchers.Main) {
                     if (!headers.isNullOrEmpty()) {
                         // Posting stored headers straight into the header response lets the
                         // observer below build the table the same way as after a server fetch.
-                        viewModel.headers.value = Resource.Success(headers as ArrayList<Header>)
+                        viewModel.getHeaderResponse().value = Resource.Success(headers as ArrayList<Header>)
                     } else {
-                        viewModel.getCustomizedReportData(getReportId(), getReportKey())
+                        viewModel.fetchHeaders(getReportId(), getReportKey())
                         showLoading()
                     }
                 }
             }
         }
 
-        viewModel.headers.observe(viewLifecycleOwner) { list ->
+        viewModel.getHeaderResponse().observe(viewLifecycleOwner) { list ->
             hideLoading()
             if (list is Resource.Success) {
                 populateHeaders(list.data as ArrayList<Header>)
             } else if (list is Resource.Error) {
-                ErrorHandler.handle(list, requireActivity())
+                ErrorHandler.handleError(list, requireActivity())
             }
         }
 
-        viewModel.vehicles.observe(this) { response: Resource<*>? ->
+        viewModel.getVehicleResponse().observe(this) { response: Resource<*> ->
             hideLoading()
             // Creating the dialog here means one exists even when the vehicle fetch fails.
             filterDialog = createDialog()
@@ -116,21 +119,21 @@ abstract class BaseReportFragment<T : TableRowProvider> :
                     list.add(
                         VehicleFilterItem(
                             item.vehicleNo,
-                            item.vehicleId.toString(),
-                            item.companyId.toString(),
-                            item.branchId.toString(),
+                            item.vehicleId,
+                            item.companyId,
+                            item.branchId,
                             item.vehicleStatus,
                         ),
                     )
                 }
                 // This is cached per report id in an app-wide map, so the check in populateHeaders
                 // skips fetching again while an entry exists.
-                VTSApplication.instance.getVehicleFilterMap()[getReportId().toInt()] = list
+                VTSApplication.getInstance().getVehicleFilterMap()[getReportId().toInt()] = list
                 // The dialog is rebuilt after the map is filled so that it can see the new vehicle
                 // list.
                 filterDialog = createDialog()
             } else if (response is Resource.Error) {
-                ErrorHandler.handle(response, requireActivity())
+                ErrorHandler.handleError(response, requireActivity())
             } else {
                 // Any state other than success or error, such as loading, stops here without
                 // loading report data.
@@ -142,7 +145,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         // This is set before observing so that a default selection still carries the report id
         // when it is saved.
         selection.reportId = getReportId().toInt()
-        ReportDatabase
+        getDatabase()
             .viewModeDao()
             .getViewMode(selection.reportId)
             .observe(viewLifecycleOwner) {
@@ -151,13 +154,13 @@ abstract class BaseReportFragment<T : TableRowProvider> :
                 }
                 // With no stored row, the preference default applies but is not saved until the
                 // user picks a mode.
-                if (it == null) this.selection.viewMode = session.defaultViewMode
+                if (it == null) this.selection.viewMode = getAppPreferences().getDefaultViewMode()
                 updateVisibility()
             }
 
-        viewModel.booleanResult.observe(viewLifecycleOwner) { response ->
+        viewModel.getSaveViewModeResponse().observe(viewLifecycleOwner) { response ->
             if (response is Resource.Error) {
-                ErrorHandler.handle(response, requireActivity())
+                ErrorHandler.handleError(response, requireActivity())
             }
         }
     }
@@ -168,18 +171,128 @@ abstract class BaseReportFragment<T : TableRowProvider> :
      * The first load, once headers (and vehicles) are in: requests the data at once. A screen that
      * waits for a filter first, or observes its data, overrides this.
      */
-    open fun loadReportData() = loadData()
+    open fun loadReportData() = onFirstVisible()
 
     /** The id of the report's detail screen, offered when scheduling the report. */
-    open fun getDetailReportId(): String = ""
+    open fun getDetailReportId(): String = filterReportId
+
+    // Names the report screens use (aliases of the members above and of the ReportAdapterHost ones).
+    override fun initView(rootView: View, savedInstanceState: Bundle?) = populateUI(rootView, savedInstanceState)
+    fun getApiDataFromServer() = loadData()
+    open fun getReportName(): String = getReportTitle()
+    open fun getReportTitle(): String = reportTitle()
+    open val toolbarTitle: String get() = toolbarTitle()
+    open fun getTableOptions(): String = getCornerText()
+    open fun getReportType(): String = getDetailReportId()
+    fun getTableTitles(headers: List<Header>): ArrayList<TableTitleItem> = buildTitleItems(headers)
+    fun initToolbar(title: String) = setToolbarTitle(title)
+    @JvmName("databaseOf") fun getDatabase() = database
+    @JvmName("appPreferencesOf") fun getAppPreferences() = session
+    fun prepareReportMenu(menu: Menu, reportId: String) = configureMenu(menu, reportId)
+    fun openScheduleReport(screenId: String, detailScreenId: String, isSchedule: Boolean) =
+        openSchedule(screenId, detailScreenId, isSchedule)
+    fun resetSearch() = searchView?.setQuery("", false)
+    val headerAdapter get() = adapter
+    val tableAdapter get() = adapter
+    val chartAdapter get() = secondaryAdapter
+    @JvmName("refreshEnabledTo") fun setRefreshEnabled(enabled: Boolean) {
+        refreshEnabled = enabled
+    }
+    var isDateFilterVisible: Boolean
+        get() = dateFilterVisible
+        @JvmName("dateFilterVisibleTo") set(value) {
+            dateFilterVisible = value
+        }
+    fun hideProgress() = hideLoading()
+    fun setRefresh() = showLoading()
+    fun loadReport() = showLoading()
+    fun analyticEventLogger(event: String, value: String) = logEvent(event, value)
+    fun savePresetIfNeeded(event: String, value: String) = logEvent(event, value)
+    fun applyReportFilter(event: String, value: String) = logEvent(event, value)
+    val searchBar get() = SearchBar(session)
+    val sharedViewModel get() = SearchBar(session)
+    val preferenceManager get() = session
+    fun getFromDate(): Calendar = fromCalendar
+    fun getToDate(): Calendar = toCalendar
+    @JvmName("datePositionOf") fun getDatePosition(): Int = datePosition
+    @JvmName("modeOf") fun getMode(): String = mode
+    @JvmName("modeTo") fun setMode(value: String) {
+        mode = value
+    }
+
+    // The other names report screens override; each defaults to the next, ending in the plain value.
+    override fun getReportId(): String = getFormId()
+    open fun getFormId(): String = menuId()
+    open fun menuId(): String = ""
+    override fun getReportKey(): String = analyticsScreenName()
+    open fun analyticsScreenName(): String = ""
+    open val filterReportId: String get() = getModuleId()
+    open fun getModuleId(): String = getSummaryId()
+    open fun getSummaryId(): String = secondaryMenuId()
+    open fun secondaryMenuId(): String = summaryReportId
+    open val summaryReportId: String get() = ""
+    open fun reportTitle(): String = headerTitle
+    open val headerTitle: String get() = subtitle
+    open val subtitle: String get() = ""
+    open fun toolbarTitle(): String = getTitle()
+    open fun getTitle(): String = getScreenTitle().ifEmpty { subtitle }
+    open fun screenType(): String = getCategoryName()
+    open fun getCategoryName(): String = getTabName()
+    open fun getTabName(): String = getSectionName()
+    open fun getSectionName(): String = getTabTitle()
+    open fun getTabTitle(): String = ""
+    override fun getCornerText(): String = masterLabel
+    open val masterLabel: String get() = getMenuTitle()
+    open fun getMenuTitle(): String = getMasterObjectLabel()
+    open fun getMasterObjectLabel(): String = firstColumnTitle()
+    open fun firstColumnTitle(): String = firstColumnTitle
+    open val firstColumnTitle: String get() = getObjectTypeLabel()
+    open fun getObjectTypeLabel(): String = ""
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = getTitleItems(headers)
+    open fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = createTitleItems(headers)
+    open fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = ArrayList()
+    override fun createTableAdapter(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String
+    ): ReportTableAdapter<T> = createTable(fixTableLayout, titleItems, bottomTextItems, cornerText)
+    open fun createTable(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String
+    ): ReportTableAdapter<T> = createSummaryTable(fixTableLayout, titleItems, bottomTextItems, cornerText)
+    open fun createSummaryTable(
+        fixTableLayout: FixTableLayout,
+        titleItems: ArrayList<TableTitleItem>,
+        bottomTextItems: ArrayList<TableTitleItem>,
+        cornerText: String
+    ): ReportTableAdapter<T> = ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
+    override fun createAdapter(): BaseRecyclerAdapter<T, *>? = createReportBuilder()
+    open fun createReportBuilder(): BaseRecyclerAdapter<T, *>? = createExporter()
+    open fun createExporter(): BaseRecyclerAdapter<T, *>? = createListAdapter()
+    open fun createListAdapter(): BaseRecyclerAdapter<T, *>? = createHeaderAdapter()
+    open fun createHeaderAdapter(): BaseRecyclerAdapter<T, *>? = null
+    override fun onItemClick(item: T) = openDetail(item)
+    open fun openDetail(item: T) = onItemClicked(item)
+    open fun onItemClicked(item: T) {}
+    override fun loadData() = refreshData()
+    open fun refreshData() = getReport()
+    open fun getReport() {}
+    open fun onFirstVisible() = onViewReady()
+    open fun onViewReady() = onReadyToLoad()
+    open fun onReadyToLoad() = initData()
+    open fun initData() = readArguments()
+    open fun readArguments() = loadData()
 
     abstract fun createDialog(): BaseFilterDialog?
 
     private fun openDateFilter() {
         dateFilterLauncher.launch(
             Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                .putExtra("from", fromCalendar.time.time)
-                .putExtra("to", toCalendar.time.time)
+                .putExtra("from", calFrom.time.time)
+                .putExtra("to", calTo.time.time)
                 .putExtra("datePosition", datePosition),
         )
     }
@@ -188,9 +301,9 @@ abstract class BaseReportFragment<T : TableRowProvider> :
     private fun updateVisibility() {
         val isTable = selection.viewMode == 0
         currentViewMode = selection.viewMode
-        ViewUtils.setVisible(binding.panelCardView.root, !isTable)
-        ViewUtils.setVisible(binding.panelCardViewDateFilter, !isTable)
-        ViewUtils.setVisible(binding.panelTableView.root,
+        binding.panelCardView.root.show(!isTable)
+        binding.panelCardViewDateFilter.show(!isTable)
+        binding.panelTableView.root.show(
             isTable,
         )
         // This runs last, so the date panel's final visibility follows dateFilterVisible alone,
@@ -199,7 +312,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
     }
 
     fun updateDateFilterVisibility() {
-        ViewUtils.setVisible(binding.panelCardViewDateFilter, dateFilterVisible)
+        binding.panelCardViewDateFilter.show(dateFilterVisible)
     }
 
     override fun onCreateOptionsMenu(
@@ -209,11 +322,11 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_base_report, menu)
         filterItem = menu.findItem(R.id.menu_filter)
-        menu.findItem(R.id.menu_view_as).isVisible = session.isViewAsEnabled
+        menu.findItem(R.id.menu_view_as).isVisible = getAppPreferences().isViewAsEnabled()
         searchView = menu.findItem(R.id.menu_search)?.actionView as MySearchView
         searchView?.setAdapter(adapter)
         searchView?.setOnQueryTextListener(queryTextListener)
-        configureMenu(menu, getReportId())
+        prepareReportMenu(menu, getReportId())
     }
 
     override fun onDestroy() {
@@ -228,25 +341,25 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         val persistedFrom =
             "${requireActivity().getString(R.string.duration)}: ${requireActivity().getString(
                 R.string.from,
-            )} ${DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)} " +
+            )} ${DateUtils.formatDate("dd-MM-yyyy", calFrom.time)} " +
                     requireActivity().getString(R.string.to) + " ${DateUtils.formatDate(
                         "dd-MM-yyyy",
-                        toCalendar.time,
+                        calTo.time,
                     )}"
         when (item.itemId) {
-            R.id.menu_excel -> ExcelExporter(requireActivity())
-                .export(getScreenTitle(),
+            R.id.menu_excel -> ExcelExporter<T>(requireActivity())
+                .export(getReportTitle(),
                     persistedFrom,
                     getReportName(),
-                    buildTitleItems(headers),
-                    adapter?.getAllData())
+                    getTableTitles(headers),
+                    adapter?.getRows())
 
-            R.id.menu_pdf -> PdfExporter(requireActivity())
-                .export(getScreenTitle(),
+            R.id.menu_pdf -> PdfExporter<T>(requireActivity())
+                .export(getReportTitle(),
                     persistedFrom,
                     getReportName(),
-                    buildTitleItems(headers),
-                    adapter?.getAllData())
+                    getTableTitles(headers),
+                    adapter?.getRows())
 
             R.id.menu_filter -> {
                 AppUtils.hideKeyboard(requireActivity(), binding.root)
@@ -258,17 +371,17 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             R.id.menu_table -> if (selection.viewMode != 0) {
                 selection.viewMode = 0
                 requireActivity().invalidateOptionsMenu()
-                viewModel.updateReportMode(selection)
+                viewModel.saveViewMode(selection)
             }
 
             R.id.menu_card -> if (1 != selection.viewMode) {
                 selection.viewMode = 1
                 requireActivity().invalidateOptionsMenu()
-                viewModel.updateReportMode(selection)
+                viewModel.saveViewMode(selection)
             }
 
             R.id.menu_schedule -> {
-                openSchedule(getReportId(), getDetailReportId(), scheduleEnabled)
+                openScheduleReport(getReportId(), getReportType(), scheduleEnabled)
                 logEvent("report_schedule", getReportName())
             }
         }
@@ -291,7 +404,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         binding.swipeRefreshLayout.setOnRefreshListener {
             // Ignore refreshes within 10 seconds of the previous one
             if (System.currentTimeMillis() - lastRefreshTime > 10000) {
-                loadData()
+                getApiDataFromServer()
                 lastRefreshTime = System.currentTimeMillis()
             }
             // The spinner is cleared even when a pull is ignored; otherwise it would keep
@@ -305,11 +418,11 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         // indices keep their incoming order.
         headers = list.filter { it.showable }.sortedWith(HeaderComparator())
         // The adapter starts with no rows; loadReportData fills it.
-        adapter = createTableAdapter(binding.panelTableView.fixTableLayout, buildTitleItems(headers), arrayListOf(), getCornerText())
+        adapter = createTableAdapter(binding.panelTableView.fixTableLayout, getTableTitles(headers), arrayListOf(), getTableOptions())
         // If vehicles must be fetched first, report loading continues in the vehicle observer
         // instead of here.
-        if (loadVehicles && VTSApplication.instance.getVehicleFilterMap()[getReportId().toInt()] == null) {
-            viewModel.loadFilterVehicles(getReportId())
+        if (loadVehicles && VTSApplication.getInstance().getVehicleFilterMap()[getReportId().toInt()] == null) {
+            viewModel.fetchVehicles(getReportId())
             showLoading()
         } else {
             filterDialog = createDialog()
@@ -320,7 +433,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             onItemClick(item)
         }
 
-        secondaryAdapter?.setItemClickListener { _, item ->
+        secondaryAdapter?.setOnItemClickListener { _, item ->
             onItemClick(item)
         }
     }
@@ -334,14 +447,14 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
             val data = result.data ?: return@registerForActivityResult
             // Missing extras fall back to the current time, and the date position falls back to 1.
-            fromCalendar.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-            toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+            calFrom.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
+            calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
             datePosition = data.getIntExtra("datePosition", 1)
             requireActivity().invalidateOptionsMenu()
-            binding.tvCardViewDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+            binding.tvCardViewDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
             // Once a range is picked, mode stays "Filter"; nothing here sets it back to "Open".
             mode = "Filter"
-            loadData()
+            getApiDataFromServer()
         }
 
     private val queryTextListener =
@@ -371,5 +484,18 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             p1: T,
             p2: T,
         ): Int = compareValues((p1 as Header).index, (p2 as Header).index)
+    }
+}
+
+/** The report search text (kept in the preferences) under the names some screens clear it by. */
+class SearchBar(private val session: AppPreferences) {
+    var query: String
+        get() = session.searchQuery
+        set(value) {
+            session.searchQuery = value
+        }
+
+    fun setSearchText(text: String) {
+        session.searchQuery = text
     }
 }

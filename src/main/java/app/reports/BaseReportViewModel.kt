@@ -8,6 +8,7 @@ import app.map.Resource
 import app.map.ResourceMapper
 import java.util.Calendar
 import kotlinx.coroutines.launch
+import app.api.isSuccess
 import welratec.trakzee.models.AcDetailItem
 import welratec.trakzee.models.AcMisusedDetailItem
 import welratec.trakzee.models.AcMisusedSummaryItem
@@ -68,9 +69,11 @@ import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
 import welratec.trakzee.models.ViolationDetailItem
 import welratec.trakzee.models.ViolationSummaryItem
 import app.utils.DateUtils
-import com.google.gson.JsonArray
+import app.json.JsonArrayParams
+import app.json.JsonHelper
 import app.settings.ReportViewMode
 import java.util.ArrayList
+import core.RequestParams
 import java.util.Locale
 import welratec.trakzee.models.LabelReportCustomizeBean
 
@@ -157,14 +160,14 @@ class BaseReportViewModel : BaseViewModel() {
         // finishes last sets the value.
         viewModelScope.launch {
             try {
-                val params = buildRequest(
-                    "user_id" to session.userId,
-                    "project_id" to session.projectId,
+                val params = ApiClient.createParams(
+                    "user_id" to getSessionHelper().getUserId(),
+                    "project_id" to getSessionHelper().getProjectId(),
                     "screen_id" to screenId
                 )
-                val response = apiService.getReportVehicle(params)
+                val response = getApiService().getReportVehicle(params)
                 if (response.isSuccess()) {
-                    val list = response.data
+                    val list = response.getData()
                     if (list != null) {
                         // Assigning value rather than postValue relies on viewModelScope resuming
                         // on the main thread after the request returns.
@@ -177,7 +180,7 @@ class BaseReportViewModel : BaseViewModel() {
                 // Reached both when the server reports failure and when it reports success with
                 // null data. Either way observers get an Error carrying the server message, which
                 // may be null.
-                vehicles.value = Resource.Error(IllegalStateException(response.message))
+                vehicles.value = Resource.Error(IllegalStateException(response.getMessage()))
             } catch (e: Exception) {
                 e.printStackTrace()
                 vehicles.value = Resource.Error(e)
@@ -188,12 +191,12 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadExpenseSummary(calFrom: Calendar, calTo: Calendar, vehicleId: String?, action: String) {
         viewModelScope.launch {
             try {
-                expenseSummaries.value = ResourceMapper.map(
-                    apiService.getExpenseReport(
-                        buildRequest(
+                expenseSummaries.value = ResourceMapper.toResource(
+                    getApiService().getExpenseReport(
+                        buildParams(
                             "vehicle_id" to (vehicleId ?: ""),
                             "Action" to action,
-                            "SubAction" to session.getSubAction(),
+                            "SubAction" to getSessionHelper().getSubAction(),
                             "from_date" to calFrom.timeInMillis,
                             "to_date" to calTo.timeInMillis,
                             "ScreenId" to "3030",
@@ -219,9 +222,9 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 // This detail report yields a single ExpenseDetailItem rather than a list, so it
                 // has its own LiveData type.
-                expenseDetail.value = ResourceMapper.map(
-                    apiService.getNewExpenseDetailReport(
-                        buildRequest(
+                expenseDetail.value = ResourceMapper.toResource(
+                    getApiService().getNewExpenseDetailReport(
+                        buildParams(
                             "vehicle_id" to vehicleId,
                             "expense_category" to expenseCategory,
                             "from_date" to fromDate,
@@ -252,7 +255,7 @@ class BaseReportViewModel : BaseViewModel() {
                         vehicleStatus,
                         sVehicleIds,
                         action,
-                        session.token
+                        session.authKey
                     )
                 )
             } catch (e: Exception) {
@@ -272,12 +275,12 @@ class BaseReportViewModel : BaseViewModel() {
                 // Both ends use the day-first "dd-MM-yyyy HH:mm:ss" pattern with a 24-hour clock.
                 // They are formatted inside the try, so a formatting failure becomes
                 // Resource.Error instead of escaping the coroutine.
-                val fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
-                val toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val fromDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val toDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time)
 
                 poiDetails.value = ResourceMapper.map(
                     apiService.getPOISummaryDetail(
-                        session.userId, fromDate, toDate, vehicleId, objectId, action, session.token
+                        session.userId, fromDate, toDate, vehicleId, objectId, action, session.authKey
                     )
                 )
             } catch (e: Exception) {
@@ -296,8 +299,8 @@ class BaseReportViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch {
             try {
-                val fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
-                val toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val fromDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val toDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time)
                 // The mapped result is assigned only after the call returns. If the call throws,
                 // acDetail gets only the Error.
                 val result = ResourceMapper.map(
@@ -309,10 +312,10 @@ class BaseReportViewModel : BaseViewModel() {
                         action
                     )
                 )
-                acDetails.value = result
+                acDetail.value = result
             } catch (e: Exception) {
                 e.printStackTrace()
-                acDetails.value = Resource.Error(e)
+                acDetail.value = Resource.Error(e)
             }
         }
     }
@@ -328,12 +331,12 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 // Same request date pattern as loadPoiDetail, so both POI reports send the range
                 // in one format.
-                val fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
-                val toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val fromDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val toDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time)
                 // objectId may be null and is passed through unchanged.
                 poiSummaries.value = ResourceMapper.map(
                     apiService.getPOISummaryReport(
-                        session.userId, fromDate, toDate, objectId, poiId, action, session.token
+                        session.userId, fromDate, toDate, objectId, poiId, action, session.authKey
                     )
                 )
             } catch (e: Exception) {
@@ -374,8 +377,8 @@ class BaseReportViewModel : BaseViewModel() {
                 // This request sends both dates as epoch milliseconds, unlike the stoppage and
                 // alert calls, which send formatted strings. driver_id is always 0 here.
                 val body = ApiClient.buildRequest(
-                    "user_id" to session.userId,
-                    "project_id" to session.projectId,
+                    "user_id" to userSession.getUserId(),
+                    "project_id" to userSession.getProjectId(),
                     "event_type" to mEventType,
                     "vehicle_id" to vehicleId,
                     "driver_id" to 0,
@@ -384,7 +387,7 @@ class BaseReportViewModel : BaseViewModel() {
                     "to_date" to calTo.timeInMillis
                 )
                 val response = api.getDetailVehicleEvent(body)
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 // Any failure, whether in building the body, the network call or the mapping,
                 // reaches observers as Resource.Error rather than crashing.
@@ -396,22 +399,22 @@ class BaseReportViewModel : BaseViewModel() {
     fun getStoppageDetail(calFrom: Calendar, calTo: Calendar, vehicleId: Int, action: String) {
         viewModelScope.launch {
             try {
-                val liveData = stoppageDetails
+                val liveData = stoppageDetail
                 val api = apiService
                 // Dates go out with a two-digit day and month, a four-digit year and a 24-hour
                 // clock. Unlike the summary call below, no timezone is passed.
                 val response =
                     api.getStopPageDetailSummary(
-                        session.userId,
+                        userSession.getUserId(),
                         vehicleId,
-                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                         action
                     )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                stoppageDetails.value = Resource.Error(e)
+                stoppageDetail.value = Resource.Error(e)
             }
         }
     }
@@ -419,22 +422,22 @@ class BaseReportViewModel : BaseViewModel() {
     fun getQuasaVo(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) {
         viewModelScope.launch {
             try {
-                val liveData = stopSummaries
+                val liveData = stopSummary
                 val api = apiService
                 // vehicleIds is passed through as-is, so null is allowed here but not in
                 // getAdasDmsObjectSummary.
                 val response = api.getQuasaVo(
-                    session.userId,
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    userSession.getUserId(),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                     vehicleIds,
                     action,
-                    session.timeZone
+                    userSession.getTimezone()
                 )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                stopSummaries.value = Resource.Error(e)
+                stopSummary.value = Resource.Error(e)
             }
         }
     }
@@ -452,14 +455,14 @@ class BaseReportViewModel : BaseViewModel() {
                 // Both dates are sent as epoch milliseconds, the same as in
                 // getAdasDmsObjectDetail.
                 val body = ApiClient.buildRequest(
-                    "user_id" to session.userId,
-                    "project_id" to session.projectId,
+                    "user_id" to userSession.getUserId(),
+                    "project_id" to userSession.getProjectId(),
                     "vehicle_id" to vehicleIds!!,
                     "from_date" to calFrom.timeInMillis,
                     "to_date" to calTo.timeInMillis
                 )
                 val response = api.getSummaryVehicleEvent(body)
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 adasDmsSummaryPrimary.value = Resource.Error(e)
             }
@@ -475,25 +478,25 @@ class BaseReportViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch {
             try {
-                val liveData = alertDetailCards
+                val liveData = alertDetailCard
                 val api = apiService
                 // The user's timezone is sent along with the formatted dates.
                 val response = api.getTrakzeeAlertDataSecondLevel(
-                    session.userId,
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    userSession.getUserId(),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                     vehicleId,
                     alertId,
                     true,
                     action,
-                    session.timeZone
+                    userSession.getTimezone()
                 )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Observers of alertDetailCards get the exception itself, after it has been printed
+                // Observers of alertDetailCard get the exception itself, after it has been printed
                 // to the log.
-                alertDetailCards.value = Resource.Error(e)
+                alertDetailCard.value = Resource.Error(e)
             }
         }
     }
@@ -516,8 +519,8 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadViolationSummary(calFrom: Calendar, calTo: Calendar, sVehicleIds: String) {
         viewModelScope.launch {
             try {
-                violationSummaries.value = ResourceMapper.map(
-                    apiService.getElockViolationSummary(
+                violationSummary.value = ResourceMapper.map(
+                    mobileApi.getElockViolationSummary(
                         buildRequest(
                             Pair("vehicle_ids", sVehicleIds),
                             Pair("from_date_time", calFrom.timeInMillis),
@@ -526,7 +529,7 @@ class BaseReportViewModel : BaseViewModel() {
                     )
                 )
             } catch (e: Exception) {
-                e.printStackTrace(); violationSummaries.value = Resource.Error(e)
+                e.printStackTrace(); violationSummary.value = Resource.Error(e)
             }
         }
     }
@@ -539,12 +542,12 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 objectEfficiencyDetail.value = ResourceMapper.map(
-                    apiService.getEfficiencyDetailReport(
+                    mobileApi.getEfficiencyDetailReport(
                         buildRequest(
                             Pair("vehicle_id", vehicleId ?: ""),
                             Pair("from_date", calFrom.timeInMillis),
                             Pair("to_date", calTo.timeInMillis),
-                            Pair("SubAction", session.getSubAction())
+                            Pair("SubAction", userSession.getSubAction())
                         )
                     )
                 )
@@ -566,18 +569,18 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 // Store the mode locally first, then send it to the server
-                ReportDatabase.viewModeDao().save(reportViewMode)
+                appRepository.reportViewRepository.setReportViewMode(reportViewMode)
                 // The server receives a JSON array with one element: the serialized mode.
-                val data = JsonArray()
-                data.add(ApiClient.toJson(reportViewMode))
-                apiService.setReportViewSelection(
+                val data = JsonArrayParams()
+                data.add(JsonHelper().toJson(reportViewMode))
+                mobileApi.setReportViewSelection(
                     ApiClient.buildRequest(
-                        Pair("user_id", session.userId),
-                        Pair("project_id", session.projectId),
+                        Pair("user_id", userSession.getUserId()),
+                        Pair("project_id", userSession.getProjectId()),
                         Pair("data", data)
                     )
                 ).takeIf { !it.isSuccess() }
-                    ?.let { booleanResult.value = Resource.Error(IllegalStateException()) }
+                    ?.let { flag.value = Resource.Error(IllegalStateException()) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -588,7 +591,7 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 efficiencySummary.value = ResourceMapper.map(
-                    apiService.getEfficiencySummary(
+                    mobileApi.getEfficiencySummary(
                         buildRequest(
                             Pair("vehicle_id", vehicleId ?: ""),
                             Pair("from_date", calFrom.timeInMillis),
@@ -613,7 +616,7 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 cyviLix.value = ResourceMapper.map(
-                    apiService.getCyviLixSummary(
+                    mobileApi.getCyviLixSummary(
                         buildRequest(
                             Pair("vehicle_id", vehicleId ?: "0"),
                             Pair("from_date_time", calFrom.timeInMillis),
@@ -649,27 +652,23 @@ class BaseReportViewModel : BaseViewModel() {
                 // Both ends of the range are sent as day-first strings, e.g. 05-03-2024 14:30:00,
                 // while the eco-driving summary sends year-first dates; keep each format with its
                 // own endpoint.
-                dormeRaSummaries.value = ResourceMapper.map(
+                dormeRaSummary.value = ResourceMapper.map(
                     apiService.getDormeRaSummary(
-                        session.userId,
+                        userSession.userId,
                         DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
                         DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
                         driverIds,
                         action,
-                        session.token
+                        userSession.token
                     )
                 )
             } catch (ex: Exception) {
-                dormeRaSummaries.value = Resource.Error(ex)
+                dormeRaSummary.value = Resource.Error(ex)
             }
         }
     }
 
     val geofenceReportDetailsLiveData get() = geofenceReportDetails
-
-    val vehicleCostSummary get() = vehicleCostSummaries
-
-    val fuelFillDrainSummary get() = fuelFillDrainSummaries
 
     fun loadVehicleTierSummary(
         companyIds: String,
@@ -680,11 +679,11 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 // Ids go in as single strings and are copied into the request map unchanged; the
                 // project and user ids come from the session.
-                tireAllocationSummaries.value = ResourceMapper.map(
+                tireAllocationSummary.value = ResourceMapper.map(
                     apiService.getObjectTireReport(
                         buildRequest(
-                            "project_id" to session.projectId,
-                            "user_id" to session.userId,
+                            "project_id" to userSession.projectId,
+                            "user_id" to userSession.userId,
                             "company_id" to companyIds,
                             "vehicle_id" to vehicleIds,
                             "branch_id" to branchIds
@@ -693,7 +692,7 @@ class BaseReportViewModel : BaseViewModel() {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                tireAllocationSummaries.value = Resource.Error(ex)
+                tireAllocationSummary.value = Resource.Error(ex)
             }
         }
     }
@@ -709,10 +708,10 @@ class BaseReportViewModel : BaseViewModel() {
                 val response = apiService.getValmeDorDetail(
                     pId,
                     action,
-                    session.token
+                    userSession.token
                 )
                 val data: ValmeDorDetailItem? =
-                    if (response.isSuccess()) response.data as ValmeDorDetailItem? else null
+                    if (response.isSuccess) response.data as ValmeDorDetailItem? else null
                 if (data != null) {
                     valmeDorDetails.value = Resource.Success(data.valmeDorDetails)
                 } else {
@@ -737,7 +736,7 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 // Unlike the other reports, the range is sent as raw epoch milliseconds, not
                 // formatted text, so the device time zone does not change the values sent.
-                violationDetails.value = ResourceMapper.map(
+                violationDetail.value = ResourceMapper.map(
                     apiService.getElockViolationDetail(
                         buildRequest(
                             "vehicle_ids" to targetId,
@@ -749,7 +748,7 @@ class BaseReportViewModel : BaseViewModel() {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                violationDetails.value = Resource.Error(ex)
+                violationDetail.value = Resource.Error(ex)
             }
         }
     }
@@ -768,19 +767,19 @@ class BaseReportViewModel : BaseViewModel() {
                 // Dates here are year-first, e.g. 2024-03-05 14:30:00, built from the calendars'
                 // millisecond values.
                 val response = apiService.getValmeDorSummary(
-                    session.userId,
+                    userSession.userId,
                     companyId,
                     brandId,
                     driverIds,
                     rating,
-                    DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calFrom.timeInMillis),
-                    DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.timeInMillis),
+                    DateUtils.formatTimeMillis("yyyy-MM-dd HH:mm:ss", calFrom.timeInMillis),
+                    DateUtils.formatTimeMillis("yyyy-MM-dd HH:mm:ss", calTo.timeInMillis),
                     action,
-                    session.token
+                    userSession.token
                 )
                 // Only a success flag is checked before the cast; a failure is turned into an
                 // error holding the server message.
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     val data = response.data as ValmeDorSummaryItem
                     valmeDorSummaries.value = Resource.Success(data.ecoSummary)
                 } else {
@@ -808,8 +807,8 @@ class BaseReportViewModel : BaseViewModel() {
                 // allowed here without postValue.
                 fuelTripList.value = ResourceMapper.map(
                     apiService.getFuelTripDetail(
-                        session.userId, vehicleId, DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time), action
+                        session.userId, vehicleId, DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time), action
                     )
                 )
             } catch (e: Exception) {
@@ -830,8 +829,8 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 fuelTripSummaries.value = ResourceMapper.map(
                     apiService.getFuelTripSummary(
-                        session.userId, DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time), listVehicleId, action, session.userId
+                        session.userId, DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time), listVehicleId, action, session.companyId
                     )
                 )
             } catch (e: Exception) {
@@ -845,7 +844,7 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadFuelConsumptionSummary(calFrom: Calendar, calTo: Calendar, companyId: String, branchId: String, sVehicleIds: String) {
         viewModelScope.launch {
             try {
-                fuelConsumptions.value = ResourceMapper.map(
+                fuelConsumptionData.value = ResourceMapper.map(
                     apiService.getFuelConsumption(
                         parameters = ApiClient.buildRequest(
                             "user_id" to session.userId,
@@ -853,14 +852,14 @@ class BaseReportViewModel : BaseViewModel() {
                             "company_id" to companyId,
                             "branch_id" to branchId,
                             "vehicle_id" to sVehicleIds,
-                            "from_date" to DateUtils.formatDate("dd-MM-yyyy", calFrom.timeInMillis),
-                            "to_date" to DateUtils.formatDate("dd-MM-yyyy", calTo.timeInMillis)
+                            "from_date" to DateUtils.formatMillis("dd-MM-yyyy", calFrom.timeInMillis),
+                            "to_date" to DateUtils.formatMillis("dd-MM-yyyy", calTo.timeInMillis)
                         )
                     )
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                fuelConsumptions.value = Resource.Error(e)
+                fuelConsumptionData.value = Resource.Error(e)
             }
         }
     }
@@ -873,7 +872,7 @@ class BaseReportViewModel : BaseViewModel() {
         // shape usually belongs in both.
         viewModelScope.launch {
             try {
-                fuelFillDrainSummaries.value = ResourceMapper.map(
+                fuelFillDrainData.value = ResourceMapper.map(
                     apiService.getFuelFillDrainReport(
                         parameters = ApiClient.buildRequest(
                             "user_id" to session.userId,
@@ -881,24 +880,26 @@ class BaseReportViewModel : BaseViewModel() {
                             "company_id" to companyId,
                             "branch_id" to branchId,
                             "vehicle_id" to sVehicleIds,
-                            "from_date" to DateUtils.formatDate("dd-MM-yyyy", calFrom.timeInMillis),
-                            "to_date" to DateUtils.formatDate("dd-MM-yyyy", calTo.timeInMillis)
+                            "from_date" to DateUtils.formatMillis("dd-MM-yyyy", calFrom.timeInMillis),
+                            "to_date" to DateUtils.formatMillis("dd-MM-yyyy", calTo.timeInMillis)
                         )
                     )
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                fuelFillDrainSummaries.value = Resource.Error(e)
+                fuelFillDrainData.value = Resource.Error(e)
             }
         }
     }
 
     // endregion
 
+    @JvmName("lockUnlockSummariesOf")
+    fun getLockUnlockSummaries() = lockUnlockSummaries
     fun getLockUnlockDetails() = lockUnlockDetail
 
-    fun getAlertSummaryCardsData() = alertSummaryCards
-    fun getDashboardDetailsData() = dashboardDetails
+    fun getAlertSummaryCardsData() = AlertSummaryCards
+    fun getDashboardDetailsData() = DashboardDetails
 
     fun loadGeofenceDetail(calFrom: Calendar, calTo: Calendar, geofenceId: Int, vehicleId: Int, action: String) {
         viewModelScope.launch {
@@ -907,9 +908,9 @@ class BaseReportViewModel : BaseViewModel() {
             geofenceReportDetails.value = try {
                 ResourceMapper.map(
                     apiService.getGeofenceDetailDetail(
-                        session.userId, geofenceId, vehicleId, DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                        DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
-                        action, session.userId
+                        session.userId, geofenceId, vehicleId, DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                        DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
+                        action, session.companyId
                     )
                 )
             } catch (e: Exception) {
@@ -928,6 +929,10 @@ class BaseReportViewModel : BaseViewModel() {
 
     // --- POI ---
 
+    @JvmName("poiSummariesOf")
+    fun getPoiSummaries(): MutableLiveData<Resource<ArrayList<POISummaryItem>>> {
+        return poiSummaries
+    }
 
     fun loadGeofenceMapDetails(geofenceId: Int, vehicleId: Int, startDate: Long, endDate: Long) {
         // Each call starts its own coroutine, and earlier ones are not cancelled. If calls for the
@@ -938,7 +943,7 @@ class BaseReportViewModel : BaseViewModel() {
                 // Start and end go out as raw Long values. The other loaders format Calendar
                 // values into strings instead.
                 val response = apiService.getTrakzeeGeofenceDetailMapData(
-                    session.userId,
+                    session.getUserId(),
                     geofenceId,
                     vehicleId,
                     startDate,
@@ -946,44 +951,52 @@ class BaseReportViewModel : BaseViewModel() {
                 )
                 // The value is set directly rather than posted, which relies on viewModelScope
                 // dispatching to the main thread.
-                geofenceMapDetail.value = ResourceMapper.map(response)
+                getGeofenceMapDetail().value = ResourceMapper.map(response)
             } catch (e: Exception) {
                 // Any exception from the request or the mapping becomes Resource.Error. Observers
                 // get a final state instead of the loader failing silently.
-                geofenceMapDetail.value = Resource.Error(e)
+                getGeofenceMapDetail().value = Resource.Error(e)
             }
         }
     }
 
+    @JvmName("poiDetailsOf")
+    fun getPoiDetails(): MutableLiveData<Resource<ArrayList<POIDetailItem>>> {
+        return poiDetails
+    }
 
     fun loadGeofenceSummary(calFrom: Calendar, calTo: Calendar, timeZone: String?, action: String) {
         viewModelScope.launch {
             try {
                 // The pattern is day first with seconds and no zone. Where a loader takes a time
                 // zone, it travels separately as timeZone.
-                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
-                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val startDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time)
                 // The filter is read from the session on every call, so the report follows the
                 // current selection.
                 val vehiclesIDs = session.getVehicleFilter()
                 val response = apiService.getGeofenceSummaryReportData(
-                    session.userId,
+                    session.getUserId(),
                     startDate,
                     endDate,
                     timeZone,
                     action,
                     vehiclesIDs
                 )
-                geofenceSummaries.value = ResourceMapper.map(response)
+                getGeofenceSummary().value = ResourceMapper.map(response)
             } catch (e: Exception) {
                 // Only some loaders print the stack trace. In every loader the error still reaches
                 // observers through Resource.Error.
                 e.printStackTrace()
-                geofenceSummaries.value = Resource.Error(e)
+                getGeofenceSummary().value = Resource.Error(e)
             }
         }
     }
 
+    @JvmName("rfidDataOf")
+    fun getRfidData(): MutableLiveData<Resource<ArrayList<RFIDDataItem>>> {
+        return rfidData
+    }
 
     /**
      * Sends both the single vehicleId and the session vehicle filter, so the server receives both
@@ -992,20 +1005,20 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadIdleDetail(calFrom: Calendar, calTo: Calendar, vehicleId: Int, action: String) {
         viewModelScope.launch {
             try {
-                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
-                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val startDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time)
                 val vehicleFilter = session.getVehicleFilter()
                 val response = apiService.getIdleDetailSummaryReport(
-                    session.userId,
+                    session.getUserId(),
                     vehicleId,
                     startDate,
                     endDate,
                     action,
                     vehicleFilter
                 )
-                idleDetails.value = ResourceMapper.map(response)
+                getIdleDetail().value = ResourceMapper.map(response)
             } catch (e: Exception) {
-                idleDetails.value = Resource.Error(e)
+                getIdleDetail().value = Resource.Error(e)
             }
         }
     }
@@ -1017,20 +1030,20 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadIdleSummary(calFrom: Calendar, calTo: Calendar, timeZone: String?, action: String) {
         viewModelScope.launch {
             try {
-                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
-                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val startDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time)
                 val vehiclesIDs = session.getVehicleFilter()
                 val response = apiService.getIdleSummary(
-                    session.userId,
+                    session.getUserId(),
                     startDate,
                     endDate,
                     timeZone,
                     action,
                     vehiclesIDs
                 )
-                idleSummaries.value = ResourceMapper.map(response)
+                getIdleSummary().value = ResourceMapper.map(response)
             } catch (e: Exception) {
-                idleSummaries.value = Resource.Error(e)
+                getIdleSummary().value = Resource.Error(e)
             }
         }
     }
@@ -1046,23 +1059,27 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadIgnitionDetail(vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String) {
         viewModelScope.launch {
             try {
-                val startDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time)
-                val endDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time)
+                val startDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time)
+                val endDate = DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time)
                 val response = apiService.getIgnitionDetail(
-                    session.userId,
+                    session.getUserId(),
                     vehicleId,
                     startDate,
                     endDate,
                     action
                 )
-                ignitionDetails.value = ResourceMapper.map(response)
+                getIgnitionDetail().value = ResourceMapper.map(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ignitionDetails.value = Resource.Error(e)
+                getIgnitionDetail().value = Resource.Error(e)
             }
         }
     }
 
+    @JvmName("smsEmailDetailsOf")
+    fun getSmsEmailDetails(): MutableLiveData<Resource<ArrayList<SMSEmailDetailModel>>> {
+        return smsEmailDetails
+    }
 
     /**
      * Holds one LiveData per report. Each load runs in viewModelScope, so pending requests stop when
@@ -1082,13 +1099,13 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 ignitionSummaries.value = ResourceMapper.map(
-                    apiService.getIxlaRelData(
-                        timeZone = session.timeZone,
+                    getApiService().getIxlaRelData(
+                        timeZone = getUserSession().timeZoneOffset,
                         fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
                         toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
                         vehicleId = vehicleId,
                         actionMethod = action,
-                        session = session.token
+                        session = getUserSession().sessionToken
                     )
                 )
             } catch (e: Exception) {
@@ -1113,13 +1130,13 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 inactiveDetails.value = ResourceMapper.map(
-                    apiService.getInactiveDetail(
-                        timeZone = session.timeZone,
+                    getApiService().getInactiveDetail(
+                        timeZone = getUserSession().timeZoneOffset,
                         vehicleId = mode,
                         fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
                         toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
                         actionMethod = action,
-                        session = session.token
+                        session = getUserSession().sessionToken
                     )
                 )
             } catch (e: Exception) {
@@ -1129,18 +1146,22 @@ class BaseReportViewModel : BaseViewModel() {
             }
         }
     }
+    @JvmName("speedVsDistanceOf")
+    fun getSpeedVsDistance(): MutableLiveData<Resource<ArrayList<SpeedVsDistanceItem>>> {
+        return speedVsDistance
+    }
 
     fun loadInactiveSummary(calFrom: Calendar, calTo: Calendar, vehicleId: String?, action: String) {
         viewModelScope.launch {
             try {
                 inactiveSummaries.value = ResourceMapper.map(
-                    apiService.getInactiveSummary(
-                        timeZone = session.timeZone,
+                    getApiService().getInactiveSummary(
+                        timeZone = getUserSession().timeZoneOffset,
                         fromDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
                         toDate = DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
                         vehicleId = vehicleId,
                         actionMethod = action,
-                        session = session.token
+                        session = getUserSession().sessionToken
                     )
                 )
             } catch (e: Exception) {
@@ -1162,7 +1183,7 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 lockUnlockSummaries.value = ResourceMapper.map(
-                    apiService.getElockUnlockSummary(
+                    getApiService().getElockUnlockSummary(
                         buildRequest(
                             "vehicle_ids" to sVehicleIds,
                             "from_date_time" to calFrom.timeInMillis,
@@ -1187,8 +1208,8 @@ class BaseReportViewModel : BaseViewModel() {
         // String.
         viewModelScope.launch {
             try {
-                lockUnlockDetail.value = ResourceMapper.map(
-                    apiService.getElockUnlockDetail(
+                lockUnlockDetails.value = ResourceMapper.map(
+                    getApiService().getElockUnlockDetail(
                         buildRequest(
                             "vehicle_ids" to vehicleId,
                             "from_date_time" to calFrom.timeInMillis,
@@ -1198,7 +1219,7 @@ class BaseReportViewModel : BaseViewModel() {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                lockUnlockDetail.value = Resource.Error(e)
+                lockUnlockDetails.value = Resource.Error(e)
             }
         }
     }
@@ -1211,6 +1232,9 @@ class BaseReportViewModel : BaseViewModel() {
 
     fun getAcMisusedDetail(): MutableLiveData<Resource<ArrayList<AcMisusedDetailItem>>> = acMisusedDetails
 
+    @JvmName("travelDetailWithGraphOf")
+    fun getTravelDetailWithGraph(): MutableLiveData<Resource<TravelDetailWithGraphItem>> =
+        travelDetailWithGraph
 
     fun getAcMisusedSummary(): MutableLiveData<Resource<ArrayList<AcMisusedSummaryItem>>> =
         acMisusedSummaries
@@ -1220,6 +1244,8 @@ class BaseReportViewModel : BaseViewModel() {
 
     fun getAcSummary(): MutableLiveData<Resource<ArrayList<AcSummaryItem>>> = acSummaries
 
+    @JvmName("tripListOf")
+    fun getTripList(): MutableLiveData<Resource<ArrayList<TripListItem>>> = tripList
 
     // Report view model. It starts report loads that fetch several kinds of
     // report data and post the results into live data.
@@ -1235,11 +1261,11 @@ class BaseReportViewModel : BaseViewModel() {
                     // Any exception from the request or the mapping becomes Resource.Error, so
                     // observers always get a result instead of the coroutine failing.
                     ResourceMapper.map(
-                        apiService.getAcMisusedDetail(
+                        api.getAcMisusedDetail(
                             session.userId,
                             type,
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                             action
                         )
                     )
@@ -1256,23 +1282,26 @@ class BaseReportViewModel : BaseViewModel() {
     /**
      * This returns the mutable live data itself, so callers can also set its value.
      */
+    @JvmName("digitalPortSummaryOf")
+    fun getDigitalPortSummary(): MutableLiveData<Resource<ArrayList<DigitalPortSummaryItem>>> =
+        digitalPortSummary
 
     /**
      * A null vehicle is passed on to the request as null.
      */
     fun loadRfidData(calFrom: Calendar, calTo: Calendar, vehicle: String?, action: String) {
         viewModelScope.launch {
-            rfidData.apply {
+            getRfidData().apply {
                 this.value = try {
                     // Both bounds use the pattern "dd-MM-yyyy HH:mm:ss", with two-digit day and
                     // month and a 24-hour clock, so 2:05:09 pm is sent as 14:05:09. The other
                     // loads use the same pattern, so any change has to be made in all of them.
                     ResourceMapper.map(
-                        apiService.getRIFDData(
+                        api.getRIFDData(
                             session.userId,
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
-                            vehicle, action, session.token
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            vehicle, action, session.userKey
                         )
                     )
                 } catch (e: Exception) {
@@ -1288,11 +1317,11 @@ class BaseReportViewModel : BaseViewModel() {
             getAcMisusedSummary().apply {
                 this.value = try {
                     ResourceMapper.map(
-                        apiService.getAcMisusedSummary(
+                        api.getAcMisusedSummary(
                             session.userId,
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
-                            vehicle, action, session.token
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            vehicle, action, session.userKey
                         )
                     )
                 } catch (e: Exception) {
@@ -1325,11 +1354,11 @@ class BaseReportViewModel : BaseViewModel() {
                     // this method's parameter order. Keep that mapping when changing either
                     // signature.
                     ResourceMapper.map(
-                        apiService.getRagScore(
+                        api.getRagScore(
                             session.userId,
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
-                            companyId, branchId, sRagScore, action, session.token
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            companyId, branchId, sRagScore, action, session.userKey
                         )
                     )
                 } catch (e: Exception) {
@@ -1351,11 +1380,11 @@ class BaseReportViewModel : BaseViewModel() {
             getAcSummary().apply {
                 this.value = try {
                     ResourceMapper.map(
-                        apiService.getAcSummary(
+                        api.getAcSummary(
                             session.userId,
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                            DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
-                            vehicle, action, session.token
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                            DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
+                            vehicle, action, session.userKey
                         )
                     )
                 } catch (e: Exception) {
@@ -1396,10 +1425,10 @@ class BaseReportViewModel : BaseViewModel() {
                     action,
                     session.timeZone
                 )
-                smsEmailSummaries.value = ResourceMapper.map(response)
+                smsEmailSummary.value = ResourceMapper.map(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                smsEmailSummaries.value = Resource.Error(e)
+                smsEmailSummary.value = Resource.Error(e)
             }
         }
     }
@@ -1437,7 +1466,7 @@ class BaseReportViewModel : BaseViewModel() {
                 // SMS/email and speed loaders instead send "dd-MM-yyyy HH:mm:ss" strings plus
                 // session.timeZone, so keep each endpoint's own date encoding when editing.
                 val response = apiService.getDetailDriverEvent(
-                    buildRequest(
+                    RequestParams.create(
                         "user_id" to session.userId,
                         "project_id" to session.projectId,
                         "driver_id" to driverId,
@@ -1465,7 +1494,7 @@ class BaseReportViewModel : BaseViewModel() {
                 // driverId must not be null. The !! throws inside this try, so a null id reaches
                 // observers of adasDmsSummarySecondary as Resource.Error instead of crashing.
                 val response = apiService.getSummaryDriverEvent(
-                    buildRequest(
+                    RequestParams.create(
                         "user_id" to session.userId,
                         "project_id" to session.projectId,
                         "driver_id" to driverId!!,
@@ -1516,29 +1545,30 @@ class BaseReportViewModel : BaseViewModel() {
         // Each call starts a new coroutine and leaves any earlier one running. Two quick loads of
         // the same report both post, and observers keep whichever finishes last.
         viewModelScope.launch {
-            val liveData = alertSummaryCards
+            val liveData = getAlertSummaryCards()
             try {
+                val apiService = makeApi()
                 // The company id and user token are read from getUserInfo() when the request is
                 // built, not taken from the caller. Both ends of the range use day-month-year with
                 // a 24-hour clock, so 2:05 pm becomes "14:05:00".
                 val response = apiService.getCardViewAlertData(
-                    session.userId,
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    getUserInfo().companyId,
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                     reportType,
                     action,
-                    session.token
+                    getUserInfo().userToken
                 )
                 // viewModelScope runs on the main dispatcher, which is why assigning value
                 // directly is allowed here. Work moved to another dispatcher would need postValue
                 // instead.
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
                 // A failure in makeApi, in the request or in the mapping is posted as
                 // Resource.Error rather than escaping the coroutine, and its stack trace is
                 // printed.
-                alertSummaryCards.value = Resource.Error(e)
+                getAlertSummaryCards().value = Resource.Error(e)
             }
         }
     }
@@ -1547,13 +1577,14 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             val liveData = getVelraTroDetail()
             try {
+                val apiService = makeApi()
                 // Unlike the other loads, this request sends only the brand id and action, with no
                 // company id, token or date range.
                 val response = apiService.getVelraTroDetailData(
                     brandId,
                     action
                 )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
                 getVelraTroDetail().value = Resource.Error(e)
@@ -1565,6 +1596,7 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             val liveData = getVelraTroSummary()
             try {
+                val apiService = makeApi()
                 // A null query is passed to the API unchanged. Only the user token is added from
                 // getUserInfo().
                 val response = apiService.getVelraTroSummaryData(
@@ -1572,9 +1604,9 @@ class BaseReportViewModel : BaseViewModel() {
                     brandId,
                     vehicleId,
                     action,
-                    session.token
+                    getUserInfo().userToken
                 )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
                 getVelraTroSummary().value = Resource.Error(e)
@@ -1586,19 +1618,20 @@ class BaseReportViewModel : BaseViewModel() {
         vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String
     ) {
         viewModelScope.launch {
-            val liveData = travelDetailWithGraph
+            val liveData = getTravelDetailWithGraph()
             try {
+                val apiService = makeApi()
                 val response = apiService.getTravelDetailData(
-                    session.userId,
+                    getUserInfo().companyId,
                     vehicleId,
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                     action
                 )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                travelDetailWithGraph.value = Resource.Error(e)
+                getTravelDetailWithGraph().value = Resource.Error(e)
             }
         }
     }
@@ -1607,28 +1640,34 @@ class BaseReportViewModel : BaseViewModel() {
      * These getters return the mutable live data itself, so callers can set values on it as well
      * as observe it.
      */
+    @JvmName("expenseSummariesOf")
+    fun getExpenseSummaries(): MutableLiveData<Resource<ArrayList<ExpenseSummaryItem>>> =
+        expenseSummaries
 
+    @JvmName("expenseDetailOf")
+    fun getExpenseDetail(): MutableLiveData<Resource<ExpenseDetailItem>> = expenseDetail
 
     fun loadAnalogDataDetail(
         vehicleId: Int, calFrom: Calendar, calTo: Calendar, analogNo: Int, action: String
     ) {
         viewModelScope.launch {
-            val liveData = analogDataDetails
+            val liveData = getAnalogDataDetail()
             try {
+                val apiService = makeApi()
                 // analogNo is passed through unchanged, between the formatted range and the
                 // action.
                 val response = apiService.getAnalogDataDetail(
-                    session.userId,
+                    getUserInfo().companyId,
                     vehicleId,
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                     analogNo,
                     action
                 )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                analogDataDetails.value = Resource.Error(e)
+                getAnalogDataDetail().value = Resource.Error(e)
             }
         }
     }
@@ -1637,22 +1676,23 @@ class BaseReportViewModel : BaseViewModel() {
         calFrom: Calendar, calTo: Calendar, reportType: String?, action: String
     ) {
         viewModelScope.launch {
-            val liveData = analogDataSummaries
+            val liveData = getAnalogDataSummary()
             try {
+                val apiService = makeApi()
                 // reportType may be null and is forwarded as is, along with the same date format
                 // and user details as the alert summary.
                 val response = apiService.getAnalogDataSummary(
-                    session.userId,
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
-                    DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
+                    getUserInfo().companyId,
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                    DateUtils.format("dd-MM-yyyy HH:mm:ss", calTo.time),
                     reportType,
                     action,
-                    session.token
+                    getUserInfo().userToken
                 )
-                liveData.value = ResourceMapper.map(response)
+                liveData.value = ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
-                analogDataSummaries.value = Resource.Error(e)
+                getAnalogDataSummary().value = Resource.Error(e)
             }
         }
     }
@@ -1676,21 +1716,21 @@ class BaseReportViewModel : BaseViewModel() {
 
             val value = try {
                 val response = apiService.getTravelSummary(
-                    session.userId,
-                    DateUtils.formatDate(
+                    userSession.getUserId(),
+                    DateUtils.format(
                         "dd-MM-yyyy HH:mm:ss",
                         calFrom.time
                     ),
-                    DateUtils.formatDate(
+                    DateUtils.format(
                         "dd-MM-yyyy HH:mm:ss",
                         calTo.time
                     ),
                     vehicleFilter,
                     action,
-                    session.timeZone
+                    userSession.getTimeZone()
                 )
 
-                ResourceMapper.map(response)
+                ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Resource.Error(e)
@@ -1710,9 +1750,9 @@ class BaseReportViewModel : BaseViewModel() {
         viewModelScope.launch {
             val value = try {
                 val request = ApiClient.buildRequest(
-                    "user_id" to session.userId,
-                    "project_id" to session.projectId,
-                    "language_code" to session.languageCode,
+                    "user_id" to userSession.getUserId(),
+                    "project_id" to userSession.getProjectId(),
+                    "language_code" to userSession.getLanguageCode(),
                     "screen_id" to screenId,
                     "type" to screenType.lowercase(Locale.ENGLISH)
                 )
@@ -1720,23 +1760,23 @@ class BaseReportViewModel : BaseViewModel() {
                 val response = apiService.getReportCustomization(request)
 
                 if (!response.isSuccess()) {
-                    Resource.Error(IllegalStateException(response.message))
+                    Resource.Error(IllegalStateException(response.getMessage()))
                 } else {
                     val header = response.data?.header
                     // A successful response without headers is still reported as an error,
                     // carrying the server message.
                     if (header == null) {
-                        Resource.Error(IllegalStateException(response.message))
+                        Resource.Error(IllegalStateException(response.getMessage()))
                     } else {
                         // Tag every header with its screen before caching it
                         for (i in header) {
                             // A screenId that is not an integer throws here. The catch turns that
                             // into Resource.Error, and nothing is saved.
-                            i.screenId = screenId.toInt()
+                            i.setScreenId(screenId.toInt())
                         }
                         // The cache is written before observers hear of success. If saving throws,
                         // Error is posted instead of Success.
-                        ReportDatabase.headerDao().save(header)
+                        repository.headerDao().save(header)
                         Resource.Success(header)
                     }
                 }
@@ -1749,10 +1789,10 @@ class BaseReportViewModel : BaseViewModel() {
             // this result synchronously. The null written next means an observer that attaches or
             // becomes active later sees null instead of an old result, so observers must accept
             // null.
-            headers.value = value
+            getHeaders().value = value
 
             // Always reset
-            headers.value = null
+            getHeaders().value = null
         }
     }
 
@@ -1771,24 +1811,24 @@ class BaseReportViewModel : BaseViewModel() {
         action: String
     ) {
         viewModelScope.launch {
-            val tripDetail = tripList
+            val tripDetail = getTripList()
 
             val value = try {
                 val response = apiService.getTripDetail(
-                    session.userId,
+                    userSession.getUserId(),
                     vehicleId,
-                    DateUtils.formatDate(
+                    DateUtils.format(
                         "dd-MM-yyyy HH:mm:ss",
                         calFrom.time
                     ),
-                    DateUtils.formatDate(
+                    DateUtils.format(
                         "dd-MM-yyyy HH:mm:ss",
                         calTo.time
                     ),
                     action
                 )
 
-                ResourceMapper.map(response)
+                ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Resource.Error(e)
@@ -1810,25 +1850,25 @@ class BaseReportViewModel : BaseViewModel() {
         action: String
     ) {
         viewModelScope.launch {
-            val value = digitalPortDetail
+            val value = getDigitalPortDetail()
 
             val result = try {
                 val response = apiService.getDigitalPortDetailItem(
-                    session.userId,
+                    userSession.getUserId(),
                     portNo,
                     label,
-                    DateUtils.formatDate(
+                    DateUtils.format(
                         "dd-MM-yyyy HH:mm:ss",
                         calFrom.time
                     ),
-                    DateUtils.formatDate(
+                    DateUtils.format(
                         "dd-MM-yyyy HH:mm:ss",
                         calTo.time
                     ),
                     action
                 )
 
-                ResourceMapper.map(response)
+                ResourceMapper.toResource(response)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Resource.Error(e)
@@ -1852,7 +1892,7 @@ class BaseReportViewModel : BaseViewModel() {
 
     /**
      * Both bounds become "dd-MM-yyyy HH:mm:ss" strings in the device's clock; day 5, month 3 at
-     * 14:07:09 is sent as "05-03-yyyy 14:07:09". The strings carry no zone, so session.timeZone
+     * 14:07:09 is sent as "05-03-yyyy 14:07:09". The strings carry no zone, so session().timeZone
      * goes with them.
      */
     fun fetchTripSummary(calFrom: Calendar, calTo: Calendar, subAction: String?, action: String) {
@@ -1860,9 +1900,9 @@ class BaseReportViewModel : BaseViewModel() {
         // allowed; the work is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
             try {
-                tripSummaries.value = ResourceMapper.map(
-                    apiService.getTripSummary(
-                        session.userId,
+                getTripSummary().value = ResourceMapper.map(
+                    apiService().getTripSummary(
+                        session().userId,
                         DateUtils.formatDate(
                             "dd-MM-yyyy HH:mm:ss",
                             calFrom.time
@@ -1872,14 +1912,14 @@ class BaseReportViewModel : BaseViewModel() {
                             calTo.time
                         ),
                         subAction,
-                        action, session.timeZone
+                        action, session().timeZone
                     )
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
                 // On failure the last result is replaced by an Error, so observers never keep
                 // showing stale data from an earlier range.
-                tripSummaries.value = Resource.Error(e)
+                getTripSummary().value = Resource.Error(e)
             }
         }
     }
@@ -1896,9 +1936,9 @@ class BaseReportViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch {
             try {
-                digitalPortSummary.value = ResourceMapper.map(
-                    apiService.getDigitalPortSummary(
-                        session.userId,
+                getDigitalPortSummary().value = ResourceMapper.map(
+                    apiService().getDigitalPortSummary(
+                        session().userId,
                         DateUtils.formatDate(
                             "dd-MM-yyyy HH:mm:ss",
                             calFrom.time
@@ -1908,12 +1948,12 @@ class BaseReportViewModel : BaseViewModel() {
                             calTo.time
                         ),
                         subAction,
-                        action, session.timeZone
+                        action, session().timeZone
                     )
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                digitalPortSummary.value = Resource.Error(e)
+                getDigitalPortSummary().value = Resource.Error(e)
             }
         }
     }
@@ -1921,6 +1961,10 @@ class BaseReportViewModel : BaseViewModel() {
     /**
      * Hands out the mutable LiveData itself, so callers can also set its value.
      */
+    @JvmName("fuelTripListOf")
+    fun getFuelTripList(): MutableLiveData<Resource<ArrayList<FuelTripListItem>>> {
+        return fuelTripList
+    }
 
     /**
      * Unlike the other fetches, fromDate and toDate are sent as raw Long values, not formatted
@@ -1938,9 +1982,9 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 // A null vehicleId is sent as an empty string, so the request always carries the
                 // vehicle_id key.
-                vehicleCostSummaries.value = ResourceMapper.map(
-                    apiService.getVehicleCostReport(
-                        buildRequest(
+                getVehicleCostSummary().value = ResourceMapper.map(
+                    apiService().getVehicleCostReport(
+                        createRequest(
                             "vehicle_id" to (vehicleId ?: ""),
                             "Action" to action,
                             "SubAction" to subAction,
@@ -1954,7 +1998,7 @@ class BaseReportViewModel : BaseViewModel() {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                vehicleCostSummaries.value =
+                getVehicleCostSummary().value =
                     Resource.Error(e)
             }
         }
@@ -1975,8 +2019,8 @@ class BaseReportViewModel : BaseViewModel() {
             try {
                 getDormeRaDetail().value =
                     ResourceMapper.map(
-                        apiService.getDormeRaDetail(
-                            session.userId,
+                        apiService().getDormeRaDetail(
+                            session().userId,
                             vehicleId,
                             DateUtils.formatDate(
                                 "dd-MM-yyyy HH:mm:ss",
@@ -2001,6 +2045,10 @@ class BaseReportViewModel : BaseViewModel() {
     /**
      * Hands out the mutable LiveData itself, so callers can also set its value.
      */
+    @JvmName("fuelTripSummariesOf")
+    fun getFuelTripSummaries(): MutableLiveData<Resource<ArrayList<FuelTripSummaryItem>>> {
+        return fuelTripSummaries
+    }
 
     /**
      * The result of this request is written to the tire-event LiveData, not a separate one.
@@ -2008,15 +2056,137 @@ class BaseReportViewModel : BaseViewModel() {
     fun fetchVehicleTierDetail(vehicleId: Int) {
         viewModelScope.launch {
             try {
-                tireEvents.value = ResourceMapper.map(
-                    apiService.getObjectVelraTroSummaryReport(
-                        buildRequest("vehicle_id" to vehicleId)
+                getTireEvents().value = ResourceMapper.map(
+                    apiService().getObjectVelraTroSummaryReport(
+                        createRequest("vehicle_id" to vehicleId)
                     )
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                tireEvents.value = Resource.Error(e)
+                getTireEvents().value = Resource.Error(e)
             }
         }
     }
+
+    // ─── Names the merged loaders use (aliases of the members above) ──────────
+    @JvmName("apiServiceOf") private fun getApiService() = apiService
+    private fun makeApi() = apiService
+    private fun getUserInfo() = session
+    @JvmName("userSessionOf") private fun getUserSession() = session
+    private fun session() = session
+    private val userSession get() = session
+    private val mobileApi get() = apiService
+    private val api get() = apiService
+    private fun buildParams(vararg pairs: Pair<String, Any?>) = buildRequest(*pairs)
+    private val repository get() = database
+    private val appRepository get() = database
+    @get:JvmName("flagAlias") private val flag get() = booleanResult
+    @get:JvmName("fuelConsumptionDataAlias") private val fuelConsumptionData get() = fuelConsumptions
+    @get:JvmName("fuelFillDrainDataAlias") private val fuelFillDrainData get() = fuelFillDrainSummaries
+    @get:JvmName("dashboardDetailsAlias") private val DashboardDetails get() = dashboardDetails
+    @get:JvmName("alertSummaryCardsAlias") private val AlertSummaryCards get() = alertSummaryCards
+    @get:JvmName("lockUnlockDetailsAlias") private val lockUnlockDetails get() = lockUnlockDetail
+    @get:JvmName("smsEmailSummaryAlias") private val smsEmailSummary get() = smsEmailSummaries
+    @get:JvmName("stoppageDetailLd") private val stoppageDetail get() = stoppageDetails
+    @get:JvmName("stopSummaryAlias") private val stopSummary get() = stopSummaries
+    private val alertDetailCard get() = alertDetailCards
+    @get:JvmName("dormeRaSummaryAlias") private val dormeRaSummary get() = dormeRaSummaries
+    private val tireAllocationSummary get() = tireAllocationSummaries
+    private val violationDetail get() = violationDetails
+    private val violationSummary get() = violationSummaries
+    @get:JvmName("acDetailAlias") private val acDetail get() = acDetails
+    @JvmName("geofenceMapDetailOf") private fun getGeofenceMapDetail() = geofenceMapDetail
+    @JvmName("geofenceSummaryOf") private fun getGeofenceSummary() = geofenceSummaries
+    @JvmName("idleDetailOf") private fun getIdleDetail() = idleDetails
+    @JvmName("idleSummaryOf") private fun getIdleSummary() = idleSummaries
+    @JvmName("ignitionDetailOf") private fun getIgnitionDetail() = ignitionDetails
+    @JvmName("alertSummaryCardsOf") private fun getAlertSummaryCards() = alertSummaryCards
+    private fun getAnalogDataDetail() = analogDataDetails
+    private fun getAnalogDataSummary() = analogDataSummaries
+    @JvmName("headersOf") private fun getHeaders() = headers
+    @JvmName("digitalPortDetailOf") private fun getDigitalPortDetail() = digitalPortDetail
+    private fun getTripSummary() = tripSummaries
+    @JvmName("vehicleCostSummaryOf") private fun getVehicleCostSummary() = vehicleCostSummaries
+    @JvmName("tireEventsOf") private fun getTireEvents() = tireEvents
+    val vehicleCostSummary get() = vehicleCostSummaries
+    val fuelFillDrainSummary get() = fuelFillDrainSummaries
+
+    // ─── Names the report screens call (aliases of the loaders and LiveData above) ──────────
+    fun getHeaderResponse() = headers
+    val reportData get() = headers
+    fun fetchHeaders(screenId: String, screenType: String) = getCustomizedReportData(screenId, screenType)
+    fun getVehicleResponse() = vehicles
+    fun fetchVehicles(screenId: String) = loadFilterVehicles(screenId)
+    fun saveViewMode(reportViewMode: ReportViewMode) = updateReportMode(reportViewMode)
+    fun getSaveViewModeResponse() = booleanResult
+    fun getObjectstatus(vehicleStatus: String, sVehicleIds: String, action: String) =
+        loadObjectStatusSummary(vehicleStatus, sVehicleIds, action)
+    val dashboardState get() = dashboardDetails
+    fun loadTravelSummary(calFrom: Calendar, calTo: Calendar, vehicleFilter: String?, action: String) =
+        getTravelSummaryData(calFrom, calTo, vehicleFilter, action)
+    val travelSummaryResult get() = travelAndStopSummaries
+    fun getTravelDetailResult() = travelDetailWithGraph
+    fun loadTripDetail(vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String) =
+        getTripDetailData(vehicleId, calFrom, calTo, action)
+    fun getTripDetailResult() = tripList
+    fun fetchQuasaVo(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) =
+        getQuasaVo(calFrom, calTo, vehicleIds, action)
+    val quasaVoResult get() = stopSummaries
+    fun stopDetailReport(calFrom: Calendar, calTo: Calendar, vehicleId: Int, action: String) =
+        getStoppageDetail(calFrom, calTo, vehicleId, action)
+    val stopReport get() = stoppageDetails
+    fun loadIdleDetails(calFrom: Calendar, calTo: Calendar, vehicleId: Int, action: String) =
+        loadIdleDetail(calFrom, calTo, vehicleId, action)
+    fun idleResult() = idleDetails
+    fun fetchIxlaRel(fromDate: Calendar, toDate: Calendar, vehicleIds: String?, listType: String) =
+        loadIxlaRel(fromDate, toDate, vehicleIds, listType)
+    fun getIxlaRelResult() = ignitionSummaries
+    fun loadIgnitionDetails(vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String) =
+        loadIgnitionDetail(vehicleId, calFrom, calTo, action)
+    fun ignitionResult() = ignitionDetails
+    val reportResult get() = acMisusedDetails
+    val result get() = acSummaries
+    fun loadReport(type: Int, calFrom: Calendar, calTo: Calendar, action: String) =
+        loadAcMisusedDetail(type, calFrom, calTo, action)
+    fun getRfidSummary(calFrom: Calendar, calTo: Calendar, vehicle: String?, action: String) =
+        loadRfidData(calFrom, calTo, vehicle, action)
+    val rfidSummaryData get() = rfidData
+    fun getSummaryResult() = analogDataSummaries
+    val dormeRaSummaryData get() = dormeRaSummaries
+    fun getDormeRaSummary(calFrom: Calendar, calTo: Calendar, driverIds: String?, action: String) =
+        loadDormeRaSummary(calFrom, calTo, driverIds, action)
+    fun geofenceResultsLoad(calFrom: Calendar, calTo: Calendar, timeZone: String?, action: String) =
+        loadGeofenceSummary(calFrom, calTo, timeZone, action)
+    val geofenceResults get() = geofenceSummaries
+    fun driverResultsLoad(calFrom: Calendar, calTo: Calendar, driverId: String?, action: String) =
+        loadAdasDmsDriverSummary(calFrom, calTo, driverId, action)
+    val driverResults get() = adasDmsSummarySecondary
+    fun objectResultsLoad(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) =
+        getAdasDmsObjectSummary(calFrom, calTo, vehicleIds, action)
+    val objectResults get() = adasDmsSummaryPrimary
+    fun getPoiSummary() = poiSummaries
+    fun getOpenCyviLixReportData(vehicleId: String?, calFrom: Calendar, calTo: Calendar, action: String) =
+        loadCyviLixSummary(vehicleId, calFrom, calTo, action)
+    val reportState2 get() = cyviLix
+    fun loadLockUnlockSummary(calFrom: Calendar, calTo: Calendar, sVehicleIds: String) =
+        loadLockUnlockData(calFrom, calTo, sVehicleIds)
+    @get:JvmName("summaryResultValue") val summaryResult get() = valmeDorSummaries
+    fun smsEmailDetailReport(vehicleId: Int, calFrom: Calendar, calTo: Calendar, action: String) =
+        loadSmsEmailDetail(vehicleId, calFrom, calTo, action)
+    val report get() = smsEmailDetails
+    fun fetchPoiDetail(calFrom: Calendar, calTo: Calendar, vehicleId: Int, objectId: Int, action: String) =
+        loadPoiDetail(calFrom, calTo, vehicleId, objectId, action)
+    val detailState get() = poiDetails
+    fun getAlertDetailList(calFrom: Calendar, calTo: Calendar, vehicleId: Int, alertId: Int, action: String) =
+        getAlertDetailData(calFrom, calTo, vehicleId, alertId, action)
+    fun getAlertDetailResult() = alertDetailCards
+    fun loadAnalogDetail(vehicleId: Int, calFrom: Calendar, calTo: Calendar, analogNo: Int, action: String) =
+        loadAnalogDataDetail(vehicleId, calFrom, calTo, analogNo, action)
+    val analogDetailData get() = analogDataDetails
+    val violationDetailData get() = violationDetails
+    fun getLockUnlockReportDetails(vehicleId: Int, calFrom: Calendar, calTo: Calendar) =
+        loadLockUnlockDetail(vehicleId, calFrom, calTo)
+    val lockUnlockDetailState get() = lockUnlockDetail
+    fun loadTireEvents(vehicleId: Int) = fetchVehicleTierDetail(vehicleId)
+    val tireEventsData get() = tireEvents
 }

@@ -19,11 +19,8 @@ interface ReportAdapterHost<T : TableRowProvider> {
     /** The report's key, sent as the screen type of the header request and used for analytics. */
     fun getReportKey(): String = ""
 
-    /** The report's name: the export file name. */
-    fun getReportName(): String = getReportKey()
-
-    /** The toolbar title. */
-    fun getScreenTitle(): String = getReportName()
+    /** The screen's title (toolbar, export title). */
+    fun getScreenTitle(): String = ""
 
     /** The text of the table's corner cell (title of the fixed first column). */
     fun getCornerText(): String = ""

@@ -99,7 +99,7 @@ class RfidSummaryFragment : BaseReportFragment<RFIDDataItem>(), FilterListener {
         secondaryAdapter?.clearItems()
     }
 
-    private fun handleResult(result: Resource<ArrayList<RFIDDataItem>>?) {
+    private fun handleResult(result: Resource<ArrayList<RFIDDataItem>>) {
         hideProgress()
         when (result) {
             is Resource.Success -> {

@@ -32,6 +32,7 @@ import app.utils.MarkerIconFactory
 class RpmStatusFragment :
     BaseFragment<FragmentMasterReportMainBinding>(FragmentMasterReportMainBinding::inflate),
     FilterDialog2.FilterListener {
+
     /**
      * Stays null until bindHeaders builds the table from the loaded headers, so every use goes
      * through a safe call.
@@ -57,15 +58,15 @@ class RpmStatusFragment :
                 // untouched.
                 result.data?.let {
                     // A missing extra falls back to the current time.
-                    fromCalendar.timeInMillis =
+                    calFrom.timeInMillis =
                         it.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                    toCalendar.timeInMillis =
+                    calTo.timeInMillis =
                         it.getLongExtra("to", Calendar.getInstance().timeInMillis)
                     selectionPosition = it.getIntExtra("datePosition", 1)
                     // Rebuilds the options menu so it reflects the new range.
                     requireActivity().invalidateOptionsMenu()
                     binding.tvDateFilterTitle.text =
-                        getHeaderText(selectionPosition, fromCalendar, toCalendar)
+                        getHeaderText(selectionPosition, calFrom, calTo)
                     // Reloads with the last vehicles chosen, now over the new dates.
                     getRPMStatusData(sVehicleIds)
                 }
@@ -96,7 +97,7 @@ class RpmStatusFragment :
     private fun setupViews() {
         binding.apply {
             imgHelper = MarkerIconFactory(fixTableLayout.context)
-            tvDateFilterTitle.text = getHeaderText(selectionPosition, fromCalendar, toCalendar)
+            tvDateFilterTitle.text = getHeaderText(selectionPosition, calFrom, calTo)
 
             filterDialog = FilterDialog2(requireActivity(), this@RpmStatusFragment)
 
@@ -115,8 +116,8 @@ class RpmStatusFragment :
             panelDateFilter.setOnClickListener {
                 filterLauncher.launch(
                     Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                        .putExtra("from", fromCalendar.time.time)
-                        .putExtra("to", toCalendar.time.time)
+                        .putExtra("from", calFrom.time.time)
+                        .putExtra("to", calTo.time.time)
                         .putExtra("datePosition", selectionPosition)
                 )
             }
@@ -222,9 +223,9 @@ class RpmStatusFragment :
         var duration = requireActivity().getString(R.string.duration)
         // Builds a label such as "Duration: From dd-MM-yyyy To dd-MM-yyyy" for the exported file.
         duration += ": ${requireActivity().getString(R.string.from)}" +
-                " ${DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)}" +
+                " ${DateUtils.formatDate("dd-MM-yyyy", calFrom.time)}" +
                 " ${requireActivity().getString(R.string.to)}" +
-                " ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
+                " ${DateUtils.formatDate("dd-MM-yyyy", calTo.time)}"
         when (item.itemId) {
             R.id.menu_excel -> {
                 ExcelExporter(requireActivity()).apply {

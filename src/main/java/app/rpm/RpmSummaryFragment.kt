@@ -41,6 +41,7 @@ class RpmSummaryFragment(
 ) : BaseFragment<FragmentMasterReportMainBinding>(FragmentMasterReportMainBinding::inflate),
     FilterDialog2.FilterListener {
 
+
     private lateinit var viewModel: RPMViewModel
     private lateinit var customizedViewModel: CustomizedReportViewModel
     private var filterDialog: FilterDialog2? = null
@@ -74,7 +75,7 @@ class RpmSummaryFragment(
         }
     }
 
-    override fun getScreenName(): String {
+    fun getReportName(): String {
         return "rpm_summary"
     }
 
@@ -88,7 +89,7 @@ class RpmSummaryFragment(
     }
 
     private fun initViews() {
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
         filterDialog = FilterDialog2(requireActivity(), this)
         customizedViewModel = ViewModelProvider(this).get(CustomizedReportViewModel::class.java)
 
@@ -128,14 +129,14 @@ class RpmSummaryFragment(
                 result.data?.let {
                     // Missing extras fall back to the current time, so an incomplete result
                     // collapses the range toward now rather than keeping the old bounds.
-                    fromCalendar.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                    toCalendar.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                    calFrom.timeInMillis = it.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                    calTo.timeInMillis = it.getLongExtra("to", Calendar.getInstance().timeInMillis)
                     datePosition = it.getIntExtra("datePosition", 1)
 
                     // Rebuilding the menu re-runs onCreateOptionsMenu, which re-attaches the
                     // search view to the current adapter.
                     requireActivity().invalidateOptionsMenu()
-                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
 
                     loadSummary(selectedVehicleIds)
                 }
@@ -145,8 +146,8 @@ class RpmSummaryFragment(
     private fun onDateFilterLaunch() {
         filterLauncher.launch(
             Intent(requireActivity(), ReportDateDialogFilter::class.java)
-                .putExtra("from", fromCalendar.time.time)
-                .putExtra("to", toCalendar.time.time)
+                .putExtra("from", calFrom.time.time)
+                .putExtra("to", calTo.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -159,7 +160,7 @@ class RpmSummaryFragment(
         selectedVehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
         loadSummary(selectedVehicleIds)
-        logEvent("report_filter", getScreenName())
+        logEvent("report_filter", getReportName())
     }
 
     /**
@@ -228,9 +229,9 @@ class RpmSummaryFragment(
             "${getString(R.string.duration)}: ${getString(R.string.from)} ${
                 DateUtils.formatDate(
                     "dd-MM-yyyy",
-                    fromCalendar.time
+                    calFrom.time
                 )
-            } ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
+            } ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", calTo.time)}"
         when (item.itemId) {
             R.id.menu_excel -> {
                 // Exports use getAlTitleItem rather than the showable header list used for the
@@ -246,7 +247,7 @@ class RpmSummaryFragment(
 
             R.id.menu_schedule -> {
                 openSchedule("1865")
-                logEvent("report_schedule", getScreenName())
+                logEvent("report_schedule", getReportName())
             }
 
             R.id.menu_filter -> {
@@ -275,8 +276,8 @@ class RpmSummaryFragment(
                 activity,
                 RPMSummaryDetailActivity::class.java
             )
-            intent.putExtra("from", fromCalendar.time.time)
-            intent.putExtra("to", toCalendar.time.time)
+            intent.putExtra("from", calFrom.time.time)
+            intent.putExtra("to", calTo.time.time)
             intent.putExtra("vehicle_number", item?.vehicle)
             intent.putExtra("vehicle_id", item?.vehicleId)
 

@@ -61,7 +61,7 @@ class ConditionFragment :
             requireActivity(),
             R.style.FullScreenDialogFilter
         ).apply {
-            setOnItemSelectListener(object : GeofenceSelectListener {
+            setOnCompanySelectListener(object : GeofenceSelectListener {
                 override fun onItemSelected(checkId: String, checkName: String) {
                     binding.tvConditionFor.setValueText(checkName)
                     conditionId = checkId
@@ -77,7 +77,7 @@ class ConditionFragment :
                     binding.tvGeofenceArea.setVisibility(v)
                 }
             })
-            setDialogTitle(getString(R.string.condition_for))
+            setListTitle(getString(R.string.condition_for))
         }
 
         conditionDialog.initDialog()
@@ -89,7 +89,7 @@ class ConditionFragment :
             conditionId = conditionForItemsCopy[0].spinnerId
         }
         conditionDialog.setItems(conditionForItemsCopy, conditionId)
-        binding.tvConditionFor.setValueText(conditionDialog.name())
+        binding.tvConditionFor.setValueText(conditionDialog.getSelectedText())
         binding.tvConditionFor.setOnValueTextViewClick {
             val items = conditionDialog.getAdapter()?.getItems()
             // The dialog opens only when it has items; a null adapter throws here.
@@ -102,13 +102,13 @@ class ConditionFragment :
             requireActivity(),
             R.style.FullScreenDialogFilter
         ).apply {
-            setOnItemSelectListener(object : GeofenceSelectListener {
+            setOnCompanySelectListener(object : GeofenceSelectListener {
                 override fun onItemSelected(checkId: String, checkName: String) {
                     binding.tvGeofenceArea.setValueText(checkName)
                     geofenceId = checkId
                 }
             })
-            setDialogTitle(getString(R.string.geofence_area))
+            setListTitle(getString(R.string.geofence_area))
         }
 
         binding.tvGeofenceArea.setOnValueTextViewClick {
@@ -179,7 +179,7 @@ class ConditionFragment :
                                     }
                                 }
                                 geofenceDialog.setItems(items, geofenceId)
-                                binding.tvGeofenceArea.setValueText(geofenceDialog.getSelectedNames())
+                                binding.tvGeofenceArea.setValueText(geofenceDialog.getSelectedText())
                             }
 
                         } catch (e: Exception) {

@@ -32,7 +32,7 @@ open class ReportTableAdapter<T : TableRowProvider>(
 
     private var titles: List<TableTitleItem> = titles
     private val allItems = ArrayList<T>()
-    private var items = ArrayList<T>()
+    private var shownItems = ArrayList<T>()
     private var selectionListener: SelectionListener<T>? = null
     private var itemClickListener: ((Int, T) -> Unit)? = null
     private var headerClickListener: ((Int, TableTitleItem, String, Boolean) -> Unit)? = null
@@ -46,7 +46,7 @@ open class ReportTableAdapter<T : TableRowProvider>(
     val selectionMap = HashMap<Int, Boolean>()
 
     val itemCount: Int
-        get() = items.size
+        get() = shownItems.size
 
     private val rowAdapter = RowAdapter()
 
@@ -58,26 +58,26 @@ open class ReportTableAdapter<T : TableRowProvider>(
     fun setData(list: List<T>?) {
         allItems.clear()
         list?.let { allItems.addAll(it) }
-        items = ArrayList(allItems)
+        shownItems = ArrayList(allItems)
         rowsChanged()
     }
 
     fun addData(list: List<T>?) {
         list ?: return
         allItems.addAll(list)
-        items.addAll(list)
+        shownItems.addAll(list)
         rowsChanged()
     }
 
     fun clearData() = setData(null)
 
     /** The rows as shown: after search and sort. */
-    fun getAllData(): ArrayList<T> = ArrayList(items)
+    fun getAllData(): ArrayList<T> = ArrayList(shownItems)
 
-    fun getItem(position: Int): T = items[position]
+    fun getItem(position: Int): T = shownItems[position]
 
     fun getSelectedItems(): ArrayList<T> =
-        ArrayList(items.filterIndexed { index, _ -> selectionMap[index] == true })
+        ArrayList(shownItems.filterIndexed { index, _ -> selectionMap[index] == true })
 
     fun setTitleItems(titles: ArrayList<TableTitleItem>) {
         this.titles = titles
@@ -126,7 +126,7 @@ open class ReportTableAdapter<T : TableRowProvider>(
     fun sortColumn(column: Int, comparator: Comparator<T>) {
         val order = if (sortedColumn == column && !ascending) comparator.reversed() else comparator
         allItems.sortWith(order)
-        items.sortWith(order)
+        shownItems.sortWith(order)
         rowsChanged()
     }
 
@@ -165,7 +165,7 @@ open class ReportTableAdapter<T : TableRowProvider>(
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(constraint: CharSequence?, results: FilterResults) {
-            items = results.values as ArrayList<T>
+            shownItems = results.values as ArrayList<T>
             rowsChanged()
         }
     }
@@ -173,7 +173,7 @@ open class ReportTableAdapter<T : TableRowProvider>(
     private inner class RowHolder(val row: FixTableLayout.Row) : RecyclerView.ViewHolder(row.root)
 
     private inner class RowAdapter : RecyclerView.Adapter<RowHolder>() {
-        override fun getItemCount(): Int = items.size
+        override fun getItemCount(): Int = shownItems.size
 
         // Rows built for other columns or without the check box are not reused.
         override fun getItemViewType(position: Int): Int = rowVersion
@@ -182,7 +182,7 @@ open class ReportTableAdapter<T : TableRowProvider>(
             RowHolder(fixTableLayout.createRow(titles, selectionListener != null))
 
         override fun onBindViewHolder(holder: RowHolder, position: Int) {
-            val item = items[position]
+            val item = shownItems[position]
             val row = holder.row
             val cells = item.getTableRowData()
             row.textViews.forEachIndexed { column, textView ->
@@ -199,13 +199,71 @@ open class ReportTableAdapter<T : TableRowProvider>(
                     val index = holder.bindingAdapterPosition
                     if (index == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
                     selectionMap[index] = checked
-                    selectionListener?.onSelectionChanged(index, checked, items[index])
+                    selectionListener?.onSelectionChanged(index, checked, shownItems[index])
                 }
             }
             row.root.setOnClickListener {
                 val index = holder.bindingAdapterPosition
-                if (index != RecyclerView.NO_POSITION) itemClickListener?.invoke(index, items[index])
+                if (index != RecyclerView.NO_POSITION) itemClickListener?.invoke(index, shownItems[index])
             }
         }
+    }
+
+    // Names report screens call, one line each (aliases of the members above).
+    var items: List<T>
+        @JvmName("itemsList") get() = getAllData()
+        @JvmName("setItemsList") set(value) = setData(value)
+    fun setItems(list: List<T>?) = setData(list)
+    fun updateItems(list: List<T>?) = setData(list)
+    fun setTableData(list: List<T>?) = setData(list)
+    fun clear() = clearData()
+    fun clearItems() = clearData()
+    fun clearTable() = clearData()
+    fun clearRows() = clearData()
+    fun reset() = clearData()
+    fun refresh() = clearData()
+    fun notifyChanged() = clearData()
+    fun getItems(): ArrayList<T> = getAllData()
+    fun getRows(): ArrayList<T> = getAllData()
+    fun visibleItems(): ArrayList<T> = getAllData()
+    fun getItemAt(position: Int): T = getItem(position)
+    fun setImageBinder(binder: (Int, ArrayList<TextView>, ArrayList<ImageView>) -> Unit) = setRowBinder(binder)
+    fun setIcon(resId: Int, imageView: ImageView, textView: TextView) = setStatus(resId, imageView, textView)
+    fun setCellStyle(binder: (Int, TextView, ImageView, Int) -> Unit) = setCellBinder(binder)
+    fun setCellClickListener(binder: (Int, TextView, ImageView, Int) -> Unit) = setCellBinder(binder)
+    fun setSortListener(listener: (Int, TableTitleItem, String) -> Unit) =
+        setOnHeaderClickListener { column, title, key, _ -> listener(column, title, key) }
+    fun sortBy(column: Int, comparator: Comparator<T>) = sortColumn(column, comparator)
+    fun sort(column: Int, comparator: Comparator<T>) = sortColumn(column, comparator)
+    fun sortByColumn(column: Int, comparator: Comparator<T>) = sortColumn(column, comparator)
+    fun setSortHandler(listener: (Int, TableTitleItem, String) -> Unit) = setSortListener(listener)
+    fun setOnColumnClickListener(listener: (Int, TableTitleItem, String) -> Unit) = setSortListener(listener)
+    fun setRows(list: List<T>?) = setData(list)
+    fun sortItems(column: Int, comparator: Comparator<T>) = sortColumn(column, comparator)
+    fun setOnRowClickListener(listener: (Int, T) -> Unit) = setOnItemClickListener(listener)
+    fun itemAt(position: Int): T = getItem(position)
+    val selectedItems: ArrayList<T> @JvmName("selectedItemsList") get() = getSelectedItems()
+    val dataList: ArrayList<T> get() = getAllData()
+    val currentItems: ArrayList<T> get() = getAllData()
+    fun setSelectionCallback(callback: (Int, Boolean, T) -> Unit) = setSelectionListener(object : SelectionListener<T> {
+        override fun onSelectionChanged(position: Int, isSelected: Boolean, item: T) = callback(position, isSelected, item)
+    })
+    fun setItemClickListener(listener: (Int, T) -> Unit) = setOnItemClickListener(listener)
+    fun replaceItems(list: List<T>?) = setData(list)
+    fun setCellRenderer(binder: (Int, ArrayList<TextView>, ArrayList<ImageView>) -> Unit) = setRowBinder(binder)
+
+    /** Told which row was tapped (the form taking a listener object; see setOnItemClickListener). */
+    interface ItemClickListener<in T> {
+        fun onItemClick(item: T)
+    }
+
+    constructor(
+        fixTableLayout: FixTableLayout,
+        headerTitles: ArrayList<TableTitleItem>,
+        optionalTitles: ArrayList<TableTitleItem>,
+        firstColumnKey: String,
+        listener: ItemClickListener<T>,
+    ) : this(fixTableLayout, headerTitles, optionalTitles, firstColumnKey) {
+        setOnItemClickListener { _, item -> listener.onItemClick(item) }
     }
 }

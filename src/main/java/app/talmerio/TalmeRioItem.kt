@@ -38,4 +38,8 @@ data class TalmeRioItem(
         TableRowCell(expiryDate),
         TableRowCell(statusName),
     )
+
+    /** The names the object status screen reads (suspended; expiry status 0 = expired). */
+    val isVehicleSuspended: Boolean get() = isVehicleSuspend
+    val expiryStatus: Int get() = status
 }

@@ -4,12 +4,16 @@ import androidx.lifecycle.LiveData
 import app.api.MobileApiService
 import app.map.ApiClient
 import welratec.trakzee.extra.Constants
+import welratec.trakzee.extra.VTSApplication
+import welratec.trakzee.roomdatabase.AppDatabase
 
 /**
- * The expiry state of the user's objects (MainViewModel.talmeRio): the stored list that the object
+ * The expiry state of the user's objects (MainViewModel.talmeRio): the Room table that the object
  * expiry summary observes, refreshed from the server.
  */
-class TalmeRioRepository(private val dao: TalmeRioDao = TalmeRioStore) {
+class TalmeRioRepository(
+    private val dao: TalmeRioDao = AppDatabase.getInstance(VTSApplication.instance).talmeRioDao()
+) {
 
     val expiredObjects: LiveData<List<TalmeRioItem>> = dao.getAll()
 

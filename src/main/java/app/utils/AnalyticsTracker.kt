@@ -11,4 +11,6 @@ object AnalyticsTracker {
     fun trackEvent(context: Context, screen: String, event: String?) {
         Log.i(TAG, "$screen: ${event.orEmpty()}")
     }
+
+    fun logEvent(context: Context, screen: String, event: String?) = trackEvent(context, screen, event)
 }

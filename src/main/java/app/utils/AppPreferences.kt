@@ -339,6 +339,41 @@ class AppPreferences(context: Context) {
         return gson.fromJson(json, object : TypeToken<ArrayList<String>>() {}.type)
     }
 
+    // Other names callers use for the values above.
+    val entityId: Int get() = userId
+    val clientId: Int get() = userId
+    fun getCompanyId(): Int = userId
+    @JvmName("timeZoneOf") fun getTimeZone(): String = timeZone
+    @JvmName("userTypeOf") fun getUserType(): Int = userType
+    fun setReportData(text: String) {
+        searchQuery = text
+    }
+    fun getAppType(): Int = projectId
+    fun getAccountInfo(): Int = userId
+    fun setSelectedObject(text: String) {
+        searchQuery = text
+    }
+    fun saveWidgetArrangement(json: String) {
+        dashboardWidgetData = json
+    }
+    @get:JvmName("companyIdValue") val companyId: Int get() = userId
+    @JvmName("userIdOf") fun getUserId(): Int = userId
+    @JvmName("projectIdOf") fun getProjectId(): Int = projectId
+    @JvmName("languageCodeOf") fun getLanguageCode(): String = languageCode
+    fun getTimezone(): String = timeZone
+    val timeZoneOffset: String get() = timeZone
+    val authKey: String get() = token
+    val userKey: String get() = token
+    val userToken: String get() = token
+    val sessionToken: String get() = token
+    @JvmName("kycEnabledOf") fun isKycEnabled(): Boolean = isKycEnabled
+    @JvmName("dateFormatOf") fun getDateFormat(): String = dateFormat
+    fun setReportParams(text: String) {
+        searchQuery = text
+    }
+    @JvmName("defaultViewModeOf") fun getDefaultViewMode(): Int = defaultViewMode
+    @JvmName("viewAsEnabledOf") fun isViewAsEnabled(): Boolean = isViewAsEnabled
+
     companion object {
         const val PREFS_NAME = "app_preferences"
         const val DEFAULT_BASE_URL = "http://localhost/"

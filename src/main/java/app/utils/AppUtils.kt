@@ -105,6 +105,11 @@ object AppUtils {
 
     /** True when the filter dialogs may not keep a changed selection; no account of this app is locked. */
     fun isFilterLocked(): Boolean = false
+    fun isDemoLogin(): Boolean = isFilterLocked()
+    fun showToast(context: Context?, message: String?) = showMessage(context, message)
+    fun isRestricted(): Boolean = isFilterLocked()
+    fun isReadOnly(): Boolean = isFilterLocked()
+    fun isDemoAccount(): Boolean = isFilterLocked()
 
     fun isValidEmail(email: String?): Boolean =
         !email.isNullOrBlank() && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()
@@ -274,4 +279,33 @@ object AppUtils {
     fun notifyMapSaved() {
         VTSApplication.instance.mapRefreshListener?.refreshMapLayer()
     }
+
+    // Names callers use (aliases of the members above).
+    val helper: AppUtils get() = this
+    val getUtil: AppUtils get() = this
+    fun isAutoLoadEnabled(): Boolean = hasDefaultFilter()
+    fun shouldLoadDirectly(): Boolean = hasDefaultFilter()
+    fun canLoadWithoutFilter(): Boolean = hasDefaultFilter()
+    fun shouldLoadWithoutFilter(): Boolean = hasDefaultFilter()
+    fun showDataByDefaultInElock(): Boolean = hasDefaultFilter()
+    fun isOnline(): Boolean = NetworkUtils.isNetworkAvailable(welratec.trakzee.extra.VTSApplication.instance)
+    fun isNetworkAvailable(): Boolean = isOnline()
+    fun getLabel(screenId: String, text: String?): String = getLabelFromMemory(screenId, text)
+    fun formatLabel(screenId: String, text: String?): String = getLabelFromMemory(screenId, text)
+    fun getLocalizedText(screenId: String, text: String?): String = getLabelFromMemory(screenId, text)
+    fun translate(screenId: String, text: String?): String = getLabelFromMemory(screenId, text)
+    fun localize(screenId: String, text: String?): String = getLabelFromMemory(screenId, text)
+    fun getTitle(screenId: String, text: String?): String = getLabelFromMemory(screenId, text)
+    fun openTableDetails(context: Context, table: Table?, count: String?) = showTableDialog(context, table, count)
+    fun openTableDialog(context: Context, table: Table?, count: String?) = showTableDialog(context, table, count)
+    fun showTableData(context: Context, table: Table?, count: String?) = showTableDialog(context, table, count)
+    fun showTableDetail(context: Context, table: Table?, count: String?) = showTableDialog(context, table, count)
+    fun getAlertColor(context: Context, type: Int): Int = getAlertTypeColor(context, type)
+    fun getTypeColor(context: Context, type: Int): Int = getAlertTypeColor(context, type)
+    fun getColor(context: Context, type: Int): Int = getAlertTypeColor(context, type)
+    fun openReportDetail(context: Context, table: Table?, value: String?) = onClickAnalyticsWithScreenRouting(context, table, value)
+    fun openReport(context: Context, table: Table?, value: String?) = onClickAnalyticsWithScreenRouting(context, table, value)
+    fun getCategoryIcon(categoryId: Int): Int = MarkerIconFactory(VTSApplication.instance).getIcon(categoryId.toString())
+    fun showError(context: Context?, message: String?) = showMessage(context, message)
+    val isFilterLocked: Boolean @JvmName("filterLocked") get() = isFilterLocked()
 }

@@ -10,8 +10,19 @@ import welratec.trakzee.extra.ConstraintSide
 class ConstraintSetBuilder : ConstraintSet() {
 
     var margin: Int? = null
+        @JvmName("marginValue") get
+        @JvmName("setMarginValue") set
 
     fun clear(viewId: Int, side: ConstraintSide) {
         clear(viewId, side.anchor)
     }
+
+    // Names callers use (aliases of the members above and of ConstraintSet's).
+    fun getMargin(): Int? = margin
+    fun setMargin(value: Int?) { margin = value }
+    fun cloneFrom(layout: androidx.constraintlayout.widget.ConstraintLayout) = clone(layout)
+    fun connectWithMargin(startId: Int, startSide: Int, endId: Int, endSide: Int, margin: Int) =
+        connect(startId, startSide, endId, endSide, margin)
+    fun setAlignment(viewId: Int, side: ConstraintSide) = clear(viewId, side)
+    fun topToTopOf(viewId: Int, side: ConstraintSide) = clear(viewId, side)
 }

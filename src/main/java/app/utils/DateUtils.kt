@@ -92,4 +92,9 @@ object DateUtils {
         calendar.set(Calendar.MILLISECOND, 0)
         return calendar
     }
+
+    // Names callers use (aliases of formatDate).
+    fun format(pattern: String, date: Date): String = formatDate(pattern, date)
+    fun formatMillis(pattern: String, millis: Long): String = formatDate(pattern, millis)
+    fun formatTimeMillis(pattern: String, millis: Long): String = formatDate(pattern, millis)
 }

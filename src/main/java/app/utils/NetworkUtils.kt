@@ -12,4 +12,8 @@ object NetworkUtils {
         @Suppress("DEPRECATION")
         return manager.activeNetworkInfo?.isConnected == true
     }
+
+    // Names callers use (aliases of isNetworkAvailable).
+    fun isConnected(context: Context): Boolean = isNetworkAvailable(context)
+    fun isOnline(context: Context): Boolean = isNetworkAvailable(context)
 }

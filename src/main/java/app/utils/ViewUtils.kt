@@ -22,4 +22,9 @@ object ViewUtils {
             unit
         }
     }
+
+    // Names callers use (aliases of dpToPx).
+    fun getPixelSizeX(dp: Int): Float = dpToPx(dp)
+    fun isValidEmail(email: String?): Boolean = AppUtils.isValidEmail(email)
+    fun isValidMobile(mobile: String?): Boolean = AppUtils.isValidMobile(mobile)
 }

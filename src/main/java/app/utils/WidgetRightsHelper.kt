@@ -14,6 +14,10 @@ object WidgetRightsHelper {
 
     fun saveRights(context: Context, rights: WidgetRightsItem) {
         preferences(context).edit().putString(KEY_WIDGET_RIGHTS, Gson().toJson(rights)).apply()
+        // The server keeps the user's widget arrangement; the dashboard shows it from the preferences.
+        if (rights.widgetConfig.isNotEmpty()) {
+            AppPreferences.getInstance(context).dashboardWidgetData = Gson().toJson(rights.widgetConfig)
+        }
     }
 
     /** The saved rights; before any are saved, an empty item. */

@@ -12,4 +12,8 @@ class VehicleFilterItem(
     val vehicleStatus: String,
     val companyName: String = "",
     val branchName: String = "",
-)
+) {
+    /** From the server's vehicle list, whose ids are numbers. */
+    constructor(vehicleNo: String, vehicleId: Int, companyId: Int, branchId: Int, vehicleStatus: String) :
+        this(vehicleNo, vehicleId.toString(), companyId.toString(), branchId.toString(), vehicleStatus)
+}

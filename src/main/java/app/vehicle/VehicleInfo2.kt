@@ -18,6 +18,10 @@ public class VehicleInfo2(
   public val vehicleStatus: String = "",
   public var selected: Boolean = true,
 ) {
-  /** A label/value row (RAG score detail): the value is held in vehicleStatus, which RagDetailAdapter shows. */
-  public constructor(name: String, value: String) : this(name, vehicleStatus = value)
+  /** The check flag under the name the filter adapters use. */
+  public var isCheck: Boolean
+    get() = selected
+    set(value) {
+      selected = value
+    }
 }

@@ -46,7 +46,7 @@ class BarChartWidget(
         addView(binding.root)
         setupChart()
         // The progress overlay stays visible from creation until setData hides it.
-        showLoading()
+        show()
         binding.layoutProgress.btnRetry.setOnClickListener(::handleRetryClick)
         binding.tvFilter.setOnClickListener(::handleFilterClick)
     }
@@ -137,7 +137,7 @@ class BarChartWidget(
     fun hide() {
         binding.layoutProgress.root.visibility = View.GONE
     }
-    override fun showLoading() {
+    fun show() {
         binding.layoutProgress.root.visibility = View.VISIBLE
     }
 
@@ -160,7 +160,7 @@ class BarChartWidget(
 
                 val labels = ArrayList<String>()
                 for (value in chartData.chartValue) {
-                    labels.add(AppUtils.getLabelFromMemory("3015", value.x))
+                    labels.add(AppUtils.formatLabel("3015", value.x))
                 }
 
                 // The right axis must be on because set1 is plotted against it. set2 uses the
@@ -238,13 +238,13 @@ class BarChartWidget(
         }
     }
 
-    override fun setDateFilter(
+    fun setFilterSelection(
         position: Int,
         label: String,
         isFilterApplied: Boolean
     ) {
         this.filterPosition = position
-        // The label is hidden first and shown only when isFilterApplied is true.
+        // The label is hidden first and shown only when visibility is true.
         binding.tvFilter.visibility = View.GONE
         if (isFilterApplied) {
             binding.tvFilter.visibility = View.VISIBLE
@@ -253,4 +253,8 @@ class BarChartWidget(
 
     }
 
+    fun showLoading() = show()
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setFilterSelection(position, label, isFilterApplied)
 }

@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.dialogs.BaseMarkerView
-import app.dialogs.CustomBarChartRenderer
+import app.dialogs.ChartBarRenderer
 import app.layout.binding.BarChartWidgetBinding
 import app.layout.binding.MarkerTooltipBinding
 import app.map.BaseWidgetView
@@ -53,7 +53,7 @@ class BarChartWidget2 @JvmOverloads constructor(
         addView(binding.root)
         setupChart()
         // Starts with the status overlay visible; bind() hides it once data arrives.
-        showLoading()
+        show()
 
         // Set up click listeners
         binding.statusLayout.retryButton.setOnClickListener {
@@ -94,7 +94,7 @@ class BarChartWidget2 @JvmOverloads constructor(
         binding.chart.setDrawBarShadow(true)
         // Replaces the chart's default bar renderer; this is set up once here, before any data is
         // assigned.
-        binding.chart.setRenderer(CustomBarChartRenderer(binding.chart, binding.chart.animator, binding.chart.viewPortHandler).apply { setRadius(8) })
+        binding.chart.setRenderer(ChartBarRenderer(binding.chart, binding.chart.animator, binding.chart.viewPortHandler, 8))
         // Set up X axis
         binding.chart.xAxis.apply {
             position = XAxis.XAxisPosition.BOTTOM
@@ -147,7 +147,7 @@ class BarChartWidget2 @JvmOverloads constructor(
     ) : BaseMarkerView(context, layoutResource, markerBitmap) {
 
         private val binding: MarkerTooltipBinding =
-            MarkerTooltipBinding.inflate(LayoutInflater.from(context))
+            MarkerTooltipBinding.bind(getChildAt(0))
 
         override fun getOffset(): MPPointF {
             // Centres the marker horizontally and places it above the touch point, e.g. a 100x40
@@ -202,7 +202,7 @@ class BarChartWidget2 @JvmOverloads constructor(
 
                     val xValues = ArrayList<String>()
                     chartData.chartValue.forEach { chartValueObjectMode ->
-                        xValues.add(AppUtils.getLabelFromMemory("3015", chartValueObjectMode.x))
+                        xValues.add(AppUtils.getLabel("3015", chartValueObjectMode.x))
                     }
 
                     chart.axisRight.isEnabled = false
@@ -220,7 +220,7 @@ class BarChartWidget2 @JvmOverloads constructor(
                         val value = chartData.chartValue[i].y1.toFloat()
                         values.add(BarEntry(i.toFloat(), value))
                         tooltipValues.add(
-                            if (showPercentageGraph) "${NumberFormatUtil.format(value)}%" else NumberFormatUtil.format(value)
+                            if (showPercentageGraph) "${NumberFormatUtil.formatNumber(value)}%" else NumberFormatUtil.formatNumber(value)
                                 .toString()
                         )
                     }
@@ -300,11 +300,11 @@ class BarChartWidget2 @JvmOverloads constructor(
 
     class PercentValueFormatter : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
-            return "${NumberFormatUtil.format(value)}%"
+            return "${NumberFormatUtil.formatNumber(value)}%"
         }
     }
 
-    override fun showLoading() {
+    fun show() {
         binding.statusLayout.root.visibility = VISIBLE
     }
 
@@ -312,7 +312,7 @@ class BarChartWidget2 @JvmOverloads constructor(
      * The index is always stored for the click handler; the label is hidden first and only shown
      * when showFilterWidget is true.
      */
-    override fun setDateFilter(
+    fun setFilterLabel(
         position: Int,
         label: String,
         isFilterApplied: Boolean
@@ -324,4 +324,12 @@ class BarChartWidget2 @JvmOverloads constructor(
             binding.filterLabel.text = label
         }
     }
+
+    fun showLoading() = show()
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setFilterLabel(position, label, isFilterApplied)
+
+    fun setChartData(objectModeBean: ObjectModeBean, showPercentageGraph: Boolean = false, widgetId: Int = 34) =
+        bind(objectModeBean, showPercentageGraph, widgetId)
 }

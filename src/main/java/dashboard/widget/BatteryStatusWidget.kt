@@ -30,7 +30,7 @@ class BatteryStatusWidget constructor(
         binding.layoutLoading.root.visibility = View.GONE
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         binding.layoutLoading.root.visibility = View.VISIBLE
     }
 

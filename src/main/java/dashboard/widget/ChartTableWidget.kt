@@ -42,8 +42,8 @@ class ChartTableWidget(
 
     init {
         addView(binding.root)
-        binding.statusLayout.root.setOnClickListener(::handleRetryClick)
-        binding.filterButton.setOnClickListener(::handleFilterClick)
+        binding.layoutProgress.root.setOnClickListener(::handleRetryClick)
+        binding.tvFilter.setOnClickListener(::handleFilterClick)
     }
 
     private fun handleRetryClick(view: View) {
@@ -65,7 +65,7 @@ class ChartTableWidget(
             list.add(
                 TableData(
                     null, "", false, false, false, false, false, null,
-                    AppUtils.getLabelFromMemory("3015", chartData.chartValue[i].x)
+                    AppUtils.formatLabel("3015", chartData.chartValue[i].x)
                 )
             )
             list.add(
@@ -87,17 +87,17 @@ class ChartTableWidget(
     }
 
     fun hide() {
-        binding.statusLayout.root.visibility = View.GONE
+        binding.layoutProgress.root.visibility = View.GONE
     }
 
     fun bind(widgetBean: WidgetBean, alertType: Int = 28) {
         hide()
         widgetData = widgetBean
         // headertitle
-        binding.headerText.text = widgetBean.widgetHeader
+        binding.tvTitle.text = widgetBean.widgetHeader
         //header image
-        binding.headerIcon.setColorFilter(
-            AppUtils.getAlertTypeColor(context, alertType)
+        binding.ivIcon.setColorFilter(
+            AppUtils.getAlertColor(context, alertType)
         )
         //setup data
         try {
@@ -112,7 +112,7 @@ class ChartTableWidget(
 
                 // The "no data" label shows only when the chart has no values, and it is hidden
                 // again on the next bind.
-                binding.emptyLabel.visibility =
+                binding.tvNoData.visibility =
                     if (chartData.chartValue.isEmpty()) View.VISIBLE else View.GONE
                 val alertList: ArrayList<MoreObjectAlertItem> = ArrayList()
 
@@ -124,7 +124,7 @@ class ChartTableWidget(
                     if (index <= 6) {
                         total += chartData.chartValue[index].y1.toDouble()
                         val alertItem = MoreObjectAlertItem()
-                        alertItem.vehicleName = AppUtils.getLabelFromMemory("3015", chartData.chartValue[index].x)
+                        alertItem.vehicleName = AppUtils.formatLabel("3015", chartData.chartValue[index].x)
                         alertItem.value = chartData.chartValue[index].y1
                         alertList.add(alertItem)
                     }
@@ -136,12 +136,12 @@ class ChartTableWidget(
                 // offered. The listener is cleared otherwise, so a rebound widget cannot open old
                 // data.
                 if (chartData.chartValue.size > 7) {
-                    binding.layoutViewMore.visibility = View.VISIBLE
+                    binding.groupViewMore.visibility = View.VISIBLE
                     binding.tvViewMore.setOnClickListener { view ->
                         showChartTable(chartData, widgetBean, view)
                     }
                 } else {
-                    binding.layoutViewMore.visibility = View.GONE
+                    binding.groupViewMore.visibility = View.GONE
                     binding.tvViewMore.setOnClickListener(null)
                 }
 
@@ -151,25 +151,31 @@ class ChartTableWidget(
         }
     }
 
-    override fun showLoading() {
-        binding.statusLayout.root.visibility = View.VISIBLE
+    fun show() {
+        binding.layoutProgress.root.visibility = View.VISIBLE
     }
 
-    override fun setDateFilter(
+    fun setFilterSelection(
         position: Int,
         label: String,
         isFilterApplied: Boolean
     ) {
         this.filterPosition = position
-        // The label is hidden first and shown only when isFilterApplied is true.
-        binding.filterButton.visibility = View.GONE
+        // The label is hidden first and shown only when visibility is true.
+        binding.tvFilter.visibility = View.GONE
         if (isFilterApplied) {
-            binding.filterButton.visibility = View.VISIBLE
-            binding.filterButton.text = label
+            binding.tvFilter.visibility = View.VISIBLE
+            binding.tvFilter.text = label
         }
 
     }
 
     companion object
 
+    fun showLoading() = show()
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setFilterSelection(position, label, isFilterApplied)
+
+    fun setChartData(widgetBean: WidgetBean) = bind(widgetBean)
 }

@@ -15,4 +15,9 @@ class ElockStatusWidget(context: Context) : RowsWidgetView(context) {
         widgetData = data
         showRows(data.widgetHeader, chartRows(data.chartData)) { onStatusClick?.invoke(it) }
     }
+
+    @JvmName("setOnStatusClickListener")
+    fun setOnStatusClick(listener: (Int) -> Unit) {
+        onStatusClick = listener
+    }
 }

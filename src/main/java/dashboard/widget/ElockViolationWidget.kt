@@ -16,4 +16,6 @@ class ElockViolationWidget(context: Context, callback: FilterSelectionCallback? 
         widgetData = data
         showRows(data.widgetHeader, chartRows(data.chartData))
     }
+
+    fun setViolationData(data: ElockViolationBean) = bind(data)
 }

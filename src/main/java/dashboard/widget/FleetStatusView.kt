@@ -43,12 +43,12 @@ class FleetStatusView(
 
     var onStatusClick: ((Int) -> Unit)? = null
 
-    override fun showLoading() {
+    override fun showLoader() {
         binding.statusProgressPanel.root.visibility = View.VISIBLE
     }
 
 
-    fun hideLoader() {
+    override fun hideLoader() {
         binding.statusProgressPanel.root.visibility = View.GONE
     }
 
@@ -58,7 +58,7 @@ class FleetStatusView(
 
         binding.statusProgressPanel.retryButton.setOnClickListener(::onRetryClicked)
         // The loader stays visible from construction until setData hides it.
-        showLoading()
+        showLoader()
     }
 
     private fun onRetryClicked(view: View) {
@@ -84,7 +84,7 @@ class FleetStatusView(
     private fun handleStatusClick(count: Int, statusCode: Int, eventName: String) {
         notifyStatusSelected(count, statusCode)
         // Logged on every tap, including zero-count taps that only showed the message.
-        AnalyticsTracker.trackEvent(context, "dashboard_fleet_status", eventName)
+        AnalyticsTracker.logEvent(context, "dashboard_fleet_status", eventName)
     }
 
     private fun onRunningClicked(data: ChartDataFleetStatus, view: View) =
@@ -279,5 +279,14 @@ class FleetStatusView(
                 }
             }
         }
+    }
+
+    fun showLoading() = showLoader()
+
+    override fun showContent() = showLoader()
+
+    @JvmName("setOnStatusClickListener")
+    fun setOnStatusClick(listener: (Int) -> Unit) {
+        onStatusClick = listener
     }
 }

@@ -33,7 +33,7 @@ class FuelWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
 
     init {
         addView(binding.root)
-        showLoading()
+        showLoader()
         binding.loader.retryButton.setOnClickListener(::onRetryClicked)
         binding.filterSelection.setOnClickListener(::onFilterClicked)
     }
@@ -109,11 +109,11 @@ class FuelWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
         binding.loader.root.visibility = View.GONE
     }
 
-    override fun showLoading() {
+    fun showLoader() {
         binding.loader.root.visibility = View.VISIBLE
     }
 
-    override fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
+    fun setFilterSelection(position: Int, label: String, isFilterApplied: Boolean) {
         this.filterIndex = position
         // The chip is hidden first so that show = false also hides a chip shown earlier.
         // filterIndex is stored either way for the next click.
@@ -123,4 +123,9 @@ class FuelWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
             binding.filterSelection.text = label
         }
     }
+
+    fun showLoading() = showLoader()
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setFilterSelection(position, label, isFilterApplied)
 }

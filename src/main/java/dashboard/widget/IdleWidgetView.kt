@@ -24,7 +24,7 @@ class IdleWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
 
     init {
         addView(binding.root)
-        showLoading()
+        showLoader()
         binding.loader.retryButton.setOnClickListener(::onRetryClicked)
         binding.filterSelection.setOnClickListener(::onFilterClicked)
     }
@@ -134,11 +134,11 @@ class IdleWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
         binding.loader.root.visibility = View.GONE
     }
 
-    override fun showLoading() {
+    fun showLoader() {
         binding.loader.root.visibility = View.VISIBLE
     }
 
-    override fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
+    fun setFilterSelection(position: Int, label: String, isFilterApplied: Boolean) {
         this.filterIndex = position
         // The chip is hidden first so that show = false also hides a chip shown earlier.
         // filterIndex is stored either way.
@@ -148,4 +148,9 @@ class IdleWidgetView(context: Context, attrs: AttributeSet? = null) : BaseWidget
             binding.filterSelection.text = label
         }
     }
+
+    fun showLoading() = showLoader()
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setFilterSelection(position, label, isFilterApplied)
 }

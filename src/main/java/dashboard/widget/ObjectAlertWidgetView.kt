@@ -32,7 +32,7 @@ class ObjectAlertWidgetView(
     init {
         addView(binding.root)
         // The content panel is the retry surface; tapping it only forwards to onRetryClick.
-        binding.statusLayout.root.setOnClickListener(::onRetryClicked)
+        binding.contentPanel.root.setOnClickListener(::onRetryClicked)
         binding.filterButton.setOnClickListener(::onFilterClicked)
     }
 
@@ -57,14 +57,14 @@ class ObjectAlertWidgetView(
      */
     private fun onReadMoreClicked(data: WidgetBean, table: Table, view: View) {
         data.readMore?.table?.let {
-            AppUtils.showTableDialog(context, it, it.tableData.size.toString())
+            AppUtils.openTableDetails(context, it, it.tableData.size.toString())
         } ?: run {
-            AppUtils.showTableDialog(context, table, table.tableData.size.toString())
+            AppUtils.openTableDetails(context, table, table.tableData.size.toString())
         }
     }
 
-    fun hideContent() {
-        binding.statusLayout.root.visibility = View.GONE
+    override fun hideContent() {
+        binding.contentPanel.root.visibility = View.GONE
     }
 
     fun bind(data: WidgetBean, alertType: Int) {
@@ -72,15 +72,15 @@ class ObjectAlertWidgetView(
         widgetData = data
 
         binding.headerText.text = data.widgetHeader
-        binding.headerIcon.setColorFilter(AppUtils.getAlertTypeColor(context, alertType))
+        binding.headerIcon.setColorFilter(AppUtils.getAlertColor(context, alertType))
 
         data.table?.let {
             // Only the first two column headers are used. A table with fewer headers leaves the
             // earlier text in the unfilled header.
             for (index in it.columnHeader.indices) {
                 when (index) {
-                    0 -> binding.tvXLabel.text = it.columnHeader[index]
-                    1 -> binding.tvYLabel.text = it.columnHeader[index]
+                    0 -> binding.columnHeaderFirst.text = it.columnHeader[index]
+                    1 -> binding.columnHeaderSecond.text = it.columnHeader[index]
                 }
             }
         }
@@ -91,7 +91,7 @@ class ObjectAlertWidgetView(
             try {
                 val itemList = AlertProgressAdapter()
                 itemList.setAlertType(alertType)
-                binding.rvAlerts.adapter = itemList
+                binding.recyclerView.adapter = itemList
 
                 var hasData = false
                 var totalAlert = 0.0
@@ -139,8 +139,8 @@ class ObjectAlertWidgetView(
                 // the listener is cleared, so a rebind with fewer rows does not keep opening the
                 // old table.
                 if (it.tableData.size > 7) {
-                    binding.layoutViewMore.visibility = View.VISIBLE
-                    binding.tvViewMore.setOnClickListener{view->
+                    binding.readMorePanel.visibility = View.VISIBLE
+                    binding.readMoreButton.setOnClickListener{view->
                         onReadMoreClicked(
                             data,
                             it,
@@ -148,8 +148,8 @@ class ObjectAlertWidgetView(
                         )
                     }
                 } else {
-                    binding.layoutViewMore.visibility = View.GONE
-                    binding.tvViewMore.setOnClickListener(null)
+                    binding.readMorePanel.visibility = View.GONE
+                    binding.readMoreButton.setOnClickListener(null)
                 }
 
             } catch (e: Exception) {
@@ -158,11 +158,11 @@ class ObjectAlertWidgetView(
         }
     }
 
-    override fun showLoading() {
-        binding.statusLayout.root.visibility = View.VISIBLE
+    override fun showContent() {
+        binding.contentPanel.root.visibility = View.VISIBLE
     }
 
-    override fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
+    override fun setSelectedFilter(position: Int, label: String, isFilterApplied: Boolean) {
         selectedFilterPosition = position
         // Hidden first so the button appears only when showFilter is set. The position is kept
         // either way for the next filter tap.
@@ -174,4 +174,11 @@ class ObjectAlertWidgetView(
     }
 
     companion object
+
+    fun showLoading() = showContent()
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setSelectedFilter(position, label, isFilterApplied)
+
+    fun setAlertData(data: WidgetBean, alertType: Int) = bind(data, alertType)
 }

@@ -38,7 +38,7 @@ class ObjectModeChartWidget constructor(
             onRetryClick?.invoke()
         }
         binding.tvSelectedFilter.setOnClickListener {
-            filterCallback?.openFilterSelection(selectedFilterId)
+            filterCallback?.onFilterSelected(selectedFilterId)
         }
     }
 
@@ -59,7 +59,7 @@ class ObjectModeChartWidget constructor(
         binding.layoutLoading.root.visibility = View.GONE
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         binding.layoutLoading.root.visibility = View.VISIBLE
     }
 
@@ -67,7 +67,7 @@ class ObjectModeChartWidget constructor(
         hideLoading()
         widgetData = objectModeBean
         binding.tvHeader.text = objectModeBean.widgetHeader
-        binding.ivWidgetIcon.setColorFilter(AppUtils.getAlertTypeColor(context, type))
+        binding.ivWidgetIcon.setColorFilter(AppUtils.getTypeColor(context, type))
         binding.ivFirstColor.setColorFilter(colors[0])
         binding.ivSecondColor.setColorFilter(colors[1])
         binding.viewFirstBar.background = ContextCompat.getDrawable(context, resolveBackgrounds(type)[0])
@@ -91,13 +91,13 @@ class ObjectModeChartWidget constructor(
                 chartValue.forEachIndexed { index, chartValueBean ->
                     val percentage = if (sum == 0f) 0F else (chartValueBean.y1 / sum) * 100
                     if (index == 0) {
-                        binding.tvFirstLabel.text = AppUtils.getLabelFromMemory("3015", chartValueBean.x)
+                        binding.tvFirstLabel.text = AppUtils.getLocalizedText("3015", chartValueBean.x)
                         binding.tvFirstValue.text = chartValueBean.y1.toInt().toString()
                         val layoutParams = binding.viewFirstBar.layoutParams as LinearLayout.LayoutParams
                         layoutParams.weight = percentage / 100
                         binding.viewFirstBar.layoutParams = layoutParams
                     } else {
-                        binding.tvSecondLabel.text = AppUtils.getLabelFromMemory("3015", chartValueBean.x)
+                        binding.tvSecondLabel.text = AppUtils.getLocalizedText("3015", chartValueBean.x)
                         binding.tvSecondValue.text = chartValueBean.y1.toInt().toString()
                         val layoutParams = binding.viewSecondBar.layoutParams as LinearLayout.LayoutParams
                         layoutParams.weight = percentage / 100
@@ -118,7 +118,7 @@ class ObjectModeChartWidget constructor(
         }
     }
 
-    override fun setDateFilter(
+    override fun setSelectedFilter(
         position: Int,
         label: String,
         isFilterApplied: Boolean
@@ -130,4 +130,10 @@ class ObjectModeChartWidget constructor(
             binding.tvSelectedFilter.text = label
         }
     }
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setSelectedFilter(position, label, isFilterApplied)
+
+    fun setChartData(objectModeBean: ObjectModeBean, colors: IntArray, type: Int) =
+        bindData(objectModeBean, colors, type)
 }

@@ -23,24 +23,24 @@ class ObjectModeTableWidget constructor(
 
     init {
         addView(binding.root)
-        binding.statusLayout.root.setOnClickListener {
+        binding.layoutLoading.root.setOnClickListener {
             onRetryClick?.invoke()
         }
     }
 
     fun hideLoading() {
-        binding.statusLayout.root.visibility = View.GONE
+        binding.layoutLoading.root.visibility = View.GONE
     }
 
-    override fun showLoading() {
-        binding.statusLayout.root.visibility = View.VISIBLE
+    fun showLoading() {
+        binding.layoutLoading.root.visibility = View.VISIBLE
     }
 
     fun bindData(objectModeBean: ObjectModeBean, type: Int) {
         hideLoading()
         widgetData = objectModeBean
-        binding.headerText.text = objectModeBean.widgetHeader
-        binding.headerIcon.setColorFilter(AppUtils.getAlertTypeColor(context, type))
+        binding.tvHeader.text = objectModeBean.widgetHeader
+        binding.ivWidgetIcon.setColorFilter(AppUtils.getTypeColor(context, type))
         try {
             val chartData = objectModeBean.chartData
             chartData?.apply {
@@ -50,7 +50,7 @@ class ObjectModeTableWidget constructor(
                     setAlertType(type)
                 }
                 binding.rvAlerts.adapter = alertProgressAdapter
-                binding.emptyLabel.visibility = if (chartValue.size == 0) View.VISIBLE else View.GONE
+                binding.tvNoData.visibility = if (chartValue.size == 0) View.VISIBLE else View.GONE
                 val alerts = ArrayList<MoreObjectAlertItem>()
                 var sumOfAllAlerts = 0.0
                 // Only the first seven entries are listed inline
@@ -59,7 +59,7 @@ class ObjectModeTableWidget constructor(
                         sumOfAllAlerts += chartValueBean.y1
                         alerts.add(
                             MoreObjectAlertItem().apply {
-                                vehicleName = AppUtils.getLabelFromMemory("3015", chartValueBean.x)
+                                vehicleName = AppUtils.getLocalizedText("3015", chartValueBean.x)
                                 value = chartValueBean.y1
                             }
                         )
@@ -77,7 +77,7 @@ class ObjectModeTableWidget constructor(
                                 arrayListOf(
                                     TableData(
                                         null, "", false, false, false, false, false, null,
-                                        AppUtils.getLabelFromMemory("3015", chartValueBean.x)
+                                        AppUtils.getLocalizedText("3015", chartValueBean.x)
                                     ),
                                     TableData(
                                         null, "", false, false, false, false, false, null,
@@ -91,7 +91,7 @@ class ObjectModeTableWidget constructor(
                             objectModeBean.widgetHeader,
                             tableItems
                         )
-                        AppUtils.showTableDialog(context, table, table.tableData.size.toString())
+                        AppUtils.openTableDialog(context, table, table.tableData.size.toString())
                     }
                 } else {
                     binding.layoutViewMore.visibility = View.GONE
@@ -102,4 +102,6 @@ class ObjectModeTableWidget constructor(
             e.printStackTrace()
         }
     }
+
+    fun setTableData(objectModeBean: ObjectModeBean, type: Int) = bindData(objectModeBean, type)
 }

@@ -18,4 +18,6 @@ class ResponseObserver(context: Context) : RowsWidgetView(context) {
             Row(AppUtils.getLabelFromMemory("3015", it.x), NumberFormatUtil.format(it.y1), data.table)
         })
     }
+
+    fun setEventData(data: AdasDmsEventItem, id: Int) = bindData(data, id)
 }

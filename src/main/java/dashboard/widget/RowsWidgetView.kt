@@ -40,15 +40,23 @@ abstract class RowsWidgetView(
         binding.filterButton.setOnClickListener { filterCallback?.openFilterSelection(filterPosition) }
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         binding.statusLayout.root.visibility = View.VISIBLE
     }
 
-    override fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
+    fun show() = showLoading()
+
+    override fun showLoader() = showLoading()
+
+    /** Shows [label] on the date-range chip when [isFilterApplied]; a tap reopens the range of [position]. */
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
         filterPosition = position
         binding.filterButton.visibility = if (isFilterApplied) View.VISIBLE else View.GONE
         binding.filterButton.text = label
     }
+
+    fun setFilterSelection(position: Int, label: String, isFilterApplied: Boolean) =
+        setDateFilter(position, label, isFilterApplied)
 
     /** Hides the loading panel and shows [rows] under [header]; [onRowClick] gets the row's index. */
     protected fun showRows(header: String, rows: List<Row>, onRowClick: ((Int) -> Unit)? = null) {

@@ -14,4 +14,6 @@ class SocWidget(context: Context) : RowsWidgetView(context) {
         widgetData = data
         showRows(data.widgetHeader, chartRows(data.chartData))
     }
+
+    fun setSocData(data: DashboardSOCBean, id: Int) = bindData(data, id)
 }

@@ -30,7 +30,7 @@ class TableChartWidget @JvmOverloads constructor(
 
     init {
         addView(binding.root)
-        showLoading()
+        show()
 
         // Set up click listeners
         binding.statusLayout.retryButton.setOnClickListener {
@@ -39,7 +39,7 @@ class TableChartWidget @JvmOverloads constructor(
             onRetryClick?.invoke()
         }
 
-        binding.filterButton.setOnClickListener {
+        binding.filterLabel.setOnClickListener {
             filterCallback?.openFilterSelection(selectedFilterIndex)
         }
     }
@@ -71,20 +71,20 @@ class TableChartWidget @JvmOverloads constructor(
     fun bind(objectModeBean: ObjectModeBean, alertType: Int) {
         hide()
         this.widgetData = objectModeBean
-        binding.headerText.text = objectModeBean.widgetHeader
+        binding.header.text = objectModeBean.widgetHeader
 
-        binding.headerIcon.setColorFilter(AppUtils.getAlertTypeColor(context, alertType))
+        binding.icon.setColorFilter(AppUtils.getAlertTypeColor(context, alertType))
         // When chartData is null only the header and icon are updated.
         objectModeBean.chartData?.let { chartData ->
             try {
                 binding.apply {
-                    tvXLabel.text = chartData.xLabel
-                    tvYLabel.text = chartData.y1Label
+                    xLabel.text = chartData.xLabel
+                    y1Label.text = chartData.y1Label
                     // A new adapter on every bind replaces the old rows completely.
                     val alertProgressAdapter = AlertProgressAdapter()
                     alertProgressAdapter.setAlertType(alertType)
-                    rvAlerts.adapter = alertProgressAdapter
-                    emptyLabel.isVisible = chartData.chartValue.size == 0
+                    alertList.adapter = alertProgressAdapter
+                    emptyView.isVisible = chartData.chartValue.size == 0
                     val list = ArrayList<MoreObjectAlertItem>()
                     // maxValue accumulates the sum of all y1 values rather than the largest one,
                     // e.g. 2, 3 and 5 give 10.
@@ -93,7 +93,7 @@ class TableChartWidget @JvmOverloads constructor(
                         for (i in 0 until chartData.chartValue.size) {
                             maxValue += chartData.chartValue[i].y1.toDouble()
                             val moreObjectAlertItem = MoreObjectAlertItem().apply {
-                                vehicleName = AppUtils.getLabelFromMemory("3015", chartData.chartValue[i].x)
+                                vehicleName = AppUtils.getLabel("3015", chartData.chartValue[i].x)
                                 value = chartData.chartValue[i].y1
                             }
                             list.add(moreObjectAlertItem)
@@ -104,13 +104,13 @@ class TableChartWidget @JvmOverloads constructor(
                     alertProgressAdapter.replaceItems(list)
 
                     if (chartData.chartValue.size > 6) {
-                        binding.layoutViewMore.visibility = View.VISIBLE
+                        binding.showMoreButton.visibility = View.VISIBLE
                     } else {
-                        binding.layoutViewMore.visibility = View.GONE
+                        binding.showMoreButton.visibility = View.GONE
                     }
                     // The listener is reassigned on each bind, so it always uses the latest
                     // chartData.
-                    binding.tvViewMore.setOnClickListener {
+                    binding.moreButton.setOnClickListener {
                         showTableDetails(chartData, objectModeBean, it)
                     }
                 }
@@ -121,18 +121,25 @@ class TableChartWidget @JvmOverloads constructor(
         }
     }
 
-    override fun showLoading() {
+    fun show() {
         binding.statusLayout.root.visibility = VISIBLE
     }
 
-    override fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) {
+    fun setFilterLabel(position: Int, label: String, isFilterApplied: Boolean) {
         this.selectedFilterIndex = position
         // Hidden first, so the label stays hidden unless showFilterWidget is true; the index is
         // stored either way.
-        binding.filterButton.visibility = GONE
+        binding.filterLabel.visibility = GONE
         if (isFilterApplied) {
-            binding.filterButton.visibility = VISIBLE
-            binding.filterButton.text = label
+            binding.filterLabel.visibility = VISIBLE
+            binding.filterLabel.text = label
         }
     }
+
+    fun showLoading() = show()
+
+    fun setDateFilter(position: Int, label: String, isFilterApplied: Boolean) =
+        setFilterLabel(position, label, isFilterApplied)
+
+    fun setTableData(objectModeBean: ObjectModeBean, alertType: Int) = bind(objectModeBean, alertType)
 }

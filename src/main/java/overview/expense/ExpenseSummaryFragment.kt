@@ -31,23 +31,22 @@ class ExpenseSummaryFragment : BaseReportFragment<ExpenseSummaryItem>(),
     private var vehicleIds: String? = null
 
     override fun getReportId() = "3030"
-    override fun getToolbarTitle() = requireActivity().getString(R.string.expense)
-    override fun getTitle() = requireActivity().getString(R.string.expense)
-    override fun getCategory() = "Overview"
-    override fun getScreenId() = getReportId()
+    override fun getScreenTitle() = requireActivity().getString(R.string.expense)
+    fun getCategory() = "Overview"
+    fun getScreenId() = getReportId()
     override fun getReportKey() = "expense_summary"
     
-    override fun getMasterLabel() = requireActivity().getString(R.string.master_object)
+    override fun getCornerText() = requireActivity().getString(R.string.master_object)
 
-    override fun onSetupView() {
+    override fun loadReportData() {
         // When offline, no request is made and the filter dialog opens instead.
-        if (AppUtils.isNetworkConnected()) loadData() else getFilterDialog()?.show()
+        if (isInternetAvailable()) loadData() else filterDialog?.show()
         observeViewModel()
         // The cast in setItemClickListener relies on createTableAdapter returning an
         // ExpenseSummaryTableAdapter.
         setItemClickListener()
         // Set vertical header colors
-        val table = binding.tableContainer.table
+        val table = binding.panelTableView.fixTableLayout
         table.setVerticalHeaderBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.color_table_header))
         table.setVerticalHeaderTextColor(ContextCompat.getColor(requireActivity(), R.color.object_status_color1))
     }
@@ -73,14 +72,14 @@ class ExpenseSummaryFragment : BaseReportFragment<ExpenseSummaryItem>(),
 
     override fun createDialog() = FilterDialog2(requireActivity(),this)
 
-    override fun createHeaderView() = ExpenseSummaryAdapter(requireActivity())
+    override fun createAdapter() = ExpenseSummaryAdapter(requireActivity())
 
     override fun loadData() {
         // Old rows are cleared after the request starts, so stale data is not shown while the
         // loading view is up.
-        viewModel.loadExpenseSummary(getFromDate(), getToDate(), vehicleIds,getMode())
+        viewModel.loadExpenseSummary(fromCalendar, toCalendar, vehicleIds, mode)
         showLoading()
-        reportAdapter?.refreshData()
+        adapter?.clearData()
         secondaryAdapter?.clearItems()
     }
 
@@ -96,9 +95,7 @@ class ExpenseSummaryFragment : BaseReportFragment<ExpenseSummaryItem>(),
         when (res) {
 
             is Resource.Success -> {
-                // Clears any earlier message so it does not sit over the new rows.
-                loadingView.setMessage("")
-                reportAdapter?.setItems(res.data)
+                adapter?.setData(res.data)
                 secondaryAdapter?.replaceItems(res.data)
             }
 
@@ -110,17 +107,17 @@ class ExpenseSummaryFragment : BaseReportFragment<ExpenseSummaryItem>(),
      * A cell amount of zero or less shows a toast instead of opening the detail screen.
      */
     private fun setItemClickListener() {
-        (reportAdapter as ExpenseSummaryTableAdapter).onItemClick = { expenseAmount, expenseSummaryItem ->
+        (adapter as ExpenseSummaryTableAdapter).onItemClick = { expenseAmount, expenseSummaryItem ->
             if (expenseAmount.toDouble() > 0.0) {
                 startActivity(
                     Intent(requireActivity(), ExpenseDetailSummaryActivity::class.java)
                         .putExtra("expenseSummaryData", expenseSummaryItem)
-                        .putExtra("from", getFromDate().time.time)
-                        .putExtra("to", getToDate().time.time)
-                        .putExtra("datePosition", getDatePosition())
+                        .putExtra("from", fromCalendar.time.time)
+                        .putExtra("to", toCalendar.time.time)
+                        .putExtra("datePosition", datePosition)
                 )
             } else {
-                showToast(requireActivity().getString(R.string.no_data))
+                showMessage(requireActivity().getString(R.string.no_data))
             }
         }
     }
@@ -131,12 +128,15 @@ class ExpenseSummaryFragment : BaseReportFragment<ExpenseSummaryItem>(),
             startActivity(
                 Intent(requireActivity(), ExpenseWiseDetail::class.java)
                     .putExtra("expenseSummaryData", item)
-                    .putExtra("from", getFromDate().time.time)
-                    .putExtra("to", getToDate().time.time)
-                    .putExtra("datePosition", getDatePosition())
+                    .putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
+                    .putExtra("datePosition", datePosition)
             )
         }
     }
+
+    /** Rows checked in the table; a tap with none checked selects just the tapped item. */
+    private fun getSelectedCount(): Int = adapter?.getSelectedItems()?.size?.takeIf { it > 0 } ?: 1
 
     override fun onFilterApplied(
         companyIds: String,
@@ -146,8 +146,8 @@ class ExpenseSummaryFragment : BaseReportFragment<ExpenseSummaryItem>(),
         // Stored before loadData, which reads it for the request.
         this.vehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        setMode("Filter")
+        mode = "Filter"
         loadData()
-        trackEvent("report_filter", getReportKey())
+        logEvent("report_filter", getReportKey())
     }
 }

@@ -26,7 +26,7 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
 
     override fun getReportId() = "3031"
     override fun getScreenTitle() = requireActivity().getString(R.string.vehicle_cost)
-    fun getTitle() = requireActivity().getString(R.string.vehicle_cost)
+    override fun getTitle() = requireActivity().getString(R.string.vehicle_cost)
     fun getCategory() = "Overview"
     fun getScreenId() = getReportId()
     override fun getReportKey() = "vehicle_cost"
@@ -62,7 +62,7 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
         cornerText
     )
 
-    override fun onSetupView() {
+    override fun loadReportData() {
         // Must come before loadData on the next line, which reads durationType.
         durationType = getString(R.string.monthly_id)
         if (isInternetAvailable()) loadData() else filterDialog?.show()
@@ -145,7 +145,7 @@ class VehicleCostSummaryFragment : BaseReportFragment<VehicleCostSummaryItem>(),
                 .putExtra("duration_type", durationType)
                 .putExtra("datePosition", datePosition)
             )
-            // Clears the report search text after the detail screen is started.
+            // Clears the loading message after the detail screen is started.
             session.searchQuery = ""
         }
     }

@@ -24,7 +24,7 @@ class AcSummaryFragment : BaseReportFragment<AcSummaryItem>(), FilterDialog2.Fil
      */
     private var selectedVehicleIds: String? = null
 
-    override val reportKey = "ac_summary"
+    override fun getReportKey() = "ac_summary"
 
     override fun getReportId(): String = AC_SUMMARY_REPORT_ID
     override fun getReportType(): String = REPORT_TYPE
@@ -32,7 +32,7 @@ class AcSummaryFragment : BaseReportFragment<AcSummaryItem>(), FilterDialog2.Fil
     override fun getReportTitle(): String =
         requireActivity().getString(R.string.ac_summary)
 
-    override fun getSubtitle(): String =
+    override val subtitle: String get() =
         requireActivity().getString(R.string.AC_SUMMARY)
 
     override fun getSectionName(): String = "Overview"
@@ -91,7 +91,7 @@ class AcSummaryFragment : BaseReportFragment<AcSummaryItem>(), FilterDialog2.Fil
     }
 
     override fun loadData() {
-        viewModel.loadSummary(
+        viewModel.loadAcSummary(
             fromCalendar,
             toCalendar,
             selectedVehicleIds,
@@ -138,7 +138,7 @@ class AcSummaryFragment : BaseReportFragment<AcSummaryItem>(), FilterDialog2.Fil
         selectedVehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
         loadData()
-        applyReportFilter("report_filter", reportKey)
+        applyReportFilter("report_filter", getReportKey())
     }
 
     companion object {

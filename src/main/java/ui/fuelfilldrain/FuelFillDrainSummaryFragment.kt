@@ -66,7 +66,7 @@ class FuelFillDrainSummaryFragment : BaseReportFragment<FuelFillDrainSummaryItem
         secondaryAdapter?.clearItems()
     }
 
-    override fun initData() {
+    override fun loadReportData() {
 
         // Without a usable filter selection the filter dialog is shown before loading
         if (AppUtils.hasDefaultFilter()) loadData() else filterDialog?.show()

@@ -1,5 +1,6 @@
 package valmedor.summary
 
+import app.report.*
 import adapters.ValmeDorSummaryAdapter
 import android.content.Intent
 import app.api.ApiResponse
@@ -59,9 +60,9 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
      * The driver list is requested before the report so the filter dialog can be filled. When
      * offline, the filter dialog opens instead of a report request.
      */
-    override fun loadData() {
+    override fun loadReportData() {
         loadDriverList()
-        if (isInternetAvailable())
+        if (AppUtils.isOnline())
             reloadReport() else
                 filterDialog?.show()
         observeSummary()
@@ -80,11 +81,13 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
      * Both adapters are cleared right after the request goes out, so old rows never show beside
      * the loader. Results arrive through observeSummary.
      */
+    override fun loadData() = reloadReport()
+
     fun reloadReport() {
-        viewModel.loadValmeDorSummary(companyIds, branchIds, driverIds, rating,
-            fromCalendar, toCalendar, mode)
+        viewModel.loadSummary(companyIds, branchIds, driverIds, rating,
+            mFromCalendar, mToCalendar, mode)
         showLoading()
-        adapter?.clearData()
+        adapter?.clear()
         secondaryAdapter?.clearItems()
     }
 
@@ -95,9 +98,9 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
     override fun onItemClick(item: ValmeDorSummaryItem.ValmeDorSummary) {
         startActivity(
             Intent(activity, ValmeDorDetailActivity::class.java).apply {
-                putExtra("from", fromCalendar.timeInMillis)
-                putExtra("to", toCalendar.timeInMillis)
-                putExtra("datePosition", datePosition)
+                putExtra("from", mFromCalendar.timeInMillis)
+                putExtra("to", mToCalendar.timeInMillis)
+                putExtra("datePosition", mDatePosPosition)
                 putExtra("valmeDorSummary", item)
             }
         )
@@ -107,17 +110,17 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
         startActivity(
             Intent(activity, ValmeDorViolationActivityNew::class.java).apply {
                 putExtra("valmeDorSummary", item)
-                putExtra("datePosition", datePosition)
-                putExtra("from", fromCalendar.timeInMillis)
-                putExtra("to", toCalendar.timeInMillis)
+                putExtra("datePosition", mDatePosPosition)
+                putExtra("from", mFromCalendar.timeInMillis)
+                putExtra("to", mToCalendar.timeInMillis)
             }
         )
     }
 
     private fun loadDriverList() {
-        if (!isInternetAvailable()) return
+        if (!isReady()) return
         showLoading()
-        apiService.getDriverList(session.userId, null, null)
+        apiService.fetchDrivers(prefs.getUserId(), null, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<ApiResponse<DriverItem>>(this) {
@@ -133,13 +136,13 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
 
     fun observeSummary() {
         // hideLoading runs for every emission, including states that fall to the else branch.
-        viewModel.valmeDorSummaries.observe(viewLifecycleOwner) {
+        viewModel.summaryResult.observe(viewLifecycleOwner) {
             hideLoading()
             when (it) {
                 is Resource.Success -> {
                     // The saved search query is reset on each successful load.
-                    session.searchQuery = ""
-                    adapter?.setData(it.data)
+                    prefs.setSearchQuery("")
+                    adapter?.setItems(it.data)
                     secondaryAdapter?.replaceItems(it.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(

@@ -19,7 +19,7 @@ import app.utils.AppUtils
 
 /**
  * Report screen listing tire event summaries. Choices made in the filter dialog come back through
- * onFilterApplied.
+ * applyFilter.
  */
 class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), FilterDialog2.FilterListener {
     override fun getScreenName(): String = "tire_event_summary"
@@ -28,7 +28,7 @@ class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), Filte
     private var searchView2: MySearchView? = null
     /**
      * These query values are used until a filter is applied. statusFilter starts as "Open", and
-     * onFilterApplied sets it to "Filter" for every later load.
+     * applyFilter sets it to "Filter" for every later load.
      */
     private var companyIds = "0"
     private var branchIds = "0"
@@ -65,7 +65,7 @@ class VelraTroSummaryFragment : BaseReportFragment<VelraTroSummaryItem>(), Filte
 
     override fun createDialog(): BaseFilterDialog = FilterDialog2(requireActivity(), this).apply { vehicleAdapter.setSingleChoice(true) }
 
-    override fun setupScreen() {
+    override fun loadReportData() {
         // With no connection the filter dialog is shown instead of a request, so nothing loads
         // until a filter is applied.
         if (isInternetAvailable())

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.layout.binding.WidgetItemBinding2
+import app.layout.binding.WidgetValueItemBinding
 import welratec.trakzee.models.Widgets
 
 class MultiWidgetAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -21,7 +21,7 @@ class MultiWidgetAdapter(private val context: Context) : RecyclerView.Adapter<Re
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = WidgetItemBinding2.inflate(LayoutInflater.from(context), parent, false)
+        val binding = WidgetValueItemBinding.inflate(LayoutInflater.from(context), parent, false)
         return WidgetViewHolder(binding)
     }
 
@@ -29,7 +29,7 @@ class MultiWidgetAdapter(private val context: Context) : RecyclerView.Adapter<Re
         (holder as WidgetViewHolder).bind()
     }
 
-    inner class WidgetViewHolder(private val binding: WidgetItemBinding2) : RecyclerView.ViewHolder(binding.root) {
+    inner class WidgetViewHolder(private val binding: WidgetValueItemBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind() {
             // The position is read once, so the divider check and the item lookup use the same
             // index.

@@ -41,7 +41,7 @@ class OptionAdapter(private val context: Context, private val listener: OptionCl
             val item = items[bindingAdapterPosition]
             binding.tvName.text = item.name
             // A null image name is passed to getIcon as an empty string.
-            binding.ivIcon.setImageDrawable(
+            binding.ivIcon.setImageResource(
                 MarkerIconFactory(context)
                     .getIcon(item.image ?: "")
             )

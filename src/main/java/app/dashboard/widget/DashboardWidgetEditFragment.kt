@@ -38,7 +38,7 @@ class DashboardWidgetEditFragment :
     private lateinit var dashboardWidgetEditAdapter: WidgetArrangementAdapter2
     private lateinit var dashboardWidgetEditViewModel: DashboardWidgetEditViewModel
 
-    override val screenName: String = "dashboard_edit_widget"
+    override fun getScreenName(): String = "dashboard_edit_widget"
 
     override fun onItemChecked(
         widgetArrangementItem: WidgetArrangementItem,
@@ -179,7 +179,7 @@ class DashboardWidgetEditFragment :
                 widgetArrangementItems?.let {
                     val convertToUserRightsJson =
                         Gson().toJsonTree(it, object : TypeToken<List<WidgetArrangementItem?>?>() {}.type)
-                    val userId = appPreferences.getUserId()
+                    val userId = appPreferences.userId
                     dashboardWidgetEditViewModel.saveDashboardWidgetRights(userId, convertToUserRightsJson)
                     hideKeyboard()
                 }
@@ -187,4 +187,6 @@ class DashboardWidgetEditFragment :
         }
         return super.onOptionsItemSelected(item)
     }
+
+    private fun hideProgress() = hideLoading()
 }

@@ -41,7 +41,7 @@ public final class WidgetStatusBinding implements ViewBinding {
   public final View noDataIndicator;
 
   @NonNull
-  public final PieChart pieChart;
+  public final PieChart pieChartDashboard;
 
   @NonNull
   public final View runningIndicator;
@@ -50,40 +50,77 @@ public final class WidgetStatusBinding implements ViewBinding {
   public final View stoppedIndicator;
 
   @NonNull
-  public final DashboardLabelTextView idleLabel;
+  public final DashboardLabelTextView tvIdleLabel;
 
   @NonNull
-  public final AppCompatTextView idleValue;
+  public final AppCompatTextView tvIdleValue;
 
   @NonNull
-  public final DashboardLabelTextView inactiveLabel;
+  public final DashboardLabelTextView tvInactiveLabel;
 
   @NonNull
-  public final AppCompatTextView inactiveValue;
+  public final AppCompatTextView tvInactiveValue;
 
   @NonNull
-  public final DashboardLabelTextView noDataLabel;
+  public final DashboardLabelTextView tvNoDataLabel;
 
   @NonNull
-  public final AppCompatTextView noDataValue;
+  public final AppCompatTextView tvNoDataValue;
 
   @NonNull
-  public final DashboardLabelTextView runningLabel;
+  public final DashboardLabelTextView tvRunningLabel;
 
   @NonNull
-  public final AppCompatTextView runningValue;
+  public final AppCompatTextView tvRunningValue;
 
   @NonNull
-  public final DashboardLabelTextView stoppedLabel;
+  public final DashboardLabelTextView tvStoppedLabel;
 
   @NonNull
-  public final AppCompatTextView stoppedValue;
+  public final AppCompatTextView tvStoppedValue;
+
+  @NonNull
+  public final DashboardLabelTextView tvTitle;
+
+  @NonNull
+  public final View totalPanel;
+
+  /** The same views under the names FleetStatusView reads. */
+  @NonNull
+  public final PieChart pieChart;
 
   @NonNull
   public final DashboardLabelTextView titleLabel;
 
   @NonNull
-  public final View totalPanel;
+  public final AppCompatTextView runningValue;
+
+  @NonNull
+  public final DashboardLabelTextView runningLabel;
+
+  @NonNull
+  public final AppCompatTextView idleValue;
+
+  @NonNull
+  public final DashboardLabelTextView idleLabel;
+
+  @NonNull
+  public final AppCompatTextView stoppedValue;
+
+  @NonNull
+  public final DashboardLabelTextView stoppedLabel;
+
+  @NonNull
+  public final AppCompatTextView inactiveValue;
+
+  @NonNull
+  public final DashboardLabelTextView inactiveLabel;
+
+  @NonNull
+  public final AppCompatTextView noDataValue;
+
+  @NonNull
+  public final DashboardLabelTextView noDataLabel;
 
   /**
    * The five indicator fields receive the views found as viewIdle, viewInactive, viewNoData,
@@ -112,21 +149,33 @@ public final class WidgetStatusBinding implements ViewBinding {
     this.idleIndicator = idleIndicator;
     this.inactiveIndicator = inactiveIndicator;
     this.noDataIndicator = noDataIndicator;
-    this.pieChart = pieChartDashboard;
+    this.pieChartDashboard = pieChartDashboard;
     this.runningIndicator = runningIndicator;
     this.stoppedIndicator = stoppedIndicator;
-    this.idleLabel = tvIdleLabel;
-    this.idleValue = tvIdleValue;
-    this.inactiveLabel = tvInactiveLabel;
-    this.inactiveValue = tvInactiveValue;
-    this.noDataLabel = tvNoDataLabel;
-    this.noDataValue = tvNoDataValue;
-    this.runningLabel = tvRunningLabel;
-    this.runningValue = tvRunningValue;
-    this.stoppedLabel = tvStoppedLabel;
-    this.stoppedValue = tvStoppedValue;
-    this.titleLabel = tvTitle;
+    this.tvIdleLabel = tvIdleLabel;
+    this.tvIdleValue = tvIdleValue;
+    this.tvInactiveLabel = tvInactiveLabel;
+    this.tvInactiveValue = tvInactiveValue;
+    this.tvNoDataLabel = tvNoDataLabel;
+    this.tvNoDataValue = tvNoDataValue;
+    this.tvRunningLabel = tvRunningLabel;
+    this.tvRunningValue = tvRunningValue;
+    this.tvStoppedLabel = tvStoppedLabel;
+    this.tvStoppedValue = tvStoppedValue;
+    this.tvTitle = tvTitle;
     this.totalPanel = totalPanel;
+    this.pieChart = pieChartDashboard;
+    this.titleLabel = tvTitle;
+    this.runningValue = tvRunningValue;
+    this.runningLabel = tvRunningLabel;
+    this.idleValue = tvIdleValue;
+    this.idleLabel = tvIdleLabel;
+    this.stoppedValue = tvStoppedValue;
+    this.stoppedLabel = tvStoppedLabel;
+    this.inactiveValue = tvInactiveValue;
+    this.inactiveLabel = tvInactiveLabel;
+    this.noDataValue = tvNoDataValue;
+    this.noDataLabel = tvNoDataLabel;
   }
 
   @Override

@@ -4,7 +4,7 @@ import app.table.ReportTableAdapter
 import app.tableitem.TableTitleItem
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import welratec.trakzee.vor.model.VehicleBrinoLinReport
+import app.rent.model.VehicleBrinoLinReport
 
 /**
  * The rent overview table: a report table whose document and attachment cells show a download

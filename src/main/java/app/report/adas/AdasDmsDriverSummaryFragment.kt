@@ -1,5 +1,6 @@
 package app.report.adas
 
+import app.report.*
 import android.content.Intent
 import app.adapters.AdasDmsSummaryAdapter
 import app.api.ApiResponse
@@ -34,6 +35,7 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     private var filterDialog2: DriverFilterDialog2? = null
 
     override fun getReportKey(): String = "adas_dms_driver_summary"
+    val reportKey: String @JvmName("reportKeyName") get() = getReportKey()
     override fun getScreenTitle(): String = requireActivity().getString(R.string.drivers_adas_dms_events)
     val filterTitle: String get() = requireActivity().getString(R.string.master_driver)
     override fun getReportId(): String = "3365"
@@ -51,15 +53,17 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         // Must be stored before reloadData, which reads filterIds.
         filterIds = driverIds
         requireActivity().invalidateOptionsMenu()
-        mode = "Filter"
+        filterSelected("Filter")
         reloadData()
-        logEvent("report_filter", getReportKey())
+        logEvent("report_filter", reportKey)
     }
 
+    override fun loadData() = reloadData()
+
     fun reloadData() {
-        viewModel.loadAdasDmsDriverSummary(fromCalendar, toCalendar, filterIds, mode)
-        showLoading()
-        adapter?.clearData()
+        viewModel.driverResultsLoad(fromDate, toDate, filterIds, filterType)
+        showProgress()
+        adapter?.refresh()
         // Empties the second list so rows from the previous range are not shown while the new load
         // runs.
         secondaryAdapter?.clearItems()
@@ -68,12 +72,12 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     fun observeResults() {
         // Progress is hidden on every emission, so it also goes away on errors and on states the
         // when ignores.
-        viewModel.adasDmsSummarySecondary.observe(viewLifecycleOwner) { resource ->
-            hideLoading()
+        viewModel.driverResults.observe(viewLifecycleOwner) { resource ->
+            hideProgress()
             when (resource) {
                 is Resource.Success -> {
                     session.searchQuery = ""
-                    adapter?.setData(resource.data)
+                    adapter?.items = resource.data
                     secondaryAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
@@ -103,28 +107,28 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         startActivity(
             Intent(activity, AdasDmsDriverDetail::class.java)
                 .putExtra("adas_dms_object_summary_data", item)
-                .putExtra("from", fromCalendar.time.time)
-                .putExtra("to", toCalendar.time.time)
+                .putExtra("from", fromDate.time.time)
+                .putExtra("to", toDate.time.time)
                 .putExtra("datePosition", datePosition)
         )
         session.searchQuery = ""
     }
 
-    override fun loadData() {
+    override fun loadReportData() {
         // Starts the driver fetch first, because the filter dialog may be shown straight away when
         // auto-load is off.
         loadDriverData()
         // Load right away when allowed, otherwise ask for a filter first
-        if (AppUtils.hasDefaultFilter()) reloadData() else filterDialog?.show()
+        if (AppUtils.isAutoLoadEnabled()) reloadData() else filterDialog?.show()
         observeResults()
     }
 
     // Fetches the driver list and hands it to the driver filter dialog
     private fun loadDriverData() {
         // Skips the fetch when the fragment is not active.
-        if (!isAdded) return
-        showLoading()
-        apiService.getDriverList(session.userId, null, null)
+        if (!isActive) return
+        showProgress()
+        apiService.getDriverList(session.companyId, null, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<ApiResponse<DriverItem>>(this) {

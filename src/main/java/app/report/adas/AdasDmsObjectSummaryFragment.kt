@@ -1,5 +1,6 @@
 package app.report.adas
 
+import app.report.*
 import android.content.Intent
 import app.adapters.AdasDmsSummaryAdapter
 import app.errors.ErrorHandler
@@ -27,6 +28,7 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     private var filterIds = ""
 
     override fun getReportKey(): String = "adas_dms_object_summary"
+    val reportKey: String @JvmName("reportKeyName") get() = getReportKey()
     override fun getScreenTitle(): String = requireActivity().getString(R.string.adas_dms_events)
     val filterTitle: String get() = requireActivity().getString(R.string.master_object)
     override fun getReportId(): String = "3364"
@@ -43,15 +45,17 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         // Stored before reloadData because the load reads filterIds.
         filterIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        mode = "Filter"
+        filterSelected("Filter")
         reloadData()
-        logEvent("report_filter", getReportKey())
+        logEvent("report_filter", reportKey)
     }
 
+    override fun loadData() = reloadData()
+
     fun reloadData() {
-        viewModel.getAdasDmsObjectSummary(fromCalendar, toCalendar, filterIds, mode)
-        showLoading()
-        adapter?.clearData()
+        viewModel.objectResultsLoad(fromDate, toDate, filterIds, filterType)
+        showProgress()
+        adapter?.refresh()
         // Clears the second list so old rows do not linger during the new load.
         secondaryAdapter?.clearItems()
     }
@@ -59,12 +63,12 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     fun observeResults() {
         // Tied to the view lifecycle, so the observer stops when the view is destroyed. Progress
         // is hidden for every state.
-        viewModel.adasDmsSummaryPrimary.observe(viewLifecycleOwner) { resource ->
-            hideLoading()
+        viewModel.objectResults.observe(viewLifecycleOwner) { resource ->
+            hideProgress()
             when (resource) {
                 is Resource.Success -> {
                     session.searchQuery = ""
-                    adapter?.setData(resource.data)
+                    adapter?.items = resource.data
                     secondaryAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
@@ -94,16 +98,16 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
         startActivity(
             Intent(activity, AdasDmsObjectDetail::class.java)
                 .putExtra("adas_dms_object_summary_data", item)
-                .putExtra("from", fromCalendar.time.time)
-                .putExtra("to", toCalendar.time.time)
+                .putExtra("from", fromDate.time.time)
+                .putExtra("to", toDate.time.time)
                 .putExtra("datePosition", datePosition)
         )
         session.searchQuery = ""
     }
 
-    override fun loadData() {
+    override fun loadReportData() {
         // Load right away when allowed, otherwise ask for a filter first
-        if (AppUtils.hasDefaultFilter()) reloadData() else filterDialog?.show()
+        if (AppUtils.isAutoLoadEnabled()) reloadData() else filterDialog?.show()
         // Registered after the first load has been started or the dialog shown.
         observeResults()
     }

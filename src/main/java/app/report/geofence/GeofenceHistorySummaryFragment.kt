@@ -1,5 +1,6 @@
 package app.report.geofence
 
+import app.report.*
 import android.content.Intent
 import app.adapters.GeofenceSummaryAdapter
 import app.errors.ErrorHandler
@@ -27,20 +28,24 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
      */
     private var filterIds: String? = null
 
-    override fun getReportKey(): String =
-        "geofence_history_summary"
+    @get:JvmName("reportKeyName") val reportKey: String
+        get() = "geofence_history_summary"
+    override fun getReportKey(): String = reportKey
 
-    override fun getScreenTitle(): String =
-        requireActivity().getString(R.string.GEOFENCE_REPORT)
+    override val toolbarTitle: String
+        get() = requireActivity().getString(R.string.GEOFENCE_REPORT)
 
     val filterTitle: String
         get() = requireActivity().getString(R.string.master_object)
 
-    override fun getReportId(): String =
-        "2318"
+    @get:JvmName("reportIdName") val reportId: String
+        get() = "2318"
+    override fun getReportId(): String = reportId
+    override fun getScreenTitle(): String = toolbarTitle
 
-    override fun getDetailReportId(): String =
-        "2317"
+    @get:JvmName("detailReportIdName") val detailReportId: String
+        get() = "2317"
+    override fun getDetailReportId(): String = detailReportId
 
     val category: String
         get() = "Overview"
@@ -55,15 +60,17 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
         // Stored before reloadData because the load reads filterIds.
         filterIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        mode = "Filter"
+        filterSelected("Filter")
         reloadData()
-        logEvent("report_filter", getReportKey())
+        logEvent("report_filter", reportKey)
     }
 
+    override fun loadData() = reloadData()
+
     fun reloadData() {
-        viewModel.loadGeofenceSummary(fromCalendar, toCalendar, filterIds, mode)
-        showLoading()
-        adapter?.clearData()
+        viewModel.geofenceResultsLoad(fromDate, toDate, filterIds, filterType)
+        showProgress()
+        adapter?.refresh()
         // Clears the second list so rows from the previous range are not shown while loading.
         secondaryAdapter?.clearItems()
     }
@@ -71,12 +78,12 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
     fun observeResults() {
         // Tied to the view lifecycle. Progress is hidden on success, on error and on any other
         // state.
-        viewModel.geofenceSummaries.observe(viewLifecycleOwner) { resource ->
-            hideLoading()
+        viewModel.geofenceResults.observe(viewLifecycleOwner) { resource ->
+            hideProgress()
             when (resource) {
                 is Resource.Success -> {
                     session.searchQuery = ""
-                    adapter?.setData(resource.data)
+                    adapter?.items = resource.data
                     secondaryAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
@@ -112,17 +119,17 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
         val intent = Intent(requireActivity(), GeofenceReportDetailActivity::class.java)
         intent.putExtra("geofenceReportData", item)
         // Calendar to Date to epoch milliseconds.
-        intent.putExtra("from", fromCalendar.time.time)
-        intent.putExtra("to", toCalendar.time.time)
+        intent.putExtra("from", fromDate.time.time)
+        intent.putExtra("to", toDate.time.time)
         intent.putExtra("datePosition", datePosition)
         startActivity(intent)
         // Clears the saved search text after leaving for the detail screen.
         session.searchQuery = ""
     }
 
-    override fun loadData() {
+    override fun loadReportData() {
         // Load right away when allowed, otherwise ask for a filter first
-        if (AppUtils.hasDefaultFilter()) {
+        if (AppUtils.isAutoLoadEnabled()) {
             reloadData()
         } else {
             filterDialog?.show()

@@ -7,7 +7,7 @@ import app.map.Resource
 import app.reports.BaseReportFragment
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
-import app.errors.ErrorHandler
+import errors.handleError
 import app.base.BaseFilterDialog
 import app.tableitem.TableTitleItem
 import app.table.ReportTableAdapter
@@ -15,6 +15,7 @@ import welratec.trakzee.models.Header
 import welratec.trakzee.models.TravelAndStopSummaryItem
 import welratec.trakzee.reports.travelsummary.TravelDetailActivity
 import app.utils.AppUtils
+import app.report.sharedViewModel
 
 class TravelSummaryFragment :
     BaseReportFragment<TravelAndStopSummaryItem>(),
@@ -24,28 +25,28 @@ class TravelSummaryFragment :
     private var vehicleFilter: String? = null
 
     override fun getReportId() = "1228"
-    override fun getDetailReportId() = "1229"
+    override val filterReportId = "1229"
     override fun getReportKey() = "travel_summary"
-    override fun getScreenName() = "Overview"
+    override fun screenType() = "Overview"
 
-    override fun getReportName(): String =
-        requireActivity().getString(R.string.TRAVEL_SUMMARY)
+    override val headerTitle: String
+        get() = requireActivity().getString(R.string.TRAVEL_SUMMARY)
 
-    override fun getScreenTitle(): String =
-        requireActivity().getString(R.string.travel_summary)
+    override val toolbarTitle: String
+        get() = requireActivity().getString(R.string.travel_summary)
 
-    override fun getCornerText(): String =
-        requireActivity().getString(R.string.master_object)
+    override val masterLabel: String
+        get() = requireActivity().getString(R.string.master_object)
 
     // ===== Factory methods =====
 
-    override fun createAdapter(): TravelSummaryAdapter =
+    override fun createReportBuilder(): TravelSummaryAdapter =
         TravelSummaryAdapter(requireActivity())
 
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         TravelAndStopSummaryItem.getTitleItems(requireActivity(), headers)
 
-    override fun createTableAdapter(
+    override fun createTable(
         fixTableLayout: FixTableLayout,
         titleItems: ArrayList<TableTitleItem>,
         bottomTextItems: ArrayList<TableTitleItem>,
@@ -58,11 +59,11 @@ class TravelSummaryFragment :
 
     // ===== Lifecycle =====
 
-    override fun loadReportData() {
+    override fun onFirstVisible() {
         // When direct loading is allowed, the report is requested right away. Otherwise the filter
         // dialog opens first, so nothing is requested until a filter is chosen.
-        if (AppUtils.hasDefaultFilter()) {
-            loadData()
+        if (AppUtils.shouldLoadDirectly()) {
+            refreshData()
         } else {
             filterDialog?.show()
         }
@@ -72,7 +73,7 @@ class TravelSummaryFragment :
     }
 
     fun observeViewModel() {
-        viewModel.travelAndStopSummaries.observe(viewLifecycleOwner) { state ->
+        viewModel.travelSummaryResult.observe(viewLifecycleOwner) { state ->
             handleUiState(state)
         }
     }
@@ -85,13 +86,13 @@ class TravelSummaryFragment :
             is Resource.Success -> {
                 // A new result clears the shared search text, so an old query does not filter the
                 // fresh rows.
-                session.searchQuery = ""
-                adapter?.setData(state.data)
+                sharedViewModel.setSearchText("")
+                adapter?.updateItems(state.data)
                 secondaryAdapter?.replaceItems(state.data)
             }
 
             is Resource.Error -> {
-                ErrorHandler.handle(state, requireActivity())
+                state.handleError(requireActivity())
             }
 
             else -> {}
@@ -99,16 +100,16 @@ class TravelSummaryFragment :
     }
 
     // ===== Travel-specific behaviour =====
-    override fun loadData() {
+    override fun refreshData() {
         // The request goes out with the current mode, then both tables are emptied, so old rows
         // are not shown while loading.
-        viewModel.getTravelSummaryData(fromCalendar, toCalendar, vehicleFilter, mode)
+        viewModel.loadTravelSummary(fromCalendar, toCalendar, vehicleFilter, mode)
         showLoading()
-        adapter?.clearData()
+        adapter?.clearTable()
         secondaryAdapter?.clearItems()
     }
 
-    override fun onItemClick(item: TravelAndStopSummaryItem) {
+    override fun openDetail(item: TravelAndStopSummaryItem) {
         startActivity(
             Intent(activity, TravelDetailActivity::class.java)
                 .putExtra("travelSummaryData", item)
@@ -116,16 +117,16 @@ class TravelSummaryFragment :
                 .putExtra("to", toCalendar.time.time)
                 .putExtra("datePosition", datePosition)
         )
-        session.searchQuery = ""
+        sharedViewModel.setSearchText("")
     }
 
-    override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) {
+    override fun onFilterChanged(companyIds: String, branchIds: String, vehicleIds: String) {
         // Only vehicle ids are kept. Company and branch ids are not used by this report.
         vehicleFilter = vehicleIds
         requireActivity().invalidateOptionsMenu()
         // The mode must be set before refreshData, which passes it to the request.
         mode = "Filter"
-        loadData()
+        refreshData()
         logEvent("report_filter", getReportKey())
     }
 }

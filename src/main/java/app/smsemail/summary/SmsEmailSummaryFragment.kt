@@ -1,5 +1,6 @@
 package app.smsemail.summary
 
+import app.report.*
 import android.content.Intent
 import app.adapters.SmsEmailSummaryAdapter
 import app.base.BaseFilterDialog
@@ -20,9 +21,10 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
 
     private var vehicleIds: String? = null
 
-    override fun getReportKey(): String = "sms_email_summary"
+    override fun getReportTag(): String = "sms_email_summary"
+    override fun getReportKey(): String = getReportTag()
 
-    fun getSectionName(): String = "Overview"
+    override fun getSectionName(): String = "Overview"
 
     override fun getScreenTitle(): String = requireActivity().getString(R.string.sms_email_summary)
 
@@ -58,11 +60,11 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
      * Offline, no fetch is made and the filter dialog opens instead; the observer below is
      * registered in both cases.
      */
-    override fun loadData() {
-        if (isInternetAvailable()) {
+    override fun loadReportData() {
+        if (AppUtils.helper.isOnline()) {
             refresh()
         } else {
-            filterDialog?.show()
+            getFilterDialog()?.show()
         }
         observeSummary()
     }
@@ -71,21 +73,23 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
      * The request goes out before the table is cleared, so old rows vanish as soon as a new load
      * starts rather than when the result arrives.
      */
+    override fun loadData() = refresh()
+
     fun refresh() {
-        viewModel.loadSmsEmailSummary(
-            fromCalendar,
-            toCalendar,
+        getViewModel().fetchSummary(
+            getFromCalendar(),
+            getToCalendar(),
             vehicleIds,
-            mode
+            getMode()
         )
 
-        showLoading()
-        adapter?.clearData()
-        secondaryAdapter?.clearItems()
+        resetState()
+        getAdapter()?.clear()
+        getSecondaryAdapter()?.clearItems()
     }
 
     fun observeSummary() {
-        viewModel.smsEmailSummaries.observe(viewLifecycleOwner) {
+        getViewModel().summary.observe(viewLifecycleOwner) {
             handleSummaryResult(it)
         }
     }
@@ -93,15 +97,15 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
     private fun handleSummaryResult(result: Resource<ArrayList<SMSEmailSummayModel>>) {
         // Progress is hidden for both errors and successes, so a failed load never leaves the
         // spinner running.
-        hideLoading()
+        hideProgress()
         when (result) {
             is Resource.Error -> ErrorHandler.handle(result, requireActivity())
             is Resource.Success -> {
                 // Selection is reset before the rows are replaced, so no selection carries over
                 // onto the new data.
-                session.searchQuery = ""
-                adapter?.setData(result.data)
-                secondaryAdapter?.replaceItems(result.data)
+                getSelectionStore().setSelected("")
+                getAdapter()?.setData(result.data)
+                getSecondaryAdapter()?.replaceItems(result.data)
             }
         }
     }
@@ -111,9 +115,9 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
         // stored.
         this.vehicleIds = vehicleIds
         requireActivity().invalidateOptionsMenu()
-        mode = "Filter"
+        setMode("Filter")
         refresh()
-        logEvent("report_filter", getReportKey())
+        logEvent("report_filter", getReportTag())
     }
 
     override fun onItemClick(item: SMSEmailSummayModel) {
@@ -121,12 +125,12 @@ class SmsEmailSummaryFragment : BaseReportFragment<SMSEmailSummayModel>(), Filte
         startActivity(
             Intent(activity, SMSEmailDetailActivity::class.java)
                 .putExtra("travelSummaryData", item)
-                .putExtra("from", fromCalendar.time.time)
-                .putExtra("to", toCalendar.time.time)
-                .putExtra("datePosition", datePosition)
+                .putExtra("from", getFromCalendar().time.time)
+                .putExtra("to", getToCalendar().time.time)
+                .putExtra("datePosition", getDatePosition())
         )
         // Selection is cleared right after launching, so no row stays highlighted when the user
         // comes back.
-        session.searchQuery = ""
+        getSelectionStore().setSelected("")
     }
 }

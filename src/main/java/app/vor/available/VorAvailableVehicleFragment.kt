@@ -20,7 +20,7 @@ class VorAvailableVehicleFragment :
     BaseFragment<FragmentVorAvailableVehicleBinding>(FragmentVorAvailableVehicleBinding::inflate) {
     private var tableAdapter: ReportTableAdapter<VehicleDataEntity>? = null
 
-    override fun getScreenName(): String = "vor_available_vehicle"
+    override fun getReportTag(): String = "vor_available_vehicle"
 
     override fun onViewReady(
         rootView: View,
@@ -42,11 +42,11 @@ class VorAvailableVehicleFragment :
 
         binding.placeOrderButton.setOnClickListener { view: View -> this.onPlaceOrderClick(view) }
 
-        tableAdapter?.setSelectionListener(object : ReportTableAdapter.SelectionListener<VehicleDataEntity> { override fun onSelectionChanged(position: Int, isSelected: Boolean, item: VehicleDataEntity) {
+        tableAdapter?.setSelectionCallback { position, _, _ ->
             // Deselect the row if its company differs from an already selected vehicle
-            if (tableAdapter?.getSelectedItems()?.size!! > 0) {
-                for (item in tableAdapter?.getSelectedItems()!!) {
-                    if (tableAdapter?.getItem(position)?.companyid != item.companyid) {
+            if (tableAdapter?.selectedItems?.size!! > 0) {
+                for (item in tableAdapter?.selectedItems!!) {
+                    if (tableAdapter?.itemAt(position)?.companyid != item.companyid) {
                         tableAdapter?.selectionMap!!.put(position, false)
                     }
                 }
@@ -54,7 +54,7 @@ class VorAvailableVehicleFragment :
             // The callback edits selectionMap directly, so the table must be redrawn for a
             // deselection to show.
             tableAdapter?.notifyDataChanged()
-        } })
+        }
     }
 
     /**
@@ -65,8 +65,8 @@ class VorAvailableVehicleFragment :
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> this.onActivityResult(result) }
 
     private fun onPlaceOrderClick(view: View?) {
-        if (isInternetAvailable()) {
-            val arrSelectedModel: ArrayList<VehicleDataEntity> = tableAdapter?.getSelectedItems()!!
+        if (isConnected()) {
+            val arrSelectedModel: ArrayList<VehicleDataEntity> = tableAdapter?.selectedItems!!
             if (arrSelectedModel.size > 0) {
                 val vehicles = ArrayList<String>()
                 val vehicleIds = ArrayList<Int>()
@@ -88,14 +88,14 @@ class VorAvailableVehicleFragment :
             } else {
                 showMessage(requireActivity().getString(R.string.please_select_vehicle))
             }
-        } else showNoInternetDialog()
+        } else showNoNetwork()
     }
 
     private fun onActivityResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             // Only a successful order empties the table; it stays empty until updateVehicles
             // supplies new data.
-            tableAdapter?.clearData()
+            tableAdapter?.clear()
         }
     }
 
@@ -106,7 +106,7 @@ class VorAvailableVehicleFragment :
      * in.
      */
     fun updateVehicles(alData: ArrayList<VehicleDataEntity>) {
-        tableAdapter?.clearData()
+        tableAdapter?.clear()
         tableAdapter?.setData(alData)
         val activity: Activity? = requireActivity()
         if (activity is VorVehicleActivity) {

@@ -1,5 +1,6 @@
 package report.digitalport.summary
 
+import app.report.*
 import android.content.Intent
 import app.adapters.DigitalPortSummaryAdapter
 import app.filter.FilterDialog2
@@ -27,9 +28,10 @@ class DigitalPortSummaryFragment :
 
     override fun getReportId(): String = "1285"
     override fun getDetailReportId(): String = "1286"
-    fun getTitle(): String = requireActivity().getString(R.string.digital_port_summary)
+    override fun getTitle(): String = requireActivity().getString(R.string.digital_port_summary)
     override fun getScreenTitle(): String = requireActivity().getString(R.string.digital_port_summary)
-    override fun getReportKey(): String = "digital_port_summary"
+    override fun getReportTag(): String = "digital_port_summary"
+    override fun getReportKey(): String = getReportTag()
     fun getOverviewTitle(): String = "Overview"
     override fun shouldLoadOnStart(): Boolean = true
 
@@ -38,12 +40,14 @@ class DigitalPortSummaryFragment :
      */
     override fun createDialog(): BaseFilterDialog = FilterDialog2(requireActivity(), this, "1285".toInt())
 
+    override fun loadData() = fetchSummary()
+
     fun fetchSummary() {
-        viewModel.fetchDigitalPortSummary(fromCalendar, toCalendar, vehicleIds, mode)
+        getViewModel().fetch(getFromDate(), getToDate(), vehicleIds, getMode())
         // Old rows are cleared right after the request starts, so results from an earlier filter
         // don't show while new ones load.
-        showLoading()
-        adapter?.clearData()
+        clearAdapterItems()
+        adapter?.clearItems()
         secondaryAdapter?.clearItems()
     }
 
@@ -73,10 +77,10 @@ class DigitalPortSummaryFragment :
         // epoch milliseconds.
         startActivity(
             Intent(activity, DigitalPortDetailActivity::class.java)
-                .putExtra("from", fromCalendar.timeInMillis)
-                .putExtra("to", toCalendar.timeInMillis)
+                .putExtra("from", getFromDate().timeInMillis)
+                .putExtra("to", getToDate().timeInMillis)
                 .putExtra("digitalPortSummaryData", ports)
-                .putExtra("datePosition", datePosition)
+                .putExtra("datePosition", getDatePosition())
         )
         session.searchQuery = ""
     }
@@ -86,21 +90,21 @@ class DigitalPortSummaryFragment :
         // Rebuilds the options menu after the filter changes.
         requireActivity().invalidateOptionsMenu()
         fetchSummary()
-        logEvent("report_filter", getReportKey())
+        sendEvent("report_filter", getReportTag())
     }
 
-    override fun loadData() {
-        if (isInternetAvailable()) {
+    override fun loadReportData() {
+        if (AppUtils.isNetworkAvailable()) {
             fetchSummary()
         } else {
             // With no network, no fetch is made and the filter dialog is shown instead.
-            filterDialog?.show()
+            getFilterDialog()?.show()
         }
         observeViewModel()
     }
 
     fun observeViewModel() {
-        viewModel.digitalPortSummary.observe(viewLifecycleOwner) { state ->
+        getViewModel().summary.observe(viewLifecycleOwner) { state ->
             hideLoading()
             when (state) {
                 is Resource.Success -> {
@@ -122,7 +126,7 @@ class DigitalPortSummaryFragment :
                         }
                     }
                     // Both adapters get the same list, so the two views always show the same rows.
-                    adapter?.setData(portList)
+                    adapter?.replaceItems(portList)
                     secondaryAdapter?.replaceItems(portList)
                 }
                 is Resource.Error -> ErrorHandler.handle(state, requireActivity())

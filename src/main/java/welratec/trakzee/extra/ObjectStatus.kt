@@ -2,12 +2,13 @@ package welratec.trakzee.extra
 
 /**
  * The status of a vehicle as the server sends it in vehicle_status ("RUNNING", "IDLE", "STOP",
- * "INACTIVE"); ALL is the live map's choice of every status.
+ * "INACTIVE", "NODATA"); ALL is the live map's choice of every status.
  */
 enum class ObjectStatus {
     RUNNING,
     IDLE,
     STOP,
     INACTIVE,
+    NODATA,
     ALL
 }

@@ -29,6 +29,9 @@ class VTSApplication : Application() {
 
     var maintenanceTypes: ArrayList<SpinnerItem>? = null
 
+    @JvmName("maintenanceTypesOf")
+    fun getMaintenanceTypes(): ArrayList<SpinnerItem>? = maintenanceTypes
+
     /** Live-map vehicles by status tab. */
     val vehicleLists = HashMap<Int, ArrayList<LiveTrackingModel>>()
 
@@ -109,5 +112,8 @@ class VTSApplication : Application() {
     companion object {
         lateinit var instance: VTSApplication
             private set
+
+        @JvmName("instanceOf")
+        fun getInstance(): VTSApplication = instance
     }
 }

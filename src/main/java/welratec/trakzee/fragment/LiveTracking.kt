@@ -413,6 +413,8 @@ class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTr
             liveTrackingItems = liveTrackingItemsApiResponse.data
             val items = liveTrackingItemsApiResponse.data
             if (items != null) {
+                // The share-location screen offers these vehicles.
+                VTSApplication.instance.vehicleLists[ALL_VEHICLES] = ArrayList(items.vehicleList)
                 for (item: LiveTrackingModel in items.vehicleList) {
                     item.isVehicleSuspend = TripDataHolder.getTalmeRioMap()
                         .containsKey(item.vehicleId) && TripDataHolder.getTalmeRioMap()[item.vehicleId]!!.isVehicleSuspend
@@ -491,6 +493,8 @@ class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTr
                     liveTrackingItems
                 )
                 filterDialog?.setProgressVisible(false)
+                // Each poll redraws the markers from the new positions.
+                refreshFilteredVehicles()
             }
         } catch (e: Exception) {
             showMessage("error")
@@ -1104,6 +1108,8 @@ class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTr
     }
 
     companion object {
+        /** The key of every live vehicle in VTSApplication.vehicleLists. */
+        const val ALL_VEHICLES = 3
         private var selectedStatus = "ALL"
     }
 }

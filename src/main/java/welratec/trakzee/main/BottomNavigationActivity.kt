@@ -15,6 +15,7 @@ import app.layout.binding.ActivityBottomNavigationBinding
 import app.utils.AppUtils
 import app.viewmodel.MainViewModel
 import com.welratec.trakzeelocal.R
+import notifications.NotificationHelper
 import welratec.trakzee.fragment.setting.AboutUsBottomSheetDialog
 import welratec.trakzee.models.DrawerItem
 
@@ -64,7 +65,12 @@ class BottomNavigationActivity :
         intent.getStringExtra("warningMessage")?.let {
             if (it.isNotEmpty()) AppUtils.showInfoDialog(this, it)
         }
-        ViewModelProvider(this)[MainViewModel::class.java].loadObjectExpiry()
+        val mainViewModel = ViewModelProvider(this)[MainViewModel::class.java]
+        mainViewModel.talmeRio.expiredObjects.observe(this) { objects ->
+            val expired = objects.count { it.status == 0 && !it.isVehicleSuspend }
+            if (expired > 0) NotificationHelper(this).notifyExpiredObjects(session, expired)
+        }
+        mainViewModel.loadObjectExpiry()
     }
 
     /** A parking violation opens the live map, a saved dashboard form the dashboard, else the start-up screen. */

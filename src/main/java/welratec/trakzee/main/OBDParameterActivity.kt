@@ -35,11 +35,11 @@ class OBDParameterActivity : BaseActivity<ActivityObdParameterBinding>(ActivityO
     @SuppressLint("CheckResult")
     private fun loadHealthIssue() {
         // Offline, no request is sent and both lists stay empty.
-        if (isNetworkConnected()) {
-            showProgress()
-            getMobileApiService()
+        if (isInternetAvailable()) {
+            showLoading()
+            apiService
                 .getEngineParameter(
-                    ApiClient.requestBody(
+                    ApiClient.buildRequest(
                         "vehicle_id" to tooltipBean.vehicleInfo?.vehicleId!!
                     )
                 )
@@ -97,7 +97,7 @@ class OBDParameterActivity : BaseActivity<ActivityObdParameterBinding>(ActivityO
                     }
                 })
 
-        } else showNetworkUnavailableDialog()
+        } else showNoInternetDialog()
     }
 
     /**
@@ -113,8 +113,7 @@ class OBDParameterActivity : BaseActivity<ActivityObdParameterBinding>(ActivityO
     }
 
     private fun init() {
-        initializeActionBar()
-        initializeToolbar()
+        setupToolbar()
         val title = getString(R.string.obd_parameter)
         setToolbarTitle(title)
 

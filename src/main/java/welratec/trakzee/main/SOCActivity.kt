@@ -3,11 +3,11 @@ package welratec.trakzee.main
 import android.os.Bundle
 import android.view.View
 import app.dialogs.BaseActivity
-import app.layout.binding.ActivitySocBinding
+import app.layout.binding.SocBinding
 import adapters.SocAdapter
 import welratec.trakzee.models.TooltipBean
 
-class SOCActivity : BaseActivity<ActivitySocBinding>(ActivitySocBinding::inflate) {
+class SOCActivity : BaseActivity<SocBinding>(SocBinding::inflate) {
 
     private lateinit var adapter: SocAdapter
     private lateinit var tooltipBean: TooltipBean
@@ -18,8 +18,7 @@ class SOCActivity : BaseActivity<ActivitySocBinding>(ActivitySocBinding::inflate
     }
 
     private fun init() {
-        initializeActionBar()
-        initializeToolbar()
+        setupToolbar()
         if (intent != null) {
             // A missing extra makes this cast throw, and tooltipBean must be set before socData is
             // read below.
@@ -32,14 +31,14 @@ class SOCActivity : BaseActivity<ActivitySocBinding>(ActivitySocBinding::inflate
         }
 
         adapter = SocAdapter(this)
-        binding.socList.adapter = adapter
+        binding.rvSOC.adapter = adapter
 
         // Only null shows the no-data panel. An empty list is passed to the adapter without
         // showing it.
         if (tooltipBean.socData != null) {
             adapter.setData(tooltipBean.socData!!)
         } else {
-            binding.noDataPanel.noDataView.visibility = View.VISIBLE
+            binding.panelNoData.noDataView.visibility = View.VISIBLE
         }
     }
 

@@ -59,7 +59,6 @@ class ShareLocationActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        VTSApplication.appComponent.get().inject(this)
         init()
     }
 
@@ -84,14 +83,14 @@ class ShareLocationActivity :
 
                 // Sending goes ahead when a preset is chosen (any id but "0") or when custom
                 // minutes are above zero. The !! relies on init having created the dialog.
-                if (validityDialog!!.getSelectedItem()?.value != "0" || validityMinutes.toInt() > 0) {
+                if (validityDialog!!.getSelectedItem()?.spinnerId != "0" || validityMinutes.toInt() > 0) {
                     // Mobile and email are both optional; each is checked only when filled in.
                     if (mobileNumber.isNotEmpty() && !AppUtils.isValidMobile(mobileNumber)) {
-                        showError(getString(R.string.mobile_number_must_be_between_10_to_15))
+                        showMessage(getString(R.string.mobile_number_must_be_between_10_to_15))
                         return false
                     }
                     if (email.isNotEmpty() && !AppUtils.isValidEmail(email)) {
-                        showError(getString(R.string.enter_valid_email))
+                        showMessage(getString(R.string.enter_valid_email))
                         return false
                     }
                     sendShareRequest()
@@ -99,18 +98,16 @@ class ShareLocationActivity :
                     // arrives.
                     binding.layoutShareDetail.visibility = View.VISIBLE
                 } else {
-                    showError(getString(R.string.please_enter_minutes_more_than_0))
+                    showMessage(getString(R.string.please_enter_minutes_more_than_0))
                 }
             } else {
-                showError(getString(R.string.select_vehicle))
+                showMessage(getString(R.string.select_vehicle))
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
     private fun init() {
-        initViews()
-        bindListeners()
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         intent?.let {
             // Outside trip mode the vehicle comes from the "vehicleId" extra (0 if absent). In
@@ -119,7 +116,7 @@ class ShareLocationActivity :
                 vehicleId = it.getIntExtra("vehicleId", 0)
                 selectedVehicleId = vehicleId.toString()
             } else {
-                binding.tvVehicle.valueTextView?.hint = getString(R.string.select)
+                binding.tvVehicle.getValueTextView()?.hint = getString(R.string.select)
             }
             setToolbarTitle(getString(R.string.share_loaction))
             validityDialog =
@@ -132,7 +129,7 @@ class ShareLocationActivity :
             // Index 2 is the "120" (2 hours) entry in createValidityList, so the default validity
             // sends 120 minutes. Reordering that list changes the default.
             validityItems[2].let {
-                binding.tvValidity.valueTextView?.text = it.spinnerText
+                binding.tvValidity.getValueTextView()?.text = it.spinnerText
                 binding.etCustomMinutes.setValueText(it.spinnerId)
                 validityDialog?.setItems(validityItems, it.spinnerId)
             }
@@ -151,7 +148,7 @@ class ShareLocationActivity :
 
             // Only vehicleLists[3] is used. Vehicles whose status matches tab_nodata, ignoring
             // case, are left out.
-            VTSApplication.appComponent.get().vehicleLists[3]?.let { vehicleList ->
+            VTSApplication.instance.vehicleLists[3]?.let { vehicleList ->
                 for (vehicle in vehicleList) {
                     if (!vehicle.vehicleStatus.equals(
                             getString(R.string.tab_nodata),
@@ -160,14 +157,14 @@ class ShareLocationActivity :
                     )
                         vehicleItems.add(
                             SpinnerItem(
-                                vehicle.id.toString(),
-                                vehicle.name
+                                vehicle.vehicleId.toString(),
+                                vehicle.vehicleNumber
                             )
                         )
                 }
             }
         } else {
-            VTSApplication.appComponent.get().vehicleLists[3]?.let { vehicleList ->
+            VTSApplication.instance.vehicleLists[3]?.let { vehicleList ->
                 for (vehicle in vehicleList) {
                     if (!vehicle.vehicleStatus.equals(
                             getString(R.string.tab_nodata),
@@ -175,19 +172,19 @@ class ShareLocationActivity :
                         )
                     ) {
                         // The vehicle passed in the intent is moved to the front of the list.
-                        if (vehicle.id == vehicleId) {
+                        if (vehicle.vehicleId == vehicleId) {
                             vehicleItems.add(
                                 0,
                                 SpinnerItem(
-                                    vehicle.id.toString(),
-                                    vehicle.name
+                                    vehicle.vehicleId.toString(),
+                                    vehicle.vehicleNumber
                                 )
                             )
                         } else {
                             vehicleItems.add(
                                 SpinnerItem(
-                                    vehicle.id.toString(),
-                                    vehicle.name
+                                    vehicle.vehicleId.toString(),
+                                    vehicle.vehicleNumber
                                 )
                             )
                         }
@@ -199,14 +196,14 @@ class ShareLocationActivity :
         // In trip mode selectedVehicleId is "-1", so no vehicle is marked as selected.
         vehicleDialog.setItems(vehicleItems, vehicleId.toString())
         vehicleDialog.setSelectedId(selectedVehicleId)
-        binding.tvVehicle.setValueText(vehicleDialog.getSelectedName())
+        binding.tvVehicle.setValueText(vehicleDialog.getSelectedNames())
 
         binding.tvVehicle.setOnValueTextViewClick {
             vehicleDialog.show()
         }
 
-        vehicleDialog.setOnSelectListener(object : GeofenceSelectListener {
-            override fun onSelect(checkId: String, checkName: String) {
+        vehicleDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
                 selectedVehicleId = checkId
                 binding.tvVehicle.setValueText(checkName)
             }
@@ -214,9 +211,9 @@ class ShareLocationActivity :
 
         binding.btnShareLocation.setOnClickListener { shareLocation(it) }
 
-        validityDialog?.setOnSelectListener(object : GeofenceSelectListener {
-            override fun onSelect(checkId: String, checkName: String) {
-                binding.tvValidity.valueTextView?.text = checkName
+        validityDialog?.setOnItemSelectListener(object : GeofenceSelectListener {
+            override fun onItemSelected(checkId: String, checkName: String) {
+                binding.tvValidity.getValueTextView()?.text = checkName
                 binding.etCustomMinutes.setValueText(checkId)
                 // Only the custom entry ("0") shows the minutes field. When hidden, the field
                 // still holds the chosen preset's id, which is sent as minutes.
@@ -253,7 +250,7 @@ class ShareLocationActivity :
      * The loader is hidden before branching, so it closes on success and error alike.
      */
     private fun handleShareResult(result: Resource<ShareLocationItem>) {
-        hideLoader()
+        hideLoading()
         when (result) {
             is Resource.Success -> {
                 val smsStatus: String = result.data.smsStatus
@@ -263,7 +260,7 @@ class ShareLocationActivity :
 
             }
             is Resource.Error -> {
-                showToast(result.data.toString())
+                showMessage(result.message)
             }
             else -> {}
         }
@@ -273,13 +270,13 @@ class ShareLocationActivity :
         // A status of "--" is never shown. A success toast appears only when both statuses differ
         // from "--"; otherwise any status that differs from "--" is shown as an error.
         if (smsStatus != "--" && emailStatus != "--") {
-            showToast("SMS and Email sent successfully")
+            showMessage("SMS and Email sent successfully")
         } else {
             if (smsStatus != "--") {
-                showError(smsStatus)
+                showMessage(smsStatus)
             }
             if (emailStatus != "--") {
-                showError(emailStatus)
+                showMessage(emailStatus)
             }
         }
         // Uses the device's default locale with the pattern dd-MM-yyyy HH:mm.
@@ -292,9 +289,9 @@ class ShareLocationActivity :
     }
 
     private fun sendShareRequest() {
-        if (isNetworkAvailable) {
-            showLoader()
-            val selectedValue: String? = validityDialog?.getSelectedItem()?.value
+        if (isInternetAvailable()) {
+            showLoading()
+            val selectedValue: String? = validityDialog?.getSelectedItem()?.spinnerId
             // Maps the selected id to a request type: "0" gives 0, "1" gives 1, and every preset
             // gives 2.
             val type = when (selectedValue) {
@@ -306,7 +303,7 @@ class ShareLocationActivity :
             // first throws NoSuchElementException when the selected value matches no id in
             // validityItems.
             val selectedItemCode = validityItems.first { item ->
-                item.spinnerId == validityDialog?.getSelectedItem()?.value
+                item.spinnerId == validityDialog?.getSelectedItem()?.spinnerId
             }.code
 
             mainViewModel.requestShareLink(
@@ -320,7 +317,7 @@ class ShareLocationActivity :
                 selectedItemCode
             )
         } else {
-            showNoInternet()
+            showNoInternetDialog()
         }
     }
 
@@ -328,7 +325,7 @@ class ShareLocationActivity :
         if (view.id == R.id.btnShareLocation) {
             // An empty link means no successful response has arrived yet.
             if (shareLink.equals("", true)) {
-                showError(getString(R.string.location_not_available))
+                showMessage(getString(R.string.location_not_available))
                 return
             }
             val sendIntent = Intent()

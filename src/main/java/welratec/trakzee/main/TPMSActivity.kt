@@ -29,7 +29,7 @@ class TPMSActivity : BaseActivity<ActivityTpmsBinding>(TPMSBindingInflater), Tpm
 		binding.rvTyres.adapter = tpmsAdapter
 		// Defaults to 0 when the extra is missing; the fetch still runs with it.
 		val vehicleId = intent.getIntExtra("vehicleId", 0)
-		tpmsViewModel.fetchTpmsTabData(vehicleId)
+		tpmsViewModel.getTpmsTabData(vehicleId)
 		setupTpmsView()
 		// Observed after the fetch starts; LiveData still delivers a value set before observation.
 		tpmsViewModel.tpmsData.observe(this) { result ->
@@ -60,11 +60,22 @@ class TPMSActivity : BaseActivity<ActivityTpmsBinding>(TPMSBindingInflater), Tpm
 
 	}
 
+	/** While the tyres load, no wheel is selected, so the placeholder shows. */
+	private fun setupTpmsView() {
+		showLoading()
+		binding.emptyWheelView.visibility = View.VISIBLE
+		binding.wheelDetailsView.visibility = View.GONE
+	}
+
+	private fun showDataError() {
+		showMessage(getString(R.string.no_record_found))
+	}
+
 	companion object {
 
 		private fun handleTpmsResult(activity: TPMSActivity, result: Resource<TPMSItem>) {
 			// Progress is hidden for both success and error.
-			activity.hideProgress()
+			activity.hideLoading()
 			when (result) {
 				is Resource.Success -> {
 					// Spare wheels are never listed.

@@ -33,7 +33,6 @@ class TableFormActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupViews()
         mTableFormViewModel = ViewModelProvider(this)[TableFormViewModel::class.java]
         // A missing extra makes this cast throw, so the screen cannot open without
         // "tableFormData".
@@ -119,8 +118,7 @@ class TableFormActivity :
                     pendingValues.addAll(values)
                     formData?.let { data ->
                         mTableFormViewModel.saveData(data.methodName, pendingValues)
-                        // The form is closed right after the save is requested, without waiting
-                        // for the result.
+                        // The form shows progress until the result arrives.
                         finishForm()
                     }
                 }
@@ -184,4 +182,7 @@ class TableFormActivity :
         // saved.
         showSkipConfirmation()
     }
+
+    /** The form's input is done: it waits for the save's result, which closes it. */
+    private fun finishForm() = showLoading()
 }

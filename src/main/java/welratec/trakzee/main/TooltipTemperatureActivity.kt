@@ -14,7 +14,6 @@ class TooltipTemperatureActivity : BaseActivity<ActivityTooltipTemperatureBindin
 
     private fun init() {
         setupToolbar()
-        setupViews()
         if (intent != null) {
             // Runs only when an intent is present. A missing "dataItem" extra makes the cast
             // throw.
@@ -23,10 +22,10 @@ class TooltipTemperatureActivity : BaseActivity<ActivityTooltipTemperatureBindin
         }
 
         // The row list is empty, so only the temperature title items are given to the table.
-        ReportTableAdapter(
+        ReportTableAdapter<Widgets>(
             binding.fixTableLayout,
             Widgets.getTemperatureTitleItems(this),
-            arrayListOf<Any?>(),
+            arrayListOf(),
             getString(R.string.port)
         )
     }

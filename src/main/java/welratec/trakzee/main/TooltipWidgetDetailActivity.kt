@@ -8,7 +8,7 @@ import app.layout.binding.ActivityTooltipWidgetDetailBinding
 import welratec.trakzee.models.AdasDmsObjectSummaryItem
 import welratec.trakzee.models.WidgetTooltipData
 import welratec.trakzee.reports.adas.AdasDmsObjectDetail
-import app.utils.AppUtils
+import app.utils.MarkerIconFactory
 
 class TooltipWidgetDetailActivity : BaseActivity<ActivityTooltipWidgetDetailBinding>(ActivityTooltipWidgetDetailBinding::inflate) {
 
@@ -32,7 +32,7 @@ class TooltipWidgetDetailActivity : BaseActivity<ActivityTooltipWidgetDetailBind
         binding.rvWidgets.adapter = mTooltipWidgetDetailAdapter
         tooltipWidgetData.widgets?.let { mTooltipWidgetDetailAdapter.setItems(it) }
         binding.ivStatusIcon.setImageResource(
-            AppUtils.getStatusIcon(tooltipWidgetData.categoryId, tooltipWidgetData.widgetStatusValue)
+            MarkerIconFactory(this).getIoStatus(tooltipWidgetData.categoryId.toString(), if (tooltipWidgetData.widgetStatusValue) 1 else 0)
         )
         binding.ivBack.setOnClickListener { onBackPressed() }
 
@@ -54,8 +54,8 @@ class TooltipWidgetDetailActivity : BaseActivity<ActivityTooltipWidgetDetailBind
                     .putExtra("adas_dms_object_summary_data", adasSummaryItem)
                     .putExtra("from_tooltip", true)
                     .putExtra("event_type", eventType)
-                    .putExtra("from", fromCalendar().time.time)
-                    .putExtra("to", toCalendar().time.time)
+                    .putExtra("from", fromCalendar.time.time)
+                    .putExtra("to", toCalendar.time.time)
                     .putExtra("datePosition", 1)
                 )
             }

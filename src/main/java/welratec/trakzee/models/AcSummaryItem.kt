@@ -19,6 +19,9 @@ import com.google.gson.annotations.SerializedName
  * Values come from the server already formatted, units apart.
  */
 class AcSummaryItem : Serializable, TableRowProvider {
+    @SerializedName("vehicle_id")
+    var vehicleId: Int = 0
+
     @SerializedName("vehicle_no")
     var vehicleNo: String = ""
 

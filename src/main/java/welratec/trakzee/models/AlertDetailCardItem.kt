@@ -21,16 +21,20 @@ import com.google.gson.annotations.SerializedName
  */
 class AlertDetailCardItem : Serializable, TableRowProvider {
     @SerializedName("date")
-    private var date: String = ""
+    @get:JvmName("dateValue")
+    var date: String = ""
 
     @SerializedName("time")
-    private var time: String = ""
+    @get:JvmName("timeValue")
+    var time: String = ""
 
     @SerializedName("location")
-    private var location: String = ""
+    @get:JvmName("locationValue")
+    var location: String = ""
 
     @SerializedName("comment")
-    private var comment: String = ""
+    @get:JvmName("commentValue")
+    var comment: String = ""
 
     /** Hours, "" when the alert has no duration. */
     @SerializedName("total_duration")

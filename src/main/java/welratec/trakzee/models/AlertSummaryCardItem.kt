@@ -15,7 +15,8 @@ class AlertSummaryCardItem : Serializable {
     var alertTypeId: Int = 0
 
     @SerializedName("vehicle_no")
-    private var vehicleNo: String = ""
+    @get:JvmName("vehicleNoValue")
+    var vehicleNo: String = ""
 
     @SerializedName("alert_type")
     private var alertType: String = ""

@@ -13,4 +13,22 @@ class DeviceTypeItem(
     var deviceModel: String? = null,
 
     var isCheck: Boolean = false
-)
+) {
+    // The names the device filter reads the id, name and check state by.
+    var id: Int
+        get() = deviceModelId
+        set(value) {
+            deviceModelId = value
+        }
+    var name: String?
+        get() = deviceModel
+        set(value) {
+            deviceModel = value
+        }
+    var isSelected: Boolean
+        get() = isCheck
+        set(value) {
+            isCheck = value
+        }
+}
+

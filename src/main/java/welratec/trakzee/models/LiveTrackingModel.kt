@@ -23,6 +23,18 @@ class LiveTrackingModel : Serializable {
     @SerializedName("vehicle_type")
     var vehicleType: String = ""
 
+    /** The lower-case names the object status screen sets the type and status by. */
+    var vehicletype: String
+        get() = vehicleType
+        set(value) {
+            vehicleType = value
+        }
+    var vehiclestatus: String
+        get() = vehicleStatus
+        set(value) {
+            vehicleStatus = value
+        }
+
     @SerializedName("lat")
     var lat: Double = 0.0
 

@@ -48,7 +48,7 @@ class RPMDetailSummaryItem : TableRowProvider {
         /** The columns of the latest getTitleItems call, shared by every row and the exports. */
         var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
 
-        fun getAlTitleItem(): ArrayList<TableTitleItem> = alTitleItem
+        @JvmName("alTitleItemOf") fun getAlTitleItem(): ArrayList<TableTitleItem> = alTitleItem
 
         /**
          * The start column always comes first; the others follow the order of the report headers

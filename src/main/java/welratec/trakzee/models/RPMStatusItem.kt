@@ -54,7 +54,7 @@ class RPMStatusItem : TableRowProvider {
         /** The columns of the latest getTitleItems call, shared by every row and the exports. */
         var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
 
-        fun getAlTitleItem(): ArrayList<TableTitleItem> = alTitleItem
+        @JvmName("alTitleItemOf") fun getAlTitleItem(): ArrayList<TableTitleItem> = alTitleItem
 
         /**
          * The status column (an icon) always comes first; the others follow the order of the

@@ -56,7 +56,7 @@ class RPMSummaryItem : TableRowProvider {
         /** The columns of the latest getTitleItems call, shared by every row and the exports. */
         var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
 
-        fun getAlTitleItem(): ArrayList<TableTitleItem> = alTitleItem
+        @JvmName("alTitleItemOf") fun getAlTitleItem(): ArrayList<TableTitleItem> = alTitleItem
 
         /**
          * The object column always comes first and fills the width; the others follow the order

@@ -17,4 +17,22 @@ class TableFormItem : Serializable {
 
     @SerializedName("default_value")
     var defaultValue: String = ""
+
+    @SerializedName("label")
+    var label: String = ""
+
+    @SerializedName("is_required")
+    var isRequired: Boolean = false
+
+    /** The choices of a pick list (types 5-7). */
+    @SerializedName("options")
+    var options: ArrayList<Option> = arrayListOf()
+
+    class Option : Serializable {
+        @SerializedName("value")
+        var value: String = ""
+
+        @SerializedName("text")
+        var text: String = ""
+    }
 }

@@ -12,6 +12,9 @@ class TripWisePlaybackItem {
     @SerializedName("trips")
     var trips: ArrayList<Trip> = arrayListOf()
 
+    @SerializedName("stoppages")
+    var stoppages: ArrayList<Stoppage> = arrayListOf()
+
     class Trip {
         @SerializedName("start_millis")
         var startMillis: Long = 0
@@ -49,6 +52,9 @@ class TripWisePlaybackItem {
         @SerializedName("alerts")
         var alerts: ArrayList<Alert> = arrayListOf()
 
+        @SerializedName("idles")
+        var idles: ArrayList<Idle> = arrayListOf()
+
         var isExpandable: Boolean = false
 
         /** One recorded point of the trip. */
@@ -62,6 +68,9 @@ class TripWisePlaybackItem {
             @SerializedName("time")
             var time: Long = 0
 
+            @SerializedName("speed")
+            var speed: Int = 0
+
             fun position(): LatLng = LatLng(lat, lon)
         }
 
@@ -72,6 +81,21 @@ class TripWisePlaybackItem {
 
             @SerializedName("alert_date")
             var alertDate: Long = 0
+
+            @SerializedName("alert_name")
+            var alertName: String = ""
+
+            @SerializedName("alert_time")
+            var alertTime: String = ""
+
+            @SerializedName("location")
+            var location: String = ""
+
+            @SerializedName("lat")
+            var lat: Double = 0.0
+
+            @SerializedName("lon")
+            var lon: Double = 0.0
         }
 
         /** An idle period, with the alerts raised meanwhile. */
@@ -100,6 +124,12 @@ class TripWisePlaybackItem {
             @SerializedName("alerts")
             var alerts: ArrayList<Alert> = arrayListOf()
 
+            @SerializedName("lat")
+            var lat: Double = 0.0
+
+            @SerializedName("lon")
+            var lon: Double = 0.0
+
             var isExpandable: Boolean = false
         }
     }
@@ -120,6 +150,12 @@ class TripWisePlaybackItem {
 
         @SerializedName("location")
         var location: String = ""
+
+        @SerializedName("lat")
+        var lat: Double = 0.0
+
+        @SerializedName("lon")
+        var lon: Double = 0.0
     }
 
     class TollInfo {

@@ -3,11 +3,14 @@ package welratec.trakzee.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * The user's dashboard widget rights: the date filter of each widget.
+ * The user's dashboard widget rights: the date filter of each widget and the widget arrangement.
  */
 class WidgetRightsItem {
     @SerializedName("widget_summary")
     var widgetSummary: ArrayList<WidgetDateFilter> = arrayListOf()
+    /** The user's dashboard widgets, their order and choice (saved by addModifiedUserDashboardConfig). */
+    @SerializedName("widget_config")
+    var widgetConfig: ArrayList<WidgetArrangementItem> = arrayListOf()
 
     /**
      * A widget's date filter: defaultDateFilter is a date range position (0 custom from

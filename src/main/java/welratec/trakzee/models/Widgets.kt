@@ -52,6 +52,30 @@ class Widgets : Serializable, TableRowProvider {
     @SerializedName("is_clickable")
     var isClickable: Boolean = false
 
+    /** Today's fuel prices (fuel price tooltip card); status "up" or "down" against yesterday. */
+    @SerializedName("fuel_price")
+    var fuelPrice: FuelPrice? = null
+
+    class FuelPrice : Serializable {
+        @SerializedName("petrol")
+        var petrol: String = ""
+
+        @SerializedName("diesel")
+        var diesel: String = ""
+
+        @SerializedName("petrol_price_status")
+        var petrolPriceStatus: String = ""
+
+        @SerializedName("petrol_price_difference")
+        var petrolPriceDifference: Double = 0.0
+
+        @SerializedName("diesel_price_status")
+        var dieselPriceStatus: String = ""
+
+        @SerializedName("diesel_price_diff")
+        var dieselPriceDiff: Double = 0.0
+    }
+
     /** Cells line up with getTemperatureTitleItems by position: port (label), temperature. */
     override fun getTableRowData(): ArrayList<TableRowCell> =
         arrayListOf(TableRowCell(label), TableRowCell("$value $unit"))

@@ -69,11 +69,31 @@ import app.dashboard.widget.DashboardNavigation
  * The two result launchers below are registered in property initializers because
  * registerForActivityResult must be called before the fragment is started. Registering one later
  * throws IllegalStateException.
+ *
+ * Dashboard screen that builds its widgets in code. It receives filter results through
+ * FilterDialog2.FilterListener and date-filter requests through FilterSelectionCallback.
+ *
+ * Dashboard screen that lays out the user's chosen widgets and binds each one to its LiveData in
+ * DashboardViewModel. The fleet status is refreshed on a timer while the screen is visible.
+ *
+ * Dashboard screen that builds its widgets in code. Every widget field is lateinit, so reading one
+ * before createWidgets has run throws UninitializedPropertyAccessException.
+ *
+ * Dashboard screen holding one view per widget type. Each widget's date range is picked in a
+ * separate activity and applied through handleDateFilterResult.
+ *
+ * Dashboard screen that turns each WidgetArrangementItem into a view appended to widgetContainer.
  */
 class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboardBinding::inflate),
     FilterDialog2.FilterListener,
     FilterSelectionCallback {
 
+    /**
+     * Gate for the status request. True means no status request is pending, so the next visible
+     * tick may send one.
+     *
+     * Starts true for the first load of this fragment instance. It is not saved across recreation.
+     */
     private var isFirstLoad: Boolean = true
 
     // Applies the date range picked for the selected widget
@@ -86,18 +106,41 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
      * None of these widgets exists until it is assigned. Reading one earlier throws
      * UninitializedPropertyAccessException, so a handler below must not run before its widget is
      * set.
+     *
+     * The widget properties are lateinit, so every one must be assigned before its observer first
+     * receives a Success. Reading one earlier throws UninitializedPropertyAccessException.
+     *
+     * These widget views are lateinit. Any one reached by the callback must already be assigned,
+     * or an UninitializedPropertyAccessException is thrown.
+     *
+     * All widget views are lateinit. bindWidget reads them without checks, so each must be
+     * assigned before its first call, or UninitializedPropertyAccessException is thrown.
      */
     private lateinit var objectModeWidget: ObjectModeWidget
+    /**
+     * Four widgets share ObjectAlertWidgetView, but each is a separate instance, so cached
+     * widgetData and listeners stay apart. The id passed to setAlertData tells them apart.
+     */
     private lateinit var moreVehicleAlertWidget: ObjectAlertWidgetView
     private lateinit var moreDormeRaWidget: ObjectAlertWidgetView
     private lateinit var averageDriveTimeWidget: StatsWidgetView
     private lateinit var driverBehaviourWidget: ChartTableWidget
+    /**
+     * Six widgets share BarChartWidget2 as separate instances, each keeping its own cached data.
+     */
     private lateinit var smsLogWidget: BarChartWidget2
     private lateinit var emailLogWidget: BarChartWidget2
     private lateinit var violationLogWidget: BarChartWidget2
     private lateinit var dataFrequencyWidget: BarChartWidget2
+    /**
+     * Two table widgets share this type as separate instances, with ids 39 and 30.
+     */
     private lateinit var inactiveDevicesWidgets: ObjectModeTableWidget
     private lateinit var deviceVsProjectWidgets: ObjectModeTableWidget
+    /**
+     * Five widgets share ObjectModeChartWidget; each pairs with its own int array resource and
+     * widget id when drawn.
+     */
     private lateinit var webMobileUsageWidget: ObjectModeChartWidget
     private lateinit var applicationUsageWidget: ObjectModeChartWidget
     private lateinit var scheduleReportStatusWidget: ObjectModeChartWidget
@@ -106,6 +149,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     private lateinit var modelWiseDeviceWidget: ObjectAlertWidgetView
     private lateinit var fleetWorkLoadWidget: BarChartWidget2
     private lateinit var socWidget: SocWidget
+    /**
+     * Variable and fixed expense share the same widget class and are told apart only by widget id
+     * (40 or 41).
+     */
     private lateinit var variableExpenseWidget: ObjectModeChartWidget
     private lateinit var fixedExpenseWidget: ObjectModeChartWidget
     private lateinit var costDistributionWidget: TableChartWidget
@@ -115,9 +162,34 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     private lateinit var elockViolationWidget: ElockViolationWidget
     private lateinit var adasEventWidget: ResponseObserver
     private lateinit var dmsEventWidget: ResponseObserver
+    /**
+     * Starts at 0 so the first refresh always passes the 30 second gate, since the current epoch
+     * time is far above 30000.
+     *
+     * Holds an epoch-style Long that starts at 0 until a refresh stores a time.
+     */
     private var lastRefreshTime: Long = 0L
 
+    /**
+     * Starts empty and is reassigned as a whole list rather than cloned.
+     *
+     * Local copy of the per-widget date filters. Entries are matched by widgetId and replaced
+     * whenever a new range is picked.
+     *
+     * Default per-widget date filters. They reach TripDataHolder only for widgets that have no
+     * entry there when first bound.
+     *
+     * Replaced in initViews with the list from widgetRights(), so the empty list here lasts only
+     * until the view is set up.
+     */
     private var widgetDateFilters: ArrayList<WidgetRightsItem.WidgetDateFilter> = ArrayList()
+    /**
+     * Starts at 0, the position getFilterTitle labels as custom, while getFilterDates maps 0 to
+     * the last-month range.
+     *
+     * Widget id whose range is being picked. The result callback reads it to choose which widget
+     * to reload, and it is also the widgetId sent when saving.
+     */
     private var dateFilterPosition: Int = 0
 
     private lateinit var jobInformationWidget: ProgressWidgetView
@@ -143,7 +215,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                handleError()
+                serverErrorToast()
             }
 
             else -> {}
@@ -161,7 +233,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                handleError()
+                serverErrorToast()
             }
 
             else -> {}
@@ -179,7 +251,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                handleError()
+                serverErrorToast()
             }
 
             else -> {}
@@ -197,7 +269,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                handleError()
+                serverErrorToast()
             }
 
             else -> {}
@@ -214,7 +286,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                handleError()
+                serverErrorToast()
             }
 
             else -> {}
@@ -230,7 +302,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Result.Error -> {
-                handleError()
+                serverErrorToast()
             }
 
             else -> {}
@@ -238,26 +310,17 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     }
 
 
-    /**
-     * Dashboard screen that builds its widgets in code. It receives filter results through
-     * FilterDialog2.FilterListener and date-filter requests through FilterSelectionCallback.
-     */
-
-
-
-
-
-
-
     private lateinit var workEfficiencyWidget: WidgetCardView
+    /**
+     * Nullable, because the dialog exists only while it is shown or kept for reuse.
+     */
     private var filterDialog: FilterDialog2? = null
 
     private lateinit var mTimerViewModel: TimerViewModel
-    private lateinit var mDashboardViewModel: DashboardViewModel
     /**
-     * Replaced in initViews with the list from widgetRights(), so the empty list here lasts only
-     * until the view is set up.
+     * Set before any picker result can arrive, since the callback uses it without a check.
      */
+    private lateinit var mDashboardViewModel: DashboardViewModel
 
     override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
         // Scoped to the activity, so this instance is shared with the host. The dashboard and
@@ -313,7 +376,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         workEfficiencyWidget = WidgetCardView(requireActivity())
         adasEventWidget =ResponseObserver(requireActivity())
         dmsEventWidget =ResponseObserver(requireActivity())
-        widgetDateFilters = WidgetRightsHelper.getRights(requireContext()).widgetSummary
+        widgetDateFilters = widgetRights().widgetSummary
         // Must stay after every lateinit widget above is assigned. Reading one before assignment
         // throws UninitializedPropertyAccessException.
         observeViewModels()
@@ -341,26 +404,21 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         restoreWidgetArrangement(true)
         // Resetting elapsed time to 0 restarts the refresh count from the moment the filters were
         // applied.
-        mTimerViewModel.getTimerLiveData().setValue(0L)
+        mTimerViewModel.elapsed().setValue(0L)
 
     }
-
-    /**
-     * Both launchers must be assigned before openDateFilter or onDestroy runs. Otherwise those
-     * calls throw UninitializedPropertyAccessException.
-     */
 
 
     /**
      * The position is kept in a field because the launcher's result arrives after this method has
      * returned.
      */
-    override fun openDateFilter(position: Int) {
+    override fun openFilterSelection(position: Int) {
         dateFilterPosition = position
         val intent = Intent(context, ReportDateDialogFilter::class.java)
         // Dates are passed as epoch milliseconds, taken from Calendar.getTime().getTime().
-        intent.putExtra("from", fromCalendar.time.time)
-        intent.putExtra("to", toCalendar.time.time)
+        intent.putExtra("from", fromCalendar().time.time)
+        intent.putExtra("to", toCalendar().time.time)
         intent.putExtra("showTime", false)
         intent.putExtra("showInterval", false)
         intent.putExtra("playbackDateRange", false)
@@ -398,17 +456,6 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         binding.swipeRefresh.isEnabled=true
     }
 
-    /**
-     * Dashboard screen that lays out the user's chosen widgets and binds each one to its LiveData in
-     * DashboardViewModel. The fleet status is refreshed on a timer while the screen is visible.
-     */
-
-
-
-    /**
-     * Gate for the status request. True means no status request is pending, so the next visible
-     * tick may send one.
-     */
 
     // Status widget
 
@@ -427,20 +474,13 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     // Distance Classification widget
 
 
-
-
-
-
-
-
-
     /**
      * Rebuilds the widget container from the arrangement saved as JSON in
      * helper.dashboardWidgetData. Nothing changes when restore is false or no arrangement is
      * saved.
      */
     private fun restoreWidgetArrangement(restore: Boolean) {
-        if (restore && session.dashboardWidgetData.isNotEmpty()) {
+        if (restore && helper.dashboardWidgetData.isNotEmpty()) {
             // Existing views are removed first so a second restore does not add the same widgets
             // twice.
             binding.widgetContainer.removeAllViews()
@@ -448,12 +488,12 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             // Gson builds an ArrayList for a List type token, so assigning the result to ArrayList
             // works.
             val savedList: ArrayList<WidgetArrangementItem> = Gson().fromJson(
-                session.dashboardWidgetData, listType
+                helper.dashboardWidgetData, listType
             )
             savedList.let {
                 // The list is sorted in place by saved position. For example, items saved at
                 // positions 2, 0 and 1 are bound in the order 0, 1, 2.
-                it.sortBy { item -> item.index }
+                it.sortBy { item -> item.position }
                 val rightsList = arrayListOf<WidgetArrangementItem>()
                 for (item in it) {
                     // An item is shown only when the user has the right to it and has also checked
@@ -479,21 +519,21 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         val fragment = this
 
         // Observe refresh trigger - only refresh when tick is not null (consume it)
-        mTimerViewModel.getTimerLiveData().observe(lifecycleOwner) { tick ->
+        mTimerViewModel.getTimerTick().observe(lifecycleOwner) { tick ->
             tick?.let {
                 // Ticks that arrive while the dashboard is not visible to the user are left as
                 // they are and request nothing.
-                if (fragment.isVisible) {
+                if (fragment.isVisibleToUser()) {
                     // Request the status again only after the previous response has arrived
                     if (fragment.isFirstLoad) {
                         fragment.mDashboardViewModel.loadFleetStatus()
-                        fragment.statusDashboardWidget.showLoading()
+                        fragment.statusDashboardWidget.showContent()
                         fragment.isFirstLoad = false
                     }
                     // The tick is cleared after handling, so the same value cannot trigger another
                     // request. Clearing it emits null to this observer, and the null check above
                     // ignores that emission.
-                    fragment.mTimerViewModel.getTimerLiveData().value = null
+                    fragment.mTimerViewModel.getTimerTick().value = null
                 }
             }
         }
@@ -528,7 +568,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         // These three sources and getFuelWidget all pass their data to alertDashboardWidget. The
         // last successful emission decides what that widget shows.
         mDashboardViewModel.getDistanceWidget().observe(lifecycleOwner) { fragment.bindAlertSummaryWidget(it) }
-        mDashboardViewModel.getDigitalPortSummaryWidget().observe(lifecycleOwner) { fragment.bindAlertHistoryWidget(it) }
+        mDashboardViewModel.getWidgetG().observe(lifecycleOwner) { fragment.bindAlertHistoryWidget(it) }
         mDashboardViewModel.getFleetMaintenanceWidget().observe(lifecycleOwner) { fragment.bindAlertDetailsWidget(it) }
 
         mDashboardViewModel.getFleetRenewalWidget().observe(lifecycleOwner) { fragment.onAlertWidgetUpdate(it) }
@@ -537,52 +577,52 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         mDashboardViewModel.getDriverWidget().observe(lifecycleOwner) { fragment.onReminderWidgetUpdate(it) }
         mDashboardViewModel.getWidgetSummary().observe(lifecycleOwner) { fragment.onReminderWidgetRefresh(it) }
 
-        mDashboardViewModel.getFuelSpeedWidget().observe(lifecycleOwner) { fragment.onFleetFuelWidgetUpdate(it) }
+        mDashboardViewModel.getSpeedWidget().observe(lifecycleOwner) { fragment.onFleetFuelWidgetUpdate(it) }
 
-        mDashboardViewModel.distanceClassification().observe(lifecycleOwner) { fragment.onDistanceClassificationUpdate(it) }
+        mDashboardViewModel.getDistanceClassification().observe(lifecycleOwner) { fragment.onDistanceClassificationUpdate(it) }
 
-        mDashboardViewModel.getVehicleStatus().observe(lifecycleOwner) { observeObjectMode(fragment, it) }
-        mDashboardViewModel.getEngineWidget().observe(lifecycleOwner) { observeMoreVehicleAlert(fragment, it) }
-        mDashboardViewModel.getDmsWidget().observe(lifecycleOwner) { observeMoreDormeRa(fragment, it) }
+        mDashboardViewModel.getVehicleStatus().observe(lifecycleOwner) { fragment.observeObjectMode(it) }
+        mDashboardViewModel.getEngineWidget().observe(lifecycleOwner) { fragment.observeMoreVehicleAlert(it) }
+        mDashboardViewModel.getDmsWidget().observe(lifecycleOwner) { fragment.observeMoreDormeRa(it) }
 
-        mDashboardViewModel.getRoadWidget().observe(lifecycleOwner) { observeAlertDashboard(fragment, it) }
-        mDashboardViewModel.getSocWidget().observe(lifecycleOwner) { observeAlertDashboardRefresh(fragment, it) }
-        mDashboardViewModel.getDeviceHealthWidget().observe(lifecycleOwner) { observeAlertDashboardReload(fragment, it) }
-        mDashboardViewModel.getFleetStatusWidget().observe(lifecycleOwner) { observeAlertDashboardUpdate(fragment, it) }
-        mDashboardViewModel.getWidgetUsage().observe(lifecycleOwner) { observeAlertDashboardSync(fragment, it) }
-        mDashboardViewModel.getObjectModeSecondary().observe(lifecycleOwner) { observeAlertDashboardStatus(fragment, it) }
+        mDashboardViewModel.getRoadWidget().observe(lifecycleOwner) { fragment.observeAlertDashboard(it) }
+        mDashboardViewModel.getSocWidget().observe(lifecycleOwner) { fragment.observeAlertDashboardRefresh(it) }
+        mDashboardViewModel.getDeviceHealthWidget().observe(lifecycleOwner) { fragment.observeAlertDashboardReload(it) }
+        mDashboardViewModel.getFleetStatusWidget().observe(lifecycleOwner) { fragment.observeAlertDashboardUpdate(it) }
+        mDashboardViewModel.getWidgetUsage().observe(lifecycleOwner) { fragment.observeAlertDashboardSync(it) }
+        mDashboardViewModel.getObjectModeSecondary().observe(lifecycleOwner) { fragment.observeAlertDashboardStatus(it) }
 
-        mDashboardViewModel.getObjectModeSummaryWidget().observe(lifecycleOwner) { observeAverageDriveTime(fragment, it) }
-        mDashboardViewModel.dashboardWidget().observe(lifecycleOwner) { observeDriverBehaviour(fragment, it) }
+        mDashboardViewModel.getObjectModeSummaryWidget().observe(lifecycleOwner) { fragment.observeAverageDriveTime(it) }
+        mDashboardViewModel.getDashboardWidget().observe(lifecycleOwner) { fragment.observeDriverBehaviour(it) }
 
-        mDashboardViewModel.getObjectModeStatus().observe(lifecycleOwner) { observeSmsLog(fragment, it) }
-        mDashboardViewModel.emailLog().observe(lifecycleOwner) { observeEmailLog(fragment, it) }
-        mDashboardViewModel.getFleetWorkloadMode().observe(lifecycleOwner) { observeViolationLog(fragment, it) }
-        mDashboardViewModel.getObjectModeTrips().observe(lifecycleOwner) { observeDataFrequency(fragment, it) }
-        mDashboardViewModel.getWebVsMobileUsersWidget().observe(lifecycleOwner) { observeWebMobileUsage(fragment, it) }
-        mDashboardViewModel.getUserActivity().observe(lifecycleOwner) { observeInactiveDevices(fragment, it) }
-        mDashboardViewModel.getObjectModeDetail().observe(lifecycleOwner) { observeDeviceVsProject(fragment, it) }
+        mDashboardViewModel.getSmsLogWidget().observe(lifecycleOwner) { fragment.observeSmsLog(it) }
+        mDashboardViewModel.getScheduleReportStatus().observe(lifecycleOwner) { fragment.observeEmailLog(it) }
+        mDashboardViewModel.getFleetWorkloadMode().observe(lifecycleOwner) { fragment.observeViolationLog(it) }
+        mDashboardViewModel.getDataFrequency().observe(lifecycleOwner) { fragment.observeDataFrequency(it) }
+        mDashboardViewModel.getObjectModeM().observe(lifecycleOwner) { fragment.observeWebMobileUsage(it) }
+        mDashboardViewModel.getObjectModeG().observe(lifecycleOwner) { fragment.observeInactiveDevices(it) }
+        mDashboardViewModel.getObjectModeDetail().observe(lifecycleOwner) { fragment.observeDeviceVsProject(it) }
 
-        mDashboardViewModel.getTripSummaryWidget().observe(lifecycleOwner) { observeObjectType(fragment, it) }
-        mDashboardViewModel.getDriverObjectMode().observe(lifecycleOwner) { observeFaultyDevice(fragment, it) }
-        mDashboardViewModel.getTemperatureWidget().observe(lifecycleOwner) { observeModelWiseDevice(fragment, it) }
-        mDashboardViewModel.getAdasDmsEventsPrimary().observe(lifecycleOwner) { observeAdasEvent(fragment, it) }
-        mDashboardViewModel.getAdasDmsEvent().observe(lifecycleOwner) { observeDmsEvent(fragment, it) }
+        mDashboardViewModel.getTripSummaryWidget().observe(lifecycleOwner) { fragment.observeObjectType(it) }
+        mDashboardViewModel.getDriverObjectMode().observe(lifecycleOwner) { fragment.observeFaultyDevice(it) }
+        mDashboardViewModel.getTemperatureWidget().observe(lifecycleOwner) { fragment.observeModelWiseDevice(it) }
+        mDashboardViewModel.getAdasDmsEventsPrimary().observe(lifecycleOwner) { fragment.observeAdasEvent(it) }
+        mDashboardViewModel.getAdasDmsEvent().observe(lifecycleOwner) { fragment.observeDmsEvent(it) }
 
-        mDashboardViewModel.getSelectedObjectMode().observe(lifecycleOwner) { observeScheduleReportStatus(fragment, it) }
-        mDashboardViewModel.getObjectModeH().observe(lifecycleOwner) { observeApplicationUsage(fragment, it) }
-        mDashboardViewModel.getFleetWorkloadVehicleWidget().observe(lifecycleOwner) { observeFleetWorkLoad(fragment, it) }
-        mDashboardViewModel.getDashboardSoc().observe(lifecycleOwner) { observeSoc(fragment, it) }
+        mDashboardViewModel.getFleetIdleWidget().observe(lifecycleOwner) { fragment.observeScheduleReportStatus(it) }
+        mDashboardViewModel.getObjectModeH().observe(lifecycleOwner) { fragment.observeApplicationUsage(it) }
+        mDashboardViewModel.getWidgetWorkload().observe(lifecycleOwner) { fragment.observeFleetWorkLoad(it) }
+        mDashboardViewModel.getDashboardSoc().observe(lifecycleOwner) { fragment.observeSoc(it) }
 
-        mDashboardViewModel.getVehicleMode().observe(lifecycleOwner) { observeVariableExpense(fragment, it) }
-        mDashboardViewModel.getAlertObjectMode().observe(lifecycleOwner) { observeFixedExpense(fragment, it) }
-        mDashboardViewModel.getObjectModeSummary().observe(lifecycleOwner) { observeCostDistribution(fragment, it) }
-        mDashboardViewModel.getFuelVsDistanceWidget().observe(lifecycleOwner) { fragment.observeFuelVsDistance(it) }
+        mDashboardViewModel.getSecondaryWidgetW().observe(lifecycleOwner) { fragment.observeVariableExpense(it) }
+        mDashboardViewModel.getFixedWidget().observe(lifecycleOwner) { fragment.observeFixedExpense(it) }
+        mDashboardViewModel.getObjectModeSummary().observe(lifecycleOwner) { fragment.observeCostDistribution(it) }
+        mDashboardViewModel.getZoneOverSpeedWidget().observe(lifecycleOwner) { fragment.observeFuelVsDistance(it) }
 
         mDashboardViewModel.getActiveCyviLix().observe(this) { fragment.observeActiveCyviLix(it) }
-        mDashboardViewModel.elockBatteryStatus().observe(this) { fragment.observeElockBattery(it) }
-        mDashboardViewModel.elockViolation().observe(this) { fragment.observeElockViolation(it) }
-        mDashboardViewModel.getWorkEfficiencyWidget().observe(this) { fragment.observeWorkEfficiency(it) }
+        mDashboardViewModel.getElockBatteryStatus().observe(this) { fragment.observeElockBattery(it) }
+        mDashboardViewModel.getElockViolation().observe(this) { fragment.observeElockViolation(it) }
+        mDashboardViewModel.getWidgetX().observe(this) { fragment.observeWorkEfficiency(it) }
     }
 
     /**
@@ -597,7 +637,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             statusDashboardWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
     }
 
@@ -610,7 +650,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             fleetUsageDashboardWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
     }
 
@@ -618,7 +658,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             fleetIdleDashboardWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
     }
 
@@ -626,7 +666,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             jobInformationWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
     }
 
@@ -638,7 +678,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             alertDashboardWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
     }
 
@@ -646,7 +686,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             alertDashboardWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
     }
 
@@ -654,7 +694,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             alertDashboardWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
     }
 
@@ -662,13 +702,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         if (resource is Resource.Success) {
             alertDashboardWidget.setData(resource.data)
         } else if (resource is Resource.Error) {
-            handleError()
+            showError()
         }
-    }
-
-    /** A widget's request failed: one generic server toast, without its details. */
-    private fun handleError() {
-        showMessage(getString(R.string.oops_something_wrong_server))
     }
 
     /**
@@ -678,17 +713,6 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         return "dashboard"
     }
 
-
-    /**
-     * Dashboard screen that builds its widgets in code. Every widget field is lateinit, so reading one
-     * before createWidgets has run throws UninitializedPropertyAccessException.
-     */
-
-
-    /**
-     * Starts at 0 so the first refresh always passes the 30 second gate, since the current epoch
-     * time is far above 30000.
-     */
 
     /**
      * Throttles pull-to-refresh. With the last refresh 20 s ago, time is 20000 and nothing is
@@ -708,7 +732,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             // replaced.
             lastRefreshTime = System.currentTimeMillis()
             // Publishes 0 to timerLiveData observers only when a refresh is accepted.
-            mTimerViewModel.getTimerLiveData().value = 0L
+            mTimerViewModel.timerLiveData().value = 0L
             restoreWidgetArrangement(true)
         }
         // Outside the if, so the spinner also stops when a refresh is throttled.
@@ -721,7 +745,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         // but the event is still tracked.
         AppUtils.hideKeyboard(requireActivity(), binding.root)
         filterDialog?.show()
-        logEvent("dashboard", "dashboard_filter")
+        trackEvent("dashboard", "dashboard_filter")
     }
 
 
@@ -741,7 +765,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Resource.Error -> {
-                handleError()
+                showErrorState()
             }
 
             else -> {}
@@ -755,7 +779,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Resource.Error -> {
-                handleError()
+                showErrorState()
             }
 
             else -> {}
@@ -769,7 +793,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Resource.Error -> {
-                handleError()
+                showErrorState()
             }
 
             else -> {}
@@ -783,7 +807,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Resource.Error -> {
-                handleError()
+                showErrorState()
             }
 
             else -> {}
@@ -797,7 +821,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
             }
 
             is Resource.Error -> {
-                handleError()
+                showErrorState()
             }
 
             else -> {}
@@ -807,14 +831,14 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
 
     private fun handleDashboardData(result: Resource<*>) {
         // Runs for every result state, before the branch.
-        hideLoading()
+        hideProgress()
         when (result) {
             is Resource.Success<*> -> {
 
             }
 
             is Resource.Error -> {
-                handleError()
+                showErrorState()
             }
 
             else -> {
@@ -836,7 +860,6 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         )
 
         fleetIdleDashboardWidget = IdleWidgetView(requireActivity(), this)
-
 
 
         alertDashboardWidget = AlertDashboardWidget(
@@ -918,28 +941,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         dmsEventWidget = ResponseObserver(requireActivity())
     }
 
-    BaseFragment<FragmentDashboardBinding>(), FilterDialog2.FilterListener, FilterSelectionCallback {
 
-    /**
-     * The widget properties are lateinit, so every one must be assigned before its observer first
-     * receives a Success. Reading one earlier throws UninitializedPropertyAccessException.
-     */
-    /**
-     * Holds an epoch-style Long that starts at 0 until a refresh stores a time.
-     */
-    /**
-     * Nullable, because the dialog exists only while it is shown or kept for reuse.
-     */
-    /**
-     * Starts at 0, the position getFilterTitle labels as custom, while getFilterDates maps 0 to
-     * the last-month range.
-     */
-    /**
-     * Starts empty and is reassigned as a whole list rather than cloned.
-     */
-    /**
-     * Starts true for the first load of this fragment instance. It is not saved across recreation.
-     */
     /**
      * registerForActivityResult must run before the fragment is created, and a property
      * initializer meets that. The callback goes through the companion's onReloadResult with this
@@ -951,7 +953,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         }
 
     // Maps a date filter position to the date range key understood by DateUtils
-    private fun getDateRanges(position: Int): ArrayList<Calendar> {
+    private fun getFilterDates(position: Int): ArrayList<Calendar> {
         // Every position other than 1 to 5, including 0 and negative values, falls through to
         // "lastMonth". These keys must match the strings DateUtils.getDateRange accepts and must
         // line up with the titles chosen in getFilterTitle.
@@ -967,7 +969,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     }
 
     // Maps a date filter position to its display title
-    private fun getDateFilterName(position: Int): String {
+    private fun getFilterTitle(position: Int): String {
         // Position 0 has its own title, and every position above 5 or below 0 shows the last-month
         // title. getString needs an attached context, so calling this before attach or after
         // detach throws IllegalStateException.
@@ -1479,32 +1481,6 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     }
 
 
-    /**
-     * Dashboard screen holding one view per widget type. Each widget's date range is picked in a
-     * separate activity and applied through handleDateFilterResult.
-     */
-    FilterDialog2.FilterListener,
-    FilterSelectionCallback {
-    /**
-     * Local copy of the per-widget date filters. Entries are matched by widgetId and replaced
-     * whenever a new range is picked.
-     */
-    /**
-     * Widget id whose range is being picked. The result callback reads it to choose which widget
-     * to reload, and it is also the widgetId sent when saving.
-     */
-    /**
-     * Set before any picker result can arrive, since the callback uses it without a check.
-     */
-    /**
-     * These widget views are lateinit. Any one reached by the callback must already be assigned,
-     * or an UninitializedPropertyAccessException is thrown.
-     */
-    /**
-     * Variable and fixed expense share the same widget class and are told apart only by widget id
-     * (40 or 41).
-     */
-
     // Applies the date range picked for a widget, saves it and reloads that widget
     private fun handleDateFilterResult(result: ActivityResult) {
         val from = fromCalendar
@@ -1553,10 +1529,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        fleetUsageDashboardWidget.showLoading()
+                        fleetUsageDashboardWidget.show()
                         // The label is derived from the preset index, not from the millis, so a
                         // custom range shows the preset's name.
-                        fleetUsageDashboardWidget.setDateFilter(
+                        fleetUsageDashboardWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1573,8 +1549,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         )
                         // This widget type shows a loader while data is fetched. The bar-chart and
                         // table types use show() instead.
-                        fleetIdleDashboardWidget.showLoading()
-                        fleetIdleDashboardWidget.setDateFilter(
+                        fleetIdleDashboardWidget.showLoader()
+                        fleetIdleDashboardWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1588,8 +1564,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        jobInformationWidget.showLoading()
-                        jobInformationWidget.setDateFilter(
+                        jobInformationWidget.showLoader()
+                        jobInformationWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1603,8 +1579,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        fleetFuelWidget.showLoading()
-                        fleetFuelWidget.setDateFilter(
+                        fleetFuelWidget.showLoader()
+                        fleetFuelWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1618,8 +1594,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        driverBehaviourWidget.showLoading()
-                        driverBehaviourWidget.setDateFilter(
+                        driverBehaviourWidget.show()
+                        driverBehaviourWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1633,10 +1609,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        fleetWorkLoadWidget.showLoading()
+                        fleetWorkLoadWidget.show()
                         // BarChartWidget2 exposes setFilterLabel, while the other types use
                         // setFilterSelection or setSelectedFilter with the same three arguments.
-                        fleetWorkLoadWidget.setDateFilter(
+                        fleetWorkLoadWidget.setFilterLabel(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1650,8 +1626,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        distanceClassificationWidget.showLoading()
-                        distanceClassificationWidget.setDateFilter(
+                        distanceClassificationWidget.show()
+                        distanceClassificationWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1665,8 +1641,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        smsLogWidget.showLoading()
-                        smsLogWidget.setDateFilter(
+                        smsLogWidget.show()
+                        smsLogWidget.setFilterLabel(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1680,8 +1656,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        emailLogWidget.showLoading()
-                        emailLogWidget.setDateFilter(
+                        emailLogWidget.show()
+                        emailLogWidget.setFilterLabel(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1695,8 +1671,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        violationLogWidget.showLoading()
-                        violationLogWidget.setDateFilter(
+                        violationLogWidget.show()
+                        violationLogWidget.setFilterLabel(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1710,8 +1686,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        dataFrequencyWidget.showLoading()
-                        dataFrequencyWidget.setDateFilter(
+                        dataFrequencyWidget.show()
+                        dataFrequencyWidget.setFilterLabel(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1730,7 +1706,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             0
                         )
                         variableExpenseWidget.showLoading()
-                        variableExpenseWidget.setDateFilter(
+                        variableExpenseWidget.setSelectedFilter(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1746,7 +1722,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             1
                         )
                         fixedExpenseWidget.showLoading()
-                        fixedExpenseWidget.setDateFilter(
+                        fixedExpenseWidget.setSelectedFilter(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1761,8 +1737,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             endDate = to,
                             2
                         )
-                        costDistributionWidget.showLoading()
-                        costDistributionWidget.setDateFilter(
+                        costDistributionWidget.show()
+                        costDistributionWidget.setFilterLabel(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1776,8 +1752,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        fuelVsDistanceWidget.showLoading()
-                        fuelVsDistanceWidget.setDateFilter(
+                        fuelVsDistanceWidget.show()
+                        fuelVsDistanceWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1791,8 +1767,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             calFrom = from,
                             calTo = to
                         )
-                        elockViolationWidget.showLoading()
-                        elockViolationWidget.setDateFilter(
+                        elockViolationWidget.showLoader()
+                        elockViolationWidget.setFilterSelection(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1807,8 +1783,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         )
                         // The alert widgets switch to their content view right away, and the
                         // loader result then fills it.
-                        moreDormeRaWidget.showLoading()
-                        moreDormeRaWidget.setDateFilter(
+                        moreDormeRaWidget.showContent()
+                        moreDormeRaWidget.setSelectedFilter(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1817,13 +1793,13 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     }
 
                     18 -> {
-                        mDashboardViewModel.getMoreVehicleAlertData(
-                            filterType = defaultDateFilter,
-                            calFrom = from,
-                            calTo = to
+                        mDashboardViewModel.loadMoreVehicleAlertData(
+                            filterPosition = defaultDateFilter,
+                            startDate = from,
+                            endDate = to
                         )
-                        moreVehicleAlertWidget.showLoading()
-                        moreVehicleAlertWidget.setDateFilter(
+                        moreVehicleAlertWidget.showContent()
+                        moreVehicleAlertWidget.setSelectedFilter(
                             position = dateFilterPosition,
                             label = getDateFilterName(defaultDateFilter),
                             isFilterApplied = widgetDateFilter.dateFilter.isNotEmpty()
@@ -1842,39 +1818,6 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         }
     }
 
-    /**
-     * Empty companion, kept so members can be added without changing call sites.
-     */
-
-    /**
-     * Dashboard screen that turns each WidgetArrangementItem into a view appended to widgetContainer.
-     */
-    FilterSelectionCallback {
-
-
-    /**
-     * All widget views are lateinit. bindWidget reads them without checks, so each must be
-     * assigned before its first call, or UninitializedPropertyAccessException is thrown.
-     */
-    /**
-     * Four widgets share ObjectAlertWidgetView, but each is a separate instance, so cached
-     * widgetData and listeners stay apart. The id passed to setAlertData tells them apart.
-     */
-    /**
-     * Six widgets share BarChartWidget2 as separate instances, each keeping its own cached data.
-     */
-    /**
-     * Five widgets share ObjectModeChartWidget; each pairs with its own int array resource and
-     * widget id when drawn.
-     */
-    /**
-     * Two table widgets share this type as separate instances, with ids 39 and 30.
-     */
-
-    /**
-     * Default per-widget date filters. They reach TripDataHolder only for widgets that have no
-     * entry there when first bound.
-     */
 
     /**
      * Resolves the date range for one arrangement item, appends that item's view to
@@ -1886,8 +1829,8 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         // Both calendars are shared fields and are reset on every call. A custom range resolved
         // for one widget therefore never carries into the next widget bound. The branches below
         // then overwrite them from this widget's own filter.
-        var startCalendar = DateUtils.defaultStartCalendar()
-        var endCalendar = DateUtils.defaultEndCalendar()
+        startCalendar = DateUtils.defaultStartCalendar()
+        endCalendar = DateUtils.defaultEndCalendar()
 
         // Seeds the shared map from widgetDateFilters only when the map has no entry for this
         // widget id. A filter already stored there wins over the default list. If neither source
@@ -1951,10 +1894,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         }
                         statusDashboardWidget.setOnRetryClick {
                         }
-                        statusDashboardWidget.onStatusClick = {
+                        statusDashboardWidget.setOnStatusClick {
                             val action = DashboardNavigation.create(
                                 true,
-                                mDashboardViewModel.getVehicleId(),
+                                mDashboardViewModel.getSelectedFilter(),
                                 it
                             )
                             // Navigates only while the dashboard is still the current destination.
@@ -1980,7 +1923,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             // The !! is applied to the filter value after the safe call, so a null
                             // defaultDateFilter here throws NullPointerException. The resolution
                             // block above sets it on every path it changes.
-                            mDashboardViewModel.loadFleetUsages(
+                            mDashboardViewModel.fetchFleetUsage(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2007,7 +1950,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         jobInformationWidget.widgetData?.let {
                             jobInformationWidget.setData(it)
                         } ?: run {
-                            mDashboardViewModel.loadJobWidget(
+                            mDashboardViewModel.fetchJobInformation(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2030,7 +1973,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         fleetIdleDashboardWidget.widgetData?.let {
                             fleetIdleDashboardWidget.setData(it)
                         } ?: run {
-                            mDashboardViewModel.loadIdleWidget(
+                            mDashboardViewModel.fetchFleetIdle(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2053,7 +1996,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         fleetFuelWidget.widgetData?.let {
                             fleetFuelWidget.setData(it)
                         } ?: run {
-                            mDashboardViewModel.loadFuelWidget(
+                            mDashboardViewModel.fetchFleetFuel(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2076,10 +2019,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         fleetWorkLoadWidget.widgetData?.let {
                             // Unlike the other BarChartWidget2 instances, this one passes the
                             // extra flag positionally along with its id.
-                            fleetWorkLoadWidget.bind(it, true, 15)
+                            fleetWorkLoadWidget.setChartData(it, true, 15)
 
                         } ?: run {
-                            mDashboardViewModel.loadFleetWorkloadWidget(
+                            mDashboardViewModel.fetchFleetWorkLoad(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2102,7 +2045,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         distanceClassificationWidget.widgetData?.let {
                             distanceClassificationWidget.setData(it)
                         } ?: run {
-                            mDashboardViewModel.loadDistanceClassification(
+                            mDashboardViewModel.fetchDistanceClassification(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2123,9 +2066,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     17 -> {
                         binding.widgetContainer.addView(moreDormeRaWidget)
                         moreDormeRaWidget.widgetData?.let {
-                            moreDormeRaWidget.bind(it, 17)
+                            moreDormeRaWidget.setAlertData(it, 17)
                         } ?: run {
-                            mDashboardViewModel.loadMoreDormeRa(
+                            mDashboardViewModel.fetchMoreDormeRa(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2146,9 +2089,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     18 -> {
                         binding.widgetContainer.addView(moreVehicleAlertWidget)
                         moreVehicleAlertWidget.widgetData?.let {
-                            moreVehicleAlertWidget.bind(it, 18)
+                            moreVehicleAlertWidget.setAlertData(it, 18)
                         } ?: run {
-                            mDashboardViewModel.getMoreVehicleAlertData(
+                            mDashboardViewModel.fetchMoreVehicleAlert(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2173,7 +2116,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         } ?: run {
                             // Fetched with no filter or range, so any date filter stored for this
                             // widget id is resolved above but not used.
-                            mDashboardViewModel.getObjectModeData()
+                            mDashboardViewModel.fetchObjectMode()
                             objectModeWidget.showLoading()
                         }
                         objectModeWidget.setOnRetryClick {
@@ -2183,12 +2126,12 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     27 -> {
                         binding.widgetContainer.addView(modelWiseDeviceWidget)
                         modelWiseDeviceWidget.widgetData?.let {
-                            modelWiseDeviceWidget.bind(it, 27)
+                            modelWiseDeviceWidget.setAlertData(it, 27)
                         } ?: run {
                             // Uses fresh default calendars, not startCalendar and endCalendar, so
                             // a date filter stored for this widget id has no effect on its
                             // request. No date label is set either.
-                            mDashboardViewModel.loadModelWiseDeviceWidget(
+                            mDashboardViewModel.fetchModelWiseDevice(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2201,9 +2144,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     28 -> {
                         binding.widgetContainer.addView(driverBehaviourWidget)
                         driverBehaviourWidget.widgetData?.let {
-                            driverBehaviourWidget.bind(it)
+                            driverBehaviourWidget.setChartData(it)
                         } ?: run {
-                            mDashboardViewModel.loadDriverBehaviorWidget(
+                            mDashboardViewModel.fetchDriverBehaviour(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2225,11 +2168,11 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     29 -> {
                         binding.widgetContainer.addView(objectTypeWidget)
                         objectTypeWidget.widgetData?.let {
-                            objectTypeWidget.bind(it, 29)
+                            objectTypeWidget.setAlertData(it, 29)
                         } ?: run {
                             // Default calendars again; the resolved range is ignored for this
                             // widget.
-                            mDashboardViewModel.getObjectTypeWidgetData(
+                            mDashboardViewModel.fetchObjectType(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2245,14 +2188,14 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             // The int array resource is passed alongside the data and differs per
                             // chart widget. resources throws IllegalStateException if the fragment
                             // is detached.
-                            webMobileUsageWidget.bindData(
+                            webMobileUsageWidget.setChartData(
                                 it,
                                 resources.getIntArray(R.array.WebVsMobile),
                                 37
                             )
                         } ?: run {
                             // Requests with the default range regardless of any stored filter.
-                            mDashboardViewModel.loadWebVsMobileUsersWidgetData(
+                            mDashboardViewModel.fetchWebMobileUsage(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2265,13 +2208,13 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     38 -> {
                         binding.widgetContainer.addView(applicationUsageWidget)
                         applicationUsageWidget.widgetData?.let {
-                            applicationUsageWidget.bindData(
+                            applicationUsageWidget.setChartData(
                                 it,
                                 resources.getIntArray(R.array.ApplicationUsage),
                                 38
                             )
                         } ?: run {
-                            mDashboardViewModel.loadApplicationUsage(
+                            mDashboardViewModel.fetchApplicationUsage(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2284,9 +2227,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     39 -> {
                         binding.widgetContainer.addView(deviceVsProjectWidgets)
                         deviceVsProjectWidgets.widgetData?.let {
-                            deviceVsProjectWidgets.bindData(it, 39)
+                            deviceVsProjectWidgets.setTableData(it, 39)
                         } ?: run {
-                            mDashboardViewModel.loadDevicesVsProject(
+                            mDashboardViewModel.fetchDeviceVsProject(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2299,10 +2242,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     87 -> {
                         binding.widgetContainer.addView(socWidget)
                         socWidget.widgetData?.let {
-                            socWidget.bindData(it, 87)
+                            socWidget.setSocData(it, 87)
                         } ?: run {
                             // No range is passed; the request depends on no date filter.
-                            mDashboardViewModel.loadSOCWidget()
+                            mDashboardViewModel.fetchSoc()
                             socWidget.showLoading()
                         }
                         socWidget.setOnRetryClick {
@@ -2316,7 +2259,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             // resolved filter and range.
                             fuelVsDistanceWidget.setData(it)
                         } ?: run {
-                            mDashboardViewModel.loadFuelVsDistanceWidget(
+                            mDashboardViewModel.fetchFuelVsDistance(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2337,10 +2280,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     114 -> {
                         binding.widgetContainer.addView(workEfficiencyWidget)
                         workEfficiencyWidget.widgetData?.let {
-                            workEfficiencyWidget.bindWidget(it)
+                            workEfficiencyWidget.bindData(it)
                         } ?: run {
                             // Fetched without a range or filter.
-                            mDashboardViewModel.loadWorkEfficiencyWidgetData()
+                            mDashboardViewModel.fetchWorkEfficiency()
                             workEfficiencyWidget.showLoading()
                         }
                         workEfficiencyWidget.setOnRetryClick {
@@ -2358,12 +2301,12 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         } ?: run {
                             // Fetched without a range or filter. The status click handler below is
                             // set but performs no navigation.
-                            mDashboardViewModel.getActiveCyviLixWidgetData()
+                            mDashboardViewModel.fetchActiveCyviLix()
                             activeCyviLixWidget.showLoading()
                         }
                         activeCyviLixWidget.setOnRetryClick {
                         }
-                        activeCyviLixWidget.onStatusClick = {
+                        activeCyviLixWidget.setOnStatusClick {
                         }
                     }
 
@@ -2372,7 +2315,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         elockBatteryStatusWidget.widgetData?.let {
                             elockBatteryStatusWidget.setData(it)
                         } ?: run {
-                            mDashboardViewModel.loadElockBatteryStatusWidget()
+                            mDashboardViewModel.fetchElockBatteryStatus()
                             elockBatteryStatusWidget.showLoading()
                         }
                         elockBatteryStatusWidget.setOnRetryClick {
@@ -2382,11 +2325,11 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     102 -> {
                         binding.widgetContainer.addView(elockViolationWidget)
                         elockViolationWidget.widgetData?.let {
-                            elockViolationWidget.bind(it)
+                            elockViolationWidget.setViolationData(it)
                         } ?: run {
                             // Fetched with the resolved filter and range, but unlike the other
                             // dated widgets no date-filter label is set on this view.
-                            mDashboardViewModel.loadElockViolationWidget(
+                            mDashboardViewModel.fetchElockViolation(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2404,10 +2347,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     122 -> {
                         binding.widgetContainer.addView(dmsEventWidget)
                         dmsEventWidget.widgetData?.let {
-                            dmsEventWidget.bindData(it, 122)
+                            dmsEventWidget.setEventData(it, 122)
                         } ?: run {
                             // Event widgets always query the default range.
-                            mDashboardViewModel.loadDmsEvents(
+                            mDashboardViewModel.fetchDmsEvents(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2424,9 +2367,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     121 -> {
                         binding.widgetContainer.addView(adasEventWidget)
                         adasEventWidget.widgetData?.let {
-                            adasEventWidget.bindData(it, 121)
+                            adasEventWidget.setEventData(it, 121)
                         } ?: run {
-                            mDashboardViewModel.getAdasEventWidgetData(
+                            mDashboardViewModel.fetchAdasEvents(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2462,7 +2405,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             } ?: run {
                                 // The reminder fetches take no range, so stored date filters do
                                 // not apply to them.
-                                mDashboardViewModel.loadFleetMaintenance()
+                                mDashboardViewModel.fetchReminderWidget11()
                             }
                         }
 
@@ -2471,7 +2414,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 reminderDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadFleetRenewal()
+                                mDashboardViewModel.fetchReminderWidget12()
                             }
                         }
                     }
@@ -2498,7 +2441,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             } ?: run {
                                 // Alert sub-widgets always query with fresh default calendars;
                                 // stored date filters are not consulted.
-                                mDashboardViewModel.loadOverSpeedWidget(
+                                mDashboardViewModel.fetchAlertWidget5(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2510,7 +2453,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadSeatBeltWidget(
+                                mDashboardViewModel.fetchAlertWidget6(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2522,7 +2465,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadStayAwayZoneWidget(
+                                mDashboardViewModel.fetchAlertWidget7(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2534,7 +2477,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadStayInZoneWidget(
+                                mDashboardViewModel.fetchAlertWidget8(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2546,7 +2489,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadTemperatureWidget(
+                                mDashboardViewModel.fetchAlertWidget9(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2558,7 +2501,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadPOIOverStayWidget(
+                                mDashboardViewModel.fetchAlertWidget10(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2570,7 +2513,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.getNightDrivingData(
+                                mDashboardViewModel.fetchAlertWidget21(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2582,7 +2525,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.getNonStopDrivingWidgetData(
+                                mDashboardViewModel.fetchAlertWidget22(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2594,7 +2537,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadSOSWidget(
+                                mDashboardViewModel.fetchAlertWidget23(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2606,7 +2549,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadZoneOverSpeedWidgetData(
+                                mDashboardViewModel.fetchAlertWidget24(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2618,7 +2561,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.loadZoneOverStayViolationWidgetData(
+                                mDashboardViewModel.fetchAlertWidget25(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2630,7 +2573,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             value?.let {
                                 alertDashboardWidget.setData(value)
                             } ?: run {
-                                mDashboardViewModel.getAcMissUsedWidgetData(
+                                mDashboardViewModel.fetchAlertWidget26(
                                     DateUtils.defaultStartCalendar(),
                                     DateUtils.defaultEndCalendar()
                                 )
@@ -2649,9 +2592,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         // Table data is passed with its widget id, since ObjectModeTableWidget
                         // also backs widget 39.
                         inactiveDevicesWidgets.widgetData?.let {
-                            inactiveDevicesWidgets.bindData(it, 30)
+                            inactiveDevicesWidgets.setTableData(it, 30)
                         } ?: run {
-                            mDashboardViewModel.loadInactiveDevices(
+                            mDashboardViewModel.fetchInactiveDevices(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2666,9 +2609,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                         faultyDeviceWidget.widgetData?.let {
                             // The named widgetId argument tells apart the BarChartWidget2
                             // instances that share this setter.
-                            faultyDeviceWidget.bind(it, alertType = 31)
+                            faultyDeviceWidget.setChartData(it, widgetId = 31)
                         } ?: run {
-                            mDashboardViewModel.loadFaultyDevice(
+                            mDashboardViewModel.fetchFaultyDevices(
                                 DateUtils.defaultStartCalendar(),
                                 DateUtils.defaultEndCalendar()
                             )
@@ -2681,9 +2624,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     32 -> {
                         binding.widgetContainer.addView(smsLogWidget)
                         smsLogWidget.widgetData?.let {
-                            smsLogWidget.bind(it, alertType = 32)
+                            smsLogWidget.setChartData(it, widgetId = 32)
                         } ?: run {
-                            mDashboardViewModel.loadSMSLog(
+                            mDashboardViewModel.fetchSmsLog(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2704,9 +2647,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     33 -> {
                         binding.widgetContainer.addView(emailLogWidget)
                         emailLogWidget.widgetData?.let {
-                            emailLogWidget.bind(it, alertType = 33)
+                            emailLogWidget.setChartData(it, widgetId = 33)
                         } ?: run {
-                            mDashboardViewModel.loadEmailLog(
+                            mDashboardViewModel.fetchEmailLog(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2727,9 +2670,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     34 -> {
                         binding.widgetContainer.addView(violationLogWidget)
                         violationLogWidget.widgetData?.let {
-                            violationLogWidget.bind(it, alertType = 34)
+                            violationLogWidget.setChartData(it, widgetId = 34)
                         } ?: run {
-                            mDashboardViewModel.loadViolationLogData(
+                            mDashboardViewModel.fetchViolationLog(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2750,14 +2693,14 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     35 -> {
                         binding.widgetContainer.addView(scheduleReportStatusWidget)
                         scheduleReportStatusWidget.widgetData?.let {
-                            scheduleReportStatusWidget.bindData(
+                            scheduleReportStatusWidget.setChartData(
                                 it,
                                 resources.getIntArray(R.array.ScheduleReportStatus),
                                 35
                             )
                         } ?: run {
                             // Fetched with no range, so this widget carries no date label.
-                            mDashboardViewModel.loadScheduleReportStatus()
+                            mDashboardViewModel.fetchScheduleReportStatus()
                             scheduleReportStatusWidget.showLoading()
                         }
                         scheduleReportStatusWidget.setOnRetryClick {
@@ -2767,9 +2710,9 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     36 -> {
                         binding.widgetContainer.addView(dataFrequencyWidget)
                         dataFrequencyWidget.widgetData?.let {
-                            dataFrequencyWidget.bind(it, alertType = 36)
+                            dataFrequencyWidget.setChartData(it, widgetId = 36)
                         } ?: run {
-                            mDashboardViewModel.loadDataFrequency(
+                            mDashboardViewModel.fetchDataFrequency(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar
@@ -2794,7 +2737,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     40 -> {
                         binding.widgetContainer.addView(variableExpenseWidget)
                         variableExpenseWidget.widgetData?.let {
-                            variableExpenseWidget.bindData(
+                            variableExpenseWidget.setChartData(
                                 it,
                                 resources.getIntArray(R.array.VariableExpense),
                                 40
@@ -2803,7 +2746,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                             // The last argument is the only difference between the three expense
                             // requests: 0 here, 1 for widget 41 and 2 for widget 42. Keep each
                             // value paired with its widget.
-                            mDashboardViewModel.loadWidgetData(
+                            mDashboardViewModel.fetchExpenseData(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar,
@@ -2825,14 +2768,14 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     41 -> {
                         binding.widgetContainer.addView(fixedExpenseWidget)
                         fixedExpenseWidget.widgetData?.let {
-                            fixedExpenseWidget.bindData(
+                            fixedExpenseWidget.setChartData(
                                 it,
                                 resources.getIntArray(R.array.FixedExpense),
                                 41
                             )
                         } ?: run {
                             // 1 pairs with widget 41.
-                            mDashboardViewModel.loadWidgetData(
+                            mDashboardViewModel.fetchExpenseData(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar,
@@ -2854,10 +2797,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
                     42 -> {
                         binding.widgetContainer.addView(costDistributionWidget)
                         costDistributionWidget.widgetData?.let {
-                            costDistributionWidget.bind(it, 42)
+                            costDistributionWidget.setTableData(it, 42)
                         } ?: run {
                             // 2 pairs with widget 42; the result is shown as a table, not a chart.
-                            mDashboardViewModel.loadWidgetData(
+                            mDashboardViewModel.fetchExpenseData(
                                 dashboardDateFromMap?.defaultDateFilter!!,
                                 startCalendar,
                                 endCalendar,
@@ -2880,4 +2823,60 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         }
     }
 
+    // Other names this screen's parts use for the members above and the base's.
+    private var startCalendar: Calendar = DateUtils.defaultStartCalendar()
+    private var endCalendar: Calendar = DateUtils.defaultEndCalendar()
+    private val helper get() = session
+
+    /** A widget's request failed: one generic server toast, without its details. */
+    private fun handleError() {
+        showMessage(getString(R.string.oops_something_wrong_server))
+    }
+
+    private fun serverErrorToast() = handleError()
+    private fun showErrorState() = handleError()
+    private fun showError() = handleError()
+    private fun hideProgress() = hideLoading()
+    private fun isVisibleToUser() = isVisible
+    private fun widgetRights() = WidgetRightsHelper.getRights(requireContext())
+    private fun fromCalendar() = fromCalendar
+    private fun toCalendar() = toCalendar
+    private fun getDateFilterName(position: Int) = getFilterTitle(position)
+    private fun getDateRanges(position: Int) = getFilterDates(position)
+
+    private fun observeObjectMode(resource: Resource<*>) = observeObjectMode(this, resource)
+    private fun observeMoreVehicleAlert(resource: Resource<*>) = observeMoreVehicleAlert(this, resource)
+    private fun observeMoreDormeRa(resource: Resource<*>) = observeMoreDormeRa(this, resource)
+    private fun observeAlertDashboard(resource: Resource<*>) = observeAlertDashboard(this, resource)
+    private fun observeAlertDashboardRefresh(resource: Resource<*>) = observeAlertDashboardRefresh(this, resource)
+    private fun observeAlertDashboardReload(resource: Resource<*>) = observeAlertDashboardReload(this, resource)
+    private fun observeAlertDashboardUpdate(resource: Resource<*>) = observeAlertDashboardUpdate(this, resource)
+    private fun observeAlertDashboardSync(resource: Resource<*>) = observeAlertDashboardSync(this, resource)
+    private fun observeAlertDashboardStatus(resource: Resource<*>) = observeAlertDashboardStatus(this, resource)
+    private fun observeAverageDriveTime(resource: Resource<*>) = observeAverageDriveTime(this, resource)
+    private fun observeDriverBehaviour(resource: Resource<*>) = observeDriverBehaviour(this, resource)
+    private fun observeSmsLog(resource: Resource<*>) = observeSmsLog(this, resource)
+    private fun observeEmailLog(resource: Resource<*>) = observeEmailLog(this, resource)
+    private fun observeViolationLog(resource: Resource<*>) = observeViolationLog(this, resource)
+    private fun observeDataFrequency(resource: Resource<*>) = observeDataFrequency(this, resource)
+    private fun observeWebMobileUsage(resource: Resource<*>) = observeWebMobileUsage(this, resource)
+    private fun observeInactiveDevices(resource: Resource<*>) = observeInactiveDevices(this, resource)
+    private fun observeDeviceVsProject(resource: Resource<*>) = observeDeviceVsProject(this, resource)
+    private fun observeObjectType(resource: Resource<*>) = observeObjectType(this, resource)
+    private fun observeFaultyDevice(resource: Resource<*>) = observeFaultyDevice(this, resource)
+    private fun observeModelWiseDevice(resource: Resource<*>) = observeModelWiseDevice(this, resource)
+    private fun observeAdasEvent(resource: Resource<*>) = observeAdasEvent(this, resource)
+    private fun observeDmsEvent(resource: Resource<*>) = observeDmsEvent(this, resource)
+    private fun observeScheduleReportStatus(resource: Resource<*>) = observeScheduleReportStatus(this, resource)
+    private fun observeApplicationUsage(resource: Resource<*>) = observeApplicationUsage(this, resource)
+    private fun observeFleetWorkLoad(resource: Resource<*>) = observeFleetWorkLoad(this, resource)
+    private fun observeSoc(resource: Resource<*>) = observeSoc(this, resource)
+    private fun observeVariableExpense(resource: Resource<*>) = observeVariableExpense(this, resource)
+    private fun observeFixedExpense(resource: Resource<*>) = observeFixedExpense(this, resource)
+    private fun observeCostDistribution(resource: Resource<*>) = observeCostDistribution(this, resource)
 }
+
+private fun TimerViewModel.getTimerTick() = getTimerLiveData()
+private fun TimerViewModel.timerLiveData() = getTimerLiveData()
+private fun TimerViewModel.elapsed() = getTimerLiveData()
+private val WidgetArrangementItem.position get() = index

@@ -42,6 +42,7 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
     }
 
     private val helper get() = session
+    private val appDatabase get() = database
 
     private var projects: ArrayList<ProjectsItem> = arrayListOf()
     /**
@@ -185,8 +186,8 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
         // Runs on the IO dispatcher in its own scope, so clearing continues even after this
         // fragment is gone.
         CoroutineScope(Dispatchers.IO).launch {
-            database.parkingDao().clearAll()
-            database.geofenceDao().clearAll()
+            appDatabase.parkingDao().clearAll()
+            appDatabase.geoFenceDao().clearAll()
         }
     }
 }

@@ -11,7 +11,7 @@ import welratec.trakzee.models.TooltipBean
 class FindNearByActivity : BaseActivity<ActivityFindNearByBinding>(ActivityFindNearByBinding::inflate) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupView()
+        setupToolbar()
 
         // With no extras, or an extra that is not a TooltipBean, the fragment still gets a bundle
         // whose "toolTipModel" entry is null.

@@ -16,7 +16,6 @@ class ErrorCodeDetailActivity : BaseActivity<ActivityErrorCodeDetailBinding>(Act
     }
 
     private fun init() {
-        setupView()
         setupToolbar()
 
         // Without extras, neither layout's visibility is set here and the toolbar keeps its

@@ -20,7 +20,6 @@ class ErrorCodeListActivity : BaseActivity<ActivityErrorCodeListBinding>(Activit
     private var errors: ArrayList<Error> = ArrayList()
 
     private fun init() {
-        setupView()
         setupToolbar()
         setToolbarTitle(getString(R.string.error_code))
         // The adapter is attached before any data is read, so the list exists even when there are

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.ParkingDetailAdapter
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.map.ApiClient
@@ -113,8 +114,8 @@ class ParkingViolationActivity :
     private fun notifyViolations() {
         if (isInternetAvailable()) {
             apiService.setParking(
-                ApiClient.createParams(
-                    "fcm_key" to preferenceHelper.fcmKey,
+                ApiClient.buildRequest(
+                    "fcm_key" to session.fcmToken,
                     "project_id" to "37",
                     "vehicle_data" to ApiClient.toJson(parkingItems)
                 )
@@ -128,14 +129,14 @@ class ParkingViolationActivity :
                         } else {
                             val list = arrayListOf<String>()
                             val ids = parkingItems.map { it.vehicleId }
-                            for (item in preferenceHelper.parkingVehicleIds) {
+                            for (item in session.getParkingVehicleIds()) {
                                 // Stored ids are strings. A non-numeric entry makes toInt throw a
                                 // NumberFormatException.
                                 if (!ids.contains(item.toInt())) {
                                     list.add(item)
                                 }
                             }
-                            preferenceHelper.setParkingVehicleIds(list)
+                            session.setParkingVehicleIds(list)
                         }
                     }
                 })
@@ -207,11 +208,10 @@ class ParkingViolationActivity :
     override fun onStart() {
         super.onStart()
         // With RECEIVER_NOT_EXPORTED, only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             parkingReceiver,
             IntentFilter("parkingData"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 

@@ -12,7 +12,7 @@ import app.dialogs.DropDownDialog
 import app.listeners.GeofenceSelectListener
 import app.map.ResultState
 import app.errors.ErrorHandler
-import app.utils.AppUtils
+import app.utils.ViewUtils
 import com.google.gson.JsonObject
 import com.welratec.trakzeelocal.R
 import payment.PaymentPostPaidFragmentDirections
@@ -38,7 +38,7 @@ class AddPaymentPostPaidFragment :
         // selection before leaving.
         mPaymentViewModel = ViewModelProvider(requireActivity())[PaymentViewModel::class.java]
         mDropDownDialog = DropDownDialog(requireActivity(), R.style.FullScreenDialogFilter)
-        mPaymentViewModel.paymentSecretResult.observe(this) { resultState ->
+        mPaymentViewModel.paymentSecret.observe(this) { resultState ->
             handleSecretKeyResult(resultState)
         }
         mPaymentViewModel.paymentInfo.observe(this) { resultState ->
@@ -68,8 +68,8 @@ class AddPaymentPostPaidFragment :
         binding.submitButton.setOnClickListener {
             onSubmitClicked()
         }
-        mDropDownDialog.setOnSelectListener(object : GeofenceSelectListener {
-            override fun onItemSelected(checkId: String, checkName: String) {
+        mDropDownDialog.setSelectListener(object : GeofenceSelectListener {
+            override fun onSelect(checkId: String, checkName: String) {
                 // Only the gateway with id "9" can be chosen here
                 if (checkId == "9") {
                     // Setting durationId triggers handlePaymentIdSelected, which stores the key
@@ -118,7 +118,7 @@ class AddPaymentPostPaidFragment :
             // value.
             paymentOverviewItem.paymentKey = "${getValue.gatewayDetails["public_key"]}"
             if (paymentOverviewItem.paymentId.isNotEmpty()) {
-                showLoading()
+                showLoader()
                 mPaymentViewModel.fetchPaymentSecret(mPaymentInfo.billAmount, it.toString())
             }
         }
@@ -135,7 +135,7 @@ class AddPaymentPostPaidFragment :
     private fun handleSecretKeyResult(resultState: ResultState<*>?) {
         // Dismisses the loader shown before fetchPaymentSecret on every outcome, including errors
         // and a null state.
-        hideLoading()
+        hideLoader()
         when (resultState) {
             is ResultState.SuccessState -> {
                 val data = resultState.data as JsonObject
@@ -158,7 +158,7 @@ class AddPaymentPostPaidFragment :
             else -> {
             }
         }
-        hideLoading()
+        hideLoader()
     }
 
     private fun populateFields() {
@@ -174,7 +174,7 @@ class AddPaymentPostPaidFragment :
     private fun handlePaymentInfoResult(resultState: ResultState<*>?) {
         when (resultState) {
             is ResultState.SuccessState -> {
-                hideLoading()
+                hideLoader()
                 // Only SuccessState carries the PaymentInfo. Its amount, not its billAmount,
                 // becomes the billAmount that onSubmitClicked checks against zero.
                 mPaymentInfo = resultState.data as PaymentInfo
@@ -186,12 +186,12 @@ class AddPaymentPostPaidFragment :
             }
 
             is ResultState.ErrorState -> {
-                hideLoading()
+                hideLoader()
                 ErrorHandler.handle(resultState, requireActivity())
             }
 
             is ResultState.LoadingState -> {
-                showLoading()
+                showLoader()
             }
 
             else -> {
@@ -208,10 +208,10 @@ class AddPaymentPostPaidFragment :
         @StringRes var message =
             if (binding.nameView.valueText.isNullOrEmpty()) R.string.add_payment_name_validation_message
             else if (binding.emailView.valueText.isNullOrEmpty()) R.string.add_payment_email_validation_message
-            else if (!AppUtils.isValidEmail(binding.emailView.valueText.toString())) R.string.add_payment_valid_email_validation_message
+            else if (!ViewUtils.isValidEmail(binding.emailView.valueText.toString())) R.string.add_payment_valid_email_validation_message
             else if (binding.mobileView.valueText.isNullOrEmpty()) R.string.add_payment_mobile_validation_message
             else if (paymentOverviewItem.billAmount <= 0.0) R.string.add_payment_billing_amount
-            else if (!AppUtils.isValidMobile(binding.mobileView.valueText.toString())) R.string.add_valid_payment_mobile_validation_message
+            else if (!ViewUtils.isValidMobile(binding.mobileView.valueText.toString())) R.string.add_valid_payment_mobile_validation_message
             else -1
         if (message > 0) {
             showMessage(getString(message))
@@ -280,7 +280,7 @@ class AddPaymentPostPaidFragment :
         // carried into the next visit.
         mPaymentViewModel.durationId.value = null
         mPaymentViewModel.rechargeFor.value = null
-        mPaymentViewModel.paymentSecretResult.value = null
+        mPaymentViewModel.paymentState.value = null
         requireActivity().onBackPressed()
     }
 
@@ -294,7 +294,7 @@ class AddPaymentPostPaidFragment :
                 )
             }
             // When no gateway is selected, toString gives "null", which matches no item id.
-            mDropDownDialog.setData(listTempTransactionName, mPaymentViewModel.durationId.value.toString())
+            mDropDownDialog.setItems(listTempTransactionName, mPaymentViewModel.durationId.value.toString())
             mDropDownDialog.show()
         } else {
             showMessage(getString(R.string.oops_something_wrong))

@@ -13,7 +13,7 @@ import app.dialogs.DropDownDialog
 import app.listeners.GeofenceSelectListener
 import app.map.ResultState
 import app.errors.ErrorHandler
-import app.utils.AppUtils
+import app.utils.ViewUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.welratec.trakzeelocal.R
@@ -68,7 +68,7 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
         requireActivity().onBackPressed()
     }
 
-    override fun onViewReady(rootView: View, savedInstanceState: Bundle?) {
+    override fun initView(rootView: View, savedInstanceState: Bundle?) {
         // The window pans instead of resizing, so the focused field stays visible above the
         // keyboard.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -78,7 +78,7 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
         paymentViewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
         dropDownDialog = DropDownDialog(requireActivity(), R.style.FullScreenDialogFilter)
         // Hide the selectors that do not apply to the user type
-        when (session.userType) {
+        when (prefs.getUserType()) {
             2 -> binding.adminField.visibility = View.GONE
 
             3 -> {
@@ -127,7 +127,7 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
                     getString(R.string.payment_method)
                 )
             } else {
-                showMessage(getString(R.string.oops_something_wrong))
+                showToast(getString(R.string.oops_something_wrong))
             }
         }
 
@@ -140,7 +140,7 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
                     PaymentDirections.toVehicleSelect()
                 NavHostFragment.findNavController(this).navigate(action)
             } else {
-                showMessage(getString(R.string.payment_gateway_select_message))
+                showToast(getString(R.string.payment_gateway_select_message))
             }
         }
 
@@ -155,17 +155,17 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
                         getString(R.string.duration_type)
                     )
                 } else {
-                    showMessage(getString(R.string.oops_something_wrong))
+                    showToast(getString(R.string.oops_something_wrong))
                 }
             } else {
-                showMessage(getString(R.string.payment_gateway_select_message))
+                showToast(getString(R.string.payment_gateway_select_message))
             }
         }
 
         binding.submitButton.setOnClickListener(::onSubmitClicked)
 
         dropDownDialog.setOnSelectListener(object : GeofenceSelectListener {
-            override fun onItemSelected(checkId: String, checkName: String) {
+            override fun onSelect(checkId: String, checkName: String) {
                 when (pickerType) {
                     0 -> {
                         // Picking the same admin again only refreshes the label, with no new
@@ -210,7 +210,7 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
                             paymentViewModel.durationId.value = checkId.toInt()
                             paymentViewModel.rechargeFor.value = checkName
                         } else {
-                            showMessage(getString(R.string.payment_gateway_validation))
+                            showToast(getString(R.string.payment_gateway_validation))
                         }
                     }
                     // A picked duration is sent to the LiveData named paymentTypeId, and
@@ -557,9 +557,9 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
             message = R.string.add_payment_name_validation_message
         } else if (binding.emailField.valueText.isNullOrEmpty()) {
             message = R.string.add_payment_email_validation_message
-        } else if (!AppUtils.isValidEmail(binding.emailField.valueText.toString())) {
+        } else if (!ViewUtils.isValidEmail(binding.emailField.valueText.toString())) {
             message = R.string.add_payment_valid_email_validation_message
-        } else if (!AppUtils.isValidMobile(binding.mobileField.valueText.toString())) {
+        } else if (!ViewUtils.isValidMobile(binding.mobileField.valueText.toString())) {
             message = R.string.add_valid_payment_mobile_validation_message
         } else if (binding.mobileField.valueText.isNullOrEmpty()) {
             message = R.string.add_payment_mobile_validation_message
@@ -573,7 +573,7 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
             NavHostFragment.findNavController(this).navigate(action)
             return
         }
-        showMessage(getString(message))
+        showToast(getString(message))
     }
 
     private fun onResellerListResult(result: ResultState<ArrayList<ResellerItem>>?) {

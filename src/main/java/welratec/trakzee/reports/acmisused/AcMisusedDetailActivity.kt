@@ -7,6 +7,7 @@ import com.welratec.trakzeelocal.R
 import app.map.Resource
 import app.errors.ErrorHandler
 import app.reports.BaseReportDetailActivity
+import app.reports.updateItems
 import adapters.AcMisusedDetailTableAdapter
 import app.table.ReportTableAdapter
 import app.tableitem.TableTitleItem
@@ -99,7 +100,7 @@ class AcMisusedDetailActivity : BaseReportDetailActivity<AcMisusedDetailItem>(),
     /**
      * A null item is ignored. When the map cannot be opened, a notice is shown instead.
      */
-    override fun onItemClick(item: AcMisusedDetailItem?) {
+    override fun onItemClick(item: AcMisusedDetailItem) {
         // Use a safe call to handle cases where the item is null
         item?.let {
             if (canOpenMap()) {

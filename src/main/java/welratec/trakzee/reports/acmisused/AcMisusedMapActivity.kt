@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
+import app.report.addMarker
 import app.layout.binding.ActivityStoppageMapBinding
 import welratec.trakzee.models.AcMisusedDetailItem
 import androidx.core.graphics.drawable.DrawableCompat
@@ -27,8 +28,7 @@ class AcMisusedMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(Activit
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initToolbar()
-        initMap()
+        setupToolbar()
 
         if (intent != null) {
             // The cast requires the "AcMisusedDetailData" extra and throws if it is absent. Only

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.adas
 
+import app.report.*
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Build
@@ -27,7 +28,7 @@ class ADASDMSDetailActivity : BaseMapActivity<ActivityAdasdetailMapBinding>(Acti
     }
 
     private fun init() {
-        setupToolbar()
+        initToolbar()
         // Without an intent the lateinit item stays unassigned. setupMap then throws on first
         // access, and the exception is caught and printed.
         if (intent != null) {

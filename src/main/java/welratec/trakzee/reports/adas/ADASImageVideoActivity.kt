@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.adas
 
+import app.report.*
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
@@ -78,7 +79,7 @@ class ADASImageVideoActivity :
     }
 
     private fun loadImage(imageUrl: String?) {
-        if (isInternetAvailable()) {
+        if (isReady()) {
             binding.layImage.progressBar.visibility = View.VISIBLE
             ImageLoader.load(
                 binding.layImage.ivAdasImage,
@@ -108,7 +109,7 @@ class ADASImageVideoActivity :
                 })
             )
         } else {
-            showNoInternetDialog()
+            showInvalidState()
         }
     }
 
@@ -116,7 +117,7 @@ class ADASImageVideoActivity :
      * Hides the button during startup. The delegate below is installed on each new player.
      */
     private fun playVideo(videoUrl: String?) {
-        if (isInternetAvailable()) {
+        if (isReady()) {
             binding.layVideo.playPauseButton.visibility = View.GONE
             player = AppUtils.initNodePlayer(
                 this,
@@ -155,7 +156,7 @@ class ADASImageVideoActivity :
                 }
             }
         } else {
-            showNoInternetDialog()
+            showInvalidState()
         }
     }
 
@@ -200,11 +201,11 @@ class ADASImageVideoActivity :
                 binding.layVideo.root.visibility = View.VISIBLE
                 playVideo(item.videoPath)
             }
-            setToolbarTitle(item.vehicleNumber)
-            setSubtitle(driverName)
-            window.statusBarColor = getColor(R.color.colorLiveStreamBg)
-            setNavigationIcon(R.drawable.ic_back_blue)
-            findViewById<View>(R.id.toolbar)?.setBackgroundColor(Color.parseColor("#4986F7"))
+            setVehicleTitle(item.vehicleNumber)
+            setDriverTitle(driverName)
+            statusBarHelper().setStatusBarColor(this, R.color.colorLiveStreamBg)
+            setBackIcon(R.drawable.ic_back_blue)
+            setToolbarColor(Color.parseColor("#4986F7"))
         }
         binding.layVideo.playPauseButton.setOnClickListener {
             togglePlayback(it)

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.adas
 
+import app.report.*
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -23,12 +24,13 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
 
     companion object
 
-    val reportId get() = "3365"
+    private val reportId @JvmName("parentReportId") get() = "3365"
     override fun getReportId() = "3366"
     override fun getReportKey() = "adas_dms_driver_detail"
     val detailTabName get() = "Detail"
     override fun getScreenTitle() = getString(R.string.adas_dms_driver)
     override fun getReportName() = vehicleNo
+    @get:JvmName("subtitleValue")
     val subtitle get() = vehicleNo
     override fun getCornerText() = getString(R.string.master_object)
 
@@ -53,7 +55,7 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
             toCalendar.timeInMillis = intent.getLongExtra("to", 0)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
-        tableAdapter?.setCellBinder { _, textView, _, _ ->
+        tableAdapter?.setCellStyle { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(applicationContext, R.color.object_status_color1))
         }
         observeData()
@@ -62,9 +64,9 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     override fun loadData() {
         // The request is issued first, then the old table and chart are cleared. New rows come
         // back only through handleState.
-        viewModel.loadAdasDmsDriverDetailsSummary(fromCalendar, toCalendar, vehicleId, action, entityId, vehicleIds)
-        showLoading()
-        tableAdapter?.clearData()
+        vm.fetchDriverDetail(fromCalendar, toCalendar, vehicleId, action, entityId, vehicleIds)
+        clearReport()
+        tableAdapter?.clearRows()
         chartAdapter?.clearItems()
     }
 
@@ -123,16 +125,16 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     }
 
     fun observeData() {
-        viewModel.adasDmsDetailSecondary.observe(this) { state -> handleState(state) }
+        vm.driverDetailData.observe(this) { state -> handleState(state) }
     }
 
     private fun handleState(state: Resource<ArrayList<AdasDmsObjectDetailItem>>) {
         // Progress is hidden for every state. Success fills both the table and the chart from the
         // same list.
-        hideLoading()
+        hideProgress()
         when (state) {
             is Resource.Success -> {
-                tableAdapter?.setData(state.data)
+                tableAdapter?.setItems(state.data)
                 chartAdapter?.replaceItems(state.data)
             }
 

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.adas
 
+import app.report.*
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -23,7 +24,7 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
 
     companion object
 
-    val reportId get() = "3364"
+    private val reportId @JvmName("parentReportId") get() = "3364"
     override fun getReportId() = "3363"
     override fun getReportKey() = "adas_dms_object_detail"
     val detailTabName get() = "Detail"
@@ -52,12 +53,12 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
         }
         // Opened from a tooltip, the screen starts on page 1 instead of the default page.
         if (intent.getBooleanExtra("from_tooltip", false)) {
-            setSelectedPage(1)
+            selectedPage = 1
         }
         // An "event_type" extra replaces the default "ALL" filter. Without it, every event type is
         // requested.
         intent.getStringExtra("event_type")?.let { eventFilter = it }
-        tableAdapter?.setCellBinder { _, textView, _, _ ->
+        tableAdapter?.setCellStyle { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(applicationContext, R.color.object_status_color1))
         }
         observeData()
@@ -66,9 +67,9 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     override fun loadData() {
         // The request is sent before the previous rows and chart items are cleared. Fresh data
         // arrives through handleState.
-        viewModel.getAdasDmsObjectDetail(fromCalendar, toCalendar, reportType, eventFilter, entityId)
-        showLoading()
-        tableAdapter?.clearData()
+        vm.fetchObjectDetail(fromCalendar, toCalendar, reportType, eventFilter, entityId)
+        clearReport()
+        tableAdapter?.clearRows()
         chartAdapter?.clearItems()
     }
 
@@ -93,6 +94,7 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
         )
     }
 
+    @get:JvmName("subtitleValue")
     val subtitle get() = headerTitle
 
     override fun onRowClick(item: AdasDmsObjectDetailItem) {
@@ -128,16 +130,16 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     }
 
     fun observeData() {
-        viewModel.adasDmsDetailPrimary.observe(this) { state -> handleState(state) }
+        vm.objectDetailData.observe(this) { state -> handleState(state) }
     }
 
     private fun handleState(state: Resource<ArrayList<AdasDmsObjectDetailItem>>) {
         // Hides progress whatever the state. Success feeds one list to both table and chart, and
         // errors go to ErrorHandler.
-        hideLoading()
+        hideProgress()
         when (state) {
             is Resource.Success -> {
-                tableAdapter?.setData(state.data)
+                tableAdapter?.setItems(state.data)
                 chartAdapter?.replaceItems(state.data)
             }
 

@@ -186,7 +186,7 @@ class AddAnnouncementActivity :
 
         contactDialog =
             GeofenceDialog(this, R.style.FullScreenDialogFilter)
-        contactDialog?.setOnItemSelectListener(object : GeofenceSelectListener {
+        contactDialog?.setOnApplyListener(object : GeofenceSelectListener {
             override fun onItemSelected(checkId: String, checkName: String) {
                 // In restricted mode a contact choice reloads the driver list, but only once
                 // branchId is non-empty.
@@ -230,9 +230,9 @@ class AddAnnouncementActivity :
 
         // Schedule Dialog
         scheduleDialog = SingleChoiceDialog(this, R.style.FullScreenDialogFilter)
-        scheduleDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+        scheduleDialog.setOnApplyListener(object : GeofenceSelectListener {
             override fun onItemSelected(checkId: String, checkName: String) {
-                binding.rdTvSchedule.setValueText(scheduleDialog.name())
+                binding.rdTvSchedule.setValueText(scheduleDialog.getSelectedName())
                 // Codes come from getScheduleTypes. "0" (now) shows no date fields, "1" (fixed
                 // date) shows one date, "2" (daily) shows a start and an end, and "3" (weekly) and
                 // "4" (monthly) add the day field.
@@ -259,7 +259,7 @@ class AddAnnouncementActivity :
                         // Weekly uses the multi-select dialog, so days becomes a comma list of
                         // weekday ids. setSelectedIds re-applies that list on the adapter.
                         weekDaysDialog.setItems(getWeekDays(), days)
-                        weekDaysDialog.getAdapter()?.setSelectedIds(days)
+                        weekDaysDialog.getListAdapter()?.setSelectedIds(days)
                         binding.rdTvDays.setValueText(weekDaysDialog.getSelectedNames())
                         binding.rdTvDays.setLabelText(getString(R.string.day_of_week))
                         binding.rdTvStartDate.setLabelText(getString(R.string.start_date))
@@ -271,7 +271,7 @@ class AddAnnouncementActivity :
                         // changes. The default "1" means Sunday for weekly and the 1st for
                         // monthly.
                         monthDialog.setItems(getMonthDays(), days)
-                        binding.rdTvDays.setValueText(monthDialog.name())
+                        binding.rdTvDays.setValueText(monthDialog.getSelectedName())
                         binding.rdTvDays.setLabelText(getString(R.string.day_of_month))
                         binding.rdTvStartDate.setLabelText(getString(R.string.start_date))
                     }
@@ -283,14 +283,14 @@ class AddAnnouncementActivity :
         })
         scheduleDialog.setDialogTitle(getString(R.string.schedule))
         scheduleDialog.setItems(getScheduleTypes(), scheduleType)
-        binding.rdTvSchedule.setValueText(scheduleDialog.name())
+        binding.rdTvSchedule.setValueText(scheduleDialog.getSelectedName())
         binding.rdTvSchedule.setOnValueTextViewClick {
             scheduleDialog.show()
         }
 
-        announcementForDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+        announcementForDialog.setOnApplyListener(object : GeofenceSelectListener {
             override fun onItemSelected(checkId: String, checkName: String) {
-                binding.rdTvAnnouncementFor.setValueText(announcementForDialog.name())
+                binding.rdTvAnnouncementFor.setValueText(announcementForDialog.getSelectedName())
                 announcementForId = checkId
                 // Each "announcement for" code shows the chain of parent fields needed to reach
                 // that level and hides the deeper ones with clearField. For example, "3" shows
@@ -451,7 +451,7 @@ class AddAnnouncementActivity :
 
         // Announcement-for selection
         announcementForDialog.setDialogTitle(getString(R.string.announcement_for))
-        binding.rdTvAnnouncementFor.setValueText(announcementForDialog.name())
+        binding.rdTvAnnouncementFor.setValueText(announcementForDialog.getSelectedName())
         binding.rdTvAnnouncementFor.setOnValueTextViewClick {
             // Items are set again on every open because announcementForItems may be filled after
             // init has run.
@@ -460,7 +460,7 @@ class AddAnnouncementActivity :
             announcementForDialog.show()
         }
 
-        addUserDataDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+        addUserDataDialog.setOnApplyListener(object : GeofenceSelectListener {
             override fun onItemSelected(checkId: String, checkName: String) {
                 // An empty checkId means nothing was picked. Stored ids and lists stay unchanged,
                 // and only the toast is shown.
@@ -667,7 +667,7 @@ class AddAnnouncementActivity :
             )
         }
 
-        weekDaysDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+        weekDaysDialog.setOnApplyListener(object : GeofenceSelectListener {
             override fun onItemSelected(checkId: String, checkName: String) {
                 binding.rdTvDays.setValueText(weekDaysDialog.getSelectedNames())
                 days = checkId
@@ -676,9 +676,9 @@ class AddAnnouncementActivity :
 
         weekDaysDialog.setDialogTitle(getString(R.string.days))
 
-        monthDialog.setOnItemSelectListener(object : GeofenceSelectListener {
+        monthDialog.setOnApplyListener(object : GeofenceSelectListener {
             override fun onItemSelected(checkId: String, checkName: String) {
-                binding.rdTvDays.setValueText(monthDialog.name())
+                binding.rdTvDays.setValueText(monthDialog.getSelectedName())
                 days = checkId
             }
         })
@@ -999,18 +999,18 @@ class AddAnnouncementActivity :
 
 
         scheduleDialog.setItems(getScheduleTypes(), scheduleType)
-        binding.rdTvSchedule.setValueText(scheduleDialog.name())
+        binding.rdTvSchedule.setValueText(scheduleDialog.getSelectedName())
 
         if (scheduleType == "3") {
             binding.rdTvDays.visibility = View.VISIBLE
             weekDaysDialog.setItems(getWeekDays(), days)
-            weekDaysDialog.getAdapter()?.setSelectedIds(days)
+            weekDaysDialog.getListAdapter()?.setSelectedIds(days)
             binding.rdTvDays.setValueText(weekDaysDialog.getSelectedNames())
             binding.rdTvDays.setLabelText(getString(R.string.day_of_week))
         } else if (scheduleType == "4") {
             binding.rdTvDays.visibility = View.VISIBLE
             monthDialog.setItems(getMonthDays(), days)
-            binding.rdTvDays.setValueText(monthDialog.name())
+            binding.rdTvDays.setValueText(monthDialog.getSelectedName())
             binding.rdTvDays.setLabelText(getString(R.string.day_of_month))
         }
 
@@ -1347,7 +1347,7 @@ class AddAnnouncementActivity :
         if (isInternetAvailable()) {
             // The old selection on contactDialog is cleared before loading. It is re-applied from
             // selectedContactIds once the new list arrives.
-            contactDialog?.getAdapter()?.clearSelection()
+            contactDialog?.getListAdapter()?.clearSelection()
             showLoading()
             // branch_id is sent as an empty string until branchId has a value.
             apiService.getAnnouncementUsers(

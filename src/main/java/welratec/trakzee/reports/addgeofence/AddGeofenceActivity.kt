@@ -8,6 +8,8 @@ import com.welratec.trakzeelocal.R
 import welratec.trakzee.models.GeofenceDataBean
 import welratec.trakzee.models.TooltipBean
 import welratec.trakzee.roomdatabase.AppDatabase
+import welratec.trakzee.roomdatabase.Geofence
+import java.util.concurrent.Executors
 
 /**
  * Adds a circular geofence around a point, at first the vehicle's position (extra toolTipModel).
@@ -55,12 +57,11 @@ class AddGeofenceActivity : BaseMapActivity<ActivityAddGeofenceBinding>(Activity
             return
         }
         val dao = AppDatabase.getInstance(this).geofenceDao()
-        val geofence = AppDatabase.Geofence().apply {
-            geofenceId = (dao.getAllGeofences().value.orEmpty().maxOfOrNull { it.geofenceId } ?: 0) + 1
+        val geofence = Geofence().apply {
             geofenceName = name
             geoType = 1
             isChecked = true
-            shape = GeofenceDataBean().apply {
+            setShape(GeofenceDataBean().apply {
                 geotype = 1
                 region = radiusKm()
                 geopoint = arrayListOf(GeofenceDataBean.GeoPoint().apply {
@@ -69,11 +70,15 @@ class AddGeofenceActivity : BaseMapActivity<ActivityAddGeofenceBinding>(Activity
                 })
                 fillColor = FILL_COLOR
                 strokeColor = STROKE_COLOR
+            })
+        }
+        Executors.newSingleThreadExecutor().execute {
+            dao.insertAll(listOf(geofence))
+            runOnUiThread {
+                showMessage(getString(R.string.lbl_geofence_saved))
+                finish()
             }
         }
-        dao.insertAll(listOf(geofence))
-        showMessage(getString(R.string.lbl_geofence_saved))
-        finish()
     }
 
     companion object {

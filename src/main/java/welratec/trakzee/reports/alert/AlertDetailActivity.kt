@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.alert
 
+import app.report.*
 import android.content.Intent
 import app.adapters.AlertDetailAdapter
 import app.map.Resource
@@ -21,7 +22,7 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
         return "alert_detail"
     }
 
-    fun getTabName(): String {
+    override fun getTabName(): String {
         return "Detail"
     }
 
@@ -41,7 +42,7 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
         return headerTitle
     }
 
-    fun getToolbarTitle(): String {
+    override fun getToolbarTitle(): String {
         return headerTitle
     }
 
@@ -54,7 +55,7 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
             // The caller must put an AlertSummaryCardItem under "alertData"; a missing or
             // different extra fails this cast.
             val item = it.getSerializableExtra("alertData") as AlertSummaryCardItem
-            headerTitle = item.getVehicleNo()
+            headerTitle = item.vehicleNo
             // Missing "from" or "to" extras fall back to 0 milliseconds, the epoch.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
             toCalendar.timeInMillis = intent.getLongExtra("to", 0)
@@ -73,9 +74,9 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
     override fun loadData() {
         // Old rows are cleared right after the request, and the observer fills the table and chart
         // when the result arrives.
-        viewModel.getAlertDetailData(fromCalendar, toCalendar, reportType, alertTypeId, action)
+        viewModel.getAlertDetailList(fromCalendar, toCalendar, reportType, alertTypeId, action)
         showLoading()
-        tableAdapter?.clearData()
+        tableAdapter?.clearTable()
         chartAdapter?.clearItems()
     }
 
@@ -95,18 +96,18 @@ class AlertDetailActivity : BaseReportDetailActivity<AlertDetailCardItem>() {
     }
 
     fun observeAlerts() {
-        viewModel.alertDetailCards.observe(this) {
+        viewModel.getAlertDetailResult().observe(this) {
             val result = it as Resource<*>
             // Loading is hidden for every result state, so an error still removes the spinner.
             hideLoading()
             when (result) {
                 is Resource.Success -> {
                     // The same list feeds both the table and the chart so they show the same rows.
-                    tableAdapter?.setData(result.data as ArrayList<AlertDetailCardItem>)
-                    chartAdapter?.replaceItems(result.data as ArrayList<AlertDetailCardItem>)
+                    tableAdapter?.setTableData(result.data as ArrayList<AlertDetailCardItem>)
+                    chartAdapter?.setItems(result.data as ArrayList<AlertDetailCardItem>)
                 }
                 is Resource.Error -> {
-                    ErrorHandler.handle(result, this@AlertDetailActivity)
+                    ErrorHandler.handleError(result, this@AlertDetailActivity)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.alert
 
+import app.report.*
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Build
@@ -39,12 +40,13 @@ class AlertDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(
         return bitmap
     }
 
-    override fun getFragmentContainerId(): Int =
-        R.id.mapContainer
+    @get:JvmName("fragmentContainerIdValue") val fragmentContainerId: Int
+        get() = R.id.mapContainer
+    override fun getFragmentContainerId(): Int = fragmentContainerId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupToolbar()
+        enableBackButton()
         // setupMap reads mAlertDetailItem, so it has to run after this assignment.
         val item = intent.getSerializableExtra("alertData") as AlertDetailCardItem
         mAlertDetailItem = item
@@ -59,12 +61,12 @@ class AlertDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(
 
             addMarker(vehicleCurrentLatLng, createMarkerIcon())
             centerOnLocation(vehicleCurrentLatLng)
-            binding.infoPanel.tvLocation.setText(mAlertDetailItem.getLocation())
-            binding.infoPanel.tvDateTime.text = mAlertDetailItem.getDate() + " " + mAlertDetailItem.getTime()
+            binding.infoPanel.tvLocation.setText(mAlertDetailItem.location)
+            binding.infoPanel.tvDateTime.text = mAlertDetailItem.date + " " + mAlertDetailItem.time
             // Title and subtitle are blanked so no placeholder text shows.
             binding.infoPanel.tvTitle.text = ""
             binding.infoPanel.tvSubtitle.text = ""
-            binding.infoPanel.tvComment.text = mAlertDetailItem.getComment()
+            binding.infoPanel.tvComment.text = mAlertDetailItem.comment
             binding.infoPanel.ivIcon.setImageResource(R.drawable.ic_alert_detail_map)
 
         } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.analogdata
 
+import app.report.*
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import app.adapters.AnalogDataDetailAdapter
@@ -24,17 +25,17 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
     fun getPortLabel(): String =
         getString(R.string.ai_port_no)
 
-    fun getSubtitle(): String = "Detail"
+    override fun getSubtitle(): String = "Detail"
 
     override fun getReportKey(): String = "analog_detail"
     
-    fun getFilterKey(): String = headerTitle
+    fun getFilterKey(): String = getHeaderTitle()
 
-    override fun getReportName(): String = headerTitle
+    override fun getReportName(): String = getHeaderTitle()
 
     override fun getReportId(): String = "1398"
 
-    fun getSummaryReportId(): String = "1397"
+    override fun getSummaryReportId(): String = "1397"
 
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> =
         AnalogDataDetailItem.getTitleItems(this, headers)
@@ -54,20 +55,20 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
 
     override fun readIntentExtras() {
         // The port card is shown only when selection holds 1. It is hidden for any other value.
-        ViewUtils.setVisible(binding.analogPort.root, selection.viewMode == 1)
+        ViewUtils.setVisible(binding.analogPort.root, selection.value == 1)
 
         // Without the summary item, aiPortId stays 0 and the report type, title, calendars and
         // date position keep their earlier values.
         val item = intent.getSerializableExtra("AnalogDataSummaryData") as AnalogDataSummaryItem?
         item?.let {
-            reportType = it.vehicleId
-            headerTitle = it.vehicleNo
+            setReportType(it.vehicleId)
+            setHeaderTitle(it.vehicleNo)
             aiPortId = it.aiPortId
             // A missing "from" or "to" extra gives 0L, which puts the calendar at the epoch start.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
             toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
             // If the caller sent no "datePosition", position 1 is used.
-            datePosition = intent.getIntExtra("datePosition", 1)
+            setDatePosition(intent.getIntExtra("datePosition", 1))
 
             binding.analogPort.tvPortNo.text = it.aiPortNo
             binding.analogPort.tvCurrentValue.text = it.currentVal
@@ -87,7 +88,7 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
     }
 
     override fun loadData() {
-        viewModel.loadAnalogDataDetail(
+        viewModel.loadAnalogDetail(
             reportType,
             fromCalendar,
             toCalendar,
@@ -97,12 +98,12 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
         showLoading()
         // Old rows are cleared from both the table and the chart, so the previous range is not
         // shown while the new one loads.
-        tableAdapter?.clearData()
+        tableAdapter?.clearItems()
         chartAdapter?.clearItems()
     }
 
     fun observeViewModel() {
-        viewModel.analogDataDetails.observe(this) { handleDataState(it) }
+        viewModel.analogDetailData.observe(this) { handleDataState(it) }
     }
 
     private fun handleDataState(state: Resource<ArrayList<AnalogDataDetailItem>>) {
@@ -111,10 +112,10 @@ class AnalogDataDetailActivity : BaseReportDetailActivity<AnalogDataDetailItem>(
         when (state) {
             is Resource.Success -> {
                 // The table and the chart always receive the same list from one response.
-                tableAdapter?.setData(state.data)
+                tableAdapter?.setItems(state.data)
                 chartAdapter?.replaceItems(state.data)
             }
-            is Resource.Error -> ErrorHandler.handle(state, this)
+            is Resource.Error -> ErrorHandler.handleError(state, this)
             else -> {}
         }
     }

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.cyvilix
 
+import app.report.*
 import android.os.Bundle
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
@@ -26,6 +27,7 @@ class CyviLixMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
+        setupBackNavigation()
         setToolbarTitle(getString(R.string.location))
 
     }

@@ -19,6 +19,10 @@ import welratec.trakzee.widget.filter.datefilter.ReportDateDialogFilter
 import java.util.Calendar
 
 class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterReportDetailBinding::inflate) {
+    /** The report range (BaseFragment/BaseActivity's fromCalendar / toCalendar). */
+    private val from get() = fromCalendar
+    private val to get() = toCalendar
+
 
     private var adapter: ReportTableAdapter<DebitDetailItem>? = null
     private var datePosition = 1
@@ -33,8 +37,8 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
             showLoading()
             apiService.getDebitDetail(
                 session.userId,
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.time),
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.time)
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", from.time),
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", to.time)
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,13 +68,13 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
         intent?.apply {
             val item = getSerializableExtra("DebitSummaryData") as DebitSummaryItem
             // A missing "from" or "to" extra falls back to 0L, the epoch start.
-            fromCalendar.timeInMillis = getLongExtra("from", 0L)
-            toCalendar.timeInMillis = getLongExtra("to", 0L)
+            from.timeInMillis = getLongExtra("from", 0L)
+            to.timeInMillis = getLongExtra("to", 0L)
             datePosition = getIntExtra("datePosition", datePosition)
         }
 
         // The header is set after the intent values are read, so it shows the received range.
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, from, to)
 
         val columns = DebitDetailItem.getTitleItems(this)
         val items = arrayListOf<DebitDetailItem>()
@@ -123,8 +127,8 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
         binding.lblDate.setOnClickListener {
             datePickerLauncher.launch(
                 Intent(this, ReportDateDialogFilter::class.java)
-                    .putExtra("from", fromCalendar.time.time)
-                    .putExtra("to", toCalendar.time.time)
+                    .putExtra("from", from.time.time)
+                    .putExtra("to", to.time.time)
                     .putExtra("datePosition", datePosition)
             )
         }
@@ -139,11 +143,11 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
             if (it.resultCode == Activity.RESULT_OK) {
                 it.data?.let {
                     // A result without "from" or "to" falls back to the current time.
-                    fromCalendar.timeInMillis = it.getLongExtra(
+                    from.timeInMillis = it.getLongExtra(
                         "from",
                         Calendar.getInstance().timeInMillis
                     )
-                    toCalendar.timeInMillis = it.getLongExtra(
+                    to.timeInMillis = it.getLongExtra(
                         "to",
                         Calendar.getInstance().timeInMillis
                     )
@@ -151,7 +155,7 @@ class DebitDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMast
                     // This rebuilds the options menu after the range changes.
                     invalidateOptionsMenu()
 
-                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+                    binding.tvDateFilterTitle.text = getHeaderText(datePosition, from, to)
                     loadData()
                 }
             }

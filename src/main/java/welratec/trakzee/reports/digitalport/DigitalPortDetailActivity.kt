@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.digitalport
 
+import app.report.*
 import app.adapters.DigitalPortDetailAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
@@ -30,15 +31,15 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
      * observer set up in readIntentData fills them again and hides the loader.
      */
     override fun loadData() {
-        viewModel.getDigitalPortDetailItem(
+        getViewModel().getDigitalPortDetailItem(
             reportType,
             portNo,
-            fromCalendar,
-            toCalendar,
-            action
+            fromCalendar(),
+            toCalendar(),
+            getAction()
         )
         showLoading()
-        tableAdapter?.clearData()
+        tableAdapter?.clear()
         chartAdapter?.clearItems()
     }
 
@@ -72,8 +73,8 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
             this.reportType = it.vehicleId
             this.headerTitle = it.vehicleNo
             this.portNo = it.portNo
-            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
+            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
@@ -96,7 +97,7 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
     override fun onItemClick(data: DigitalPortDetailItem.Events) {}
 
     fun observeData() {
-        viewModel.digitalPortDetail.observe(this) { status ->
+        getViewModel().getDigitalPortDetail().observe(this) { status ->
             hideLoading()
             when (status) {
                 is Resource.Success -> {
@@ -107,7 +108,7 @@ class DigitalPortDetailActivity : BaseReportDetailActivity<DigitalPortDetailItem
                     for (item in items) {
                         events.addAll(item.events)
                     }
-                    tableAdapter?.setData(events)
+                    tableAdapter?.setItems(events)
                     chartAdapter?.replaceItems(events)
                 }
                 is Resource.Error -> ErrorHandler.handle(status, this)

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.dormera
 
+import app.report.*
 import app.adapters.DormeRaAdapter
 import androidx.core.content.ContextCompat
 import com.welratec.report.overview.FixTableLayout
@@ -33,8 +34,8 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
             driverName= it.driver
             alarmCategoryId = it.alarmCategoryId
             companyId = it.companyId
-            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
+            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
@@ -42,7 +43,7 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
 
         // The click listener is only attached if tableAdapter already exists at this point. A
         // clicked cell's text takes on the status colour and keeps it.
-        tableAdapter?.setCellBinder { _, textView, _, _ ->
+        tableAdapter?.setCellClickListener { _, textView, _, _ ->
             textView.setTextColor(ContextCompat.getColor(this, R.color.object_status_color1))
         }
     }
@@ -52,16 +53,16 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
      * the new data into both the table and the chart.
      */
     override fun loadData() {
-        viewModel.fetchDormeRaDetail(
+        getViewModel().fetchDormeRaDetail(
             driverId,
-            fromCalendar,
-            toCalendar,
+            fromCalendar(),
+            toCalendar(),
             alarmCategoryId,
             companyId,
-            action
+            getAction()
         )
         showLoading()
-        tableAdapter?.clearData()
+        tableAdapter?.clear()
         chartAdapter?.clearItems()
     }
 
@@ -99,17 +100,17 @@ class DormeRaDetailActivity : BaseReportDetailActivity<DormeRaDetailModel>() {
     override fun onItemClick(data: DormeRaDetailModel) {
     }
 
-    override  fun createAdapter(): DormeRaAdapter {
+    override  fun createAdapter(): app.dialogs.BaseRecyclerAdapter<DormeRaDetailModel, *> {
         return DormeRaAdapter(this)
     }
 
     fun observeAlerts() {
-        viewModel.dormeRaDetails.observe(this) { status ->
+        getViewModel().getDormeRaDetail().observe(this) { status ->
             hideLoading()
             when (status) {
                 is Resource.Success -> {
                     // The same result list goes to the table and the chart without any filtering.
-                    tableAdapter?.setData(status.data)
+                    tableAdapter?.setItems(status.data)
                     chartAdapter?.replaceItems(status.data)
                 }
                 is Resource.Error -> {

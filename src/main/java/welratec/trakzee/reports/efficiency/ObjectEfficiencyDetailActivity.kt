@@ -48,9 +48,9 @@ class ObjectEfficiencyDetailActivity :
     override fun getReportId() = "3339"
     override fun getReportName() = headerTitle
     fun getPermissionCode() = "2891"
-    fun getSubtitle() = "Detail"
+    override fun getSubtitle() = "Detail"
     override fun getScreenTitle() = getString(R.string.object_efficiency)
-    fun getTableTitle() = headerTitle
+    override fun getTableTitle() = headerTitle
     override fun getCornerText() = getString(R.string.date)
 
     override fun readIntentExtras() {

@@ -3,13 +3,13 @@ package welratec.trakzee.reports.expense
 import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
-import adapter.ExpenseDetailAdapter
+import adapters.ExpenseDetailAdapter
 import app.reports.BaseReportDetailActivity
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
 import app.layout.binding.ActivityExpenseDetailBinding
 import app.errors.ErrorHandler
-import listadapter.ExpenseDetailListAdapter
+import app.adapters.ExpenseDetailAdapter as ExpenseDetailListAdapter
 import app.adapters.AcMisusedDetailAdapter
 import app.map.Resource
 import app.table.ReportTableAdapter
@@ -28,15 +28,15 @@ import app.utils.AppUtils
  */
 class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), AcMisusedDetailAdapter.ItemClickListener {
 
-    override fun getSubTitle(): String {
+    fun getSubTitle(): String {
         return headerTitle
     }
 
-    override fun getReportTitle(): String {
+    fun getReportTitle(): String {
         return getString(R.string.expense_detail)
     }
 
-    override fun getExportFileName(): String {
+    fun getExportFileName(): String {
         return "expense_detail"
     }
 
@@ -50,7 +50,7 @@ class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), 
 
     }
 
-    override fun createListAdapter(): ExpenseDetailListAdapter {
+    override fun createAdapter(): ExpenseDetailListAdapter {
         return ExpenseDetailListAdapter(this)
     }
 
@@ -65,7 +65,7 @@ class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), 
      * reportType holds the vehicle id here and is later sent as the first argument of
      * loadExpenseDetail. Without the extra, reportType and headerTitle keep their base values.
      */
-    override fun initData() {
+    override fun readIntentExtras() {
         intent.getSerializableExtra("expenseSummaryData")?.let {
             val detail = it as ExpenseSummaryItem
             reportType = detail.vehicleId
@@ -73,19 +73,19 @@ class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), 
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
             toCalendar.timeInMillis = intent.getLongExtra("to", 0)
             datePosition = intent.getIntExtra("datePosition", 1)
-            (binding as ActivityExpenseDetailBinding).tvAmount.setTextColor(
+            binding.tvAmount.setTextColor(
                 AppUtils.getCategoryColor(
                     TripDataHolder.getExpenseCategory(),
                     applicationContext
                 )
             )
-            (binding as ActivityExpenseDetailBinding).layoutAmount.visibility = View.VISIBLE
+            binding.layoutAmount.visibility = View.VISIBLE
         }
         observeData()
         (tableAdapter as ExpenseDetailAdapter).setOnTextClickListener {
             AppUtils.showInfoDialog(this, it)
         }
-        tableAdapter?.setTitleViewListener { _, textView, _, _ ->
+        tableAdapter?.setCellBinder { _, textView, _, _ ->
             textView.setTextColor(
                 ContextCompat.getColor(
                     applicationContext,
@@ -95,17 +95,17 @@ class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), 
         }
     }
 
-    override fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
+    override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> {
         return ExpenseDetail.getTitleItems(this, headers)
     }
 
-    override fun onRowClick(obj: ExpenseDetail) {
+    override fun onItemClick(item: ExpenseDetail) {
 
     }
 
-    override fun getReportId(): String? = "3190"
+    override fun getReportId(): String = "3190"
 
-    override fun getParentId(): String? = "3030"
+    fun getParentId(): String? = "3030"
 
     override fun onItemClick(item: AcMisusedDetailItem) {
         startActivity(
@@ -119,26 +119,26 @@ class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), 
     }
 
     override fun getCornerText(): String = getString(R.string.master_expense_category)
-    override fun getReportMode(): String = "Detail"
+    fun getReportMode(): String = "Detail"
 
     /**
      * The category must already be set in TripDataHolder before this screen loads. Times are sent
      * as epoch millis.
      */
-    override fun loadReportData() {
+    override fun loadData() {
         viewModel.loadExpenseDetail(
             reportType,
             TripDataHolder.getExpenseCategory(), fromCalendar.time.time, toCalendar.time.time
         )
         showLoading()
-        tableAdapter?.clearTableItems()
+        tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
 
     override fun getReportName(): String = headerTitle
 
     fun observeData() {
-        viewModel.getExpenseDetail().observe(this) { state ->
+        viewModel.expenseDetail.observe(this) { state ->
             hideLoading()
             // Loading is hidden for both success and error.
             when (state) {
@@ -146,14 +146,14 @@ class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), 
                     // The amount label shows the first row's amount. With no rows it keeps its
                     // previous text.
                     if (state.data.expenseDetail.isNotEmpty())
-                        (binding as ActivityExpenseDetailBinding).tvAmount.text =
+                        binding.tvAmount.text =
                             state.data.expenseDetail[0].amount.toString()
-                    tableAdapter?.setTableItems(state.data.expenseDetail)
+                    tableAdapter?.setData(state.data.expenseDetail)
                     chartAdapter?.replaceItems(state.data.expenseDetail)
                 }
 
                 is Resource.Error -> {
-                    ErrorHandler.handleError(
+                    ErrorHandler.handle(
                         state,
                         this
                     )

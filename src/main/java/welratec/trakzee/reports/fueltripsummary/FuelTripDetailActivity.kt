@@ -67,7 +67,7 @@ class FuelTripDetailActivity : BaseReportDetailActivity<TripData>() {
     }
     fun observeTripData() {
 
-        viewModel.result.observe(this) { result ->
+        viewModel.fuelTripList.observe(this) { result ->
             hideProgress()
 
             when (result) {
@@ -109,7 +109,7 @@ class FuelTripDetailActivity : BaseReportDetailActivity<TripData>() {
 
     override fun getToolbarTitle(): String = headerTitle
 
-    override fun onItemClick(data: TripData?) {
+    override fun onItemClick(data: TripData) {
         data?.let {
             if (isConnected) {
 
@@ -138,7 +138,7 @@ class FuelTripDetailActivity : BaseReportDetailActivity<TripData>() {
     }
 
     override fun loadData() {
-        viewModel.loadReport(reportType, fromCalendar, toCalendar, action)
+        viewModel.loadFuelTripDetail(reportType, fromCalendar, toCalendar, action)
 
         resetState()
         // Both adapters are emptied after the request is made, so the old range's rows are gone

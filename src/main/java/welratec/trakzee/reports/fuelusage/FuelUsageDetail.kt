@@ -26,6 +26,7 @@ import java.util.Calendar
 
 class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterReportDetailBinding::inflate),
     FuelUsageTableAdapter.OnFuelItemClickListener {
+
     private var vehicleId: String? = null
     private var summaryItem: FuelUsageSummaryItem? = null
     private var tableAdapter: FuelUsageTableAdapter? = null
@@ -39,14 +40,14 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
             // Results without data are ignored. A missing "from" or "to" extra falls back to the
             // current time, and a missing position falls back to 1.
             result?.data?.let { data ->
-                fromCalendar.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                calFrom.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
+                calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = data.getIntExtra("datePosition", 1)
 
                 // This rebuilds the export menu so it matches the new range.
                 invalidateOptionsMenu()
 
-                binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+                binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
 
                 // Later loads send "Filter" rather than "Open" to the service, and it stays that
                 // way for every following reload.
@@ -95,8 +96,8 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
     private fun onDateFilterClick(view: View) {
         filterLauncher.launch(
             Intent(this, ReportDateDialogFilter::class.java)
-                .putExtra("from", fromCalendar.time.time)
-                .putExtra("to", toCalendar.time.time)
+                .putExtra("from", calFrom.time.time)
+                .putExtra("to", calTo.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -114,12 +115,12 @@ class FuelUsageDetail : BaseActivity<ActivityMasterReportDetailBinding>(Activity
             vehicleId = summaryItem!!.vehicleId
 
             // A missing extra gives time 0, so both bounds should always be passed by the caller.
-            fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
-            toCalendar.timeInMillis = intent.getLongExtra("to", 0)
+            calFrom.timeInMillis = intent.getLongExtra("from", 0)
+            calTo.timeInMillis = intent.getLongExtra("to", 0)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
-        binding.tvDateFilterTitle.text = getHeaderText(datePosition, fromCalendar, toCalendar)
+        binding.tvDateFilterTitle.text = getHeaderText(datePosition, calFrom, calTo)
         vehicleNumber = summaryItem!!.vehicleNumber
         setSubtitle(vehicleNumber)
         Log.e("vehicle no", summaryItem!!.vehicleId)

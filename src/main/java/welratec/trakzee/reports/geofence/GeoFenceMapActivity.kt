@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.geofence
 
+import app.report.*
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Build
@@ -127,7 +128,7 @@ class GeoFenceMapActivity : BaseMapActivity<ActivityGeofenceMapBinding>(Activity
         setToolbarTitle(geoFenceName)
         // Arrival and departure times limit the path to this single visit.
         baseReportViewModel.loadGeofenceMapDetails( geofenceId, vehicleId, geoFenceItem.arrivalTimeMillies, geoFenceItem.departureTimeMillies  )
-        showLoading()
+        resetView()
         // Registered after the load call. LiveData hands the latest value to a new observer, so an
         // early result is not lost.
         baseReportViewModel.geofenceMapDetail.observe(this) { handleViewState(it) }

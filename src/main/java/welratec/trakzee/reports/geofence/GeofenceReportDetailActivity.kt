@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.geofence
 
+import app.report.*
 import android.content.Intent
 import app.adapters.GeofenceDetailAdapter
 import app.map.Resource
@@ -55,8 +56,8 @@ class GeofenceReportDetailActivity : BaseReportDetailActivity<GeofenceReportDeta
     override fun loadData() {
         // reportType holds the vehicle id set in setupHeader.
         viewModel.loadGeofenceDetail( fromCalendar, toCalendar, geofenceId, reportType, action )
-        showLoading()
-        tableAdapter?.clearData()
+        resetView()
+        tableAdapter?.clearTable()
         chartAdapter?.clearItems()
     }
 
@@ -71,15 +72,15 @@ class GeofenceReportDetailActivity : BaseReportDetailActivity<GeofenceReportDeta
     }
 
     override fun getReportName(): String {
-        return headerTitle
+        return getHeaderTitle()
     }
 
-    fun getParentReportId(): String {
+    override fun getParentReportId(): String {
         return "2317"
     }
 
     override fun readIntentExtras() {
-        ViewUtils.setVisible(binding.geofence.root, selection.viewMode == 1)
+        ViewUtils.setVisible(binding.geofence.root, selection.type == 1)
 
         // Without the summary extra, the id and name keep their defaults (0 and empty) and the
         // date range is left as is.

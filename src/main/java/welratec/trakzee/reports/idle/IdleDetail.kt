@@ -14,7 +14,7 @@ import welratec.trakzee.models.IdleDetailItem
 import welratec.trakzee.models.IdleSummaryItem
 
 class IdleDetail : BaseReportDetailActivity<IdleDetailItem>() {
-    override fun onItemClick(item: IdleDetailItem?) {
+    override fun onItemClick(item: IdleDetailItem) {
         // The map screen reads "idleDetailItem" as a non-null IdleDetailItem, so it cannot open
         // with a null item. Its idleNo is the row number assigned in handleResult.
         startActivity(Intent(this@IdleDetail, IdleMapActivity::class.java)

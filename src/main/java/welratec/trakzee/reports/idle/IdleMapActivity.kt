@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
+import app.report.addMarker
 import app.layout.binding.ActivityStoppageMapBinding
 import app.utils.MarkerIconFactory
 import welratec.trakzee.models.IdleDetailItem
@@ -26,7 +27,7 @@ class IdleMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(
         try {
             val iconFactory = MarkerIconFactory(this)
             // The marker label is the row number given to the item on the detail screen.
-            val customIcon = iconFactory.createIcon(idleDetailItem.idleNo)
+            val customIcon = iconFactory.getStopMarkerBitmap(idleDetailItem.idleNo)
             addMarker(
                 LatLng(idleDetailItem.lat, idleDetailItem.lon),
                 customIcon
@@ -62,7 +63,6 @@ class IdleMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupViews()
         // This throws if the extra is missing or is not an IdleDetailItem.
         idleDetailItem = intent.getSerializableExtra("idleDetailItem") as IdleDetailItem
         setToolbarTitle(getString(R.string.idle_preview))

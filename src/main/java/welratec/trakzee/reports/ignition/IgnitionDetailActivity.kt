@@ -21,7 +21,7 @@ class IgnitionDetailActivity : BaseReportDetailActivity<IgnitionDetailItem>(),
      * Tapping a row and tapping the map icon open the same screen with the same extras. Here the
      * item may be null, and then "from" and "to" are null too.
      */
-    override fun onItemClick(item: IgnitionDetailItem?) {
+    override fun onItemClick(item: IgnitionDetailItem) {
         startActivity(
             Intent(this, IgnitionDetailMapActivity::class.java)
                 .putExtra("ignitionDetailData", item)

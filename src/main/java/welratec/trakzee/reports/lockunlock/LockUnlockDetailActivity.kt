@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.lockunlock
 
+import app.report.*
 import android.content.Intent
 import adapters.LockUnlockAdapter
 import com.welratec.report.overview.FixTableLayout
@@ -18,7 +19,7 @@ import welratec.trakzee.models.LockUnlockSummaryItem
  */
 class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>() {
 
-    val reportId: String = "3232"
+    private val reportId: String = "3232"
 
     override fun getScreenName(): String = "lock_unlock_summary"
 
@@ -28,8 +29,11 @@ class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>(
         finish()
     }
 
-    override fun getScreenTitle(): String =
-        getString(R.string.lock_unlock_detail)
+    @get:JvmName("toolbarTitleValue")
+    val toolbarTitle: String
+        get() = getString(R.string.lock_unlock_detail)
+    override fun getScreenTitle(): String = toolbarTitle
+    @get:JvmName("subtitleValue")
     val subtitle: String get() = headerTitle
 
     override fun createAdapter(): LockUnlockAdapter = LockUnlockAdapter(this)
@@ -45,14 +49,15 @@ class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>(
     ): ReportTableAdapter<LockUnlockDetailItem> =
         ReportTableAdapter(fixTableLayout, titleItems, bottomTextItems, cornerText)
 
-    override fun getReportName(): String =
-        headerTitle
+    @get:JvmName("reportNameText") val reportName: String
+        get() = headerTitle
+    override fun getReportName(): String = reportName
 
     override fun loadData() {
         // The result comes back through lockUnlockDetailState, which observeDetailState uses to
         // refill the table and chart cleared below.
-        viewModel.loadLockUnlockDetail(reportType, fromCalendar, toCalendar)
-        showLoading()
+        viewModel.getLockUnlockReportDetails(getReportType(), fromCalendar(), toCalendar())
+        refreshTable()
         tableAdapter?.clearData()
         chartAdapter?.clearItems()
     }
@@ -61,7 +66,7 @@ class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>(
         // The item goes in as a Serializable under "lockUnlockDetailItem", the same key
         // LockUnlockMapActivity reads. The vehicle's report type is sent along as "vehicleNo".
         startActivity(Intent(this, LockUnlockMapActivity::class.java)
-            .putExtra("vehicleNo", reportType)
+            .putExtra("vehicleNo", getReportType())
             .putExtra("lockUnlockDetailItem", item))
     }
 
@@ -74,9 +79,9 @@ class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>(
             headerTitle = item.vehicle
             // The vehicle id becomes the report type, which is later used for the detail request
             // and passed to the map screen.
-            reportType = item.vehicleId.toInt()
-            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
+            setReportType(item.vehicleId.toInt())
+            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
             // datePosition falls back to 1 when the extra is absent.
             datePosition = intent.getIntExtra("datePosition", 1)
         }
@@ -85,12 +90,14 @@ class LockUnlockDetailActivity : BaseReportDetailActivity<LockUnlockDetailItem>(
         observeDetailState()
     }
 
-    override fun getCornerText(): String =
-        getString(R.string.master_date_time)
+    @get:JvmName("firstColumnTitleValue")
+    val firstColumnTitle: String
+        get() = getString(R.string.master_date_time)
+    override fun getCornerText(): String = firstColumnTitle
 
     fun observeDetailState() {
-        viewModel.lockUnlockDetail.observe(this) { state ->
-            hideLoading()
+        viewModel.lockUnlockDetailState.observe(this) { state ->
+            hideProgress()
             when (state) {
                 is Resource.Success -> {
                     tableAdapter?.setData(state.data)

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.lockunlock
 
+import app.report.*
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PorterDuff
@@ -60,7 +61,7 @@ class LockUnlockMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(Activi
             val lat = lockUnlockDetailItem.lat
             val lon = lockUnlockDetailItem.lon
 
-            addMarker(LatLng(lat, lon), createMarkerBitmap())
+            addMarkerWithBitmap(LatLng(lat, lon), createMarkerBitmap())
             moveCameraToCoordinates(lockUnlockDetailItem.lat, lockUnlockDetailItem.lon)
 
             binding.include.tvLocation.text = lockUnlockDetailItem.location
@@ -80,8 +81,9 @@ class LockUnlockMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(Activi
         }
     }
 
-    override fun getFragmentContainerId(): Int =
-        com.welratec.trakzeelocal.R.id.mapContainer
+    @get:JvmName("fragmentContainerIdValue") val fragmentContainerId: Int
+        get() = com.welratec.trakzeelocal.R.id.mapContainer
+    override fun getFragmentContainerId(): Int = fragmentContainerId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -132,8 +132,8 @@ class ObjectStatus : BaseReportFragment<DashboardDetailItem>(),
 
     override fun getTabTitle(): String = "Overview"
 
-    override val reportId: String
-        get() = "2347"
+    override fun getReportId(): String =
+        "2347"
 
     fun observeDashboard() {
         viewModel.dashboardState.observe(viewLifecycleOwner) { state ->
@@ -158,7 +158,7 @@ class ObjectStatus : BaseReportFragment<DashboardDetailItem>(),
                     }
 
                     // The search text is cleared before the new rows are set.
-                    searchView.setEditText("")
+                    resetSearch()
                     tableAdapter?.setData(state.data)
                     chartAdapter?.replaceItems(state.data)
                 }
@@ -173,7 +173,7 @@ class ObjectStatus : BaseReportFragment<DashboardDetailItem>(),
     }
 
 
-    override fun onItemClick(item: DashboardDetailItem?) {
+    override fun onItemClick(item: DashboardDetailItem) {
         if (item != null) {
             // isExpire is only set for objects that are not suspended, so at most one of these
             // dialogs applies.

@@ -45,7 +45,7 @@ class ObjectStatusMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(A
             // A null item or coordinate throws through !!. The catch below only logs it, so the
             // map shows no marker.
             val latLng = LatLng(dataItem?.lat?.toDouble()!!, dataItem?.lon?.toDouble()!!)
-            addMarkerWithBitmap(latLng, createMarkerBitmap())
+            addMarkerWithBitmap(latLng, createMarkerBitmap(), 0.5f, 1f, 0f)
             centerOnLocation(latLng)
             binding.include.tvLocation.text = dataItem?.location
         } catch (ex: Exception) {
@@ -53,13 +53,12 @@ class ObjectStatusMapActivity : BaseMapActivity<ActivityAlertDetailMapBinding>(A
         }
     }
 
-    override val fragmentContainerId: Int
-        get() = com.welratec.trakzeelocal.R.id.mapContainer
+    override fun getFragmentContainerId(): Int =
+        com.welratec.trakzeelocal.R.id.mapContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
-        setupMapFragment()
         // This screen shows only the location, so the time and duration rows are hidden.
         binding.include.timeContainer.visibility = View.GONE
         binding.include.durationContainer.visibility = View.GONE

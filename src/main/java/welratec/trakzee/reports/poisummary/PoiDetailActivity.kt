@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.poisummary
 
+import app.report.*
 import app.adapters.PoiDetailAdapter
 import app.map.Resource
 import app.reports.BaseReportDetailActivity
@@ -40,9 +41,9 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
     override fun loadData() {
         // The fetch is only requested here; rows arrive through detailState, observed in
         // observeDetailState, after the table and chart below are cleared.
-        viewModel.loadPoiDetail(fromCalendar, toCalendar, reportType, poiId, action)
-        showLoading()
-        tableAdapter?.clearData()
+        viewModel.fetchPoiDetail(fromCalendar, toCalendar, reportType, poiId, action)
+        resetState()
+        tableAdapter?.reset()
         chartAdapter?.clearItems()
     }
 
@@ -54,9 +55,9 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
 
     override fun getReportName(): String = headerTitle
 
-    fun getSubtitle(): String = headerTitle
+    override fun getSubtitle(): String = headerTitle
 
-    fun getDetailTitle(): String = "Detail"
+    override fun getDetailTitle(): String = "Detail"
 
     override fun onItemClick(item: POIDetailItem) {
 
@@ -66,7 +67,7 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
 
     override fun readIntentExtras() {
         // The address panel is shown only when the selection position is 1.
-        selection.viewMode.let { position ->
+        selection.position.let { position ->
             ViewUtils.setVisible(binding.address.root, position == 1)
         }
         // Without this extra, poiId stays 0 and the date range keeps the calendars' current
@@ -76,7 +77,7 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
             updatePoiId(poiItem.poiId)
             headerTitle = poiItem.vehicleNumber
             // The report type is set from the vehicle id of the summary row.
-            reportType = poiItem.vehicleId
+            setReportType(poiItem.vehicleId)
             // A missing "from" or "to" extra gives epoch 0, and a missing "datePosition" gives 1.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
             toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
@@ -96,12 +97,12 @@ class PoiDetailActivity : BaseReportDetailActivity<POIDetailItem>() {
     }
 
     fun observeDetailState() {
-        viewModel.poiDetails.observe(this) { state ->
-            hideLoading()
+        viewModel.detailState.observe(this) { state ->
+            hideProgress()
             when (state) {
                 is Resource.Success -> {
                     // The table and the chart are filled from the same list.
-                    tableAdapter?.setData(state.data)
+                    tableAdapter?.updateItems(state.data)
                     chartAdapter?.replaceItems(state.data)
                 }
 

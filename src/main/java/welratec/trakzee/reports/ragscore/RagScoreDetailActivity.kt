@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.ragscore
 
+import app.report.*
 import android.os.Bundle
 import app.dialogs.BaseActivity
 import app.layout.binding.ActivityRagscoreDetailBinding

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.dashboard.ReminderViewModel
 import app.dialogs.BaseActivity
 import app.layout.binding.ActivityReminderBinding
+import com.welratec.trakzeelocal.R
 import androidx.core.app.ActivityCompat
 import welratec.trakzee.extra.VTSApplication
 import welratec.trakzee.models.ReminderOverviewItem
@@ -28,6 +29,9 @@ class ReminderActivity : BaseActivity<ActivityReminderBinding>(ReminderBindingIn
         showLoading()
         // The filter gets a new ArrayList holding the session's allocated vehicles.
         reminderViewModel.filterItems = ArrayList(VTSApplication.instance.filterItems.orEmpty())
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.container, ReminderDetailFragment()).commit()
+        }
     }
 
 

@@ -39,14 +39,14 @@ class ScheduleReportDetailActivity :
             showLoading()
             // screenId must hold a decimal integer here; toInt() throws on the empty default used
             // when the extra is absent.
-            remoteApi.getScheduleReports(screenId.toInt(), preferenceHelper.userId, preferenceHelper.companyId)
+            apiService.getScheduleReports(screenId.toInt(), session.userId, session.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
-                    BaseObserver<ApiResponse<ArrayList<ScheduleReportDetailItem?>?>?>(
+                    BaseObserver<ApiResponse<ArrayList<ScheduleReportDetailItem>>>(
                         this
                     ) {
-                    override fun onSuccess(response: ApiResponse<ArrayList<ScheduleReportDetailItem?>?>) {
+                    override fun onSuccess(response: ApiResponse<ArrayList<ScheduleReportDetailItem>>) {
                         adapter?.setItems(response.data!!)
                     }
                 })

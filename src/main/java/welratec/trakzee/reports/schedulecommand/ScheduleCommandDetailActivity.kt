@@ -134,7 +134,7 @@ class ScheduleCommandDetailActivity :
                 updateExecutionViews(false)
             }
         })
-        scheduleForDialog.setDialogTitle(getString(R.string.schedule_for))
+        scheduleForDialog.setTitleText(getString(R.string.schedule_for))
         scheduleForDialog.disableSearch()
         binding.rdTvScheduleFor.setOnValueTextViewClick {
             // Each picker opens only after its items have loaded; with an empty list the tap does
@@ -151,7 +151,7 @@ class ScheduleCommandDetailActivity :
                 validity = checkId.toInt()
             }
         })
-        validityDialog.setDialogTitle(getString(R.string.validity))
+        validityDialog.setTitleText(getString(R.string.validity))
         validityDialog.disableSearch()
         binding.rdTvValidity.setOnValueTextViewClick {
             if (validityDialog.getAdapter()?.getItems()!!.isNotEmpty()) {
@@ -166,7 +166,7 @@ class ScheduleCommandDetailActivity :
                 executionHour = checkId.toInt()
             }
         })
-        hourDialog.setDialogTitle(getString(R.string.execution_hour))
+        hourDialog.setTitleText(getString(R.string.execution_hour))
         hourDialog.disableSearch()
         binding.rdTvExecutionHour.setOnValueTextViewClick {
             if (hourDialog.getAdapter()?.getItems()!!.isNotEmpty()) {
@@ -181,7 +181,7 @@ class ScheduleCommandDetailActivity :
                 executionDay = checkId.toInt()
             }
         })
-        monthlyDayDialog.setDialogTitle(getString(R.string.execution_day))
+        monthlyDayDialog.setTitleText(getString(R.string.execution_day))
         monthlyDayDialog.disableSearch()
 
         dayDialog = GeofenceDialog(this, R.style.FullScreenDialogFilter)
@@ -191,7 +191,7 @@ class ScheduleCommandDetailActivity :
                 dayValue = checkId
             }
         })
-        dayDialog.setDialogTitle(getString(R.string.execution_day))
+        dayDialog.setTitleText(getString(R.string.execution_day))
         dayDialog.disableSearch()
         binding.rdTvExecutionDay.setOnValueTextViewClick {
             // weekly schedules pick week days, monthly ones pick a day of the month
@@ -211,7 +211,7 @@ class ScheduleCommandDetailActivity :
                 time = checkId
             }
         })
-        isItExecutionTimeDialog.setDialogTitle(getString(R.string.execution_day))
+        isItExecutionTimeDialog.setTitleText(getString(R.string.execution_day))
         isItExecutionTimeDialog.disableSearch()
 
         dateTimePickDialog = DateTimePickDialog(this)
@@ -263,7 +263,7 @@ class ScheduleCommandDetailActivity :
                 }
             }
         })
-        companyDialog.setDialogTitle(getString(R.string.company))
+        companyDialog.setTitleText(getString(R.string.company))
         binding.rdTvCompany.setOnValueTextViewClick {
             if (companyDialog.getAdapter()?.getItems()!!.isNotEmpty()) {
                 companyDialog.show()
@@ -286,7 +286,7 @@ class ScheduleCommandDetailActivity :
                 deviceId = checkId.toInt()
             }
         })
-        objectDialog.setDialogTitle(getString(R.string.device_type))
+        objectDialog.setTitleText(getString(R.string.device_type))
         binding.rdTvDeviceType.setOnValueTextViewClick {
             if (objectDialog.getAdapter()?.getItems()?.isNotEmpty()!!) {
                 objectDialog.show()
@@ -300,7 +300,7 @@ class ScheduleCommandDetailActivity :
                 vehicleId = checkId
             }
         })
-        geofenceDialog.setDialogTitle(getString(R.string.`object`))
+        geofenceDialog.setTitleText(getString(R.string.`object`))
         binding.rdTvObject.setOnValueTextViewClick {
             if (geofenceDialog.getAdapter()?.getItems()?.isNotEmpty()!!) {
                 geofenceDialog.show()
@@ -321,7 +321,7 @@ class ScheduleCommandDetailActivity :
                 }
             }
         })
-        commandDialog.setDialogTitle(getString(R.string.command))
+        commandDialog.setTitleText(getString(R.string.command))
         binding.rdTvCommand.setOnValueTextViewClick {
             if (commandDialog.getAdapter()?.getItems()?.isNotEmpty()!!) {
                 commandDialog.show()
@@ -1065,6 +1065,10 @@ class ScheduleCommandDetailActivity :
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+        // While a condition screen is open, its own save handles the menu.
+        if (supportFragmentManager.backStackEntryCount > 0 && menuItem.itemId != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem)
+        }
         when (menuItem.itemId) {
             // Every action returns true. Save runs only when validateInput passes.
             android.R.id.home -> onBackPressed()//back button

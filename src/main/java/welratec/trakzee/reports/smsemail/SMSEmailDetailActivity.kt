@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.smsemail
 
+import app.report.*
 import adapters.SmsEmailTableAdapter
 import app.adapters.SmsEmailDetailAdapter
 import com.welratec.report.overview.FixTableLayout
@@ -17,29 +18,30 @@ class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
 
     override fun getScreenTitle() = getString(R.string.sms_email_detail)
 
-    override fun getReportName(): String =
-        headerTitle
+    @get:JvmName("reportNameText") val reportName: String
+        get() = headerTitle
+    override fun getReportName(): String = reportName
 
-    fun getSubtitle(): String {
+    override fun getSubtitle(): String {
         return headerTitle
     }
 
-    fun getScreenType(): String {
+    override fun getScreenType(): String {
         return "Detail"
     }
 
     override fun loadData() {
         // The request is issued before the adapters are emptied. Results reach the screen only
         // through the observer set up in initState.
-        viewModel.loadSmsEmailDetail(
-            reportType, fromCalendar, toCalendar, action
+        viewModel.smsEmailDetailReport(
+            reportType, requestFromDate, requestToDate, action
         )
         showLoading()
-        tableAdapter?.clearData()
+        tableAdapter?.clearItems()
         chartAdapter?.clearItems()
     }
 
-    fun getTableHeaderId(): String {
+    override fun getTableHeaderId(): String {
         return "1245"
     }
 
@@ -80,8 +82,8 @@ class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
 
             // A missing "from" or "to" extra yields 0, the epoch start, and datePosition falls
             // back to 1.
-            fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
-            toCalendar.timeInMillis = intent.getLongExtra("to", 0)
+            requestFromDate.timeInMillis = intent.getLongExtra("from", 0)
+            requestToDate.timeInMillis = intent.getLongExtra("to", 0)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
 
@@ -91,13 +93,13 @@ class SMSEmailDetailActivity : BaseReportDetailActivity<SMSEmailDetailModel>() {
     fun initState() {
         // The observer is bound to this activity's lifecycle, and handleLoading runs for every
         // emitted state before it is examined.
-        viewModel.smsEmailDetails.observe(this) {
-            hideLoading()
+        viewModel.report.observe(this) {
+            handleLoading()
             when (it) {
                 is Resource.Success -> {
                     // The cast requires the success data to be a java.util.ArrayList. The table
                     // and the chart receive the same list.
-                    tableAdapter?.setData(it.data as java.util.ArrayList<SMSEmailDetailModel>)
+                    tableAdapter?.updateItems(it.data as java.util.ArrayList<SMSEmailDetailModel>)
                     chartAdapter?.replaceItems(it.data as java.util.ArrayList<SMSEmailDetailModel>)
                 }
 

@@ -17,8 +17,8 @@ class StoppageDetailActivity : BaseReportDetailActivity<StoppageDetailItem>() {
 
     override fun getTableTitle() = getString(R.string.stoppage_detail)
 
-    override val reportName: String
-        get() = headerTitle
+    override fun getReportName(): String =
+        headerTitle
 
     override fun getSubtitle(): String {
         return headerTitle

@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.google.android.gms.maps.model.LatLng
 import com.welratec.trakzeelocal.R
 import app.map.BaseMapActivity
+import app.report.addMarker
 import app.layout.binding.ActivityStoppageMapBinding
 import app.utils.MarkerIconFactory
 import welratec.trakzee.models.StoppageDetailItem
@@ -41,8 +42,7 @@ class StoppageMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(Activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        init()
-        addFragmentOnce()
+        setupToolbar()
         // The cast throws if "stoppageDetailData" is missing or of another type. setupMap reads
         // this lateinit field.
         stoppageItem = intent.getSerializableExtra("stoppageDetailData") as StoppageDetailItem

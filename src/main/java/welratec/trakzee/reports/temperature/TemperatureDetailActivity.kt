@@ -30,6 +30,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TemperatureDetailActivity :
     BaseActivity<ActivityMasterReportSummaryBinding>(ActivityMasterReportSummaryBinding::inflate) {
+
     private lateinit var mCustomizedReportViewModel: CustomizedReportViewModel
     private lateinit var adapter: ReportTableAdapter<MasterTemperatureDetailItem>
     private var portId = 0
@@ -45,13 +46,13 @@ class TemperatureDetailActivity :
             // A missing from or to extra falls back to the current time. A missing datePosition
             // falls back to 1, the same as the initial value.
             result.data?.let { data ->
-                fromCalendar.timeInMillis =
+                calFrom.timeInMillis =
                     data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-                toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+                calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
                 datePosition = data.getIntExtra("datePosition", 1)
                 invalidateOptionsMenu()
                 binding.tvDateFilterTitle.text =
-                    getHeaderText(datePosition, fromCalendar, toCalendar)
+                    getHeaderText(datePosition, calFrom, calTo)
                 // The first load sends "Open". After any accepted filter result, every later fetch
                 // sends "Filter".
                 action = "Filter"
@@ -102,8 +103,8 @@ class TemperatureDetailActivity :
             showLoading()
             val call = apiService.getTemperatureDetail(
                 session.userId,
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.time),
-                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.time),
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calFrom.time),
+                DateUtils.formatDate("dd-MM-yyyy HH:mm:ss", calTo.time),
                 objectId,
                 portId,
                 action,
@@ -128,7 +129,7 @@ class TemperatureDetailActivity :
             Intent(
                 this,
                 ReportDateDialogFilter::class.java
-            ).putExtra("from", fromCalendar.time.time).putExtra("to", toCalendar.time.time)
+            ).putExtra("from", calFrom.time.time).putExtra("to", calTo.time.time)
                 .putExtra("datePosition", datePosition)
         )
     }
@@ -161,9 +162,9 @@ class TemperatureDetailActivity :
                     .putExtra("vehicleNo", objectName)
                     .putExtra(
                         "from",
-                        DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)
+                        DateUtils.formatDate("dd-MM-yyyy", calFrom.time)
                     )
-                    .putExtra("to", DateUtils.formatDate("dd-MM-yyyy", toCalendar.time))
+                    .putExtra("to", DateUtils.formatDate("dd-MM-yyyy", calTo.time))
             )
             session.searchQuery = ""
         }
@@ -205,14 +206,14 @@ class TemperatureDetailActivity :
             val temperature = item.temperatureUnit
             val distance = item.distanceUnit
             // A missing from or to extra leaves the calendar at time 0.
-            fromCalendar.timeInMillis =
+            calFrom.timeInMillis =
                 it.getLongExtra("from", 0)
-            toCalendar.timeInMillis =
+            calTo.timeInMillis =
                 it.getLongExtra("to", 0)
             datePosition = getIntent().getIntExtra("datePosition", 1)
         }
         binding.tvDateFilterTitle.text =
-            getHeaderText(datePosition, fromCalendar, toCalendar)
+            getHeaderText(datePosition, calFrom, calTo)
         setSubtitle(objectName)
         mCustomizedReportViewModel =
             ViewModelProvider(this)[CustomizedReportViewModel::class.java]
@@ -242,9 +243,9 @@ class TemperatureDetailActivity :
         // dd-MM-yyyy".
         val name =
             objectName + " " + getString(R.string.from) + " " + DateUtils.formatDate(
-                "dd-MM-yyyy", fromCalendar.time
+                "dd-MM-yyyy", calFrom.time
             ) + " " + getString(R.string.to) + " " + DateUtils.formatDate(
-                "dd-MM-yyyy", toCalendar.time
+                "dd-MM-yyyy", calTo.time
             )
         when (item.itemId) {
             R.id.menu_excel -> {

@@ -167,7 +167,7 @@ class TravelDetailActivity : BaseReportDetailActivity<TravelDetailItem>() {
         }
     }
 
-    override fun onItemClick(item: TravelDetailItem?) {
+    override fun onItemClick(item: TravelDetailItem) {
         item?.let {
             // The playback window covers the whole calendar day of the clicked row, in the device
             // time zone. It runs from 00:00:00.000 to 23:59:59.999.

@@ -156,7 +156,7 @@ class TripDetailActivity : BaseReportDetailActivity<TripData>() {
         }
     }
 
-    override fun onItemClick(data: TripData?) {
+    override fun onItemClick(data: TripData) {
         data?.let {
             // The trip map opens only from a menu entry that allows it. Otherwise the permission
             // alert is shown.

@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.valmedor
 
+import app.report.*
 import adapters.ValmeDorAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
@@ -32,8 +33,8 @@ class ValmeDorDetailActivity : BaseReportDetailActivity<ValmeDorDetailItem.Valme
         (intent.getSerializableExtra("valmeDorSummary") as ValmeDorSummaryItem.ValmeDorSummary?)?.let {
             driverName = it.driverName
             pid = it.pId
-            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
+            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
             datePosition = intent.getIntExtra("datePosition", 1)
         }
         // The observer is attached after the extra has been read, whether or not the extra was
@@ -42,11 +43,11 @@ class ValmeDorDetailActivity : BaseReportDetailActivity<ValmeDorDetailItem.Valme
     }
 
     fun observeData() {
-        viewModel.valmeDorDetails.observe(this) { resource ->
+        getViewModel().getValmeDorDetails().observe(this) { resource ->
             this.hideLoading()
             when (resource) {
                 is Resource.Success -> {
-                    tableAdapter?.setData(resource.data)
+                    tableAdapter?.setItems(resource.data)
                     chartAdapter?.replaceItems(resource.data)
                 }
                 is Resource.Error -> ErrorHandler.handle(resource, this)
@@ -57,11 +58,11 @@ class ValmeDorDetailActivity : BaseReportDetailActivity<ValmeDorDetailItem.Valme
     override fun loadData() {
         // Only pid and the action are sent. The from and to values read above are not part of this
         // request.
-        viewModel.loadValmeDorDetail(pid,action)
+        getViewModel().loadValmeDorDetail(pid,getAction())
         // The loader is shown and old rows are cleared after the request is sent. The observer
         // hides the loader on both success and error.
         this.showLoading()
-        tableAdapter?.clearData()
+        tableAdapter?.clear()
         chartAdapter?.clearItems()
     }
 

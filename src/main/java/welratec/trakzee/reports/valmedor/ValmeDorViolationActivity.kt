@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.valmedor
 
+import app.report.*
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -41,8 +42,8 @@ class ValmeDorViolationActivity : BaseActivity<ActivityMasterReportDetailWithToo
             // here. Menu handling also reads this field.
             valmeDorSummary =
                 intent.getSerializableExtra("valmeDorSummary") as ValmeDorSummary
-            fromCalendar.timeInMillis = intent.getLongExtra("from", 0L)
-            toCalendar.timeInMillis = intent.getLongExtra("to", 0L)
+            fromCalendar().timeInMillis = intent.getLongExtra("from", 0L)
+            toCalendar().timeInMillis = intent.getLongExtra("to", 0L)
 
             violations = valmeDorSummary.violations
         }
@@ -58,8 +59,8 @@ class ValmeDorViolationActivity : BaseActivity<ActivityMasterReportDetailWithToo
 
         // The column indexes follow the order of Violations.getTitleItems. Names compare without
         // regard to case, and any other index returns 0, which leaves the order unchanged.
-        adapter.setOnHeaderClickListener { columnIndex, _, _, _ ->
-            adapter.sortColumn(columnIndex, Comparator { m1, m2 ->
+        adapter.setSortListener { columnIndex, _, _ ->
+            adapter.sortBy(columnIndex, Comparator { m1, m2 ->
                 when (columnIndex) {
                     0 -> m1.violationName.compareTo(m2.violationName, ignoreCase = true) // Sort by name alphabetically
                     1 -> m1.totalViolation.compareTo(m2.totalViolation) // Sort by violation count
@@ -74,13 +75,12 @@ class ValmeDorViolationActivity : BaseActivity<ActivityMasterReportDetailWithToo
         // out empty.
         Handler(Looper.getMainLooper()).postDelayed(
             {
-                adapter.setData(violations)
+                adapter.setItems(violations)
             },200)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
-        menu?.also { configureMenu(it) }
         return true
     }
 
@@ -89,8 +89,8 @@ class ValmeDorViolationActivity : BaseActivity<ActivityMasterReportDetailWithToo
         // dd-MM-yyyy.
         val subject =
             "${valmeDorSummary.driverName} - ${getString(R.string.from)} ${
-                DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)
-            } ${getString(R.string.to)} ${DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)}"
+                DateUtils.format("dd-MM-yyyy", fromCalendar().time)
+            } ${getString(R.string.to)} ${DateUtils.format("dd-MM-yyyy", toCalendar().time)}"
         when (item.itemId) {
             R.id.menu_excel -> {
                 // The export uses the rows the adapter holds, not the violations field directly.
@@ -99,7 +99,7 @@ class ValmeDorViolationActivity : BaseActivity<ActivityMasterReportDetailWithToo
                     subject,
                     "driver_violation",
                     ValmeDorSummary.Violations.getTitleItems(this),
-                    adapter.getAllData()
+                    adapter.getItems()
                 )
             }
 
@@ -109,7 +109,7 @@ class ValmeDorViolationActivity : BaseActivity<ActivityMasterReportDetailWithToo
                     subject,
                     "driver_violation",
                     ValmeDorSummary.Violations.getTitleItems(this),
-                    adapter.getAllData()
+                    adapter.getItems()
                 )
             }
         }

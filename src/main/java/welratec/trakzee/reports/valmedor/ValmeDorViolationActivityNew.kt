@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.valmedor
 
+import app.report.*
 import app.adapters.ValmeDorViolationAdapter
 import com.welratec.report.overview.FixTableLayout
 import com.welratec.trakzeelocal.R
@@ -25,9 +26,9 @@ class ValmeDorViolationActivityNew : BaseReportDetailActivity<ValmeDorSummaryIte
      */
     override fun getReportName() = valmeDorSummary.driverName
     fun getPermissionCode() = "2811"
-    fun getSubtitle() = "Detail"
+    override fun getSubtitle() = "Detail"
     override fun getScreenTitle() = valmeDorSummary.driverName
-    fun getTableTitle() = getString(R.string.violations)
+    override fun getTableTitle() = getString(R.string.violations)
     override fun getCornerText() = getString(R.string.violation)
 
     override fun readIntentExtras() {
@@ -36,12 +37,12 @@ class ValmeDorViolationActivityNew : BaseReportDetailActivity<ValmeDorSummaryIte
             valmeDorSummary = it.getSerializableExtra("valmeDorSummary")
                     as ValmeDorSummaryItem.ValmeDorSummary
             // Absent "from" and "to" extras fall back to 0 milliseconds, the epoch.
-            fromCalendar.timeInMillis = it.getLongExtra("from", 0)
-            toCalendar.timeInMillis = it.getLongExtra("to", 0)
+            getFromCalendar().timeInMillis = it.getLongExtra("from", 0)
+            getToCalendar().timeInMillis = it.getLongExtra("to", 0)
             violations = valmeDorSummary.violations
-            datePosition = it.getIntExtra("datePosition", 1)
+            setDatePosition(it.getIntExtra("datePosition", 1))
             // If the adapters are not created yet, these calls do nothing.
-            tableAdapter?.setData(violations)
+            tableAdapter?.setItems(violations)
             chartAdapter?.replaceItems(violations)
         }
     }

@@ -43,7 +43,7 @@ class TireEvents : BaseReportDetailActivity<TireEventsModel>() {
         return "vehicle_tire_event_summary"
     }
 
-    fun getSummaryReportId(): String {
+    override fun getSummaryReportId(): String {
         return "2927"
     }
 
@@ -55,7 +55,7 @@ class TireEvents : BaseReportDetailActivity<TireEventsModel>() {
         return headerTitle
     }
 
-    fun getSubtitleText(): String {
+    override fun getSubtitleText(): String {
         return headerTitle
     }
 

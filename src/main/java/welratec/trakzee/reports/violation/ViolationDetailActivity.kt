@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.violation
 
+import app.report.*
 import android.content.Intent
 import app.adapters.ViolationDetailAdapter
 import app.tableitem.TableTitleItem
@@ -44,7 +45,7 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
         return "violation_detail"
     }
 
-    fun getSummaryReportId(): String {
+    override fun getSummaryReportId(): String {
         return "3230"
     }
 
@@ -53,11 +54,11 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
     }
 
     override fun getReportName(): String {
-        return headerTitle
+        return getHeaderTitle()
     }
 
-    fun getSubtitleText(): String {
-        return headerTitle
+    override fun getSubtitleText(): String {
+        return getHeaderTitle()
     }
 
     fun getDetailTag(): String {
@@ -78,8 +79,8 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
     override fun readIntentExtras() {
         intent.getSerializableExtra("violationSummaryData")?.let {
             it as ViolationSummaryItem
-            headerTitle = it.vehicleName
-            reportType = it.vehicleId.toInt()
+            setHeaderTitle(it.vehicleName)
+            setReportType(it.vehicleId.toInt())
             // A missing "from" or "to" extra gives 0, which is the epoch. A missing datePosition
             // defaults to 1. None of these are applied when the summary extra is absent.
             fromCalendar.timeInMillis = intent.getLongExtra("from", 0)
@@ -93,20 +94,20 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
     override fun loadData() {
         // The range sent is whatever fromCalendar and toCalendar hold when reloadData runs.
         viewModel.loadViolationDetail(
-            reportType,
+            reportType(),
             fromCalendar, toCalendar, action
         )
         showLoading()
-        tableAdapter?.clearData()
+        tableAdapter?.clearItems()
         chartAdapter?.clearItems()
     }
 
     fun observeData() {
-        viewModel.violationDetails.observe(this@ViolationDetailActivity) {
-            hideLoading()
+        viewModel.violationDetailData.observe(this@ViolationDetailActivity) {
+            hideProgress()
             when (it) {
                 is Resource.Success -> {
-                    tableAdapter?.setData(it.data as ArrayList<ViolationDetailItem>)
+                    tableAdapter?.replaceItems(it.data as ArrayList<ViolationDetailItem>)
                     chartAdapter?.replaceItems(it.data as ArrayList<ViolationDetailItem>)
                 }
                 is Resource.Error -> ErrorHandler.handle(it, this@ViolationDetailActivity)
@@ -122,7 +123,7 @@ class ViolationDetailActivity : BaseReportDetailActivity<ViolationDetailItem>() 
             Intent(
                 this,
                 ViolationMapActivity::class.java
-            ).putExtra("vehicleNo", reportType).putExtra("violationDetailData", item)
+            ).putExtra("vehicleNo", reportType()).putExtra("violationDetailData", item)
         )
     }
 }

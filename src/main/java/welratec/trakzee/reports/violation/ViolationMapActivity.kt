@@ -1,5 +1,6 @@
 package welratec.trakzee.reports.violation
 
+import app.report.*
 import android.os.Bundle
 import app.layout.binding.ActivityStoppageMapBinding
 import app.map.BaseMapActivity
@@ -23,7 +24,7 @@ class ViolationMapActivity :
             violationDetailItem = intent.getSerializableExtra("violationDetailData") as ViolationDetailItem
             addMarker(
                 LatLng(violationDetailItem.lat, violationDetailItem.lon),
-                MarkerIconFactory(this).createIcon(R.drawable.ic_report_map_icon)
+                MarkerIconFactory(this).getIcon(R.drawable.ic_report_map_icon)
             )
             moveCameraToCoordinates(
                 violationDetailItem.lat,

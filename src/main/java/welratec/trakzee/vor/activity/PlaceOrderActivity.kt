@@ -80,7 +80,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
         dlScale.setScaleTitle(getString(R.string.duration_scale))
         dlScale.setupView()
         dlScale.setListener(object : GeofenceSelectListener {
-            override fun onItemSelected(checkId: String, checkName: String) {
+            override fun onSelected(checkId: String, checkName: String) {
                 binding.rdTvDurationScale.setValueText(checkName)
                 durationScaleValue = checkId
                 // Changing the scale re-queries charges only when a duration has already been
@@ -120,7 +120,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
         binding.rdTvDurationScale.setOnValueTextViewClick { dlScale.show() }
 
         binding.rdTvProofAttachment.setOnValueTextViewClick {
-            openFilePicker(fileName = "place_order_" + System.currentTimeMillis())
+            pickFile("place_order_" + System.currentTimeMillis())
         }
 
 
@@ -193,9 +193,9 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
     }
 
     fun fetchRentCharges() {
-        showLoading()
+        showProgress()
         apiService.getRentChargesByDuration(
-            session.userId,
+            userSession.userId,
             TextUtils.join(",", vehicleIds),
             durationScaleValue,
             false,
@@ -207,7 +207,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onNext(response: ApiResponse<VehicleRentItem>) {
-                    hideLoading()
+                    hideProgress()
                     if (response.isSuccess) {
                         // A previous lookup failed on save: continue placing the order now
                         if (isOutsideGeoFence) {
@@ -233,8 +233,8 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                 }
 
                 override fun onError(e: Throwable) {
-                    hideLoading()
-                    showMessage(getString(R.string.oops_something_wrong_server))
+                    hideProgress()
+                    showServerError()
                     isOutsideGeoFence = true
                 }
 
@@ -318,15 +318,15 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
         // Only the leading outside group is red. With no outside vehicles the span has zero
         // length.
         sb.setSpan(ForegroundColorSpan(Color.RED), 0, TextUtils.join(",", outside).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding.rdTvVehicle.getValueTextView()?.setText(sb, TextView.BufferType.SPANNABLE)
+        binding.rdTvVehicle.valueTextView?.setText(sb, TextView.BufferType.SPANNABLE)
     }
 
     private fun loadVehiclePositions() {
-        if (isInternetAvailable()) {
-            showLoading()
+        if (isNetworkAvailable()) {
+            showProgress()
             apiService.getVehiclesCurrentPosition(
-                session.userId,
-                session.userType.toString(),
+                userSession.userId,
+                userSession.userType.toString(),
                 TextUtils.join(",", vehicleIds)
             )
                 .subscribeOn(Schedulers.io())
@@ -335,7 +335,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(data: ApiResponse<VorVehiclePositionItem>) {
-                        hideLoading()
+                        hideProgress()
                         if (data.isSuccess) {
                             data.data?.let {
                                 // A blank field leaves outsideGeoFenceIds as it was. Splitting a
@@ -361,7 +361,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     override fun onComplete() {}
                 })
         } else {
-            showNoInternetDialog()
+            showNoNetwork()
         }
     }
 
@@ -384,8 +384,8 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
     }
 
     private fun placeOrder() {
-        if (isInternetAvailable()) {
-            showLoading()
+        if (isNetworkAvailable()) {
+            showProgress()
             var mPdfFileMultiPart: MultipartBody.Part? = null
             if (proofFile != null) {
                 val pdfBody = File(proofFile?.absolutePath).asRequestBody("image/*".toMediaTypeOrNull())
@@ -396,7 +396,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                 )
             }
             apiService.saveRentInvoice(
-                session.userId,
+                userSession.userId,
                 mPdfFileMultiPart,
                 toRequestBody(binding.rdEtName.valueText),
                 toRequestBody(binding.rdEtEmail.valueText),
@@ -417,7 +417,7 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(data: ApiResponse<VorGenerateInvoiceItem>) {
-                        hideLoading()
+                        hideProgress()
                         if (data.isSuccess) {
                             // The result is set before finish() so the caller receives RESULT_OK.
                             setResult(RESULT_OK)
@@ -431,14 +431,14 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                     }
 
                     override fun onError(e: Throwable) {
-                        hideLoading()
+                        hideProgress()
                         showMessage("${e.message}")
                     }
 
                     override fun onComplete() {}
                 })
         } else {
-            showNoInternetDialog()
+            showNoNetwork()
         }
     }
 

@@ -112,24 +112,35 @@ open class BarChart @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     override fun drawData(canvas: Canvas) {
-        val data = data ?: return
-        val sets = data.dataSets
-        val all = sets.flatMap { it.entries }
-        if (all.isEmpty()) return
-        xMin = all.minOf { it.x } - data.barWidth / 2f
-        xMax = all.maxOf { it.x } + data.barWidth / 2f
-        for (axis in listOf(axisLeft, axisRight)) {
-            val own = sets.filter { it.axisDependency == axis.axisDependency }.flatMap { it.entries }.ifEmpty { all }
-            val min = axis.minimumFor(own.minOf { it.y })
-            var max = own.maxOf { it.y }
-            max += (max - min) * 0.1f
-            yRanges[axis.axisDependency] = min to (if (max > min) max else min + 1f)
-        }
+        if (!fitRanges(plottedValues(), (data?.barWidth ?: 0f) / 2f)) return
         layoutContent()
         drawAxes(canvas)
+        render(canvas)
+    }
+
+    /** Each value the chart plots: its x, its y and the axis it is read on. */
+    protected open fun plottedValues(): List<Triple<Float, Float, YAxis.AxisDependency>> =
+        data?.dataSets.orEmpty().flatMap { set -> set.entries.map { Triple(it.x, it.y, set.axisDependency) } }
+
+    protected open fun render(canvas: Canvas) {
         renderer.drawData(canvas)
         renderer.drawHighlighted(canvas, highlighted)
         renderer.drawValues(canvas)
+    }
+
+    /** Fits the x range (widened by [xPad] each side) and each value axis's range to [values]; false when there are none. */
+    private fun fitRanges(values: List<Triple<Float, Float, YAxis.AxisDependency>>, xPad: Float): Boolean {
+        if (values.isEmpty()) return false
+        xMin = values.minOf { it.first } - xPad
+        xMax = values.maxOf { it.first } + xPad
+        for (axis in listOf(axisLeft, axisRight)) {
+            val own = values.filter { it.third == axis.axisDependency }.ifEmpty { values }
+            val min = axis.minimumFor(own.minOf { it.second })
+            var max = own.maxOf { it.second }
+            max += (max - min) * 0.1f
+            yRanges[axis.axisDependency] = min to (if (max > min) max else min + 1f)
+        }
+        return true
     }
 
     /** Content area: the view less the extra offsets, the value axes' label columns and the x labels' row. */

@@ -81,6 +81,9 @@ abstract class Chart<T : Any>(context: Context, attrs: AttributeSet?) : View(con
         animator.animateXY(durationMillisX, durationMillisY)
     }
 
+    /** Whether there is anything to draw (else the no-data text shows). */
+    protected open fun hasData(): Boolean = data != null
+
     /** Draws the data; called only when there is data. */
     protected abstract fun drawData(canvas: Canvas)
 
@@ -94,7 +97,7 @@ abstract class Chart<T : Any>(context: Context, attrs: AttributeSet?) : View(con
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (data == null) {
+        if (!hasData()) {
             if (noDataText.isNotEmpty()) {
                 noDataPaint.textSize = 12f * density
                 canvas.drawText(noDataText, width / 2f, height / 2f, noDataPaint)
@@ -112,7 +115,7 @@ abstract class Chart<T : Any>(context: Context, attrs: AttributeSet?) : View(con
 
     /** A tap selects the value under it (a second tap on it clears the selection) and tells the listener. */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!touchEnabled || data == null) return super.onTouchEvent(event)
+        if (!touchEnabled || !hasData()) return super.onTouchEvent(event)
         if (event.action == MotionEvent.ACTION_UP) {
             if (isHighlightPerTapEnabled) {
                 val h = getHighlightByTouchPoint(event.x, event.y)

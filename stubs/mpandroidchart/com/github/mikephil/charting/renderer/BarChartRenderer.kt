@@ -15,13 +15,13 @@ open class BarChartRenderer(
     protected val chart: BarChart,
     protected val animator: ChartAnimator,
     protected val viewPortHandler: ViewPortHandler
-) {
+) : DataRenderer() {
     protected val barPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val valuePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
     private val valueFormatter = object : ValueFormatter() {}
 
     /** Bars appear left to right with the animator's x phase, and grow with its y phase. */
-    open fun drawData(c: Canvas) {
+    override fun drawData(c: Canvas) {
         val data = chart.data ?: return
         val content = viewPortHandler.contentRect
         for (set in data.dataSets) {
@@ -39,7 +39,7 @@ open class BarChartRenderer(
     }
 
     /** Paints the selected bar over itself in the data set's highlight colour and alpha. */
-    open fun drawHighlighted(c: Canvas, h: Highlight?) {
+    override fun drawHighlighted(c: Canvas, h: Highlight?) {
         h ?: return
         val set = chart.data?.dataSets?.getOrNull(h.dataSetIndex) ?: return
         val e = set.entries.firstOrNull { it.x == h.x } ?: return
@@ -50,7 +50,7 @@ open class BarChartRenderer(
     }
 
     /** Writes each bar's value above it, for data sets that draw values. */
-    open fun drawValues(c: Canvas) {
+    override fun drawValues(c: Canvas) {
         val data = chart.data ?: return
         val density = chart.resources.displayMetrics.density
         for (set in data.dataSets) {

@@ -38,6 +38,10 @@ class ReportDetailEditText @JvmOverloads constructor(
         valueEditText?.setText(text)
     }
 
+    // Names callers use (aliases of the members above).
+    @JvmName("valueTextOf") fun getValueText(): String? = valueText
+    @JvmName("valueEditTextOf") fun getValueEditText(): ValueEditText? = valueEditText
+
     fun setLabelText(text: String?) {
         titleView.text = text
     }

@@ -30,14 +30,19 @@ class ReportDetailTextView @JvmOverloads constructor(
     }
 
     /** The value shown, or null when none is set. */
-    val valueText: String?
+    var valueText: String?
         get() = valueView.text?.toString()
+        @JvmName("assignValueText") set(value) = setValueText(value)
 
     fun setValueText(text: String?) {
         valueView.text = text
     }
 
     fun getValueTextView(): TextView? = valueView
+
+    // Names callers use (aliases of the members above).
+    @JvmName("valueTextOf") fun getValueText(): String? = valueText
+    val valueTextView: TextView? @JvmName("valueTextViewOf") get() = valueView
 
     fun setOnValueTextViewClick(listener: View.OnClickListener) {
         valueView.setOnClickListener(listener)

@@ -8,4 +8,10 @@ import androidx.appcompat.widget.AppCompatTextView
 class CustomTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-) : AppCompatTextView(context, attrs)
+) : AppCompatTextView(context, attrs) {
+
+    /** Shows a caption and its value on two lines. */
+    fun setLabelAndValue(label: String, value: String) {
+        text = "$label\n$value"
+    }
+}

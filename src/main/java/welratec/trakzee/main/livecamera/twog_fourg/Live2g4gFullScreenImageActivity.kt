@@ -5,15 +5,14 @@ import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.layout.binding.ActivityLive2g4gFullScreenImageBinding
 import welratec.trakzee.models.Image
-import utils.ImageUtils
+import app.helper.ImageLoader
 
 class Live2g4gFullScreenImageActivity :
     BaseActivity<ActivityLive2g4gFullScreenImageBinding>(ActivityLive2g4gFullScreenImageBinding::inflate) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initToolbar()
-        showBackButton()
+        setupToolbar()
         utility.setStatusBarColor(this, R.color.colorLiveStreamBg)
         setNavigationIcon(R.drawable.ic_back_blue)
         // The caller must put an Image under "imagedata". If that extra is missing or has another
@@ -23,7 +22,7 @@ class Live2g4gFullScreenImageActivity :
         val picture = data.imageUrl
         // The binding's loading view is passed along with the target view so the load can show
         // progress.
-        ImageUtils.loadImage(this, binding.ivFullScreen, binding.loadingImage, picture)
+        ImageLoader.load(this, binding.ivFullScreen, binding.loadingImage, picture)
 
         binding.tvImageCaption.text = data.imageCaption
     }

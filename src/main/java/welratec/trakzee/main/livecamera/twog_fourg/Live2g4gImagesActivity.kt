@@ -24,12 +24,11 @@ class Live2g4gImagesActivity :
      * as is.
      */
     private var vehicleId = 0
-    private var imeiNo = 0
+    private var imeiNo = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initToolbar()
-        showBackButton()
+        setupToolbar()
         utility.setStatusBarColor(this, R.color.colorLiveStreamBg)
         setNavigationIcon(R.drawable.ic_back_blue)
         val toolbarTitle = getString(R.string.camera)
@@ -38,7 +37,7 @@ class Live2g4gImagesActivity :
         binding.recyclerView.adapter = adapter
 
         vehicleId = intent.getIntExtra("vehicleId", 0)
-        imeiNo = intent.getIntExtra("imeiNo", 0)
+        imeiNo = intent.getStringExtra("imeiNo") ?: ""
 
         // The "imagedata" key must match the one Live2g4gFullScreenImageActivity reads. The tapped
         // item is passed there as the extra.
@@ -54,7 +53,7 @@ class Live2g4gImagesActivity :
     private fun loadImages() {
         // When offline, no request is made and the list stays as it was.
         if (isInternetAvailable()) {
-            apiService.get2g3gImages(ApiClient.createParams("user_id" to preferenceHelper.userId, "project_id" to preferenceHelper.projectId, "vehicle_id" to vehicleId, "imei_no" to imeiNo))
+            apiService.get2g3gImages(ApiClient.buildRequest("user_id" to session.userId, "project_id" to session.projectId, "vehicle_id" to vehicleId, "imei_no" to imeiNo))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<ApiResponse<Live2g4gImageItem>>(this) {
                     override fun onSuccess(response: ApiResponse<Live2g4gImageItem>) {

@@ -46,7 +46,7 @@ class MasterDtcErrorListActivity : BaseActivity<ActivityDtcErrorListBinding>(Act
             setSelectionListener(object : ReportTableAdapter.SelectionListener<DtcVehicleItem.DtcData.DtcSecondLevel> {})
 
             /* Sorting */
-            setOnHeaderClickListener { position, _, _ ->
+            setOnHeaderClickListener { position, _, _, _ ->
                 adapter.sortItems(position) { p0, p1 ->
                     when (position) {
                         // Port id and description are compared case-insensitively, so "p01" and

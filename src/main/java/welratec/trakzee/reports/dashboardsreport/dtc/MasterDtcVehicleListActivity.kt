@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import adapters.DtcVehicleAdapter
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import app.table.ReportTableAdapter
@@ -46,7 +47,7 @@ class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>
             setSelectionListener(object : ReportTableAdapter.SelectionListener<DtcVehicleItem.DtcData> {})
 
             /* Sorting */
-            setOnHeaderClickListener { position, _, _ ->
+            setOnHeaderClickListener { position, _, _, _ ->
                 adapter.sortItems(position) { p0, p1 ->
                     when (position) {
                         0 -> p0.vehicleName.compareTo(p1.vehicleName, true)

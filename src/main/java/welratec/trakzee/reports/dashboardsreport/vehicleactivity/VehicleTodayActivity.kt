@@ -8,6 +8,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.VehicleActivityAdapter
 import app.api.ApiResponse
+import app.api.isSuccess
 import app.dialogs.BaseActivity
 import com.welratec.trakzeelocal.R
 import io.reactivex.rxjava3.core.Observer
@@ -89,8 +90,6 @@ class VehicleTodayActivity : BaseActivity<ActivityVehicleTodayBinding>(ActivityV
     }
 
     private fun init() {
-        initEvent()
-        initListener()
         // Without extras the title is not set and the type stays 0.
         if (intent.extras != null) {
             val title = intent.getStringExtra("toolbarTitle") ?: ""
@@ -144,4 +143,9 @@ class VehicleTodayActivity : BaseActivity<ActivityVehicleTodayBinding>(ActivityV
             return true
         }
     }
+
+    // Other names this screen uses for the base's members.
+    private val vehicleTracking get() = apiService
+    private val preference get() = session
+    private fun toolbar(title: String) = setupToolbar(title)
 }

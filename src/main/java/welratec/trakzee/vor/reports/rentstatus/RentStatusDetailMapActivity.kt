@@ -74,6 +74,7 @@ class RentStatusDetailMapActivity : BaseMapActivity<ActivityAlertDetailMapBindin
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupToolbar()
+        setupViews()
         binding.layoutMapHeader.headerAction.visibility = View.GONE
         // The launching intent must carry a RentStatusItem under "dataItem", or this cast throws.
         rentStatusItem = intent.getSerializableExtra("dataItem") as RentStatusItem

@@ -43,10 +43,10 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
     private var filterStatus = "Open"
 
     private fun loadData() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // Old rows are cleared before the request. If the response has no data, the table
             // stays empty instead of showing the previous range.
-            table?.clearData()
+            table?.clear()
             val serFromDate = DateUtils.formatDate(
                 "yyyy-MM-dd HH:mm:ss",
                 fromCalendar.time
@@ -55,34 +55,35 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
                 "yyyy-MM-dd HH:mm:ss",
                 toCalendar.time
             )
-            showLoading()
-            apiService.getRentDetail(
-                session.userId,
+            showProgress()
+            getApiService().getRentDetail(
+                session.getCompanyId(),
                 summaryId,
                 count,
                 serFromDate,
                 toFromDate,
                 filterStatus,
-                session.timeZone
+                session.getTimeZone()
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     BaseObserver<ApiResponse<RentDetailItem>>(this@RentDetailActivity) {
                     override fun onSuccess(response: ApiResponse<RentDetailItem>) {
-                        val data = response.data
+                        val data = response.getData()
                         if (data != null) {
-                            table?.setData(data.getRowValues())
+                            table?.setRows(data.getRowValues())
                         }
                     }
                 })
         } else {
-            showNoInternetDialog()
+            showNetworkError()
         }
     }
 
     private fun init() {
         setupToolbar()
+        setupViews()
         intent?.let {
             // The intent must carry a RentSummaryItem under "rentSummaryData". It is lateinit and
             // is read again when building the export title.
@@ -114,8 +115,8 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
         table?.setSelectionListener(ItemListener())
         // The column index i is passed straight to compareRows, so its mapping must follow the
         // column order of RentDetailItem.getHeaders.
-        table?.setOnHeaderClickListener { i, _, _, _ ->
-            table?.sortColumn(
+        table?.setSortListener { i, _, _ ->
+            table?.sortByColumn(
                 i
             ) { d1: RentDetailItem, d2: RentDetailItem ->
                 compareRows(i, d1, d2)
@@ -192,6 +193,9 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
+        menu?.let {
+            setupExportMenu(it)
+        }
         return true
     }
 
@@ -221,7 +225,7 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
                     exportTitle,
                     "rent_detail",
                     RentDetailItem.getHeaders(this),
-                    table?.getAllData()
+                    table?.getItems()
                 )
             }
             R.id.menu_pdf -> {
@@ -230,7 +234,7 @@ class RentDetailActivity : BaseActivity<ActivityMasterReportDetailBinding>(
                     exportTitle,
                     "rent_detail",
                     RentDetailItem.getHeaders(this),
-                    table?.getAllData()
+                    table?.getItems()
                 )
             }
         }

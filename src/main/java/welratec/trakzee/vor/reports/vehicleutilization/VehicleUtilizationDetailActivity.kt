@@ -17,8 +17,8 @@ import app.layout.binding.ActivityMasterReportDetailBinding
 import app.export.ExcelExporter
 import app.export.PdfExporter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import welratec.trakzee.vor.model.VehicleOnRentUtilizationDetailReport
-import welratec.trakzee.vor.model.VehicleUtilizationItem
+import model.VehicleOnRentUtilizationDetailReport
+import model.VehicleUtilizationItem
 import app.map.BaseObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import welratec.trakzee.main.PlaybackActivity
@@ -27,7 +27,8 @@ import app.utils.DateUtils
 import java.util.Calendar
 
 class VehicleUtilizationDetailActivity :
-    BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterReportDetailBinding::inflate) {
+    BaseActivity<ActivityMasterReportDetailBinding>(ActivityMasterReportDetailBinding::inflate),
+    ReportTableAdapter.ItemClickListener<VehicleOnRentUtilizationDetailReport> {
 
     private lateinit var vehicleUtilizationItem: VehicleUtilizationItem
     private var tableManager: ReportTableAdapter<VehicleOnRentUtilizationDetailReport>? = null
@@ -49,6 +50,8 @@ class VehicleUtilizationDetailActivity :
     private fun init() {
         setupToolbar()
 
+        setupViews()
+
         val bundle = intent
         if (bundle != null) {
             // The cast throws if the extra is missing or of another type, so callers must always
@@ -63,13 +66,13 @@ class VehicleUtilizationDetailActivity :
 
             // A missing "from" or "to" extra falls back to 0, the epoch, so callers should always
             // pass both.
-            fromCalendar.timeInMillis = bundle.getLongExtra("from", 0L)
-            toCalendar.timeInMillis = bundle.getLongExtra("to", 0L)
+            calFrom.timeInMillis = bundle.getLongExtra("from", 0L)
+            calTo.timeInMillis = bundle.getLongExtra("to", 0L)
             // Defaults to 1 when no position is passed.
             selectionPosition = intent.getIntExtra("datePosition", 1)
         }
 
-        binding.tvDateFilterTitle.text = getHeaderText(selectionPosition, fromCalendar, toCalendar)
+        binding.tvDateFilterTitle.text = getHeaderText(selectionPosition, calFrom, calTo)
         setToolbarTitle(vehicleName)
 
         // Runs before tableManager is created, so clearItems() is skipped on the first load. The
@@ -80,19 +83,19 @@ class VehicleUtilizationDetailActivity :
         val fixTableLayout: FixTableLayout = binding.fixTableLayout
         tableManager = ReportTableAdapter(
             fixTableLayout = fixTableLayout,
-            titles = VehicleOnRentUtilizationDetailReport.getTitleItems(this),
-            bottomTexts = ArrayList(),
-            cornerText = getString(R.string.vehicle)
+            headerTitles = VehicleOnRentUtilizationDetailReport.tableHeaders.titles(this),
+            optionalTitles = ArrayList(),
+            firstColumnKey = getString(R.string.vehicle),
+            listener = this
         )
-        tableManager?.setOnItemClickListener { _, item -> onItemClick(item) }
         binding.dateFilterView.setOnClickListener { view ->
             openDateFilter(view)
         }
         tableManager?.setSelectionListener(EmptyVehicleItemCallback())
         // Column indices must follow the order of
         // VehicleOnRentUtilizationDetailReport.tableHeaders. Unknown columns compare as equal.
-        tableManager?.setOnHeaderClickListener { columnIndex, _, _, _ ->
-            tableManager?.sortColumn(
+        tableManager?.setSortHandler { columnIndex, _, _ ->
+            tableManager?.sort(
                 columnIndex,
                 Comparator { lhs, rhs ->
                     when (columnIndex) {
@@ -111,20 +114,20 @@ class VehicleUtilizationDetailActivity :
     }
 
     private fun getData() {
-        if (isInternetAvailable()) {
-            tableManager?.clearData()
-            showLoading()
+        if (this.isOnline) {
+            tableManager?.clearItems()
+            showProgress()
             // The first id is the session user's client; the second is the vehicle's client, taken
             // from the passed item.
             apiService.getVehicleUtilizationDetail(
-                session.userId,
+                userSession.clientId,
                 clientId,
                 vehicleId,
                 vehicleType,
-                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", fromCalendar.time),
-                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", toCalendar.time),
+                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calFrom.time),
+                DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", calTo.time),
                 action,
-                session.token
+                userSession.token
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -133,12 +136,12 @@ class VehicleUtilizationDetailActivity :
                     override fun onSuccess(response: ApiResponse<VehicleOnRentUtilizationDetailReport>) {
                         // With no data, the table stays as cleared above.
                         response.data?.let { vorList ->
-                            tableManager?.setData(vorList.items)
+                            tableManager?.setItems(vorList.items)
                         }
                     }
                 })
         } else {
-            showNoInternetDialog()
+            showNoInternet()
         }
     }
 
@@ -149,8 +152,8 @@ class VehicleUtilizationDetailActivity :
 
     private fun openDateFilter(view: View) {
         val intent = Intent(this, ReportDateDialogFilter::class.java).apply {
-            putExtra("from", fromCalendar.time.time)
-            putExtra("to", toCalendar.time.time)
+            putExtra("from", calFrom.time.time)
+            putExtra("to", calTo.time.time)
             putExtra("datePosition", selectionPosition)
         }
         dateFilterLauncher.launch(intent)
@@ -162,13 +165,13 @@ class VehicleUtilizationDetailActivity :
             // here.
             val data = result.data!!
             // Missing extras fall back to the current time.
-            fromCalendar.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
-            toCalendar.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
+            calFrom.timeInMillis = data.getLongExtra("from", Calendar.getInstance().timeInMillis)
+            calTo.timeInMillis = data.getLongExtra("to", Calendar.getInstance().timeInMillis)
             selectionPosition = data.getIntExtra("datePosition", 1)
             // Rebuilds the export menu for the new range.
             invalidateOptionsMenu()
 
-            binding.tvDateFilterTitle.text = getHeaderText(selectionPosition, fromCalendar, toCalendar)
+            binding.tvDateFilterTitle.text = getHeaderText(selectionPosition, calFrom, calTo)
             // Later requests send "Filter"; the first load sends an empty action.
             action = "Filter"
             getData()
@@ -178,8 +181,8 @@ class VehicleUtilizationDetailActivity :
     /**
      * Playback opens over the row's own from/to times, not the filtered range.
      */
-    private fun onItemClick(item: VehicleOnRentUtilizationDetailReport) {
-        if (isInternetAvailable()) {
+    override fun onItemClick(item: VehicleOnRentUtilizationDetailReport) {
+        if (this.isOnline) {
             val intent = Intent(this, PlaybackActivity::class.java)
             intent.putExtra("vehicleId", item.vehicleId)
             intent.putExtra(
@@ -193,7 +196,7 @@ class VehicleUtilizationDetailActivity :
             intent.putExtra("fromTripDetail", true)
             startActivity(intent)
         } else {
-            this.showNoInternetDialog()
+            this.showNoInternet()
         }
     }
 
@@ -205,6 +208,7 @@ class VehicleUtilizationDetailActivity :
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_export, menu)
+        menu?.let { setupExportMenu(it) }
         return true
     }
 
@@ -217,15 +221,15 @@ class VehicleUtilizationDetailActivity :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Built for every menu selection, including items that are not exports.
         val headerInfo = "${vehicleUtilizationItem.clientName} - ${vehicleUtilizationItem.regNo} -- ${vehicleUtilizationItem.vehicleName} - ${getString(R.string.from)} " +
-                "${DateUtils.formatDate("dd-MM-yyyy", fromCalendar.time)} ${getString(R.string.to)} " +
-                DateUtils.formatDate("dd-MM-yyyy", toCalendar.time)
+                "${DateUtils.formatDate("dd-MM-yyyy", calFrom.time)} ${getString(R.string.to)} " +
+                DateUtils.formatDate("dd-MM-yyyy", calTo.time)
         when (item.itemId) {
             R.id.menu_excel ->
                 ExcelExporter(this@VehicleUtilizationDetailActivity).export(
                     title = getString(R.string.vehicle_utilization_detail),
                     headerInfo = headerInfo,
-                    headerTitles = VehicleOnRentUtilizationDetailReport.getTitleItems(this),
-                    dataList = tableManager?.getAllData(),
+                    headerTitles = VehicleOnRentUtilizationDetailReport.tableHeaders.titles(this),
+                    dataList = tableManager?.currentItems,
                     fileName = "vehicle_utilization_detail"
                 )
 
@@ -235,8 +239,8 @@ class VehicleUtilizationDetailActivity :
                     title = getString(R.string.vehicle_utilization_detail),
                     headerInfo = headerInfo,
                     fileName = "vehicle_utilization_detail",
-                    headerTitles = VehicleOnRentUtilizationDetailReport.getTitleItems(this),
-                    dataList = tableManager?.getAllData()
+                    headerTitles = VehicleOnRentUtilizationDetailReport.tableHeaders.titles(this),
+                    dataList = tableManager?.currentItems
                 )
         }
         // Always returns the base result, so items not handled here, such as home, still reach the

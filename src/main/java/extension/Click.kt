@@ -1,0 +1,7 @@
+package extension
+
+import android.view.View
+import extensions.setClickListener
+
+/** Name some callers use for [setClickListener] (600 ms debounce). */
+fun View.click(action: (View) -> Unit) = setClickListener(action)
