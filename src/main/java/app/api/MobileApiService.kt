@@ -525,7 +525,7 @@ interface MobileApiService {
     @FormUrlEncoded
     @POST("getTravelDetailData")
     suspend fun getTravelDetailData(
-        @Field("user_id") userId: Int, @Field("vehicle_id") vehicleId: Int, @Field("from_date") fromDate: String,
+        @Field("company_id") companyId: Int, @Field("vehicle_id") vehicleId: Int, @Field("from_date") fromDate: String,
         @Field("to_date") toDate: String, @Field("action") action: String
     ): ApiResponse<TravelDetailWithGraphItem>
 
