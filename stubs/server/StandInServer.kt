@@ -44,6 +44,7 @@ class StandInServer(val store: Store = Store()) {
         web.start(InetAddress.getByName("127.0.0.1"), 0)
         url = web.url("/").toString()
         broker.start()
+        store.server.apply { url = this@StandInServer.url; mqttHost = broker.host; mqttPort = broker.port }
         return this
     }
 

@@ -20,8 +20,13 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class ServerInfo(var name: String = "", var appVersion: String = "", var updateText: String = "", var blockText: String = "",
-                 var exitText: String = "", var languageCode: String = "en")
+/** The server: the [codes] it is looked up by; [url] and the MQTT broker's [mqttHost]:[mqttPort] are set at start. */
+class ServerInfo(var name: String = "", var codes: List<String> = emptyList(), var appVersion: String = "", var updateText: String = "",
+                 var blockText: String = "", var exitText: String = "", var languageCode: String = "en") {
+    @Transient var url = ""
+    @Transient var mqttHost = ""
+    @Transient var mqttPort = 0
+}
 class Company(var id: Int = 0, var name: String = "")
 class Branch(var id: Int = 0, var companyId: Int = 0, var name: String = "")
 class User(var id: Int = 0, var username: String = "", var password: String = "", var name: String = "", var email: String = "",
@@ -89,7 +94,7 @@ class Store(val now: LocalDateTime = LocalDateTime.now().withSecond(0).withNano(
 
     init {
         dir.listFiles { f -> f.name.endsWith(".json") && f.name != "fleet.json" }!!.sorted().forEach { f ->
-            JsonParser.parseString(f.readText()).asJsonObject.entrySet().forEach { (name, rows) ->
+            JsonParser.parseString(f.readText()).asJsonObject.entrySet().filter { it.value.isJsonArray }.forEach { (name, rows) ->
                 table(name).addAll(rows.asJsonArray.map { it.asJsonObject })
             }
         }

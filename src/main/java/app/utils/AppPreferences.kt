@@ -33,9 +33,9 @@ class AppPreferences(context: Context) {
         get() = getString(KEY_SERVER_IP)
         set(value) = putString(KEY_SERVER_IP, value)
 
-    /** True once a server URL has been stored. */
+    /** True once a server has been chosen by name (saveServerDetails). */
     val isServerConfigured: Boolean
-        get() = prefs.contains(KEY_BASE_URL)
+        get() = prefs.contains(KEY_SERVER_CODE)
 
     fun setFcmSenderId(senderId: String) = putString(KEY_FCM_SENDER_ID, senderId)
 

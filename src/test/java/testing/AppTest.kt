@@ -1,0 +1,130 @@
+package testing
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.api.ApiClientProvider
+import app.dashboard.LoginViewModel
+import app.map.Resource
+import app.utils.AppPreferences
+import app.utils.AppUtils
+import com.welratec.trakzeelocal.R
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import stubs.server.Store
+import welratec.trakzee.main.BottomNavigationActivity
+import welratec.trakzee.models.DrawerItem
+import welratec.trakzee.roomdatabase.AppDatabase
+
+/**
+ * Base of the app's tests: a fresh stand-in server (and MQTT broker) per test, the app's server setting pointed at
+ * it, the permissions the screens ask for granted, and helpers to log in and drive screens as the user would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StandInServer
+    val store: Store get() = server.store
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val session: AppPreferences get() = AppPreferences(app)
+
+    @Before
+    fun startServer() {
+        server = StandInServer().start()
+        ApiClientProvider.reset()
+        session.baseUrl = server.url
+        session.fcmToken = "stand-in-fcm-token"
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun stopServer() {
+        server.shutdown()
+        ApiClientProvider.reset()
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { field ->
+            (field.get(null) as AppDatabase?)?.close()
+            field.set(null, null)
+        }
+    }
+
+    /** Chooses the stand-in's server by name and logs in through the app's own LoginViewModel, as LoginActivity does. */
+    fun login(username: String = "demo", password: String = "demo@123") {
+        session.saveServerDetails("northstar", store.server.name, store.server.mqttHost, "stand-in", server.url)
+        ApiClientProvider.reset()
+        val model = LoginViewModel()
+        var rights: Resource<*>? = null
+        model.widgetRights.observeForever { rights = it }
+        model.doLogin(username, password, false, AppUtils)
+        waitUntil("login of $username") { rights != null || model.loginResult.value is Resource.Error }
+        if (!session.isLoggedIn()) fail("login of $username failed: ${model.loginResult.value}")
+    }
+
+    /** Starts [A] with the extras [extras] sets: created, started, resumed and visible. */
+    inline fun <reified A : Activity> launch(extras: Intent.() -> Unit = {}): A =
+        Robolectric.buildActivity(A::class.java, Intent(app, A::class.java).apply(extras)).setup().get().also { idle() }
+
+    /** The app's main screen, as login opens it. */
+    fun main(): BottomNavigationActivity = launch()
+
+    /** The main screen with [destinationId] opened from its drawer item or tab; the fragment it shows. */
+    fun openScreen(destinationId: Int): Fragment {
+        val activity = main()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        val item = BottomNavigationActivity.SCREEN_DESTINATIONS.entries.find { it.value == destinationId }
+        if (item != null) {
+            if (item.key !in session.screenInfo.orEmpty()) fail("the login grants no drawer item for ${item.key}")
+            activity.onItemClick(DrawerItem().apply { screenId = item.key }, 0)
+        } else if (host.navController.currentDestination?.id != destinationId) {
+            activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation)!!
+                .selectedItemId = destinationId
+        }
+        waitUntil("destination $destinationId") { host.navController.currentDestination?.id == destinationId }
+        idle()
+        return host.childFragmentManager.primaryNavigationFragment ?: host.childFragmentManager.fragments.last()
+    }
+
+    /** Launches the activity that [from] started last, with its intent. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> next(from: Activity): A {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+        val type = Class.forName(intent.component!!.className) as Class<A>
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /** Runs the main looper until [condition] holds, letting the server and background threads answer (at most [timeoutMs]). */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts of the visible TextViews under [root], RecyclerView rows included. */
+    fun texts(root: View): List<String> = when {
+        !root.isShown && root.parent != null -> emptyList()
+        root is TextView -> listOf(root.text.toString())
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+}
