@@ -2,6 +2,7 @@
 // mode), object status, travel, trips, fuel trips, stoppage, idle, ignition, AC, AC misuse and RFID reports.
 package stubs.server
 
+import com.google.gson.JsonParser
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -77,8 +78,8 @@ object ReportRoutes : Routes() {
         }
         on("setReportViewSelection") { call ->
             val user = call.user.id
-            val modes = Store.gson.fromJson(call.str("data"), Array<String>::class.java)
-                .map { Store.gson.fromJson(it, com.google.gson.JsonObject::class.java) }
+            val modes = JsonParser.parseString(call.str("data")).asJsonArray
+                .map { (if (it.isJsonPrimitive) JsonParser.parseString(it.asString) else it).asJsonObject }
             val table = call.store.table("reportViewModes")
             modes.forEach { m ->
                 table.removeIf { it["user_id"].asInt == user && it["report_id"].asInt == m["report_id"].asInt }

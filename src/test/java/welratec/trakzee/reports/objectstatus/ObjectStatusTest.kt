@@ -1,0 +1,32 @@
+package welratec.trakzee.reports.objectstatus
+
+import app.reports.clickRow
+import com.welratec.trakzeelocal.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stubs.server.State
+import testing.AppTest
+import welratec.trakzee.main.SingleVehicleActivity
+import welratec.trakzee.models.LiveTrackingModel
+
+class ObjectStatusTest : AppTest() {
+    @Test
+    fun e1_objectStatusListsVehiclesByStatusAndOpensOne() {
+        login()
+        val screen = openScreen(R.id.objectStatus) as ObjectStatus
+        val vehicles = store.vehiclesOf(store.user(101)!!)
+        waitUntil("the object list") { screen.chartAdapter?.itemCount == vehicles.size }
+        assertEquals(vehicles.map { it.name }, screen.tableAdapter!!.getRows().map { it.vehicleNumber })
+
+        val running = vehicles.filter { store.status(it.id) == State.RUNNING }
+        screen.onSelected("1", "11,12", "", 1)
+        waitUntil("the running objects") { screen.tableAdapter!!.itemCount == running.size && screen.chartAdapter!!.itemCount == running.size }
+        assertEquals(running.map { it.name }, screen.tableAdapter!!.getRows().map { it.vehicleNumber })
+
+        clickRow(screen.requireView(), running.first().name)
+        val intent = shadowOf(screen.requireActivity()).nextStartedActivity
+        assertEquals(SingleVehicleActivity::class.java.name, intent.component!!.className)
+        assertEquals(running.first().id, (intent.getSerializableExtra("openTooltipModel") as LiveTrackingModel).vehicleId)
+    }
+}
