@@ -665,7 +665,7 @@ interface MobileApiService {
     @FormUrlEncoded
     @POST("getDigitalPortDetailItem")
     suspend fun getDigitalPortDetailItem(
-        @Field("user_id") userId: Int, @Field("port_no") portNo: Int, @Field("label") label: String?,
+        @Field("user_id") userId: Int, @Field("vehicle_id") portNo: Int, @Field("port_no") label: String?,
         @Field("from_date") fromDate: String, @Field("to_date") toDate: String, @Field("action") action: String
     ): ApiResponse<ArrayList<DigitalPortDetailItem>>
 
@@ -754,14 +754,14 @@ interface MobileApiService {
     @POST("getDormeRaSummary")
     suspend fun getDormeRaSummary(
         @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
-        @Field("driver_ids") driverIds: String?, @Field("action") action: String, @Field("token") token: String
+        @Field("vehicle_ids") driverIds: String?, @Field("action") action: String, @Field("token") token: String
     ): ApiResponse<ArrayList<DormeRaSummaryModel>>
 
     @FormUrlEncoded
     @POST("getDormeRaDetail")
     suspend fun getDormeRaDetail(
-        @Field("user_id") userId: Int, @Field("vehicle_id") vehicleId: Int, @Field("from_date") fromDate: String,
-        @Field("to_date") toDate: String, @Field("alert_id") alertId: Int, @Field("alert_sub_id") alertSubId: Int,
+        @Field("user_id") userId: Int, @Field("driver_id") vehicleId: Int, @Field("from_date") fromDate: String,
+        @Field("to_date") toDate: String, @Field("alarm_category_id") alertId: Int, @Field("company_id") alertSubId: Int,
         @Field("action") action: String
     ): ApiResponse<ArrayList<DormeRaDetailModel>>
 
