@@ -353,8 +353,8 @@ object ReportsERoutes : Routes() {
             Reply.ok(call.fleet("vehicle_id").filter { it.eLock }.mapNotNull { v ->
                 val p = call.store.positions(v.id, from, to).lastOrNull() ?: call.store.positionAt(v.id, to) ?: return@mapNotNull null
                 val battery = call.store.table("elockBattery").find { it.int("vehicleId") == v.id }?.int("percent") ?: 0
-                mapOf("vehicle_name" to v.name, "lock_status" to if (p.locked) 1 else 0,
-                    "battery_status" to if (battery < 20) "Low" else "Good", "battery_status_percentage" to "$battery%",
+                mapOf("vehicle_name" to v.name, "lock_status" to if (p.locked) 0 else 1,
+                    "battery_status" to if (battery < 20) "empty" else "full", "battery_status_percentage" to "$battery",
                     "date" to p.time.format(DAY), "time" to p.time.format(CLOCK), "location" to call.store.address(p.lat, p.lng),
                     "lat" to p.lat, "lon" to p.lng)
             })
