@@ -79,7 +79,7 @@ object ReportsFRoutes : Routes() {
     private fun tireEvents(store: Store, tireId: Int) = store.table("tireEvents").filter { it.int("tireId") == tireId }.sortedBy { -it.num("hoursAgo") }
 
     init {
-        // E25: one vehicle's efficiency per day (working = running + idle; efficiency = working share of the day's window).
+        // E25: one vehicle's efficiency per day, in hours (working = running + idle; efficiency = working share of the day's window, %).
         on("getEfficiencyDetailReport") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
@@ -88,8 +88,9 @@ object ReportsFRoutes : Routes() {
                 val d = call.store.durations(v.id, a, b)
                 val run = d[State.RUNNING]!!; val idle = d[State.IDLE]!!
                 val span = Duration.between(a, minOf(b, call.store.now)).coerceAtLeast(Duration.ofMinutes(1))
-                mapOf("date" to day.format(DAY), "working_time" to hm(run + idle), "travel_time" to hm(run), "idle_time" to hm(idle),
-                    "stop_time" to hm(d[State.STOP]!!), "efficiency" to "%.1f".format((run + idle).toMinutes() * 100.0 / span.toMinutes()))
+                val h = { x: Duration -> "%.2f".format(x.toMinutes() / 60.0) }
+                mapOf("date" to day.format(DAY), "working_time" to h(run + idle), "travel_time" to h(run), "idle_time" to h(idle),
+                    "stop_time" to h(d[State.STOP]!!), "efficiency" to "%.1f".format((run + idle).toMinutes() * 100.0 / span.toMinutes()))
             }.toList())
         }
 
