@@ -128,11 +128,14 @@ object CommandRoutes : Routes() {
     private fun Store.outcome(s: JsonObject, v: Vehicle, t: LocalDateTime): String {
         val p = positions(v.id, LocalDateTime.MIN, t).lastOrNull() ?: return "Not sent: no data from the vehicle"
         s.list("condition_info").forEach { c ->
-            val place = c.text("geofence_id").toIntOrNull()?.let(::place)
-            val inside = place != null && Store.km(p.lat, p.lng, place.lat, place.lng) * 1000 <= place.radius
+            // Geofence "0" (All): any of the geofences.
+            val ids = c.text("geofence_id").split(',').mapNotNull { it.trim().toIntOrNull() }
+            val fences = if (ids.isEmpty() || 0 in ids) places.filter { it.type == "GEOFENCE" } else ids.mapNotNull(::place)
+            val inside = fences.any { Store.km(p.lat, p.lng, it.lat, it.lng) * 1000 <= it.radius }
+            val names = if (ids.isEmpty() || 0 in ids) "any geofence" else fences.joinToString { it.name }
             val unmet = when (c.text("condition_for")) {
-                "4167" -> if (!inside) "not inside ${place?.name}" else null
-                "4168" -> if (inside) "not outside ${place?.name}" else null
+                "4167" -> if (!inside) "not inside $names" else null
+                "4168" -> if (inside) "not outside $names" else null
                 "4169" -> if (!p.ignition) "ignition off" else null
                 "4170" -> if (p.ignition) "ignition on" else null
                 else -> null
@@ -346,7 +349,6 @@ object CommandRoutes : Routes() {
             if (data.text("announcement_via").isBlank() && data.int("mode") == 0) throw Fail("Select how to announce")
             val announcements = call.store.table("announcements")
             val row = if (data.int("mode") == 0) JsonObject().also {
-                if (data.getAsJsonArray("receiver_data")?.size() ?: 0 == 0) throw Fail("Select the receivers")
                 it.addProperty("id", call.store.nextId("announcements"))
                 it.addProperty("user_id", call.user.id)
                 announcements += it
