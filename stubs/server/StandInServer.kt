@@ -2,6 +2,7 @@
 package stubs.server
 
 import com.google.gson.JsonParser
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -76,6 +77,15 @@ class StandInServer(val store: Store = Store()) {
         if (request.getHeader("Content-Type").orEmpty().contains("form-urlencoded")) {
             body.split('&').filter { it.isNotEmpty() }.forEach {
                 map[URLDecoder.decode(it.substringBefore('='), "UTF-8")] = URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+            }
+        } else if (request.getHeader("Content-Type").orEmpty().contains("multipart")) {
+            // Multipart (saveExpense, setAnnouncementData): a text part's value, or a file part's file name.
+            MultipartReader(request.body.clone(), request.getHeader("Content-Type")!!.substringAfter("boundary=")).use { reader ->
+                generateSequence { reader.nextPart() }.forEach { part ->
+                    val disposition = part.headers["Content-Disposition"].orEmpty()
+                    val name = Regex("name=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1) ?: return@forEach
+                    map[name] = Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1) ?: part.body.readUtf8()
+                }
             }
         } else if (body.isNotBlank()) {
             val json = JsonParser.parseString(body)

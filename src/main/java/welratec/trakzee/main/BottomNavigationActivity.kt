@@ -169,7 +169,7 @@ class BottomNavigationActivity :
             "3213" to R.id.categoryWiseExpenseSummaryFragment,
             "3021" to R.id.reminderStatusFragment,
             "2737" to R.id.brinoLinFragment,
-            "2745" to R.id.vorAvailableVehicleFragment,
+            "2745" to R.id.vorVehicleActivity,
             "2436" to R.id.addPaymentPrepaidFragment,
             "2258" to R.id.addPaymentPostPaidFragment
         )

@@ -81,6 +81,7 @@ class AddPaymentPostPaidFragment :
                 }
             }
         })
+        mPaymentViewModel.fetchPaymentInfo()
 
     }
 

@@ -235,6 +235,8 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
             pickerType = 3
             showDropDownDialog(companyList, companyId, getString(R.string.company))
         }
+        // The admins start the chain admin, reseller, company, then payment info and vehicles.
+        if (adminList.isEmpty()) paymentViewModel.fetchAdminData()
     }
 
     /**
