@@ -71,6 +71,11 @@ class ConnectionHelper(
             }
             mqttClient.connect(options, null, object : IMqttActionListener {
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
+                    // A connection dropped (disconnect) while it was being made is closed, not used.
+                    if (client !== mqttClient) {
+                        mainHandler.post { runCatching { mqttClient.disconnectForcibly(500); mqttClient.close() } }
+                        return
+                    }
                     connecting = false
                     mqttClient.subscribe(topicFor(vehicleId), 1)
                     mainHandler.post { listener.onConnectivityChanged(true) }

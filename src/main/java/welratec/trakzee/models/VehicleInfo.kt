@@ -51,9 +51,6 @@ data class VehicleInfo(
     @SerializedName("data_received_millis_utc")
     var dataReceivedMillisUtc: Long = 0,
 
-    @SerializedName("last_data_time_millis")
-    var lastDataTimeMillis: Long = 0,
-
     @SerializedName("speed_unit")
     var speedUnit: String = "",
 
@@ -78,10 +75,6 @@ data class VehicleInfo(
     @SerializedName("vehicle_image")
     var vehicleImage: String = "",
 ) : Serializable {
-    /** The last live position; LatLng is not Serializable, so it is not kept in an Intent. */
-    @Transient
-    var lastLatLng: LatLng? = null
-
     val position: LatLng
         get() = LatLng(lat, lng)
 }
