@@ -68,7 +68,8 @@ class ReportFrameworkTest : AppTest() {
         val csv = File(ShadowToast.getTextOfLatestToast().removePrefix("Saved to "))
         assertTrue(csv.readText().contains("\"Truck 01\""))
         report.onOptionsItemSelected(RoboMenuItem(R.id.menu_pdf))
-        assertTrue(File(ShadowToast.getTextOfLatestToast().removePrefix("Saved to ")).readBytes().decodeToString(0, 5) == "%PDF-")
+        val pdf = File(ShadowToast.getTextOfLatestToast().removePrefix("Saved to ")).readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("(Truck 01)"))
     }
 
     @Test
