@@ -19,7 +19,8 @@ class AcMisusedDetailActivityTest : AppTest() {
             putExtra("from", threeDays.first)
             putExtra("to", threeDays.last)
         }
-        waitUntil("the misuse rows") { detail.tableAdapter?.itemCount == misuse.size }
+        runCatching { waitUntil("the misuse rows") { detail.tableAdapter?.itemCount == misuse.size } }
+        assertEquals(misuse.map { stubs.server.Store.format(it.from) }, detail.tableAdapter?.getRows()?.map { it.fromTime })
         val row = detail.tableAdapter!!.getItem(0)
         assertEquals(misuse[0].start.lat, row.lat, 1e-6)
 

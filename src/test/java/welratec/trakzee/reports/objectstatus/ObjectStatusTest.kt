@@ -21,8 +21,9 @@ class ObjectStatusTest : AppTest() {
 
         val running = vehicles.filter { store.status(it.id) == State.RUNNING }
         screen.onSelected("1", "11,12", "", 1)
-        waitUntil("the running objects") { screen.tableAdapter!!.itemCount == running.size && screen.chartAdapter!!.itemCount == running.size }
-        assertEquals(running.map { it.name }, screen.tableAdapter!!.getRows().map { it.vehicleNumber })
+        runCatching { waitUntil("the running objects") { screen.tableAdapter!!.getRows().map { it.vehicleNumber } == running.map { it.name } } }
+        assertEquals(running.map { it.name to "RUNNING" }, screen.tableAdapter!!.getRows().map { it.vehicleNumber to it.vehiclestatus })
+        assertEquals(running.size, screen.chartAdapter!!.itemCount)
 
         clickRow(screen.requireView(), running.first().name)
         val intent = shadowOf(screen.requireActivity()).nextStartedActivity
