@@ -202,7 +202,7 @@ object ReportsERoutes : Routes() {
             val (from, to) = call.range()
             val v = call.vehicle()
             val g = fence(call)
-            Reply.ok(mapOf("geofence_data" to mapOf("geofence_type_id" to 1, "region" to g.radius,
+            Reply.ok(mapOf("geofence_data" to mapOf("geofence_type_id" to 1, "region" to g.radius / 1000,
                 "geofence_point" to listOf(mapOf("latitude" to g.lat, "longitude" to g.lng)),
                 "fill_color" to "#334CAF50", "stroke_color" to "#4CAF50",
                 "path" to call.store.positions(v.id, from, to).map { mapOf("lat" to it.lat, "lon" to it.lng) })))

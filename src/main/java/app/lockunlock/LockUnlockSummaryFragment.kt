@@ -71,6 +71,9 @@ class LockUnlockSummaryFragment : BaseReportFragment<LockUnlockSummaryItem>(), F
 
     override fun getCornerText(): String = requireActivity().getString(R.string.master_object)
 
+    /** The filter dialog offers the report's vehicles, so they are fetched before it opens. */
+    override fun shouldLoadOnStart(): Boolean = true
+
     /**
      * Results of reloadData reach the table only through the observer that observeSummary
      * registers.

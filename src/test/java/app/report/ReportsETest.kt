@@ -1,0 +1,223 @@
+package app.report
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.cyvilix.CyviLixSummaryFragment
+import app.filter.FilterDialog2
+import com.welratec.trakzeelocal.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.Store
+import testing.AppTest
+import welratec.trakzee.models.AlertSummaryCardItem
+import welratec.trakzee.models.RagScoreItem
+import welratec.trakzee.models.ViolationSummaryItem
+import welratec.trakzee.reports.adas.AdasDmsDriverDetail
+import welratec.trakzee.reports.adas.AdasDmsObjectDetail
+import welratec.trakzee.reports.alert.AlertDetailActivity
+import welratec.trakzee.reports.alert.AlertDetailMapActivity
+import welratec.trakzee.reports.analogdata.AnalogDataDetailActivity
+import welratec.trakzee.reports.cyvilix.CyviLixMapActivity
+import welratec.trakzee.reports.digitalport.DigitalPortDetailActivity
+import welratec.trakzee.reports.dormera.DormeRaDetailActivity
+import welratec.trakzee.reports.geofence.GeoFenceMapActivity
+import welratec.trakzee.reports.geofence.GeofenceReportDetailActivity
+import welratec.trakzee.reports.lockunlock.LockUnlockDetailActivity
+import welratec.trakzee.reports.poisummary.PoiDetailActivity
+import welratec.trakzee.reports.ragscore.RagScoreDetailActivity
+import welratec.trakzee.reports.smsemail.SMSEmailDetailActivity
+import welratec.trakzee.reports.valmedor.ValmeDorDetailActivity
+import welratec.trakzee.reports.violation.ViolationDetailActivity
+import welratec.trakzee.reports.violation.ViolationMapActivity
+import java.time.LocalDateTime
+import java.time.ZoneId
+
+/** The reports E11–E24: each from its drawer item (or its summary's intent) to its detail and map. */
+@Config(qualifiers = "h1200dp")
+class ReportsETest : AppTest() {
+    private val today get() = store.now.toLocalDate().atStartOfDay()
+    private fun millis(t: LocalDateTime) = t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    /** Opens a drawer report and waits until it shows [text]. */
+    private fun report(destination: Int, text: String): Fragment {
+        login()
+        return openScreen(destination).also { f -> shows(f.requireView(), text) }
+    }
+
+    /** Waits until [root] shows [text], laying the window out as a frame would (rows are bound in layout). */
+    private fun shows(root: View, text: String) {
+        try {
+            waitUntil(text) { layout(root); text in texts(root) }
+        } catch (e: AssertionError) {
+            val lists = mutableListOf<String>()
+            fun walk(v: View) { if (v is androidx.recyclerview.widget.RecyclerView) lists += "rv ${v.adapter?.itemCount} items ${v.childCount} children ${v.width}x${v.height} shown ${v.isShown}"; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
+            walk(root)
+            throw AssertionError("\"$text\" not in ${texts(root)}; toast ${ShadowToast.getTextOfLatestToast()} $lists")
+        }
+    }
+
+    private fun layout(root: View) = root.rootView.run {
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(left, top, right, bottom)
+    }
+
+    /** Clicks the list item (table row or card) showing [text], as the user taps it. */
+    private fun tap(root: View, text: String) {
+        layout(root)
+        var view: View? = find(root) { it is TextView && it.isShown && it.text.toString() == text }
+        while (view != null && view.parent !is androidx.recyclerview.widget.RecyclerView) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
+    private fun <A : Activity> open(from: Activity, text: String): A =
+        next<A>(from).also { a -> shows(a.window.decorView, text) }
+
+    @Test
+    fun e11_digitalPortSummaryShowsPortsAndOpensPortDetail() {
+        val f = report(R.id.digitalPortSummaryFragment, "Door")
+        tap(f.requireView(), "Truck 01")
+        val open = store.events(201, today, store.now, "PORT_ON").first { it.detail == "Door" }
+        open<DigitalPortDetailActivity>(f.requireActivity(), Store.format(open.time))
+    }
+
+    @Test
+    fun e12_analogSummaryShowsSensorsAndOpensReadings() {
+        val f = report(R.id.pririTroFragment, "Temperature")
+        val last = store.positions(203, today, store.now).last()
+        assertTrue("${last.temperature}" in texts(f.requireView()))
+        tap(f.requireView(), "Temperature")
+        open<AnalogDataDetailActivity>(f.requireActivity(), Store.format(store.positions(203, today, store.now).first { it.time.minute % 15 == 0 }.time))
+    }
+
+    @Test
+    fun e13_smsEmailSummaryCountsSentAlertsAndOpensThem() {
+        val f = report(R.id.smsEmailSummaryFragment, "Truck 01")
+        tap(f.requireView(), "Truck 01")
+        val arrival = store.events(201, today, store.now, "GEOFENCE_IN").first()
+        val detail = open<SMSEmailDetailActivity>(f.requireActivity(), Store.format(arrival.time))
+        assertTrue("Geofence in" in texts(detail))
+    }
+
+    @Test
+    fun e14_geofenceHistoryOpensVisitsAndVisitMap() {
+        val f = report(R.id.geofenceHistorySummaryFragment, "Client Warehouse Whitefield")
+        tap(f.requireView(), "Client Warehouse Whitefield")
+        val arrival = store.events(201, today, store.now, "GEOFENCE_IN").first { it.detail == "Client Warehouse Whitefield" }
+        val visits = open<GeofenceReportDetailActivity>(f.requireActivity(), Store.format(arrival.time))
+        tap(visits.window.decorView, Store.format(arrival.time))
+        open<GeoFenceMapActivity>(visits, store.address(arrival.lat, arrival.lng))
+    }
+
+    @Test
+    fun e15_poiVisitSummaryOpensVisits() {
+        val f = report(R.id.poiVisitSummaryFragment, "Hebbal Fuel Station")
+        tap(f.requireView(), "Hebbal Fuel Station")
+        open<PoiDetailActivity>(f.requireActivity(), "Hebbal Fuel Station")
+    }
+
+    @Test
+    fun e16_alertDetailListsAlertsAndOpensOneOnTheMap() {
+        login()
+        val arrival = store.events(201, today, store.now, "GEOFENCE_IN").first()
+        val detail = launch<AlertDetailActivity> {
+            putExtra("alertData", AlertSummaryCardItem().apply { vehicleId = 201; alertTypeId = 2; vehicleNo = "Truck 01" })
+            putExtra("from", millis(today)).putExtra("to", millis(store.now))
+        }
+        val location = store.address(arrival.lat, arrival.lng)
+        shows(detail.window.decorView, location)
+        tap(detail.window.decorView, location)
+        assertEquals(location, (next<AlertDetailMapActivity>(detail).intent.getSerializableExtra("alertData") as welratec.trakzee.models.AlertDetailCardItem).location)
+    }
+
+    @Test
+    fun e17_driverAlertSummaryOpensDriverAlerts() {
+        val f = report(R.id.dormeRaSummaryFragment, "Ravi Kumar")
+        tap(f.requireView(), "Ravi Kumar")
+        open<DormeRaDetailActivity>(f.requireActivity(), "Truck 01")
+    }
+
+    @Test
+    fun e18_adasDmsPerObjectOpensEventList() {
+        val f = report(R.id.adasDmsObjectSummaryFragment, "Truck 01")
+        tap(f.requireView(), "Truck 01")
+        open<AdasDmsObjectDetail>(f.requireActivity(), "Harsh acceleration")
+    }
+
+    @Test
+    fun e19_adasDmsPerDriverOpensEventList() {
+        val f = report(R.id.adasDmsDriverSummaryFragment, "Anita Rao")
+        tap(f.requireView(), "Anita Rao")
+        open<AdasDmsDriverDetail>(f.requireActivity(), "Phone use")
+    }
+
+    @Test
+    fun e20_ecoDrivingRatesDriversAndOpensViolations() {
+        val f = report(R.id.valmeDorSummaryFragment, "Ravi Kumar")
+        tap(f.requireView(), "Ravi Kumar")
+        open<ValmeDorDetailActivity>(f.requireActivity(), "Harsh braking")
+    }
+
+    @Test
+    fun e21_ragScoreDetailShowsTheDriversScores() {
+        login()
+        val detail = launch<RagScoreDetailActivity> {
+            putExtra("ragSummaryData", RagScoreItem().apply { driverName = "Ravi Kumar"; totalScore = 72.5; harshBreakOccurrences = 3 })
+        }
+        shows(detail.window.decorView, "72.5")
+        assertTrue("3" in texts(detail))
+    }
+
+    @Test
+    fun e22_lockUnlockSummaryAfterFilterOpensUnlocksAndMap() {
+        login()
+        val f = openScreen(R.id.lockUnlockSummaryFragment)
+        waitUntil("filter") { ShadowDialog.getShownDialogs().any { it is FilterDialog2 && it.isShowing } }
+        val filter = ShadowDialog.getShownDialogs().last { it is FilterDialog2 } as FilterDialog2
+        filter.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
+        shows(f.requireView(), "Truck 01")
+        tap(f.requireView(), "Truck 01")
+        val unlock = store.events(201, today, store.now, "LOCK_OPEN").first()
+        val detail = open<LockUnlockDetailActivity>(f.requireActivity(), Store.format(unlock.time))
+        assertTrue(store.address(unlock.lat, unlock.lng) in texts(detail))
+    }
+
+    @Test
+    fun e23_elockStatusShowsLocksAndOpensOneOnTheMap() {
+        val f = report(R.id.cyviLixSummaryFragment, "Truck 01") as CyviLixSummaryFragment
+        assertTrue("Tanker 02" in texts(f.requireView()))
+        tap(f.requireView(), "Truck 01")
+        open<CyviLixMapActivity>(f.requireActivity(), store.latest(201)!!.let { store.address(it.lat, it.lng) })
+    }
+
+    @Test
+    fun e24_elockViolationDetailListsViolationsAndOpensOneOnTheMap() {
+        login()
+        val detail = launch<ViolationDetailActivity> {
+            putExtra("violationSummaryData", ViolationSummaryItem().apply { vehicleId = "201"; vehicleName = "Truck 01" })
+            putExtra("from", millis(today)).putExtra("to", millis(store.now))
+        }
+        shows(detail.window.decorView, "Unlock attempt")
+        tap(detail.window.decorView, "Unlock attempt")
+        open<ViolationMapActivity>(detail, "Unlock attempt")
+    }
+
+    @Test
+    fun aDetailOfAnUnknownAlertShowsTheServersMessage() {
+        login()
+        launch<AlertDetailActivity> {
+            putExtra("alertData", AlertSummaryCardItem().apply { vehicleId = 201; alertTypeId = 99 })
+            putExtra("from", millis(today)).putExtra("to", millis(store.now))
+        }
+        waitUntil("message") { ShadowToast.getTextOfLatestToast() == "Unknown alert 99" }
+    }
+}
