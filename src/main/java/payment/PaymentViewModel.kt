@@ -244,8 +244,9 @@ class PaymentViewModel : BaseViewModel() {
                 ex.printStackTrace()
                 adminList.value = ResultState.ErrorState(ex)
             }
+            // Cleared after the result is delivered, as with resellerList.
+            adminList.value = null
         }
-        adminList.value = null
     }
 
     fun fetchCompanyData(companyName: String?) {

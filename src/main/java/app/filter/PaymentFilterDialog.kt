@@ -165,6 +165,8 @@ class PaymentFilterDialog(
                 is ResultState.LoadingState -> {
                     baseActivity.setProgressVisible(true)
                 }
+                // null: the view model clears a list once it has been delivered
+                else -> {}
             }
         }
         // This is done last because checking the radio button fires onCheckedChanged, which
@@ -242,6 +244,7 @@ class PaymentFilterDialog(
                         is ResultState.LoadingState -> {
                             baseActivity.showProgress()
                         }
+                        else -> {}
                     }
                 }
             }
@@ -286,6 +289,7 @@ class PaymentFilterDialog(
                             is ResultState.LoadingState -> {
                                 baseActivity.showProgress()
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -328,6 +332,7 @@ class PaymentFilterDialog(
                             is ResultState.LoadingState -> {
                                 baseActivity.hideProgress()
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -1,0 +1,152 @@
+package welratec.trakzee.main.payment
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import app.filter.PaymentFilterDialog
+import app.map.ResultState
+import com.google.gson.JsonObject
+import com.welratec.trakzeelocal.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import payment.PaymentViewModel
+import testing.AppTest
+import java.time.Duration
+
+/** Payments (I1–I3): the demo user's company is billed 250 a vehicle a month, plus 18 % tax (payments.json). */
+class PaymentTest : AppTest() {
+
+    /** Picks [text] in the drop-down list the screen opened last. */
+    private fun pick(text: String) {
+        val list = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == text }
+        list.performItemClick(null, index, 0)
+        idle()
+    }
+
+    private fun find(root: View, match: (View) -> Boolean): View? = if (match(root)) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
+    /** Taps the row (the first clickable view around the text) showing [text] in [dialog]. */
+    private fun tap(dialog: Dialog, text: String) {
+        waitUntil(text) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a frame: the list is laid out
+            text in texts(dialog.window!!.decorView)
+        }
+        var view = find(dialog.window!!.decorView) { it is TextView && it.text.toString() == text && it.isShown }!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+
+    @Test
+    fun i1_prepaidRechargeBillsChosenVehiclesForTheChosenDuration() {
+        login()
+        val form = openScreen(R.id.addPaymentPrepaidFragment) as AddPaymentPrepaidFragment
+        waitUntil("payment info") { form.binding.nameField.valueText == "Demo Admin" }
+        assertEquals("Northstar Logistics", form.binding.companyField.valueText)
+        form.binding.paymentMethodField.valueTextView!!.performClick()
+        pick("Stripe")
+        form.binding.durationField.valueTextView!!.performClick()
+        pick("6 Months")
+        form.binding.vehicleCountField.valueTextView!!.performClick()
+        val host = form.parentFragment as NavHostFragment
+        waitUntil("vehicle selection") { host.childFragmentManager.primaryNavigationFragment is PaymentVehicleSelectFragment }
+        val select = host.childFragmentManager.primaryNavigationFragment as PaymentVehicleSelectFragment
+        waitUntil("vehicles") { select.binding.vehicleList.adapter?.count == 6 }
+        listOf(0, 1).forEach { select.binding.vehicleList.performItemClick(null, it, 0) } // Truck 01, Sales Car
+        select.binding.doneButton.performClick()
+        waitUntil("the bill") { (host.childFragmentManager.primaryNavigationFragment as? AddPaymentPrepaidFragment)
+            ?.binding?.billAmountField?.valueText == "3540.0" } // 2 vehicles × 6 months × 250 + 18 %
+        val page = host.childFragmentManager.primaryNavigationFragment as AddPaymentPrepaidFragment
+        assertEquals("2", page.binding.vehicleCountField.valueText)
+    }
+
+    @Test
+    fun i1_submitAsksForTheMissingChoiceFirst() {
+        login()
+        val form = openScreen(R.id.addPaymentPrepaidFragment) as AddPaymentPrepaidFragment
+        waitUntil("payment info") { form.binding.nameField.valueText == "Demo Admin" }
+        form.binding.submitButton.performClick()
+        assertEquals(app.getString(R.string.add_payment_gateway), ShadowToast.getTextOfLatestToast())
+        form.binding.vehicleCountField.valueTextView!!.performClick()
+        assertEquals(app.getString(R.string.payment_gateway_select_message), ShadowToast.getTextOfLatestToast())
+        form.binding.paymentMethodField.valueTextView!!.performClick()
+        pick("Bank transfer")
+        assertEquals(app.getString(R.string.payment_gateway_validation), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun i2_postpaidGatewayGetsAnUnpaidPaymentSecretForTheDueBill() {
+        login()
+        val form = openScreen(R.id.addPaymentPostPaidFragment) as AddPaymentPostPaidFragment
+        // Last month's unpaid bill: the 5 vehicles not expired × 250, plus 18 %.
+        waitUntil("the due bill") { form.binding.billAmountView.valueText == "1475.0" }
+        form.binding.paymentTypeView.valueTextView!!.performClick()
+        pick("Stripe")
+        val model = ViewModelProvider(form.requireActivity())[PaymentViewModel::class.java]
+        waitUntil("the secret") { model.paymentSecret.value is ResultState.SuccessState }
+        val secret = (model.paymentSecret.value as ResultState.SuccessState<JsonObject>).data["secret_key"].asString
+        val intent = store.table("paymentIntents").single()
+        assertEquals(intent["secret"].asString, secret)
+        assertEquals(1475.0, intent["amount"].asDouble, 0.001)
+        assertEquals("requires_payment_method", intent["status"].asString)
+    }
+
+    @Test
+    fun i2_nothingDueGetsNoSecretAndCannotBeSubmitted() {
+        store.table("bills").forEach { it.addProperty("status", "PAID") }
+        login()
+        val form = openScreen(R.id.addPaymentPostPaidFragment) as AddPaymentPostPaidFragment
+        waitUntil("payment info") { form.binding.nameView.valueText == "Demo Admin" }
+        form.binding.paymentTypeView.valueTextView!!.performClick()
+        pick("Stripe")
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Nothing to pay" }
+        assertTrue(store.table("paymentIntents").isEmpty())
+        form.binding.submitButton.performClick()
+        assertEquals(app.getString(R.string.add_payment_billing_amount), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun i3_paymentHistoryOfTheCompanyPickedInTheFilter() {
+        login()
+        val main = main()
+        val dialog = PaymentFilterDialog(main)
+        var picked: List<String?> = emptyList()
+        dialog.setResultCallback { target, admin, reseller, company -> picked = listOf(target, admin, reseller, company) }
+        dialog.show()
+        val model = ViewModelProvider(main)[PaymentViewModel::class.java]
+        waitUntil("admins") { model.adminList.value == null } // cleared once delivered
+        tap(dialog, app.getString(R.string.company))
+        dialog.findViewById<View>(R.id.rbReseller)!!.performClick()
+        tap(dialog, "Bengaluru Telematics")
+        dialog.findViewById<View>(R.id.rbCompany)!!.performClick()
+        tap(dialog, "Northstar Logistics")
+        dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
+        assertEquals(listOf("company", "71", "1"), listOf(picked[0], picked[2], picked[3]))
+        val now = System.currentTimeMillis()
+        model.fetchPaymentHistory(picked[0]!!, picked[1]!!, picked[2]!!, picked[3]!!, now - 30 * 86_400_000L, now)
+        waitUntil("history") { model.paymentHistory.value is ResultState.SuccessState }
+        assertEquals(2, (model.paymentHistory.value as ResultState.SuccessState).data.size)
+    }
+
+    @Test
+    fun i3_filterRequiresAnInvoiceTarget() {
+        login()
+        val dialog = PaymentFilterDialog(main())
+        dialog.show()
+        dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
+        idle()
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.payment_filter_select_invoice_message), ShadowToast.getTextOfLatestToast())
+    }
+}

@@ -1,0 +1,152 @@
+package welratec.trakzee.vor
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.brinolin.BrinoLinFragment
+import com.google.gson.Gson
+import com.welratec.trakzeelocal.R
+import model.VehicleUtilizationItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.Store
+import testing.AppTest
+import welratec.trakzee.main.PlaybackActivity
+import welratec.trakzee.models.DrawerItem
+import welratec.trakzee.vor.activity.PlaceOrderActivity
+import welratec.trakzee.vor.activity.VorVehicleActivity
+import welratec.trakzee.vor.model.RentStatusItem
+import welratec.trakzee.vor.model.RentSummaryItem
+import welratec.trakzee.vor.reports.rentstatus.RentStatusDetailMapActivity
+import welratec.trakzee.vor.reports.rentsummary.RentDetailActivity
+import welratec.trakzee.vor.reports.vehicleutilization.VehicleUtilizationDetailActivity
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
+
+/** Vehicles on rent (J1–J5): Reefer Van (203) is on a month's rent to Metro Fresh Foods; Staff Bus's 3-day rent ended (vor.json). */
+class VorTest : AppTest() {
+
+    private fun find(root: View, match: (View) -> Boolean): View? = if (match(root)) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
+    /** The table cell (or row) showing [text] under [root]. */
+    private fun cell(root: View, text: String) = find(root) { it is TextView && it.text.toString() == text && it.isShown }!!.parent as ViewGroup
+
+    private fun millis(t: LocalDateTime) = t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    @Test
+    fun j1_rentOverviewListsTodaysRentsAndDownloadsTheDocument() {
+        login()
+        val page = openScreen(R.id.brinoLinFragment) as BrinoLinFragment
+        waitUntil("rents") { "Metro Fresh Foods" in texts(page.requireView()) }
+        assertTrue(listOf("Reefer Van", "On rent").all { it in texts(page.requireView()) })
+        assertFalse("Skyline Events" in texts(page.requireView()))
+        val row = cell(page.requireView(), "Reefer Van").parent as ViewGroup
+        find(row) { it is ImageView && it.isShown && it.hasOnClickListeners() }!!.performClick()
+        val download = shadowOf(app).nextStartedService
+        assertEquals("https://docs.northstar.example/rent/1001/agreement.pdf", download.getStringExtra("url"))
+    }
+
+    @Test
+    fun j2_pickAvailableVehiclesAndPlaceARentOrder() {
+        login()
+        val main = main()
+        main.onItemClick(DrawerItem().apply { screenId = "2745" }, 0)
+        idle()
+        val vor = next<VorVehicleActivity>(main)
+        waitUntil("available vehicles") { "Truck 01" in texts(vor) }
+        assertFalse("Reefer Van" in texts(vor))
+        assertEquals(app.getString(R.string.available) + " [4]", vor.binding.tabLayout.getTabAt(0)!!.text)
+        listOf("Truck 01", "Sales Car").forEach {
+            (find(cell(vor.window.decorView, it)) { v -> v is CheckBox } as CheckBox).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame: the rows are bound again
+        }
+        vor.findViewById<View>(R.id.placeOrderButton)!!.performClick()
+        val order = next<PlaceOrderActivity>(vor)
+        order.binding.rdEtRentDuration.setValueText("2")
+        // 2 hours: (3000 + 1800) a day / 8 × 2, plus 18 %.
+        waitUntil("charges") { order.binding.rdTvChargeInclTax.valueText == "1416.0" }
+        order.binding.rdEtName.setValueText("Lakeside Caterers")
+        order.binding.rdEtEmail.setValueText("orders@lakeside.example")
+        order.binding.rdEtMobile.setValueText("9845098450")
+        shadowOf(order).clickMenuItem(R.id.menu_save)
+        // Truck 01 is driving outside its geofences: the order is confirmed first.
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the order") { order.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(order).resultCode)
+        val rents = store.table("rents").filter { it["vehicleId"].asInt in listOf(201, 202) }
+        assertEquals(2, rents.size)
+        assertTrue(store.table("customers").any { it["name"].asString == "Lakeside Caterers" })
+        assertEquals("Generated invoice number is NS-RENT-0004", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun j2_noSelectionAndAVehicleAlreadyOnRentAreRefused() {
+        login()
+        val vor = launch<VorVehicleActivity>()
+        waitUntil("available vehicles") { "Truck 01" in texts(vor) }
+        vor.findViewById<View>(R.id.placeOrderButton)!!.performClick()
+        assertEquals(app.getString(R.string.please_select_vehicle), ShadowToast.getTextOfLatestToast())
+        val order = launch<PlaceOrderActivity> { putExtra("vehicle_id", "203"); putExtra("vehicle_number", "Reefer Van"); putExtra("companyId", 1) }
+        order.binding.rdEtRentDuration.setValueText("1")
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Reefer Van is already on rent" }
+        assertEquals("0", order.binding.rdTvChargeInclTax.valueText)
+    }
+
+    @Test
+    fun j3_rentDetailListsTheRentsInvoices() {
+        login()
+        val rent = Gson().fromJson("""{"summary_id": 1002, "count": 2, "vehicle_name": "Staff Bus"}""", RentSummaryItem::class.java)
+        val page = launch<RentDetailActivity> {
+            putExtra("rentSummaryData", rent); putExtra("from", millis(store.now.minusDays(7))); putExtra("to", System.currentTimeMillis())
+        }
+        waitUntil("invoices") { "NS-RENT-1002-B" in texts(page) }
+        // The balance: 2 days of the bus at 4000, plus 18 %.
+        assertTrue(listOf("NS-RENT-1002-A", "Skyline Events", "9440.0").all { it in texts(page) })
+    }
+
+    @Test
+    fun j4_rentStatusShowsTheRentedVehicleOnTheMap() {
+        login()
+        val at = store.latest(203)!!
+        val item = Gson().fromJson("""{"vehicle_name": "Reefer Van", "latitude": ${at.lat}, "longitude": ${at.lng}}""", RentStatusItem::class.java)
+        val page = launch<RentStatusDetailMapActivity> { putExtra("dataItem", item) }
+        assertEquals("Reefer Van", page.supportActionBar!!.title)
+        waitUntil("the marker") {
+            (find(page.window.decorView) { it is MapView } as MapView?)?.overlays.orEmpty().filterIsInstance<Marker>()
+                .any { it.position.latitude == at.lat && it.position.longitude == at.lng }
+        }
+    }
+
+    @Test
+    fun j5_utilizationListsTheRentedVehiclesTripsAndOpensPlayback() {
+        login()
+        val item = VehicleUtilizationItem().apply { clientId = 901; clientName = "Metro Fresh Foods"; vehicleId = 203; vehicleName = "Reefer Van" }
+        val from = store.now.toLocalDate().minusDays(2).atStartOfDay()
+        val page = launch<VehicleUtilizationDetailActivity> {
+            putExtra("vehicleUtilizationData", item); putExtra("from", millis(from)); putExtra("to", System.currentTimeMillis())
+        }
+        val trips = store.trips(203, from, store.now)
+        waitUntil("trips") { texts(page).count { it == "Metro Fresh Foods" } == trips.size }
+        (cell(page.window.decorView, Store.format(trips[0].from)).parent as View).performClick()
+        val playback = shadowOf(page).nextStartedActivity
+        assertEquals(PlaybackActivity::class.java.name, playback.component!!.className)
+        assertEquals(203, playback.getIntExtra("vehicleId", 0))
+        assertEquals(millis(trips[0].from), playback.getLongExtra("from", 0))
+    }
+}
