@@ -1,0 +1,33 @@
+package welratec.trakzee.receiver
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import notifications.NotificationHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import testing.AppTest
+
+class ExpiredVehicleNotificationReceiverTest : AppTest() {
+
+    @Test
+    fun b2_expiredNotificationActionsDismissAndContactSupport() {
+        login()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        NotificationHelper(app).notifyExpiredObjects(session, 1)
+        val expected = listOf(Intent.ACTION_DIAL to "tel:+91 80 4000 1000",
+            Intent.ACTION_VIEW to "https://api.whatsapp.com/send?phone=+91 80 4000 1000",
+            Intent.ACTION_SENDTO to "mailto:support@northstar.example")
+        shadowOf(manager).allNotifications.single().actions.zip(expected).forEach { (action, intent) ->
+            action.actionIntent.send()
+            waitUntil("support opened") { shadowOf(app).peekNextStartedActivity() != null }
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(intent.first, started.action)
+            assertEquals(Uri.parse(intent.second), started.data)
+        }
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+    }
+}
