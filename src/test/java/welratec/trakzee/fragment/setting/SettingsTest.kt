@@ -70,6 +70,17 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    fun k2_k4_serverRefusalKeepsTheSettingAndSaysSo() {
+        login()
+        session.projectId = 99
+        (openSetting(R.id.startUpScreenSelectionFragment) as StartUpScreenSelectionFragment).binding.rbLiveTracking.performClick()
+        waitUntil("refusal") { ShadowToast.getTextOfLatestToast() == "Unknown project 99" }
+        assertEquals("2323", session.getStartUpScreen())
+        shadowOf(main()).clickMenuItem(R.id.menu_about_us)
+        waitUntil("about us refused") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.oops_something_wrong_server) }
+    }
+
+    @Test
     fun k3_switchingProjectLogsInToIt() {
         login()
         val fragment = openSetting(R.id.applicationSelectionFragment)
