@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import notifications.NotificationHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,10 +13,11 @@ import testing.AppTest
 class ExpiredVehicleNotificationReceiverTest : AppTest() {
 
     @Test
-    fun b2_expiredNotificationActionsDismissAndContactSupport() {
+    fun b2_mainScreenNotifiesExpiredObjectsAndItsActionsDismissAndContactSupport() {
         login()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        NotificationHelper(app).notifyExpiredObjects(session, 1)
+        main()
+        waitUntil("expired objects notified") { shadowOf(manager).allNotifications.isNotEmpty() }
         val expected = listOf(Intent.ACTION_DIAL to "tel:+91 80 4000 1000",
             Intent.ACTION_VIEW to "https://api.whatsapp.com/send?phone=+91 80 4000 1000",
             Intent.ACTION_SENDTO to "mailto:support@northstar.example")
