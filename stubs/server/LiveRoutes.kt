@@ -23,7 +23,8 @@ object LiveRoutes : Routes() {
     private fun latest(store: Store, v: Vehicle) = store.latest(v.id) ?: throw Fail("No data for ${v.name}")
     private fun json(text: String): JsonElement = runCatching { JsonParser.parseString(text) }.getOrElse { throw Fail("Invalid JSON") }
     private fun widget(key: String, label: String, value: Any?, unit: String = "", valueId: Int = 0) =
-        mapOf("key_item" to key, "label" to label, "value" to value.toString(), "unit" to unit, "value_id" to valueId)
+        mapOf("key_item" to key, "label" to label, "value" to value.toString(), "unit" to unit, "value_id" to valueId,
+            "label_color" to "#757575", "value_color" to "#212121")
     private fun card(id: Int, label: String, widgets: List<Map<String, Any>>) = mapOf("category_id" to id, "label" to label, "widgets" to widgets)
     private fun rows(store: Store, table: String, v: Vehicle) = store.table(table).filter { it["vehicle_id"].asInt == v.id }
 
@@ -65,7 +66,8 @@ object LiveRoutes : Routes() {
                 widget("speed_limit", "Speed limit", v.speedLimit.toInt(), "km/h"),
                 p.temperature?.let { widget("temperature", "Temperature", it, "°C") })),
             card(67, "Alerts today", listOf("OVERSPEED" to "Overspeed", "GEOFENCE_IN" to "Geofence in", "GEOFENCE_OUT" to "Geofence out")
-                .map { (type, label) -> widget(type.lowercase(), label, store.events(v.id, from, store.now, type).size) }))
+                .map { (type, label) -> widget(type.lowercase(), label, store.events(v.id, from, store.now, type).size) }.let { counts ->
+                    counts + widget("alert_total", "Total", counts.sumOf { it["value"].toString().toInt() }) }))
         p.fuel?.let { f -> cards += card(63, "Fuel", listOf(widget("fuel_available", "Available", f, "L").plus("percentage" to (f * 100 / v.fuelCapacity).toInt()))) }
         if (v.eLock) {
             val opened = store.events(v.id, from, store.now, "LOCK_OPEN")

@@ -2699,6 +2699,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                 binding.mainContent.width.toDouble(),
                 binding.mainContent.height.toDouble()
             ).toInt()
+            binding.panelVehicleOptions.panelOptions.visibility = View.VISIBLE
             val anim = ViewAnimationUtils.createCircularReveal(
                 binding.panelVehicleOptions.panelOptions, x, y, 0f, endRadius.toFloat()
             )

@@ -1,0 +1,198 @@
+package welratec.trakzee.main
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.utils.AppPreferences
+import com.welratec.trakzeelocal.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polyline
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.LiveRoutes
+import stubs.server.Position
+import testing.AppTest
+import welratec.trakzee.main.livecamera.VideoPlayerActivity
+import welratec.trakzee.main.parkingmode.ParkingViolationActivity
+import welratec.trakzee.models.LiveTrackingModel
+import java.time.Duration
+
+class SingleVehicleActivityTest : AppTest() {
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun click(a: Activity, text: String) {
+        var v: View? = views(a.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }
+        while (!v!!.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        idle()
+    }
+    private fun map(a: Activity) = views(a.window.decorView).filterIsInstance<MapView>().single()
+
+    /** Logs in and opens the vehicle as a tap on the live map does; waits for its tooltip. */
+    private fun open(vehicleId: Int): SingleVehicleActivity {
+        login()
+        val v = store.vehicle(vehicleId)!!
+        val a = launch<SingleVehicleActivity> { putExtra("openTooltipModel", LiveTrackingModel().apply {
+            this.vehicleId = v.id; vehicleNumber = v.name; vehicleType = v.type.lowercase(); vehicleStatus = store.status(v.id).name }) }
+        waitUntil("tooltip of ${v.name}") { store.address(store.latest(v.id)!!.lat, store.latest(v.id)!!.lng) in texts(a) }
+        return a
+    }
+
+    private fun option(a: SingleVehicleActivity, name: String) {
+        a.onOptionsItemSelected(RoboMenuItem(R.id.menu_more_single_vehicle))
+        val list = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMoreMenu)!!
+        waitUntil("option $name") { name in texts(a) || run { list.scrollBy(0, 100); false } }
+        click(a, name)
+    }
+
+    @Test
+    fun c3_singleVehicleShowsTooltipAndItsMarkerFollowsTheLiveFeed() {
+        val a = open(201)
+        val p = store.latest(201)!!
+        assertTrue(texts(a).containsAll(listOf("Truck 01", "Ravi Kumar", Store_format(p))))
+        val marker = { map(a).overlays.filterIsInstance<Marker>().single().position }
+        assertEquals(p.lat, marker().latitude, 1e-6)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // the screen's timer opens the live connection
+        Thread.sleep(1500)
+        idle()
+        LiveRoutes.publish(server.broker, Position(201, p.time.plusSeconds(2), p.lat + 0.01, p.lng + 0.01, 40.0, 45.0, true, false,
+            emptySet(), true, null, null, p.odometer))
+        waitUntil("marker at the published position") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Math.abs(marker().latitude - (p.lat + 0.01)) < 1e-6 }
+        assertEquals(p.lng + 0.01, marker().longitude, 1e-6)
+    }
+
+    private fun Store_format(p: Position) = stubs.server.Store.format(p.time)
+
+    @Test
+    fun c4_startAndEndAClassifiedTrip() {
+        val a = open(201)
+        option(a, "Trip Classification")
+        waitUntil("start dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.etTripName) != null }
+        val start = ShadowDialog.getLatestDialog()
+        start.findViewById<TextView>(R.id.etTripName)!!.text = "Depot run"
+        start.findViewById<View>(R.id.rbBusiness)!!.performClick()
+        start.findViewById<View>(R.id.btnStartTrip)!!.performClick()
+        waitUntil("trip started") { store.table("classifiedTrips").size == 1 }
+        click(a, "Trip Classification")
+        waitUntil("end dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnEndTrip) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnEndTrip)!!.performClick()
+        waitUntil("trip detail") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCloseTripDetail) != null }
+        assertEquals("Business", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTripType)!!.text.toString())
+    }
+
+    @Test
+    fun c6_parkingModeIsSwitchedOnAndOff() {
+        val a = open(203)
+        a.findViewById<View>(R.id.btnParking)!!.performClick()
+        waitUntil("parking on") { store.table("parking").any { it["vehicle_id"].asInt == 203 } }
+        assertTrue("203" in session.getParkingVehicleIds())
+        a.findViewById<View>(R.id.btnParking)!!.performClick()
+        waitUntil("parking off") { store.table("parking").isEmpty() && "203" !in session.getParkingVehicleIds() }
+    }
+
+    @Test
+    fun c8_eLockUnlockCommandIsSent() {
+        val a = open(201)
+        assertTrue("Locked" in texts(a))
+        views(a.window.decorView).single { it.id == R.id.actionButton }.performClick()
+        waitUntil("command") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.command_added_successfully) }
+        assertEquals("Off", store.table("elockCommands").single()["command"].asString)
+    }
+
+    @Test
+    fun c9_engineParametersAndFaultCodes() {
+        val a = open(202)
+        option(a, "Engine Parameters")
+        val obd = next<OBDParameterActivity>(a)
+        waitUntil("parameters") { "Engine RPM" in texts(obd) }
+        assertTrue(texts(obd).containsAll(listOf("2", "Coolant temperature")))
+        obd.findViewById<View>(R.id.btnViewErrorCode)!!.performClick()
+        val errors = next<Activity>(obd)
+        assertTrue(texts(errors).contains("P0301"))
+    }
+
+    @Test
+    fun c10_tyrePressureShowsWheelsButNotTheSpare() {
+        val a = open(201)
+        option(a, "Tyre Pressure")
+        val tpms = next<TPMSActivity>(a)
+        waitUntil("wheels") { "84 psi" in texts(tpms) }
+        assertEquals(4, texts(tpms).count { it.endsWith(" psi") })
+    }
+
+    @Test
+    fun c11_tooltipWidgetOpensItsDetail() {
+        val a = open(203)
+        click(a, "Object Information")
+        val detail = next<TooltipWidgetDetailActivity>(a)
+        assertTrue(texts(detail).containsAll(listOf("Object Information", "KA05RF7788 ", "South Hub ")))
+    }
+
+    @Test
+    fun c12_cameraImagesOfTheVehicle() {
+        val a = open(204)
+        option(a, "Camera")
+        val images = next<Activity>(a)
+        waitUntil("images") { texts(images).count { it.startsWith("Rear ") } == 1 }
+        assertTrue(texts(images).containsAll(listOf("Front", "Door", "Rear")))
+    }
+
+    @Test
+    fun c13_videoClipPlays() {
+        val a = launch<VideoPlayerActivity> { putExtra("videoUrl", server.url + "clip.mp4") }
+        assertTrue(a.findViewById<android.widget.VideoView>(R.id.videoView)!!.isPlaying)
+    }
+
+    @Test
+    fun c14_shareLocationSendsTheLink() {
+        val a = open(202)
+        option(a, "Share Location")
+        val share = next<ShareLocationActivity>(a)
+        share.findViewById<com.welratec.report.detail.componentes.ReportDetailEditText>(R.id.etMobileNumber)!!.setValueText("9845011223")
+        share.onOptionsItemSelected(RoboMenuItem(R.id.menu_send))
+        waitUntil("link") { texts(share).any { it.contains("/live/1") } }
+        assertEquals(202, store.table("shareLinks").single()["vehicle_id"].asInt)
+        assertEquals("SMS sent to 9845011223", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun c15_findNearByListsPlacesAroundTheVehicle() {
+        val a = open(205)
+        option(a, "Find Near By")
+        val near = next<Activity>(a)
+        assertTrue(texts(near).containsAll(listOf(store.address(store.latest(205)!!.lat, store.latest(205)!!.lng), "Fuel station")))
+    }
+
+    @Test
+    fun c16_playbackOfTheDayShowsItsTimeline() {
+        val a = open(201)
+        a.findViewById<View>(R.id.btnPlayback)!!.performClick()
+        val from = LiveRoutes.millis(store.now.toLocalDate().atStartOfDay())
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, Activity.RESULT_OK,
+            Intent().putExtra("from", from).putExtra("to", LiveRoutes.millis(store.now)).putExtra("datePosition", 0))
+        val playback = next<PlaybackActivity>(a)
+        waitUntil("timeline") { texts(playback).contains("Client Warehouse Whitefield") }
+    }
+
+    @Test
+    fun c17_quickActionOpensTheDoorScreen() {
+        val a = open(201)
+        option(a, "Door")
+        assertEquals(DoorActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun expiredVehicleGetsNoTooltip() {
+        login()
+        val a = launch<SingleVehicleActivity> { putExtra("openTooltipModel", LiveTrackingModel().apply { vehicleId = 206; vehicleNumber = "Tanker 02" }) }
+        waitUntil("error") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.try_again) }
+    }
+}
