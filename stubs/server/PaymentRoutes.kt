@@ -1,11 +1,11 @@
-// Part of the stand-in for the app's tracking server: payments (admin / reseller / company pickers, payment info,
-// vehicles, bill, payment secret, payment history). Nothing is ever paid here: a secret opens an unpaid intent.
+// Part of the stand-in for the app's tracking server: payments (payment info, vehicles, bill, payment secret, payment
+// history; the admin / reseller / company pickers are CommandRoutes'). Nothing is ever paid here: a secret opens an unpaid intent.
 package stubs.server
 
 import com.google.gson.JsonObject
 
 /**
- * Seed: `payments.json` (admins, resellers, resellerCompanies, gateways, durations, tariffs, payments, bills). A bill is
+ * Seed: `payments.json` (gateways, durations, tariffs, payments, bills) and commands.json's `account_tree`. A bill is
  * the vehicles × months × the tariff's monthly rate, plus its tax; a payment secret opens a row of `paymentIntents`
  * with status `requires_payment_method`, which only a test may change.
  */
@@ -14,11 +14,9 @@ object PaymentRoutes : Routes() {
     private fun JsonObject.str(key: String) = get(key).asString
     private fun round(x: Double) = Math.round(x * 100) / 100.0
 
-    private fun Call.admins() = store.table("admins").filter { a -> a["userIds"].asJsonArray.any { it.asInt == user.id } }
-    private fun Call.resellers() = store.table("resellers").filter { r -> admins().any { it.int("id") == r.int("adminId") } }
-    private fun Call.companies(resellerIds: List<Int>) = store.table("resellerCompanies")
-        .filter { it.int("resellerId") in resellerIds && it.int("companyId") == user.companyId }
-        .mapNotNull { store.company(it.int("companyId")) }.distinctBy { it.id }
+    private fun Store.admin(id: Int) = table("account_tree").find { it.int("admin_id") == id }
+    private fun Store.reseller(id: Int) = table("account_tree").flatMap { it["resellers"].asJsonArray.map { r -> r.asJsonObject } }
+        .find { it.int("reseller_id") == id }
 
     private fun Store.tariff() = table("tariffs").first()
     private fun Store.gateway(id: String) = table("gateways").find { it["id"].asString == id } ?: throw Fail("Unknown payment gateway $id")
@@ -44,19 +42,6 @@ object PaymentRoutes : Routes() {
     }
 
     init {
-        on("getAdmin") { call -> Reply.ok(call.admins().map { mapOf("admin_id" to it.str("id"), "admin_name" to it.str("name")) }) }
-
-        on("getResellers") { call ->
-            val parent = call.ids("parent_id")
-            Reply.ok(call.resellers().filter { parent.isEmpty() || it.int("adminId") in parent }
-                .map { mapOf("reseller_id" to it.str("id"), "reseller_name" to it.str("name")) })
-        }
-
-        on("getCompany") { call ->
-            val parent = call.ids("parent_id").ifEmpty { call.resellers().map { it.int("id") } }
-            Reply.ok(call.companies(parent).map { mapOf("company_id" to it.id.toString(), "company_name" to it.name) })
-        }
-
         on("getPaymentInfo") { call ->
             val company = call.company()
             val store = call.store
@@ -120,18 +105,17 @@ object PaymentRoutes : Routes() {
                 null -> null
                 else -> throw Fail("Invalid recharge_for")
             }
-            val admins = call.admins().map { it.int("id") }
             Reply.ok(store.table("payments").filter { p ->
                 val date = store.now.minusDays(p["daysAgo"].asLong)
-                p.int("adminId") in admins && !date.isBefore(from) && !date.isAfter(to) &&
+                p.int("companyId") == call.user.companyId && !date.isBefore(from) && !date.isAfter(to) &&
                     (key == null || p.int(key.first) in key.second)
             }.map { p ->
                 val vehicles = p["vehicleIds"].asJsonArray.size()
                 val amount = store.amount(vehicles, p.int("months"))
                 val tax = store.tax(amount)
                 mapOf("invoice_no" to p.str("invoiceNo"), "payment_date" to Store.format(store.now.minusDays(p["daysAgo"].asLong)),
-                    "admin_name" to store.table("admins").find { it.int("id") == p.int("adminId") }?.str("name"),
-                    "reseller_name" to store.table("resellers").find { it.int("id") == p.int("resellerId") }?.str("name"),
+                    "admin_name" to store.admin(p.int("adminId"))?.str("admin_name"),
+                    "reseller_name" to store.reseller(p.int("resellerId"))?.str("reseller_name"),
                     "company_name" to store.company(p.int("companyId"))?.name, "no_of_vehicles" to vehicles,
                     "duration" to "${p.int("months")} months", "gateway" to store.gateway(p.str("gatewayId")).str("name"),
                     "amount" to amount, "total_tax" to tax, "bill_amount" to round(amount + tax), "payment_status" to p.str("status"))

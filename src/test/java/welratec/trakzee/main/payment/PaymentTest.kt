@@ -128,11 +128,11 @@ class PaymentTest : AppTest() {
         waitUntil("admins") { model.adminList.value == null } // cleared once delivered
         tap(dialog, app.getString(R.string.company))
         dialog.findViewById<View>(R.id.rbReseller)!!.performClick()
-        tap(dialog, "Bengaluru Telematics")
+        tap(dialog, "Bengaluru Fleet Partners")
         dialog.findViewById<View>(R.id.rbCompany)!!.performClick()
         tap(dialog, "Northstar Logistics")
         dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
-        assertEquals(listOf("company", "71", "1"), listOf(picked[0], picked[2], picked[3]))
+        assertEquals(listOf("company", "21", "1"), listOf(picked[0], picked[2], picked[3]))
         val now = System.currentTimeMillis()
         model.fetchPaymentHistory(picked[0]!!, picked[1]!!, picked[2]!!, picked[3]!!, now - 30 * 86_400_000L, now)
         waitUntil("history") { model.paymentHistory.value is ResultState.SuccessState }
