@@ -177,7 +177,9 @@ object DashboardRoutes : Routes() {
             val lists = linkedMapOf("running" to mutableListOf<Map<String, Any>>(), "idle" to mutableListOf(), "stop" to mutableListOf(),
                 "inactive" to mutableListOf())
             call.vehicles().forEach { v ->
-                val d = s.durations(v.id, from, s.now)
+                // Past its last record, an inactive vehicle's time counts as inactive.
+                val last = if (s.status(v.id) == State.INACTIVE) s.latest(v.id)?.time ?: from else s.now
+                val d = if (last.isAfter(from)) s.durations(v.id, from, last) else State.values().associateWith { Duration.ZERO }
                 val times = mapOf("running" to d[State.RUNNING]!!, "idle" to d[State.IDLE]!!, "stop" to d[State.STOP]!!)
                 (times + ("inactive" to day - times.values.fold(Duration.ZERO, Duration::plus))).forEach { (k, t) ->
                     if (t.toMinutes() > 0) lists[k]!! += mapOf("vehicle_name" to v.name, "duration" to "%02d:%02d".format(t.toHours(), t.toMinutes() % 60),

@@ -2837,7 +2837,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
     private fun showErrorState() = handleError()
     private fun showError() = handleError()
     private fun hideProgress() = hideLoading()
-    private fun isVisibleToUser() = isVisible
+    @Suppress("DEPRECATION") private fun isVisibleToUser() = userVisibleHint
     private fun widgetRights() = WidgetRightsHelper.getRights(requireContext())
     private fun fromCalendar() = fromCalendar
     private fun toCalendar() = toCalendar
