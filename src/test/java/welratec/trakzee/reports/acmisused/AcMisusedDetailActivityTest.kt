@@ -20,7 +20,7 @@ class AcMisusedDetailActivityTest : AppTest() {
             putExtra("to", threeDays.last)
         }
         runCatching { waitUntil("the misuse rows") { detail.tableAdapter?.itemCount == misuse.size } }
-        assertEquals(misuse.map { stubs.server.Store.format(it.from) }, detail.tableAdapter?.getRows()?.map { it.fromTime })
+        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), misuse.map { stubs.server.Store.format(it.from) }, detail.tableAdapter?.getRows()?.map { it.fromTime })
         val row = detail.tableAdapter!!.getItem(0)
         assertEquals(misuse[0].start.lat, row.lat, 1e-6)
 

@@ -18,7 +18,7 @@ class FuelTripDetailActivityTest : AppTest() {
             putExtra("to", threeDays.last)
         }
         runCatching { waitUntil("the fuel trips") { detail.tableAdapter?.itemCount == trips.size } }
-        assertEquals(trips.map { stubs.server.Store.format(it.from).substringAfter(' ') }, detail.tableAdapter?.getRows()?.map { it.startTime })
+        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), trips.map { stubs.server.Store.format(it.from).substringAfter(' ') }, detail.tableAdapter?.getRows()?.map { it.startTime })
         val first = trips.first()
         assertEquals("%.1f L".format(first.start.fuel!! - first.end.fuel!!), detail.tableAdapter!!.getItem(0).fuelUsage)
         assertTrue(texts(detail).contains("Airport Cargo Gate"))

@@ -22,7 +22,7 @@ class ObjectStatusTest : AppTest() {
         val running = vehicles.filter { store.status(it.id) == State.RUNNING }
         screen.onSelected("1", "11,12", "", 1)
         runCatching { waitUntil("the running objects") { screen.tableAdapter!!.getRows().map { it.vehicleNumber } == running.map { it.name } } }
-        assertEquals(running.map { it.name to "RUNNING" }, screen.tableAdapter!!.getRows().map { it.vehicleNumber to it.vehiclestatus })
+        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), running.map { it.name to "RUNNING" }, screen.tableAdapter!!.getRows().map { it.vehicleNumber to it.vehiclestatus })
         assertEquals(running.size, screen.chartAdapter!!.itemCount)
 
         clickRow(screen.requireView(), running.first().name)
