@@ -37,9 +37,9 @@ class ExpenseTest : AppTest() {
         val screen = overview()
         screen.onOptionsItemSelected(RoboMenuItem(R.id.menu_add))
         val form = next<ExpenseDetailActivity>(screen.requireActivity())
-        waitUntil("first vehicle chosen") { form.findViewById<ReportDetailTextView>(R.id.rdTvObject).valueText == "Courier Bike" }
-        form.findViewById<ReportDetailEditText>(R.id.rdEtAmount).setValueText("1850")
-        form.findViewById<ReportDetailEditText>(R.id.rdEtFilledLiter).setValueText("20")
+        waitUntil("first vehicle chosen") { form.findViewById<ReportDetailTextView>(R.id.rdTvObject)!!.valueText == "Courier Bike" }
+        form.findViewById<ReportDetailEditText>(R.id.rdEtAmount)!!.setValueText("1850")
+        form.findViewById<ReportDetailEditText>(R.id.rdEtFilledLiter)!!.setValueText("20")
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         waitUntil("saved") { form.isFinishing }
         val added = store.table("expenses").last()
@@ -49,7 +49,7 @@ class ExpenseTest : AppTest() {
         assertTrue("Courier Bike" in texts(list) && "1850.0" in texts(list))
         tapRow(list, "Airport toll")
         val edit = next<ExpenseDetailActivity>(screen.requireActivity())
-        edit.findViewById<ReportDetailEditText>(R.id.rdEtAmount).setValueText("360")
+        edit.findViewById<ReportDetailEditText>(R.id.rdEtAmount)!!.setValueText("360")
         edit.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         waitUntil("updated") { edit.isFinishing }
         assertEquals(360.0, store.table("expenses").first { it["id"].asInt == 2 }["amount"].asDouble, 0.0)
@@ -66,7 +66,7 @@ class ExpenseTest : AppTest() {
     fun f2_expenseFormRequiresAnAmount() {
         login()
         val form = launch<ExpenseDetailActivity>()
-        waitUntil("vehicles loaded") { form.findViewById<ReportDetailTextView>(R.id.rdTvObject).valueText == "Courier Bike" }
+        waitUntil("vehicles loaded") { form.findViewById<ReportDetailTextView>(R.id.rdTvObject)!!.valueText == "Courier Bike" }
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         assertEquals(form.getString(R.string.please_enter_valid_amt), ShadowToast.getTextOfLatestToast())
         assertFalse(form.isFinishing)
@@ -76,7 +76,7 @@ class ExpenseTest : AppTest() {
     fun f3_expenseSummarySplitsAVehiclesCostsDownToItsExpenses() {
         login()
         val screen = openScreen(R.id.expenseSummaryFragment).requireView()
-        waitUntil("summary rows") { "Staff Bus" in texts(screen) }
+        waitUntil("summary cards") { "Truck 01" in texts(screen) && "₹320.0" in texts(screen) }
         tapRow(screen, "Truck 01")
         val split = next<ExpenseWiseDetail>(main())
         assertTrue("₹ 320.0" in texts(split) && "Toll" in texts(split))

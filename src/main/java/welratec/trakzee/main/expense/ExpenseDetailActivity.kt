@@ -591,9 +591,9 @@ class ExpenseDetailActivity :
             }
             saveItem.toDate = toCalendar.timeInMillis
         }
-        // Null text becomes 0. Any non-null text must parse as a number.
-        saveItem.odometer = binding.rdEtOdometer.valueText?.toDouble() ?: 0.0
-        saveItem.workHour = binding.rdEtEngineHour.valueText?.toInt() ?: 0
+        // Empty (or hidden) fields become 0.
+        saveItem.odometer = binding.rdEtOdometer.valueText?.toDoubleOrNull() ?: 0.0
+        saveItem.workHour = binding.rdEtEngineHour.valueText?.toIntOrNull() ?: 0
         saveItem.referenceNumber = binding.etReferenceNumber.text.toString()
         return true
     }

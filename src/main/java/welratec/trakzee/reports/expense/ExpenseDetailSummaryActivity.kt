@@ -82,6 +82,10 @@ class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), 
             binding.layoutAmount.visibility = View.VISIBLE
         }
         observeData()
+    }
+
+    /** The table exists only once the headers are in. */
+    override fun setupAdapters() {
         (tableAdapter as ExpenseDetailAdapter).setOnTextClickListener {
             AppUtils.showInfoDialog(this, it)
         }

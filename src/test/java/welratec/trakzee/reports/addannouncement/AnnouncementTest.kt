@@ -20,14 +20,14 @@ class AnnouncementTest : AppTest() {
     fun h3_announcementToADriverIsSaved() {
         login()
         val form = launch<AddAnnouncementActivity>()
-        val field = { id: Int -> form.findViewById<ReportDetailTextView>(id) }
-        form.findViewById<ReportDetailEditText>(R.id.rdEtMessage).setValueText("Depot closed on Sunday")
+        val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
+        form.findViewById<ReportDetailEditText>(R.id.rdEtMessage)!!.setValueText("Depot closed on Sunday")
         choose(field(R.id.rdTvAnnouncementFor), "Driver")
         choose(field(R.id.rdTvAdmin), "Northstar Telematics")
         choose(field(R.id.rdTvReseller), "Bengaluru Fleet Partners")
         choose(field(R.id.rdTvCompany), "Northstar Logistics")
         choose(field(R.id.rdTvDriverNew), "Ravi Kumar")
-        views(form.findViewById(R.id.rdChkVia)).filterIsInstance<CheckBox>().first().isChecked = true
+        views(form.findViewById<android.view.View>(R.id.rdChkVia)!!).filterIsInstance<CheckBox>().first().isChecked = true
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         waitUntil("saved") { form.isFinishing }
         val saved = store.table("announcements").single()

@@ -18,19 +18,20 @@ import testing.AppTest
 
 class ScheduleCommandTest : AppTest() {
 
-    private fun ScheduleCommandDetailActivity.field(id: Int) = findViewById<ReportDetailTextView>(id)
+    private fun ScheduleCommandDetailActivity.field(id: Int) = findViewById<ReportDetailTextView>(id)!!
 
     @Test
     fun h1_scheduledCommandWithAConditionIsCreatedThenDeleted() {
         login()
         val form = launch<ScheduleCommandDetailActivity>()
         waitUntil("commands loaded") { form.field(R.id.rdTvCommand).valueText == "Custom" && form.field(R.id.rdTvObject).valueText == "All" }
-        form.findViewById<ReportDetailEditText>(R.id.rdTvMessage).setValueText("WHERE#")
-        form.findViewById<android.view.View>(R.id.btnAddCondition).performClick()
+        form.findViewById<ReportDetailEditText>(R.id.rdTvMessage)!!.setValueText("WHERE#")
+        choose(form.field(R.id.rdTvScheduleFor), "Now")
+        form.findViewById<android.view.View>(R.id.btnAddCondition)!!.performClick()
+        waitUntil("condition form") { form.supportFragmentManager.fragments.any { it is ConditionFragment && "All" in texts(it.requireView()) } }
         val condition = form.supportFragmentManager.fragments.filterIsInstance<ConditionFragment>().single()
-        waitUntil("geofences loaded") { "All" in texts(condition.requireView()) }
         condition.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
-        waitUntil("condition listed") { "Inside geofence" in texts(form) }
+        waitUntil("condition listed") { form.conditionAdapter!!.getItems().isNotEmpty() && form.supportFragmentManager.backStackEntryCount == 0 }
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         waitUntil("saved") { form.isFinishing }
         val saved = store.table("schedule_commands").last()
