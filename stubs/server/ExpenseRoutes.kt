@@ -49,21 +49,6 @@ object ExpenseRoutes : Routes() {
     private fun Call.range(from: String, to: String) = time(from) to time(to)
 
     init {
-        // The report framework's headers (table reportHeaders: screen_id, columns), as the report area's routes answer them.
-        on("getReportCustomization") { call ->
-            val id = call.int("screen_id")
-            val row = call.store.table("reportHeaders").find { it.num("screen_id").toInt() == id } ?: throw Fail("No report customization for screen $id")
-            Reply.ok(mapOf("header" to row.getAsJsonArray("columns").mapIndexed { i, name ->
-                mapOf("name" to name.asString, "caption" to name.asString, "index" to i + 1, "showable" to true, "screen_id" to id)
-            }))
-        }
-        on("getReportVehicle") { call ->
-            call.int("screen_id")
-            Reply.ok(call.store.vehiclesOf(call.user).map { v ->
-                mapOf("vehicle_id" to v.id, "vehicle_no" to v.name, "company_id" to call.store.branch(v.branchId)?.companyId,
-                    "branch_id" to v.branchId, "vehicle_status" to call.store.status(v.id).name)
-            })
-        }
         on("getUserCompanyDefaults") { call ->
             Reply.ok(listOfNotNull(call.store.company(call.user.companyId)).map { mapOf("id" to it.id, "name" to it.name) })
         }
