@@ -3,7 +3,7 @@ package stubs.server
 
 import com.google.gson.JsonObject
 
-/** Server lookup by name, login with its per-user settings (account.json "logins"), forgot password, labels, widget rights, sign-up. */
+/** Server lookup by name, login with its per-user settings (account.json "logins"), forgot password, labels, sign-up. */
 object AccountRoutes : Routes() {
     init {
         on("getServerInfo") { call ->
@@ -36,9 +36,6 @@ object AccountRoutes : Routes() {
         }
         on("getUserDefinedLabels") { call ->
             Reply.ok(call.store.table("labels").filter { it["user_id"]?.asInt == call.user.id })
-        }
-        on("getUserDashboardWidgetRights") { call ->
-            Reply.ok(call.store.table("widgets").find { it["user_id"].asInt == call.user.id } ?: throw Fail("No widget rights"))
         }
         on("checkInventoryIMEIAvailability") { call ->
             val imei = call.str("imei_no")
