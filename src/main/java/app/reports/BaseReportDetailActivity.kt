@@ -216,6 +216,7 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
                 }
 
                 is Resource.Error -> ErrorHandler.handle(state, this)
+                null -> {}
             }
         }
     }

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import app.cyvilix.CyviLixSummaryFragment
 import app.filter.FilterDialog2
 import com.welratec.trakzeelocal.R
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -30,6 +29,7 @@ import welratec.trakzee.reports.dormera.DormeRaDetailActivity
 import welratec.trakzee.reports.geofence.GeoFenceMapActivity
 import welratec.trakzee.reports.geofence.GeofenceReportDetailActivity
 import welratec.trakzee.reports.lockunlock.LockUnlockDetailActivity
+import welratec.trakzee.reports.lockunlock.LockUnlockMapActivity
 import welratec.trakzee.reports.poisummary.PoiDetailActivity
 import welratec.trakzee.reports.ragscore.RagScoreDetailActivity
 import welratec.trakzee.reports.smsemail.SMSEmailDetailActivity
@@ -136,7 +136,7 @@ class ReportsETest : AppTest() {
         val location = store.address(arrival.lat, arrival.lng)
         shows(detail.window.decorView, location)
         tap(detail.window.decorView, location)
-        assertEquals(location, (next<AlertDetailMapActivity>(detail).intent.getSerializableExtra("alertData") as welratec.trakzee.models.AlertDetailCardItem).location)
+        open<AlertDetailMapActivity>(detail, "Geofence in: ${arrival.detail}")
     }
 
     @Test
@@ -188,7 +188,8 @@ class ReportsETest : AppTest() {
         tap(f.requireView(), "Truck 01")
         val unlock = store.events(201, today, store.now, "LOCK_OPEN").first()
         val detail = open<LockUnlockDetailActivity>(f.requireActivity(), Store.format(unlock.time))
-        assertTrue(store.address(unlock.lat, unlock.lng) in texts(detail))
+        tap(detail.window.decorView, Store.format(unlock.time))
+        open<LockUnlockMapActivity>(detail, store.address(unlock.lat, unlock.lng))
     }
 
     @Test
