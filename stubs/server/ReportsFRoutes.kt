@@ -164,6 +164,18 @@ object ReportsFRoutes : Routes() {
             })
         }
 
+        // E29: one vehicle's fills and drains by date.
+        on("getFuelFillDrainDetail") { call ->
+            val v = call.vehicle()
+            val (from, to) = call.window()
+            Reply.ok(call.store.events(v.id, from, to, "FUEL_FILL", "FUEL_DRAIN").groupBy { it.time.toLocalDate() }.map { (date, events) ->
+                mapOf("date" to date.format(DAY), "report_data" to events.map { e ->
+                    mapOf("event_type" to if (e.type == "FUEL_FILL") "Fill" else "Drain", "location" to call.store.address(e.lat, e.lng),
+                        "diff" to e.detail, "date_time" to Store.format(e.time))
+                })
+            })
+        }
+
         // E30: fuel used on each trip (ignition on) of one vehicle.
         on("getFuelUsageDetail") { call ->
             val v = call.vehicle()

@@ -25,6 +25,7 @@ import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
 import welratec.trakzee.reports.debit.DebitDetail
 import welratec.trakzee.reports.efficiency.ObjectEfficiencyDetailActivity
 import welratec.trakzee.reports.eventwisefuelusage.EventWiseFuelUsageDetailActivity
+import welratec.trakzee.reports.fuelfilldrain.FuelFillDrainDetailActivity
 import welratec.trakzee.reports.fuelusage.FuelUsageDetail
 import welratec.trakzee.reports.rpm.RPMSummaryDetailActivity
 import welratec.trakzee.reports.schedule.AddScheduleActivity
@@ -110,12 +111,16 @@ class ReportsFTest : AppTest() {
     }
 
     @Test
-    fun e29_fuelFillDrainShowsTodaysFill() {
+    fun e29_fuelFillDrainShowsTodaysFillThenWhere() {
         tables()
         login()
         val fill = store.events(202, today, store.now, "FUEL_FILL").single().detail.removeSuffix(" L")
-        val screen = openScreen(R.id.fuelFillDrainSummaryFragment).requireView()
+        val summary = openScreen(R.id.fuelFillDrainSummaryFragment)
+        val screen = summary.requireView()
         waitUntil("the fill of Sales Car") { shown(screen, "Sales Car") && shown(screen, fill) }
+        tap(screen, "Sales Car")
+        val detail = next<FuelFillDrainDetailActivity>(summary.requireActivity())
+        waitUntil("the fill") { shown(detail.window.decorView, "$fill L") && shown(detail.window.decorView, "Hebbal Fuel Station") }
     }
 
     @Test
