@@ -73,8 +73,8 @@ class StatusFilterDialog(mContext: FragmentActivity, private val listener: Statu
             if (listener != null) {
                 currentQuery = statuses
 
-                // Callers receive the adapter position, not the selected item itself.
-                listener.onStatusSelected(statusAdapter.selectedPosition)
+                // Callers receive the selected status id (-1 for all).
+                listener.onStatusSelected(statuses.toInt())
                 AppUtils.hideKeyboard(context, binding.searchView)
                 if (isShowing) {
                     dismiss()
