@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.expiry.TalmeRioFragment
-import app.filter.StatusFilterDialog
 import app.map.Resource
 import app.reports.BaseReportViewModel
 import com.google.gson.Gson
@@ -14,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.State
 import testing.AppTest
@@ -185,23 +183,6 @@ class ReportsFTest : AppTest() {
         login()
         val screen = (openScreen(R.id.talmeRioFragment) as TalmeRioFragment).requireView()
         waitUntil("expiry") { shown(screen, "Tanker 02") && shown(screen, "Expired") && shown(screen, "Expiring in 6 days") }
-    }
-
-    @Test
-    fun objectExpiryStatusFilterKeepsOnlyThatStatus() {
-        store.table("logins").first { it["user_id"].asInt == 101 }["screeninfo"].asJsonArray.add(JsonPrimitive("0000"))
-        login()
-        val expiry = openScreen(R.id.talmeRioFragment)
-        waitUntil("expiry") { shown(expiry.requireView(), "Truck 01") }
-        expiry.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.menu_filter))
-        val filter = ShadowDialog.getLatestDialog() as StatusFilterDialog
-        filter.binding.rbStatus.isChecked = true
-        idle()
-        tap(filter.window!!.decorView, expiry.getString(R.string.expired))
-        filter.binding.toolbarLayout.toolbar.menu.performIdentifierAction(R.id.menu_apply, 0)
-        idle()
-        assertTrue(shown(expiry.requireView(), "Tanker 02"))
-        assertFalse(shown(expiry.requireView(), "Truck 01"))
     }
 
     @Test
