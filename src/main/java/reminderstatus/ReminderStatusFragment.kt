@@ -137,9 +137,8 @@ class ReminderStatusFragment :
             this
         )
         requireActivity().invalidateOptionsMenu()
-        // searchView is set only in onCreateOptionsMenu, so the menu must already have been
-        // created or this lateinit access throws.
-        searchView.setAdapter(adapter)
+        // The search is bound here when the menu came first, else in onCreateOptionsMenu.
+        if (::searchView.isInitialized) searchView.setAdapter(adapter)
         setupAdapterListener()
 
         // Sort the rows by the column the user taps
@@ -221,6 +220,7 @@ class ReminderStatusFragment :
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_search_and_filter, menu)
         searchView = menu.findItem(R.id.menu_search).actionView as MySearchView
+        if (::adapter.isInitialized) searchView.setAdapter(adapter)
         // Uses the same report id as the customized report request in onViewReady.
         configureMenu(menu, "3026")
     }
