@@ -12,7 +12,7 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 
 /**
- * Tables: `admins`, `resellers`, `resellerCompanies` (the account hierarchy, shared with PaymentRoutes), `reminder_types`, `reminders` (each with its
+ * Tables: `account_tree` (admins → resellers → company ids), `reminder_types`, `reminders` (each with its
  * allocated vehicles and the time each was last acknowledged: last_reminder_date, or seed day offset last_reminder_day),
  * `device_types` (vehicles and commands of each device model), `schedule_types`, `schedule_conditions`,
  * `schedule_commands`, `announcements`. A reminder's status is computed from the positions since its last
@@ -179,6 +179,24 @@ object CommandRoutes : Routes() {
         mapOf("id" to id.toString(), "name" to name, "is_contact" to phone.isNotBlank(), "is_email" to email.isNotBlank())
 
     init {
+        on("getAdmin") { call ->
+            call.user
+            Reply.ok(call.store.table("account_tree").map { mapOf("admin_id" to it.text("admin_id"), "admin_name" to it.text("admin_name")) })
+        }
+        on("getResellers") { call ->
+            call.user
+            val admin = call.opt("parent_id")?.toIntOrNull()?.takeIf { it > 0 }
+            Reply.ok(call.store.table("account_tree").filter { admin == null || it.int("admin_id") == admin }.flatMap { it.list("resellers") }
+                .map { mapOf("reseller_id" to it.text("reseller_id"), "reseller_name" to it.text("reseller_name")) })
+        }
+        on("getCompany") { call ->
+            val user = call.user
+            val parent = call.opt("parent_id")?.toIntOrNull()?.takeIf { it > 0 }
+            val ids = call.store.table("account_tree").flatMap { it.list("resellers") }.filter { parent == null || it.int("reseller_id") == parent }
+                .flatMap { r -> r.getAsJsonArray("companies").map { it.asInt } }
+            Reply.ok(call.store.companies.filter { it.id in ids && it.id == user.companyId }
+                .map { mapOf("company_id" to it.id.toString(), "company_name" to it.name) })
+        }
         on("getMiniReminderTypes") { call ->
             call.user
             Reply.ok(call.store.table("reminder_types").filter { it.int("company_id") == call.int("company_id") })
@@ -300,18 +318,16 @@ object CommandRoutes : Routes() {
         // The receivers the user can reach: admins → resellers → companies with their users and drivers.
         on("getAnnouncementDropdownData") { call ->
             val store = call.store
-            val user = call.user
-            Reply.ok(store.table("admins").filter { a -> a.getAsJsonArray("userIds")?.any { it.asInt == user.id } != false }.map { a ->
-                mapOf("admin_id" to a.int("id"), "admin_name" to a.text("name"), "sub_user" to emptyList<Any>(),
-                    "reseller" to store.table("resellers").filter { it.int("adminId") == a.int("id") }.map { r ->
-                        mapOf("id" to r.int("id"), "name" to r.text("name"), "sub_user" to emptyList<Any>(),
-                            "company" to store.table("resellerCompanies").filter { it.int("resellerId") == r.int("id") }
-                                .mapNotNull { store.company(it.int("companyId")) }.map { c ->
-                                    val branches = store.branches.filter { it.companyId == c.id }.map { it.id }
-                                    mapOf("id" to c.id, "name" to c.name,
-                                        "sub_user" to store.users.filter { it.companyId == c.id }.map { mapOf("id" to it.id, "name" to it.name) },
-                                        "driver" to store.drivers.filter { it.branchId in branches }.map { mapOf("id" to it.id, "name" to it.name) })
-                                })
+            Reply.ok(store.table("account_tree").map { a ->
+                mapOf("admin_id" to a.int("admin_id"), "admin_name" to a.text("admin_name"), "sub_user" to emptyList<Any>(),
+                    "reseller" to a.list("resellers").map { r ->
+                        mapOf("id" to r.int("reseller_id"), "name" to r.text("reseller_name"), "sub_user" to emptyList<Any>(),
+                            "company" to r.getAsJsonArray("companies").mapNotNull { store.company(it.asInt) }.map { c ->
+                                val branches = store.branches.filter { it.companyId == c.id }.map { it.id }
+                                mapOf("id" to c.id, "name" to c.name,
+                                    "sub_user" to store.users.filter { it.companyId == c.id }.map { mapOf("id" to it.id, "name" to it.name) },
+                                    "driver" to store.drivers.filter { it.branchId in branches }.map { mapOf("id" to it.id, "name" to it.name) })
+                            })
                     })
             })
         }
@@ -320,7 +336,7 @@ object CommandRoutes : Routes() {
             val store = call.store
             val branch = call.opt("branch_id")?.toIntOrNull()
             Reply.ok(when (call.str("announcement_for")) {
-                "admin" -> store.table("admins").map { mapOf("id" to it.text("id"), "name" to it.text("name"), "is_contact" to true, "is_email" to true) }
+                "admin" -> store.table("account_tree").map { mapOf("id" to it.text("admin_id"), "name" to it.text("admin_name"), "is_contact" to true, "is_email" to true) }
                 "subaccount" -> store.users.filter { it.companyId == user.companyId && it.id != user.id }.map { store.person(it.id, it.name, it.phone, it.email) }
                 "driver" -> store.drivers.filter { (branch == null || it.branchId == branch) && it.branchId in user.branchIds }
                     .map { store.person(it.id, it.name, it.phone, "") }

@@ -54,8 +54,8 @@ class ReminderTest : AppTest() {
         val screen = statusRows()
         val form = launch<ReminderActivity> { putExtra("reminderData", ReminderOverviewItem()) }
         val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
-        choose(field(R.id.tvAdmin), "Northstar Admin")
-        choose(field(R.id.tvReseller), "Bengaluru Telematics")
+        choose(field(R.id.tvAdmin), "Northstar Telematics")
+        choose(field(R.id.tvReseller), "Bengaluru Fleet Partners")
         choose(field(R.id.tvCompany), "Northstar Logistics")
         choose(field(R.id.tvReminderType), "Tyre rotation")
         choose(field(R.id.tvBasedOn), "Distance")

@@ -23,8 +23,8 @@ class AnnouncementTest : AppTest() {
         val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
         form.findViewById<ReportDetailEditText>(R.id.rdEtMessage)!!.setValueText("Depot closed on Sunday")
         choose(field(R.id.rdTvAnnouncementFor), "Driver")
-        choose(field(R.id.rdTvAdmin), "Northstar Admin")
-        choose(field(R.id.rdTvReseller), "Bengaluru Telematics")
+        choose(field(R.id.rdTvAdmin), "Northstar Telematics")
+        choose(field(R.id.rdTvReseller), "Bengaluru Fleet Partners")
         choose(field(R.id.rdTvCompany), "Northstar Logistics")
         choose(field(R.id.rdTvDriverNew), "Ravi Kumar")
         views(form.findViewById<android.view.View>(R.id.rdChkVia)!!).filterIsInstance<CheckBox>().first().isChecked = true
