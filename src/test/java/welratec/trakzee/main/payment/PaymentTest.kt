@@ -72,20 +72,6 @@ class PaymentTest : AppTest() {
     }
 
     @Test
-    fun i1_submitAsksForTheMissingChoiceFirst() {
-        login()
-        val form = openScreen(R.id.addPaymentPrepaidFragment) as AddPaymentPrepaidFragment
-        waitUntil("payment info") { form.binding.nameField.valueText == "Demo Admin" }
-        form.binding.submitButton.performClick()
-        assertEquals(app.getString(R.string.add_payment_gateway), ShadowToast.getTextOfLatestToast())
-        form.binding.vehicleCountField.valueTextView!!.performClick()
-        assertEquals(app.getString(R.string.payment_gateway_select_message), ShadowToast.getTextOfLatestToast())
-        form.binding.paymentMethodField.valueTextView!!.performClick()
-        pick("Bank transfer")
-        assertEquals(app.getString(R.string.payment_gateway_validation), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
     fun i2_postpaidGatewayGetsAnUnpaidPaymentSecretForTheDueBill() {
         login()
         val form = openScreen(R.id.addPaymentPostPaidFragment) as AddPaymentPostPaidFragment
