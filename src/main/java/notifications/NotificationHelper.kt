@@ -11,11 +11,12 @@ import androidx.core.app.NotificationCompat
 import app.utils.AppPreferences
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.main.SplashScreenActivity
+import welratec.trakzee.main.parkingmode.ParkingViolationActivity
 import welratec.trakzee.receiver.ExpiredVehicleNotificationReceiver
 
 /**
  * Builds the notifications of the server's push messages (alerts). A tap opens the app at its
- * start, with the alert's vehicle in the extras.
+ * start, with the alert's vehicle in the extras (a parked vehicle's alert: its violation screen).
  */
 class NotificationHelper(private val context: Context) {
 
@@ -45,7 +46,14 @@ class NotificationHelper(private val context: Context) {
                 NotificationChannel(channelId, context.getString(R.string.master_notification), importance)
             )
         }
-        val intent = Intent(context, SplashScreenActivity::class.java)
+        // An alert on a vehicle the user parked (parking mode on) is a parking violation: a tap opens the violation
+        // screen, and one already open adds the vehicle.
+        val violation = vehicleId.toString() in preferences.getParkingVehicleIds()
+        if (violation) context.sendBroadcast(Intent("parkingData").setPackage(context.packageName)
+            .putExtra("parking_vehicle_id", vehicleId).putExtra("parking_vehicle_number", vehicleNo))
+        val intent = Intent(context, if (violation) ParkingViolationActivity::class.java else SplashScreenActivity::class.java)
+            .putExtra("parking_vehicle_id", vehicleId)
+            .putExtra("parking_vehicle_number", vehicleNo)
             .putExtra("alert_type", alertType)
             .putExtra("vehicle_id", vehicleId)
             .putExtra("vehicle_no", vehicleNo)

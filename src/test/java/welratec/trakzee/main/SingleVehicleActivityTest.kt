@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.LiveRoutes
 import stubs.server.Position
 import testing.AppTest
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
+import welratec.trakzee.notification.FireBaseMessagingReceiver
 import welratec.trakzee.main.livecamera.VideoPlayerActivity
 import welratec.trakzee.main.parkingmode.ParkingViolationActivity
 import welratec.trakzee.models.LiveTrackingModel
@@ -96,6 +99,22 @@ class SingleVehicleActivityTest : AppTest() {
         assertTrue("203" in session.getParkingVehicleIds())
         a.findViewById<View>(R.id.btnParking)!!.performClick()
         waitUntil("parking off") { store.table("parking").isEmpty() && "203" !in session.getParkingVehicleIds() }
+    }
+
+    @Test
+    fun c7_alertOnAParkedVehicleOpensItsViolationAndViewOnMapClearsIt() {
+        val a = open(203)
+        a.findViewById<View>(R.id.btnParking)!!.performClick()
+        waitUntil("parking on") { "203" in session.getParkingVehicleIds() }
+        Robolectric.setupService(FireBaseMessagingReceiver::class.java).onMessageReceived(RemoteMessage.Builder("stand-in@fcm")
+            .setData(mapOf("title" to "Ignition on", "alert_type" to "1", "vehicle_id" to "203", "vehicle_no" to "Reefer Van")).build())
+        val manager = app.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+        val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+        val screen = Robolectric.buildActivity(ParkingViolationActivity::class.java, tap).setup().get()
+        assertTrue("Reefer Van" in texts(screen))
+        screen.findViewById<View>(R.id.btnViewOnMap)!!.performClick()
+        assertEquals(203, shadowOf(screen).nextStartedActivity.getIntArrayExtra("violationObjectId")!!.single())
+        waitUntil("violation cleared") { store.table("parking").isEmpty() && "203" !in session.getParkingVehicleIds() }
     }
 
     @Test

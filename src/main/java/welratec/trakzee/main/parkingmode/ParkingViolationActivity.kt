@@ -112,6 +112,8 @@ class ParkingViolationActivity :
     }
 
     private fun notifyViolations() {
+        // Taken now: onButtonClick clears parkingItems before the answer comes.
+        val ids = parkingItems.map { it.vehicleId }
         if (isInternetAvailable()) {
             apiService.setParking(
                 ApiClient.buildRequest(
@@ -128,7 +130,6 @@ class ParkingViolationActivity :
                             showMessage(response.message)
                         } else {
                             val list = arrayListOf<String>()
-                            val ids = parkingItems.map { it.vehicleId }
                             for (item in session.getParkingVehicleIds()) {
                                 // Stored ids are strings. A non-numeric entry makes toInt throw a
                                 // NumberFormatException.
