@@ -587,9 +587,9 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                 polyline.outlinePaint.color = color // Set the color of the polyline
                 polyline.outlinePaint.strokeWidth = strokeWidth.toFloat() // Set the width of the polyline
                 polyline.setPoints(geoPoints)
-                // Index 2 needs at least two overlays already present. The MapEventsOverlay added
-                // in onOsmMapReady accounts for one of them.
-                osmMapView?.getOverlayManager()?.add(2, polyline)
+                // At index 2, or last while fewer overlays are on the map (the MapEventsOverlay added
+                // in onOsmMapReady is one of them).
+                osmMapView?.getOverlayManager()?.let { it.add(minOf(2, it.size), polyline) }
                 polyline
             }
         }
@@ -1247,9 +1247,9 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                         polygon.outlinePaint.color =
                             Color.parseColor(strokeColor) // Stroke color
                         polygon.fillPaint.color = Color.parseColor(fillColor)// Fill color
-                        // Geofences go in at index 2, so markers appended later are drawn above
-                        // them; this needs at least two overlays already on the map.
-                        osmMapView?.getOverlayManager()?.add(2, polygon)
+                        // Geofences go in at index 2 (or last, while fewer overlays are on the map),
+                        // so markers appended later are drawn above them.
+                        osmMapView?.getOverlayManager()?.let { it.add(minOf(2, it.size), polygon) }
                         alGeoCircleOsm.add(polygon)
                     } else if (geofence_type == 2) {
                         if(points.size > 3){
@@ -1263,7 +1263,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                                 Color.parseColor(strokeColor) // Stroke color
                             polygon.outlinePaint.strokeWidth = 3f // Stroke width
                             polygon.fillPaint.color = Color.parseColor(fillColor)
-                            osmMapView?.getOverlayManager()?.add(2, polygon)
+                            osmMapView?.getOverlayManager()?.let { it.add(minOf(2, it.size), polygon) }
                             alGeoSquareOsm.add(polygon)
                         }
                     } else if (geofence_type == 3) {
@@ -1277,7 +1277,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                             Color.parseColor(strokeColor) // Stroke color
                         polygon.outlinePaint.strokeWidth = 3f // Stroke width
                         polygon.fillPaint.color = Color.parseColor(fillColor)
-                        osmMapView?.getOverlayManager()?.add(2, polygon)
+                        osmMapView?.getOverlayManager()?.let { it.add(minOf(2, it.size), polygon) }
                         alGeoPolyGonOsm.add(polygon)
                     }
                 }

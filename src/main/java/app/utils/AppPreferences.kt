@@ -298,7 +298,8 @@ class AppPreferences(context: Context) {
 
     fun isTrafficEnabled(): Boolean = prefs.getBoolean(KEY_TRAFFIC, false)
 
-    fun isAutoCenterEnabled(): Boolean = prefs.getBoolean(KEY_AUTO_CENTER, false)
+    /** Whether a vehicle's map draws the day's trip path: the "show today's path" setting. */
+    fun isAutoCenterEnabled(): Boolean = showTodayPath
 
     fun isFirstLoadEnabled(): Boolean = prefs.getBoolean(KEY_FIRST_LOAD, false)
 
@@ -438,7 +439,6 @@ class AppPreferences(context: Context) {
         private const val KEY_TODAY_PATH = "show_today_path"
         private const val KEY_SHOW_CLUSTER = "show_cluster"
         private const val KEY_TRAFFIC = "traffic_enabled"
-        private const val KEY_AUTO_CENTER = "auto_center"
         private const val KEY_FIRST_LOAD = "first_load"
         private const val KEY_PLAYBACK_TYPE = "playback_type"
         private const val KEY_LIVE_TRACKING_FILTER = "live_tracking_filter"

@@ -15,6 +15,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -29,6 +30,8 @@ import welratec.trakzee.main.parkingmode.ParkingViolationActivity
 import welratec.trakzee.models.LiveTrackingModel
 import java.time.Duration
 
+/** On a phone-sized screen: the maps frame their paths with padding wider than Robolectric's default 320 px screen. */
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class SingleVehicleActivityTest : AppTest() {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun click(a: Activity, text: String) {
@@ -89,6 +92,12 @@ class SingleVehicleActivityTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnEndTrip)!!.performClick()
         waitUntil("trip detail") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCloseTripDetail) != null }
         assertEquals("Business", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTripType)!!.text.toString())
+    }
+
+    @Test
+    fun c5_todaysTripsAreDrawnOnTheVehiclesMap() {
+        val a = open(201) // demo's login has today's path shown
+        waitUntil("the day's path") { map(a).overlays.filterIsInstance<Polyline>().any { it.actualPoints.size > 1 } }
     }
 
     @Test
@@ -199,6 +208,12 @@ class SingleVehicleActivityTest : AppTest() {
             Intent().putExtra("from", from).putExtra("to", LiveRoutes.millis(store.now)).putExtra("datePosition", 0))
         val playback = next<PlaybackActivity>(a)
         waitUntil("timeline") { texts(playback).contains("Client Warehouse Whitefield") }
+        playback.findViewById<View>(R.id.btnSettings)!!.performClick()
+        val settings = ShadowDialog.getLatestDialog()
+        settings.findViewById<View>(R.id.swShowAlert)!!.performClick() // alerts hidden
+        settings.onBackPressed()
+        waitUntil("settings saved") { store.table("customizations").any { it["user_id"].asInt == 101 &&
+            !it["details"].asJsonObject["show_alert"].asBoolean } && !settings.isShowing }
     }
 
     @Test
