@@ -14,33 +14,33 @@ object DashboardWidgetRoutes : Routes() {
 
     init {
         // Alerts (category 3): one count and its table per sub-widget.
-        on("getSeatBeltViolationWidgetData") { call -> rows(call, 6, "Seat Belt", sensorEvents(call, "SEAT_BELT")) }
-        on("getSosViolationWidgetData") { call -> rows(call, 23, "SOS", sensorEvents(call, "SOS")) }
-        on("getStayAwayZoneWidgetData") { call -> rows(call, 7, "Stay Away Zone", eventRows(call, "GEOFENCE_IN")) }
-        on("getStayInZoneWidgetData") { call -> rows(call, 8, "Stay In Zone", eventRows(call, "GEOFENCE_OUT")) }
+        on("getSeatBeltViolationWidgetData") { call -> rows(6, "Seat Belt", sensorEvents(call, "SEAT_BELT")) }
+        on("getSosViolationWidgetData") { call -> rows(23, "SOS", sensorEvents(call, "SOS")) }
+        on("getStayAwayZoneWidgetData") { call -> rows(7, "Stay Away Zone", eventRows(call, "GEOFENCE_IN")) }
+        on("getStayInZoneWidgetData") { call -> rows(8, "Stay In Zone", eventRows(call, "GEOFENCE_OUT")) }
         on("getZoneOverSpeedWidget") { call ->
-            rows(call, 24, "Zone Over Speed", events(call, "OVERSPEED").filter { (_, e) -> zoneOf(call.store, e.lat, e.lng, "GEOFENCE") != null }
+            rows(24, "Zone Over Speed", events(call, "OVERSPEED").filter { (_, e) -> zoneOf(call.store, e.lat, e.lng, "GEOFENCE") != null }
                 .map { (v, e) -> listOf(v.name, Store.format(e.time), "${e.detail} in ${zoneOf(call.store, e.lat, e.lng, "GEOFENCE")!!.name}") })
         }
-        on("getZoneOverStayViolationWidgetData") { call -> rows(call, 25, "Zone Over Stay", overStays(call, "GEOFENCE", 30)) }
-        on("getAddressBookOverStayWidgetData") { call -> rows(call, 10, "POI Over Stay", overStays(call, "POI", 10)) }
+        on("getZoneOverStayViolationWidgetData") { call -> rows(25, "Zone Over Stay", overStays(call, "GEOFENCE", 30)) }
+        on("getAddressBookOverStayWidgetData") { call -> rows(10, "POI Over Stay", overStays(call, "POI", 10)) }
         on("getNightDrivingViolationWidgetData") { call ->
             val (from, to) = range(call)
-            rows(call, 21, "Night Driving", call.vehicles().flatMap { v ->
+            rows(21, "Night Driving", call.vehicles().flatMap { v ->
                 call.store.runs(v.id, from, to) { it.state == State.RUNNING && (it.time.toLocalTime() >= LocalTime.of(22, 0) || it.time.toLocalTime() < LocalTime.of(5, 0)) }
                     .filter { it.value == true }.map { listOf(v.name, Store.format(it.from), "${it.duration.toMinutes()} min") }
             })
         }
         on("getNonStopDrivingViolationWidgetData") { call ->
             val (from, to) = range(call)
-            rows(call, 22, "Non Stop Driving", call.vehicles().flatMap { v ->
+            rows(22, "Non Stop Driving", call.vehicles().flatMap { v ->
                 call.store.runs(v.id, from, to) { it.state }.filter { it.value == State.RUNNING && it.duration.toMinutes() >= 60 }
                     .map { listOf(v.name, Store.format(it.from), "${it.duration.toMinutes()} min") }
             })
         }
         on("getAcMisUsedWidgetData") { call ->
             val (from, to) = range(call)
-            rows(call, 26, "AC Misuse", call.vehicles().filter { it.ac }.flatMap { v ->
+            rows(26, "AC Misuse", call.vehicles().filter { it.ac }.flatMap { v ->
                 call.store.runs(v.id, from, to) { it.ac && it.state != State.RUNNING }.filter { it.value == true && it.duration.toMinutes() >= 10 }
                     .map { listOf(v.name, Store.format(it.from), "${it.duration.toMinutes()} min") }
             })
@@ -50,24 +50,23 @@ object DashboardWidgetRoutes : Routes() {
         on("getFleetMaintenanceReminderWidgetData") { call ->
             val s = call.store
             val ids = call.vehicles().associateBy { it.id }
-            rows(call, 11, "Maintenance", s.table("reminders").flatMap { r ->
+            rows(11, "Maintenance", s.table("reminders").flatMap { r ->
                 r["allocated_vehicles"].asJsonArray.map { it.asJsonObject }.filter { it["vehicle_id"].asInt in ids }.mapNotNull { a ->
                     val v = ids[a["vehicle_id"].asInt]!!
-                    val last = s.now.toLocalDate().plusDays(a["last_reminder_day"].asLong)
                     if (r["based_on"].asString == "distance") {
                         val left = r["repeat_every_distance"].asDouble - a["distance_cover_after_last_reminder"].asDouble
                         if (left <= r["notify_before_distance"].asDouble) listOf(v.name, r["description"].asString, "%.0f km left".format(left)) else null
                     } else {
-                        val due = last.plusMonths(r["repeat_every_month"].asLong)
+                        val due = s.now.toLocalDate().plusDays(a["last_reminder_day"].asLong).plusMonths(r["repeat_every_month"].asLong)
                         if (!due.isAfter(s.now.toLocalDate().plusDays(r["notify_before_days"].asLong))) listOf(v.name, r["description"].asString, "Due ${due}") else null
                     }
                 }
-            })
+            }, listOf("Object", "Reminder", "Due"))
         }
         on("getFleetRenewalReminderWidgetData") { call ->
             val today = call.store.now.toLocalDate()
-            rows(call, 12, "Renewal", call.vehicles().filter { !it.expiry.isAfter(today.plusDays(30)) }
-                .map { listOf(it.name, it.plate, "Expires ${it.expiry}") })
+            rows(12, "Renewal", call.vehicles().filter { !it.expiry.isAfter(today.plusDays(30)) }
+                .map { listOf(it.name, it.plate, "Expires ${it.expiry}") }, listOf("Object", "Plate", "Expiry"))
         }
 
         // Object-list widgets (column 1 numeric).
@@ -169,9 +168,10 @@ object DashboardWidgetRoutes : Routes() {
         }
         on("getDashboardExpense") { call ->
             val s = call.store
-            val from = s.now.toLocalDate().let { call.opt("from_date")?.let(Store::parseTime)?.toLocalDate() ?: it }
-            val to = s.now.toLocalDate().let { call.opt("to_date")?.let(Store::parseTime)?.toLocalDate() ?: it }
+            fun day(key: String) = call.opt(key)?.let { Store.parseTime(it) ?: throw Fail("Invalid $key") }?.toLocalDate() ?: s.now.toLocalDate()
+            val (from, to) = day("from_date") to day("to_date")
             val ids = call.vehicles().associateBy { it.id }
+            val categories = s.table("expense_types").associate { it["name"].asString to it["id"].asInt }
             val types = s.table("expense_types").flatMap { c -> c["sub_type"].asJsonArray.map { it.asJsonObject } }.associateBy { it["id"].asInt }
             val rows = s.table("expenses").filter { it["vehicle_id"].asInt in ids }.filter { e ->
                 val day = s.now.toLocalDate().plusDays(e["day"].asLong)
@@ -179,15 +179,15 @@ object DashboardWidgetRoutes : Routes() {
             }
             fun name(e: JsonObject) = types[e["type_id"].asInt]?.get("name")?.asString ?: ""
             val (header, pairs) = when (call.str("widget_type")) {
-                "variable_expense" -> "Variable Expense" to rows.filter { it["category_id"].asInt == 4470 }
+                "variable_expense" -> "Variable Expense" to rows.filter { it["category_id"].asInt == categories["Variable"] }
                     .map { (if (types[it["type_id"].asInt]?.get("avoidable")?.asBoolean == true) "Avoidable" else "Unavoidable") to it }
-                "fix_expense" -> "Fixed Expense" to rows.filter { it["category_id"].asInt == 4471 }.map { name(it) to it }
+                "fix_expense" -> "Fixed Expense" to rows.filter { it["category_id"].asInt == categories["Fixed"] }.map { name(it) to it }
                 "fleet_expense" -> "Cost Distribution" to rows.map { ids[it["vehicle_id"].asInt]!!.name to it }
                 else -> throw Fail("Invalid widget_type")
             }
             val sums = pairs.groupBy({ it.first }, { it.second["amount"].asDouble }).map { (k, v) -> k to round(v.sum()) }
             Reply.ok(mapOf("widget_header" to header, "chart_data" to chart("Expense", "Amount", sums), "table" to table(header,
-                listOf("Object", "Expense", "Amount"), pairs.map { (k, e) -> listOf(ids[e["vehicle_id"].asInt]!!.name, k, e["amount"].asString) })))
+                listOf("Object", "Expense", "Amount"), pairs.map { (_, e) -> listOf(ids[e["vehicle_id"].asInt]!!.name, name(e), e["amount"].asString) })))
         }
 
         // E-lock (category 82), battery charge (87).
@@ -243,13 +243,16 @@ object DashboardWidgetRoutes : Routes() {
         val (from, to) = range(call)
         val vs = call.vehicles().associateBy { it.id }
         return call.store.table(name).mapNotNull { r ->
-            val at = call.store.now.toLocalDate().plusDays(r["day"].asLong).atTime(LocalTime.parse(r["time"].asString))
+            val at = at(call, r)
             vs[r["vehicle_id"].asInt]?.takeIf { !at.isBefore(from) && !at.isAfter(to) && !at.isAfter(call.store.now) }?.let { it to r }
         }
     }
 
+    /** A seed row's time: its day offset from today and its time of day. */
+    private fun at(call: Call, r: JsonObject) = call.store.now.toLocalDate().plusDays(r["day"].asLong).atTime(LocalTime.parse(r["time"].asString))
+
     private fun sensorEvents(call: Call, type: String) = seeded(call, "sensor_events").filter { it.second["type"].asString == type }
-        .map { (v, r) -> listOf(v.name, "${r["day"].asLong.let { call.store.now.toLocalDate().plusDays(it) }} ${r["time"].asString}", type) }
+        .map { (v, r) -> listOf(v.name, Store.format(at(call, r)), type) }
 
     private fun messages(call: Call, channel: String) =
         seeded(call, "message_logs").filter { it.second["channel"].asString == channel }.map { (v, r) -> r["status"].asString to v.name }
@@ -260,7 +263,7 @@ object DashboardWidgetRoutes : Routes() {
         val me = call.user
         return call.store.table("user_logins").mapNotNull { r ->
             val u = call.store.user(r["user_id"].asInt)?.takeIf { u -> u.branchIds.any { it in me.branchIds } } ?: return@mapNotNull null
-            val at = call.store.now.toLocalDate().plusDays(r["day"].asLong).atTime(LocalTime.parse(r["time"].asString))
+            val at = at(call, r)
             if (at.isBefore(from) || at.isAfter(to)) null else u to r
         }
     }
@@ -281,12 +284,13 @@ object DashboardWidgetRoutes : Routes() {
         val rows = seeded(call, "sensor_events").filter { it.second["type"].asString in kinds }
         return mapOf("widget_id" to id, "widget_header" to header, "x_label" to "Event", "y1_label" to "Count",
             "chart_data" to kinds.map { k -> mapOf("x" to k, "y1" to rows.count { it.second["type"].asString == k }) },
-            "table" to table(header, listOf("Object", "Event", "Time"), rows.map { (v, r) -> listOf(v.name, r["type"].asString, r["time"].asString) }))
+            "table" to table(header, listOf("Object", "Event", "Time"), rows.map { (v, r) -> listOf(v.name, r["type"].asString, Store.format(at(call, r))) }))
     }
 
     /** An alert or reminder sub-widget: the row count and the rows (object first). */
-    private fun rows(call: Call, id: Int, title: String, rows: List<List<String>>) = Reply.ok(mapOf("widget_id" to id, "widget_header" to title,
-        "widget_data" to listOf(value(rows.size.toString(), "", listOf(title), table(title, listOf("Object", "Time", "Detail"), rows))), "notes" to ""))
+    private fun rows(id: Int, title: String, rows: List<List<String>>, header: List<String> = listOf("Object", "Time", "Detail")) =
+        Reply.ok(mapOf("widget_id" to id, "widget_header" to title,
+            "widget_data" to listOf(value(rows.size.toString(), "", listOf(title), table(title, header, rows))), "notes" to ""))
 
     private fun objects(id: Int, header: String, name: String, count: String, counts: List<Pair<String, Int>>) =
         mapOf("widget_id" to id, "widget_header" to header, "table" to table(header, listOf(name, count), counts.map { listOf(it.first, it.second.toString()) }))
