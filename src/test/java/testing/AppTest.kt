@@ -16,6 +16,7 @@ import app.map.Resource
 import app.utils.AppPreferences
 import app.utils.AppUtils
 import com.welratec.trakzeelocal.R
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -43,6 +44,7 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        Schedulers.start()
         server = StandInServer().start()
         ApiClientProvider.reset()
         session.baseUrl = server.url
@@ -53,6 +55,9 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        // The test's activities are never destroyed: their RxJava timers (a vehicle's 5-minute tooltip poll…) would
+        // tick on into later tests and could rebuild the app's cached API client with this test's server address.
+        Schedulers.shutdown()
         server.shutdown()
         ApiClientProvider.reset()
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { field ->

@@ -1,7 +1,6 @@
 package welratec.trakzee.main.payment
 
 import android.app.Dialog
-import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,13 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import payment.PaymentViewModel
 import testing.AppTest
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** Payments (I1–I3): the demo user's company is billed 250 a vehicle a month, plus 18 % tax (payments.json). */
 class PaymentTest : AppTest() {
@@ -50,23 +46,6 @@ class PaymentTest : AppTest() {
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
         idle()
-    }
-
-    /**
-     * Clicks the dialog's [tab] while the server holds its answer to [method] until the list filter that the tab
-     * switch starts (clearFilter, on Android's "Filter" thread) has published: that filter's result, computed from
-     * the list before the answer, would otherwise replace a list that arrived first.
-     */
-    private fun switchTab(dialog: Dialog, tab: Int, method: String) {
-        val answer = server.handlers.getValue(method)
-        val filtered = CountDownLatch(1)
-        server.on(method) { call -> filtered.await(10, TimeUnit.SECONDS); answer.handle(call) }
-        dialog.findViewById<View>(tab)!!.performClick()
-        ShadowLooper.getAllLoopers().filter { it.thread.name == "Filter" }.forEach { looper ->
-            val reached = CountDownLatch(1) // the filter thread has handled what was queued before this
-            if (Handler(looper).post { reached.countDown() }) reached.await(10, TimeUnit.SECONDS)
-        }
-        filtered.countDown()
     }
 
     @Test
@@ -134,9 +113,9 @@ class PaymentTest : AppTest() {
         val model = ViewModelProvider(main)[PaymentViewModel::class.java]
         waitUntil("admins") { model.adminList.value == null } // cleared once delivered
         tap(dialog, app.getString(R.string.company))
-        switchTab(dialog, R.id.rbReseller, "getResellers")
+        dialog.findViewById<View>(R.id.rbReseller)!!.performClick()
         tap(dialog, "Bengaluru Fleet Partners")
-        switchTab(dialog, R.id.rbCompany, "getCompany")
+        dialog.findViewById<View>(R.id.rbCompany)!!.performClick()
         tap(dialog, "Northstar Logistics")
         dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
         assertEquals(listOf("company", "21", "1"), listOf(picked[0], picked[2], picked[3]))
