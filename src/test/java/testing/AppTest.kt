@@ -57,7 +57,7 @@ abstract class AppTest {
     @After
     fun stopServer() {
         // The test's activities are never destroyed: their RxJava timers (a vehicle's 5-minute tooltip poll…) would
-        // tick on into later tests and could rebuild the app's cached API client with this test's server address.
+        // tick on into later tests.
         Schedulers.shutdown()
         server.shutdown()
         ApiClientProvider.reset()
