@@ -35,6 +35,8 @@ class StandInServer(val store: Store = Store()) {
     val handlers = areas().flatMap { it.handlers.entries }.associateTo(linkedMapOf()) { it.key to it.value }
     lateinit var url: String
         private set
+    /** Runs before each request is answered (the tests hold it there until the app's main thread is back in its loop). */
+    var beforeAnswer: () -> Unit = {}
 
     fun on(method: String, handler: Handler) { handlers[method] = handler }
 
@@ -55,6 +57,7 @@ class StandInServer(val store: Store = Store()) {
     }
 
     private fun respond(request: RecordedRequest): MockResponse {
+        beforeAnswer()
         val method = request.requestUrl!!.pathSegments.last()
         val handler = handlers[method]
         val reply = when {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +32,8 @@ import stubs.server.Store
 import welratec.trakzee.main.BottomNavigationActivity
 import welratec.trakzee.models.DrawerItem
 import welratec.trakzee.roomdatabase.AppDatabase
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the app's tests: a fresh stand-in server (and MQTT broker) per test, the app's server setting pointed at
@@ -46,7 +49,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         Schedulers.start()
-        server = StandInServer().start()
+        server = StandInServer().apply { beforeAnswer = ::afterMainThreadTask }.start()
         ApiClientProvider.reset()
         session.baseUrl = server.url
         session.fcmToken = "stand-in-fcm-token"
@@ -65,6 +68,17 @@ abstract class AppTest {
             (field.get(null) as AppDatabase?)?.close()
             field.set(null, null)
         }
+    }
+
+    /**
+     * Holds a stand-in answer until the main thread has finished the task it is running, as a network's latency does
+     * on a device: Retrofit resumes a suspend call on OkHttp's thread, and a quicker answer would complete the call
+     * inside its caller, before the caller observes the result.
+     */
+    private fun afterMainThreadTask() {
+        val done = CountDownLatch(1)
+        Handler(Looper.getMainLooper()).post { done.countDown() }
+        done.await(10, TimeUnit.SECONDS)
     }
 
     /** Chooses the stand-in's server by name and logs in through the app's own LoginViewModel, as LoginActivity does. */

@@ -37,8 +37,8 @@ class PaymentTest : AppTest() {
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
 
     /** Taps the row (the first clickable view around the text) showing [text] in [dialog]. */
-    private fun tap(dialog: Dialog, text: String, timeoutMs: Long = 15000) {
-        waitUntil(text, timeoutMs) {
+    private fun tap(dialog: Dialog, text: String) {
+        waitUntil(text) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a frame: the list is laid out
             text in texts(dialog.window!!.decorView)
         }
@@ -46,12 +46,6 @@ class PaymentTest : AppTest() {
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
         idle()
-    }
-
-    /** Opens the dialog's [tab] and taps [text] once its list shows it; false if it does not within 5 s. */
-    private fun pickIn(dialog: Dialog, tab: Int, text: String): Boolean {
-        dialog.findViewById<View>(tab)!!.performClick()
-        return runCatching { tap(dialog, text, 5000) }.isSuccess
     }
 
     @Test
@@ -119,10 +113,10 @@ class PaymentTest : AppTest() {
         val model = ViewModelProvider(main)[PaymentViewModel::class.java]
         waitUntil("admins") { model.adminList.value == null } // cleared once delivered
         tap(dialog, app.getString(R.string.company))
-        // As a user would, the reseller and then the company tab are opened again when a list stays empty (an
-        // intermittent stall of this dialog under the full suite, not yet understood; see the stop notes).
-        for (attempt in 1..3) if (pickIn(dialog, R.id.rbReseller, "Bengaluru Fleet Partners") &&
-            pickIn(dialog, R.id.rbCompany, "Northstar Logistics")) break
+        dialog.findViewById<View>(R.id.rbReseller)!!.performClick()
+        tap(dialog, "Bengaluru Fleet Partners")
+        dialog.findViewById<View>(R.id.rbCompany)!!.performClick()
+        tap(dialog, "Northstar Logistics")
         dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
         assertEquals(listOf("company", "21", "1"), listOf(picked[0], picked[2], picked[3]))
         val now = System.currentTimeMillis()
