@@ -59,6 +59,7 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        stopped = true
         // The test's activities are never destroyed: their RxJava timers (a vehicle's 5-minute tooltip poll…) would
         // tick on into later tests.
         Schedulers.shutdown()
@@ -78,8 +79,12 @@ abstract class AppTest {
     private fun afterMainThreadTask() {
         val done = CountDownLatch(1)
         Handler(Looper.getMainLooper()).post { done.countDown() }
-        done.await(10, TimeUnit.SECONDS)
+        // At most 10 s, and not past the test's end: the main thread then shuts the server down.
+        val end = System.currentTimeMillis() + 10_000
+        while (!done.await(20, TimeUnit.MILLISECONDS) && !stopped && System.currentTimeMillis() < end) Unit
     }
+
+    @Volatile private var stopped = false
 
     /** Chooses the stand-in's server by name and logs in through the app's own LoginViewModel, as LoginActivity does. */
     fun login(username: String = "demo", password: String = "demo@123") {
