@@ -86,7 +86,8 @@ class SingleVehicleActivityTest : AppTest() {
         start.findViewById<TextView>(R.id.etTripName)!!.text = "Depot run"
         start.findViewById<View>(R.id.rbBusiness)!!.performClick()
         start.findViewById<View>(R.id.btnStartTrip)!!.performClick()
-        waitUntil("trip started") { store.table("classifiedTrips").size == 1 }
+        waitUntil("trip started") { store.table("classifiedTrips").size == 1 &&
+            ShadowToast.getTextOfLatestToast() == app.getString(R.string.trip_started_successfully) }
         click(a, "Trip Classification")
         waitUntil("end dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnEndTrip) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnEndTrip)!!.performClick()
@@ -104,8 +105,7 @@ class SingleVehicleActivityTest : AppTest() {
     fun c6_parkingModeIsSwitchedOnAndOff() {
         val a = open(203)
         a.findViewById<View>(R.id.btnParking)!!.performClick()
-        waitUntil("parking on") { store.table("parking").any { it["vehicle_id"].asInt == 203 } }
-        assertTrue("203" in session.getParkingVehicleIds())
+        waitUntil("parking on") { store.table("parking").any { it["vehicle_id"].asInt == 203 } && "203" in session.getParkingVehicleIds() }
         a.findViewById<View>(R.id.btnParking)!!.performClick()
         waitUntil("parking off") { store.table("parking").isEmpty() && "203" !in session.getParkingVehicleIds() }
     }
