@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import stubs.server.Store
 import welratec.trakzee.main.BottomNavigationActivity
@@ -136,8 +135,7 @@ abstract class AppTest {
         while (true) {
             idle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what (API client at " +
-                "${ApiClientProvider.retrofit?.baseUrl()}, server at ${server.url}; last toast: ${ShadowToast.getTextOfLatestToast()})")
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
         }
     }
