@@ -31,6 +31,9 @@ import stubs.server.Store
 import welratec.trakzee.main.BottomNavigationActivity
 import welratec.trakzee.models.DrawerItem
 import welratec.trakzee.roomdatabase.AppDatabase
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -47,6 +50,10 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // The stand-in's activity fills the hours before now, and many jobs show today's: just after midnight today
+        // would hold nothing yet. The tests' clock (app and stand-in alike) is the machine's in a zone where it is
+        // midday, one zone for the whole run.
+        TimeZone.setDefault(middayZone)
         Schedulers.start()
         server = StandInServer().apply { beforeAnswer = ::afterMainThreadTask }.start()
         ApiClientProvider.reset()
@@ -151,4 +158,9 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private companion object {
+        /** The zone where this run starts at 12:xx, whatever the hour on the machine. */
+        val middayZone: TimeZone = TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).hour))
+    }
 }
