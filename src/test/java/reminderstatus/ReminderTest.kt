@@ -14,10 +14,7 @@ import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
-import welratec.trakzee.extra.VTSApplication
-import welratec.trakzee.models.FilterItems
 import welratec.trakzee.models.ReminderOverviewItem
-import welratec.trakzee.models.VehicleData
 import welratec.trakzee.reports.reminder.ReminderActivity
 import welratec.trakzee.reports.reminder.ReminderStatusAcknowledgeActivity
 
@@ -25,8 +22,6 @@ class ReminderTest : AppTest() {
 
     private fun statusRows(): ReminderStatusFragment {
         val screen = openScreen(R.id.reminderStatusFragment) as ReminderStatusFragment
-        waitUntil("table built") { screen.getString(R.string.reminder_type) in texts(screen.requireView()) }
-        screen.onFilterApplied("0", "0", "0", "0", "All")
         waitUntil("reminder rows") { "Engine oil change" in texts(screen.requireView()) }
         return screen
     }
@@ -36,7 +31,11 @@ class ReminderTest : AppTest() {
         login()
         val screen = statusRows()
         val shown = texts(screen.requireView())
-        assertTrue("Staff Bus" in shown && "Overdue" in shown && "Due" in shown && "Upcoming" in shown)
+        assertTrue("Truck 01" in shown && "Overdue" in shown && "Due" in shown && "Upcoming" in shown)
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+        applyFilter(R.id.rbVehicle, "Staff Bus", "Courier Bike")
+        waitUntil("the chosen vehicles' rows") { "Truck 01" !in texts(screen.requireView()) }
+        assertTrue("Staff Bus" in texts(screen.requireView()) && "Courier Bike" in texts(screen.requireView()))
         views(screen.requireView()).filterIsInstance<TextView>().first { it.text == "Acknowledge" }.performClick()
         val ack = next<ReminderStatusAcknowledgeActivity>(main())
         waitUntil("today's readings") { !ack.findViewById<ReportDetailTextView>(R.id.tvAcknowledgeDate)!!.valueText.isNullOrEmpty() }
@@ -48,9 +47,6 @@ class ReminderTest : AppTest() {
     @Test
     fun g2_miniReminderIsAddedShownInTheStatusAndDeleted() {
         login()
-        // The user's allocated vehicles, which a screen missing from the sources caches for the app.
-        VTSApplication.instance.filterItems = arrayListOf(FilterItems("Northstar Logistics", 1, true,
-            store.vehiclesOf(store.user(101)!!).mapTo(ArrayList()) { VehicleData(true, it.id, it.name, "") }))
         val screen = statusRows()
         val form = launch<ReminderActivity> { putExtra("reminderData", ReminderOverviewItem()) }
         val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
@@ -64,7 +60,8 @@ class ReminderTest : AppTest() {
         form.supportFragmentManager.fragments.last().onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         waitUntil("saved") { form.isFinishing }
 
-        screen.onFilterApplied("0", "0", "0", "0", "All")
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+        applyFilter(R.id.rbVehicle)
         waitUntil("the new reminder's row") { "Tyre rotation" in texts(screen.requireView()) }
         val saved = Gson().fromJson(store.table("reminders").last(), ReminderOverviewItem::class.java)
         val edit = launch<ReminderActivity> { putExtra("reminderData", saved); putExtra("isEditMode", true) }

@@ -8,9 +8,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClientProvider
 import app.dashboard.LoginViewModel
 import app.map.Resource
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 import stubs.server.Store
 import welratec.trakzee.main.BottomNavigationActivity
@@ -148,6 +152,28 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * In the filter dialog in front, as the user would: opens its tab [tab], taps rows so that only [keep] stay
+     * checked (all, when none is given), and applies. Returns the names the tab listed.
+     */
+    fun applyFilter(tab: Int, vararg keep: String): List<String> {
+        val dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
+        dialog.findViewById<View>(tab)!!.performClick()
+        idle()
+        val list = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }
+        fun name(row: View) = row.findViewById<TextView>(R.id.tvFilterName)!!.text.toString()
+        val names = rows().map(::name)
+        for (shown in names) {
+            val row = rows().first { name(it) == shown }
+            if (row.findViewById<CheckBox>(R.id.cbFilter)!!.isChecked != (keep.isEmpty() || shown in keep)) row.performClick()
+            idle()
+        }
+        dialog.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
+        idle()
+        return names
+    }
 
     /** The texts of the visible TextViews under [root], RecyclerView rows included. */
     fun texts(root: View): List<String> = when {

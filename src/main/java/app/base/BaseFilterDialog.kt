@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import app.adapters.CategoryListAdapterHost
+import app.utils.AppPreferences
 import app.vehicle.VehicleFilterItem
 import com.welratec.trakzeelocal.R
 import welratec.trakzee.extra.VTSApplication
@@ -17,7 +18,9 @@ import welratec.trakzee.extra.VTSApplication
  * which a cancel restores. At first everything is selected and applied (unless allowAll is off).
  *
  * With loadOnCreate the vehicles come from the app's per-report store (reportId, else all
- * reports); otherwise the subclass or host hands them in through setFilterItems.
+ * reports), read again on show while it gave none; otherwise the subclass or host hands them in
+ * through setFilterItems. The applied vehicle ids are the session's vehicle filter, which the
+ * report loaders read; a new dialog, all applied, resets it.
  */
 open class BaseFilterDialog(
     val activity: FragmentActivity,
@@ -49,11 +52,16 @@ open class BaseFilterDialog(
     private var appliedVehicleId = ""
     private var defaultFilter = true
     private var dataChangeListener: (() -> Unit)? = null
+    private val session = AppPreferences(activity)
+
+    init {
+        session.setVehicleFilter("0")
+    }
 
     override fun onStart() {
         super.onStart()
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        dataChangeListener?.invoke()
+        if (vehicles.isNullOrEmpty()) refreshSelections() else dataChangeListener?.invoke()
     }
 
     /** Vehicles of this report from the app's store; all stored vehicles when the report has none. */
@@ -70,7 +78,7 @@ open class BaseFilterDialog(
     }
 
     private fun ensureLoaded() {
-        if (vehicles != null) return
+        if (!vehicles.isNullOrEmpty()) return
         vehicles = if (loadOnCreate) loadFilterItems() else emptyList()
         initSelection()
     }
@@ -188,6 +196,7 @@ open class BaseFilterDialog(
 
     fun setAppliedVehicleId(ids: String) {
         appliedVehicleId = ids
+        session.setVehicleFilter(ids)
     }
 
     fun getAppliedVehicleId(): String = appliedVehicleId

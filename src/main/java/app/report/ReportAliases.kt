@@ -112,9 +112,6 @@ fun BaseReportViewModel.fetchSummary(from: Calendar, to: Calendar, vehicleIds: S
 fun BaseReportViewModel.smsEmailDetailReport(vehicleId: Int, from: Calendar, to: Calendar, action: String) =
     loadSmsEmailDetail(vehicleId, from, to, action)
 val BaseReportViewModel.report get() = smsEmailDetails
-fun BaseReportViewModel.geofenceResultsLoad(from: Calendar, to: Calendar, vehicleIds: String?, action: String) =
-    loadGeofenceSummary(from, to, vehicleIds, action)
-val BaseReportViewModel.geofenceResults get() = geofenceSummaries
 fun BaseReportViewModel.getPoiSummary() = poiSummaries
 fun BaseReportViewModel.fetchPoiDetail(from: Calendar, to: Calendar, vehicleId: Int, poiId: Int, action: String) =
     loadPoiDetail(from, to, vehicleId, poiId, action)

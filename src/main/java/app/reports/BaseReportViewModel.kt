@@ -2155,8 +2155,9 @@ class BaseReportViewModel : BaseViewModel() {
     val dormeRaSummaryData get() = dormeRaSummaries
     fun getDormeRaSummary(calFrom: Calendar, calTo: Calendar, driverIds: String?, action: String) =
         loadDormeRaSummary(calFrom, calTo, driverIds, action)
-    fun geofenceResultsLoad(calFrom: Calendar, calTo: Calendar, timeZone: String?, action: String) =
-        loadGeofenceSummary(calFrom, calTo, timeZone, action)
+    /** The vehicles come from the session's filter, which the filter dialog sets. */
+    fun geofenceResultsLoad(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) =
+        loadGeofenceSummary(calFrom, calTo, session.timeZoneOffset, action)
     val geofenceResults get() = geofenceSummaries
     fun driverResultsLoad(calFrom: Calendar, calTo: Calendar, driverId: String?, action: String) =
         loadAdasDmsDriverSummary(calFrom, calTo, driverId, action)

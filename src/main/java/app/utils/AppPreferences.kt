@@ -320,7 +320,10 @@ class AppPreferences(context: Context) {
         get() = getString(KEY_SEARCH_QUERY)
         set(value) = putString(KEY_SEARCH_QUERY, value)
 
+    /** The vehicle ids of the report filter applied last ("0": all). */
     fun getVehicleFilter(): String = prefs.getString(KEY_VEHICLE_FILTER, null) ?: "0"
+
+    fun setVehicleFilter(ids: String) = putString(KEY_VEHICLE_FILTER, ids)
 
     fun getSubAction(): String = getString(KEY_SUB_ACTION)
 

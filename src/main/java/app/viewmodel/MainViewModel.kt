@@ -6,11 +6,15 @@ import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
 import app.talmerio.TalmeRioRepository
+import app.vehicle.VehicleFilterItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.launch
+import welratec.trakzee.extra.VTSApplication
+import welratec.trakzee.models.FilterItems
 import welratec.trakzee.models.ProjectsItem
 import welratec.trakzee.models.ShareLocationItem
+import welratec.trakzee.models.VehicleData
 
 /**
  * What the main screen and the screens it hosts share: the user's projects, the expiry state of
@@ -79,6 +83,27 @@ class MainViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 talmeRio.refresh(apiService, session.userId)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Fetches the companies, branches and vehicles allocated to the user, which the filter dialogs
+     * (the store's entry 0: all reports) and the reminder form offer.
+     */
+    fun loadFilterItems() {
+        viewModelScope.launch {
+            try {
+                val vehicles = apiService.getUserVehicles2(buildRequest("user_id" to session.userId)).data ?: return@launch
+                VTSApplication.instance.getVehicleFilterMap()[0] = vehicles.mapTo(ArrayList()) {
+                    VehicleFilterItem(it.vehicleNo, it.vehicleId, it.companyId, it.branchId, it.vehicleStatus)
+                }
+                VTSApplication.instance.filterItems = vehicles.groupBy { it.companyId }.mapTo(ArrayList()) { (companyId, list) ->
+                    FilterItems(companyId = companyId, isCompany = true,
+                        vehicleData = list.mapTo(ArrayList()) { VehicleData(true, it.vehicleId, it.vehicleNo, it.vehicleStatus) })
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

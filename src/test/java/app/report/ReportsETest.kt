@@ -7,10 +7,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.cyvilix.CyviLixSummaryFragment
 import app.filter.FilterDialog2
+import app.report.geofence.GeofenceHistorySummaryFragment
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Store
@@ -109,8 +111,14 @@ class ReportsETest : AppTest() {
     }
 
     @Test
-    fun e14_geofenceHistoryOpensVisitsAndVisitMap() {
-        val f = report(R.id.geofenceHistorySummaryFragment, "Client Warehouse Whitefield")
+    fun e14_geofenceHistoryFiltersVehiclesOpensVisitsAndVisitMap() {
+        val f = report(R.id.geofenceHistorySummaryFragment, "Client Warehouse Whitefield") as GeofenceHistorySummaryFragment
+        val fenced = { f.tableAdapter!!.getRows().map { it.vehicleNo }.toSet() }
+        val before = fenced()
+        f.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+        applyFilter(R.id.objectRadio, "Truck 01", "Sales Car")
+        waitUntil("the chosen vehicles' rows") { fenced() == before.intersect(setOf("Truck 01", "Sales Car")) }
+        assertTrue(before.size > fenced().size)
         tap(f.requireView(), "Client Warehouse Whitefield")
         val arrival = store.events(201, today, store.now, "GEOFENCE_IN").first { it.detail == "Client Warehouse Whitefield" }
         val visits = open<GeofenceReportDetailActivity>(f.requireActivity(), Store.format(arrival.time))

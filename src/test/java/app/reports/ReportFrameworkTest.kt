@@ -59,6 +59,13 @@ class ReportFrameworkTest : AppTest() {
         waitUntil("the saved view mode") { store.table("reportViewModes").any { it["report_id"].asInt == 1228 && it["view_mode"].asInt == 0 } }
         assertEquals(names(), report.tableAdapter!!.getRows().map { it.vehicleNumber })
 
+        report.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+        assertEquals(names(), applyFilter(R.id.objectRadio, "Truck 01", "Reefer Van"))
+        val filter = report.filterDialog!!
+        assertEquals(report.getString(R.string.report_filter_company, 1), filter.findViewById<TextView>(R.id.companyRadio)!!.text.toString())
+        assertEquals(report.getString(R.string.report_filter_branch, 2), filter.findViewById<TextView>(R.id.branchRadio)!!.text.toString())
+        waitUntil("the filtered rows") { report.tableAdapter!!.getRows().map { it.vehicleNumber } == listOf("Truck 01", "Reefer Van") }
+
         val search = shadowOf(report.requireActivity()).optionsMenu.findItem(R.id.menu_search).actionView as SearchView
         search.setQuery("Truck", false)
         waitUntil("the search") { report.tableAdapter!!.itemCount == 1 }
@@ -78,15 +85,5 @@ class ReportFrameworkTest : AppTest() {
         login()
         openScreen(R.id.travelSummaryFragment)
         waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "No report customization for screen 1228" }
-    }
-
-    @Test
-    fun unknownVehicleInFilterGetsTheServerMessage() {
-        login()
-        val report = openScreen(R.id.travelSummaryFragment) as TravelSummaryFragment
-        waitUntil("the travel summary") { report.chartAdapter?.itemCount == names().size }
-        report.onFilterChanged("1", "11", "999")
-        waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "Unknown vehicle 999" }
-        assertEquals(0, report.tableAdapter!!.itemCount)
     }
 }

@@ -71,6 +71,7 @@ class BottomNavigationActivity :
             if (expired > 0) NotificationHelper(this).notifyExpiredObjects(session, expired)
         }
         mainViewModel.loadObjectExpiry()
+        mainViewModel.loadFilterItems()
     }
 
     /** A parking violation opens the live map, a saved dashboard form the dashboard, else the start-up screen. */
