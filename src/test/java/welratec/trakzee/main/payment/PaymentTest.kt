@@ -48,6 +48,10 @@ class PaymentTest : AppTest() {
         idle()
     }
 
+    private fun choices(form: AddPaymentPrepaidFragment) = with(form.binding) {
+        listOf(resellerField, companyField, paymentMethodField, durationField, nameField, emailField, mobileField).map { it.valueText }
+    }
+
     @Test
     fun i1_prepaidRechargeBillsChosenVehiclesForTheChosenDuration() {
         login()
@@ -58,6 +62,8 @@ class PaymentTest : AppTest() {
         pick("Stripe")
         form.binding.durationField.valueTextView!!.performClick()
         pick("6 Months")
+        val chosen = choices(form)
+        assertTrue(chosen.none { it.isNullOrEmpty() })
         form.binding.vehicleCountField.valueTextView!!.performClick()
         val host = form.parentFragment as NavHostFragment
         waitUntil("vehicle selection") { host.childFragmentManager.primaryNavigationFragment is PaymentVehicleSelectFragment }
@@ -69,6 +75,7 @@ class PaymentTest : AppTest() {
             ?.binding?.billAmountField?.valueText == "3540.0" } // 2 vehicles × 6 months × 250 + 18 %
         val page = host.childFragmentManager.primaryNavigationFragment as AddPaymentPrepaidFragment
         assertEquals("2", page.binding.vehicleCountField.valueText)
+        assertEquals(chosen, choices(page)) // kept through the vehicle selection
     }
 
     @Test
