@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.filter.PaymentFilterDialog
@@ -52,6 +53,14 @@ class PaymentTest : AppTest() {
         listOf(resellerField, companyField, paymentMethodField, durationField, nameField, emailField, mobileField).map { it.valueText }
     }
 
+    /** The rows the payment summary shows, once the form's submit has led there. */
+    private fun bill(host: NavHostFragment): List<String?> {
+        waitUntil("the summary") { host.childFragmentManager.primaryNavigationFragment is PaymentSummaryFragment }
+        val summary = (host.childFragmentManager.primaryNavigationFragment as PaymentSummaryFragment).binding
+        return with(summary) { listOf(vehiclesField, durationField, gatewayField, amountField, taxField, totalField) }
+            .filter { it.isVisible }.map { it.valueText }
+    }
+
     @Test
     fun i1_prepaidRechargeBillsChosenVehiclesForTheChosenDuration() {
         login()
@@ -76,10 +85,13 @@ class PaymentTest : AppTest() {
         val page = host.childFragmentManager.primaryNavigationFragment as AddPaymentPrepaidFragment
         assertEquals("2", page.binding.vehicleCountField.valueText)
         assertEquals(chosen, choices(page)) // kept through the vehicle selection
+        page.binding.submitButton.performClick()
+        assertEquals(listOf("2", "6 Months", "Stripe", "3000.00", "540.00", "3540.00"), bill(host))
+        assertTrue(store.table("paymentIntents").all { it["status"].asString == "requires_payment_method" })
     }
 
     @Test
-    fun i2_postpaidGatewayGetsAnUnpaidPaymentSecretForTheDueBill() {
+    fun i2_postpaidSubmitShowsTheDueBillWithAnUnpaidPaymentSecret() {
         login()
         val form = openScreen(R.id.addPaymentPostPaidFragment) as AddPaymentPostPaidFragment
         // Last month's unpaid bill: the 5 vehicles not expired × 250, plus 18 %.
@@ -92,7 +104,9 @@ class PaymentTest : AppTest() {
         val intent = store.table("paymentIntents").single()
         assertEquals(intent["secret"].asString, secret)
         assertEquals(1475.0, intent["amount"].asDouble, 0.001)
-        assertEquals("requires_payment_method", intent["status"].asString)
+        form.binding.submitButton.performClick()
+        assertEquals(listOf("Stripe", "1250.00", "225.00", "1475.00"), bill(form.parentFragment as NavHostFragment))
+        assertEquals("requires_payment_method", store.table("paymentIntents").single()["status"].asString)
     }
 
     @Test
