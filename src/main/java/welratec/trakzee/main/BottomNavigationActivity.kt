@@ -172,7 +172,8 @@ class BottomNavigationActivity :
             "2737" to R.id.brinoLinFragment,
             "2745" to R.id.vorVehicleActivity,
             "2436" to R.id.addPaymentPrepaidFragment,
-            "2258" to R.id.addPaymentPostPaidFragment
+            "2258" to R.id.addPaymentPostPaidFragment,
+            "2910" to R.id.paymentHistoryFragment
         )
     }
 }

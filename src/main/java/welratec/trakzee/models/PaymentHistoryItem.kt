@@ -1,6 +1,17 @@
 package welratec.trakzee.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * One payment of the payment history. No screen reads its values yet, so it holds none.
+ * One payment of the payment history, as its list row shows it.
  */
-class PaymentHistoryItem
+class PaymentHistoryItem {
+    @SerializedName("invoice_no")
+    var invoiceNo: String = ""
+
+    @SerializedName("payment_date")
+    var paymentDate: String = ""
+
+    @SerializedName("bill_amount")
+    var billAmount: Double = 0.0
+}

@@ -61,6 +61,11 @@ class PaymentTest : AppTest() {
             .filter { it.isVisible }.map { it.valueText }
     }
 
+    /** The payment history screen from the drawer, and the filter it opens with. */
+    private fun history(): Pair<PaymentHistoryFragment, PaymentFilterDialog> =
+        openScreen(R.id.paymentHistoryFragment) as PaymentHistoryFragment to
+            ShadowDialog.getShownDialogs().filterIsInstance<PaymentFilterDialog>().single()
+
     @Test
     fun i1_prepaidRechargeBillsChosenVehiclesForTheChosenDuration() {
         login()
@@ -126,12 +131,8 @@ class PaymentTest : AppTest() {
     @Test
     fun i3_paymentHistoryOfTheCompanyPickedInTheFilter() {
         login()
-        val main = main()
-        val dialog = PaymentFilterDialog(main)
-        var picked: List<String?> = emptyList()
-        dialog.setResultCallback { target, admin, reseller, company -> picked = listOf(target, admin, reseller, company) }
-        dialog.show()
-        val model = ViewModelProvider(main)[PaymentViewModel::class.java]
+        val (screen, dialog) = history()
+        val model = ViewModelProvider(screen.requireActivity())[PaymentViewModel::class.java]
         waitUntil("admins") { model.adminList.value == null } // cleared once delivered
         tap(dialog, app.getString(R.string.company))
         dialog.findViewById<View>(R.id.rbReseller)!!.performClick()
@@ -139,18 +140,15 @@ class PaymentTest : AppTest() {
         dialog.findViewById<View>(R.id.rbCompany)!!.performClick()
         tap(dialog, "Northstar Logistics")
         dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
-        assertEquals(listOf("company", "21", "1"), listOf(picked[0], picked[2], picked[3]))
-        val now = System.currentTimeMillis()
-        model.fetchPaymentHistory(picked[0]!!, picked[1]!!, picked[2]!!, picked[3]!!, now - 30 * 86_400_000L, now)
-        waitUntil("history") { model.paymentHistory.value is ResultState.SuccessState }
-        assertEquals(2, (model.paymentHistory.value as ResultState.SuccessState).data.size)
+        val list = screen.binding.historyList
+        waitUntil("history") { list.adapter?.count == 2 }
+        assertEquals(listOf("NS-PAY-1001", "NS-PAY-1002"), (0 until 2).map { (list.adapter.getItem(it) as String).substringBefore(" ") })
     }
 
     @Test
     fun i3_filterRequiresAnInvoiceTarget() {
         login()
-        val dialog = PaymentFilterDialog(main())
-        dialog.show()
+        val (_, dialog) = history()
         dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
         idle()
         assertTrue(dialog.isShowing)
