@@ -258,9 +258,9 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
         super.onCreate(savedInstanceState)
         initViews()
         initListeners()
-        setupToolbar(getTitleText())
         viewModel = ViewModelProvider(this)[BaseReportViewModel::class.java]
         readIntentExtras()
+        setupToolbar(getTitleText())
 
         chartAdapter = createChartAdapter()
         binding.panelCardView.recyclerView.adapter = chartAdapter

@@ -36,6 +36,7 @@ import welratec.trakzee.reports.poisummary.PoiDetailActivity
 import welratec.trakzee.reports.ragscore.RagScoreDetailActivity
 import welratec.trakzee.reports.smsemail.SMSEmailDetailActivity
 import welratec.trakzee.reports.valmedor.ValmeDorDetailActivity
+import welratec.trakzee.reports.valmedor.ValmeDorViolationActivityNew
 import welratec.trakzee.reports.violation.ViolationDetailActivity
 import welratec.trakzee.reports.violation.ViolationMapActivity
 import java.time.LocalDateTime
@@ -173,6 +174,8 @@ class ReportsETest : AppTest() {
         val f = report(R.id.valmeDorSummaryFragment, "Ravi Kumar")
         tap(f.requireView(), "Ravi Kumar")
         open<ValmeDorDetailActivity>(f.requireActivity(), "Harsh braking")
+        find(f.requireView()) { it is TextView && it.isShown && it.text.endsWith(f.getString(R.string.violations)) }!!.performClick()
+        open<ValmeDorViolationActivityNew>(f.requireActivity(), "Harsh braking")
     }
 
     @Test
@@ -205,7 +208,9 @@ class ReportsETest : AppTest() {
         val f = report(R.id.cyviLixSummaryFragment, "Truck 01") as CyviLixSummaryFragment
         assertTrue("Tanker 02" in texts(f.requireView()))
         tap(f.requireView(), "Truck 01")
-        open<CyviLixMapActivity>(f.requireActivity(), store.latest(201)!!.let { store.address(it.lat, it.lng) })
+        val map = open<CyviLixMapActivity>(f.requireActivity(), store.latest(201)!!.let { store.address(it.lat, it.lng) })
+        val battery = store.table("elockBattery").first { it["vehicleId"].asInt == 201 }["percent"].asInt
+        assertTrue("$battery % " in texts(map))
     }
 
     @Test

@@ -7,12 +7,12 @@ import app.expiry.TalmeRioFragment
 import app.map.Resource
 import app.reports.BaseReportViewModel
 import com.google.gson.Gson
-import com.google.gson.JsonPrimitive
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.State
 import testing.AppTest
@@ -179,7 +179,6 @@ class ReportsFTest : AppTest() {
 
     @Test
     fun e35_objectExpiryShowsExpiredAndExpiringVehicles() {
-        store.table("logins").first { it["user_id"].asInt == 101 }["screeninfo"].asJsonArray.add(JsonPrimitive("0000"))
         login()
         val screen = (openScreen(R.id.talmeRioFragment) as TalmeRioFragment).requireView()
         waitUntil("expiry") { shown(screen, "Tanker 02") && shown(screen, "Expired") && shown(screen, "Expiring in 6 days") }
@@ -243,7 +242,11 @@ class ReportsFTest : AppTest() {
     @Test
     fun e41_reportSchedulesListAndAdd() {
         login()
-        val list = launch<ScheduleReportDetailActivity> { putExtra("screenId", "1865").putExtra("isHideReportType", true) }
+        val summary = openScreen(R.id.rpmSummaryFragment)
+        val schedule = shadowOf(summary.requireActivity()).optionsMenu.findItem(R.id.menu_schedule)
+        assertTrue(schedule.isVisible)
+        summary.onOptionsItemSelected(schedule)
+        val list = next<ScheduleReportDetailActivity>(summary.requireActivity())
         waitUntil("schedules") { shown(list.window.decorView, "Daily RPM summary") }
         shadowOfMenu(list, R.id.menu_add)
         val add = next<AddScheduleActivity>(list)

@@ -46,7 +46,7 @@ class CyviLixMapActivity : BaseMapActivity<ActivityStoppageMapBinding>(
             binding.layTop.tvLocation.text = cyviLixItem.location
             binding.layTop.tvBatteryStatus.text =
                 getString(R.string.battery_status) + " - "
-            binding.layTop.tvBatteryValue.text = cyviLixItem.batteryStatus + " % "
+            binding.layTop.tvBatteryValue.text = cyviLixItem.batteryStatusPercentage + " % "
             binding.layTop.tvDateTime.text = cyviLixItem.date + " " + cyviLixItem.time
             ViewUtils.setVisible(binding.layTop.ivStoppage, true)
             // 0 shows the lock icon and 1 the unlock icon. Any other value clears the image but
