@@ -42,8 +42,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Base of the app's tests: a fresh stand-in server (and MQTT broker) per test, the app's server setting pointed at
- * it, the permissions the screens ask for granted, and helpers to log in and drive screens as the user would.
+ * Base of the app's tests: a fresh stand-in server (and MQTT broker) per test, the app's server-lookup setting pointed
+ * at it, the permissions the screens ask for granted, and helpers to log in and drive screens as the user would.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -61,7 +61,7 @@ abstract class AppTest {
         Schedulers.start()
         server = StandInServer().apply { beforeAnswer = ::afterMainThreadTask }.start()
         ApiClientProvider.reset()
-        session.baseUrl = server.url
+        session.lookupUrl = server.url
         session.fcmToken = "stand-in-fcm-token"
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)

@@ -20,10 +20,15 @@ class AppPreferences(context: Context) {
 
     // Server
 
-    /** The URL Retrofit uses. A placeholder until a server is chosen or the run points it elsewhere. */
+    /** The URL Retrofit uses: the lookup URL until a server is chosen. */
     var baseUrl: String
-        get() = prefs.getString(KEY_BASE_URL, null) ?: DEFAULT_BASE_URL
+        get() = prefs.getString(KEY_BASE_URL, null) ?: lookupUrl
         set(value) = putString(KEY_BASE_URL, value)
+
+    /** Where server names are looked up; a placeholder until the run points it at its server. */
+    var lookupUrl: String
+        get() = prefs.getString(KEY_LOOKUP_URL, null) ?: DEFAULT_BASE_URL
+        set(value) = putString(KEY_LOOKUP_URL, value)
 
     var serverName: String
         get() = getString(KEY_SERVER_NAME)
@@ -386,6 +391,7 @@ class AppPreferences(context: Context) {
         private const val DEFAULT_LANGUAGE = "en"
 
         private const val KEY_BASE_URL = "base_url"
+        private const val KEY_LOOKUP_URL = "lookup_url"
         private const val KEY_SERVER_CODE = "server_code"
         private const val KEY_SERVER_NAME = "server_name"
         private const val KEY_SERVER_IP = "server_ip"
@@ -452,7 +458,7 @@ class AppPreferences(context: Context) {
         private const val KEY_DASHBOARD_WIDGETS = "dashboard_widget_data"
 
         private val KEPT_ON_LOGOUT = setOf(
-            KEY_BASE_URL, KEY_SERVER_CODE, KEY_SERVER_NAME, KEY_SERVER_IP, KEY_FCM_SENDER_ID,
+            KEY_BASE_URL, KEY_LOOKUP_URL, KEY_SERVER_CODE, KEY_SERVER_NAME, KEY_SERVER_IP, KEY_FCM_SENDER_ID,
             KEY_FCM_TOKEN, KEY_LAUNCH_COUNT
         )
 

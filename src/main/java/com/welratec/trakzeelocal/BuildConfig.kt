@@ -8,8 +8,8 @@ object BuildConfig {
 
     /**
      * Server-lookup URLs tried in turn when the stored server URL does not answer the lookup.
-     * They are placeholders in the reserved .example domain: a run sets the server URL preference
-     * to its own server instead.
+     * They are placeholders in the reserved .example domain: a run sets the lookup URL preference
+     * (AppPreferences.lookupUrl) to its own server instead.
      */
     @JvmField
     val SERVER_URL_ARRAY = arrayOf(

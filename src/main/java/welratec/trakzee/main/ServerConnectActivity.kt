@@ -112,14 +112,14 @@ class ServerConnectActivity :
                                 hideLoading()
                                 // Every server URL was tried; fall back to the default one
                                 urlIndex = 0
-                                session.baseUrl = "https://vts.example/"
+                                session.baseUrl = session.lookupUrl
                                 showServerUnreachableDialog()
                                 onConnectionFailed()
                             }
                         } else {
                             // A reply that is not OK means the name was rejected, so no other URL
                             // is tried.
-                            session.baseUrl = "https://vts.example/"
+                            session.baseUrl = session.lookupUrl
                             hideLoading()
                             showMessage(getString(R.string.invalid_server_name))
                         }
@@ -130,7 +130,7 @@ class ServerConnectActivity :
                     hideLoading()
                     // A thrown error ends the cycle the same way as running out of URLs.
                     urlIndex = 0
-                    session.baseUrl = "https://vts.example/"
+                    session.baseUrl = session.lookupUrl
                     showServerUnreachableDialog()
                     onConnectionFailed()
                 }

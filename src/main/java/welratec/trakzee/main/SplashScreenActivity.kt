@@ -247,14 +247,14 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
                                 fetchServerConfig()
                             }else{
                                 counterServerUrls = 0
-                                session.baseUrl = "https://server.tracker.example/"
+                                session.baseUrl = session.lookupUrl
                                 showServerUnreachableDialog()
                                 showDataError()
                             }
                         } else {
                             // Any other reply is not retried: the default URL is restored and the
                             // name is reported invalid.
-                            session.baseUrl = "https://server.tracker.example/"
+                            session.baseUrl = session.lookupUrl
                             showMessage(getString(R.string.invalid_server_name))
                         }
 
@@ -270,7 +270,7 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
 
                 override fun onError(e: Throwable) {
                     counterServerUrls = 0
-                    session.baseUrl = "https://server.tracker.example/"
+                    session.baseUrl = session.lookupUrl
                     showServerUnreachableDialog()
                     showDataError()
                 }

@@ -40,9 +40,15 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun a2_connectToServerByName() {
+    fun a2_connectToServerByNameAfterAMistypedOne() {
         val splash = launch<SplashScreenActivity>()
         val connect = next<ServerConnectActivity>(splash)
+        connect.binding.apply {
+            edServerConnect.setText("nowhere")
+            ivConnect.performClick()
+        }
+        waitUntil("message") { toast() == app.getString(R.string.invalid_server_name) }
+        assertFalse(session.isServerConfigured)
         connect.binding.apply {
             edServerConnect.setText("Northstar")
             ivConnect.performClick()
@@ -51,17 +57,6 @@ class AccountTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(connect).nextStartedActivity.component!!.className)
         assertEquals(store.server.name, session.serverName)
         assertEquals(server.url, session.baseUrl)
-    }
-
-    @Test
-    fun a2_unknownServerNameIsRejected() {
-        val connect = launch<ServerConnectActivity>()
-        connect.binding.apply {
-            edServerConnect.setText("nowhere")
-            ivConnect.performClick()
-        }
-        waitUntil("message") { toast() == app.getString(R.string.invalid_server_name) }
-        assertFalse(session.isServerConfigured)
     }
 
     @Test
