@@ -59,6 +59,11 @@ object AccountRoutes : Routes() {
                     val vehicle = Vehicle(store.vehicles.maxOf { it.id } + 1, call.str("object_name"), "CAR", imei, call.str("plate_number"),
                         branch.id, expiresInDays = 365).apply { expiry = store.now.toLocalDate().plusDays(365) }
                     store.users.add(user)
+                    // Login settings as the seed's company user has them, in the device's time zone.
+                    store.table("logins") += store.table("logins").first { it["user_level"].asInt == 3 }.deepCopy().apply {
+                        addProperty("user_id", user.id)
+                        addProperty("time_zone", device["zone_name"].asString)
+                    }
                     store.vehicles.add(vehicle)
                     store.table("inventory").remove(device)
                     Reply.ok(mapOf("vehicle_id" to vehicle.id, "user_id" to user.id))

@@ -117,7 +117,8 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun a6_registerAccountAndFirstVehicle() {
+    fun a6_registerAccountAndFirstVehicleThenLogIn() {
+        loginScreen() // sign-up starts from the login screen of the server chosen by name
         val item = SignUpItem().apply { adminEntityId = 1; resellerEntityId = 2; gpsDeviceModelId = 7 }
         val registration = launch<RegistrationActivity> {
             putExtra("imeiNo", 356307042441010L)
@@ -138,5 +139,9 @@ class AccountTest : AppTest() {
         val vehicle = store.vehicles.single { it.imei == "356307042441010" }
         assertEquals("New Van", vehicle.name)
         assertNotNull(store.userByName("owner@new.example"))
+        val login = next<LoginActivity>(registration)
+        login.submit("owner@new.example", "secret1")
+        waitUntil("main screen") { login.isFinishing }
+        assertEquals(BottomNavigationActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 }
