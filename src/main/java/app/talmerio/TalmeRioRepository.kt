@@ -17,13 +17,14 @@ class TalmeRioRepository(
 
     val expiredObjects: LiveData<List<TalmeRioItem>> = dao.getAll()
 
-    /** Replaces the stored list and [Constants.objectExpiredHashMap] with the server's. */
-    suspend fun refresh(apiService: MobileApiService, userId: Int) {
+    /** Replaces the stored list and [Constants.objectExpiredHashMap] with the server's, and returns it. */
+    suspend fun refresh(apiService: MobileApiService, userId: Int): List<TalmeRioItem> {
         val response = apiService.getObjectExpirySummary(ApiClient.buildRequest("user_id" to userId))
         if (!response.isSuccess()) throw IllegalStateException(response.message)
         val list = response.data ?: arrayListOf()
         dao.deleteInsertTransaction(list)
         Constants.objectExpiredHashMap.clear()
         list.forEach { Constants.objectExpiredHashMap[it.vehicleId] = it }
+        return list
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.map.BaseViewModel
 import app.map.Resource
 import app.map.ResourceMapper
+import app.talmerio.TalmeRioItem
 import app.talmerio.TalmeRioRepository
 import app.vehicle.VehicleFilterItem
 import com.google.gson.Gson
@@ -29,6 +30,9 @@ class MainViewModel : BaseViewModel() {
 
     /** The user's objects with their subscription expiry (object expiry summary). */
     val talmeRio = TalmeRioRepository()
+
+    /** The user's objects as loadObjectExpiry got them (the stored list may still be a previous user's). */
+    val userObjects = MutableLiveData<List<TalmeRioItem>>()
 
     fun shareResult(): MutableLiveData<Resource<ShareLocationItem>> = shareLink
 
@@ -82,7 +86,7 @@ class MainViewModel : BaseViewModel() {
     fun loadObjectExpiry() {
         viewModelScope.launch {
             try {
-                talmeRio.refresh(apiService, session.userId)
+                userObjects.value = talmeRio.refresh(apiService, session.userId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

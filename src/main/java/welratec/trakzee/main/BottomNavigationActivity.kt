@@ -66,7 +66,7 @@ class BottomNavigationActivity :
             if (it.isNotEmpty()) AppUtils.showInfoDialog(this, it)
         }
         val mainViewModel = ViewModelProvider(this)[MainViewModel::class.java]
-        mainViewModel.talmeRio.expiredObjects.observe(this) { objects ->
+        mainViewModel.userObjects.observe(this) { objects ->
             val expired = objects.count { it.status == 0 && !it.isVehicleSuspend }
             if (expired > 0) NotificationHelper(this).notifyExpiredObjects(session, expired)
         }

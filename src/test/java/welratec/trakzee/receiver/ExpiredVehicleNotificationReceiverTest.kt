@@ -8,7 +8,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import testing.AppTest
+import welratec.trakzee.extra.Constants
 
 class ExpiredVehicleNotificationReceiverTest : AppTest() {
 
@@ -28,6 +30,22 @@ class ExpiredVehicleNotificationReceiverTest : AppTest() {
             assertEquals(intent.first, started.action)
             assertEquals(Uri.parse(intent.second), started.data)
         }
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+    }
+
+    /** South opens on the live map, which frames its vehicles on a phone-sized screen (LiveTrackingTest). */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun b2_aSecondUserWithNothingExpiredGetsNoNoticeOfTheFirst() {
+        login()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        main()
+        waitUntil("expired objects notified") { shadowOf(manager).allNotifications.isNotEmpty() }
+        manager.cancelAll()
+        store.vehicles.single { it.id == 206 }.expiry = store.now.toLocalDate().plusDays(30)
+        login("south", "south@123")
+        main()
+        waitUntil("south's objects loaded") { Constants.objectExpiredHashMap[206]?.status == 1 }
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
     }
 }
