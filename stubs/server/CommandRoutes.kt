@@ -353,7 +353,10 @@ object CommandRoutes : Routes() {
                 it.addProperty("user_id", call.user.id)
                 announcements += it
             } else announcements.find { it.int("id") == data.int("announcement_id") } ?: throw Fail("Unknown announcement")
-            data.entrySet().filter { it.key != "announcement_id" && it.key != "mode" }.forEach { (k, v) -> row.add(k, v) }
+            // An edit (mode 1) changes the schedule only: its form sends nothing else.
+            val keys = if (data.int("mode") == 0) data.keySet() - setOf("announcement_id", "mode")
+                else setOf("schedule", "days", "start_date", "end_date")
+            keys.forEach { row.add(it, data[it]) }
             call.opt("data")?.let { row.addProperty("attachment", it) }
             Reply.ok(null, "Announcement saved")
         }

@@ -1,7 +1,10 @@
 package welratec.trakzee.reports.addannouncement
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.widget.CheckBox
 import app.expense.choose
+import app.expense.tap
 import app.expense.views
 import com.welratec.report.detail.componentes.ReportDetailEditText
 import com.welratec.report.detail.componentes.ReportDetailTextView
@@ -11,13 +14,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
+import welratec.trakzee.models.AnnouncementOverViewItem
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 
 class AnnouncementTest : AppTest() {
 
     @Test
-    fun h3_announcementToADriverIsSaved() {
+    fun h3_announcementToADriverIsSavedAndItsScheduleEdited() {
         login()
         val form = launch<AddAnnouncementActivity>()
         val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
@@ -33,6 +41,24 @@ class AnnouncementTest : AppTest() {
         val saved = store.table("announcements").single()
         assertEquals("Depot closed on Sunday", saved["message"].asString)
         assertTrue(saved["receiver_data"].asJsonArray.size() > 0)
+        val kept = listOf("message", "announcement_via", "receiver_data").map { saved[it] }
+
+        val tomorrow = LocalDate.now().plusDays(1).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val edit = launch<AddAnnouncementActivity> {
+            putExtra("isEditMode", true)
+            putExtra("announcementData", AnnouncementOverViewItem().apply {
+                announcementId = saved["id"].asInt; scheduleType = 2; startDate = tomorrow; endDate = tomorrow })
+        }
+        tap(edit.findViewById(R.id.rdTvEndDate)!!)
+        val end = LocalDate.now().plusDays(4)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(end.year, end.monthValue - 1, end.dayOfMonth) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        edit.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
+        waitUntil("edited") { edit.isFinishing }
+        val edited = store.table("announcements").single()
+        assertEquals(end, Instant.ofEpochMilli(edited["end_date"].asLong).atZone(ZoneId.systemDefault()).toLocalDate())
+        assertEquals(kept, listOf("message", "announcement_via", "receiver_data").map { edited[it] })
     }
 
     @Test
