@@ -7,12 +7,9 @@ import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import testing.AppTest
 import java.time.Duration
 
-/** On a phone-sized screen: the live map frames its vehicles with 200 px of padding, more than Robolectric's default 320 px width. */
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class LiveTrackingTest : AppTest() {
     /**
      * Lets the screen's 30 s poll come round once: the activity builds the screen's options menu (status list,

@@ -15,7 +15,6 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -30,8 +29,6 @@ import welratec.trakzee.main.parkingmode.ParkingViolationActivity
 import welratec.trakzee.models.LiveTrackingModel
 import java.time.Duration
 
-/** On a phone-sized screen: the maps frame their paths with padding wider than Robolectric's default 320 px screen. */
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class SingleVehicleActivityTest : AppTest() {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun click(a: Activity, text: String) {

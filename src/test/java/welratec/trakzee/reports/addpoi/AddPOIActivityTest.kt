@@ -7,15 +7,12 @@ import android.widget.TextView
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
 import welratec.trakzee.main.SingleVehicleActivity
 import welratec.trakzee.models.LiveTrackingModel
 
-/** On a phone-sized screen, as the single-vehicle tests: its map frames the vehicle with padding. */
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AddPOIActivityTest : AppTest() {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
