@@ -16,29 +16,35 @@ import java.io.File
 
 /**
  * The start (README): the host's part of running the app. Starts the stand-in server, launches the manifest's launcher
- * activity, connects to the stand-in's server by name, logs in with its demo account and reaches the main screen,
- * saving a PNG of each screen under target/start/. Run with `mvn -B test -Dtest=Start`.
+ * activity, connects to the stand-in's server by name, logs in with each of its accounts (demo, whose start screen is the
+ * dashboard, and south, whose start screen is live tracking) and reaches the main screen, saving a PNG of each screen
+ * under target/start/. Run with `mvn -B test -Dtest=Start`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start : AppTest() {
     private val out = File("target/start").apply { mkdirs() }
 
     @Test
-    fun start() {
+    fun start() = start("demo", "demo@123")
+
+    @Test
+    fun startAsSouth() = start("south", "south@123")
+
+    private fun start(username: String, password: String) {
         @Suppress("UNCHECKED_CAST")
         var screen: Activity = Robolectric.buildActivity(Class.forName(launcher().component!!.className) as Class<Activity>, launcher())
             .setup().get()
         var step = 1
         while (screen !is BottomNavigationActivity) {
-            save(screen, step++)
+            save(screen, username, step++)
             when (screen) {
                 is ServerConnectActivity -> screen.binding.apply {
                     edServerConnect.setText("northstar")
                     ivConnect.performClick()
                 }
                 is LoginActivity -> screen.binding.apply {
-                    edUserName.setText("demo")
-                    edPassword.setText("demo@123")
+                    edUserName.setText(username)
+                    edPassword.setText(password)
                     btnLoginConnect.performClick()
                 }
             }
@@ -48,17 +54,17 @@ class Start : AppTest() {
         waitUntil("the main screen's content", 30000) { (screen as BottomNavigationActivity).supportFragmentManager.fragments.isNotEmpty() }
         Thread.sleep(2000)
         idle()
-        save(screen, step)
-        println("Start: reached ${screen.javaClass.simpleName}; screens saved in ${out.absolutePath}")
+        save(screen, username, step)
+        println("Start: $username reached ${screen.javaClass.simpleName}; screens saved in ${out.absolutePath}")
     }
 
     private fun launcher(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
-    private fun save(activity: Activity, step: Int) {
+    private fun save(activity: Activity, username: String, step: Int) {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
-        File(out, "%02d-%s.png".format(step, activity.javaClass.simpleName)).outputStream().use {
+        File(out, "%s-%02d-%s.png".format(username, step, activity.javaClass.simpleName)).outputStream().use {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
     }
