@@ -2,7 +2,11 @@ package welratec.trakzee.main
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +15,7 @@ import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
@@ -25,6 +30,7 @@ import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import welratec.trakzee.notification.FireBaseMessagingReceiver
 import welratec.trakzee.main.livecamera.VideoPlayerActivity
+import welratec.trakzee.fragment.LiveTracking
 import welratec.trakzee.main.parkingmode.ParkingViolationActivity
 import welratec.trakzee.models.LiveTrackingModel
 import java.time.Duration
@@ -39,13 +45,21 @@ class SingleVehicleActivityTest : AppTest() {
     }
     private fun map(a: Activity) = views(a.window.decorView).filterIsInstance<MapView>().single()
 
-    /** Logs in and opens the vehicle as a tap on the live map does; waits for its tooltip. */
+    /** Logs in, opens the live map and taps the vehicle's marker; waits for the vehicle's tooltip. */
     private fun open(vehicleId: Int): SingleVehicleActivity {
         login()
-        val v = store.vehicle(vehicleId)!!
-        val a = launch<SingleVehicleActivity> { putExtra("openTooltipModel", LiveTrackingModel().apply {
-            this.vehicleId = v.id; vehicleNumber = v.name; vehicleType = v.type.lowercase(); vehicleStatus = store.status(v.id).name }) }
-        waitUntil("tooltip of ${v.name}") { store.address(store.latest(v.id)!!.lat, store.latest(v.id)!!.lng) in texts(a) }
+        val live = openScreen(R.id.liveTracking) as LiveTracking
+        val p = store.latest(vehicleId)!!
+        waitUntil("marker of $vehicleId") { live.osmClusterer?.items.orEmpty().any { (it as Marker).position.latitude == p.lat } }
+        val map = live.osmMapView!!
+        map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888))) // the frame the user sees
+        val at = map.projection.toPixels(GeoPoint(p.lat, p.lng), null)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.x.toFloat(), at.y.toFloat(), 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a single tap is confirmed after the double-tap timeout
+        val a = next<SingleVehicleActivity>(live.requireActivity())
+        waitUntil("tooltip of $vehicleId") { store.address(p.lat, p.lng) in texts(a) }
         return a
     }
 
@@ -115,7 +129,7 @@ class SingleVehicleActivityTest : AppTest() {
         Robolectric.setupService(FireBaseMessagingReceiver::class.java).onMessageReceived(RemoteMessage.Builder("stand-in@fcm")
             .setData(mapOf("title" to "Ignition on", "alert_type" to "1", "vehicle_id" to "203", "vehicle_no" to "Reefer Van")).build())
         val manager = app.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
-        val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+        val tap = shadowOf(shadowOf(manager).allNotifications.single { it.extras.getCharSequence("android.title").toString() == "Ignition on" }.contentIntent).savedIntent
         val screen = Robolectric.buildActivity(ParkingViolationActivity::class.java, tap).setup().get()
         assertTrue("Reefer Van" in texts(screen))
         screen.findViewById<View>(R.id.btnViewOnMap)!!.performClick()
