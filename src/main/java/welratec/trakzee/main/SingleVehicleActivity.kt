@@ -2364,7 +2364,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                         // At least two queued reports are needed for a segment, and autoFollow
                         // must still be set.
                         if (alTooltipData.size > 1 && autoFollow) {
-                            if (alTooltipData.size > tooltipIndex + 1) {
+                            if (alTooltipData.size > tooltipIndex) {
                                 setCurrentMarkerIcon(0)
 
                                 // tooltipIndex starts at 0, so it is moved to 1 and the first
@@ -2384,6 +2384,8 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                                         alDummyLatLng = intermediatePoints(
                                             startVehicleInfo.position, endVehicleInfo.position
                                         )
+                                        // As in seekToTime's chain, the segment starts from its first point.
+                                        countSmooth = 0
 
                                         // If the end report is older than the start, diff is
                                         // negative and no animation is scheduled.
@@ -2922,7 +2924,6 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
     private var selectedPosition = 0
     private var disposable: Disposable? = null
     private var rotationTable: Hashtable<Int, Float>? = null
-    private var nextIndex = 0
 
     // Moves the vehicle marker one interpolated point every period ms and
     // continues with the next tooltip point when the current segment ends.
@@ -2994,20 +2995,20 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                                     // rather than being appended to them.
                                     alDummyLatLng.clear()
                                     // Another segment exists only if there is a tooltip entry
-                                    // after nextIndex.
-                                    if (alTooltipData.size > nextIndex + 1) {
+                                    // after tooltipIndex.
+                                    if (alTooltipData.size > tooltipIndex + 1) {
                                         // Called before seekToTime starts the timer for the next
                                         // segment.
                                         disposeSubscription2()
-                                        routeIndex = nextIndex
-                                        nextIndex += 1
+                                        routeIndex = tooltipIndex
+                                        tooltipIndex += 1
                                         alTooltipData[routeIndex].vehicleInfo?.let { startInfo ->
-                                            alTooltipData[nextIndex].vehicleInfo?.let { endInfo ->
+                                            alTooltipData[tooltipIndex].vehicleInfo?.let { endInfo ->
                                                 alDummyLatLng = intermediatePoints(
                                                     startInfo.position,
                                                     endInfo.position
                                                 )
-                                                showTooltip(alTooltipData[nextIndex])
+                                                showTooltip(alTooltipData[tooltipIndex])
                                                 setSubtitle(
                                                     if (binding.panelCustomizeTooltip.panelJobDetail.root.visibility != View.VISIBLE) endInfo.dataReceivedTime else ""
                                                 )
@@ -3031,8 +3032,8 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                                         // back on, the last entry is shown, and no further timer
                                         // is started.
                                         autoFollow = true
-                                        routeIndex = nextIndex
-                                        nextIndex += 1
+                                        routeIndex = tooltipIndex
+                                        tooltipIndex += 1
                                         showTooltip(alTooltipData[alTooltipData.size - 1])
                                         setSubtitle(
                                             if (binding.panelCustomizeTooltip.panelJobDetail.root.visibility != View.VISIBLE) alTooltipData[alTooltipData.size - 1].vehicleInfo!!.dataReceivedTime else ""

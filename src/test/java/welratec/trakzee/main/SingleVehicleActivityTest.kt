@@ -80,10 +80,12 @@ class SingleVehicleActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // the screen's timer opens the live connection
         Thread.sleep(1500)
         idle()
-        LiveRoutes.publish(server.broker, Position(201, p.time.plusSeconds(2), p.lat + 0.01, p.lng + 0.01, 40.0, 45.0, true, false,
-            emptySet(), true, null, null, p.odometer))
-        waitUntil("marker at the published position") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Math.abs(marker().latitude - (p.lat + 0.01)) < 1e-6 }
-        assertEquals(p.lng + 0.01, marker().longitude, 1e-6)
+        for (n in 1..3) { // each position some seconds after the last
+            LiveRoutes.publish(server.broker, Position(201, p.time.plusSeconds(2L * n), p.lat + 0.01 * n, p.lng + 0.01 * n, 40.0, 45.0, true,
+                false, emptySet(), true, null, null, p.odometer))
+            waitUntil("marker at position $n") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Math.abs(marker().latitude - (p.lat + 0.01 * n)) < 1e-6 }
+            assertEquals(p.lng + 0.01 * n, marker().longitude, 1e-6)
+        }
     }
 
     private fun Store_format(p: Position) = stubs.server.Store.format(p.time)
