@@ -169,7 +169,7 @@ object LiveRoutes : Routes() {
             val v = vehicleByImei(call)
             val running = runningTrip(call.store, v)
             val type = call.opt("trip_type")
-            if (type == null) Reply.ok(running ?: JsonObject())
+            if (type == null) Reply.ok(running ?: JsonObject().apply { addProperty("trip_id", 0) }) // 0: no trip runs
             else {
                 if (running != null) throw Fail("A trip is already running")
                 val p = latest(call.store, v)

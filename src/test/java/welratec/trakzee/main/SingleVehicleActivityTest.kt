@@ -91,21 +91,26 @@ class SingleVehicleActivityTest : AppTest() {
     private fun Store_format(p: Position) = stubs.server.Store.format(p.time)
 
     @Test
-    fun c4_startAndEndAClassifiedTrip() {
+    fun c4_startAndEndTwoClassifiedTripsInARow() {
         val a = open(201)
-        option(a, "Trip Classification")
-        waitUntil("start dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.etTripName) != null }
-        val start = ShadowDialog.getLatestDialog()
-        start.findViewById<TextView>(R.id.etTripName)!!.text = "Depot run"
-        start.findViewById<View>(R.id.rbBusiness)!!.performClick()
-        start.findViewById<View>(R.id.btnStartTrip)!!.performClick()
-        waitUntil("trip started") { store.table("classifiedTrips").size == 1 &&
-            ShadowToast.getTextOfLatestToast() == app.getString(R.string.trip_started_successfully) }
-        click(a, "Trip Classification")
-        waitUntil("end dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnEndTrip) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnEndTrip)!!.performClick()
-        waitUntil("trip detail") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCloseTripDetail) != null }
-        assertEquals("Business", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTripType)!!.text.toString())
+        for (n in 1..2) {
+            if (n == 1) option(a, "Trip Classification") else click(a, "Trip Classification")
+            waitUntil("start dialog $n") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.etTripName) != null }
+            val start = ShadowDialog.getLatestDialog()
+            start.findViewById<TextView>(R.id.etTripName)!!.text = "Depot run $n"
+            start.findViewById<View>(R.id.rbBusiness)!!.performClick()
+            ShadowToast.reset()
+            start.findViewById<View>(R.id.btnStartTrip)!!.performClick()
+            waitUntil("trip $n started") { store.table("classifiedTrips").size == n &&
+                ShadowToast.getTextOfLatestToast() == app.getString(R.string.trip_started_successfully) }
+            click(a, "Trip Classification")
+            waitUntil("end dialog $n") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnEndTrip) != null }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnEndTrip)!!.performClick()
+            waitUntil("trip detail $n") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCloseTripDetail) != null }
+            assertEquals("Business", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTripType)!!.text.toString())
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCloseTripDetail)!!.performClick()
+        }
+        assertEquals(2, store.table("classifiedTrips").count { it.has("end") })
     }
 
     @Test
