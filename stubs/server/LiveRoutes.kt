@@ -12,7 +12,8 @@ import java.time.ZoneId
 
 /**
  * Seed data in `live.json`: `tpms` (one row a wheel: vehicle_id, wheel, pressure psi, battery %, spare), `cameras`
- * (vehicle_id, channels), `dtc` (fault codes per vehicle), `customizations` (user_id 0 = the defaults). Written by
+ * (vehicle_id, channels), `soc` (one row a battery of an electric vehicle: vehicle_id, battery, charge %), `dtc` (fault
+ * codes per vehicle), `customizations` (user_id 0 = the defaults). Written by
  * the handlers: `todayPath`, `parking`, `elockCommands`, `classifiedTrips`, `shareLinks`, `customizations`.
  */
 object LiveRoutes : Routes() {
@@ -81,8 +82,9 @@ object LiveRoutes : Routes() {
             mapOf("label" to "GPS", "image" to "gps", "value" to 1),
             if (v.ac) mapOf("label" to "AC", "image" to "ac", "value" to if (p.ac) 1 else 0) else null) +
             v.ports.map { mapOf("label" to it, "image" to it.lowercase(), "value" to if (it in p.ports) 1 else 0) }
+        val soc = rows(store, "soc", v).map { widget("soc", it["battery"].asString, it["charge"].asInt, "%").plus("percentage" to it["charge"].asInt) }
         return mapOf("vehicle_info" to vehicleInfo(store, v), "sensor_data" to sensors, "widget_tooltip_data" to cards,
-            "obd_data" to if (v.obd) mapOf("id" to -1, "label" to "Engine Parameters") else null,
+            "obd_data" to if (v.obd) mapOf("id" to -1, "label" to "Engine Parameters") else null, "soc_data" to soc.ifEmpty { null },
             "vehicle_data" to mapOf("vehicle_id" to v.id, "imei_no" to v.imei))
     }
 
@@ -91,7 +93,7 @@ object LiveRoutes : Routes() {
         5 to "Find Near By", 6 to "Immobilize", ("Door" in v.ports).takeIf { it }?.let { 7 to "Door" }, 8 to "Maintenance",
         9 to "Add Expense", 12 to "Trip Classification", v.obd.takeIf { it }?.let { 13 to "Engine Parameters" },
         v.tpms.takeIf { it }?.let { 14 to "Tyre Pressure" }, 15 to "Job Details",
-        rows(store, "cameras", v).takeIf { it.isNotEmpty() }?.let { 18 to "Camera" })
+        rows(store, "soc", v).takeIf { it.isNotEmpty() }?.let { 16 to "Battery SOC" }, rows(store, "cameras", v).takeIf { it.isNotEmpty() }?.let { 18 to "Camera" })
         .map { (id, name) -> mapOf("id" to id, "name" to name, "image" to name.lowercase().replace(' ', '_')) }
 
     private fun replay(store: Store, v: Vehicle, from: LocalDateTime, to: LocalDateTime, alerts: Boolean): Map<String, Any> {

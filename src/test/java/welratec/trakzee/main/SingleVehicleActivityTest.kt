@@ -183,6 +183,14 @@ class SingleVehicleActivityTest : AppTest() {
     }
 
     @Test
+    fun c11_batteryScreenShowsTheVehiclesCharge() {
+        val a = open(205)
+        option(a, "Battery SOC")
+        val soc = next<SOCActivity>(a)
+        assertTrue(texts(soc).containsAll(listOf("Battery SOC", "Main battery", "76 %", "Spare battery", "18 %")))
+    }
+
+    @Test
     fun c12_cameraImagesOfTheVehicle() {
         val a = open(204)
         option(a, "Camera")
