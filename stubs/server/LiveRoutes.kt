@@ -159,9 +159,15 @@ object LiveRoutes : Routes() {
         }
         on("sendElockCommand") { call ->
             val v = call.vehicle()
-            if (!v.eLock) throw Fail("${v.name} has no e-lock")
             val command = call.str("command")
-            if (command != "On" && command != "Off") throw Fail("Invalid command")
+            // The e-lock's On/Off, the door's (its port) and the engine's immobilizer (every vehicle's device) commands.
+            val fitted = when (command) {
+                "On", "Off" -> v.eLock
+                "DOOR_OPEN", "DOOR_CLOSE" -> "Door" in v.ports
+                "IMMOBILIZE_ON", "IMMOBILIZE_OFF" -> true
+                else -> throw Fail("Invalid command")
+            }
+            if (!fitted) throw Fail("${v.name} has no device for $command")
             val row = JsonObject().apply { addProperty("id", call.store.nextId("elockCommands")); addProperty("vehicle_id", v.id)
                 addProperty("command", command); addProperty("time", Store.format(call.store.now)) }
             call.store.table("elockCommands") += row

@@ -243,10 +243,16 @@ class SingleVehicleActivityTest : AppTest() {
     }
 
     @Test
-    fun c17_quickActionOpensTheDoorScreen() {
+    fun c17_doorAndImmobilizeCommandsAreSent() {
         val a = open(201)
-        option(a, "Door")
-        assertEquals(DoorActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        for ((name, button) in listOf("Door" to R.id.btnCommandOn, "Immobilize" to R.id.btnCommandOff)) {
+            option(a, name)
+            val screen = next<VehicleCommandActivity>(a)
+            ShadowToast.reset()
+            screen.findViewById<View>(button)!!.performClick()
+            waitUntil("$name command") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.command_added_successfully) }
+        }
+        assertEquals(listOf("DOOR_OPEN", "IMMOBILIZE_OFF"), store.table("elockCommands").map { it["command"].asString })
     }
 
     @Test
