@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import testing.AppTest
 import welratec.trakzee.extra.Constants
 
@@ -33,9 +32,7 @@ class ExpiredVehicleNotificationReceiverTest : AppTest() {
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
     }
 
-    /** South opens on the live map, which frames its vehicles on a phone-sized screen (LiveTrackingTest). */
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun b2_aSecondUserWithNothingExpiredGetsNoNoticeOfTheFirst() {
         login()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
