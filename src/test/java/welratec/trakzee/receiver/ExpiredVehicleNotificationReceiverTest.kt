@@ -13,12 +13,18 @@ import welratec.trakzee.extra.Constants
 
 class ExpiredVehicleNotificationReceiverTest : AppTest() {
 
-    @Test
-    fun b2_mainScreenNotifiesExpiredObjectsAndItsActionsDismissAndContactSupport() {
+    /** Demo logs in and the main screen notifies of its expired objects. */
+    private fun demoNotified(): NotificationManager {
         login()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         main()
         waitUntil("expired objects notified") { shadowOf(manager).allNotifications.isNotEmpty() }
+        return manager
+    }
+
+    @Test
+    fun b2_mainScreenNotifiesExpiredObjectsAndItsActionsDismissAndContactSupport() {
+        val manager = demoNotified()
         val expected = listOf(Intent.ACTION_DIAL to "tel:+91 80 4000 1000",
             Intent.ACTION_VIEW to "https://api.whatsapp.com/send?phone=+91 80 4000 1000",
             Intent.ACTION_SENDTO to "mailto:support@northstar.example")
@@ -34,10 +40,7 @@ class ExpiredVehicleNotificationReceiverTest : AppTest() {
 
     @Test
     fun b2_aSecondUserWithNothingExpiredGetsNoNoticeOfTheFirst() {
-        login()
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        main()
-        waitUntil("expired objects notified") { shadowOf(manager).allNotifications.isNotEmpty() }
+        val manager = demoNotified()
         manager.cancelAll()
         store.vehicles.single { it.id == 206 }.expiry = store.now.toLocalDate().plusDays(30)
         login("south", "south@123")
