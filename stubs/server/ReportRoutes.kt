@@ -39,25 +39,59 @@ object ReportRoutes : Routes() {
     private fun Store.where(p: Position) = address(p.lat, p.lng)
     private fun total(spans: List<Span>) = spans.fold(Duration.ZERO) { d, s -> d + s.duration }
 
+    private fun Store.fuelPrice() = table("fuelPrices").firstOrNull()?.get("price_per_litre")?.asDouble ?: 0.0
+    private fun used(s: Span) = if (s.start.fuel != null && s.end.fuel != null) maxOf(0.0, s.start.fuel - s.end.fuel) else 0.0
+    private fun Store.overspeeds(v: Vehicle, s: Span) = events(v.id, s.from, s.to, "OVERSPEED").size
+
+    /** The fuel columns of a trip row, or of a vehicle's trips together. */
+    private fun MutableMap<String, Any?>.putFuel(store: Store, spans: List<Span>) {
+        val used = spans.sumOf(::used)
+        put("fuel_usage", "%.1f L".format(used))
+        put("fuel_cost", "%.2f".format(used * store.fuelPrice()))
+    }
+
     /** The columns of a trip (or fuel trip) row, grouped by the day it starts. */
     private fun trips(call: Call, fuel: Boolean): List<Map<String, Any?>> {
         val v = call.vehicle()
         val (from, to) = call.window()
-        val price = call.store.table("fuelPrices").firstOrNull()?.get("price_per_litre")?.asDouble ?: 0.0
         return call.store.trips(v.id, from, to).groupBy { it.from.toLocalDate() }.map { (day, spans) ->
             mapOf("date" to day.format(DATE), "trip_data" to spans.map { s ->
-                val used = if (s.start.fuel != null && s.end.fuel != null) maxOf(0.0, s.start.fuel - s.end.fuel) else 0.0
                 linkedMapOf<String, Any?>("driver_name" to call.store.driverName(v), "start_date" to s.from.format(DATE),
                     "start_time" to s.from.format(TIME), "start_location" to call.store.where(s.start),
                     "end_date" to s.to.format(DATE), "end_time" to s.to.format(TIME), "end_location" to call.store.where(s.end),
                     "travel_distance" to km(s.distance), "distance_unit" to "km", "travel_duration" to hm(s.duration),
-                    "alerts" to call.store.events(v.id, s.from, s.to, "OVERSPEED").size,
-                    "start_millis" to millis(s.from), "end_millis" to millis(s.to)).apply {
-                    if (fuel) { put("fuel_usage", "%.1f L".format(used)); put("fuel_cost", "%.2f".format(used * price)) }
+                    "alerts" to call.store.overspeeds(v, s), "start_millis" to millis(s.from), "end_millis" to millis(s.to)).apply {
+                    if (fuel) putFuel(call.store, listOf(s))
                 }
             })
         }
     }
+
+    /** Each vehicle's trips (or fuel trips) in the window, totalled: the rows of the detail's lists. */
+    private fun tripTotals(call: Call, fuel: Boolean): List<Map<String, Any?>> {
+        val (from, to) = call.window()
+        return call.fleet().map { v ->
+            val trips = call.store.trips(v.id, from, to)
+            val distance = trips.sumOf { it.distance }
+            val minutes = total(trips).toMinutes()
+            linkedMapOf<String, Any?>("vehicle_id" to v.id, "vehicle_no" to v.name, "vehicle_type" to v.type,
+                "driver_name" to call.store.driverName(v), "total_trips" to trips.size, "distance" to km(distance), "distance_unit" to "km",
+                "duration" to hm(total(trips)), "alerts" to trips.sumOf { call.store.overspeeds(v, it) },
+                "avg" to if (minutes == 0L) 0.0 else km(distance / minutes * 60), "max" to (trips.maxOfOrNull { it.maxSpeed } ?: 0.0),
+                "speed_unit" to "km/h").apply { if (fuel) putFuel(call.store, trips) }
+        }
+    }
+
+    /** The longest of [spans] under [keys]: its duration, place, start and end. */
+    private fun longest(store: Store, spans: List<Span>, vararg keys: String): List<Pair<String, String>> {
+        val max = spans.maxByOrNull { it.duration }
+        return keys.zip(listOf(max?.let { hm(it.duration) } ?: "00:00", max?.let { store.where(it.start) }.orEmpty(),
+            max?.let { Store.format(it.from) }.orEmpty(), max?.let { Store.format(it.to) }.orEmpty()))
+    }
+
+    /** AC misuse: the AC runs while the vehicle stands with its engine on. */
+    private fun Store.acMisuse(v: Vehicle, from: LocalDateTime, to: LocalDateTime) =
+        runs(v.id, from, to) { it.ac && it.state == State.IDLE }.filter { it.value == true }
 
     init {
         on("getReportCustomization") { call ->
@@ -143,18 +177,17 @@ object ReportRoutes : Routes() {
             }.toList()
             Reply.ok(mapOf("report_data" to days, "graph_data" to days.map { mapOf("rdate" to it["rdate"], "distance" to it["running_distance"]) }))
         }
+        on("getTripSummary") { call -> Reply.ok(tripTotals(call, false)) }
         on("getTripDetail") { call -> Reply.ok(trips(call, false)) }
+        on("getFuelTripSummary") { call -> Reply.ok(tripTotals(call, true)) }
         on("getFuelTripDetail") { call -> Reply.ok(trips(call, true)) }
         on("getQuasaVo") { call ->
             val (from, to) = call.window()
             Reply.ok(call.fleet().map { v ->
                 val stops = call.store.stops(v.id, from, to)
-                val max = stops.maxByOrNull { it.duration }
                 mapOf("vehicle_id" to v.id, "vehicle_number" to v.name, "total_stop" to stops.size, "stop_time" to hm(total(stops)),
-                    "alert" to call.store.events(v.id, from, to, "OVERSPEED").size, "max_stop" to (max?.let { hm(it.duration) } ?: "00:00"),
-                    "max_stoppage_address" to max?.let { call.store.where(it.start) }.orEmpty(),
-                    "max_stoppage_start_time" to max?.let { Store.format(it.from) }.orEmpty(),
-                    "max_stoppage_end_time" to max?.let { Store.format(it.to) }.orEmpty())
+                    "alert" to call.store.events(v.id, from, to, "OVERSPEED").size) +
+                    longest(call.store, stops, "max_stop", "max_stoppage_address", "max_stoppage_start_time", "max_stoppage_end_time")
             })
         }
         on("getStopPageDetailSummary") { call ->
@@ -165,6 +198,14 @@ object ReportRoutes : Routes() {
                     "arrival_date" to s.from.format(DATE), "arrival_time" to s.from.format(TIME), "duration" to hm(s.duration),
                     "location" to call.store.where(s.start), "parking" to if (s.duration.toMinutes() >= 60) "Yes" else "No",
                     "lat" to s.start.lat, "lon" to s.start.lng)
+            })
+        }
+        on("getIdleSummary") { call ->
+            val (from, to) = call.window()
+            Reply.ok(call.fleet().map { v ->
+                val idles = call.store.idles(v.id, from, to)
+                mapOf("vehicle_id" to v.id, "vehicle_no" to v.name, "total_no_of_idle" to idles.size, "total_idle_time" to hm(total(idles))) +
+                    longest(call.store, idles, "max_idle_time", "max_idle_address", "max_idle_start_time", "max_idle_end_time")
             })
         }
         on("getIdleDetailSummaryReport") { call ->
@@ -222,11 +263,20 @@ object ReportRoutes : Routes() {
                     "off_duration" to hm(runs.getOrNull(i + 1)?.duration ?: Duration.ZERO))
             })
         }
+        on("getAcMisusedSummary") { call ->
+            val (from, to) = call.window()
+            Reply.ok(call.fleet().filter { it.ac }.map { v ->
+                val misuse = call.store.acMisuse(v, from, to)
+                mapOf("vehicle_id" to v.id, "vehicle_no" to v.name, "imei_no" to v.imei, "driver" to call.store.driverName(v),
+                    "no_of_times" to misuse.size, "total_duration" to hm(total(misuse)),
+                    "avg_duration" to hm(if (misuse.isEmpty()) Duration.ZERO else total(misuse).dividedBy(misuse.size.toLong())),
+                    "lng_duration" to hm(misuse.maxOfOrNull { it.duration } ?: Duration.ZERO))
+            })
+        }
         on("getAcMisusedDetail") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
-            // Misuse: the AC runs while the vehicle stands with its engine on.
-            Reply.ok(call.store.runs(v.id, from, to) { it.ac && it.state == State.IDLE }.filter { it.value == true }.mapIndexed { i, s ->
+            Reply.ok(call.store.acMisuse(v, from, to).mapIndexed { i, s ->
                 mapOf("no" to i + 1, "from_time" to Store.format(s.from), "to_time" to Store.format(s.to), "duration" to hm(s.duration),
                     "location" to call.store.where(s.start), "lat" to s.start.lat, "lng" to s.start.lng)
             })

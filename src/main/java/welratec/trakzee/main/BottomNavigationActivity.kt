@@ -173,7 +173,11 @@ class BottomNavigationActivity :
             "2745" to R.id.vorVehicleActivity,
             "2436" to R.id.addPaymentPrepaidFragment,
             "2258" to R.id.addPaymentPostPaidFragment,
-            "2910" to R.id.paymentHistoryFragment
+            "2910" to R.id.paymentHistoryFragment,
+            "1374" to R.id.tripSummaryFragment,
+            "3287" to R.id.fuelTripSummaryFragment,
+            "1246" to R.id.idleSummaryFragment,
+            "1361" to R.id.acMisusedSummaryFragment
         )
     }
 }

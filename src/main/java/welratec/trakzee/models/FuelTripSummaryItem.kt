@@ -1,5 +1,11 @@
 package welratec.trakzee.models
 
+import android.content.Context
+import android.view.Gravity
+import app.tableitem.ReportColumns
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import com.welratec.trakzeelocal.R
 import java.io.Serializable
 
 import com.google.gson.annotations.SerializedName
@@ -8,7 +14,7 @@ import com.google.gson.annotations.SerializedName
  * Fuel trip totals of one vehicle. spedUnit is the speed unit, e.g. "km/h"; the detail screen
  * takes the distance unit from the part before the "/".
  */
-class FuelTripSummaryItem : Serializable {
+class FuelTripSummaryItem : Serializable, TableRowProvider {
     @SerializedName("vehicle_id")
     var vehicleId: Int = 0
 
@@ -50,4 +56,20 @@ class FuelTripSummaryItem : Serializable {
 
     @SerializedName("fuel_cost")
     var fuelCost: String = ""
+
+    override fun getTableRowData() = columns.cells(
+        "vehicle_no" to vehicleNo, "driver_name" to driverName, "total_trips" to totalTrips,
+        "distance" to "$distance $distanceUnit", "duration" to duration, "fuel_usage" to fuelUsage, "fuel_cost" to fuelCost
+    )
+
+    companion object {
+        private val columns = ReportColumns()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = columns.titles(
+            headers,
+            *TripSummaryItem.titles(context),
+            TableTitleItem(context.getString(R.string.master_fuel_usage), 100, Gravity.CENTER, key = "fuel_usage"),
+            TableTitleItem(context.getString(R.string.master_fuel_cost), 100, Gravity.CENTER, key = "fuel_cost")
+        )
+    }
 }
