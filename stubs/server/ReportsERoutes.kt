@@ -51,6 +51,11 @@ object ReportsERoutes : Routes() {
     private fun Call.alerts(v: Vehicle, from: LocalDateTime, to: LocalDateTime, types: List<JsonObject> = store.table("alertTypes")) =
         types.flatMap { t -> store.events(v.id, from, to, t.str("event")).map { t to it } }.sortedBy { it.second.time }
 
+    /** [alerts] per alert type: the type, how many, and how long they lasted together. */
+    private fun Call.perType(alerts: List<Pair<JsonObject, Event>>) = alerts.groupBy { it.first.int("id") }.values.map { list ->
+        Triple(list[0].first, list.size, hms(list.fold(Duration.ZERO) { s, a -> s + alertDuration(a.second) }))
+    }
+
     /** How long the alert lasted: until the speed fell back to the limit, the vehicle moved on, the fence was left, the lock closed. */
     private fun Call.alertDuration(e: Event): Duration {
         val v = store.vehicle(e.vehicleId)!!
@@ -235,7 +240,16 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E16 one vehicle's alerts of one type
+        // E16 alerts per vehicle and type, and one vehicle's alerts of one type
+        on("getCardViewAlertData") { call ->
+            val (from, to) = call.range()
+            Reply.ok(call.fleet("vehicle_ids").flatMap { v ->
+                call.perType(call.alerts(v, from, to)).map { (type, count, duration) ->
+                    mapOf("vehicle_id" to v.id, "vehicle_no" to v.name, "alert_type_id" to type.int("id"), "alert_type" to type.str("name"),
+                        "total_alert" to count, "alert_duration" to duration)
+                }
+            })
+        }
         on("getTrakzeeAlertDataSecondLevel") { call ->
             val (from, to) = call.range()
             val v = call.vehicle()
@@ -253,11 +267,10 @@ object ReportsERoutes : Routes() {
             val (from, to) = call.range()
             val vehicles = call.fleet("vehicle_ids")
             Reply.ok(call.drivers("").flatMap { d ->
-                val alerts = vehicles.filter { it.driverId == d.id }.flatMap { call.alerts(it, from, to) }
-                alerts.groupBy { it.first.int("id") }.map { (id, list) ->
+                call.perType(vehicles.filter { it.driverId == d.id }.flatMap { call.alerts(it, from, to) }).map { (type, count, duration) ->
                     mapOf("driver_id" to d.id, "driver" to d.name, "company_id" to call.store.branch(d.branchId)?.companyId,
-                        "alarm_category_id" to id, "alert_type" to list[0].first.str("name"), "image" to "",
-                        "no_of_alerts" to list.size, "alert_duration" to hms(list.fold(Duration.ZERO) { s, a -> s + call.alertDuration(a.second) }))
+                        "alarm_category_id" to type.int("id"), "alert_type" to type.str("name"), "image" to "",
+                        "no_of_alerts" to count, "alert_duration" to duration)
                 }
             })
         }
@@ -325,6 +338,34 @@ object ReportsERoutes : Routes() {
             Reply.ok(mapOf("valme_dor_details" to call.violations(d, from, to).map {
                 mapOf("date_time" to Store.format(it.time), "violation" to it.name, "penalty" to it.penalty)
             }))
+        }
+
+        // E21 RAG score per driver of the chosen companies and branches: the eco-driving violations scored, 100 a harsh
+        // event and 50 an overspeed; up to 150 is green, up to 300 amber, above that red
+        on("getRagScore") { call ->
+            val (from, to) = call.range()
+            val companies = call.ids("company_id")
+            val branches = call.ids("branch_id")
+            val bands = call.opt("rag_score")?.split(',')
+            Reply.ok(call.drivers("").filter { d ->
+                (companies.isEmpty() || call.store.branch(d.branchId)?.companyId in companies) && (branches.isEmpty() || d.branchId in branches)
+            }.map { d ->
+                val vehicles = call.vehiclesOf(d)
+                val violations = call.violations(d, from, to)
+                val (accel, brake, corner, over) = listOf("Harsh acceleration", "Harsh braking", "Harsh cornering", "Overspeed")
+                    .map { name -> violations.count { it.name == name } }
+                val (harsh, overspeed) = 100.0 to 50.0
+                val score = (accel + brake + corner) * harsh + over * overspeed
+                val speeding = vehicles.flatMap { v -> call.store.runs(v.id, from, to) { it.speed > v.speedLimit } }
+                mapOf("driver_name" to d.name, "distance" to Math.round(vehicles.sumOf { call.store.distance(it.id, from, to) } * 10) / 10.0,
+                    "driving_time" to hms(vehicles.fold(Duration.ZERO) { t, v -> t + call.store.durations(v.id, from, to)[State.RUNNING]!! }),
+                    "total_score" to score, "harsh_accel_occurrences" to accel, "harsh_accel_violation_score" to accel * harsh,
+                    "harsh_break_occurrences" to brake, "deceleration_violation_score" to brake * harsh,
+                    "harsh_cornering_occurrences" to corner, "harsh_cornering_violation_score" to corner * harsh,
+                    "highest_speed" to (vehicles.flatMap { call.store.positions(it.id, from, to) }.maxOfOrNull { it.speed } ?: 0.0),
+                    "over_speeding_time" to hms(total(speeding, true)), "overspeed" to over, "over_speeding_violation_score" to over * overspeed,
+                    "band" to if (score <= 150) "green" else if (score <= 300) "amber" else "red")
+            }.filter { bands == null || it["band"] in bands })
         }
 
         // E22 e-lock opened (unlock) / closed (lock) counts and durations, and the unlock periods

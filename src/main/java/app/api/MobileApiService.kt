@@ -739,7 +739,7 @@ interface MobileApiService {
     @POST("getCardViewAlertData")
     suspend fun getCardViewAlertData(
         @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
-        @Field("report_type") reportType: String?, @Field("action") action: String, @Field("token") token: String
+        @Field("vehicle_ids") vehicleIds: String?, @Field("action") action: String, @Field("token") token: String
     ): ApiResponse<ArrayList<AlertSummaryCardItem>>
 
     @FormUrlEncoded

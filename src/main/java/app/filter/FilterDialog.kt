@@ -258,7 +258,7 @@ class FilterDialog(
         binding.searchView.clearFocus()
         AppUtils.hideKeyboard(context, binding.searchView)
         binding.emptyLayout.emptyView.setVisibility(View.INVISIBLE)
-        if (radioGroup.getCheckedRadioButtonId() == R.id.rbCompany) {
+        if (radioGroup.getCheckedRadioButtonId() == R.id.companyRadio) {
             companyAdapter().clearSearch()
             binding.recyclerView.setAdapter(companyAdapter())
             // Posted so the scroll runs after the RecyclerView has taken the new adapter.
@@ -267,7 +267,7 @@ class FilterDialog(
                     scrollToSelectedCompany()
                 }
             })
-        } else if (radioGroup.getCheckedRadioButtonId() == R.id.rbType) {
+        } else if (radioGroup.getCheckedRadioButtonId() == R.id.typeRadio) {
             typeAdapter!!.clearSearch()
             binding.recyclerView.setAdapter(typeAdapter)
             binding.recyclerView.post(object : Runnable {
@@ -275,7 +275,7 @@ class FilterDialog(
                     scrollToSelectedType()
                 }
             })
-        } else if (radioGroup.getCheckedRadioButtonId() == R.id.rbBranch) {
+        } else if (radioGroup.getCheckedRadioButtonId() == R.id.branchRadio) {
             branchAdapter().clearSearch()
             binding.recyclerView.setAdapter(branchAdapter())
         } else {
@@ -322,13 +322,13 @@ class FilterDialog(
             val checkedRadioButtonId = binding.radioGroup.getCheckedRadioButtonId()
             var filter: Filter
             var listener: Filter.FilterListener
-            if (checkedRadioButtonId == R.id.rbCompany) {
+            if (checkedRadioButtonId == R.id.companyRadio) {
                 filter = companyAdapter().filter
                 listener = FilterCompleteListener()
-            } else if (checkedRadioButtonId == R.id.rbBranch) {
+            } else if (checkedRadioButtonId == R.id.branchRadio) {
                 filter = branchAdapter().filter
                 listener = FilterCompleteListener()
-            } else if (checkedRadioButtonId == R.id.rbType) {
+            } else if (checkedRadioButtonId == R.id.typeRadio) {
                 filter = typeAdapter!!.filter
                 listener = FilterCompleteListener()
             } else {

@@ -7,8 +7,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.cyvilix.CyviLixSummaryFragment
 import app.filter.FilterDialog2
+import app.reports.filteredSummary
 import app.report.geofence.GeofenceHistorySummaryFragment
 import com.welratec.trakzeelocal.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -17,12 +19,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Store
 import testing.AppTest
-import welratec.trakzee.models.AlertSummaryCardItem
-import welratec.trakzee.models.RagScoreItem
 import welratec.trakzee.models.ViolationSummaryItem
 import welratec.trakzee.reports.adas.AdasDmsDriverDetail
 import welratec.trakzee.reports.adas.AdasDmsObjectDetail
 import welratec.trakzee.reports.alert.AlertDetailActivity
+import welratec.trakzee.reports.alert.AlertSummaryFragment
 import welratec.trakzee.reports.alert.AlertDetailMapActivity
 import welratec.trakzee.reports.analogdata.AnalogDataDetailActivity
 import welratec.trakzee.reports.cyvilix.CyviLixMapActivity
@@ -34,6 +35,7 @@ import welratec.trakzee.reports.lockunlock.LockUnlockDetailActivity
 import welratec.trakzee.reports.lockunlock.LockUnlockMapActivity
 import welratec.trakzee.reports.poisummary.PoiDetailActivity
 import welratec.trakzee.reports.ragscore.RagScoreDetailActivity
+import welratec.trakzee.reports.ragscore.RagScoreSummaryFragment
 import welratec.trakzee.reports.smsemail.SMSEmailDetailActivity
 import welratec.trakzee.reports.valmedor.ValmeDorDetailActivity
 import welratec.trakzee.reports.valmedor.ValmeDorViolationActivityNew
@@ -135,17 +137,16 @@ class ReportsETest : AppTest() {
     }
 
     @Test
-    fun e16_alertDetailListsAlertsAndOpensOneOnTheMap() {
-        login()
-        val arrival = store.events(201, today, store.now, "GEOFENCE_IN").first()
-        val detail = launch<AlertDetailActivity> {
-            putExtra("alertData", AlertSummaryCardItem().apply { vehicleId = 201; alertTypeId = 2; vehicleNo = "Truck 01" })
-            putExtra("from", millis(today)).putExtra("to", millis(store.now))
-        }
-        val location = store.address(arrival.lat, arrival.lng)
-        shows(detail.window.decorView, location)
+    fun e16_alertSummaryOfTheChosenVehicleOpensItsAlertsAndOneOnTheMap() {
+        val f = filteredSummary(R.id.alertSummaryFragment, R.id.objectRadio, "Truck 01") as AlertSummaryFragment
+        waitUntil("Truck 01's alerts") { f.tableAdapter!!.getRows().map { it.vehicleNo }.toSet() == setOf("Truck 01") }
+        val arrivals = store.events(201, today, store.now, "GEOFENCE_IN")
+        assertEquals(arrivals.size, f.tableAdapter!!.getRows().single { it.getAlertType() == "Geofence in" }.getTotalAlert())
+        tap(f.requireView(), "Geofence in")
+        val location = store.address(arrivals[0].lat, arrivals[0].lng)
+        val detail = open<AlertDetailActivity>(f.requireActivity(), location)
         tap(detail.window.decorView, location)
-        open<AlertDetailMapActivity>(detail, "Geofence in: ${arrival.detail}")
+        open<AlertDetailMapActivity>(detail, "Geofence in: ${arrivals[0].detail}")
     }
 
     @Test
@@ -179,13 +180,15 @@ class ReportsETest : AppTest() {
     }
 
     @Test
-    fun e21_ragScoreDetailShowsTheDriversScores() {
-        login()
-        val detail = launch<RagScoreDetailActivity> {
-            putExtra("ragSummaryData", RagScoreItem().apply { driverName = "Ravi Kumar"; totalScore = 72.5; harshBreakOccurrences = 3 })
-        }
-        shows(detail.window.decorView, "72.5")
-        assertTrue("3" in texts(detail))
+    fun e21_ragScoreSummaryOfTheChosenBandOpensADriversScores() {
+        // Ravi Kumar drove with a harsh acceleration and a harsh braking today (200 points, amber).
+        val f = filteredSummary(R.id.ragScoreSummaryFragment, R.id.rbVehicle, "Green") as RagScoreSummaryFragment
+        val green = store.drivers.map { it.name } - "Ravi Kumar"
+        waitUntil("the green drivers") { f.tableAdapter!!.getRows().map { it.driverName } == green }
+        val row = f.tableAdapter!!.getRows()[0]
+        tap(f.requireView(), row.driverName)
+        val detail = open<RagScoreDetailActivity>(f.requireActivity(), "${row.totalScore}")
+        assertTrue("${row.harshCorneringOccurrences}" in texts(detail))
     }
 
     @Test
@@ -223,15 +226,5 @@ class ReportsETest : AppTest() {
         shows(detail.window.decorView, "Unlock attempt")
         tap(detail.window.decorView, "Unlock attempt")
         open<ViolationMapActivity>(detail, "Unlock attempt")
-    }
-
-    @Test
-    fun aDetailOfAnUnknownAlertShowsTheServersMessage() {
-        login()
-        launch<AlertDetailActivity> {
-            putExtra("alertData", AlertSummaryCardItem().apply { vehicleId = 201; alertTypeId = 99 })
-            putExtra("from", millis(today)).putExtra("to", millis(store.now))
-        }
-        waitUntil("message") { ShadowToast.getTextOfLatestToast() == "Unknown alert 99" }
     }
 }

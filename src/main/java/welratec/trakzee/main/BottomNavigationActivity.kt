@@ -177,7 +177,9 @@ class BottomNavigationActivity :
             "1374" to R.id.tripSummaryFragment,
             "3287" to R.id.fuelTripSummaryFragment,
             "1246" to R.id.idleSummaryFragment,
-            "1361" to R.id.acMisusedSummaryFragment
+            "1361" to R.id.acMisusedSummaryFragment,
+            "2326" to R.id.alertSummaryFragment,
+            "2813" to R.id.ragScoreSummaryFragment
         )
     }
 }

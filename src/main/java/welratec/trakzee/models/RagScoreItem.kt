@@ -1,5 +1,11 @@
 package welratec.trakzee.models
 
+import android.content.Context
+import android.view.Gravity
+import app.tableitem.ReportColumns
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import com.welratec.trakzeelocal.R
 import java.io.Serializable
 
 import com.google.gson.annotations.SerializedName
@@ -9,7 +15,7 @@ import com.google.gson.annotations.SerializedName
  * screen gets it under "ragSummaryData". The filter dialog also lists score bands with it
  * (filterTitle, filterValue, isCheck), which the server does not send.
  */
-class RagScoreItem : Serializable {
+class RagScoreItem : Serializable, TableRowProvider {
     @SerializedName("driver_name")
     var driverName: String = ""
 
@@ -58,4 +64,20 @@ class RagScoreItem : Serializable {
     var filterValue: String = ""
 
     var isCheck: Boolean = false
+
+    override fun getTableRowData() = columns.cells(
+        "driver_name" to driverName, "total_score" to totalScore, "distance" to distance, "driving_time" to drivingTime
+    )
+
+    companion object {
+        private val columns = ReportColumns()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = columns.titles(
+            headers,
+            TableTitleItem(context.getString(R.string.master_driver), key = "driver_name", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.RAG_SCORE), 100, Gravity.CENTER, key = "total_score"),
+            TableTitleItem(context.getString(R.string.master_distance), 100, Gravity.CENTER, key = "distance"),
+            TableTitleItem(context.getString(R.string.driving_time), 100, Gravity.CENTER, key = "driving_time")
+        )
+    }
 }
