@@ -33,6 +33,7 @@ import welratec.trakzee.main.livecamera.VideoPlayerActivity
 import welratec.trakzee.fragment.LiveTracking
 import welratec.trakzee.main.parkingmode.ParkingViolationActivity
 import welratec.trakzee.models.LiveTrackingModel
+import welratec.trakzee.reports.maintenance.MaintenanceDetailActivity
 import java.time.Duration
 
 class SingleVehicleActivityTest : AppTest() {
@@ -253,6 +254,13 @@ class SingleVehicleActivityTest : AppTest() {
             waitUntil("$name command") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.command_added_successfully) }
         }
         assertEquals(listOf("DOOR_OPEN", "IMMOBILIZE_OFF"), store.table("elockCommands").map { it["command"].asString })
+    }
+
+    @Test
+    fun c17_maintenanceListsTheVehiclesReminders() {
+        val screen = next<MaintenanceDetailActivity>(open(204).also { option(it, "Maintenance") })
+        waitUntil("its reminders") { "Insurance renewal (Overdue)" in texts(screen) }
+        assertTrue(texts(screen).none { it.startsWith("Engine oil change") })
     }
 
     @Test

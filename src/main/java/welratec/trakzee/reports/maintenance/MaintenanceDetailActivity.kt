@@ -37,7 +37,7 @@ class MaintenanceDetailActivity :
         }
         if (isInternetAvailable()) {
             showLoading()
-            viewModel.getReminderStateReportData(intent.getStringExtra("vehicleId") ?: "0", "0", "0")
+            viewModel.getReminderStateReportData(intent.getStringExtra("vehicleId") ?: "0", "0", "All")
         } else {
             showNoInternetDialog()
         }
