@@ -60,8 +60,10 @@ object ExpenseRoutes : Routes() {
         }
         on("getUserVehicles2") { call ->
             Reply.ok(call.vehicles().map {
-                mapOf("vehicle_id" to it.id, "vehicle_no" to it.name, "company_id" to call.store.branch(it.branchId)?.companyId,
-                    "branch_id" to it.branchId, "vehicle_status" to call.store.status(it.id).name)
+                val branch = call.store.branch(it.branchId)
+                mapOf("vehicle_id" to it.id, "vehicle_no" to it.name, "company_id" to branch?.companyId, "branch_id" to it.branchId,
+                    "company_name" to branch?.let { b -> call.store.company(b.companyId)?.name }, "branch_name" to branch?.name,
+                    "vehicle_status" to call.store.status(it.id).name)
             })
         }
         on("getExpenseTypes") { call ->

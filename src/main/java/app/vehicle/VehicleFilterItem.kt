@@ -14,6 +14,7 @@ class VehicleFilterItem(
     val branchName: String = "",
 ) {
     /** From the server's vehicle list, whose ids are numbers. */
-    constructor(vehicleNo: String, vehicleId: Int, companyId: Int, branchId: Int, vehicleStatus: String) :
-        this(vehicleNo, vehicleId.toString(), companyId.toString(), branchId.toString(), vehicleStatus)
+    constructor(vehicleNo: String, vehicleId: Int, companyId: Int, branchId: Int, vehicleStatus: String,
+                companyName: String = "", branchName: String = "") :
+        this(vehicleNo, vehicleId.toString(), companyId.toString(), branchId.toString(), vehicleStatus, companyName, branchName)
 }

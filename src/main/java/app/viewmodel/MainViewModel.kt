@@ -102,10 +102,10 @@ class MainViewModel : BaseViewModel() {
             try {
                 val vehicles = apiService.getUserVehicles2(buildRequest("user_id" to session.userId)).data ?: return@launch
                 VTSApplication.instance.getVehicleFilterMap()[0] = vehicles.mapTo(ArrayList()) {
-                    VehicleFilterItem(it.vehicleNo, it.vehicleId, it.companyId, it.branchId, it.vehicleStatus)
+                    VehicleFilterItem(it.vehicleNo, it.vehicleId, it.companyId, it.branchId, it.vehicleStatus, it.companyName, it.branchName)
                 }
                 VTSApplication.instance.filterItems = vehicles.groupBy { it.companyId }.mapTo(ArrayList()) { (companyId, list) ->
-                    FilterItems(companyId = companyId, isCompany = true,
+                    FilterItems(list[0].companyName, companyId, isCompany = true,
                         vehicleData = list.mapTo(ArrayList()) { VehicleData(true, it.vehicleId, it.vehicleNo, it.vehicleStatus) })
                 }
             } catch (e: Exception) {

@@ -80,6 +80,17 @@ class ReportFrameworkTest : AppTest() {
     }
 
     @Test
+    fun e0_filterNamesTheUsersCompanyAndBranches() {
+        login()
+        val report = openScreen(R.id.travelSummaryFragment)
+        waitUntil("the travel summary") { "Truck 01" in texts(report.requireView()) }
+        report.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+        assertEquals(store.companies.map { it.name }, applyFilter(R.id.companyRadio))
+        report.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+        assertEquals(store.branches.map { it.name }, applyFilter(R.id.branchRadio))
+    }
+
+    @Test
     fun reportWithoutServerColumnsShowsTheServerMessage() {
         store.table("reportHeaders").clear()
         login()

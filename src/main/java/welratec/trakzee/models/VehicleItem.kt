@@ -3,7 +3,7 @@ package welratec.trakzee.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * A vehicle a report can be filtered on, with its company, branch and status.
+ * A vehicle a report can be filtered on, with its company, branch (ids and names) and status.
  */
 class VehicleItem {
     @SerializedName("vehicle_id")
@@ -17,6 +17,12 @@ class VehicleItem {
 
     @SerializedName("branch_id")
     var branchId: Int = 0
+
+    @SerializedName("company_name")
+    var companyName: String = ""
+
+    @SerializedName("branch_name")
+    var branchName: String = ""
 
     @SerializedName("vehicle_status")
     var vehicleStatus: String = ""
