@@ -30,6 +30,7 @@ object CommandRoutes : Routes() {
     // Reminders --------------------------------------------------------------------------------------------------
 
     private fun Store.reminder(id: Int) = table("reminders").find { it.int("reminder_id") == id } ?: throw Fail("Unknown reminder")
+    private fun Store.reminderType(r: JsonObject) = table("reminder_types").find { it.int("reminder_type_id") == r.int("reminder_type_id") }?.text("reminder_type")
     private fun Store.lastAck(av: JsonObject): LocalDateTime =
         av.text("last_reminder_date").let(Store::parseTime) ?: now.toLocalDate().plusDays(av.int("last_reminder_day").toLong()).atStartOfDay()
 
@@ -60,7 +61,7 @@ object CommandRoutes : Routes() {
         }
         return mapOf("reminder_id" to r.int("reminder_id"), "vehicle_id" to v.id, "object" to v.name, "status" to status,
             "rm_status" to status.replaceFirstChar { it.uppercase() }, "description" to r.text("description"),
-            "reminder_type" to table("reminder_types").find { it.int("reminder_type_id") == r.int("reminder_type_id") }?.text("reminder_type"),
+            "reminder_type" to reminderType(r),
             "notify_date" to if (isDate) due.minusDays(r.num("notify_before_days").toLong()).format(day) else "",
             "distance_remaining" to if (isDistance) "%.1f".format(km) else "", "engine_hour_remaining" to if (isHour) "%.1f".format(hours) else "",
             "days_remaining" to if (isDate) days.toString() else "", "remainder_start_date" to last.format(day),
@@ -100,6 +101,17 @@ object CommandRoutes : Routes() {
     }
 
     // Scheduled commands ------------------------------------------------------------------------------------------
+
+    /** The quarter hours of a day, 1 (00:00) to 96 (23:45): execution hours and validities. */
+    private val hours = (0 until 96).map { mapOf("value" to (it + 1).toString(), "name" to "%02d:%02d".format(it / 4, it % 4 * 15)) }
+
+    /** The vehicles a schedule is for: its vehicle_id list, or every vehicle of its device type for "0" (All). */
+    private fun Store.scheduleVehicles(s: JsonObject, user: User): List<Vehicle> {
+        val ids = s.text("vehicle_id").split(',').mapNotNull { it.trim().toIntOrNull() }
+        return vehiclesOf(user).filter { v ->
+            if (ids.isEmpty() || 0 in ids) deviceType(s.int("device_id")).getAsJsonArray("vehicles").any { it.asInt == v.id } else v.id in ids
+        }
+    }
 
     private fun Store.deviceType(id: Int) = table("device_types").find { it.int("value") == id } ?: throw Fail("Unknown device type")
     private fun Store.schedule(id: Int) = table("schedule_commands").find { it.int("id") == id } ?: throw Fail("Unknown scheduled command")
@@ -208,6 +220,7 @@ object CommandRoutes : Routes() {
             val user = call.user
             Reply.ok(call.store.table("reminders").filter { it.int("company_id") == user.companyId }.map { r ->
                 json(r.entrySet().associate { it.key to it.value }).also { copy ->
+                    copy.addProperty("reminder_type", call.store.reminderType(r))
                     copy.add("allocated_vehicles", JsonArray().apply {
                         r.list("allocated_vehicles").forEach { av ->
                             val v = call.store.vehicle(av.int("vehicle_id"))!!
@@ -276,7 +289,6 @@ object CommandRoutes : Routes() {
             Reply.ok(mapOf("gprs" to d.getAsJsonArray("gprs"), "sms" to d.getAsJsonArray("sms")))
         }
         on("getRawData") { call ->
-            val hours = (0 until 96).map { mapOf("value" to (it + 1).toString(), "name" to "%02d:%02d".format(it / 4, it % 4 * 15)) }
             Reply.ok(mapOf("schedule_for" to call.store.table("schedule_types"), "hours" to hours,
                 "day_of_week" to DayOfWeek.values().map { d -> mapOf("value" to (d.value % 7 + 1).toString(), "name" to d.name.lowercase().replaceFirstChar { it.uppercase() }) },
                 "condition_for" to call.store.table("schedule_conditions")))
@@ -298,13 +310,24 @@ object CommandRoutes : Routes() {
             })
         }
         on("insertScheduleCommandData") { call -> saveSchedule(call) }
+        // The company's schedules, with the names of their vehicles ("All" for every one), command, schedule and validity.
+        on("getScheduleCommandList") { call ->
+            val store = call.store
+            Reply.ok(store.table("schedule_commands").filter { it.int("company_id") == call.user.companyId }.map { s ->
+                val all = s.text("vehicle_id").split(',').any { it.trim() == "0" }
+                mapOf("schedule_command_id" to s.int("id"),
+                    "object_name" to if (all) "All" else store.scheduleVehicles(s, call.user).joinToString { it.name },
+                    "command" to (store.deviceType(s.int("device_id")).list(s.text("type")).find { it.int("value") == s.int("command_id") }
+                        ?.text("name") ?: s.text("message")),
+                    "schedule_for" to store.table("schedule_types").find { it.int("value") == s.int("schedule_for") }?.text("name"),
+                    "execution_time" to s.text("execution_time").ifEmpty { s.text("execution_date") },
+                    "validity" to hours.find { it["value"] == s.text("validity") }?.get("name"))
+            })
+        }
         // One row per execution and vehicle: sent, or the condition that was not met where the vehicle was then.
         on("getScheduleCommandHistory") { call ->
             val s = call.store.schedule(call.int("schedule_command_id"))
-            val ids = s.text("vehicle_id").split(',').mapNotNull { it.trim().toIntOrNull() }
-            val vehicles = call.store.vehiclesOf(call.user).filter { v ->
-                if (ids.isEmpty() || 0 in ids) call.store.deviceType(s.int("device_id")).getAsJsonArray("vehicles").any { it.asInt == v.id } else v.id in ids
-            }
+            val vehicles = call.store.scheduleVehicles(s, call.user)
             Reply.ok(call.store.executions(s, call.time("from_date"), call.time("to_date")).flatMap { t ->
                 vehicles.map { v -> mapOf("object_name" to v.name, "sent_time" to Store.format(t), "reason" to call.store.outcome(s, v, t)) }
             })
@@ -349,16 +372,24 @@ object CommandRoutes : Routes() {
             if (data.text("announcement_via").isBlank() && data.int("mode") == 0) throw Fail("Select how to announce")
             val announcements = call.store.table("announcements")
             val row = if (data.int("mode") == 0) JsonObject().also {
-                it.addProperty("id", call.store.nextId("announcements"))
+                it.addProperty("announcement_id", call.store.nextId("announcements", "announcement_id"))
                 it.addProperty("user_id", call.user.id)
                 announcements += it
-            } else announcements.find { it.int("id") == data.int("announcement_id") } ?: throw Fail("Unknown announcement")
+            } else announcements.find { it.int("announcement_id") == data.int("announcement_id") } ?: throw Fail("Unknown announcement")
             // An edit (mode 1) changes the schedule only: its form sends nothing else.
             val keys = if (data.int("mode") == 0) data.keySet() - setOf("announcement_id", "mode")
                 else setOf("schedule", "days", "start_date", "end_date")
-            keys.forEach { row.add(it, data[it]) }
+            keys.forEach { row.add(if (it == "schedule") "schedule_type" else it, data[it]) }
             call.opt("data")?.let { row.addProperty("attachment", it) }
             Reply.ok(null, "Announcement saved")
+        }
+        // The announcements the user sent. A seeded one gives its dates as days from today (start_day, end_day).
+        on("getAnnouncementOverview") { call ->
+            val user = call.user
+            Reply.ok(call.store.table("announcements").filter { it.int("user_id") == user.id }.onEach { a ->
+                for (end in listOf("start", "end")) if (!a.has("${end}_date"))
+                    a.addProperty("${end}_date", LiveRoutes.millis(call.store.now.toLocalDate().plusDays(a.int("${end}_day").toLong()).atStartOfDay()))
+            })
         }
     }
 }

@@ -112,7 +112,7 @@ class Store(val now: LocalDateTime = LocalDateTime.now().withSecond(0).withNano(
     fun company(id: Int) = companies.find { it.id == id }
     fun place(id: Int) = places.find { it.id == id }
     fun table(name: String) = tables.getOrPut(name) { mutableListOf() }
-    fun nextId(name: String) = (table(name).maxOfOrNull { it["id"]?.asInt ?: 0 } ?: 0) + 1
+    fun nextId(name: String, key: String = "id") = (table(name).maxOfOrNull { it[key]?.asInt ?: 0 } ?: 0) + 1
 
     /** The user's vehicles (their branches), narrowed to the given companies/branches when those are not empty. */
     fun vehiclesOf(user: User, companyIds: Collection<Int> = emptyList(), branchIds: Collection<Int> = emptyList()) =

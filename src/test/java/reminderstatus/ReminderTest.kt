@@ -1,9 +1,11 @@
 package reminderstatus
 
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import app.expense.choose
+import app.expense.returnResult
+import app.expense.tapRow
 import app.expense.views
-import com.google.gson.Gson
 import com.welratec.report.detail.componentes.ReportDetailEditText
 import com.welratec.report.detail.componentes.ReportDetailTextView
 import com.welratec.trakzeelocal.R
@@ -14,7 +16,6 @@ import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
-import welratec.trakzee.models.ReminderOverviewItem
 import welratec.trakzee.reports.reminder.ReminderActivity
 import welratec.trakzee.reports.reminder.ReminderStatusAcknowledgeActivity
 
@@ -44,11 +45,19 @@ class ReminderTest : AppTest() {
         assertTrue(store.table("reminders").flatMap { it["allocated_vehicles"].asJsonArray }.any { it.asJsonObject.has("last_reminder_date") })
     }
 
+    /** The mini reminders' list from the drawer, once it shows the stand-in's reminders; its add action's form. */
+    private fun addFromList(): Pair<Fragment, ReminderActivity> {
+        val screen = openScreen(R.id.reminderOverviewFragment)
+        waitUntil("reminders") { "Truck 01, Courier Bike" in texts(screen.requireView()) }
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.menu_add))
+        return screen to next(screen.requireActivity())
+    }
+
     @Test
-    fun g2_miniReminderIsAddedShownInTheStatusAndDeleted() {
+    fun g2_miniReminderIsAddedToTheListThenDeleted() {
         login()
-        val screen = statusRows()
-        val form = launch<ReminderActivity> { putExtra("reminderData", ReminderOverviewItem()) }
+        val (screen, form) = addFromList()
+        assertTrue("Insurance renewal" in texts(screen.requireView()))
         val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
         choose(field(R.id.tvAdmin), "Northstar Telematics")
         choose(field(R.id.tvReseller), "Bengaluru Fleet Partners")
@@ -58,22 +67,21 @@ class ReminderTest : AppTest() {
         form.findViewById<ReportDetailEditText>(R.id.etRepeatEveryDistance)!!.setValueText("10000")
         choose(field(R.id.tvVehicles), "Reefer Van")
         form.supportFragmentManager.fragments.last().onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
-        waitUntil("saved") { form.isFinishing }
+        returnResult(form, screen.requireActivity())
+        waitUntil("the new reminder listed") { "Tyre rotation" in texts(screen.requireView()) && "Reefer Van" in texts(screen.requireView()) }
 
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
-        applyFilter(R.id.rbVehicle)
-        waitUntil("the new reminder's row") { "Tyre rotation" in texts(screen.requireView()) }
-        val saved = Gson().fromJson(store.table("reminders").last(), ReminderOverviewItem::class.java)
-        val edit = launch<ReminderActivity> { putExtra("reminderData", saved); putExtra("isEditMode", true) }
+        tapRow(screen.requireView(), "Tyre rotation")
+        val edit = next<ReminderActivity>(screen.requireActivity())
         edit.supportFragmentManager.fragments.last().onOptionsItemSelected(RoboMenuItem(R.id.menu_delete))
-        waitUntil("deleted") { edit.isFinishing }
+        returnResult(edit, screen.requireActivity())
+        waitUntil("the list without it") { "Tyre rotation" !in texts(screen.requireView()) && "Insurance renewal" in texts(screen.requireView()) }
         assertEquals(2, store.table("reminders").size)
     }
 
     @Test
     fun g2_reminderFormRequiresACompany() {
         login()
-        val form = launch<ReminderActivity> { putExtra("reminderData", ReminderOverviewItem()) }
+        val form = addFromList().second
         form.supportFragmentManager.fragments.last().onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         assertEquals(form.getString(R.string.please_select_company), ShadowToast.getTextOfLatestToast())
         assertFalse(form.isFinishing)

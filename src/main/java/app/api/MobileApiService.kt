@@ -1281,4 +1281,11 @@ interface MobileApiService {
         @Field("company_id") companyId: String,
         @Field("branch_id") branchId: String
     ): Observable<ApiResponse<ArrayList<welratec.trakzee.models.DeviceTypeItem>>>
+
+    /** The scheduled commands of the user's company, with the names of their objects, command, schedule and validity. */
+    @FormUrlEncoded
+    @POST("getScheduleCommandList")
+    fun getScheduleCommandList(
+        @Field("user_id") userId: Int
+    ): Observable<ApiResponse<ArrayList<welratec.trakzee.models.ScheduleCommandItem>>>
 }

@@ -1,5 +1,6 @@
 package app.expense
 
+import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.welratec.report.detail.componentes.ReportDetailTextView
 import com.welratec.trakzeelocal.R
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTest
 
@@ -42,4 +44,11 @@ fun AppTest.choose(field: ReportDetailTextView, vararg names: String) {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> names.all { it in texts(d.window!!.decorView) } } == true
     }
     pick(*names)
+}
+
+/** Once [form] has finished, hands its result to [from], the screen that started it, as the system would. */
+fun AppTest.returnResult(form: Activity, from: Activity) {
+    waitUntil("${form.javaClass.simpleName} finished") { form.isFinishing }
+    shadowOf(from).receiveResult(form.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+    idle()
 }

@@ -173,7 +173,10 @@ class BottomNavigationActivity :
             "2745" to R.id.vorVehicleActivity,
             "2436" to R.id.addPaymentPrepaidFragment,
             "2258" to R.id.addPaymentPostPaidFragment,
-            "2910" to R.id.paymentHistoryFragment
+            "2910" to R.id.paymentHistoryFragment,
+            "2257" to R.id.scheduleCommandOverviewFragment,
+            "1200" to R.id.announcementOverviewFragment,
+            "1206" to R.id.reminderOverviewFragment
         )
     }
 }

@@ -1,19 +1,31 @@
 package welratec.trakzee.models
 
+import android.content.Context
+
+import com.welratec.trakzeelocal.R
+
+import app.tablemodel.TableRowProvider
+
+import app.tableitem.TableRowCell
+import app.tableitem.TableTitleItem
+
 import java.io.Serializable
 
 import com.google.gson.annotations.SerializedName
 
 /**
- * A maintenance reminder and the vehicles it is set for; the edit screen gets it under
- * "reminderData".
+ * A maintenance reminder and the vehicles it is set for, a row of the reminder list; the edit
+ * screen gets it under "reminderData".
  */
-class ReminderOverviewItem : Serializable {
+class ReminderOverviewItem : Serializable, TableRowProvider {
     @SerializedName("reminder_id")
     var reminderId: Int = 0
 
     @SerializedName("reminder_type_id")
     var reminderTypeId: Int = 0
+
+    @SerializedName("reminder_type")
+    var reminderType: String = ""
 
     @SerializedName("admin_id")
     var adminId: Int = 0
@@ -51,6 +63,19 @@ class ReminderOverviewItem : Serializable {
 
     @SerializedName("allocated_vehicles")
     var allocatedVehicles: ArrayList<AllocatedVehicle> = arrayListOf()
+
+    /** Same order as getTitleItems. */
+    override fun getTableRowData(): ArrayList<TableRowCell> = arrayListOf(
+        TableRowCell(reminderType),
+        TableRowCell(allocatedVehicles.joinToString { it.vehicleNo })
+    )
+
+    companion object {
+        fun getTitleItems(context: Context): ArrayList<TableTitleItem> = arrayListOf(
+            TableTitleItem(context.getString(R.string.reminder_type), 160),
+            TableTitleItem(context.getString(R.string.lbl_objects), isFillWidth = true)
+        )
+    }
 
     /**
      * A vehicle of the reminder. isAdded marks the vehicles picked in this edit; it is not sent by

@@ -1,8 +1,13 @@
 package welratec.trakzee.models
 
+import android.content.Context
+
+import com.welratec.trakzeelocal.R
+
 import app.tablemodel.TableRowProvider
 
 import app.tableitem.TableRowCell
+import app.tableitem.TableTitleItem
 
 import com.google.gson.annotations.SerializedName
 
@@ -36,4 +41,15 @@ class ScheduleCommandItem : TableRowProvider {
         TableRowCell(validity),
         TableRowCell("")
     )
+
+    companion object {
+        fun getTitleItems(context: Context): ArrayList<TableTitleItem> = arrayListOf(
+            TableTitleItem(context.getString(R.string.`object`), isFillWidth = true),
+            TableTitleItem(context.getString(R.string.command), 140),
+            TableTitleItem(context.getString(R.string.schedule_for), 120),
+            TableTitleItem(context.getString(R.string.lbl_execution_time), 140),
+            TableTitleItem(context.getString(R.string.validity), 80),
+            TableTitleItem(context.getString(R.string.history), 80)
+        )
+    }
 }

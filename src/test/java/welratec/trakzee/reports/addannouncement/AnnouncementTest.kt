@@ -3,8 +3,11 @@ package welratec.trakzee.reports.addannouncement
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.widget.CheckBox
+import androidx.fragment.app.Fragment
 import app.expense.choose
+import app.expense.returnResult
 import app.expense.tap
+import app.expense.tapRow
 import app.expense.views
 import com.welratec.report.detail.componentes.ReportDetailEditText
 import com.welratec.report.detail.componentes.ReportDetailTextView
@@ -17,17 +20,27 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
-import welratec.trakzee.models.AnnouncementOverViewItem
-import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 class AnnouncementTest : AppTest() {
 
+    /** The announcements' list, opened from the drawer, once it shows the stand-in's announcement. */
+    private fun list(): Fragment = openScreen(R.id.announcementOverviewFragment).also { screen ->
+        waitUntil("sent announcements") { "Daily vehicle documents check" in texts(screen.requireView()) }
+    }
+
+    /** The form of a new announcement, from the list's add action. */
+    private fun add(screen: Fragment): AddAnnouncementActivity {
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.menu_add))
+        return next(screen.requireActivity())
+    }
+
     @Test
-    fun h3_announcementToADriverIsSavedAndItsScheduleEdited() {
+    fun h3_announcementToADriverIsAddedToTheListAndAScheduleEdited() {
         login()
-        val form = launch<AddAnnouncementActivity>()
+        val screen = list()
+        val form = add(screen)
         val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
         form.findViewById<ReportDetailEditText>(R.id.rdEtMessage)!!.setValueText("Depot closed on Sunday")
         choose(field(R.id.rdTvAnnouncementFor), "Driver")
@@ -37,34 +50,28 @@ class AnnouncementTest : AppTest() {
         choose(field(R.id.rdTvDriverNew), "Ravi Kumar")
         views(form.findViewById<android.view.View>(R.id.rdChkVia)!!).filterIsInstance<CheckBox>().first().isChecked = true
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
-        waitUntil("saved") { form.isFinishing }
-        val saved = store.table("announcements").single()
-        assertEquals("Depot closed on Sunday", saved["message"].asString)
-        assertTrue(saved["receiver_data"].asJsonArray.size() > 0)
-        val kept = listOf("message", "announcement_via", "receiver_data").map { saved[it] }
+        returnResult(form, screen.requireActivity())
+        waitUntil("the new announcement listed") { "Depot closed on Sunday" in texts(screen.requireView()) }
+        assertTrue(store.table("announcements").last()["receiver_data"].asJsonArray.size() > 0)
 
-        val tomorrow = LocalDate.now().plusDays(1).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        val edit = launch<AddAnnouncementActivity> {
-            putExtra("isEditMode", true)
-            putExtra("announcementData", AnnouncementOverViewItem().apply {
-                announcementId = saved["id"].asInt; scheduleType = 2; startDate = tomorrow; endDate = tomorrow })
-        }
+        val kept = listOf("message", "announcement_via", "receiver_data").map { store.table("announcements").first()[it] }
+        tapRow(screen.requireView(), "Daily vehicle documents check")
+        val edit = next<AddAnnouncementActivity>(screen.requireActivity())
         tap(edit.findViewById(R.id.rdTvEndDate)!!)
         val end = LocalDate.now().plusDays(4)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(end.year, end.monthValue - 1, end.dayOfMonth) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         edit.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
-        waitUntil("edited") { edit.isFinishing }
-        val edited = store.table("announcements").single()
-        assertEquals(end, Instant.ofEpochMilli(edited["end_date"].asLong).atZone(ZoneId.systemDefault()).toLocalDate())
-        assertEquals(kept, listOf("message", "announcement_via", "receiver_data").map { edited[it] })
+        returnResult(edit, screen.requireActivity())
+        waitUntil("the new end date listed") { end.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) in texts(screen.requireView()) }
+        assertEquals(kept, listOf("message", "announcement_via", "receiver_data").map { store.table("announcements").first()[it] })
     }
 
     @Test
     fun h3_announcementRequiresAMessage() {
         login()
-        val form = launch<AddAnnouncementActivity>()
+        val form = add(list())
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         assertTrue(ShadowToast.showedToast(form.getString(R.string.please_enter_valid_message)))
         assertFalse(form.isFinishing)
