@@ -179,7 +179,10 @@ class BottomNavigationActivity :
             "1246" to R.id.idleSummaryFragment,
             "1361" to R.id.acMisusedSummaryFragment,
             "2326" to R.id.alertSummaryFragment,
-            "2813" to R.id.ragScoreSummaryFragment
+            "2813" to R.id.ragScoreSummaryFragment,
+            "2257" to R.id.scheduleCommandOverviewFragment,
+            "1200" to R.id.announcementOverviewFragment,
+            "1206" to R.id.reminderOverviewFragment
         )
     }
 }
