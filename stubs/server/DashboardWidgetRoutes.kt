@@ -123,9 +123,14 @@ object DashboardWidgetRoutes : Routes() {
         }
         on("getFleetWorkLoadWidgetData") { call ->
             val (from, to) = range(call)
-            val hours = call.vehicles().map { it.name to round(call.store.durations(it.id, from, to)[State.RUNNING]!!.toMinutes() / 60.0) }
-            Reply.ok(mapOf("widget_header" to "Fleet Workload", "chart_data" to chart("Object", "Running (hrs)", hours),
-                "table" to table("Fleet Workload", listOf("Object", "Running (hrs)"), hours.map { listOf(it.first, it.second.toString()) })))
+            // The app draws the workload as a percentage: the running share of the range (up to now).
+            val span = java.time.Duration.between(from, minOf(to, call.store.now)).toMinutes().coerceAtLeast(1)
+            val running = call.vehicles().map { v ->
+                call.store.durations(v.id, from, to)[State.RUNNING]!!.toMinutes().let { Triple(v.name, round(it / 60.0), round(it * 100.0 / span)) }
+            }
+            Reply.ok(mapOf("widget_header" to "Fleet Workload", "chart_data" to chart("Object", "Running (%)", running.map { it.first to it.third }),
+                "table" to table("Fleet Workload", listOf("Object", "Running (hrs)", "Running (%)"),
+                    running.map { listOf(it.first, it.second.toString(), it.third.toString()) })))
         }
         on("getInactiveDeviceWidgetData") { call ->
             val s = call.store

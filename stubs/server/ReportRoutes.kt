@@ -65,7 +65,7 @@ object ReportRoutes : Routes() {
             val row = call.store.table("reportHeaders").find { it["screen_id"].asInt == id }
                 ?: throw Fail("No report customization for screen $id")
             Reply.ok(mapOf("header" to row["columns"].asJsonArray.mapIndexed { i, name ->
-                mapOf("name" to name.asString, "caption" to name.asString.replace('_', ' ').replaceFirstChar { it.uppercase() },
+                mapOf("name" to name.asString, "caption" to name.asString.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() },
                     "index" to i + 1, "showable" to true, "screen_id" to id)
             }))
         }

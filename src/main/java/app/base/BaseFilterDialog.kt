@@ -15,7 +15,8 @@ import welratec.trakzee.extra.VTSApplication
  * Full-screen filter dialog over the company → branch → vehicle lists of the report's vehicles.
  * Checking a company or branch brings in its branches and vehicles; unchecking drops them. The
  * "selected" ids are what the lists show checked; the "applied" ids are those of the last apply,
- * which a cancel restores. At first everything is selected and applied (unless allowAll is off).
+ * which a cancel restores. At first everything is selected and applied (unless allowAll is off),
+ * also when the host hands in "0" for all (the dashboard's ids, as the session's vehicle filter).
  *
  * With loadOnCreate the vehicles come from the app's per-report store (reportId, else all
  * reports), read again on show while it gave none; otherwise the subclass or host hands them in
@@ -85,7 +86,7 @@ open class BaseFilterDialog(
 
     private fun initSelection() {
         val all = vehicles.orEmpty()
-        if (appliedCompanyId.isEmpty() && appliedBranchId.isEmpty() && appliedVehicleId.isEmpty()) {
+        if (listOf(appliedCompanyId, appliedBranchId, appliedVehicleId).all { it.isEmpty() || it == "0" }) {
             if (!allowAll || all.isEmpty()) return
             appliedCompanyId = all.map { it.companyId }.distinct().joinToString(",")
             appliedBranchId = all.map { it.branchId }.distinct().joinToString(",")

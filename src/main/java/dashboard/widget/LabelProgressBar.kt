@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.ProgressBar
 
 /**
- * Horizontal progress bar with [labelText] written at its right end (the count the bar shows).
+ * Horizontal progress bar with [labelText] (the count the bar shows) written beside its right end.
  */
 class LabelProgressBar @JvmOverloads constructor(
     context: Context,
@@ -22,6 +22,11 @@ class LabelProgressBar @JvmOverloads constructor(
         textSize = 12 * resources.displayMetrics.scaledDensity
     }
 
+    init {
+        // The bar stops short of the label's room at the right end, so the count stands beside it.
+        setPadding(paddingLeft, paddingTop, paddingRight + labelPaint.measureText(" 0000").toInt(), paddingBottom)
+    }
+
     var labelText: String = ""
         set(value) {
             field = value
@@ -32,6 +37,6 @@ class LabelProgressBar @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val y = height / 2f - (labelPaint.descent() + labelPaint.ascent()) / 2f
-        canvas.drawText(labelText, width - paddingRight.toFloat(), y, labelPaint)
+        canvas.drawText(labelText, width.toFloat(), y, labelPaint)
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Fail
 import testing.AppTest
@@ -64,6 +65,13 @@ class DashboardTest : AppTest() {
         waitUntil("status and usage") {
             texts(dashboard.requireView()).let { "2 (33.33%)" in it && km(today, store.now) in it && "Fleet Idle" in it }
         }
+        // The filter opens on what the dashboard shows: all the user's vehicles, their branches and company.
+        dashboard.requireView().findViewById<View>(R.id.filterButton)!!.performClick()
+        idle()
+        val vehicles = store.vehiclesOf(store.user(101)!!)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf(app.getString(R.string.report_filter_company, 1),
+            app.getString(R.string.report_filter_branch, vehicles.map { it.branchId }.distinct().size),
+            app.getString(R.string.report_filter_object, vehicles.size))))
     }
 
     @Test
