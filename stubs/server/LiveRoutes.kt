@@ -61,7 +61,7 @@ object LiveRoutes : Routes() {
                 fence?.let { widget("geofence_name", "Geofence", it.name) })),
             card(62, "Today's activity", listOf(widget("odometer", "Odometer", p.odometer.toLong(), "km"),
                 widget("distance", "Distance", "%.1f".format(store.distance(v.id, from, store.now)), "km")) +
-                durations.map { (s, d) -> widget(s.name.lowercase(), s.name.lowercase().replaceFirstChar { it.uppercase() }, hm(d), "h") }),
+                durations.map { (s, d) -> widget(s.name.lowercase(), s.name.lowercase().replaceFirstChar { it.uppercase() }, "%.1f".format(d.toMinutes() / 60.0), "h") }),
             card(66, "Object Information", listOfNotNull(widget("plate", "Plate number", v.plate), widget("imei", "IMEI", v.imei),
                 widget("type", "Type", v.type), widget("branch", "Branch", store.branch(v.branchId)?.name),
                 widget("speed_limit", "Speed limit", v.speedLimit.toInt(), "km/h"),

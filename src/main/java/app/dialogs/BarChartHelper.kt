@@ -20,6 +20,7 @@ class BarChartHelper(private val context: Context, private val chart: BarChart) 
         }
         chart.data = BarData(dataSet)
         chart.xAxis.valueFormatter = IndexAxisValueFormatter(widgets.map { it.label }.toTypedArray())
+        chart.xAxis.granularity = 1f // one label a bar
         chart.description.isEnabled = false
         chart.legend.isEnabled = false
         chart.invalidate()

@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.utils.AppPreferences
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.data.BarDataSet
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +77,9 @@ class SingleVehicleActivityTest : AppTest() {
         val a = open(201)
         val p = store.latest(201)!!
         assertTrue(texts(a).containsAll(listOf("Truck 01", "Ravi Kumar", Store_format(p))))
+        // The work-hour chart: today's hours running, idle and stopped.
+        val bars = (a.findViewById<BarChart>(R.id.barChartTodayActivity)!!.data!!.dataSets.single() as BarDataSet).entries.map { it.y }
+        assertEquals(store.durations(201, store.now.toLocalDate().atStartOfDay(), store.now).values.map { Math.round(it.toMinutes() / 6.0) / 10f }, bars)
         val marker = { map(a).overlays.filterIsInstance<Marker>().single().position }
         assertEquals(p.lat, marker().latitude, 1e-6)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // the screen's timer opens the live connection

@@ -1,18 +1,24 @@
 package welratec.trakzee.reports.addpoi
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
 import welratec.trakzee.main.SingleVehicleActivity
 import welratec.trakzee.models.LiveTrackingModel
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the marker's image as a device does
 class AddPOIActivityTest : AppTest() {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -32,6 +38,9 @@ class AddPOIActivityTest : AppTest() {
         idle()
 
         val screen = next<AddPOIActivity>(live)
+        val marker = views(screen.window.decorView).filterIsInstance<MapView>().single().overlays.filterIsInstance<Marker>().single()
+        assertEquals(p.lat, marker.position.latitude, 1e-6)
+        assertNotNull("the marker's image", (marker.icon as BitmapDrawable).bitmap)
         screen.findViewById<EditText>(R.id.etName)!!.setText("Gate 4")
         screen.findViewById<View>(R.id.btnSave)!!.performClick()
         waitUntil("POI saved") { screen.isFinishing }
