@@ -46,7 +46,10 @@ object PaymentRoutes : Routes() {
             val company = call.company()
             val store = call.store
             val vehicles = store.vehiclesOf(call.user, listOf(company.id)).count { it.expiresInDays >= 0 }
+            // The post-paid form asks for the caller's own company's due bill; the prepaid recharge names the company it
+            // bills, and its bill comes with the chosen vehicles (getBillingAmount).
             val bill = store.table("bills").find { it.int("companyId") == company.id && it.str("status") == "UNPAID" }
+                ?.takeIf { call.ids("company_id").isEmpty() }
             val amount = if (bill == null) 0.0 else store.amount(vehicles, 1)
             val tax = store.tax(amount)
             Reply.ok(mapOf<String, Any?>(

@@ -234,6 +234,9 @@ class AppPreferences(context: Context) {
         get() = prefs.getBoolean(KEY_CHANGE_PASSWORD, false)
         set(value) = putBoolean(KEY_CHANGE_PASSWORD, value)
 
+    val showSupportDetail: Boolean
+        get() = prefs.getBoolean(KEY_SHOW_SUPPORT_DETAIL, false)
+
     val hasVideoAccess: Boolean
         get() = prefs.getBoolean(KEY_VIDEO_ACCESS, false)
 

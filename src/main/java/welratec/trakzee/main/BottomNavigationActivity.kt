@@ -110,6 +110,7 @@ class BottomNavigationActivity :
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_main_settings, menu)
         menu.findItem(R.id.changePasswordFragment)?.isVisible = session.showChangePassword
+        menu.findItem(R.id.supportFragment)?.isVisible = session.showSupportDetail
         return super.onCreateOptionsMenu(menu)
     }
 

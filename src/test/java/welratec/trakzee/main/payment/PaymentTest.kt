@@ -72,6 +72,7 @@ class PaymentTest : AppTest() {
         val form = openScreen(R.id.addPaymentPrepaidFragment) as AddPaymentPrepaidFragment
         waitUntil("payment info") { form.binding.nameField.valueText == "Demo Admin" }
         assertEquals("Northstar Logistics", form.binding.companyField.valueText)
+        assertEquals("0.0", form.binding.billAmountField.valueText) // no bill before the vehicles are chosen
         form.binding.paymentMethodField.valueTextView!!.performClick()
         pick("Stripe")
         form.binding.durationField.valueTextView!!.performClick()
