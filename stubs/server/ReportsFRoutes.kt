@@ -78,6 +78,32 @@ object ReportsFRoutes : Routes() {
     private fun tires(store: Store) = store.table("tires")
     private fun tireEvents(store: Store, tireId: Int) = store.table("tireEvents").filter { it.int("tireId") == tireId }.sortedBy { -it.num("hoursAgo") }
 
+    /**
+     * E37: the daily charges in the window per application and entity type (rate x active entities x days), the wallet
+     * balance running from the credits (net of tax) less the charges since the first credit.
+     */
+    private fun debits(call: Call): List<Map<String, Any?>> {
+        val u = call.user
+        val (from, to) = call.window()
+        val credits = call.store.table("credits").filter { it.int("userId") == u.id }.map { it to call.store.ago(it) }
+        val start = credits.minOfOrNull { it.second } ?: throw Fail("No wallet for ${u.name}")
+        val counts = mapOf("Vehicle" to call.store.vehiclesOf(u).count { !it.expiry.isBefore(call.store.now.toLocalDate()) },
+            "User" to call.store.users.count { it.companyId == u.companyId && it.status == "ACTIVE" })
+        val rates = call.store.table("debitRates")
+        val daily = rates.sumOf { it.num("cost") * counts[it.text("entity")]!! }
+        val days = { a: LocalDateTime, b: LocalDateTime -> if (b.isAfter(a)) Duration.between(a, b).toMinutes() / 1440.0 else 0.0 }
+        var balance = r2(credits.filter { it.second.isBefore(from) }.sumOf { it.first.num("amount") - it.first.num("tax") } - daily * days(start, from)) +
+            credits.filter { !it.second.isBefore(from) && !it.second.isAfter(to) }.sumOf { it.first.num("amount") - it.first.num("tax") }
+        val span = days(maxOf(from, start), minOf(to, call.store.now))
+        return rates.map { r ->
+            val debit = r2(r.num("cost") * counts[r.text("entity")]!! * span)
+            val opening = r2(balance)
+            balance -= debit
+            mapOf("application_name" to r.text("application"), "entity_type" to r.text("entity"), "active_entity_count" to counts[r.text("entity")],
+                "cost" to r.num("cost"), "opening_balance" to opening, "debit_amount" to debit, "closing_balance" to r2(balance))
+        }
+    }
+
     init {
         // E25: one vehicle's efficiency per day, in hours (working = running + idle; efficiency = working share of the day's window, %).
         on("getEfficiencyDetailReport") { call ->
@@ -192,6 +218,26 @@ object ReportsFRoutes : Routes() {
             })
         }
 
+        // E30: per vehicle with a fuel sensor, its trips (as in the detail) and the fuel they used.
+        on("getFuelUsageSummary") { call ->
+            val (from, to) = call.window()
+            Reply.ok(call.vehicles().filter { it.fuel }.map { v ->
+                val trips = call.store.trips(v.id, from, to)
+                mapOf("vehicle_id" to v.id.toString(), "vehicle_number" to v.name, "trips" to trips.size, "distance" to r1(trips.sumOf { it.distance }),
+                    "fuel_used" to r1(trips.sumOf { fuel(call.store, v.id, it.from, it.to).consumed }))
+            })
+        }
+
+        // E31: per vehicle with a fuel sensor, its refill and pilferage events and the fuel it used.
+        on("getEventWiseFuelUsageSummary") { call ->
+            val (from, to) = call.window()
+            Reply.ok(call.vehicles().filter { it.fuel }.map { v ->
+                mapOf("vehicle_id" to v.id, "object_number" to v.name, "refills" to call.store.events(v.id, from, to, "FUEL_FILL").size,
+                    "pilferages" to call.store.events(v.id, from, to, "FUEL_DRAIN").size,
+                    "fuel_usage" to "%.1f".format(fuel(call.store, v.id, from, to).consumed))
+            })
+        }
+
         // E31: fuel between one vehicle's events (ignition on/off, fill, drain): the level at the event, what it added or
         // removed, the level at the next event and the fuel and distance in between.
         on("getEventWiseFuelUsageDetail") { call ->
@@ -224,6 +270,17 @@ object ReportsFRoutes : Routes() {
                     "start_location" to call.store.address(ps.first().lat, ps.first().lng),
                     "end_location" to call.store.address(ps.last().lat, ps.last().lng), "distance" to r1(call.store.distance(v.id, a, b)))
             }.toList())
+        }
+
+        // E32: per vehicle with temperature readings in the window, its lowest, highest and average reading (port 1).
+        on("getTemperatureSummary") { call ->
+            val (from, to) = call.window()
+            Reply.ok(call.vehicles().mapNotNull { v ->
+                val readings = call.store.positions(v.id, from, to).mapNotNull { it.temperature }
+                if (readings.isEmpty()) return@mapNotNull null
+                mapOf("object_id" to v.id.toString(), "object_name" to v.name, "port_id" to 1, "temperature_unit" to "°C", "distance_unit" to "km",
+                    "min_temperature" to readings.min(), "max_temperature" to readings.max(), "average_temperature" to r1(readings.average()))
+            })
         }
 
         // E32: the day's temperature readings, one each quarter hour.
@@ -291,28 +348,14 @@ object ReportsFRoutes : Routes() {
                 })
         }
 
-        // E37: the daily charges in the window per application and entity type (rate x active entities x days), the wallet
-        // balance running from the credits (net of tax) less the charges since the first credit.
-        on("getDebitDetail") { call ->
-            val u = call.user
-            val (from, to) = call.window()
-            val credits = call.store.table("credits").filter { it.int("userId") == u.id }.map { it to call.store.ago(it) }
-            val start = credits.minOfOrNull { it.second } ?: throw Fail("No wallet for ${u.name}")
-            val counts = mapOf("Vehicle" to call.store.vehiclesOf(u).count { !it.expiry.isBefore(call.store.now.toLocalDate()) },
-                "User" to call.store.users.count { it.companyId == u.companyId && it.status == "ACTIVE" })
-            val rates = call.store.table("debitRates")
-            val daily = rates.sumOf { it.num("cost") * counts[it.text("entity")]!! }
-            val days = { a: LocalDateTime, b: LocalDateTime -> if (b.isAfter(a)) Duration.between(a, b).toMinutes() / 1440.0 else 0.0 }
-            var balance = r2(credits.filter { it.second.isBefore(from) }.sumOf { it.first.num("amount") - it.first.num("tax") } - daily * days(start, from)) +
-                credits.filter { !it.second.isBefore(from) && !it.second.isAfter(to) }.sumOf { it.first.num("amount") - it.first.num("tax") }
-            val span = days(maxOf(from, start), minOf(to, call.store.now))
-            Reply.ok(rates.map { r ->
-                val debit = r2(r.num("cost") * counts[r.text("entity")]!! * span)
-                val opening = r2(balance)
-                balance -= debit
-                mapOf("application_name" to r.text("application"), "entity_type" to r.text("entity"), "active_entity_count" to counts[r.text("entity")],
-                    "cost" to r.num("cost"), "opening_balance" to opening, "debit_amount" to debit, "closing_balance" to r2(balance))
-            })
+        // E37: the charges per application and entity type.
+        on("getDebitDetail") { call -> Reply.ok(debits(call)) }
+
+        // E37: the user's wallet over the window: the detail's first opening balance, its charges and last closing balance.
+        on("getDebitSummary") { call ->
+            val rows = debits(call)
+            Reply.ok(listOf(mapOf("name" to call.user.name, "opening_balance" to rows.first()["opening_balance"],
+                "debit_amount" to r2(rows.sumOf { it["debit_amount"] as Double }), "closing_balance" to rows.last()["closing_balance"])))
         }
 
         // E38: per vehicle, the distance driven in each 20 km/h speed band.

@@ -1281,4 +1281,34 @@ interface MobileApiService {
         @Field("company_id") companyId: String,
         @Field("branch_id") branchId: String
     ): Observable<ApiResponse<ArrayList<welratec.trakzee.models.DeviceTypeItem>>>
+
+    // Summaries that open the fuel usage, event-wise fuel usage, temperature and debit details (vehicle_id:
+    // comma-joined, none = all).
+
+    @FormUrlEncoded
+    @POST("getFuelUsageSummary")
+    suspend fun getFuelUsageSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
+        @Field("vehicle_id") vehicleIds: String?, @Field("action") action: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.FuelUsageSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getEventWiseFuelUsageSummary")
+    suspend fun getEventWiseFuelUsageSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
+        @Field("vehicle_id") vehicleIds: String?, @Field("action") action: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.EventWiseFuelUsageSummaryModel>>
+
+    @FormUrlEncoded
+    @POST("getTemperatureSummary")
+    suspend fun getTemperatureSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
+        @Field("vehicle_id") vehicleIds: String?, @Field("action") action: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.MasterTemperatureSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getDebitSummary")
+    suspend fun getDebitSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.DebitSummaryItem>>
 }

@@ -297,9 +297,9 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         )
     }
 
-    // View mode 0 shows the table, any other value shows the cards
+    // View mode 0 shows the table, any other value shows the cards (a report without cards keeps its table)
     private fun updateVisibility() {
-        val isTable = selection.viewMode == 0
+        val isTable = selection.viewMode == 0 || secondaryAdapter == null
         currentViewMode = selection.viewMode
         binding.panelCardView.root.show(!isTable)
         binding.panelCardViewDateFilter.show(!isTable)

@@ -2190,4 +2190,42 @@ class BaseReportViewModel : BaseViewModel() {
     val lockUnlockDetailState get() = lockUnlockDetail
     fun loadTireEvents(vehicleId: Int) = fetchVehicleTierDetail(vehicleId)
     val tireEventsData get() = tireEvents
+
+    // Summaries that open the fuel usage, event-wise fuel usage, temperature and debit details: a LiveData and a
+    // loader each.
+    val fuelUsageSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.FuelUsageSummaryItem>>>()
+    val eventWiseFuelUsageSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.EventWiseFuelUsageSummaryModel>>>()
+    val temperatureSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.MasterTemperatureSummaryItem>>>()
+    val debitSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.DebitSummaryItem>>>()
+
+    /** Fills [result] with the answer of [call]: Success, else Error (also on an exception). */
+    private fun <T> loadInto(result: MutableLiveData<Resource<T>>, call: suspend () -> app.api.ApiResponse<T>) {
+        viewModelScope.launch {
+            result.value = try {
+                ResourceMapper.map(call())
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Resource.Error(e)
+            }
+        }
+    }
+
+    private fun dateTime(calendar: Calendar) = DateUtils.format("dd-MM-yyyy HH:mm:ss", calendar.time)
+
+    fun loadFuelUsageSummary(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) = loadInto(fuelUsageSummaries) {
+        apiService.getFuelUsageSummary(session.userId, dateTime(calFrom), dateTime(calTo), vehicleIds, action)
+    }
+
+    fun loadEventWiseFuelUsageSummary(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) =
+        loadInto(eventWiseFuelUsageSummaries) {
+            apiService.getEventWiseFuelUsageSummary(session.userId, dateTime(calFrom), dateTime(calTo), vehicleIds, action)
+        }
+
+    fun loadTemperatureSummary(calFrom: Calendar, calTo: Calendar, vehicleIds: String?, action: String) = loadInto(temperatureSummaries) {
+        apiService.getTemperatureSummary(session.userId, dateTime(calFrom), dateTime(calTo), vehicleIds, action)
+    }
+
+    fun loadDebitSummary(calFrom: Calendar, calTo: Calendar) = loadInto(debitSummaries) {
+        apiService.getDebitSummary(session.userId, dateTime(calFrom), dateTime(calTo))
+    }
 }

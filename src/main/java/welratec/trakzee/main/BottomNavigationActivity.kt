@@ -173,7 +173,11 @@ class BottomNavigationActivity :
             "2745" to R.id.vorVehicleActivity,
             "2436" to R.id.addPaymentPrepaidFragment,
             "2258" to R.id.addPaymentPostPaidFragment,
-            "2910" to R.id.paymentHistoryFragment
+            "2910" to R.id.paymentHistoryFragment,
+            "2705" to R.id.fuelUsageSummaryFragment,
+            "2707" to R.id.eventWiseFuelUsageSummaryFragment,
+            "2670" to R.id.temperatureSummaryFragment,
+            "2254" to R.id.debitSummaryFragment
         )
     }
 }

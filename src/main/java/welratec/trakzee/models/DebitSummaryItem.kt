@@ -1,8 +1,45 @@
 package welratec.trakzee.models
 
+import android.content.Context
+import android.view.Gravity
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import app.tablemodel.headerColumns
+import app.tablemodel.rowCells
+import com.welratec.trakzeelocal.R
 import java.io.Serializable
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * A debit summary row, handed to the debit detail screen under "DebitSummaryData".
+ * The wallet of a user over the chosen range: its balance before, the charges and its balance after;
+ * handed to the debit detail screen under "DebitSummaryData".
  */
-class DebitSummaryItem : Serializable
+class DebitSummaryItem : Serializable, TableRowProvider {
+    @SerializedName("name")
+    var name: String = ""
+
+    @SerializedName("opening_balance")
+    var openingBalance: Double = 0.0
+
+    @SerializedName("debit_amount")
+    var debitAmount: Double = 0.0
+
+    @SerializedName("closing_balance")
+    var closingBalance: Double = 0.0
+
+    override fun getTableRowData() = rowCells(alTitleItem, "name" to name, "opening_balance" to openingBalance,
+        "debit_amount" to debitAmount, "closing_balance" to closingBalance)
+
+    companion object {
+        /** The columns of the latest getTitleItems call, shared by every row. */
+        var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = headerColumns(headers,
+            TableTitleItem(context.getString(R.string.master_name), key = "name", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.master_opening_balance), 120, Gravity.END, key = "opening_balance"),
+            TableTitleItem(context.getString(R.string.master_debit_amount), 120, Gravity.END, key = "debit_amount"),
+            TableTitleItem(context.getString(R.string.master_closing_balance), 120, Gravity.END, key = "closing_balance")
+        ).also { alTitleItem = it }
+    }
+}

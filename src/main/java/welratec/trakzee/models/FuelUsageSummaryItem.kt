@@ -1,10 +1,21 @@
 package welratec.trakzee.models
 
+import android.content.Context
+import android.view.Gravity
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import app.tablemodel.headerColumns
+import app.tablemodel.rowCells
+import com.welratec.trakzeelocal.R
 import java.io.Serializable
 
 import com.google.gson.annotations.SerializedName
 
-class FuelUsageSummaryItem : Serializable {
+/**
+ * One vehicle's trips and the fuel they used over the chosen range; the detail screen gets it under
+ * "FuelUsageSummaryData".
+ */
+class FuelUsageSummaryItem : Serializable, TableRowProvider {
     /**
      * Text, as the detail request sends it; the map screen converts it to a number.
      */
@@ -13,4 +24,28 @@ class FuelUsageSummaryItem : Serializable {
 
     @SerializedName("vehicle_number")
     var vehicleNumber: String = ""
+
+    @SerializedName("trips")
+    var trips: Int = 0
+
+    @SerializedName("distance")
+    var distance: Double = 0.0
+
+    @SerializedName("fuel_used")
+    var fuelUsed: Double = 0.0
+
+    override fun getTableRowData() =
+        rowCells(alTitleItem, "vehicle_number" to vehicleNumber, "trips" to trips, "distance" to distance, "fuel_used" to fuelUsed)
+
+    companion object {
+        /** The columns of the latest getTitleItems call, shared by every row. */
+        var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = headerColumns(headers,
+            TableTitleItem(context.getString(R.string.master_object), key = "vehicle_number", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.trips), 80, Gravity.CENTER, key = "trips"),
+            TableTitleItem(context.getString(R.string.master_distance), 100, Gravity.CENTER, key = "distance"),
+            TableTitleItem(context.getString(R.string.master_fuel_used), 100, Gravity.CENTER, key = "fuel_used")
+        ).also { alTitleItem = it }
+    }
 }

@@ -16,22 +16,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.State
 import testing.AppTest
-import welratec.trakzee.models.DebitSummaryItem
 import welratec.trakzee.models.EfficiencySummaryItem
-import welratec.trakzee.models.EventWiseFuelUsageSummaryModel
-import welratec.trakzee.models.FuelUsageSummaryItem
-import welratec.trakzee.models.MasterTemperatureSummaryItem
 import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
 import welratec.trakzee.reports.debit.DebitDetail
+import welratec.trakzee.reports.debit.DebitSummaryFragment
 import welratec.trakzee.reports.efficiency.ObjectEfficiencyDetailActivity
 import welratec.trakzee.reports.eventwisefuelusage.EventWiseFuelUsageDetailActivity
+import welratec.trakzee.reports.eventwisefuelusage.EventWiseFuelUsageSummaryFragment
 import welratec.trakzee.reports.fuelfilldrain.FuelFillDrainDetailActivity
 import welratec.trakzee.reports.fuelusage.FuelUsageDetail
+import welratec.trakzee.reports.fuelusage.FuelUsageSummaryFragment
 import welratec.trakzee.reports.rpm.RPMSummaryDetailActivity
 import welratec.trakzee.reports.schedule.AddScheduleActivity
 import welratec.trakzee.reports.schedule.ScheduleReportDetailActivity
 import welratec.trakzee.reports.temperature.TemperatureDetailActivity
 import welratec.trakzee.reports.temperature.TemperatureDetailSummaryActivity
+import welratec.trakzee.reports.temperature.TemperatureSummaryFragment
 import welratec.trakzee.reports.vehicletireallocation.TireEvents
 import welratec.trakzee.reports.vehicletireallocation.VelraTro
 import welratec.trakzee.reports.velratro.VelraTroDetail
@@ -124,39 +124,41 @@ class ReportsFTest : AppTest() {
     }
 
     @Test
-    fun e30_fuelUsageDetailShowsTripsOfTheVehicle() {
+    fun e30_fuelUsageSummaryOpensTheTripsOfAVehicle() {
         login()
-        val trip = store.trips(202, twoDaysAgo, store.now).first()
-        val screen = launch<FuelUsageDetail> {
-            putExtra("FuelUsageSummaryData", bean<FuelUsageSummaryItem>("""{"vehicle_id":"202","vehicle_number":"Sales Car"}"""))
-            putExtra("from", millis(twoDaysAgo)).putExtra("to", millis(store.now))
-        }
-        waitUntil("first trip") { shown(screen.window.decorView, store.address(trip.end.lat, trip.end.lng)) }
+        val summary = openScreen(R.id.fuelUsageSummaryFragment) as FuelUsageSummaryFragment
+        val trips = store.trips(202, today, store.now)
+        waitUntil("the summary") { summary.tableAdapter?.getAllData().orEmpty().any { it.vehicleNumber == "Sales Car" && it.trips == trips.size } }
+        tap(summary.requireView(), "Sales Car")
+        val detail = next<FuelUsageDetail>(summary.requireActivity())
+        waitUntil("the trips") { trips.all { shown(detail.window.decorView, store.address(it.end.lat, it.end.lng)) } }
     }
 
     @Test
-    fun e31_eventWiseFuelUsageShowsTheRefill() {
+    fun e31_eventWiseFuelUsageSummaryOpensTheRefill() {
         login()
-        val screen = launch<EventWiseFuelUsageDetailActivity> {
-            putExtra("EventWiseFuelUsage", bean<EventWiseFuelUsageSummaryModel>("""{"vehicle_id":202,"object_number":"Sales Car"}"""))
-            putExtra("from", millis(store.now.minusDays(1))).putExtra("to", millis(store.now))
-        }
-        waitUntil("refill") { shown(screen.window.decorView, "Refill") }
+        val summary = openScreen(R.id.eventWiseFuelUsageSummaryFragment) as EventWiseFuelUsageSummaryFragment
+        val refills = store.events(202, today, store.now, "FUEL_FILL").size
+        waitUntil("the summary") { summary.tableAdapter?.getAllData().orEmpty().any { it.objectNumber == "Sales Car" && it.refills == refills } }
+        tap(summary.requireView(), "Sales Car")
+        val detail = next<EventWiseFuelUsageDetailActivity>(summary.requireActivity())
+        waitUntil("the refill") { texts(detail).count { it == "Refill" } == refills }
     }
 
     @Test
-    fun e32_temperaturePerDayThenTheDaysReadings() {
+    fun e32_temperatureSummaryThenTheDayThenItsReadings() {
         login()
-        val screen = launch<TemperatureDetailActivity> {
-            putExtra("temperatureSummaryData", bean<MasterTemperatureSummaryItem>("""{"object_id":"203","object_name":"Reefer Van","port_id":1}"""))
-            putExtra("from", millis(twoDaysAgo)).putExtra("to", millis(store.now))
-        }
-        val yesterday = today.minusDays(1).format(day)
-        waitUntil("days") { shown(screen.window.decorView, yesterday) }
-        tap(screen.window.decorView, yesterday)
-        val readings = next<TemperatureDetailSummaryActivity>(screen)
-        val reading = store.positions(203, today.minusDays(1).withHour(7).withMinute(15), today.minusDays(1).withHour(7).withMinute(15)).single()
-        waitUntil("07:15 reading") { shown(readings.window.decorView, "07:15:00") && shown(readings.window.decorView, reading.temperature.toString()) }
+        val summary = openScreen(R.id.temperatureSummaryFragment) as TemperatureSummaryFragment
+        val readings = store.positions(203, today, store.now).filter { it.temperature != null }
+        waitUntil("the summary") { summary.tableAdapter?.getAllData()?.map { it.objectName } == listOf("Reefer Van") }
+        assertEquals(readings.maxOf { it.temperature!! }, summary.tableAdapter!!.getItem(0).maxTemperature, 0.0)
+        tap(summary.requireView(), "Reefer Van")
+        val days = next<TemperatureDetailActivity>(summary.requireActivity())
+        waitUntil("today") { shown(days.window.decorView, today.format(day)) && shown(days.window.decorView, "${readings.maxOf { it.temperature!! }}") }
+        tap(days.window.decorView, today.format(day))
+        val quarter = readings.first { it.time.minute % 15 == 0 }
+        val shownReadings = next<TemperatureDetailSummaryActivity>(days)
+        waitUntil("the first reading") { shown(shownReadings.window.decorView, quarter.time.format(DateTimeFormatter.ofPattern("HH:mm:ss"))) }
     }
 
     @Test
@@ -193,14 +195,15 @@ class ReportsFTest : AppTest() {
     }
 
     @Test
-    fun e37_debitDetailChargesActiveVehicles() {
+    fun e37_debitReportOpensTheChargesOfTheWallet() {
         login()
-        val screen = launch<DebitDetail> {
-            putExtra("DebitSummaryData", DebitSummaryItem())
-            putExtra("from", millis(today)).putExtra("to", millis(store.now))
-        }
+        val summary = openScreen(R.id.debitSummaryFragment) as DebitSummaryFragment
+        waitUntil("the wallet") { summary.tableAdapter?.itemCount == 1 }
+        val wallet = summary.tableAdapter!!.getItem(0)
+        tap(summary.requireView(), store.user(101)!!.name)
+        val detail = next<DebitDetail>(summary.requireActivity())
         val active = store.vehiclesOf(store.user(101)!!).count { !it.expiry.isBefore(store.now.toLocalDate()) }
-        waitUntil("vehicle charges") { texts(screen.window.decorView).containsAll(listOf("Vehicle", "$active")) }
+        waitUntil("the charges") { texts(detail).containsAll(listOf("Vehicle", "$active", "${wallet.openingBalance}", "${wallet.closingBalance}")) }
     }
 
     @Test
