@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's tracking server: vehicles on rent (available vehicles, rent charges, geofence
-// check, rent orders, rent overview, rent invoices, utilization of a rented vehicle).
+// check, rent orders, rent overview, rent summary and invoices, rent status, utilization of rented vehicles) and the
+// branch list of the rent reports' filter.
 package stubs.server
 
 import com.google.gson.JsonObject
@@ -38,6 +39,32 @@ object VorRoutes : Routes() {
 
     /** The rents of the user's vehicles. */
     private fun Call.rents() = store.vehiclesOf(user).map { it.id }.let { mine -> store.table("rents").filter { it.int("vehicleId") in mine } }
+
+    /** The report window: from_date to to_date, capped at now. */
+    private fun Call.window(): Pair<LocalDateTime, LocalDateTime> {
+        val from = time("from_date")
+        val to = minOf(time("to_date"), store.now)
+        if (to.isBefore(from)) throw Fail("Invalid date range")
+        return from to to
+    }
+
+    /** Whether the rent_status asked (0 all, 1 on rent, 2 available) takes a vehicle or rent that is [onRent]. */
+    private fun Call.wanted(onRent: Boolean) = when (int("rent_status")) { 1 -> onRent; 2 -> !onRent; else -> true }
+
+    /** The rents in the window of the vehicles asked (company_id, branch_id), on rent now or ended as rent_status asks. */
+    private fun Call.rentsIn(from: LocalDateTime, to: LocalDateTime) = vehicles().map { it.id }.let { asked ->
+        store.table("rents").filter {
+            it.int("vehicleId") in asked && store.start(it).isBefore(to) && store.end(it).isAfter(from) && wanted(store.end(it).isAfter(store.now))
+        }
+    }
+
+    /** A rent's invoices dated in the window's days. */
+    private fun Store.invoices(rent: JsonObject, from: LocalDateTime, to: LocalDateTime) = table("rentInvoices").filter { it.int("rentId") == rent.int("id") }
+        .filter { now.minusDays(it["daysAgo"].asLong).let { d -> !d.isBefore(from.toLocalDate().atStartOfDay()) && !d.isAfter(to) } }
+
+    /** The trips of [v] while [rents] ran, in the window. */
+    private fun Store.rentTrips(v: Vehicle, rents: List<JsonObject>, from: LocalDateTime, to: LocalDateTime) =
+        rents.flatMap { r -> trips(v.id, maxOf(from, start(r)), minOf(to, end(r))) }
 
     init {
         on("getVorDashboardAndVehicle") { call ->
@@ -125,8 +152,7 @@ object VorRoutes : Routes() {
             val to = call.time("to_date")
             val v = store.vehicle(rent.int("vehicleId"))!!
             val customer = store.customer(rent.int("customerId"))?.str("name").orEmpty()
-            val rows = store.table("rentInvoices").filter { it.int("rentId") == rent.int("id") }
-                .filter { store.now.minusDays(it["daysAgo"].asLong).let { d -> !d.isBefore(from.toLocalDate().atStartOfDay()) && !d.isAfter(to) } }
+            val rows = store.invoices(rent, from, to)
             Reply.ok(mapOf("rows" to rows.mapIndexed { i, inv ->
                 mapOf("serial_no" to i + 1, "invoice_no" to inv.str("invoiceNo"),
                     "invoice_date" to Store.format(store.now.minusDays(inv["daysAgo"].asLong)).take(10), "customer_name" to customer,
@@ -140,15 +166,58 @@ object VorRoutes : Routes() {
             val v = call.vehicle()
             val rents = call.rents().filter { it.int("vehicleId") == v.id && it.int("customerId") == call.int("client_id") }
             if (rents.isEmpty()) throw Fail("${v.name} was not rented by client ${call.str("client_id")}")
-            val from = call.time("from_date")
-            val to = minOf(call.time("to_date"), store.now)
+            val (from, to) = call.window()
             val client = store.customer(call.int("client_id"))!!.str("name")
-            val trips = rents.flatMap { r -> store.trips(v.id, maxOf(from, store.start(r)), minOf(to, store.end(r))) }
+            val trips = store.rentTrips(v, rents, from, to)
             Reply.ok(mapOf("items" to trips.mapIndexed { i, t ->
                 mapOf("vehicle_name" to v.name, "sequence" to i + 1, "vehicle_group" to v.type, "group_name" to store.branch(v.branchId)?.name,
                     "client_name" to client, "start_time" to Store.format(t.from), "distance" to round(t.distance),
                     "vehicle_id" to v.id, "vehicle_type" to v.type, "speed_unit" to "km/h", "from_time" to millis(t.from), "to_time" to millis(t.to))
             }))
+        }
+
+        // J3: the rents in the window with their invoices there (as the detail lists them).
+        on("getRentSummary") { call ->
+            val store = call.store
+            val (from, to) = call.window()
+            Reply.ok(call.rentsIn(from, to).map { r ->
+                val v = store.vehicle(r.int("vehicleId"))!!
+                mapOf("summary_id" to r.int("id"), "count" to store.invoices(r, from, to).size, "vehicle_name" to v.name,
+                    "customer_name" to store.customer(r.int("customerId"))?.str("name"), "driver_name" to store.driver(v.driverId)?.name.orEmpty(),
+                    "registration_number" to v.plate)
+            })
+        }
+
+        // J4: the vehicles asked, on rent or available at the window's end as rent_status asks, where they stood then.
+        on("getRentStatus") { call ->
+            val store = call.store
+            val at = call.window().second
+            Reply.ok(call.vehicles().mapNotNull { v ->
+                val p = store.positions(v.id, LocalDateTime.MIN, at).lastOrNull() ?: return@mapNotNull null
+                val rent = store.table("rents").find { it.int("vehicleId") == v.id && !store.start(it).isAfter(at) && store.end(it).isAfter(at) }
+                if (!call.wanted(rent != null)) return@mapNotNull null
+                mapOf("vehicle_name" to v.name, "latitude" to p.lat, "longitude" to p.lng, "rent_status" to if (rent != null) "On Rent" else "Available",
+                    "customer_name" to rent?.let { store.customer(it.int("customerId"))?.str("name") }.orEmpty())
+            })
+        }
+
+        // J5: per rented vehicle and client, the trips it made for the client in the window (as the detail lists them).
+        on("getVehicleUtilizationSummary") { call ->
+            val store = call.store
+            val (from, to) = call.window()
+            Reply.ok(call.rentsIn(from, to).groupBy { it.int("vehicleId") to it.int("customerId") }.map { (key, rents) ->
+                val v = store.vehicle(key.first)!!
+                val trips = store.rentTrips(v, rents, from, to)
+                mapOf("client_id" to key.second, "client_name" to store.customer(key.second)?.str("name"), "vehicle_id" to v.id,
+                    "vehicle_name" to v.name, "reg_no" to v.plate, "trips" to trips.size, "distance" to round(trips.sumOf { it.distance }))
+            })
+        }
+
+        // The branches of FilterDialog3: those of the companies asked (company_id) that the user may see, all checked.
+        on("getBranch") { call ->
+            val user = call.user
+            Reply.ok(call.store.branches.filter { it.id in user.branchIds && it.companyId in call.ids("company_id") }
+                .map { mapOf("branch_id" to it.id.toString(), "branch_name" to it.name, "is_branch" to true) })
         }
     }
 }

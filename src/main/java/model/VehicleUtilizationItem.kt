@@ -1,13 +1,21 @@
 package model
 
+import android.content.Context
+import android.view.Gravity
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import app.tablemodel.headerColumns
+import app.tablemodel.rowCells
 import com.google.gson.annotations.SerializedName
+import com.welratec.trakzeelocal.R
+import welratec.trakzee.models.Header
 import java.io.Serializable
 
 /**
- * One rented vehicle of the utilization summary; the detail screen receives it as
- * "vehicleUtilizationData".
+ * One rented vehicle of the utilization summary, with the trips and distance it made for the client
+ * over the chosen range; the detail screen receives it as "vehicleUtilizationData".
  */
-class VehicleUtilizationItem : Serializable {
+class VehicleUtilizationItem : Serializable, TableRowProvider {
     @SerializedName("client_id")
     var clientId: Int = 0
 
@@ -25,4 +33,26 @@ class VehicleUtilizationItem : Serializable {
 
     @SerializedName("reg_no")
     var regNo: String = ""
+
+    @SerializedName("trips")
+    var trips: Int = 0
+
+    @SerializedName("distance")
+    var distance: Double = 0.0
+
+    override fun getTableRowData() = rowCells(alTitleItem, "vehicle_name" to vehicleName, "reg_no" to regNo,
+        "client_name" to clientName, "trips" to trips, "distance" to distance)
+
+    companion object {
+        /** The columns of the latest getTitleItems call, shared by every row. */
+        var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = headerColumns(headers,
+            TableTitleItem(context.getString(R.string.vehicle), key = "vehicle_name", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.label_plate_number), 120, key = "reg_no"),
+            TableTitleItem(context.getString(R.string.client_name), 160, key = "client_name"),
+            TableTitleItem(context.getString(R.string.trips), 80, Gravity.CENTER, key = "trips"),
+            TableTitleItem(context.getString(R.string.master_distance), 100, Gravity.CENTER, key = "distance")
+        ).also { alTitleItem = it }
+    }
 }

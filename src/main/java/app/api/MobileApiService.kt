@@ -1282,8 +1282,8 @@ interface MobileApiService {
         @Field("branch_id") branchId: String
     ): Observable<ApiResponse<ArrayList<welratec.trakzee.models.DeviceTypeItem>>>
 
-    // Summaries that open the fuel usage, event-wise fuel usage, temperature and debit details (vehicle_id:
-    // comma-joined, none = all).
+    // Summaries that open the fuel usage, event-wise fuel usage, temperature, debit, rent, rent status and vehicle
+    // utilization details (vehicle_id: comma-joined, none = all; rent_status: 0 all, 1 on rent, 2 available).
 
     @FormUrlEncoded
     @POST("getFuelUsageSummary")
@@ -1311,4 +1311,25 @@ interface MobileApiService {
     suspend fun getDebitSummary(
         @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
     ): ApiResponse<ArrayList<welratec.trakzee.models.DebitSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getRentSummary")
+    suspend fun getRentSummary(
+        @Field("user_id") userId: Int, @Field("company_id") companyIds: String, @Field("branch_id") branchIds: String,
+        @Field("rent_status") rentStatus: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<welratec.trakzee.vor.model.RentSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getRentStatus")
+    suspend fun getRentStatus(
+        @Field("user_id") userId: Int, @Field("company_id") companyIds: String, @Field("branch_id") branchIds: String,
+        @Field("rent_status") rentStatus: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<welratec.trakzee.vor.model.RentStatusItem>>
+
+    @FormUrlEncoded
+    @POST("getVehicleUtilizationSummary")
+    suspend fun getVehicleUtilizationSummary(
+        @Field("user_id") userId: Int, @Field("company_id") companyIds: String, @Field("branch_id") branchIds: String,
+        @Field("rent_status") rentStatus: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<model.VehicleUtilizationItem>>
 }

@@ -104,9 +104,9 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
         imageView.setOnClickListener { v: View? ->
             binding.searchView.setQuery("", false)
             if (this@FilterDialog3.binding.radioGroup.checkedRadioButtonId == R.id.rbCompany) {
-                companyAdapter?.items = filterItems
+                companyAdapter?.setItems(filterItems)
             } else if (binding.radioGroup.checkedRadioButtonId == R.id.rbBranch) {
-                branchAdapter?.items = branchItems
+                branchAdapter?.setItems(branchItems)
             }
         }
         companyAdapter?.setSelectionListener(this)
@@ -531,7 +531,7 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
                                         item.isBranch = savedIds.contains(item.branchId)
                                     }
                                 }
-                                branchAdapter?.items = branchItems
+                                branchAdapter?.setItems(branchItems)
                                 updateLabels()
                             }
                         }

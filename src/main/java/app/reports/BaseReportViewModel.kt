@@ -2191,12 +2191,15 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadTireEvents(vehicleId: Int) = fetchVehicleTierDetail(vehicleId)
     val tireEventsData get() = tireEvents
 
-    // Summaries that open the fuel usage, event-wise fuel usage, temperature and debit details: a LiveData and a
-    // loader each.
+    // Summaries that open the fuel usage, event-wise fuel usage, temperature, debit, rent, rent status and vehicle
+    // utilization details: a LiveData and a loader each.
     val fuelUsageSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.FuelUsageSummaryItem>>>()
     val eventWiseFuelUsageSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.EventWiseFuelUsageSummaryModel>>>()
     val temperatureSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.MasterTemperatureSummaryItem>>>()
     val debitSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.models.DebitSummaryItem>>>()
+    val rentSummaries = MutableLiveData<Resource<ArrayList<welratec.trakzee.vor.model.RentSummaryItem>>>()
+    val rentStatuses = MutableLiveData<Resource<ArrayList<welratec.trakzee.vor.model.RentStatusItem>>>()
+    val vehicleUtilizations = MutableLiveData<Resource<ArrayList<model.VehicleUtilizationItem>>>()
 
     /** Fills [result] with the answer of [call]: Success, else Error (also on an exception). */
     private fun <T> loadInto(result: MutableLiveData<Resource<T>>, call: suspend () -> app.api.ApiResponse<T>) {
@@ -2228,4 +2231,19 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadDebitSummary(calFrom: Calendar, calTo: Calendar) = loadInto(debitSummaries) {
         apiService.getDebitSummary(session.userId, dateTime(calFrom), dateTime(calTo))
     }
+
+    fun loadRentSummary(calFrom: Calendar, calTo: Calendar, companyIds: String, branchIds: String, rentStatus: Int) =
+        loadInto(rentSummaries) {
+            apiService.getRentSummary(session.userId, companyIds, branchIds, rentStatus, dateTime(calFrom), dateTime(calTo))
+        }
+
+    fun loadRentStatus(calFrom: Calendar, calTo: Calendar, companyIds: String, branchIds: String, rentStatus: Int) =
+        loadInto(rentStatuses) {
+            apiService.getRentStatus(session.userId, companyIds, branchIds, rentStatus, dateTime(calFrom), dateTime(calTo))
+        }
+
+    fun loadVehicleUtilizationSummary(calFrom: Calendar, calTo: Calendar, companyIds: String, branchIds: String, rentStatus: Int) =
+        loadInto(vehicleUtilizations) {
+            apiService.getVehicleUtilizationSummary(session.userId, companyIds, branchIds, rentStatus, dateTime(calFrom), dateTime(calTo))
+        }
 }

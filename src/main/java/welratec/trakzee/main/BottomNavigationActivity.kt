@@ -177,7 +177,10 @@ class BottomNavigationActivity :
             "2705" to R.id.fuelUsageSummaryFragment,
             "2707" to R.id.eventWiseFuelUsageSummaryFragment,
             "2670" to R.id.temperatureSummaryFragment,
-            "2254" to R.id.debitSummaryFragment
+            "2254" to R.id.debitSummaryFragment,
+            "2740" to R.id.rentSummaryFragment,
+            "2741" to R.id.rentStatusFragment,
+            "2742" to R.id.vehicleUtilizationFragment
         )
     }
 }

@@ -9,10 +9,10 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import app.brinolin.BrinoLinFragment
-import com.google.gson.Gson
+import app.reports.clickRow
 import com.welratec.trakzeelocal.R
-import model.VehicleUtilizationItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +20,7 @@ import org.junit.Test
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Store
@@ -28,11 +29,12 @@ import welratec.trakzee.main.PlaybackActivity
 import welratec.trakzee.models.DrawerItem
 import welratec.trakzee.vor.activity.PlaceOrderActivity
 import welratec.trakzee.vor.activity.VorVehicleActivity
-import welratec.trakzee.vor.model.RentStatusItem
-import welratec.trakzee.vor.model.RentSummaryItem
 import welratec.trakzee.vor.reports.rentstatus.RentStatusDetailMapActivity
+import welratec.trakzee.vor.reports.rentstatus.RentStatusFragment
 import welratec.trakzee.vor.reports.rentsummary.RentDetailActivity
+import welratec.trakzee.vor.reports.rentsummary.RentSummaryFragment
 import welratec.trakzee.vor.reports.vehicleutilization.VehicleUtilizationDetailActivity
+import welratec.trakzee.vor.reports.vehicleutilization.VehicleUtilizationFragment
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -92,7 +94,7 @@ class VorTest : AppTest() {
         val rents = store.table("rents").filter { it["vehicleId"].asInt in listOf(201, 202) }
         assertEquals(2, rents.size)
         assertTrue(store.table("customers").any { it["name"].asString == "Lakeside Caterers" })
-        assertEquals("Generated invoice number is NS-RENT-0004", ShadowToast.getTextOfLatestToast())
+        assertEquals("Generated invoice number is NS-RENT-0005", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -109,23 +111,35 @@ class VorTest : AppTest() {
     }
 
     @Test
-    fun j3_rentDetailListsTheRentsInvoices() {
+    fun j3_rentSummaryOpensTheInvoicesOfTheRent() {
         login()
-        val rent = Gson().fromJson("""{"summary_id": 1002, "count": 2, "vehicle_name": "Staff Bus"}""", RentSummaryItem::class.java)
-        val page = launch<RentDetailActivity> {
-            putExtra("rentSummaryData", rent); putExtra("from", millis(store.now.minusDays(7))); putExtra("to", System.currentTimeMillis())
-        }
-        waitUntil("invoices") { "NS-RENT-1002-B" in texts(page) }
-        // The balance: 2 days of the bus at 4000, plus 18 %.
-        assertTrue(listOf("NS-RENT-1002-A", "Skyline Events", "9440.0").all { it in texts(page) })
+        val summary = openScreen(R.id.rentSummaryFragment) as RentSummaryFragment
+        waitUntil("today's rent") { summary.tableAdapter?.getAllData()?.map { it.getVehicleName() to it.getCount() } == listOf("Reefer Van" to 1) }
+        clickRow(summary.requireView(), "Reefer Van")
+        val page = next<RentDetailActivity>(summary.requireActivity())
+        waitUntil("the invoice") { "NS-RENT-1001-B" in texts(page) }
+        // A month of the van: 25 days at 2200, plus 18 %.
+        assertTrue(listOf("Metro Fresh Foods", "64900.0").all { it in texts(page) })
     }
 
     @Test
-    fun j4_rentStatusShowsTheRentedVehicleOnTheMap() {
+    fun j4_rentStatusFilteredOnRentShowsTheVehicleOnTheMap() {
         login()
+        val summary = openScreen(R.id.rentStatusFragment) as RentStatusFragment
+        fun names() = summary.tableAdapter?.getAllData()?.map { it.getVehicleName() }
+        waitUntil("every vehicle") { names()?.size == store.vehiclesOf(store.user(101)!!).size }
+        summary.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+        val filter = summary.rentFilter.window!!.decorView
+        filter.findViewById<View>(R.id.rbBranch)!!.performClick()
+        waitUntil("the branches") { "South Hub" in texts(filter) }
+        filter.findViewById<View>(R.id.rbRentStatus)!!.performClick()
+        clickRow(filter, "On Rent")
+        filter.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_apply, 0)
+        waitUntil("the rented vehicle") { names() == listOf("Reefer Van") }
+
+        clickRow(summary.requireView(), "Reefer Van")
+        val page = next<RentStatusDetailMapActivity>(summary.requireActivity())
         val at = store.latest(203)!!
-        val item = Gson().fromJson("""{"vehicle_name": "Reefer Van", "latitude": ${at.lat}, "longitude": ${at.lng}}""", RentStatusItem::class.java)
-        val page = launch<RentStatusDetailMapActivity> { putExtra("dataItem", item) }
         assertEquals("Reefer Van", page.supportActionBar!!.title)
         waitUntil("the marker") {
             (find(page.window.decorView) { it is MapView } as MapView?)?.overlays.orEmpty().filterIsInstance<Marker>()
@@ -134,14 +148,13 @@ class VorTest : AppTest() {
     }
 
     @Test
-    fun j5_utilizationListsTheRentedVehiclesTripsAndOpensPlayback() {
+    fun j5_utilizationSummaryOpensTheRentedVehiclesTripsThenPlayback() {
         login()
-        val item = VehicleUtilizationItem().apply { clientId = 901; clientName = "Metro Fresh Foods"; vehicleId = 203; vehicleName = "Reefer Van" }
-        val from = store.now.toLocalDate().minusDays(2).atStartOfDay()
-        val page = launch<VehicleUtilizationDetailActivity> {
-            putExtra("vehicleUtilizationData", item); putExtra("from", millis(from)); putExtra("to", System.currentTimeMillis())
-        }
-        val trips = store.trips(203, from, store.now)
+        val summary = openScreen(R.id.vehicleUtilizationFragment) as VehicleUtilizationFragment
+        val trips = store.trips(203, store.now.toLocalDate().atStartOfDay(), store.now)
+        waitUntil("the rented van") { summary.tableAdapter?.getAllData()?.map { it.vehicleName to it.trips } == listOf("Reefer Van" to trips.size) }
+        clickRow(summary.requireView(), "Reefer Van")
+        val page = next<VehicleUtilizationDetailActivity>(summary.requireActivity())
         waitUntil("trips") { texts(page).count { it == "Metro Fresh Foods" } == trips.size }
         (cell(page.window.decorView, Store.format(trips[0].from)).parent as View).performClick()
         val playback = shadowOf(page).nextStartedActivity

@@ -1,12 +1,19 @@
 package welratec.trakzee.vor.model
 
+import android.content.Context
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import app.tablemodel.headerColumns
+import app.tablemodel.rowCells
 import com.google.gson.annotations.SerializedName
+import com.welratec.trakzeelocal.R
+import welratec.trakzee.models.Header
 import java.io.Serializable
 
 /**
- * Where a rented vehicle stands; the map screen receives it as "dataItem".
+ * Where a vehicle stands and whether it is on rent, and to whom; the map screen receives it as "dataItem".
  */
-class RentStatusItem : Serializable {
+class RentStatusItem : Serializable, TableRowProvider {
     @SerializedName("vehicle_name")
     private var vehicleName: String = ""
 
@@ -16,7 +23,27 @@ class RentStatusItem : Serializable {
     @SerializedName("longitude")
     private var longitude: Double = 0.0
 
+    @SerializedName("rent_status")
+    private var rentStatus: String = ""
+
+    @SerializedName("customer_name")
+    private var customerName: String = ""
+
     fun getVehicleName() = vehicleName
     fun getLatitude() = latitude
     fun getLongitude() = longitude
+
+    override fun getTableRowData() =
+        rowCells(alTitleItem, "vehicle_name" to vehicleName, "rent_status" to rentStatus, "customer_name" to customerName)
+
+    companion object {
+        /** The columns of the latest getTitleItems call, shared by every row. */
+        var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = headerColumns(headers,
+            TableTitleItem(context.getString(R.string.vehicle), key = "vehicle_name", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.rent_status_tab), 120, key = "rent_status"),
+            TableTitleItem(context.getString(R.string.customer_name), 160, key = "customer_name")
+        ).also { alTitleItem = it }
+    }
 }

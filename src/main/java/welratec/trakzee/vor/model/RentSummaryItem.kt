@@ -1,12 +1,20 @@
 package welratec.trakzee.vor.model
 
+import android.content.Context
+import android.view.Gravity
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import app.tablemodel.headerColumns
+import app.tablemodel.rowCells
 import com.google.gson.annotations.SerializedName
+import com.welratec.trakzeelocal.R
+import welratec.trakzee.models.Header
 import java.io.Serializable
 
 /**
  * One rent of the rent summary; the detail screen receives it as "rentSummaryData".
  */
-class RentSummaryItem : Serializable {
+class RentSummaryItem : Serializable, TableRowProvider {
     @SerializedName("summary_id")
     private var summaryId: Int = 0
 
@@ -32,4 +40,20 @@ class RentSummaryItem : Serializable {
     fun getCustomerName() = customerName
     fun getDriverName() = driverName
     fun getRegistrationNumber() = registrationNumber
+
+    override fun getTableRowData() = rowCells(alTitleItem, "vehicle_name" to vehicleName, "registration_number" to registrationNumber,
+        "customer_name" to customerName, "driver_name" to driverName, "count" to count)
+
+    companion object {
+        /** The columns of the latest getTitleItems call, shared by every row. */
+        var alTitleItem: ArrayList<TableTitleItem> = arrayListOf()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = headerColumns(headers,
+            TableTitleItem(context.getString(R.string.vehicle), key = "vehicle_name", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.label_plate_number), 120, key = "registration_number"),
+            TableTitleItem(context.getString(R.string.customer_name), 160, key = "customer_name"),
+            TableTitleItem(context.getString(R.string.master_driver), 140, key = "driver_name"),
+            TableTitleItem(context.getString(R.string.invoices), 100, Gravity.CENTER, key = "count")
+        ).also { alTitleItem = it }
+    }
 }

@@ -1,0 +1,14 @@
+package welratec.trakzee.vor.reports.rentstatus
+
+import com.welratec.trakzeelocal.R
+import welratec.trakzee.models.Header
+import welratec.trakzee.vor.model.RentStatusItem
+import welratec.trakzee.vor.reports.RentReportFragment
+
+/** Rent status: whether each of the user's vehicles is on rent at the range's end, and where; a row shows it on the map. */
+class RentStatusFragment :
+    RentReportFragment<RentStatusItem>("2741", R.string.drawer_2741, RentStatusDetailMapActivity::class.java, "dataItem") {
+    override val rows get() = viewModel.rentStatuses
+    override fun buildTitleItems(headers: List<Header>) = RentStatusItem.getTitleItems(requireActivity(), headers)
+    override fun load() = viewModel.loadRentStatus(calFrom, calTo, companyIds, branchIds, rentStatus)
+}

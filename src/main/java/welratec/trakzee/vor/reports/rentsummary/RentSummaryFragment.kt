@@ -1,0 +1,14 @@
+package welratec.trakzee.vor.reports.rentsummary
+
+import com.welratec.trakzeelocal.R
+import welratec.trakzee.models.Header
+import welratec.trakzee.vor.model.RentSummaryItem
+import welratec.trakzee.vor.reports.RentReportFragment
+
+/** Rent summary: the rents of the user's vehicles in the chosen range; a row opens the rent's invoices. */
+class RentSummaryFragment :
+    RentReportFragment<RentSummaryItem>("2740", R.string.drawer_2740, RentDetailActivity::class.java, "rentSummaryData") {
+    override val rows get() = viewModel.rentSummaries
+    override fun buildTitleItems(headers: List<Header>) = RentSummaryItem.getTitleItems(requireActivity(), headers)
+    override fun load() = viewModel.loadRentSummary(calFrom, calTo, companyIds, branchIds, rentStatus)
+}
