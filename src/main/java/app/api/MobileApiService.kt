@@ -1288,4 +1288,55 @@ interface MobileApiService {
     fun getScheduleCommandList(
         @Field("user_id") userId: Int
     ): Observable<ApiResponse<ArrayList<welratec.trakzee.models.ScheduleCommandItem>>>
+
+    // Summaries that open the fuel usage, event-wise fuel usage, temperature, debit, rent, rent status and vehicle
+    // utilization details (vehicle_id: comma-joined, none = all; rent_status: 0 all, 1 on rent, 2 available).
+
+    @FormUrlEncoded
+    @POST("getFuelUsageSummary")
+    suspend fun getFuelUsageSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
+        @Field("vehicle_id") vehicleIds: String?, @Field("action") action: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.FuelUsageSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getEventWiseFuelUsageSummary")
+    suspend fun getEventWiseFuelUsageSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
+        @Field("vehicle_id") vehicleIds: String?, @Field("action") action: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.EventWiseFuelUsageSummaryModel>>
+
+    @FormUrlEncoded
+    @POST("getTemperatureSummary")
+    suspend fun getTemperatureSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String,
+        @Field("vehicle_id") vehicleIds: String?, @Field("action") action: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.MasterTemperatureSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getDebitSummary")
+    suspend fun getDebitSummary(
+        @Field("user_id") userId: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<welratec.trakzee.models.DebitSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getRentSummary")
+    suspend fun getRentSummary(
+        @Field("user_id") userId: Int, @Field("company_id") companyIds: String, @Field("branch_id") branchIds: String,
+        @Field("rent_status") rentStatus: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<welratec.trakzee.vor.model.RentSummaryItem>>
+
+    @FormUrlEncoded
+    @POST("getRentStatus")
+    suspend fun getRentStatus(
+        @Field("user_id") userId: Int, @Field("company_id") companyIds: String, @Field("branch_id") branchIds: String,
+        @Field("rent_status") rentStatus: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<welratec.trakzee.vor.model.RentStatusItem>>
+
+    @FormUrlEncoded
+    @POST("getVehicleUtilizationSummary")
+    suspend fun getVehicleUtilizationSummary(
+        @Field("user_id") userId: Int, @Field("company_id") companyIds: String, @Field("branch_id") branchIds: String,
+        @Field("rent_status") rentStatus: Int, @Field("from_date") fromDate: String, @Field("to_date") toDate: String
+    ): ApiResponse<ArrayList<model.VehicleUtilizationItem>>
 }

@@ -13,9 +13,9 @@ import java.io.Serializable
 
 /**
  * A summary report in the shape of QuasaVoFragment: it loads at once for all vehicles and again for the vehicles of
- * each applied filter (FilterDialog2 unless the report has its own), shows the rows in the table and the cards, and a
- * row opens [detail] with the row under [detailExtra] and the chosen range. Its one screen id ([getModuleId]) is also
- * the form id of its columns.
+ * each applied filter (FilterDialog2 unless the report has its own, or none), shows the rows in the table and the
+ * cards (if it has any), and a row opens [detail] with the row under [detailExtra] and the chosen range. Its one
+ * screen id ([getModuleId]) is also the form id of its columns.
  */
 abstract class SummaryReportFragment<T>(
     private val detail: Class<out Activity>,
@@ -36,7 +36,8 @@ abstract class SummaryReportFragment<T>(
     override fun getCategoryName(): String = "Overview"
     override fun getFormId(): String = getModuleId()
     override fun getMenuTitle(): String = requireActivity().getString(R.string.master_object)
-    override fun createDialog(): BaseFilterDialog = FilterDialog2(requireActivity(), this)
+    /** FilterDialog2; a report with no filter, or a filter of another kind, has none. */
+    override fun createDialog(): BaseFilterDialog? = FilterDialog2(requireActivity(), this)
     override fun onFilterApplied(companyIds: String, branchIds: String, vehicleIds: String) = loadFiltered(vehicleIds)
 
     override fun onViewReady() {

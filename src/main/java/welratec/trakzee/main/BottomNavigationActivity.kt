@@ -183,7 +183,14 @@ class BottomNavigationActivity :
             "2813" to R.id.ragScoreSummaryFragment,
             "2257" to R.id.scheduleCommandOverviewFragment,
             "1200" to R.id.announcementOverviewFragment,
-            "1206" to R.id.reminderOverviewFragment
+            "1206" to R.id.reminderOverviewFragment,
+            "2705" to R.id.fuelUsageSummaryFragment,
+            "2707" to R.id.eventWiseFuelUsageSummaryFragment,
+            "2670" to R.id.temperatureSummaryFragment,
+            "2254" to R.id.debitSummaryFragment,
+            "2740" to R.id.rentSummaryFragment,
+            "2741" to R.id.rentStatusFragment,
+            "2742" to R.id.vehicleUtilizationFragment
         )
     }
 }
