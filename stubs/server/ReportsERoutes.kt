@@ -64,6 +64,10 @@ object ReportsERoutes : Routes() {
         return Duration.between(e.time, end ?: e.time)
     }
 
+    /** The e-lock violations of [v] in the window (reportse.json elockViolations), in time order. */
+    private fun Call.violations(v: Vehicle, from: LocalDateTime, to: LocalDateTime) =
+        store.table("elockViolations").filter { it.int("vehicleId") == v.id && store.at(it) in from..to }.sortedBy { store.at(it) }
+
     // ── ADAS/DMS camera events (reportse.json driverEvents) ──
     private fun Call.cameraEvents(v: Vehicle, from: LocalDateTime, to: LocalDateTime, kind: String = "ALL") =
         store.table("driverEvents").filter {
@@ -360,19 +364,27 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E24 e-lock violations of one vehicle (reportse.json elockViolations)
+        // E24 e-lock violations: per e-lock, how many of each kind; and those of one vehicle
+        on("getElockViolationSummary") { call ->
+            val (from, to) = call.range("from_date_time", "to_date_time")
+            Reply.ok(call.fleet("vehicle_ids").filter { it.eLock }.map { v ->
+                val kinds = call.violations(v, from, to).groupingBy { it.str("type") }.eachCount()
+                mapOf("vehicle_id" to "${v.id}", "vehicle_name" to v.name) +
+                    listOf("tamper", "unlock_attempts", "steel_pipe_cut", "open_back_cap_attempts", "wrong_password", "unauthorized_password")
+                        .associateWith { "${kinds[it] ?: 0}" }
+            })
+        }
         on("getElockViolationDetail") { call ->
             val (from, to) = call.range("from_date_time", "to_date_time")
             val v = call.fleet("vehicle_ids").singleOrNull() ?: throw Fail("Unknown vehicle ${call.opt("vehicle_ids")}")
-            Reply.ok(call.store.table("elockViolations").filter { it.int("vehicleId") == v.id && call.store.at(it) in from..to }
-                .sortedBy { call.store.at(it) }.map { row ->
-                    val time = call.store.at(row)
-                    val p = call.store.positionAt(v.id, time)
-                    mapOf("event_id" to row.int("id"), "event_type" to row.str("name"),
-                        "object_status" to p?.state?.name.orEmpty().lowercase().replaceFirstChar { it.uppercase() },
-                        "date" to time.format(DAY), "time" to time.format(CLOCK), "duration" to "00:00:00",
-                        "location" to p?.let { call.store.address(it.lat, it.lng) }.orEmpty(), "lat" to p?.lat, "lon" to p?.lng)
-                })
+            Reply.ok(call.violations(v, from, to).map { row ->
+                val time = call.store.at(row)
+                val p = call.store.positionAt(v.id, time)
+                mapOf("event_id" to row.int("id"), "event_type" to row.str("name"),
+                    "object_status" to p?.state?.name.orEmpty().lowercase().replaceFirstChar { it.uppercase() },
+                    "date" to time.format(DAY), "time" to time.format(CLOCK), "duration" to "00:00:00",
+                    "location" to p?.let { call.store.address(it.lat, it.lng) }.orEmpty(), "lat" to p?.lat, "lon" to p?.lng)
+            })
         }
     }
 }

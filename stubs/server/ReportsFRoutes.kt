@@ -75,23 +75,45 @@ object ReportsFRoutes : Routes() {
         return gaps.filter { it.second.first.isBefore(it.second.second) }
     }
 
+    /** One vehicle's days in the window that have data: the day, its part up to now (at least a minute) and its durations. */
+    private fun workDays(store: Store, v: Vehicle, from: LocalDateTime, to: LocalDateTime) = days(from, to)
+        .filter { (_, a, b) -> store.positions(v.id, a, b).isNotEmpty() }
+        .map { (day, a, b) ->
+            Triple(day, Duration.between(a, minOf(b, store.now)).coerceAtLeast(Duration.ofMinutes(1)), store.durations(v.id, a, b))
+        }
+        .toList()
+
+    private fun hours(x: Duration) = "%.2f".format(x.toMinutes() / 60.0)
+    private fun working(d: Map<State, Duration>) = d[State.RUNNING]!! + d[State.IDLE]!!
+    private fun efficiency(work: Duration, span: Duration) = "%.1f".format(work.toMinutes() * 100.0 / span.toMinutes().coerceAtLeast(1))
+
     private fun tires(store: Store) = store.table("tires")
     private fun tireEvents(store: Store, tireId: Int) = store.table("tireEvents").filter { it.int("tireId") == tireId }.sortedBy { -it.num("hoursAgo") }
 
     init {
-        // E25: one vehicle's efficiency per day, in hours (working = running + idle; efficiency = working share of the day's window, %).
+        // E25: per vehicle, its days' hours together (with the average and the least working hours of a day), and one
+        // vehicle's efficiency per day, in hours (working = running + idle; efficiency = working share of the days' window, %).
+        on("getEfficiencySummary") { call ->
+            val (from, to) = call.window()
+            Reply.ok(call.vehiclesIn("vehicle_id").map { v ->
+                val days = workDays(call.store, v, from, to)
+                val total = { f: (Map<State, Duration>) -> Duration -> days.fold(Duration.ZERO) { sum, d -> sum + f(d.third) } }
+                val work = total(::working)
+                mapOf("vehicle_id" to v.id, "vehicle_no" to v.name, "vehicle_category" to v.type,
+                    "efficiency" to efficiency(work, days.fold(Duration.ZERO) { sum, d -> sum + d.second }), "working_time" to hours(work),
+                    "avg_working_time" to hours(work.dividedBy(days.size.coerceAtLeast(1).toLong())),
+                    "min_working_hrs" to hours(days.minOfOrNull { working(it.third) } ?: Duration.ZERO),
+                    "running_duration" to hours(total { it[State.RUNNING]!! }), "idle_time" to hours(total { it[State.IDLE]!! }),
+                    "stop_duration" to hours(total { it[State.STOP]!! }))
+            })
+        }
         on("getEfficiencyDetailReport") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
-            Reply.ok(days(from, to).mapNotNull { (day, a, b) ->
-                if (call.store.positions(v.id, a, b).isEmpty()) return@mapNotNull null
-                val d = call.store.durations(v.id, a, b)
-                val run = d[State.RUNNING]!!; val idle = d[State.IDLE]!!
-                val span = Duration.between(a, minOf(b, call.store.now)).coerceAtLeast(Duration.ofMinutes(1))
-                val h = { x: Duration -> "%.2f".format(x.toMinutes() / 60.0) }
-                mapOf("date" to day.format(DAY), "working_time" to h(run + idle), "travel_time" to h(run), "idle_time" to h(idle),
-                    "stop_time" to h(d[State.STOP]!!), "efficiency" to "%.1f".format((run + idle).toMinutes() * 100.0 / span.toMinutes()))
-            }.toList())
+            Reply.ok(workDays(call.store, v, from, to).map { (day, span, d) ->
+                mapOf("date" to day.format(DAY), "working_time" to hours(working(d)), "travel_time" to hours(d[State.RUNNING]!!),
+                    "idle_time" to hours(d[State.IDLE]!!), "stop_time" to hours(d[State.STOP]!!), "efficiency" to efficiency(working(d), span))
+            })
         }
 
         // E26: tires of the user's vehicles (query = company ids, brand_id = branch ids, vehicle_id 0 = all) with their events.
@@ -113,6 +135,14 @@ object ReportsFRoutes : Routes() {
                 mapOf("event" to e.text("event"), "event_date" to Store.format(call.store.ago(e)), "event_by" to e.text("by"),
                     "vehicle_no" to call.store.vehicle(e.int("vehicleId"))!!.name, "mileage" to "%.0f".format(e.num("km")),
                     "mileage_unit" to "km", "description" to e.text("description"))
+            })
+        }
+
+        // E27: the vehicles (of the chosen companies, branches and vehicles) with tires fitted, with their tires' events.
+        on("getObjectTireReport") { call ->
+            Reply.ok(call.vehicles().mapNotNull { v ->
+                val fitted = tires(call.store).filter { it.int("vehicleId") == v.id }.ifEmpty { return@mapNotNull null }
+                mapOf("vehicle_id" to v.id, "vehicle" to v.name, "total_events" to fitted.sumOf { tireEvents(call.store, it.int("id")).size })
             })
         }
 
@@ -335,8 +365,8 @@ object ReportsFRoutes : Routes() {
             val (from, to) = call.window()
             Reply.ok(call.vehiclesIn("vehicle_ids").map { v ->
                 val gaps = inactive(call.store, v, from, to).map { Duration.between(it.second.first, it.second.second) }
-                mapOf("vehicle_no" to v.name, "total_no_of_inactive" to gaps.size, "total_inactive_time" to hm(gaps.fold(Duration.ZERO, Duration::plus)),
-                    "max_inactive_time" to hm(gaps.maxOrNull() ?: Duration.ZERO))
+                mapOf("vehicle_id" to v.id, "vehicle_no" to v.name, "total_no_of_inactive" to gaps.size,
+                    "total_inactive_time" to hm(gaps.fold(Duration.ZERO, Duration::plus)), "max_inactive_time" to hm(gaps.maxOrNull() ?: Duration.ZERO))
             })
         }
 

@@ -7,8 +7,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.cyvilix.CyviLixSummaryFragment
 import app.filter.FilterDialog2
+import app.reports.filteredSummary
 import app.report.geofence.GeofenceHistorySummaryFragment
 import com.welratec.trakzeelocal.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -19,7 +21,6 @@ import stubs.server.Store
 import testing.AppTest
 import welratec.trakzee.models.AlertSummaryCardItem
 import welratec.trakzee.models.RagScoreItem
-import welratec.trakzee.models.ViolationSummaryItem
 import welratec.trakzee.reports.adas.AdasDmsDriverDetail
 import welratec.trakzee.reports.adas.AdasDmsObjectDetail
 import welratec.trakzee.reports.alert.AlertDetailActivity
@@ -39,6 +40,7 @@ import welratec.trakzee.reports.valmedor.ValmeDorDetailActivity
 import welratec.trakzee.reports.valmedor.ValmeDorViolationActivityNew
 import welratec.trakzee.reports.violation.ViolationDetailActivity
 import welratec.trakzee.reports.violation.ViolationMapActivity
+import welratec.trakzee.reports.violation.ViolationSummaryFragment
 import java.time.LocalDateTime
 import java.time.ZoneId
 
@@ -214,13 +216,15 @@ class ReportsETest : AppTest() {
     }
 
     @Test
-    fun e24_elockViolationDetailListsViolationsAndOpensOneOnTheMap() {
-        login()
-        val detail = launch<ViolationDetailActivity> {
-            putExtra("violationSummaryData", ViolationSummaryItem().apply { vehicleId = "201"; vehicleName = "Truck 01" })
-            putExtra("from", millis(today)).putExtra("to", millis(store.now))
-        }
-        shows(detail.window.decorView, "Unlock attempt")
+    fun e24_elockViolationsOfTheChosenLocksOpenTheirListAndOneOnTheMap() {
+        val f = filteredSummary(R.id.violationSummaryFragment, R.id.objectRadio, "Truck 01", "Sales Car") as ViolationSummaryFragment
+        waitUntil("the chosen e-locks") { f.tableAdapter!!.getRows().map { it.vehicleName } == listOf("Truck 01") }
+        val violations = store.table("elockViolations")
+            .filter { it["vehicleId"].asInt == 201 && store.now.minusMinutes(it["ago"].asLong) >= today }
+        assertEquals("${violations.count { it["type"].asString == "unlock_attempts" }}", f.tableAdapter!!.getRows().single().unlockAttempts)
+        tap(f.requireView(), "Truck 01")
+        val detail = open<ViolationDetailActivity>(f.requireActivity(), "Unlock attempt")
+        assertEquals(violations.size, detail.tableAdapter!!.itemCount)
         tap(detail.window.decorView, "Unlock attempt")
         open<ViolationMapActivity>(detail, "Unlock attempt")
     }

@@ -43,6 +43,19 @@ fun AppTest.clickRow(root: View, text: String) {
     idle()
 }
 
+/**
+ * Logs in, opens the summary [destination] from the drawer and, once it has loaded, applies its filter with only [keep]
+ * checked in its tab [tab].
+ */
+fun AppTest.filteredSummary(destination: Int, tab: Int, vararg keep: String): SummaryReportFragment<*> {
+    login()
+    val summary = openScreen(destination) as SummaryReportFragment<*>
+    waitUntil("the summary") { (summary.tableAdapter?.itemCount ?: 0) > 0 }
+    summary.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
+    applyFilter(tab, *keep)
+    return summary
+}
+
 class ReportFrameworkTest : AppTest() {
     private fun names() = store.vehiclesOf(store.user(101)!!).map { it.name }
 

@@ -173,7 +173,12 @@ class BottomNavigationActivity :
             "2745" to R.id.vorVehicleActivity,
             "2436" to R.id.addPaymentPrepaidFragment,
             "2258" to R.id.addPaymentPostPaidFragment,
-            "2910" to R.id.paymentHistoryFragment
+            "2910" to R.id.paymentHistoryFragment,
+            "3230" to R.id.violationSummaryFragment,
+            "2891" to R.id.efficiencySummaryFragment,
+            "2927" to R.id.tireAllocationSummaryFragment,
+            "1230" to R.id.speedVsDistanceFragment,
+            "1431" to R.id.inactiveSummaryFragment
         )
     }
 }

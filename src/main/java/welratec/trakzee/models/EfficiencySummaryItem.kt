@@ -1,5 +1,10 @@
 package welratec.trakzee.models
 
+import android.content.Context
+import app.tableitem.ReportColumns
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import com.welratec.trakzeelocal.R
 import java.io.Serializable
 
 import com.google.gson.annotations.SerializedName
@@ -8,7 +13,7 @@ import com.google.gson.annotations.SerializedName
  * One vehicle's working efficiency; handed to the detail screen under
  * "objectEfficiencySummaryData". The card reads it through Java-style getters; times are hours.
  */
-class EfficiencySummaryItem : Serializable {
+class EfficiencySummaryItem : Serializable, TableRowProvider {
     @SerializedName("vehicle_id")
     var vehicleId: Int = 0
 
@@ -48,4 +53,24 @@ class EfficiencySummaryItem : Serializable {
     fun getRunning_duration() = runningDuration
     fun getIdleTime() = idleTime
     fun getStop_duration() = stopDuration
+
+    override fun getTableRowData() = columns.cells(
+        "vehicle_no" to vehicleNo, "vehicle_category" to vehicleCategory, "efficiency" to efficiency, "working_time" to workingTime,
+        "running_duration" to runningDuration, "idle_time" to idleTime, "stop_duration" to stopDuration
+    )
+
+    companion object {
+        private val columns = ReportColumns()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = columns.titles(
+            headers,
+            TableTitleItem(context.getString(R.string.master_object), key = "vehicle_no", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.vehicle_category), 120, key = "vehicle_category"),
+            TableTitleItem(context.getString(R.string.master_efficiency), 100, key = "efficiency"),
+            TableTitleItem(context.getString(R.string.master_working_time), 120, key = "working_time"),
+            TableTitleItem(context.getString(R.string.master_travel_time), 120, key = "running_duration"),
+            TableTitleItem(context.getString(R.string.master_idle_time), 120, key = "idle_time"),
+            TableTitleItem(context.getString(R.string.master_stop_time), 120, key = "stop_duration")
+        )
+    }
 }

@@ -1,5 +1,10 @@
 package welratec.trakzee.models
 
+import android.content.Context
+import app.tableitem.ReportColumns
+import app.tableitem.TableTitleItem
+import app.tablemodel.TableRowProvider
+import com.welratec.trakzeelocal.R
 import java.io.Serializable
 
 import com.google.gson.annotations.SerializedName
@@ -7,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * One period in which a vehicle sent no data: where it went quiet and where it came back.
  */
-class InactiveDetailItem : Serializable {
+class InactiveDetailItem : Serializable, TableRowProvider {
     @SerializedName("inactive_no")
     var inactiveNo: String = ""
 
@@ -36,4 +41,22 @@ class InactiveDetailItem : Serializable {
     var driver: String = ""
 
     var isExpand: Boolean = false
+
+    override fun getTableRowData() = columns.cells(
+        "inactive_no" to inactiveNo, "start_time" to "$startDate $startTime", "end_time" to "$endDate $endTime",
+        "location" to location, "inactive_duration" to incativeDuration
+    )
+
+    companion object {
+        private val columns = ReportColumns()
+
+        fun getTitleItems(context: Context, headers: List<Header>) = columns.titles(
+            headers,
+            TableTitleItem(context.getString(R.string.master_no), key = "inactive_no", isFillWidth = true),
+            TableTitleItem(context.getString(R.string.master_start_time), 160, key = "start_time"),
+            TableTitleItem(context.getString(R.string.master_end_time), 160, key = "end_time"),
+            TableTitleItem(context.getString(R.string.master_location), 200, key = "location"),
+            TableTitleItem(context.getString(R.string.master_duration), 100, key = "inactive_duration")
+        )
+    }
 }

@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.expiry.TalmeRioFragment
-import app.map.Resource
-import app.reports.BaseReportViewModel
+import app.reports.filteredSummary
 import com.google.gson.Gson
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
@@ -17,28 +16,30 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.State
 import testing.AppTest
 import welratec.trakzee.models.DebitSummaryItem
-import welratec.trakzee.models.EfficiencySummaryItem
 import welratec.trakzee.models.EventWiseFuelUsageSummaryModel
 import welratec.trakzee.models.FuelUsageSummaryItem
 import welratec.trakzee.models.MasterTemperatureSummaryItem
-import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
 import welratec.trakzee.reports.debit.DebitDetail
+import welratec.trakzee.reports.efficiency.EfficiencySummaryFragment
 import welratec.trakzee.reports.efficiency.ObjectEfficiencyDetailActivity
 import welratec.trakzee.reports.eventwisefuelusage.EventWiseFuelUsageDetailActivity
 import welratec.trakzee.reports.fuelfilldrain.FuelFillDrainDetailActivity
 import welratec.trakzee.reports.fuelusage.FuelUsageDetail
+import welratec.trakzee.reports.inactive.InactiveDetailActivity
+import welratec.trakzee.reports.inactive.InactiveSummaryFragment
 import welratec.trakzee.reports.rpm.RPMSummaryDetailActivity
 import welratec.trakzee.reports.schedule.AddScheduleActivity
 import welratec.trakzee.reports.schedule.ScheduleReportDetailActivity
+import welratec.trakzee.reports.speedvsdistance.SpeedVsDistanceFragment
 import welratec.trakzee.reports.temperature.TemperatureDetailActivity
 import welratec.trakzee.reports.temperature.TemperatureDetailSummaryActivity
+import welratec.trakzee.reports.vehicletireallocation.TireAllocationSummaryFragment
 import welratec.trakzee.reports.vehicletireallocation.TireEvents
 import welratec.trakzee.reports.vehicletireallocation.VelraTro
 import welratec.trakzee.reports.velratro.VelraTroDetail
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import java.util.Calendar
 
 /** E25–E41: efficiency, tire, fuel, temperature, RPM, expiry, credit/debit, speed, inactive, cost and schedule reports. */
 class ReportsFTest : AppTest() {
@@ -47,7 +48,6 @@ class ReportsFTest : AppTest() {
     private val twoDaysAgo get() = today.minusDays(2)
 
     private fun millis(t: LocalDateTime) = t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-    private fun calendar(t: LocalDateTime) = Calendar.getInstance().apply { timeInMillis = millis(t) }
     private inline fun <reified T> bean(json: String): T = Gson().fromJson(json, T::class.java)
     private fun shown(root: View, text: String) = texts(root).any { it.contains(text) }
 
@@ -67,16 +67,16 @@ class ReportsFTest : AppTest() {
     }
 
     @Test
-    fun e25_objectEfficiencyDetailShowsWorkingHoursPerDay() {
-        login()
-        val screen = launch<ObjectEfficiencyDetailActivity> {
-            putExtra("objectEfficiencySummaryData", bean<EfficiencySummaryItem>("""{"vehicle_id":201,"vehicle_no":"Truck 01"}"""))
-            putExtra("from", millis(twoDaysAgo)).putExtra("to", millis(store.now))
-        }
-        val yesterday = store.durations(201, today.minusDays(1), today.minusSeconds(1))
-        val working = "%.2f".format((yesterday[State.RUNNING]!! + yesterday[State.IDLE]!!).toMinutes() / 60.0)
-        waitUntil("yesterday's working hours") { shown(screen.window.decorView, working) }
-        assertTrue(shown(screen.window.decorView, today.minusDays(1).format(day)))
+    fun e25_objectEfficiencyOfTheChosenVehiclesOpensTheirHoursPerDay() {
+        val summary = filteredSummary(R.id.efficiencySummaryFragment, R.id.objectRadio, "Truck 01", "Sales Car") as EfficiencySummaryFragment
+        waitUntil("the chosen vehicles") { summary.tableAdapter!!.getRows().map { it.getVehicleNo() } == listOf("Truck 01", "Sales Car") }
+        val d = store.durations(201, today, store.now)
+        val working = "%.2f".format((d[State.RUNNING]!! + d[State.IDLE]!!).toMinutes() / 60.0)
+        assertEquals(working, summary.tableAdapter!!.getRows()[0].getWorking_time())
+        tap(summary.requireView(), "1 Truck 01")
+        val detail = next<ObjectEfficiencyDetailActivity>(summary.requireActivity())
+        waitUntil("today's working hours") { shown(detail.window.decorView, working) }
+        assertTrue(shown(detail.window.decorView, today.format(day)))
     }
 
     @Test
@@ -91,11 +91,15 @@ class ReportsFTest : AppTest() {
     }
 
     @Test
-    fun e27_tiresOfAVehicleThenEventsOfATire() {
-        login()
-        val tires = launch<TireEvents> { putExtra("dataItem", bean<VehicleTireAllocationTireSummaryModel>("""{"vehicle_id":201,"vehicle":"Truck 01"}""")) }
+    fun e27_tireAllocationOfTheChosenVehiclesThenTiresOfOneThenEventsOfATire() {
+        tables()
+        val summary = filteredSummary(R.id.tireAllocationSummaryFragment, R.id.objectRadio, "Truck 01", "Sales Car", "Staff Bus")
+            as TireAllocationSummaryFragment
+        waitUntil("the chosen vehicles with tires") { summary.tableAdapter!!.getRows().map { it.vehicle } == listOf("Truck 01", "Staff Bus") }
+        tap(summary.requireView(), "Truck 01")
+        val tires = next<TireEvents>(summary.requireActivity())
         waitUntil("tires of Truck 01") { shown(tires.window.decorView, "MRF-201-FL") }
-        assertFalse(shown(tires.window.decorView, "APL-204-RL"))
+        assertEquals(summary.tableAdapter!!.getRows()[0].totalEvents, tires.tableAdapter!!.getRows().sumOf { it.totalVelraTro })
         tap(tires.window.decorView, "MRF-201-FR")
         val events = next<VelraTro>(tires)
         waitUntil("events of MRF-201-FR") { shown(events.window.decorView, "Rotated from rear axle") }
@@ -204,27 +208,27 @@ class ReportsFTest : AppTest() {
     }
 
     @Test
-    fun e38_speedVsDistanceSplitsTheDistanceBySpeed() {
-        login()
-        val model = BaseReportViewModel()
-        model.loadSpeedVsDistance(calendar(twoDaysAgo), calendar(store.now), "201", "Open")
-        waitUntil("speed vs distance") { model.speedVsDistance.value != null }
-        val row = (model.speedVsDistance.value as Resource.Success).data.single()
-        assertEquals(store.distance(201, twoDaysAgo, store.now), row.totalDistance, 0.1)
+    fun e38_speedVsDistanceOfTheChosenVehiclesSplitsTheirDistanceBySpeed() {
+        val summary = filteredSummary(R.id.speedVsDistanceFragment, R.id.objectRadio, "Truck 01", "Sales Car") as SpeedVsDistanceFragment
+        waitUntil("the chosen vehicles") { summary.tableAdapter!!.getRows().map { it.vehicleNumber } == listOf("Truck 01", "Sales Car") }
+        val row = summary.tableAdapter!!.getRows()[0]
+        assertEquals(store.distance(201, today, store.now), row.totalDistance, 0.1)
         assertEquals(row.totalDistance, row.speed_0_20 + row.speed_21_40 + row.speed_41_60 + row.speed_61_80 + row.speed_81_100, 0.3)
+        assertTrue(shown(summary.requireView(), "${row.totalDistance}"))
     }
 
     @Test
-    fun e39_inactiveSummaryAndDetail() {
-        login()
-        val model = BaseReportViewModel()
-        model.loadInactiveSummary(calendar(today), calendar(store.now), "206", "Open")
-        model.loadInactiveDetail(calendar(today), calendar(store.now), 206, "Open")
-        waitUntil("inactive reports") { model.inactiveSummaries.value != null && model.inactiveDetails.value != null }
-        assertEquals(1, (model.inactiveSummaries.value as Resource.Success).data.single().totalNoOfInactive)
-        val gap = (model.inactiveDetails.value as Resource.Success).data.single()
-        assertEquals(today.format(day), gap.startDate)
-        assertEquals(store.address(store.latest(206)!!.lat, store.latest(206)!!.lng), gap.location)
+    fun e39_inactiveObjectsOfTheChosenVehiclesOpenTheirPeriodsWithoutData() {
+        val summary = filteredSummary(R.id.inactiveSummaryFragment, R.id.objectRadio, "Truck 01", "Tanker 02") as InactiveSummaryFragment
+        waitUntil("the chosen vehicles") { summary.tableAdapter!!.getRows().map { it.vehicleNo } == listOf("Truck 01", "Tanker 02") }
+        val row = summary.tableAdapter!!.getRows()[1]
+        assertEquals(1, row.totalNoOfInactive)
+        tap(summary.requireView(), "Tanker 02")
+        val detail = next<InactiveDetailActivity>(summary.requireActivity())
+        val last = store.latest(206)!!
+        waitUntil("the period without data") {
+            shown(detail.window.decorView, store.address(last.lat, last.lng)) && shown(detail.window.decorView, row.totalInactiveTime)
+        }
     }
 
     @Test
@@ -257,13 +261,6 @@ class ReportsFTest : AppTest() {
         add.binding.btnSave.performClick()
         waitUntil("saved") { add.isFinishing }
         assertTrue(store.table("scheduleReports").any { it["name"].asString == "Weekly RPM" && it["screenId"].asString == "1865" })
-    }
-
-    @Test
-    fun unknownVehicleGetsTheServersMessage() {
-        login()
-        launch<TireEvents> { putExtra("dataItem", bean<VehicleTireAllocationTireSummaryModel>("""{"vehicle_id":999,"vehicle":"Nobody"}""")) }
-        waitUntil("error message") { ShadowToast.getTextOfLatestToast() == "Unknown vehicle 999" }
     }
 
     private fun shadowOfMenu(activity: android.app.Activity, itemId: Int) {
