@@ -14,12 +14,12 @@ import java.io.Serializable
 /**
  * A summary report in the shape of QuasaVoFragment: it loads at once for all vehicles and again for the vehicles of
  * each applied filter (FilterDialog2 unless the report has its own, or none), shows the rows in the table and the
- * cards (if it has any), and a row opens [detail] with the row under [detailExtra] and the chosen range. Its one
- * screen id ([getModuleId]) is also the form id of its columns.
+ * cards (if it has any), and a row opens [detail] (if the report has one) with the row under [detailExtra] and the
+ * chosen range. Its one screen id ([getModuleId]) is also the form id of its columns.
  */
 abstract class SummaryReportFragment<T>(
-    private val detail: Class<out Activity>,
-    private val detailExtra: String,
+    private val detail: Class<out Activity>? = null,
+    private val detailExtra: String = "",
 ) : BaseReportFragment<T>(), FilterDialog2.FilterListener where T : TableRowProvider, T : Serializable {
     /** Null until a filter is applied; passed unchanged to the fetch. */
     protected var vehicleIds: String? = null
@@ -72,6 +72,7 @@ abstract class SummaryReportFragment<T>(
     }
 
     override fun openDetail(item: T) {
+        if (detail == null) return
         startActivity(
             Intent(activity, detail)
                 .putExtra(detailExtra, item)

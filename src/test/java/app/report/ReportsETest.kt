@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Store
 import testing.AppTest
-import welratec.trakzee.models.ViolationSummaryItem
 import welratec.trakzee.reports.adas.AdasDmsDriverDetail
 import welratec.trakzee.reports.adas.AdasDmsObjectDetail
 import welratec.trakzee.reports.alert.AlertDetailActivity
@@ -41,14 +40,12 @@ import welratec.trakzee.reports.valmedor.ValmeDorDetailActivity
 import welratec.trakzee.reports.valmedor.ValmeDorViolationActivityNew
 import welratec.trakzee.reports.violation.ViolationDetailActivity
 import welratec.trakzee.reports.violation.ViolationMapActivity
-import java.time.LocalDateTime
-import java.time.ZoneId
+import welratec.trakzee.reports.violation.ViolationSummaryFragment
 
 /** The reports E11–E24: each from its drawer item (or its summary's intent) to its detail and map. */
 @Config(qualifiers = "h1200dp")
 class ReportsETest : AppTest() {
     private val today get() = store.now.toLocalDate().atStartOfDay()
-    private fun millis(t: LocalDateTime) = t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     /** Opens a drawer report and waits until it shows [text]. */
     private fun report(destination: Int, text: String): Fragment {
@@ -217,13 +214,15 @@ class ReportsETest : AppTest() {
     }
 
     @Test
-    fun e24_elockViolationDetailListsViolationsAndOpensOneOnTheMap() {
-        login()
-        val detail = launch<ViolationDetailActivity> {
-            putExtra("violationSummaryData", ViolationSummaryItem().apply { vehicleId = "201"; vehicleName = "Truck 01" })
-            putExtra("from", millis(today)).putExtra("to", millis(store.now))
-        }
-        shows(detail.window.decorView, "Unlock attempt")
+    fun e24_elockViolationsOfTheChosenLocksOpenTheirListAndOneOnTheMap() {
+        val f = filteredSummary(R.id.violationSummaryFragment, R.id.objectRadio, "Truck 01", "Sales Car") as ViolationSummaryFragment
+        waitUntil("the chosen e-locks") { f.tableAdapter!!.getRows().map { it.vehicleName } == listOf("Truck 01") }
+        val violations = store.table("elockViolations")
+            .filter { it["vehicleId"].asInt == 201 && store.now.minusMinutes(it["ago"].asLong) >= today }
+        assertEquals("${violations.count { it["type"].asString == "unlock_attempts" }}", f.tableAdapter!!.getRows().single().unlockAttempts)
+        tap(f.requireView(), "Truck 01")
+        val detail = open<ViolationDetailActivity>(f.requireActivity(), "Unlock attempt")
+        assertEquals(violations.size, detail.tableAdapter!!.itemCount)
         tap(detail.window.decorView, "Unlock attempt")
         open<ViolationMapActivity>(detail, "Unlock attempt")
     }

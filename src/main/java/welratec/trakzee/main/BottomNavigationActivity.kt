@@ -190,7 +190,12 @@ class BottomNavigationActivity :
             "2254" to R.id.debitSummaryFragment,
             "2740" to R.id.rentSummaryFragment,
             "2741" to R.id.rentStatusFragment,
-            "2742" to R.id.vehicleUtilizationFragment
+            "2742" to R.id.vehicleUtilizationFragment,
+            "3230" to R.id.violationSummaryFragment,
+            "2891" to R.id.efficiencySummaryFragment,
+            "2927" to R.id.tireAllocationSummaryFragment,
+            "1230" to R.id.speedVsDistanceFragment,
+            "1431" to R.id.inactiveSummaryFragment
         )
     }
 }
