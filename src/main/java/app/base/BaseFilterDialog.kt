@@ -101,16 +101,20 @@ open class BaseFilterDialog(
     fun refreshSelections() {
         ensureLoaded()
         val all = vehicles.orEmpty()
+        // A report's own vehicles come without names; the user's vehicles (the store's entry 0) have them.
+        val named = VTSApplication.instance.getVehicleFilterMap()[0].orEmpty()
+        val companyNames = named.associate { it.companyId to it.companyName }
+        val branchNames = named.associate { it.branchId to it.branchName }
         val companies = all.distinctBy { it.companyId }
         companyIds.retainAll(companies.map { it.companyId }.toSet())
         showItems(companyAdapter, companies.map {
-            CategoryListAdapterHost.Item(it.companyId, it.companyName.ifBlank { it.companyId }, it.companyId in companyIds)
+            CategoryListAdapterHost.Item(it.companyId, it.companyName.ifBlank { companyNames[it.companyId].orEmpty().ifBlank { it.companyId } }, it.companyId in companyIds)
         })
         val inCompanies = all.filter { it.companyId in companyIds }
         val branches = inCompanies.distinctBy { it.branchId }
         branchIds.retainAll(branches.map { it.branchId }.toSet())
         showItems(branchAdapter, branches.map {
-            CategoryListAdapterHost.Item(it.branchId, it.branchName.ifBlank { it.branchId }, it.branchId in branchIds)
+            CategoryListAdapterHost.Item(it.branchId, it.branchName.ifBlank { branchNames[it.branchId].orEmpty().ifBlank { it.branchId } }, it.branchId in branchIds)
         })
         val inBranches = inCompanies.filter { it.branchId in branchIds }.distinctBy { it.vehicleId }
         vehicleIds.retainAll(inBranches.map { it.vehicleId }.toSet())

@@ -95,8 +95,9 @@ class ReportFrameworkTest : AppTest() {
     @Test
     fun e0_filterNamesTheUsersCompanyAndBranches() {
         login()
-        val report = openScreen(R.id.travelSummaryFragment)
-        waitUntil("the travel summary") { "Truck 01" in texts(report.requireView()) }
+        // The ignition summary loads its own vehicles, which come without names.
+        val report = openScreen(R.id.ixlaRelFragment)
+        waitUntil("the ignition summary") { "Truck 01" in texts(report.requireView()) }
         report.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
         assertEquals(store.companies.map { it.name }, applyFilter(R.id.companyRadio))
         report.onOptionsItemSelected(RoboMenuItem(R.id.menu_filter))
