@@ -64,6 +64,8 @@ abstract class BaseActivity<VB : ViewBinding>(
         super.onCreate(savedInstanceState)
         binding = inflate(layoutInflater)
         setContentView(binding.root)
+        val toolbar = findViewById<View>(R.id.toolbar) as? Toolbar
+        if (toolbar != null && supportActionBar == null) setSupportActionBar(toolbar)
     }
 
     override fun onDestroy() {
@@ -80,12 +82,10 @@ abstract class BaseActivity<VB : ViewBinding>(
     }
 
     /**
-     * Uses the layout's view with id toolbar as the action bar when the theme gives none, and
-     * shows the back arrow.
+     * Shows the back arrow on the action bar: the layout's view with id toolbar, which onCreate
+     * makes the action bar, or the theme's on a screen whose layout has none.
      */
     fun setupToolbar(title: String? = null) {
-        val toolbar = findViewById<View>(R.id.toolbar) as? Toolbar
-        if (toolbar != null && supportActionBar == null) setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (title != null) setToolbarTitle(title)
     }
