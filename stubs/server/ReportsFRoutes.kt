@@ -12,6 +12,7 @@ import kotlin.math.roundToLong
 object ReportsFRoutes : Routes() {
     private val DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy")
     private val CLOCK = DateTimeFormatter.ofPattern("HH:mm:ss")
+    private val TIME_12H = DateTimeFormatter.ofPattern("dd-MM-yyyy hh:mm:ss a", java.util.Locale.ENGLISH)
 
     private fun hm(d: Duration) = "%02d:%02d".format(d.toHours(), d.toMinutesPart())
     private fun r1(x: Double) = (x * 10).roundToLong() / 10.0
@@ -171,7 +172,7 @@ object ReportsFRoutes : Routes() {
             Reply.ok(call.store.events(v.id, from, to, "FUEL_FILL", "FUEL_DRAIN").groupBy { it.time.toLocalDate() }.map { (date, events) ->
                 mapOf("date" to date.format(DAY), "report_data" to events.map { e ->
                     mapOf("event_type" to if (e.type == "FUEL_FILL") "Fill" else "Drain", "location" to call.store.address(e.lat, e.lng),
-                        "diff" to e.detail, "date_time" to Store.format(e.time))
+                        "diff" to e.detail, "date_time" to e.time.format(TIME_12H))
                 })
             })
         }

@@ -25,6 +25,7 @@ import welratec.trakzee.models.VehicleTireAllocationTireSummaryModel
 import welratec.trakzee.reports.debit.DebitDetail
 import welratec.trakzee.reports.efficiency.ObjectEfficiencyDetailActivity
 import welratec.trakzee.reports.eventwisefuelusage.EventWiseFuelUsageDetailActivity
+import welratec.trakzee.reports.fuelfilldrain.FuelDetailCardActivity
 import welratec.trakzee.reports.fuelfilldrain.FuelFillDrainDetailActivity
 import welratec.trakzee.reports.fuelusage.FuelUsageDetail
 import welratec.trakzee.reports.rpm.RPMSummaryDetailActivity
@@ -121,6 +122,12 @@ class ReportsFTest : AppTest() {
         tap(screen, "Sales Car")
         val detail = next<FuelFillDrainDetailActivity>(summary.requireActivity())
         waitUntil("the fill") { shown(detail.window.decorView, "$fill L") && shown(detail.window.decorView, "Hebbal Fuel Station") }
+        summary.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.menu_card))
+        waitUntil("the cards") { (summary as ui.fuelfilldrain.FuelFillDrainSummaryFragment).currentViewMode == 1 }
+        tap(screen, "Sales Car")
+        val card = next<FuelDetailCardActivity>(summary.requireActivity())
+        val time = store.events(202, today, store.now, "FUEL_FILL").single().time.format(DateTimeFormatter.ofPattern("hh:mm a"))
+        waitUntil("the fill's time on its card") { shown(card.window.decorView, time) }
     }
 
     @Test
