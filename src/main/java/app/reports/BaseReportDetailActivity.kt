@@ -118,7 +118,8 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     open fun getChartPermission(): String = ""
     override fun getScreenTitle(): String = getSummaryTitle()
     open fun getSummaryTitle(): String = getTableTitle()
-    open fun getTableTitle(): String = ""
+    open fun getTableTitle(): String = getReportTitle()
+    open fun getReportTitle(): String = ""
     override fun getCornerText(): String = getCornerTitle()
     open fun getCornerTitle(): String = getTableTitleLabel()
     open fun getTableTitleLabel(): String = getMasterTitle()
@@ -154,6 +155,8 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     open fun getToolbarTitle(): String = ""
     open fun getToolbarSubtitle(): String = ""
     open fun getSubtitle(): String = ""
+    /** The action bar's subtitle; the report's date range when empty. */
+    open fun getSubTitle(): String = ""
     open fun getSubtitleText(): String = ""
     open fun getTabName(): String = ""
     open fun getSectionName(): String = ""
@@ -201,7 +204,7 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
             getHeaderText(datePosition, fromCalendar, toCalendar)
         binding.tvCardViewDateFilterTitle.text =
             getHeaderText(datePosition, fromCalendar, toCalendar)
-        setSubtitle(getHeaderText(datePosition, fromCalendar, toCalendar))
+        setSubtitle(getSubTitle().ifEmpty { getHeaderText(datePosition, fromCalendar, toCalendar) })
 
         tableAdapter?.setItemClickListener { _, it -> onItemClick(it) }
         chartAdapter?.setItemClickListener { _, it -> onItemClick(it) }

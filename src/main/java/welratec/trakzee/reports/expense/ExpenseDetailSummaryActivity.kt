@@ -28,11 +28,11 @@ import app.utils.AppUtils
  */
 class ExpenseDetailSummaryActivity : BaseReportDetailActivity<ExpenseDetail>(), AcMisusedDetailAdapter.ItemClickListener {
 
-    fun getSubTitle(): String {
+    override fun getSubTitle(): String {
         return headerTitle
     }
 
-    fun getReportTitle(): String {
+    override fun getReportTitle(): String {
         return getString(R.string.expense_detail)
     }
 

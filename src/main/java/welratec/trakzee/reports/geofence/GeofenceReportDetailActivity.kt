@@ -111,7 +111,7 @@ class GeofenceReportDetailActivity : BaseReportDetailActivity<GeofenceReportDeta
         observeDetailState()
     }
 
-    fun getSubTitle(): String {
+    override fun getSubTitle(): String {
         return "Overview"
     }
 
