@@ -70,10 +70,11 @@ object ReportsERoutes : Routes() {
             it.int("vehicleId") == v.id && store.at(it) in from..to && (kind == "ALL" || kind.isEmpty() || it.str("kind") == kind)
         }.sortedBy { store.at(it) }
 
-    private fun Call.cameraRow(v: Vehicle, row: JsonObject): Map<String, Any?> {
+    /** An event row; [who] fills the list's first column: the driver of a vehicle's events, the vehicle of a driver's. */
+    private fun Call.cameraRow(v: Vehicle, row: JsonObject, who: Pair<String, String>): Map<String, Any?> {
         val time = store.at(row)
         val p = store.positionAt(v.id, time)
-        return mapOf("vehicle_id" to v.id, "vehicle_number" to v.name, "driver" to store.driver(v.driverId)?.name.orEmpty(),
+        return mapOf("vehicle_id" to v.id, who,
             "event_name" to row.str("name"), "event_type" to row.str("kind"), "event_time" to Store.format(time),
             "video_url" to row.str("video"), "lat" to p?.lat, "lon" to p?.lng, "location" to p?.let { store.address(it.lat, it.lng) }.orEmpty())
     }
@@ -162,7 +163,7 @@ object ReportsERoutes : Routes() {
             val v = call.vehicle()
             Reply.ok(call.alerts(v, from, to).filter { (t, _) -> t["sms"].asBoolean || t["email"].asBoolean }.map { (t, e) ->
                 mapOf("alert_type" to t.str("name"), "alert_time" to Store.format(e.time),
-                    "sms_send" to if (t["sms"].asBoolean) call.user.phone else "", "sms" to t["sms"].asBoolean, "email" to t["email"].asBoolean)
+                    "sms_send" to "${if (t["sms"].asBoolean) 1 else 0}", "sms" to t["sms"].asBoolean, "email" to t["email"].asBoolean)
             })
         }
 
@@ -284,7 +285,9 @@ object ReportsERoutes : Routes() {
         on("getDetailVehicleEvent") { call ->
             val (from, to) = call.range()
             val v = call.vehicle()
-            Reply.ok(call.cameraEvents(v, from, to, call.opt("event_type") ?: "ALL").map { call.cameraRow(v, it) })
+            Reply.ok(call.cameraEvents(v, from, to, call.opt("event_type") ?: "ALL").map {
+                call.cameraRow(v, it, "driver" to call.store.driver(v.driverId)?.name.orEmpty())
+            })
         }
         on("getSummaryDriverEvent") { call ->
             val (from, to) = call.range()
@@ -298,7 +301,7 @@ object ReportsERoutes : Routes() {
         on("getDetailDriverEvent") { call ->
             val (from, to) = call.range()
             val d = call.driver("driver_id")
-            Reply.ok(call.fleet("vehicle_ids").filter { it.driverId == d.id }.flatMap { v -> call.cameraEvents(v, from, to).map { call.cameraRow(v, it) } })
+            Reply.ok(call.fleet("vehicle_ids").filter { it.driverId == d.id }.flatMap { v -> call.cameraEvents(v, from, to).map { call.cameraRow(v, it, "vehicle_number" to v.name) } })
         }
         on("getDriverList") { call ->
             Reply.ok(mapOf("driver_data" to call.store.drivers.filter { d ->

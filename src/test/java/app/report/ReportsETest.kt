@@ -9,6 +9,7 @@ import app.cyvilix.CyviLixSummaryFragment
 import app.filter.FilterDialog2
 import app.report.geofence.GeofenceHistorySummaryFragment
 import com.welratec.trakzeelocal.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -109,6 +110,7 @@ class ReportsETest : AppTest() {
         val arrival = store.events(201, today, store.now, "GEOFENCE_IN").first()
         val detail = open<SMSEmailDetailActivity>(f.requireActivity(), Store.format(arrival.time))
         assertTrue("Geofence in" in texts(detail))
+        assertEquals("0", texts(detail).let { it[it.indexOf(Store.format(arrival.time)) + 1] }) // Times: sent by e-mail only
     }
 
     @Test
@@ -166,7 +168,7 @@ class ReportsETest : AppTest() {
     fun e19_adasDmsPerDriverOpensEventList() {
         val f = report(R.id.adasDmsDriverSummaryFragment, "Anita Rao")
         tap(f.requireView(), "Anita Rao")
-        open<AdasDmsDriverDetail>(f.requireActivity(), "Phone use")
+        open<AdasDmsDriverDetail>(f.requireActivity(), "Phone use").also { shows(it.window.decorView, "Sales Car") } // her vehicle
     }
 
     @Test
