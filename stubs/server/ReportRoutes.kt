@@ -195,7 +195,7 @@ object ReportRoutes : Routes() {
                 val d = call.store.durations(v.id, s.from, s.to)
                 mapOf("start_time" to Store.format(s.from), "start_millis" to millis(s.from), "start_location" to call.store.where(s.start),
                     "end_time" to Store.format(s.to), "reach_millis" to millis(s.to), "end_location" to call.store.where(s.end),
-                    "running" to hm(d[State.RUNNING]!!), "idle" to hm(d[State.IDLE]!!))
+                    "running" to hm(d[State.RUNNING]!!), "idle" to hm(d[State.IDLE]!!), "vehicle_no" to v.name)
             })
         }
         on("getAcSummary") { call ->

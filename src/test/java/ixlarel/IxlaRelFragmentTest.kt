@@ -19,5 +19,6 @@ class IxlaRelFragmentTest : AppTest() {
         val trips = store.trips(205, store.now.toLocalDate().atStartOfDay(), store.now)
         waitUntil("the ignition rows") { detail.tableAdapter?.itemCount == trips.size }
         assertEquals(store.address(trips[0].start.lat, trips[0].start.lng), detail.tableAdapter!!.getItem(0).startLocation)
+        assertEquals("Courier Bike", detail.tableAdapter!!.getItem(0).getTableRowData().first().value) // the Object column
     }
 }

@@ -17,6 +17,9 @@ import com.google.gson.annotations.SerializedName
  * One ignition-on period of a vehicle, from startMillis to reachMillis.
  */
 class IgnitionDetailItem : Serializable, TableRowProvider {
+    @SerializedName("vehicle_no")
+    var vehicleNo: String = ""
+
     @SerializedName("start_time")
     var startTime: String = ""
 
@@ -45,6 +48,7 @@ class IgnitionDetailItem : Serializable, TableRowProvider {
 
     override fun getTableRowData(): ArrayList<TableRowCell> {
         val cells = arrayListOf(
+            TableRowCell(vehicleNo, key = OBJECT),
             TableRowCell(startTime, key = START_TIME),
             TableRowCell(startLocation, key = START_LOCATION),
             TableRowCell(endTime, key = END_TIME),
@@ -56,6 +60,7 @@ class IgnitionDetailItem : Serializable, TableRowProvider {
     }
 
     companion object {
+        const val OBJECT = "vehicle_no"
         const val START_TIME = "start_time"
         const val START_LOCATION = "start_location"
         const val END_TIME = "end_time"
@@ -67,19 +72,20 @@ class IgnitionDetailItem : Serializable, TableRowProvider {
         private var alTitleItem: List<TableTitleItem> = emptyList()
 
         /**
-         * The start time column always comes first and fills the width; the others
-         * follow the order of the header names, and names with no column here are skipped.
+         * The object column (under the corner text) always comes first and fills the width; the
+         * others follow the order of the header names, and names with no column here are skipped.
          */
         fun getTitleItems(context: Context, headers: List<Header>): ArrayList<TableTitleItem> {
             val titles = listOf(
-                TableTitleItem(context.getString(R.string.master_start_time), key = START_TIME, isFillWidth = true),
+                TableTitleItem(context.getString(R.string.master_object), key = OBJECT, isFillWidth = true),
+                TableTitleItem(context.getString(R.string.master_start_time), 160, key = START_TIME),
                 TableTitleItem(context.getString(R.string.master_start_location), 200, key = START_LOCATION),
                 TableTitleItem(context.getString(R.string.master_end_time), 160, key = END_TIME),
                 TableTitleItem(context.getString(R.string.master_end_location), 200, key = END_LOCATION),
                 TableTitleItem(context.getString(R.string.master_running), 100, key = RUNNING),
                 TableTitleItem(context.getString(R.string.master_idle), 100, key = IDLE)
             ).associateBy { it.key }
-            alTitleItem = (listOf(START_TIME) + headers.map { it.name }).distinct().mapNotNull { titles[it] }
+            alTitleItem = (listOf(OBJECT) + headers.map { it.name }).distinct().mapNotNull { titles[it] }
             return ArrayList(alTitleItem)
         }
     }
