@@ -121,18 +121,6 @@ class RpmStatusFragment :
                         .putExtra("datePosition", selectionPosition)
                 )
             }
-
-            statusAdapter?.setCellBinder { position, tvStatus, ivStatus, column ->
-                val item = statusAdapter?.getItem(position)
-                if (column == 0) statusAdapter?.setStatus(
-                    imgHelper.getVehicleIcon(
-                        item?.vehicleType,
-                        item?.vehicleStatus
-                    ),
-                    ivStatus,
-                    tvStatus
-                )
-            }
         }
     }
 
@@ -198,6 +186,18 @@ class RpmStatusFragment :
                 arrayListOf(),
                 requireActivity().getString(R.string.status)
             )
+
+            statusAdapter?.setCellBinder { position, tvStatus, ivStatus, column ->
+                val item = statusAdapter?.getItem(position)
+                if (column == 0) statusAdapter?.setStatus(
+                    imgHelper.getVehicleIcon(
+                        item?.vehicleType,
+                        item?.vehicleStatus
+                    ),
+                    ivStatus,
+                    tvStatus
+                )
+            }
         }
         // onCreateOptionsMenu runs again and hands the new adapter to the search view; before
         // this, the search view gets null.
