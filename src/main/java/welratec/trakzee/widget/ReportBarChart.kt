@@ -21,6 +21,8 @@ class ReportBarChart @JvmOverloads constructor(context: Context, attrs: Attribut
     fun setFormatterArray(labels: Array<String>) {
         this.labels = labels
         xAxis.valueFormatter = IndexAxisValueFormatter(labels)
+        // Labels on whole steps only: one per bar, none repeated.
+        xAxis.granularity = 1f
     }
 
     /** True: the bars of setChartData(values, colors, …) form one data set; false: one set per bar. */
