@@ -29,8 +29,9 @@ class FixTableLayout @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
 
     private val content = LinearLayout(context).apply { orientation = VERTICAL }
-    private val titleRow = LinearLayout(context)
-    private val bottomRow = LinearLayout(context)
+    // Not baseline-aligned: a two-line title would drop below the one-line titles beside it.
+    private val titleRow = LinearLayout(context).apply { isBaselineAligned = false }
+    private val bottomRow = LinearLayout(context).apply { isBaselineAligned = false }
     val recyclerView = RecyclerView(context)
 
     var verticalHeaderBackgroundColor = 0
