@@ -108,6 +108,7 @@ class ReportsETest : AppTest() {
         val arrival = store.events(201, today, store.now, "GEOFENCE_IN").first()
         val detail = open<SMSEmailDetailActivity>(f.requireActivity(), Store.format(arrival.time))
         assertTrue("Geofence in" in texts(detail))
+        assertEquals("0", texts(detail).let { it[it.indexOf(Store.format(arrival.time)) + 1] }) // Times: sent by e-mail only
     }
 
     @Test
@@ -164,7 +165,7 @@ class ReportsETest : AppTest() {
     fun e19_adasDmsPerDriverOpensEventList() {
         val f = report(R.id.adasDmsDriverSummaryFragment, "Anita Rao")
         tap(f.requireView(), "Anita Rao")
-        open<AdasDmsDriverDetail>(f.requireActivity(), "Phone use")
+        open<AdasDmsDriverDetail>(f.requireActivity(), "Phone use").also { shows(it.window.decorView, "Sales Car") } // her vehicle
     }
 
     @Test
