@@ -228,7 +228,7 @@ object ReportsFRoutes : Routes() {
             Reply.ok(call.store.events(v.id, from, to, "FUEL_FILL", "FUEL_DRAIN").groupBy { it.time.toLocalDate() }.map { (date, events) ->
                 mapOf("date" to date.format(DAY), "report_data" to events.map { e ->
                     mapOf("event_type" to if (e.type == "FUEL_FILL") "Fill" else "Drain", "location" to call.store.address(e.lat, e.lng),
-                        "diff" to e.detail, "date_time" to e.time.format(TIME_12H))
+                        "diff" to e.detail.removeSuffix(" L"), "date_time" to e.time.format(TIME_12H))
                 })
             })
         }

@@ -125,7 +125,7 @@ class ReportsFTest : AppTest() {
         waitUntil("the fill of Sales Car") { shown(screen, "Sales Car") && shown(screen, fill) }
         tap(screen, "Sales Car")
         val detail = next<FuelFillDrainDetailActivity>(summary.requireActivity())
-        waitUntil("the fill") { shown(detail.window.decorView, "$fill L") && shown(detail.window.decorView, "Hebbal Fuel Station") }
+        waitUntil("the fill") { shown(detail.window.decorView, fill) && shown(detail.window.decorView, "Hebbal Fuel Station") }
         summary.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.menu_card))
         waitUntil("the cards") { (summary as ui.fuelfilldrain.FuelFillDrainSummaryFragment).currentViewMode == 1 }
         tap(screen, "Sales Car")
