@@ -153,10 +153,10 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     override fun onItemClick(item: T) = onChartItemClicked(item)
     open fun onChartItemClicked(data: T) {}
     open fun getToolbarTitle(): String = ""
-    open fun getToolbarSubtitle(): String = ""
-    open fun getSubtitle(): String = ""
+    open fun getToolbarSubtitle(): String = getSubtitle()
+    open fun getSubtitle(): String = getSubtitleText()
     /** The action bar's subtitle; the report's date range when empty. */
-    open fun getSubTitle(): String = ""
+    open fun getSubTitle(): String = getToolbarSubtitle()
     open fun getSubtitleText(): String = ""
     open fun getTabName(): String = ""
     open fun getSectionName(): String = ""
