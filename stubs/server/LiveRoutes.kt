@@ -13,8 +13,8 @@ import java.time.ZoneId
 /**
  * Seed data in `live.json`: `tpms` (one row a wheel: vehicle_id, wheel, pressure psi, battery %, spare), `cameras`
  * (vehicle_id, channels), `soc` (one row a battery of an electric vehicle: vehicle_id, battery, charge %), `dtc` (fault
- * codes per vehicle), `customizations` (user_id 0 = the defaults). Written by
- * the handlers: `todayPath`, `parking`, `elockCommands`, `classifiedTrips`, `shareLinks`, `customizations`.
+ * codes per vehicle), `customizations` (user_id 0 = the defaults); the ADAS/DMS tooltip cards count reportse.json's
+ * `driverEvents`. Written by the handlers: `todayPath`, `parking`, `elockCommands`, `classifiedTrips`, `shareLinks`, `customizations`.
  */
 object LiveRoutes : Routes() {
     fun millis(t: LocalDateTime) = t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
@@ -69,6 +69,12 @@ object LiveRoutes : Routes() {
             card(67, "Alerts today", listOf("OVERSPEED" to "Overspeed", "GEOFENCE_IN" to "Geofence in", "GEOFENCE_OUT" to "Geofence out")
                 .map { (type, label) -> widget(type.lowercase(), label, store.events(v.id, from, store.now, type).size) }.let { counts ->
                     counts + widget("alert_total", "Total", counts.sumOf { it["value"].toString().toInt() }) }))
+        for ((id, kind) in listOf(96 to "ADAS", 97 to "DMS")) { // today's camera events, a row an event name
+            val events = store.table("driverEvents").filter { it["vehicleId"].asInt == v.id && it["kind"].asString == kind &&
+                it["ago"].asLong <= Duration.between(from, store.now).toMinutes() }
+            if (events.isNotEmpty()) cards += card(id, kind, events.groupBy { it["name"].asString }
+                .map { (name, same) -> widget("event", name, same.size) + ("is_clickable" to true) } + widget("${kind.lowercase()}_total", "Total", events.size))
+        }
         p.fuel?.let { f -> cards += card(63, "Fuel", listOf(widget("fuel_available", "Available", f, "L").plus("percentage" to (f * 100 / v.fuelCapacity).toInt()))) }
         if (v.eLock) {
             val opened = store.events(v.id, from, store.now, "LOCK_OPEN")
