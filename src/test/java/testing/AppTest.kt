@@ -4,8 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -16,6 +20,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClientProvider
 import app.dashboard.LoginViewModel
+import app.expense.views
 import app.map.Resource
 import app.utils.AppPreferences
 import app.utils.AppUtils
@@ -25,16 +30,22 @@ import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.overlay.Marker
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 import stubs.server.Store
+import welratec.trakzee.fragment.LiveTracking
 import welratec.trakzee.main.BottomNavigationActivity
+import welratec.trakzee.main.SingleVehicleActivity
 import welratec.trakzee.models.DrawerItem
 import welratec.trakzee.roomdatabase.AppDatabase
+import java.time.Duration
 import java.time.LocalTime
 import java.time.ZoneOffset
 import java.util.TimeZone
@@ -138,6 +149,40 @@ abstract class AppTest {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         val type = Class.forName(intent.component!!.className) as Class<A>
         return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /** Logs in, opens the live map and taps the vehicle's marker; waits for the vehicle's tooltip. */
+    fun open(vehicleId: Int): SingleVehicleActivity {
+        login()
+        val live = openScreen(R.id.liveTracking) as LiveTracking
+        val p = store.latest(vehicleId)!!
+        waitUntil("marker of $vehicleId") { live.osmClusterer?.items.orEmpty().any { (it as Marker).position.latitude == p.lat } }
+        val map = live.osmMapView!!
+        map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888))) // the frame the user sees
+        val at = map.projection.toPixels(GeoPoint(p.lat, p.lng), null)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.x.toFloat(), at.y.toFloat(), 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a single tap is confirmed after the double-tap timeout
+        val a = next<SingleVehicleActivity>(live.requireActivity())
+        waitUntil("tooltip of $vehicleId") { store.address(p.lat, p.lng) in texts(a) }
+        return a
+    }
+
+    /** Taps the single-vehicle screen's more-options entry [name]. */
+    fun option(a: SingleVehicleActivity, name: String) {
+        a.onOptionsItemSelected(RoboMenuItem(R.id.menu_more_single_vehicle))
+        val list = a.findViewById<RecyclerView>(R.id.rvMoreMenu)!!
+        waitUntil("option $name") { name in texts(a) || run { list.scrollBy(0, 100); false } }
+        click(a, name)
+    }
+
+    /** Taps the visible text [text] in [a], through the nearest view that takes taps. */
+    fun click(a: Activity, text: String) {
+        var v: View? = views(a.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }
+        while (!v!!.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        idle()
     }
 
     /** Runs the main looper until [condition] holds, letting the server and background threads answer (at most [timeoutMs]). */

@@ -65,7 +65,9 @@ class ExpenseTest : AppTest() {
     @Test
     fun f2_expenseFormRequiresAnAmount() {
         login()
-        val form = launch<ExpenseDetailActivity>()
+        val screen = overview()
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.menu_add))
+        val form = next<ExpenseDetailActivity>(screen.requireActivity())
         waitUntil("vehicles loaded") { form.findViewById<ReportDetailTextView>(R.id.rdTvObject)!!.valueText == "Courier Bike" }
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         assertEquals(form.getString(R.string.please_enter_valid_amt), ShadowToast.getTextOfLatestToast())

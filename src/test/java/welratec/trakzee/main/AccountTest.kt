@@ -24,6 +24,13 @@ class AccountTest : AppTest() {
         return launch()
     }
 
+    /** The login screen's sign-up with [imei] submitted; waits until it opens the registration. */
+    private fun signUp(imei: String): SignUpActivity = next<SignUpActivity>(loginScreen().apply { binding.btnSignUp.performClick() }).apply {
+        binding.etIMEINumber.setText(imei)
+        binding.btnSubmit.performClick()
+        waitUntil("registration") { shadowOf(this).peekNextStartedActivity() != null }
+    }
+
     private fun LoginActivity.submit(username: String, password: String) {
         val views = binding
         views.edUserName.setText(username)
@@ -98,12 +105,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun a5_signUpWithAStockImeiOpensRegistration() {
-        val signUp = launch<SignUpActivity>()
-        signUp.binding.apply {
-            etIMEINumber.setText("356307042441010")
-            btnSubmit.performClick()
-        }
-        waitUntil("registration") { shadowOf(signUp).peekNextStartedActivity() != null }
+        val signUp = signUp("356307042441010")
         val intent = shadowOf(signUp).nextStartedActivity
         assertEquals(RegistrationActivity::class.java.name, intent.component!!.className)
         assertEquals(356307042441010L, intent.getLongExtra("imeiNo", 0))
@@ -118,12 +120,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun a6_registerAccountAndFirstVehicleThenLogIn() {
-        loginScreen() // sign-up starts from the login screen of the server chosen by name
-        val item = SignUpItem().apply { adminEntityId = 1; resellerEntityId = 2; gpsDeviceModelId = 7 }
-        val registration = launch<RegistrationActivity> {
-            putExtra("imeiNo", 356307042441010L)
-            putExtra("signUpData", item)
-        }
+        val registration = next<RegistrationActivity>(signUp("356307042441010"))
         val form = registration.binding
         form.registerButton.performClick()
         assertEquals(app.getString(R.string.object_name_validation_message), toast())

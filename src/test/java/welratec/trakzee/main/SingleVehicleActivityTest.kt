@@ -2,14 +2,11 @@ package welratec.trakzee.main
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import app.expense.views
+import app.reports.clickRow
 import app.utils.AppPreferences
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarDataSet
@@ -17,7 +14,6 @@ import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
@@ -32,46 +28,13 @@ import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import welratec.trakzee.notification.FireBaseMessagingReceiver
 import welratec.trakzee.main.livecamera.VideoPlayerActivity
-import welratec.trakzee.fragment.LiveTracking
 import welratec.trakzee.main.parkingmode.ParkingViolationActivity
-import welratec.trakzee.models.LiveTrackingModel
+import welratec.trakzee.reports.adas.AdasDmsObjectDetail
 import welratec.trakzee.reports.maintenance.MaintenanceDetailActivity
 import java.time.Duration
 
 class SingleVehicleActivityTest : AppTest() {
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun click(a: Activity, text: String) {
-        var v: View? = views(a.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }
-        while (!v!!.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-        idle()
-    }
     private fun map(a: Activity) = views(a.window.decorView).filterIsInstance<MapView>().single()
-
-    /** Logs in, opens the live map and taps the vehicle's marker; waits for the vehicle's tooltip. */
-    private fun open(vehicleId: Int): SingleVehicleActivity {
-        login()
-        val live = openScreen(R.id.liveTracking) as LiveTracking
-        val p = store.latest(vehicleId)!!
-        waitUntil("marker of $vehicleId") { live.osmClusterer?.items.orEmpty().any { (it as Marker).position.latitude == p.lat } }
-        val map = live.osmMapView!!
-        map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888))) // the frame the user sees
-        val at = map.projection.toPixels(GeoPoint(p.lat, p.lng), null)
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.x.toFloat(), at.y.toFloat(), 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a single tap is confirmed after the double-tap timeout
-        val a = next<SingleVehicleActivity>(live.requireActivity())
-        waitUntil("tooltip of $vehicleId") { store.address(p.lat, p.lng) in texts(a) }
-        return a
-    }
-
-    private fun option(a: SingleVehicleActivity, name: String) {
-        a.onOptionsItemSelected(RoboMenuItem(R.id.menu_more_single_vehicle))
-        val list = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMoreMenu)!!
-        waitUntil("option $name") { name in texts(a) || run { list.scrollBy(0, 100); false } }
-        click(a, name)
-    }
 
     @Test
     fun c3_singleVehicleShowsTooltipAndItsMarkerFollowsTheLiveFeed() {
@@ -207,8 +170,15 @@ class SingleVehicleActivityTest : AppTest() {
 
     @Test
     fun c13_videoClipPlays() {
-        val a = launch<VideoPlayerActivity> { putExtra("videoUrl", server.url + "clip.mp4") }
-        assertTrue(a.findViewById<android.widget.VideoView>(R.id.videoView)!!.isPlaying)
+        val a = open(201)
+        click(a, "ADAS")
+        val widget = next<TooltipWidgetDetailActivity>(a)
+        click(widget, "Harsh acceleration")
+        val events = next<AdasDmsObjectDetail>(widget)
+        waitUntil("the event cards") { events.findViewById<View>(R.id.tvPreview)?.isShown == true }
+        events.findViewById<View>(R.id.tvPreview)!!.performClick()
+        val player = next<VideoPlayerActivity>(events)
+        assertTrue(player.findViewById<android.widget.VideoView>(R.id.videoView)!!.isPlaying)
     }
 
     @Test
@@ -269,9 +239,12 @@ class SingleVehicleActivityTest : AppTest() {
     }
 
     @Test
-    fun expiredVehicleGetsNoTooltip() {
+    fun expiredVehicleShowsItsExpiryInsteadOfItsScreen() {
         login()
-        val a = launch<SingleVehicleActivity> { putExtra("openTooltipModel", LiveTrackingModel().apply { vehicleId = 206; vehicleNumber = "Tanker 02" }) }
-        waitUntil("error") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.try_again) }
+        val screen = openScreen(R.id.objectStatus)
+        waitUntil("the object list") { "Tanker 02" in texts(screen.requireView()) }
+        clickRow(screen.requireView(), "Tanker 02")
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("Tanker 02 expired on ") })
+        assertEquals(null, shadowOf(screen.requireActivity()).nextStartedActivity)
     }
 }

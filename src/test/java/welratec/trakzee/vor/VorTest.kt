@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import app.brinolin.BrinoLinFragment
 import app.reports.clickRow
+import com.google.gson.JsonObject
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,21 +64,30 @@ class VorTest : AppTest() {
         assertEquals("https://docs.northstar.example/rent/1001/agreement.pdf", download.getStringExtra("url"))
     }
 
-    @Test
-    fun j2_pickAvailableVehiclesAndPlaceARentOrder() {
+    /** The drawer's vehicles on rent (2745), once it lists the available vehicles. */
+    private fun vorVehicles(): VorVehicleActivity {
         login()
         val main = main()
         main.onItemClick(DrawerItem().apply { screenId = "2745" }, 0)
         idle()
-        val vor = next<VorVehicleActivity>(main)
-        waitUntil("available vehicles") { "Truck 01" in texts(vor) }
-        assertFalse("Reefer Van" in texts(vor))
-        assertEquals(app.getString(R.string.available) + " [4]", vor.binding.tabLayout.getTabAt(0)!!.text)
-        listOf("Truck 01", "Sales Car").forEach {
+        return next<VorVehicleActivity>(main).also { vor -> waitUntil("available vehicles") { "Truck 01" in texts(vor) } }
+    }
+
+    /** Ticks the rows of [names], and places the order. */
+    private fun placeOrder(vor: VorVehicleActivity, vararg names: String) {
+        names.forEach {
             (find(cell(vor.window.decorView, it)) { v -> v is CheckBox } as CheckBox).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame: the rows are bound again
         }
         vor.findViewById<View>(R.id.placeOrderButton)!!.performClick()
+    }
+
+    @Test
+    fun j2_pickAvailableVehiclesAndPlaceARentOrder() {
+        val vor = vorVehicles()
+        assertFalse("Reefer Van" in texts(vor))
+        assertEquals(app.getString(R.string.available) + " [4]", vor.binding.tabLayout.getTabAt(0)!!.text)
+        placeOrder(vor, "Truck 01", "Sales Car")
         val order = next<PlaceOrderActivity>(vor)
         order.binding.rdEtRentDuration.setValueText("2")
         // 2 hours: (3000 + 1800) a day / 8 × 2, plus 18 %.
@@ -99,14 +109,18 @@ class VorTest : AppTest() {
 
     @Test
     fun j2_noSelectionAndAVehicleAlreadyOnRentAreRefused() {
-        login()
-        val vor = launch<VorVehicleActivity>()
-        waitUntil("available vehicles") { "Truck 01" in texts(vor) }
-        vor.findViewById<View>(R.id.placeOrderButton)!!.performClick()
+        val vor = vorVehicles()
+        placeOrder(vor)
         assertEquals(app.getString(R.string.please_select_vehicle), ShadowToast.getTextOfLatestToast())
-        val order = launch<PlaceOrderActivity> { putExtra("vehicle_id", "203"); putExtra("vehicle_number", "Reefer Van"); putExtra("companyId", 1) }
+        // The list offers no vehicle on rent: Truck 01 is rented elsewhere after it was listed.
+        store.table("rents").add(JsonObject().apply {
+            addProperty("id", 1003); addProperty("vehicleId", 201); addProperty("customerId", 902)
+            addProperty("scale", "day"); addProperty("duration", 1); addProperty("startDay", 0)
+        })
+        placeOrder(vor, "Truck 01")
+        val order = next<PlaceOrderActivity>(vor)
         order.binding.rdEtRentDuration.setValueText("1")
-        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Reefer Van is already on rent" }
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Truck 01 is already on rent" }
         assertEquals("0", order.binding.rdTvChargeInclTax.valueText)
     }
 

@@ -2,9 +2,8 @@ package welratec.trakzee.reports.addpoi
 
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
+import app.expense.views
 import com.welratec.trakzeelocal.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -12,31 +11,16 @@ import org.junit.Test
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
-import welratec.trakzee.main.SingleVehicleActivity
-import welratec.trakzee.models.LiveTrackingModel
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the marker's image as a device does
 class AddPOIActivityTest : AppTest() {
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     @Test
     fun c17_addAddressSavesAPointOfInterestAtTheVehicle() {
-        login()
-        val v = store.vehicle(202)!!
-        val p = store.latest(v.id)!!
-        val live = launch<SingleVehicleActivity> { putExtra("openTooltipModel", LiveTrackingModel().apply {
-            vehicleId = v.id; vehicleNumber = v.name; vehicleType = v.type.lowercase(); vehicleStatus = store.status(v.id).name }) }
-        waitUntil("tooltip of ${v.name}") { store.address(p.lat, p.lng) in texts(live) }
-        live.onOptionsItemSelected(RoboMenuItem(R.id.menu_more_single_vehicle))
-        waitUntil("option Add Address") { "Add Address" in texts(live) }
-        var option: View = views(live.findViewById(R.id.rvMoreMenu)!!).first { it is TextView && it.text.toString() == "Add Address" }
-        while (!option.hasOnClickListeners()) option = option.parent as View
-        option.performClick()
-        idle()
-
+        val live = open(202)
+        val p = store.latest(202)!!
+        option(live, "Add Address")
         val screen = next<AddPOIActivity>(live)
         val marker = views(screen.window.decorView).filterIsInstance<MapView>().single().overlays.filterIsInstance<Marker>().single()
         assertEquals(p.lat, marker.position.latitude, 1e-6)
