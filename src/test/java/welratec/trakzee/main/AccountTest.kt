@@ -1,5 +1,6 @@
 package welratec.trakzee.main
 
+import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatButton
 import com.welratec.trakzeelocal.R
@@ -13,15 +14,19 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
 import welratec.trakzee.models.SignUpItem
+import java.time.Duration
 
 /** A1–A6: start, server by name, login, forgotten password, sign-up and registration against the stand-in server. */
 class AccountTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
+    /** The login screen, as the start opens it once the server is chosen. */
     private fun loginScreen(): LoginActivity {
         session.saveServerDetails("northstar", store.server.name, store.server.mqttHost, "stand-in", server.url)
-        return launch()
+        val splash = launch<SplashScreenActivity>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the splash's delay
+        return next(splash)
     }
 
     /** The login screen's sign-up with [imei] submitted; waits until it opens the registration. */
