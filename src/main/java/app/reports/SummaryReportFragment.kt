@@ -49,7 +49,7 @@ abstract class SummaryReportFragment<T>(
                 adapter?.setData(shown)
                 secondaryAdapter?.replaceItems(shown)
             } else if (it is Resource.Error) {
-                ErrorHandler.handleError(it, requireActivity())
+                ErrorHandler.handle(it, requireActivity())
             }
         }
         loadData()
