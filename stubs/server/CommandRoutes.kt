@@ -380,6 +380,8 @@ object CommandRoutes : Routes() {
             val keys = if (data.int("mode") == 0) data.keySet() - setOf("announcement_id", "mode")
                 else setOf("schedule", "days", "start_date", "end_date")
             keys.forEach { row.add(if (it == "schedule") "schedule_type" else it, data[it]) }
+            // "Now" (schedule 0) goes out at once, so the day it is received dates it (the form sends 0).
+            if (row.int("schedule_type") == 0) listOf("start_date", "end_date").forEach { row.addProperty(it, LiveRoutes.millis(call.store.now)) }
             call.opt("data")?.let { row.addProperty("attachment", it) }
             Reply.ok(null, "Announcement saved")
         }

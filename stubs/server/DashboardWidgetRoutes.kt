@@ -162,11 +162,11 @@ object DashboardWidgetRoutes : Routes() {
         }
         on("getWebVsMobileUsersWidgetData") { call ->
             Reply.ok(counts("Web vs Mobile Users", "Platform", "Users",
-                logins(call).map { (u, r) -> (if (r["platform"].asString == "web") "Web" else "Mobile") to u.name }.distinct()))
+                logins(call).map { (u, r) -> (if (r["platform"].asString == "web") "Web" else "Mobile") to u.name }.distinct(), listOf("Web", "Mobile")))
         }
         on("getApplicationUsageWidgetData") { call ->
             Reply.ok(counts("Application Usage", "Platform", "Logins",
-                logins(call).filter { it.second["platform"].asString != "web" }.map { (u, r) -> r["platform"].asString to u.name }))
+                logins(call).filter { it.second["platform"].asString != "web" }.map { (u, r) -> r["platform"].asString to u.name }, listOf("Android", "iOS")))
         }
         on("getDevicesVsProjectWidgetData") { call ->
             Reply.ok(counts("Devices vs Project", "Project", "Devices", call.vehicles().map { (call.store.branch(it.branchId)?.name ?: "") to it.name }))
@@ -300,9 +300,9 @@ object DashboardWidgetRoutes : Routes() {
     private fun objects(id: Int, header: String, name: String, count: String, counts: List<Pair<String, Int>>) =
         mapOf("widget_id" to id, "widget_header" to header, "table" to table(header, listOf(name, count), counts.map { listOf(it.first, it.second.toString()) }))
 
-    /** A chart of how many rows (label to object) fall under each label, and the rows. */
-    private fun counts(header: String, x: String, y: String, rows: List<Pair<String, String>>) = mapOf("widget_header" to header,
-        "chart_data" to chart(x, y, rows.groupingBy { it.first }.eachCount().toList()),
+    /** A chart of how many rows (label to object) fall under each label, categories first (0 where none), and the rows. */
+    private fun counts(header: String, x: String, y: String, rows: List<Pair<String, String>>, categories: List<String> = emptyList()) = mapOf("widget_header" to header,
+        "chart_data" to chart(x, y, rows.groupingBy { it.first }.eachCount().let { n -> (categories + n.keys).distinct().map { it to (n[it] ?: 0) } }),
         "table" to table(header, listOf(x, "Object"), rows.map { listOf(it.first, it.second) }))
 
     private fun chart(x: String, y: String, values: List<Pair<String, Number>>) =

@@ -237,11 +237,9 @@ object ReportsERoutes : Routes() {
         on("getPOISummaryDetail") { call ->
             val (from, to) = call.range()
             val v = call.vehicle()
-            Reply.ok(pois(call).flatMap { p ->
-                poiVisits(call, v, p, from, to).map { s ->
-                    mapOf("poi_no" to p.name, "driver" to call.store.driver(v.driverId)?.name.orEmpty(), "start_date" to Store.format(s.from),
-                        "end_date" to Store.format(s.to), "duration" to hms(s.duration), "location" to call.store.address(s.start.lat, s.start.lng))
-                }
+            Reply.ok(pois(call).flatMap { p -> poiVisits(call, v, p, from, to) }.sortedBy { it.from }.mapIndexed { i, s ->
+                mapOf("poi_no" to "${i + 1}", "driver" to call.store.driver(v.driverId)?.name.orEmpty(), "start_date" to Store.format(s.from),
+                    "end_date" to Store.format(s.to), "duration" to hms(s.duration), "location" to call.store.address(s.start.lat, s.start.lng))
             })
         }
 

@@ -247,7 +247,8 @@ abstract class BaseReportFragment<T : TableRowProvider> :
     open fun getMasterObjectLabel(): String = firstColumnTitle()
     open fun firstColumnTitle(): String = firstColumnTitle
     open val firstColumnTitle: String get() = getObjectTypeLabel()
-    open fun getObjectTypeLabel(): String = ""
+    open fun getObjectTypeLabel(): String = filterTitle
+    open val filterTitle: String get() = ""
     override fun buildTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = getTitleItems(headers)
     open fun getTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = createTitleItems(headers)
     open fun createTitleItems(headers: List<Header>): ArrayList<TableTitleItem> = ArrayList()

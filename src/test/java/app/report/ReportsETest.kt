@@ -131,7 +131,8 @@ class ReportsETest : AppTest() {
     fun e15_poiVisitSummaryOpensVisits() {
         val f = report(R.id.poiVisitSummaryFragment, "Hebbal Fuel Station")
         tap(f.requireView(), "Hebbal Fuel Station")
-        open<PoiDetailActivity>(f.requireActivity(), "Hebbal Fuel Station")
+        val visits = open<PoiDetailActivity>(f.requireActivity(), "Hebbal Fuel Station").tableAdapter!!.getRows()
+        assertEquals(visits.indices.map { "${it + 1}" }, visits.map { it.poiNo }) // "No" numbers the visits
     }
 
     @Test
@@ -163,7 +164,10 @@ class ReportsETest : AppTest() {
 
     @Test
     fun e19_adasDmsPerDriverOpensEventList() {
-        val f = report(R.id.adasDmsDriverSummaryFragment, "Anita Rao")
+        val f = report(R.id.adasDmsDriverSummaryFragment, "Anita Rao") as app.reports.BaseReportFragment<*>
+        f.onOptionsItemSelected(RoboMenuItem(R.id.menu_table))
+        waitUntil("the table") { f.binding.panelTableView.root.isShown }
+        assertEquals(f.getString(R.string.master_driver), texts(f.binding.panelTableView.root).first()) // the first column's title
         tap(f.requireView(), "Anita Rao")
         open<AdasDmsDriverDetail>(f.requireActivity(), "Phone use").also { shows(it.window.decorView, "Sales Car") } // her vehicle
     }

@@ -37,7 +37,7 @@ class AdasDmsDriverSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     override fun getReportKey(): String = "adas_dms_driver_summary"
     val reportKey: String @JvmName("reportKeyName") get() = getReportKey()
     override fun getScreenTitle(): String = requireActivity().getString(R.string.drivers_adas_dms_events)
-    val filterTitle: String get() = requireActivity().getString(R.string.master_driver)
+    override val filterTitle: String get() = requireActivity().getString(R.string.master_driver)
     override fun getReportId(): String = "3365"
     override fun getDetailReportId(): String = "3366"
     val category: String get() = "Overview"

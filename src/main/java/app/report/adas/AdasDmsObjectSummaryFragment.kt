@@ -30,7 +30,7 @@ class AdasDmsObjectSummaryFragment : BaseReportFragment<AdasDmsObjectSummaryItem
     override fun getReportKey(): String = "adas_dms_object_summary"
     val reportKey: String @JvmName("reportKeyName") get() = getReportKey()
     override fun getScreenTitle(): String = requireActivity().getString(R.string.adas_dms_events)
-    val filterTitle: String get() = requireActivity().getString(R.string.master_object)
+    override val filterTitle: String get() = requireActivity().getString(R.string.master_object)
     override fun getReportId(): String = "3364"
     override fun getDetailReportId(): String = "3363"
     val category: String get() = "Overview"

@@ -35,7 +35,7 @@ class GeofenceHistorySummaryFragment : BaseReportFragment<GeofenceSummaryReportI
     override val toolbarTitle: String
         get() = requireActivity().getString(R.string.GEOFENCE_REPORT)
 
-    val filterTitle: String
+    override val filterTitle: String
         get() = requireActivity().getString(R.string.master_object)
 
     @get:JvmName("reportIdName") val reportId: String

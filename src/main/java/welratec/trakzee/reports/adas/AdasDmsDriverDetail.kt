@@ -32,6 +32,7 @@ class AdasDmsDriverDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
     override fun getReportName() = vehicleNo
     @get:JvmName("subtitleValue")
     val subtitle get() = vehicleNo
+    override fun getSubtitleText() = subtitle
     override fun getCornerText() = getString(R.string.master_object)
 
 

@@ -96,6 +96,7 @@ class AdasDmsObjectDetail : BaseReportDetailActivity<AdasDmsObjectDetailItem>(),
 
     @get:JvmName("subtitleValue")
     val subtitle get() = headerTitle
+    override fun getSubtitleText() = subtitle
 
     override fun onRowClick(item: AdasDmsObjectDetailItem) {
         startActivity(Intent(this, ADASDMSDetailActivity::class.java).putExtra("adasDetailData", item))

@@ -1,5 +1,7 @@
 package welratec.trakzee.reports.debit
 
+import android.view.Menu
+import android.view.MenuInflater
 import app.base.BaseFilterDialog
 import app.reports.SummaryReportFragment
 import com.welratec.trakzeelocal.R
@@ -14,6 +16,10 @@ class DebitSummaryFragment : SummaryReportFragment<DebitSummaryItem>(DebitDetail
     override fun getMenuTitle(): String = requireActivity().getString(R.string.master_name)
     override fun buildTitleItems(headers: List<Header>) = DebitSummaryItem.getTitleItems(requireActivity(), headers)
     override fun createDialog(): BaseFilterDialog? = null
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        filterItem?.isVisible = false // no filter dialog, so no filter action
+    }
     override val rows get() = viewModel.debitSummaries
     override fun requestRows() = viewModel.loadDebitSummary(calFrom, calTo)
 }
