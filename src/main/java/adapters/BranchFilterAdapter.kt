@@ -112,7 +112,7 @@ class BranchFilterAdapter(mContext: Context) :
     // Keeps the "All" entry and the single entries in step with each other
     private fun propagateCheck(isChecked: Boolean, item: BranchItem, items: ArrayList<BranchItem>?) {
         if (item.branchId != "0") {
-            val isAllSelected = selectedCount() == getCopyAll().size
+            val isAllSelected = selectedCount() == getCopyAll().count { it.branchId != "0" }
             for (listItem in items!!) {
                 if (listItem.branchId == "0") {
                     listItem.isBranch = isAllSelected
