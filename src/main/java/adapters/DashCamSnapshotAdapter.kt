@@ -45,12 +45,17 @@ class DashCamSnapshotAdapter(
         // are not capped at 59, so 3725000 ms gives "62:05".
         val uri: Uri = Uri.parse(s)
         val mp = MediaPlayer()
-        mp.setDataSource(context, uri)
-        // prepare() blocks until the length is known, and the player is released before the text
-        // is built.
-        mp.prepare()
-        val duration: Long = mp.duration.toLong()
-        mp.release()
+        val duration: Long = try {
+            mp.setDataSource(context, uri)
+            // prepare() blocks until the length is known, and the player is released before the text
+            // is built.
+            mp.prepare()
+            mp.duration.toLong()
+        } catch (e: Exception) {
+            return ""
+        } finally {
+            mp.release()
+        }
         return java.lang.String.format(
             Locale.ENGLISH,
             "%02d:%02d",
@@ -80,8 +85,16 @@ class DashCamSnapshotAdapter(
             } else {
                 binding.viewDivider.visibility = View.VISIBLE
             }
-            binding.tvInsertedTime.text = urlList[bindingAdapterPosition].insertedTime
-            binding.tvVideoDuration.text = readDuration(urlList[bindingAdapterPosition].snapShotUrl)
+            val item = urlList[bindingAdapterPosition]
+            binding.tvInsertedTime.text = item.insertedTime
+            binding.tvVideoDuration.text = ""
+            binding.tvVideoDuration.tag = item
+            Thread {
+                val duration = readDuration(item.snapShotUrl)
+                binding.tvVideoDuration.post {
+                    if (binding.tvVideoDuration.tag === item) binding.tvVideoDuration.text = duration
+                }
+            }.start()
             binding.layoutVideo.setOnClickListener {
                 // The position is read at click time, so the item passed is the one at the row's
                 // current position.
@@ -111,7 +124,7 @@ class DashCamSnapshotAdapter(
                     binding.ivPlaybackVideo.setImageBitmap(resource)
                     // The loaded bitmap is stored on the item, so a later click hands it to the
                     // listener.
-                    urlList[bindingAdapterPosition].bitmap = resource
+                    item.bitmap = resource
                     return false
                 }
 
