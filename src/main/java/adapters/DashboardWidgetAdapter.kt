@@ -92,6 +92,8 @@ class DashboardWidgetAdapter(val context: Context) :
                                         AppUtils.openReportDetail(context, currentWidgetData.table, currentWidgetData.value)
                                         AnalyticsTracker.trackEvent(context, "dashboard_widget_detail", widgetBean.widgetHeader)
                                     }
+                                } else {
+                                    binding.firstDataContainer.setOnClickListener(null)
                                 }
                             }
                             1 -> {
@@ -104,6 +106,8 @@ class DashboardWidgetAdapter(val context: Context) :
                                         AppUtils.openReportDetail(context, currentWidgetData.table, currentWidgetData.value)
                                         AnalyticsTracker.trackEvent(context, "dashboard_widget_detail", widgetBean.widgetHeader)
                                     }
+                                } else {
+                                    binding.secondDataContainer.setOnClickListener(null)
                                 }
                             }
                         }
