@@ -136,7 +136,7 @@ class DashboardWidgetAdapter2(val context: Context) :
                                 binding.tvLabel3.text =
                                     alRenameLabel[2].trim()
                                 binding.tvLabel4.text =
-                                    alRenameLabel[3].trim()
+                                    alRenameLabel.getOrElse(3) { "" }.trim()
                             }
 
                         }
@@ -156,6 +156,8 @@ class DashboardWidgetAdapter2(val context: Context) :
                         if (widgetData.extraValue.size > 0) {
                             binding.tvExtraValue.text =
                                 widgetData.extraValue[0]
+                        } else {
+                            binding.tvExtraValue.text = ""
                         }
                         if (widgetData.isClickable) {
                             binding.root.setOnClickListener { view ->
@@ -165,6 +167,8 @@ class DashboardWidgetAdapter2(val context: Context) :
                                     view
                                 )
                             }
+                        } else {
+                            binding.root.setOnClickListener(null)
                         }
                     }
                 }
