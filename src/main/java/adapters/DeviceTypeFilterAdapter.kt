@@ -64,9 +64,9 @@ class DeviceTypeFilterAdapter(private val mContext: Context) :
     // Keeps the entry with model id 0 in sync with the individual selections, or applies its state to all entries
     private fun propagateCheck(isChecked: Boolean, item: DeviceTypeItem, items: java.util.ArrayList<DeviceTypeItem>?) {
         if (item.deviceModelId != 0) {
-            // Example: with 5 filtered entries, the model-0 entry becomes checked once 3 ids are
+            // Example: with 5 filtered entries, the model-0 entry becomes checked once 4 ids are
             // selected.
-            val isAllModel = getSelectedCount() == (filteredItems.size - 2)
+            val isAllModel = getSelectedCount() == (filteredItems.size - 1)
             items!!.firstOrNull { it.deviceModelId == 0 }?.isCheck = isAllModel
         } else items!!.forEach {
             it.isCheck = isChecked
@@ -79,7 +79,7 @@ class DeviceTypeFilterAdapter(private val mContext: Context) :
         if (filterItems.size > 0 && filterItems[0].deviceModelId != 0)
             filterItems.add(
                 0,
-                DeviceTypeItem(-1, mContext.getString(R.string.all), true)
+                DeviceTypeItem(if (singleSelect) -1 else 0, mContext.getString(R.string.all), true)
             )
         replaceItems(filterItems)
         notifyDataSetChanged()
