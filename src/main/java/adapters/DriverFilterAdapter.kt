@@ -130,7 +130,7 @@ class DriverFilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<D
         items: java.util.ArrayList<DriverItem.Driver>
     ) {
         if (item.driverId != 0) {
-            val isAllChecked: Boolean = countSelected() == getCopyAll().size
+            val isAllChecked: Boolean = countSelected() == getCopyAll().count { it.driverId != 0 }
             for (child in items) {
                 if (child.driverId == 0) {
                     child.isCheck = isAllChecked
