@@ -93,7 +93,7 @@ class FilterAdapter(private val mContext: Context) : BaseRecyclerAdapter<Default
                 if (singleMode) {
                     selectedId = item.id
                     notifyDataSetChanged()
-                    childCheckListener?.onChildCheckChanged(cbFilter.isChecked, position, item.id)
+                    childCheckListener?.onChildCheckChanged(true, position, item.id)
                 } else {
                     // Toggling the checkbox fires the listener attached above, so onCheckChanged
                     // runs for this row.
