@@ -73,11 +73,11 @@ class FilterCheckAdapter(mContext: Context) :
                 obj1.name!!.compareTo(obj2.name!!, ignoreCase = true)
             },
         )
+        if (TestModels.size > 0 && TestModels[0].id != 0) {
+            TestModels.add(0, CheckItem(0, context3.getString(R.string.all), TestModels.all { it.isChecked }))
+        }
         replaceItems(TestModels)
         notifyDataSetChanged()
-        if (TestModels.size > 0 && TestModels[0].id != 0) {
-            TestModels.add(0, CheckItem(0, context3.getString(R.string.all), this.checkedCount == filteredItems.size - 1))
-        }
     }
 
     val checkedCount: Int
