@@ -136,7 +136,7 @@ class FilterListAdapter(private val mContext: Context) : BaseRecyclerAdapter<Veh
             if (singleSelect) {
                 setSelectedId(item.id)
                 notifyDataSetChanged()
-                listener?.onChildChecked(binding.cbFilter.isChecked, item.id, position)
+                listener?.onChildChecked(item.id == selectedId, item.id, position)
             } else binding.cbFilter.isChecked = !item.isCheck
         }
 
