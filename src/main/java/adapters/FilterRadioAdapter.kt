@@ -67,7 +67,9 @@ class FilterRadioAdapter(mContext: Context) :
         // Ids must parse as integers. An empty list gets no "All" entry.
         if (reminderStatusItems.size > 0 && reminderStatusItems[0].spinnerId.toInt() != 0) {
             val spinnerItem = SpinnerItem()
-            spinnerItem.isChecked = checkedCount == reminderStatusItems.size
+            spinnerItem.isChecked = reminderStatusItems.count {
+                !it.spinnerId.equals("0", ignoreCase = true) && it.isChecked
+            } == reminderStatusItems.size
             spinnerItem.spinnerText = context2.getString(R.string.all)
             spinnerItem.spinnerId = "0"
             reminderStatusItems.add(0, spinnerItem)
