@@ -62,6 +62,9 @@ class JobCheckPointAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 2, 3 -> {
                     binding.ivStatus.setImageResource(R.drawable.ic_tooltip_job_upcoming)
                 }
+                else -> {
+                    binding.ivStatus.setImageResource(R.drawable.ic_icon_default)
+                }
             }
         }
 
