@@ -30,6 +30,10 @@ class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LayS
             }
         binding.tvPortName.text = displayName
 
+        // The checked state is set while no listener is attached, so binding a recycled view does not run it.
+        binding.cbPropertyName.setOnCheckedChangeListener(null)
+        binding.cbPropertyName.isChecked = item.isClickable
+        binding.tvPortName.isEnabled = item.isClickable && item.propertyCategory.equals("Digital", ignoreCase = true)
         binding.cbPropertyName.setOnCheckedChangeListener { _, isChecked ->
             if(item.propertyCategory.equals("Digital", ignoreCase = true)){
                 binding.tvPortName.isEnabled = isChecked
@@ -45,9 +49,6 @@ class PortSpecificationAdapter : BaseRecyclerAdapter<PortSpecificationItem, LayS
             }
             checkChangeListener?.invoke(item, position, isChecked)
         }
-        // This is set after the listener, so a checked state that differs on a recycled view runs
-        // the listener. CompoundButton does not call it when the state is unchanged.
-        binding.cbPropertyName.isChecked = item.isClickable
         binding.tvPortName.setOnClickListener {
             itemClickListener2?.invoke(item, position)
         }
