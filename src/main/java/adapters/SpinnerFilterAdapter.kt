@@ -112,7 +112,7 @@ class SpinnerFilterAdapter(mContext: Context) :
                 notifyDataSetChanged()
                 childCheckListener?.let {
                     it(
-                        binding.checkBox.isChecked,
+                        item.spinnerId.toInt() == selectedId,
                         item.spinnerId.toInt(),
                         position
                     )
