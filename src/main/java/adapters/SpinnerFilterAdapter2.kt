@@ -127,7 +127,7 @@ class SpinnerFilterAdapter2(mContext: Context) :
             if (singleSelectMode) {
                 setSelectedSpinnerId(item.spinnerId.toInt())
                 notifyDataSetChanged()
-                childCheckListener?.onChildCheckChanged(binding.checkBox.isChecked, item.spinnerId.toInt(), position)
+                childCheckListener?.onChildCheckChanged(true, item.spinnerId.toInt(), position)
             } else binding.checkBox.isChecked = !item.isChecked
         }
     }
