@@ -91,7 +91,7 @@ class SpinnerFilterAdapter3(private val mContext: Context) :
                     // The listener's second argument, named position, receives the spinner id; the
                     // adapter position goes in the third.
                     childCheckListener!!.onChildChecked(
-                        binding.cbFilter.isChecked,
+                        true,
                         item.spinnerId.toInt(),
                         position
                     )
@@ -120,7 +120,7 @@ class SpinnerFilterAdapter3(private val mContext: Context) :
         }
 
         if (childCheckListener != null) {
-            childCheckListener!!.onChildChecked(isChecked, item.spinnerId.toInt(), position)
+            childCheckListener!!.onChildChecked(singleSelect || isChecked, item.spinnerId.toInt(), position)
         } else Log.e("TAG", "populateItem: onChildCheckChange null")
     }
 
