@@ -116,6 +116,8 @@ class TrackingStatusFilterAdapter(mContext: Context) :
 
             view.allIndicator.visibility =
                 if (item.equals(mContext.getString(R.string.all), ignoreCase = true)) View.VISIBLE else View.INVISIBLE
+        } else {
+            view.allIndicator.visibility = View.INVISIBLE
         }
         // The count is looked up by the row's status.
         trackingItems?.let { view.tvVehicleCount.text = it.getVehicleCountByStatus(item) }
