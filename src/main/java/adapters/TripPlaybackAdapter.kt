@@ -90,8 +90,9 @@ class TripPlaybackAdapter(
             binding.ivPlay.setOnClickListener { onTripClick(data, it) }
             binding.layMoreAlert.setOnClickListener { onExpandClick(data, it) }
             binding.groupTripAlerts.isGone = !timelineData[bindingAdapterPosition].isShowAlert
-            // The nested alert list starts hidden on every bind.
-            binding.rvMoreAlert.visibility = View.GONE
+            // The nested alert list and arrow follow the row's expanded flag on every bind.
+            binding.rvMoreAlert.isVisible = data.isExpandable
+            binding.ivArrow.rotation = if (data.isExpandable) 180F else 0F
 
         }
         override fun onAlertClick(item: TripWisePlaybackItem.Trip.Alert,position: Int) {
@@ -136,7 +137,8 @@ class TripPlaybackAdapter(
             binding.layMoreAlert.setOnClickListener { onExpandClick(item, it) }
 
             binding.groupIdleAlerts.isVisible = timelineData[bindingAdapterPosition].isShowAlert
-            binding.rvMoreAlert.visibility = View.GONE
+            binding.rvMoreAlert.isVisible = item.isExpandable
+            binding.ivArrow.rotation = if (item.isExpandable) 180F else 0F
 
         }
 
