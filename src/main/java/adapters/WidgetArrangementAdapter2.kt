@@ -86,6 +86,7 @@ class WidgetArrangementAdapter2(
 
         fun bind() {
             val item: WidgetArrangementItem = items[bindingAdapterPosition]
+            binding.cbWidget.setOnCheckedChangeListener(null)
             // Text and check state are set only for items with isRights.
             if (item.isRights) {
                 binding.cbWidget.text = AppUtils.translate("3015", item.widgetName)
@@ -113,6 +114,7 @@ class WidgetArrangementAdapter2(
         fun bind() {
             val item: WidgetArrangementItem = items[bindingAdapterPosition]
             binding.tvCategoryName.text = AppUtils.translate("3015", item.categoryName)
+            binding.cbWidget.setOnCheckedChangeListener(null)
             if (item.isRights) {
                 binding.cbWidget.text = AppUtils.translate("3015", item.widgetName)
                 binding.cbWidget.isChecked = item.isCheck
