@@ -70,6 +70,9 @@ class AcMisusedDetailAdapter(mContext: AppCompatActivity) : BaseRecyclerAdapter<
             } else {
                 constraintSet.connect(binding.location.id, ConstraintSet.BOTTOM, binding.arrowIcon.id, ConstraintSet.TOP)
             }
+
+            // The clone can still hold the expanded arrow-bottom link to expandLayout; drop it.
+            constraintSet.clear(binding.arrowIcon.id, ConstraintSide.BOTTOM)
         } else {
             // Expanded state: the location text sits above expandLayout, and the arrow lines up
             // with expandLayout's bottom.
