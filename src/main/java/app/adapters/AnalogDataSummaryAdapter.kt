@@ -24,7 +24,7 @@ class AnalogDataSummaryAdapter(@get:JvmName("contextValue") val context: Context
     }
 
     override fun bindItem(binding: AnalogDataSummaryBinding, item: AnalogDataSummaryItem, position: Int) {
-        // Unknown sensor types keep the current image
+        // Unknown sensor types show no image
         val imgId = when (item.image) {
             3 -> R.drawable.ic_analog_fuel
             5 -> R.drawable.ic_analog_temperature
@@ -36,6 +36,8 @@ class AnalogDataSummaryAdapter(@get:JvmName("contextValue") val context: Context
         // A null id means the sensor type has no icon mapping.
         if (imgId != null) {
             binding.ivSensor.setImageResource(imgId)
+        } else {
+            binding.ivSensor.setImageDrawable(null)
         }
 
         binding.tvVehicleNo.text = item.vehicleNo
