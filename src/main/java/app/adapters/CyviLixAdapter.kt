@@ -72,6 +72,7 @@ class CyviLixAdapter(private val context: FragmentActivity) :
             "empty" -> holder.ivBattery.setColorFilter(
                 ContextCompat.getColor(context, R.color.report_stoppage_count)
             )
+            else -> holder.ivBattery.clearColorFilter()
         }
         holder.tvVehicleName.text = item.vehicleName
         holder.tvDateTime.text = "${item.date} ${item.time}"
