@@ -29,6 +29,7 @@ class FuelFillDrainAdapter(mContext: Context) :
     ) {
         binding.date.text = item.date
 
+        binding.detailsContainer.removeAllViews()
         // one row per fill or drain event of this date
         item.reportData.forEachIndexed { index, detail ->
             val rowBinding = FuelFillDrainItemBinding.inflate(LayoutInflater.from(getContext()))
