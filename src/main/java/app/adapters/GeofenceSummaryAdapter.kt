@@ -30,7 +30,7 @@ class GeofenceSummaryAdapter(mContext: Context) : BaseRecyclerAdapter<GeofenceSu
         binding.tvTotalVisit.text = item.totalVisit
         binding.tvDriverName.text = item.driverName
         binding.tvGeofenceName.text = item.geofenceName
-        // Shape names must match exactly and case-sensitively. Any other type sets no drawable
+        // Shape names must match exactly and case-sensitively. Any other type clears the drawable
         // here.
         when (item.geofenceType) {
             "Polygon" -> binding.tvGeofenceName.setCompoundDrawablesWithIntrinsicBounds(
@@ -51,6 +51,7 @@ class GeofenceSummaryAdapter(mContext: Context) : BaseRecyclerAdapter<GeofenceSu
                 0,
                 0
             )
+            else -> binding.tvGeofenceName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
     }
 }
