@@ -49,13 +49,12 @@ class PoiDetailAdapter(private val mContext: AppCompatActivity) :
         notifyDataSetChanged()
     }
 
-    // Pops the back stack down to and including its first entry, removing any card map fragment
+    // Pops the card map fragment's own back-stack entry, leaving earlier entries in place
     private fun popMapFragment() {
         val fragmentManager = mContext.supportFragmentManager
-        // getBackStackEntryAt(0) would throw on an empty back stack, so nothing is popped then.
+        // The entry is matched by name, so nothing is popped when no map fragment is on the stack.
         if (fragmentManager.backStackEntryCount > 0) {
-            val first = fragmentManager.getBackStackEntryAt(0)
-            fragmentManager.popBackStack(first.id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            fragmentManager.popBackStack("CardMapFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
@@ -177,7 +176,7 @@ class PoiDetailAdapter(private val mContext: AppCompatActivity) :
             val fragmentManager = mContext.supportFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
             // The back-stack entry is what lets popMapFragment remove this fragment later.
-            fragmentTransaction.addToBackStack(null)
+            fragmentTransaction.addToBackStack("CardMapFragment")
             fragmentTransaction.add(
                 holder.binding.mapContainer.getChildAt(0).id,
                 fragment,
