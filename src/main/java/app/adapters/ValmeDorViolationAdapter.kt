@@ -43,7 +43,7 @@ class ValmeDorViolationAdapter(private val mContext: Context) :
             // report_stoppage_count.
             mContext.getString(R.string.speeding) -> {
                 DrawableCompat.setTint(
-                    binding.tvDriverRatingDrivingBehaviour.background,
+                    binding.tvDriverRatingDrivingBehaviour.background.mutate(),
                     ContextCompat.getColor(
                         mContext,
                         R.color.report_stoppage_title_bg_color
@@ -79,7 +79,7 @@ class ValmeDorViolationAdapter(private val mContext: Context) :
             // color_vehicle_hour.
             mContext.getString(R.string.harsh_driving) -> {
                 DrawableCompat.setTint(
-                    binding.tvDriverRatingDrivingBehaviour.background,
+                    binding.tvDriverRatingDrivingBehaviour.background.mutate(),
                     ContextCompat.getColor(
                         mContext,
                         R.color.report_harsh_driving_title_bg_color
@@ -115,7 +115,7 @@ class ValmeDorViolationAdapter(private val mContext: Context) :
             // report_idle_time_color.
             mContext.getString(R.string.idling) -> {
                 DrawableCompat.setTint(
-                    binding.tvDriverRatingDrivingBehaviour.background,
+                    binding.tvDriverRatingDrivingBehaviour.background.mutate(),
                     ContextCompat.getColor(mContext, R.color.bg_idle_title_name)
                 )
                 binding.tvDriverRatingDrivingBehaviour.setTextColor(
