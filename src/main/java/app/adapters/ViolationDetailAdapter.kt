@@ -92,6 +92,10 @@ class ViolationDetailAdapter(private val mContext : AppCompatActivity) :
                 binding.ivViolationArrow.setBackgroundResource(R.drawable.ic_map_bg)
                 with(set) {
                     clone(this@apply)
+                    clear(
+                        binding.ivViolationArrow.id,
+                        ConstraintSide.BOTTOM
+                    )
                     // 10 dp is converted to pixels for the screen density, so the gap looks the
                     // same on every device.
                     margin = ViewUtils.dpToPx(10).toInt()
