@@ -2,6 +2,8 @@ package app.common
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.welratec.trakzeelocal.R
 
 class FragmentHistory {
@@ -50,6 +52,9 @@ class FragmentHistory {
                 commit()
             }
             fragmentStack.add(fragment)
+            fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) fragmentStack.remove(fragment)
+            })
         }
 
     }
