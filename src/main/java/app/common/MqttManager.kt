@@ -108,6 +108,7 @@ class MqttManager(private val context: Context, private val onConnectionCallback
             })
         } catch (mqttException: Exception) {
             mqttException.printStackTrace()
+            activeCallback.onConnectionFailed(mqttException)
         }
     }
 
