@@ -985,10 +985,10 @@ class DashboardViewModel : BaseViewModel() {
                 )
                 val response = service.getWorkEfficiencyWidget(map)
                 if (response.isSuccess()) {
-                    // A successful response with a null body posts nothing here, so observers keep
-                    // whatever value they last had; the other loaders turn that case into an
-                    // Error.
+                    // A successful response with a null body is reported as an Error carrying the
+                    // server message, as in the other loaders.
                     response.get()?.let { getWorkEfficiencyWidget().value = Resource.Success(it) }
+                        ?: run { getWorkEfficiencyWidget().value = Resource.Error(IllegalStateException(response.message())) }
                 } else {
                     getWorkEfficiencyWidget().value =
                         Resource.Error(IllegalStateException(response.message()))
