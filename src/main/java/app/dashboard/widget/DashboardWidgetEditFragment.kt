@@ -180,6 +180,7 @@ class DashboardWidgetEditFragment :
                     val convertToUserRightsJson =
                         Gson().toJsonTree(it, object : TypeToken<List<WidgetArrangementItem?>?>() {}.type)
                     val userId = appPreferences.userId
+                    showLoading()
                     dashboardWidgetEditViewModel.saveDashboardWidgetRights(userId, convertToUserRightsJson)
                     hideKeyboard()
                 }
