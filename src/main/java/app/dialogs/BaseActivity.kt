@@ -189,7 +189,10 @@ abstract class BaseActivity<VB : ViewBinding>(
     private fun copyPickedFile(uri: Uri) {
         var name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
         contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-            if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
+            if (it.moveToFirst() && !it.isNull(0)) {
+                val shown = it.getString(0).substringAfterLast('/')
+                if (shown.isNotEmpty() && shown != "." && shown != "..") name = shown
+            }
         }
         val dot = name.lastIndexOf('.')
         pickedFileName?.let { base -> name = base + if (dot >= 0) name.substring(dot) else "" }
