@@ -5,6 +5,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.text.format.DateFormat
+import com.welratec.trakzeelocal.R
 import java.util.Calendar
 import java.util.Date
 
@@ -91,7 +92,7 @@ class CalendarDatePicker(
         if (max != null && maxDays > 0) dialog.datePicker.maxDate = max
         title?.let { dialog.setTitle(it) }
         if (clearEnabled) {
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(android.R.string.cancel)) { _, _ ->
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.lbl_clear)) { _, _ ->
                 listener?.onDateCleared()
             }
         }
