@@ -12,7 +12,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler
  * Bar renderer that draws every bar (and its shadow) with rounded corners of [setRadius] dp.
  */
 open class CustomBarChartRenderer(
-    chart: BarChart,
+    private val chart: BarChart,
     animator: ChartAnimator,
     viewPortHandler: ViewPortHandler
 ) : BarChartRenderer(chart, animator, viewPortHandler) {

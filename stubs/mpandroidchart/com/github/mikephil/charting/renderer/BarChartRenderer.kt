@@ -12,7 +12,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler
 import kotlin.math.ceil
 
 open class BarChartRenderer(
-    protected val chart: BarChart,
+    private val chart: BarChart,
     protected val animator: ChartAnimator,
     protected val viewPortHandler: ViewPortHandler
 ) : DataRenderer() {
