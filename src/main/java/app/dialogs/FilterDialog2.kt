@@ -92,7 +92,9 @@ class FilterDialog2(context: Context, theme: Int) : AppCompatDialog(context, the
                 // Clicks that arrive while the dialog isn't showing are ignored.
                 R.id.menu_apply -> if (isShowing) {
                     binding.searchView.clearFocus()
-                    for (s in adapter!!.getItems()) selectedItems.add(s)
+                    val applied = ArrayList(adapter!!.getItems())
+                    selectedItems.clear()
+                    for (s in applied) selectedItems.add(s)
                     integration?.onSelectionChanged(adapter!!.getItems(), buildSummary(adapter!!.getItems()))
                     binding.searchView.setQuery("", true)
                     dismiss()
@@ -172,7 +174,7 @@ class FilterDialog2(context: Context, theme: Int) : AppCompatDialog(context, the
             binding.searchView.setInputType(InputType.TYPE_CLASS_NUMBER)
         } else {
             binding.searchView.setQueryHint(hostContext!!.getString(R.string.email))
-            binding.searchView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+            binding.searchView.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         }
         binding.rvItems.smoothScrollToPosition(0)
     }
