@@ -20,6 +20,8 @@ import app.api.ApiClientProvider
 import app.api.ApiResponse
 import app.api.isSuccess
 import app.api.MobileApiService
+import app.errors.ErrorHandler
+import app.map.Resource
 
 import app.layout.binding.FilterDialogBinding4
 
@@ -278,13 +280,12 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
             activity.getString(R.string.company) + " ( " + companyAdapter?.selectedCount + " )"
         binding.rbBranch.text =
             activity.getString(R.string.branch) + " ( " + branchAdapter?.selectedCount + " )"
-
-        // Every label refresh also resets the rent status selection to selectedCompany.
-        rentStatusAdapter.setSelectedValue(selectedCompany)
     }
 
     override fun show() {
         super.show()
+        // Opening the dialog resets the rent status selection to selectedCompany.
+        rentStatusAdapter.setSelectedValue(selectedCompany)
         updateLabels()
         updateVisibility()
         // Branches depend on the chosen companies. With no company selected, the branch list is
@@ -400,11 +401,6 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
     private fun applySelection() {
         val companyIds = companyAdapter?.selectedCompanyIds
         val branchIds = branchAdapter?.selectedBranchIds
-        // Applied values are recorded here. restoreSelection reads savedBranchIds, and
-        // updateLabels re-applies selectedCompany.
-        savedBranchIds = this.branchIds
-        selectedCompany = rentStatusAdapter.selectedItem
-
         if (companyIds == "") {
             AppUtils.showMessage(context, context.getString(R.string.please_select_company))
             return
@@ -416,6 +412,10 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
         }
 
         if (NetworkUtils.isOnline(context)) {
+            // Applied values are recorded here. restoreSelection reads savedBranchIds and
+            // re-applies selectedCompany.
+            savedBranchIds = this.branchIds
+            selectedCompany = rentStatusAdapter.selectedItem
             if (integration != null) {
                 // Called only when online and only after both a company and a branch are selected.
                 integration!!.onFilterApplied(
@@ -514,6 +514,10 @@ class FilterDialog3(private val activity: FragmentActivity, themeResId: Int) : a
                 .subscribe(object : Observer<ApiResponse<ArrayList<BranchItem>>> {
                     override fun onError(e: Throwable) {
                         progressHud?.dismiss()
+                        branchItems.clear()
+                        branchAdapter?.clearItems()
+                        updateLabels()
+                        ErrorHandler.handle(Resource.Error(e), activity)
                     }
 
                     override fun onNext(response: ApiResponse<ArrayList<BranchItem>>) {
