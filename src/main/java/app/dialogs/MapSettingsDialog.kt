@@ -80,7 +80,7 @@ class MapSettingsDialog(
 
         for (SpinnerItem in alSpinner) {
             if (SpinnerItem.spinnerId.equals("0", true) && SpinnerItem.isChecked) {
-                stringBuilder.append(SpinnerItem.spinnerId)
+                stringBuilder.append(if (stringBuilder.length > 0) "," + SpinnerItem.spinnerId else SpinnerItem.spinnerId)
                 break
             } else if (SpinnerItem.isChecked) {
                 stringBuilder.append(if (stringBuilder.length > 0) "," + SpinnerItem.spinnerId else SpinnerItem.spinnerId)
@@ -125,7 +125,7 @@ class MapSettingsDialog(
             } else if (compoundButton.id == R.id.swShowTodayPath) {
                 mapPrefs.showTodayPath = isChecked
                 listener?.onTodayPathToggled(isChecked)
-            } else if (listener != null) {
+            } else {
                 mapPrefs.isShowCluster = isChecked
                 listener?.onOptionToggled(isChecked)
             }
