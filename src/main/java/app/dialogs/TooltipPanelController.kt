@@ -180,11 +180,10 @@ class TooltipPanelController(
                 widgetCategoryIds@ for (categoryId in priorityCategoryIds) {
                     if (it.categoryId == categoryId) {
                         categoryIds.add(it)
-                        continue@widgetCategoryIds
-                    } else {
-                        unReadList.add(it)
+                        return@forEach
                     }
                 }
+                unReadList.add(it)
             }
 
             // Priority entries are bound before the others, so their cards are added to
@@ -317,7 +316,7 @@ class TooltipPanelController(
             }
 
             62 -> {
-                tooltipBinding = LayTooltipWorkhourBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipWorkhourBinding.bind(addedViews[data.categoryId] ?: LayTooltipWorkhourBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     // A card is attached only the first time its categoryId is seen; addedViews is
@@ -332,7 +331,7 @@ class TooltipPanelController(
             }
 
             64 -> {
-                tooltipBinding = LayTooltipAverageBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipAverageBinding.bind(addedViews[data.categoryId] ?: LayTooltipAverageBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -345,7 +344,7 @@ class TooltipPanelController(
             }
 
             63 -> {
-                tooltipBinding = LayTooltipFuelBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipFuelBinding.bind(addedViews[data.categoryId] ?: LayTooltipFuelBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -358,7 +357,7 @@ class TooltipPanelController(
             }
 
             93 -> {
-                tooltipBinding = LayTooltipEfficiencyBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipEfficiencyBinding.bind(addedViews[data.categoryId] ?: LayTooltipEfficiencyBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -371,7 +370,7 @@ class TooltipPanelController(
             }
 
             83 -> {
-                tooltipBinding = LayTooltipHumidityBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipHumidityBinding.bind(addedViews[data.categoryId] ?: LayTooltipHumidityBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -384,7 +383,7 @@ class TooltipPanelController(
             }
 
             80 -> {
-                tooltipBinding = LayTooltipElockBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipElockBinding.bind(addedViews[data.categoryId] ?: LayTooltipElockBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -397,7 +396,7 @@ class TooltipPanelController(
             }
 
             68 -> {
-                tooltipBinding = LayTooltipDriverListBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipDriverListBinding.bind(addedViews[data.categoryId] ?: LayTooltipDriverListBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -411,7 +410,7 @@ class TooltipPanelController(
 
             76 -> {
                 tooltipBinding =
-                    TooltipImmobilizeInfoBinding.inflate(LayoutInflater.from(context))
+                    TooltipImmobilizeInfoBinding.bind(addedViews[data.categoryId] ?: TooltipImmobilizeInfoBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -424,7 +423,7 @@ class TooltipPanelController(
             }
 
             70 -> {
-                tooltipBinding = LayTooltipAddressBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipAddressBinding.bind(addedViews[data.categoryId] ?: LayTooltipAddressBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -438,7 +437,7 @@ class TooltipPanelController(
 
             78 -> {
                 tooltipBinding =
-                    LayTooltipCameraInfoBinding.inflate(LayoutInflater.from(context))
+                    LayTooltipCameraInfoBinding.bind(addedViews[data.categoryId] ?: LayTooltipCameraInfoBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -451,7 +450,7 @@ class TooltipPanelController(
             }
 
             75 -> {
-                tooltipBinding = LayTooltipExpenseBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipExpenseBinding.bind(addedViews[data.categoryId] ?: LayTooltipExpenseBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -464,7 +463,7 @@ class TooltipPanelController(
             }
 
             84 -> {
-                tooltipBinding = LayTooltipMiniListBinding.inflate(LayoutInflater.from(context))
+                tooltipBinding = LayTooltipMiniListBinding.bind(addedViews[data.categoryId] ?: LayTooltipMiniListBinding.inflate(LayoutInflater.from(context)).root)
 
                 tooltipBinding.let {
                     if (!addedViews.containsKey(data.categoryId)) {
@@ -968,6 +967,9 @@ class TooltipPanelController(
                 .subscribe(object : BaseObserver<ApiResponse<Live2g4gImageItem>>(activity) {
                     override fun onSuccess(response: ApiResponse<Live2g4gImageItem>) {
                         live2g4gRequestPending = false
+                        if (response.data?.images.isNullOrEmpty()) {
+                            binding.pbCameraMoreImages.visibility = View.GONE
+                        }
 
                         response.data?.let { data ->
                             if (data.images.size > 0) {
