@@ -43,9 +43,10 @@ class WidgetCardView(
             binding.tvWidgetHeader.text = widgetBean.widgetHeader
             binding.tvValue.setText(item.value)
             binding.tvUnit.text = item.unit
-            // The unit must be an integer once "%" is removed, e.g. "75%" gives 75. Anything else
-            // throws NumberFormatException.
-            val progress = item.unit.replace("%", "").toInt()
+            // The unit is read as an integer once "%" is removed, e.g. "75%" gives 75. Otherwise the
+            // item's value is used, or 0 when that is not numeric either.
+            val progress = item.unit.replace("%", "").toIntOrNull()
+                ?: item.value.toString().toDoubleOrNull()?.toInt() ?: 0
             binding.progressBar.setProgress(progress)
             binding.cardWidget.setOnClickListener {
                 AppUtils.showTableData(
