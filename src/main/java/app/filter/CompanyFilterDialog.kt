@@ -114,7 +114,7 @@ class CompanyFilterDialog(
                 // Changes only on a successful apply, so a later cancel returns to this status.
                 selectedValue = value
                 listener.onSelected(
-                    adapter!!.selectedPosition, companyId, branchAdapter.selectedName
+                    adapter!!.selectedPosition, companyId, branchId
                 )
                 AppUtils.hideKeyboard(context, binding.searchView)
                 if (isShowing) {
