@@ -13,7 +13,9 @@ import app.api.ApiClientProvider
 import app.api.ApiResponse
 import app.api.isSuccess
 import app.api.MobileApiService
+import app.errors.ErrorHandler
 import app.layout.binding.DeviceFilterBinding2
+import app.map.Resource
 import adapters.DeviceTypeFilterAdapter
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.welratec.trakzeelocal.R
@@ -161,6 +163,7 @@ class DeviceFilterDialog2(context: FragmentActivity) : BaseFilterDialog(context)
 
                 override fun onError(e: Throwable) {
                     progressHud.dismiss()
+                    ErrorHandler.handle(Resource.Error(e), activity)
                 }
 
                 override fun onComplete() {}
