@@ -10,6 +10,7 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.DefaultItemFilterAdapter
@@ -47,6 +48,7 @@ class ExpenseFilterDialog(
         ViewModelProvider(context).get(ExpenseDetailViewModel::class.java)
     var categoryItems = arrayListOf<ExpenseCategoryTypeItem>()
     private val selectedCategoriesList = arrayListOf<ExpenseCategoryTypeItem>()
+    private val categoryObserver = Observer<Resource<*>> { result -> onCategoryResult(result) }
 
     init {
         setContentView(binding.root)
@@ -206,14 +208,14 @@ class ExpenseFilterDialog(
             4471 -> {
                 selectedCategoriesList.clear()
                 // Relies on onCategoryResult having filled categoryItems with at least two
-                // entries, Variable at index 0 and Fix at index 1. The lookup fails if the
+                // entries, Variable at index 0 and Fix at index 1. Nothing is added if the
                 // category tab has not loaded yet.
-                selectedCategoriesList.add(categoryItems[1])
+                categoryItems.getOrNull(1)?.let { selectedCategoriesList.add(it) }
             }
 
             4470 -> {
                 selectedCategoriesList.clear()
-                selectedCategoriesList.add(categoryItems[0])
+                categoryItems.getOrNull(0)?.let { selectedCategoriesList.add(it) }
             }
 
             else -> {
@@ -305,10 +307,7 @@ class ExpenseFilterDialog(
             // toInt throws if that id is not numeric.
             viewModel.loadExpenseTypes(getAppliedCompanyId().toInt())
             setProgressVisible(true)
-            viewModel.expenseCategoryTypes.observe(activity) { result ->
-                onCategoryResult(result)
-
-            }
+            viewModel.expenseCategoryTypes.observe(activity, categoryObserver)
         } else if (group.checkedRadioButtonId == R.id.rbExpenseType) {
             expenseTypeAdapter.resetFilter()
             binding.rvFilter.adapter = expenseTypeAdapter
