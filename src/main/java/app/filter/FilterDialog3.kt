@@ -119,7 +119,7 @@ class FilterDialog3(
                     setSavedBranch(branchId)
                     selectedCategory = category
                     setSavedVehicleId(vehicleId)
-                    listener.onFilterApply(companyId, branchAdapter().selectedName(), vehicleId, category)
+                    listener.onFilterApply(companyId, branchId, vehicleId, category)
                     AppUtils.hideKeyboard(context, binding.searchView)
                     if (isShowing)
                         dismiss()
