@@ -322,6 +322,7 @@ class FilterDialog4(context: FragmentActivity, private val listener: FilterListe
         applySpinnerItems(tempCopy)
         // status reset
         statusAdapter.setItems(buildReminderStatusItems())
+        statusAdapter.setSelectedId(selectedStatusId)
         AppUtils.hideKeyboard(context, binding.searchView)
 
         if (isShowing) {
