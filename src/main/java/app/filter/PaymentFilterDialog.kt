@@ -69,6 +69,9 @@ class PaymentFilterDialog(
     private val adminItems: ArrayList<SpinnerItem> = ArrayList()
     private val resellerItems: ArrayList<SpinnerItem> = ArrayList()
     private val companyItems: ArrayList<SpinnerItem> = ArrayList()
+    private var adminTabObserved = false
+    private var resellerTabObserved = false
+    private var companyTabObserved = false
 
     init {
         binding = PaymentFilterDialogBinding.inflate(
@@ -223,6 +226,8 @@ class PaymentFilterDialog(
                 // rebuilt from the latest result.
                 viewModel.fetchAdminData()
                 baseActivity.showProgress()
+                if (!adminTabObserved) {
+                adminTabObserved = true
                 viewModel.getAdminList().observe(baseActivity) { resultState ->
                     when (resultState) {
                         is ResultState.SuccessState -> {
@@ -247,6 +252,7 @@ class PaymentFilterDialog(
                         else -> {}
                     }
                 }
+                }
             }
             R.id.rbReseller -> {
                 resellerAdapter.clearFilter()
@@ -265,6 +271,8 @@ class PaymentFilterDialog(
                         savedAdminId
                     )
                     baseActivity.showProgress()
+                    if (!resellerTabObserved) {
+                    resellerTabObserved = true
                     viewModel.getResellerList().observe(baseActivity) { resultState ->
                         when (resultState) {
                             is ResultState.SuccessState -> {
@@ -292,6 +300,7 @@ class PaymentFilterDialog(
                             else -> {}
                         }
                     }
+                    }
                 }
             }
             R.id.rbCompany -> {
@@ -312,6 +321,8 @@ class PaymentFilterDialog(
                         savedResellerId
                     )
                     baseActivity.showProgress()
+                    if (!companyTabObserved) {
+                    companyTabObserved = true
                     viewModel.getCompanyList().observe(baseActivity) { resultState ->
                         baseActivity.hideProgress()
                         when (resultState) {
@@ -330,10 +341,11 @@ class PaymentFilterDialog(
                                 Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
                             }
                             is ResultState.LoadingState -> {
-                                baseActivity.hideProgress()
+                                baseActivity.showProgress()
                             }
                             else -> {}
                         }
+                    }
                     }
                 }
             }
