@@ -141,12 +141,12 @@ class RagScoreFilterDialog(
     private fun saveAndClose() {
         // Unlike the vehicle dialog, this sends a result on every close, applied or not.
         filterResultListener.sendResult(isSelectionComplete() && !AppUtils.isFilterLocked())
-        adRagScore.select(selectedRagScoreId)
         // Restore the last applied selection
         selectCompany(stagedCompanyId)
         selectBranch(stagedBranchId)
         refreshSelections()
         adRagScore.updateItems(buildRagScoreItems())
+        adRagScore.select(selectedRagScoreId)
         AppUtils.hideKeyboard(context, binding.searchView)
         if (isShowing) dismiss()
     }
@@ -178,6 +178,7 @@ class RagScoreFilterDialog(
             else -> {
                 // Entering this tab clears any RAG score picked but not yet applied.
                 adRagScore.clearSelection()
+                adRagScore.select(selectedRagScoreId)
                 binding.recyclerView.adapter = adRagScore
             }
         }
