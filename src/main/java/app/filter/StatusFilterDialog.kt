@@ -46,7 +46,7 @@ class StatusFilterDialog(mContext: FragmentActivity, private val listener: Statu
         // Remember the applied selection so it can be restored on cancel
         currentQuery = statusAdapter.getSelectedItem()
         binding.searchView.setOnQueryTextListener(QueryListener())
-        binding.rbObject.isChecked = true
+        binding.radioGroup.check(R.id.rbStatus)
         // The base dialog gets a way to put the adapter back to the last applied value,
         // independent of the cancel path.
         setRestoreAction { this.restoreSelection() }
