@@ -98,6 +98,7 @@ class VehicleFilterDialog(
         // stays open.
         listener?.let {
             setDefaultFilter(false)
+            filterChanged = true
 
             // The staged ids are what saveAndClose restores, so a later cancel returns to this
             // applied selection.
