@@ -49,7 +49,7 @@ class VehicleFilterDialog2(
         vehicleAdapter.setCategoryListener(this)
         refreshDialogState()
         // Triggers onCheckedChanged, which shows the company list first.
-        binding.companyRadio.isChecked = true
+        binding.radioGroup.check(R.id.rbCompany)
         // After a reset the counts and status are redrawn from the adapters.
         setResetCallback { updateLabels() }
     }
