@@ -147,10 +147,12 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
         // mLocationCallback is assigned in onConnected. Pausing before the first connection
         // therefore does nothing.
         stopLocationUpdates()
+        myLocationOverlay?.disableMyLocation()
     }
 
     override fun onResume() {
         super.onResume()
+        myLocationOverlay?.enableMyLocation()
         // Updates restart only for a client that is still connected. Before the first connection,
         // onConnected starts them itself.
         if (googleApiClient != null) {
@@ -177,6 +179,7 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
             priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
         }
 
+        if (::mLocationCallback.isInitialized) stopLocationUpdates()
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(location: LocationResult) {
                 super.onLocationResult(location)
@@ -362,11 +365,9 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
             }
         }
         googleMap.setOnCameraIdleListener {
-            // The listener built here is only created, it is not registered on the map
-            GoogleMap.OnCameraIdleListener {
-                this.googleMap?.let {
-                    onZoomChangeListener?.invoke(it.cameraPosition.zoom.toDouble())
-                }
+            // Reports the zoom each time the camera comes to rest
+            this.googleMap?.let {
+                onZoomChangeListener?.invoke(it.cameraPosition.zoom.toDouble())
             }
         }
         setupMap()
@@ -884,13 +885,13 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
     }
 
     open fun moveCameraSmoothly(latLng: LatLng) {
-        // followEnabled stays false while the camera moves. On Google it is set back only in
-        // onFinish or onCancel; on OSM it is set back straight after the animation starts, because
-        // no completion callback is used.
+        // followEnabled stays false while the camera moves. On Google it is set back in onFinish
+        // or onCancel, or right away if the map is not ready; on OSM it is set back straight after
+        // the animation starts, because no completion callback is used.
         followEnabled = false
         when (VTSApplication.instance.getMapProvider()) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                val googleMap = googleMap ?: return
+                val googleMap = googleMap ?: run { followEnabled = true; return }
                 googleMap.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         latLng, googleMap.cameraPosition?.zoom ?: 0f
@@ -1166,8 +1167,8 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
 
     fun clearGeoOverlays() {
         try {
-            // Only OSM shapes are cleared. The lists keep their entries after removal, so a later
-            // clear removes the same shapes again.
+            // Shapes of the active provider are cleared. The OSM lists keep their entries after
+            // removal, so a later clear removes the same shapes again.
             if (VTSApplication.instance.getMapProvider() == MapProvider.MAP_PROVIDER_OSM) {
                 osmMapView?.let {
                     it.overlayManager?.removeAll(alGeoCircleOsm)
@@ -1178,6 +1179,13 @@ abstract class BaseMapActivity<VB : ViewBinding>(inflate: (inflater: LayoutInfla
                 osmMapView?.let {
                     it.overlayManager?.removeAll(alGeoPolyGonOsm)
                 }
+            } else if (VTSApplication.instance.getMapProvider() == MapProvider.MAP_PROVIDER_GOOGLE) {
+                alGeoCircle.forEach { it.remove() }
+                alGeoCircle.clear()
+                alGeoSquare.forEach { it.remove() }
+                alGeoSquare.clear()
+                alGeoPolyGon.forEach { it.remove() }
+                alGeoPolyGon.clear()
             }
         } catch (e: Exception) {
             e.printStackTrace()
