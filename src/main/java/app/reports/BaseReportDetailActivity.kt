@@ -25,6 +25,8 @@ import app.utils.ViewUtils
 import com.welratec.trakzeelocal.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import welratec.trakzee.models.Header
@@ -53,6 +55,7 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
     var chartDetailVisible = false
     var selection = ReportViewMode()
     private var headers: List<Header> = ArrayList()
+    private val reportScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     private val filter =
         registerForActivityResult(
@@ -269,7 +272,7 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
         binding.panelCardView.recyclerView.adapter = chartAdapter
 
         // Uses the stored headers when present, otherwise requests them from the server.
-        CoroutineScope(Dispatchers.Main).launch {
+        reportScope.launch {
             withContext(Dispatchers.IO) {
                 val headerList = appSession.reportRepository.fetch(getReportId().toInt())
                 withContext(Dispatchers.Main) {
@@ -299,6 +302,7 @@ abstract class BaseReportDetailActivity<T : TableRowProvider> :
 
     override fun onDestroy() {
         filter.unregister()
+        reportScope.cancel()
         super.onDestroy()
     }
 
