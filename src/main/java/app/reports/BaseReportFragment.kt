@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.dialogs.BaseFragment
 import app.dialogs.BaseRecyclerAdapter
 import app.export.ExcelExporter
@@ -82,7 +83,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         }
 
         // Use the locally stored headers when present, otherwise request them from the server
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Headers are read from the database off the main thread; the result is then handled
             // back on the main thread.
             withContext(Dispatchers.IO) {
@@ -109,7 +110,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
             }
         }
 
-        viewModel.getVehicleResponse().observe(this) { response: Resource<*> ->
+        viewModel.getVehicleResponse().observe(viewLifecycleOwner) { response: Resource<*> ->
             hideLoading()
             // Creating the dialog here means one exists even when the vehicle fetch fails.
             filterDialog = createDialog()
@@ -391,7 +392,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
 
     override fun onResume() {
         super.onResume()
-        binding.swipeRefreshLayout.isEnabled = true
+        binding.swipeRefreshLayout.isEnabled = refreshEnabled
     }
 
     override fun onPause() {
@@ -462,7 +463,7 @@ abstract class BaseReportFragment<T : TableRowProvider> :
         object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(query: String): Boolean {
                 // The query goes only to the adapter of the current view mode.
-                if (selection.viewMode == 0) {
+                if (selection.viewMode == 0 || secondaryAdapter == null) {
                     adapter?.filter?.filter(query)
                 } else {
                     secondaryAdapter?.filter?.filter(query)
