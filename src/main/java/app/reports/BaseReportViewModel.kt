@@ -246,9 +246,8 @@ class BaseReportViewModel : BaseViewModel() {
     fun loadObjectStatusSummary(vehicleStatus: String, sVehicleIds: String, action: String) {
         viewModelScope.launch {
             try {
-                // Observers must accept null: this holder gets the result (or Error) and then null
-                // at once. An observer that is not active sees only the latest value, so it gets
-                // the null and never the result.
+                // This holder keeps the result (or Error), so an observer that is not active yet
+                // still receives it once it becomes active.
                 dashboardDetails.value = ResourceMapper.map(
                     apiService.getDashboardData(
                         session.userId,
@@ -264,8 +263,6 @@ class BaseReportViewModel : BaseViewModel() {
                 e.printStackTrace()
                 dashboardDetails.value = Resource.Error(e)
             }
-            // Clear the delivered result
-            dashboardDetails.value = null
         }
     }
 
@@ -563,7 +560,7 @@ class BaseReportViewModel : BaseViewModel() {
     /**
      * The mode is saved locally before the server call, so the local setting stays changed even
      * when the request fails or throws. A rejected response only posts an error to flag. An
-     * exception is only logged, and nothing is posted.
+     * exception is logged and also posted as an error to flag.
      */
     fun updateReportMode(reportViewMode: ReportViewMode) {
         viewModelScope.launch {
@@ -583,6 +580,7 @@ class BaseReportViewModel : BaseViewModel() {
                     ?.let { flag.value = Resource.Error(IllegalStateException()) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                flag.value = Resource.Error(e)
             }
         }
     }
