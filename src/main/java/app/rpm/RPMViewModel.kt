@@ -39,11 +39,8 @@ class RPMViewModel : BaseViewModel() {
             )
             val result = apiService.getRpmStatusReport(map)
             if (result.isSuccess) {
-                // A success with null data posts nothing, so observers keep the previous value.
-                result.data?.let {
-                    _statuses.value = Resource.Success(it)
-
-                }
+                // A success with null data posts an empty list, so observers always get a result.
+                _statuses.value = Resource.Success(result.data ?: ArrayList())
             } else {
                 // The server message becomes the error's message for observers.
                 _statuses.value = Resource.Error(IllegalStateException(result.message))
@@ -63,10 +60,7 @@ class RPMViewModel : BaseViewModel() {
             )
             val result = apiService.getRpmSummaryReport(map)
             if (result.isSuccess) {
-                result.data?.let {
-                    _summaries.value = Resource.Success(it)
-
-                }
+                _summaries.value = Resource.Success(result.data ?: ArrayList())
             } else {
                 _summaries.value = Resource.Error(IllegalStateException(result.message))
             }
@@ -83,9 +77,7 @@ class RPMViewModel : BaseViewModel() {
             Log.e("TAG", "getRPMSummaryDetail: from = $fromDate")
             Log.e("TAG", "getRPMSummaryDetail: vehicleId = $vehicleID")
             if (result.isSuccess) {
-                result.data?.let {
-                    _summaryDetails.value = Resource.Success(it)
-                }
+                _summaryDetails.value = Resource.Success(result.data ?: ArrayList())
             } else {
                 _summaryDetails.value = Resource.Error(IllegalStateException(result.message))
             }
