@@ -175,6 +175,7 @@ class RpmSummaryFragment(
                     // Must run before loadSummary so the adapter exists when summary rows are
                     // delivered.
                     buildTable(headerList)
+                    requireActivity().invalidateOptionsMenu()
 
                     if (AppUtils.hasDefaultFilter())
                         loadSummary(selectedVehicleIds)
