@@ -56,15 +56,17 @@ open class ReportTableAdapter<T : TableRowProvider>(
     }
 
     fun setData(list: List<T>?) {
-        allItems.clear()
-        list?.let { allItems.addAll(it) }
-        shownItems = ArrayList(allItems)
+        synchronized(allItems) {
+            allItems.clear()
+            list?.let { allItems.addAll(it) }
+            shownItems = ArrayList(allItems)
+        }
         rowsChanged()
     }
 
     fun addData(list: List<T>?) {
         list ?: return
-        allItems.addAll(list)
+        synchronized(allItems) { allItems.addAll(list) }
         shownItems.addAll(list)
         rowsChanged()
     }
@@ -125,7 +127,7 @@ open class ReportTableAdapter<T : TableRowProvider>(
     /** Sorts the rows with the comparator, reversed when the last title tap asked for descending. */
     fun sortColumn(column: Int, comparator: Comparator<T>) {
         val order = if (sortedColumn == column && !ascending) comparator.reversed() else comparator
-        allItems.sortWith(order)
+        synchronized(allItems) { allItems.sortWith(order) }
         shownItems.sortWith(order)
         rowsChanged()
     }
@@ -154,7 +156,8 @@ open class ReportTableAdapter<T : TableRowProvider>(
     override fun getFilter(): Filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val query = constraint?.toString()?.trim().orEmpty()
-            val list = if (query.isEmpty()) ArrayList(allItems) else ArrayList(allItems.filter { item ->
+            val snapshot = synchronized(allItems) { ArrayList(allItems) }
+            val list = if (query.isEmpty()) snapshot else ArrayList(snapshot.filter { item ->
                 item.getTableRowData().any { it.value.contains(query, true) }
             })
             return FilterResults().apply {
