@@ -25,14 +25,15 @@ class Utility(private val activity: Activity) {
         if (alarmPlayer != null) return
         val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
             ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) ?: return
+        val player = MediaPlayer()
         alarmPlayer = runCatching {
-            MediaPlayer().apply {
+            player.apply {
                 setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build())
                 setDataSource(activity, uri)
                 isLooping = true
                 prepare()
             }
-        }.getOrNull()
+        }.onFailure { player.release() }.getOrNull()
     }
 
     /** Plays the alarm in a loop until stopAlarmSound. */
