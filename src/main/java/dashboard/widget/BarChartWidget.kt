@@ -202,8 +202,8 @@ class BarChartWidget(
 
                 val dataSets = arrayOf<IBarDataSet>(set1, set2)
                 val data = BarData(*dataSets)
-                // Each group spans (0.25 + 0.02) × 2 + 0.1 = 0.64 x units.
-                val groupSpace = 0.1f
+                // Each group spans (0.25 + 0.02) × 2 + 0.46 = 1 x unit.
+                val groupSpace = 0.46f
                 val barSpace = 0.02f
                 val barWidth = 0.25f
 
@@ -226,8 +226,9 @@ class BarChartWidget(
 
                 binding.barChart.data = data
                 // groupBars works on the chart's current data, so it must come after the
-                // assignment. It lays the groups out from x = 0.
-                binding.barChart.groupBars(0f, groupSpace, barSpace)
+                // assignment. It lays the groups out from x = -0.5, so each group is centred on its
+                // index label.
+                binding.barChart.groupBars(-0.5f, groupSpace, barSpace)
                 // Both axes animate over 2000 ms.
                 binding.barChart.animateXY(2000, 2000)
                 binding.barChart.invalidate()
