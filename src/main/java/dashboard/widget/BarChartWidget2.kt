@@ -252,6 +252,8 @@ class BarChartWidget2 @JvmOverloads constructor(
                     // Adds a percent suffix to the left axis labels to match the tooltips.
                     if (showPercentageGraph) {
                         binding.chart.axisLeft.valueFormatter = PercentValueFormatter()
+                    } else {
+                        binding.chart.axisLeft.valueFormatter = DecimalAxisFormatter()
                     }
                     val arrowMarkerDrawable =
                         ContextCompat.getDrawable(context, R.drawable.ic_dashboard_chart_marker_arrow_blank)
