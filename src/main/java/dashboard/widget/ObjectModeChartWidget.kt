@@ -103,11 +103,9 @@ class ObjectModeChartWidget constructor(
                         layoutParams.weight = percentage / 100
                         binding.viewSecondBar.layoutParams = layoutParams
                     }
-                    if (sum == 0f) {
-                        val layoutParams = binding.viewEmptyBar.layoutParams as LinearLayout.LayoutParams
-                        layoutParams.weight = 1F
-                        binding.viewEmptyBar.layoutParams = layoutParams
-                    }
+                    val emptyLayoutParams = binding.viewEmptyBar.layoutParams as LinearLayout.LayoutParams
+                    emptyLayoutParams.weight = if (sum == 0f) 1F else 0F
+                    binding.viewEmptyBar.layoutParams = emptyLayoutParams
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
