@@ -372,10 +372,13 @@ class CategoryWiseExpenseSummaryFragment :
                 "expense_category" -> o1.expenseCategory.compareTo(o2.expenseCategory)
                 "branch" -> o1.branch.compareTo(o2.branch)
                 "company" -> o1.company.compareTo(o2.company)
-                "total_expense" -> o1.totalExpense.toString().compareTo(
-                    o2.totalExpense.toString(),
-                    true
-                )
+                "total_expense" -> {
+                    val t1 = o1.totalExpense.toString()
+                    val t2 = o2.totalExpense.toString()
+                    val n1 = t1.toDoubleOrNull()
+                    val n2 = t2.toDoubleOrNull()
+                    if (n1 != null && n2 != null) n1.compareTo(n2) else t1.compareTo(t2, true)
+                }
 
                 "expense_type" -> o1.expenseType.compareTo(o2.expenseType)
 
