@@ -146,12 +146,12 @@ class ReminderStatusFragment :
     }
 
     private fun observeCustomizedReport() {
-        hideLoading()
         mCustomizedReportViewModel.reportData.observe(
             viewLifecycleOwner
         ) { resource ->
             when (resource) {
                 is Resource.Success -> {
+                    hideLoading()
                     // The table and its adapter are built before any row request, because the row
                     // observer writes into the adapter.
                     populateTable(resource.data)
@@ -168,7 +168,10 @@ class ReminderStatusFragment :
                         filterDialog.show()
                     }
                 }
-                is Resource.Error -> ErrorHandler.handle(resource, requireActivity())
+                is Resource.Error -> {
+                    hideLoading()
+                    ErrorHandler.handle(resource, requireActivity())
+                }
                 else -> {}
             }
         }
