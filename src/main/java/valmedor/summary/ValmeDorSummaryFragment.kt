@@ -155,6 +155,8 @@ class ValmeDorSummaryFragment : BaseReportFragment<ValmeDorSummaryItem.ValmeDorS
     }
 
     override fun applyFilter(companyIds: String, branchIds: String, driverIds: String, rating: String) {
+        this@ValmeDorSummaryFragment.companyIds = companyIds
+        this@ValmeDorSummaryFragment.branchIds = branchIds
         this@ValmeDorSummaryFragment.driverIds = driverIds
         this@ValmeDorSummaryFragment.rating = rating
         requireActivity().invalidateOptionsMenu()
