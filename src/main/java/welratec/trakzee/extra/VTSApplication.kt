@@ -103,6 +103,7 @@ class VTSApplication : Application() {
             filterItems = null
             maintenanceTypes = null
             vehicleLists.clear()
+            vehicleSessionHistory.clear()
             vehicleFilterMap.clear()
             labels = emptyMap()
             screenLabels.clear()
