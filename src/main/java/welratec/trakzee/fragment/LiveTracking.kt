@@ -155,8 +155,8 @@ class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTr
                 if (needsDataLoad) {
                     Tracker.logEvent("getLiveTrackingData")
                     loadLiveTrackingData()
-                    // Re-armed only by the observer's b() callback in loadLiveTrackingData, so at
-                    // most one live-tracking request is in flight.
+                    // Re-armed by the observer's completion or error callback in
+                    // loadLiveTrackingData, so at most one live-tracking request is in flight.
                     needsDataLoad = false
                 }
                 mTimerViewModel.getTimerLiveData().value = null
@@ -251,7 +251,7 @@ class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTr
             requireActivity()
         )[GeofenceViewModel::class.java]
         // Geofences are cleared first; an empty list leaves the map without geofences.
-        geofenceViewModel.geofenceData.observe(requireActivity())
+        geofenceViewModel.geofenceData.observe(viewLifecycleOwner)
         { geofenceData: ArrayList<GeofenceDataBean?> ->
             clearGeofences()
             if (geofenceData.size > 0) {
@@ -381,10 +381,10 @@ class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTr
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         Log.e("TAG", "onError: Live Tracking" + e.message)
+                        needsDataLoad = true
                     }
 
-                    // This is the only place polling is re-armed; the error path above does not
-                    // set needsDataLoad.
+                    // Polling is re-armed here and in the error path above.
                     override fun onComplete() {
                         super.onComplete()
                         needsDataLoad = true
@@ -813,8 +813,10 @@ class LiveTracking : BaseMapFragment<FragmentLiveTrackingBinding>(FragmentLiveTr
                 Observable.fromCallable { database.geofenceDao().getCheckedGeofences() }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { data ->
-                        database.geofenceDao().getAllGeofences().observe(viewLifecycleOwner)
+                        val allGeofences = database.geofenceDao().getAllGeofences()
+                        allGeofences.observe(viewLifecycleOwner)
                         { objectItemListResponse ->
+                            allGeofences.removeObservers(viewLifecycleOwner)
                             val spinnerItems = ArrayList<SpinnerItem>()
                             val allItem = SpinnerItem()
                             allItem.spinnerId = "0"
