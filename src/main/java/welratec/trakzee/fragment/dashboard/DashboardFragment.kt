@@ -619,10 +619,10 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
         mDashboardViewModel.getObjectModeSummary().observe(lifecycleOwner) { fragment.observeCostDistribution(it) }
         mDashboardViewModel.getZoneOverSpeedWidget().observe(lifecycleOwner) { fragment.observeFuelVsDistance(it) }
 
-        mDashboardViewModel.getActiveCyviLix().observe(this) { fragment.observeActiveCyviLix(it) }
-        mDashboardViewModel.getElockBatteryStatus().observe(this) { fragment.observeElockBattery(it) }
-        mDashboardViewModel.getElockViolation().observe(this) { fragment.observeElockViolation(it) }
-        mDashboardViewModel.getWidgetX().observe(this) { fragment.observeWorkEfficiency(it) }
+        mDashboardViewModel.getActiveCyviLix().observe(lifecycleOwner) { fragment.observeActiveCyviLix(it) }
+        mDashboardViewModel.getElockBatteryStatus().observe(lifecycleOwner) { fragment.observeElockBattery(it) }
+        mDashboardViewModel.getElockViolation().observe(lifecycleOwner) { fragment.observeElockViolation(it) }
+        mDashboardViewModel.getWidgetX().observe(lifecycleOwner) { fragment.observeWorkEfficiency(it) }
     }
 
     /**
@@ -1518,6 +1518,7 @@ class DashboardFragment : BaseFragment<FragmentDashboardBinding>(FragmentDashboa
 
                 // handleDashboardData is tied to the view lifecycle, so it stops receiving loading
                 // updates once the fragment's view is destroyed.
+                mDashboardViewModel.getLoadingState().removeObservers(viewLifecycleOwner)
                 mDashboardViewModel.getLoadingState().observe(viewLifecycleOwner, ::handleDashboardData)
 
                 // The branch keys are widget ids, not list positions. Any id not listed here still
