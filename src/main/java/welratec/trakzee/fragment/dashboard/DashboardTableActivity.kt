@@ -73,7 +73,7 @@ class DashboardTableActivity :
     override fun onDestroy() {
         super.onDestroy()
         // Clears the table held in TripDataHolder, which onCreate reads, once this screen is
-        // destroyed.
-        TripDataHolder.setTable(null)
+        // finishing.
+        if (isFinishing) TripDataHolder.setTable(null)
     }
 }
