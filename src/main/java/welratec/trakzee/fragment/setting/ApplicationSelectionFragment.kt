@@ -79,7 +79,7 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
 
         projectSelectionAdapter.notifyDataSetChanged()
 
-        widgetRightsViewModel.screenChangeResult.observe(this){
+        widgetRightsViewModel.screenChangeResult.observe(viewLifecycleOwner){
             when(it){
                 is Resource.Success -> {
                     hideLoading()
@@ -109,8 +109,8 @@ class ApplicationSelectionFragment : BaseFragment<LayAppSelectionBinding>(
 
 
     private fun observeViewModels() {
-        applicationViewModel.loginResult.observe(this) { handleProjectsResult(it) }
-        applicationViewModel.widgetRights.observe(this) { handleRightsResult(it) }
+        applicationViewModel.loginResult.observe(viewLifecycleOwner) { handleProjectsResult(it) }
+        applicationViewModel.widgetRights.observe(viewLifecycleOwner) { handleRightsResult(it) }
     }
 
 
