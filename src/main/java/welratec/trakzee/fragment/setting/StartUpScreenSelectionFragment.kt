@@ -37,7 +37,7 @@ class StartUpScreenSelectionFragment :
         // The listener is attached after the saved screen is restored, so restoring it sends no
         // change request.
         binding.rgStartupScreen.setOnCheckedChangeListener(this)
-        viewModel.screenChangeResult.observe(this) {
+        viewModel.screenChangeResult.observe(viewLifecycleOwner) {
             handleResult(it)
         }
     }
