@@ -1,5 +1,6 @@
 package welratec.trakzee.fragment.setting
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -70,7 +71,11 @@ class SupportFragment : BaseFragment<LaySupportResellerAndBelowBinding>(LaySuppo
                 val uri = Uri.parse("mailto:" + sessionHelper.getSupportEmail())
                 emailIntent.data = uri
                 emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(emailIntent)
+                try {
+                    startActivity(emailIntent)
+                } catch (e: ActivityNotFoundException) {
+                    // No mail app is installed on this device.
+                }
 
                 logEvent("settings_support", "settings_support_mail")
             }
@@ -78,7 +83,11 @@ class SupportFragment : BaseFragment<LaySupportResellerAndBelowBinding>(LaySuppo
                 val uri = Uri.parse("tel:" + sessionHelper.getSupportMobile())
                 // DIAL only pre-fills the dialer, so no call permission is required.
                 val intent = Intent(Intent.ACTION_DIAL, uri)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No dialer is available on this device.
+                }
 
                 logEvent("settings_support", "settings_support_mobile")
             }
