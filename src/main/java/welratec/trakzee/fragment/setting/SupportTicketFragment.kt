@@ -104,9 +104,11 @@ class SupportTicketFragment : BaseFragment<SupportTicketFragmentBinding>(Support
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                // A null URL is consumed. Every other URL loads in this same WebView and is never
-                // passed to another app.
+                // A null URL or one that is not http or https is consumed. Every other URL loads in
+                // this same WebView and is never passed to another app.
                 if (url == null) return true
+                val scheme = Uri.parse(url).scheme?.lowercase()
+                if (scheme != "http" && scheme != "https") return true
                 view?.loadUrl(url)
                 return true
             }
@@ -138,7 +140,7 @@ class SupportTicketFragment : BaseFragment<SupportTicketFragmentBinding>(Support
 
         setupWebView()
 
-        requireActivity().onBackPressedDispatcher.addCallback {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             handleBackPress(this)
         }
 
