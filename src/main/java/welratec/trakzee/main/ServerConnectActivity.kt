@@ -72,7 +72,7 @@ class ServerConnectActivity :
                 override fun onSuccess(response: ListResponse) {
                     if (response.isSuccess()) {
                         hideLoading()
-                        response.data?.let {
+                        response.data?.takeIf { it.isNotEmpty() }?.let {
                             // Only the first record is read. SENDERID may be absent, in which case
                             // a placeholder is stored.
                             val serverName = it[0].get("SERVERNAME").asString
