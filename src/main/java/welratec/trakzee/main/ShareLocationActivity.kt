@@ -267,10 +267,10 @@ class ShareLocationActivity :
     }
 
     private fun showShareStatus(smsStatus: String, emailStatus: String) {
-        // A status of "--" is never shown. A success toast appears only when both statuses differ
-        // from "--"; otherwise any status that differs from "--" is shown as an error.
+        // A status of "--" is never shown. When both statuses differ from "--" they are shown
+        // together; otherwise any status that differs from "--" is shown on its own.
         if (smsStatus != "--" && emailStatus != "--") {
-            showMessage("SMS and Email sent successfully")
+            showMessage(smsStatus + "\n" + emailStatus)
         } else {
             if (smsStatus != "--") {
                 showMessage(smsStatus)
