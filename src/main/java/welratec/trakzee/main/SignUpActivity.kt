@@ -98,6 +98,7 @@ class SignUpActivity : BaseActivity<ActivitySignUpBinding>(ActivitySignUpBinding
         apiService.checkInventoryIMEIAvailability(imeiNo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { binding.btnSubmit.isEnabled = true }
             .subscribe(object : BaseObserver<ApiResponse<SignUpItem>>(this) {
                 override fun onNext(response: ApiResponse<SignUpItem>) {
                     hideLoading()
