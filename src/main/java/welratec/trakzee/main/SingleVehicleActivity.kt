@@ -245,7 +245,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
         if (lastLat != 0.0 || lastLng != 0.0) {
             var uri = String.format(Locale.ENGLISH, "geo:0,0?q=")
             val label = "Source"
-            val geo = String.format("%s@%f,%f", label, lastLat, lastLng)
+            val geo = String.format(Locale.ENGLISH, "%s@%f,%f", label, lastLat, lastLng)
             uri += Uri.encode(geo, "UTF-8")
             // The web fallback uses a maps URL with the point as destination instead of the
             // labelled geo query.
@@ -679,6 +679,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
         // destroyed.
         VTSApplication.instance.vehicleSessionHistory.clear()
         disposeSubscription2()
+        disposeSubscription()
         VTSApplication.instance.getVehicleSession()?.apply {
             bindView(null)
         }
@@ -919,7 +920,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
             binding.panelMapOption.ivCurrentLocation.setImageResource(R.drawable.ic_single_vehicle_current_location)
 
             if (followEnabled) {
-                moveCameraTo(currentLatLng!!)
+                currentLatLng?.let { moveCameraTo(it) }
             }
         }
     }
@@ -1019,11 +1020,12 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                         data.vehicleInfo?.apply {
                             // Data that is not newer keeps the last known position
                             if (dataReceivedMillisUtc <= lastTooltipTime) {
-                                lastDataTimeMillis = dataReceivedMillisUtc
                                 lastLatLng?.let { latLng ->
                                     lat = latLng.latitude
                                     lng = latLng.longitude
                                 }
+                            } else {
+                                lastDataTimeMillis = dataReceivedMillisUtc
                             }
                         }
                     } ?: run {
@@ -1131,7 +1133,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                     startActivity(mapIntent)
                     return
                 } catch (ex: Exception) {
-                    getString(R.string.google_map_not_found)
+                    showMessage(getString(R.string.google_map_not_found))
                     ex.printStackTrace()
                     return
                 }
@@ -1268,7 +1270,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                             // Reset only after a successful start. On failure the index sent with
                             // this request is kept.
                             playbackIndex = 0
-                            loadingDialog?.dismiss()
+                            startTripDialog?.dismiss()
                             response.data?.let {
                                 pathIndex = it.get("trip_id").asInt
                             }
@@ -1594,8 +1596,8 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                             it.toInt()
                         }
 
-                    val cameraType = videoData.cameraTypeName
-                    cameraType.replace(" ", "")
+                    var cameraType = videoData.cameraTypeName
+                    cameraType = cameraType.replace(" ", "")
                     // The camera type must equal an enum value exactly. If it matches neither, no
                     // screen is opened and nothing is shown.
                     val isDashcam = cameraType == TripDataHolder.CameraType.DASHCAM.value
@@ -1884,6 +1886,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<ApiResponse<JsonObject>>(this@SingleVehicleActivity) {
                     override fun onSuccess(response: ApiResponse<JsonObject>) {
+                        if (!response.isSuccess) return
                         // UI & persistence only after API success
                         this@SingleVehicleActivity.updateParkingIcon(parkingMode)
 
@@ -2101,7 +2104,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                     )
                     startActivity(mapIntent)
                 } catch (e: Exception) {
-                    getString(R.string.google_map_not_found)
+                    showMessage(getString(R.string.google_map_not_found))
                     e.printStackTrace()
                 }
             }
@@ -2272,7 +2275,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                     binding.layHeader.viewRunningIndicator.visibility = View.GONE
                 }
 
-                if (it.vehicleStatus == "stop") {
+                if (it.vehicleStatus.equals("stop", true)) {
                     binding.layParking.ivParking.visibility = View.VISIBLE
                     updateParkingIconFor(it.vehicleId)
                 } else {
@@ -2934,6 +2937,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                     try {
                         if (alDummyLatLng.size > 0) {
                             if (countSmooth < alDummyLatLng.size && marker != null) {
+                                startLatLng = alDummyLatLng[countSmooth]
                                 selectedLatLng = startLatLng
                                 selectedLatLng2 = alDummyLatLng[countSmooth]
                                 if (startLatLng != null && vehicleLatLng != null) {
@@ -2954,7 +2958,6 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                                         )
                                     )
                                     latLngList.add(alDummyLatLng[countSmooth])
-                                    vehicleLatLng = startLatLng
                                     if (vehicleLatLng != startLatLng) {
                                         mapZoom =
                                             if (vehicleType.isNullOrEmpty()) 0.0 else SphericalUtil.computeHeading(
@@ -2962,6 +2965,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                                             )
                                     }
                                 }
+                                vehicleLatLng = startLatLng
                                 // The camera moves only when the new point is outside the visible
                                 // bounds, following is enabled and the user is not moving the map.
                                 if (!isLatLngVisible(alDummyLatLng[countSmooth]) &&
