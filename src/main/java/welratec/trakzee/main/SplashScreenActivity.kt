@@ -219,7 +219,11 @@ class SplashScreenActivity : BaseActivity<SplashActivityBinding>(SplashScreenBin
                     if (response.isSuccess()) {
                         val data = response.data
                         data?.let {
-                            // Only the first entry is used; an empty list throws here.
+                            // Only the first entry is used; an empty list is reported as a data error.
+                            if (it.isEmpty()) {
+                                showDataError()
+                                return
+                            }
                             val item = it[0]
                             val servername = item.get("SERVERNAME").asString
                             val ipAddress = item.get("IPADDRESS").asString
