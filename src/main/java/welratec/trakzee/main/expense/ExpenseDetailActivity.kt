@@ -757,7 +757,7 @@ class ExpenseDetailActivity :
         saveItem.fileAbsolutePath = file.absolutePath
         binding.rdTvAttachment.setValueText(file.name)
         // The extension starts at the first dot. For example "scan.v2.pdf" gives ".v2.pdf".
-        val ext = file.name.substring(file.name.indexOf("."))
+        val ext = file.name.indexOf(".").let { if (it >= 0) file.name.substring(it) else "" }
         val variableType = if (binding.rdRbCategory.getRadioButton(0).isChecked) "variable" else "fix"
         // For example vehicle 12, the first category, type "Toll" and ".pdf" give
         // "expense_12_variable_Toll.pdf".
