@@ -66,6 +66,7 @@ class Live2g4gImagesActivity :
                                 adapter.replaceItems(response.data?.images!!)
                             }
                         }
+                        binding.loadingLayout.loadingProgress.visibility = View.GONE
                     }
                 })
         } else {
