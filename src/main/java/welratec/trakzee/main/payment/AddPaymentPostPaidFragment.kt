@@ -38,31 +38,31 @@ class AddPaymentPostPaidFragment :
         // selection before leaving.
         mPaymentViewModel = ViewModelProvider(requireActivity())[PaymentViewModel::class.java]
         mDropDownDialog = DropDownDialog(requireActivity(), R.style.FullScreenDialogFilter)
-        mPaymentViewModel.paymentSecret.observe(this) { resultState ->
+        mPaymentViewModel.paymentSecret.observe(viewLifecycleOwner) { resultState ->
             handleSecretKeyResult(resultState)
         }
-        mPaymentViewModel.paymentInfo.observe(this) { resultState ->
+        mPaymentViewModel.paymentInfo.observe(viewLifecycleOwner) { resultState ->
             handlePaymentInfoResult(resultState)
         }
         // LiveData hands a new observer its latest value, so a gateway id chosen earlier is
         // delivered again when this view is recreated, and the secret is fetched again.
-        mPaymentViewModel.durationId.observe(this) { resultState ->
+        mPaymentViewModel.durationId.observe(viewLifecycleOwner) { resultState ->
             handlePaymentIdSelected(resultState)
         }
 
-        mPaymentViewModel.rechargeFor.observe(this) { resultState ->
+        mPaymentViewModel.rechargeFor.observe(viewLifecycleOwner) { resultState ->
             setPaymentTypeText(resultState)
         }
         binding.paymentTypeView.setOnValueTextViewClick {
             showPaymentTypeDialog()
         }
-        mPaymentViewModel.vehicleName.observe(this) { resultState ->
+        mPaymentViewModel.vehicleName.observe(viewLifecycleOwner) { resultState ->
             setMobileText(resultState)
         }
-        mPaymentViewModel.companyName.observe(this) { resultState ->
+        mPaymentViewModel.companyName.observe(viewLifecycleOwner) { resultState ->
             setNameText(resultState)
         }
-        mPaymentViewModel.payerName.observe(this) { resultState ->
+        mPaymentViewModel.payerName.observe(viewLifecycleOwner) { resultState ->
             setEmailText(resultState)
         }
         binding.submitButton.setOnClickListener {
