@@ -579,6 +579,7 @@ class AddPaymentPrepaidFragment : BaseFragment<FragmentAddPaymentPrepaidBinding>
     }
 
     private fun onResellerListResult(result: ResultState<ArrayList<ResellerItem>>?) {
+        hideLoading()
         if (result != null) {
             when (result) {
                 is ResultState.SuccessState -> {
