@@ -1,7 +1,12 @@
 package welratec.trakzee.models
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import java.io.ObjectStreamField
 import java.io.Serializable
 
 import com.google.gson.annotations.SerializedName
@@ -35,6 +40,30 @@ class TooltipBean : Serializable {
 
     @SerializedName("vehicle_data")
     var vehicleData: JsonObject? = null
+
+    @Throws(IOException::class)
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(vehicleData?.toString())
+    }
+
+    @Throws(IOException::class, ClassNotFoundException::class)
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        vehicleData = (input.readObject() as String?)?.let { Gson().fromJson(it, JsonObject::class.java) }
+    }
+
+    companion object {
+        private val serialPersistentFields = arrayOf(
+            ObjectStreamField("vehicleInfo", VehicleInfo::class.java),
+            ObjectStreamField("sensorData", ArrayList::class.java),
+            ObjectStreamField("widgetTooltipData", ArrayList::class.java),
+            ObjectStreamField("options", ArrayList::class.java),
+            ObjectStreamField("obdData", ObdCategory::class.java),
+            ObjectStreamField("obdParameterData", ArrayList::class.java),
+            ObjectStreamField("socData", ArrayList::class.java)
+        )
+    }
 
     /** The OBD card of the tooltip: its category id and title. */
     class ObdCategory : Serializable {
