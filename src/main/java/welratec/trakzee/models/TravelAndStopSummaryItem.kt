@@ -68,8 +68,8 @@ class TravelAndStopSummaryItem : Serializable, TableRowProvider {
             TableRowCell(stoptime, key = "stop_time"),
             TableRowCell(ideltime, key = "idle_time"),
             TableRowCell(inactivetime, key = "inactive_time"),
-            TableRowCell(avgspeed, key = "avg_speed"),
-            TableRowCell(maxspeed, key = "max_speed")
+            TableRowCell("$avgspeed $speedunit", key = "avg_speed"),
+            TableRowCell("$maxspeed $speedunit", key = "max_speed")
         ).associateBy { it.key }
         return ArrayList(alTitleItem.mapNotNull { cells[it.key] })
     }
