@@ -59,7 +59,7 @@ class FireBaseMessagingReceiver : FirebaseMessagingService() {
                 )
             }
         } catch (e: Exception) {
-            e.message
+            Log.e("FCM", "onMessageReceived: could not handle message", e)
         }
     }
 
