@@ -147,7 +147,7 @@ class ADASImageVideoActivity :
                     // Event 1103 tears the player down, but only when it reports that it is
                     // playing.
                     1103 -> {
-                        if (player?.isPlaying!!) {
+                        if (player?.isPlaying == true) {
                             binding.layVideo.nodePlayerView.post {
                                 stopPlayback()
                             }
