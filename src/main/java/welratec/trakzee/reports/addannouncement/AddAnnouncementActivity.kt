@@ -202,7 +202,7 @@ class AddAnnouncementActivity :
                     // fetchUserList whose id appears in the comma-joined selection text.
                     alMissingContact.clear()
                     for (item in alContact) {
-                        if (selectedContactIds.contains(item.spinnerId)) {
+                        if (selectedContactIds.split(",").map { it.trim() }.contains(item.spinnerId)) {
                             alMissingContact.add(item.spinnerText)
                         }
                     }
@@ -476,15 +476,25 @@ class AddAnnouncementActivity :
                             // and their fields go back to the hint.
                             saveItems.receiverData.clear()
                             adminId = checkId
+                            adminSubUserId = "-1"
+                            resellerId = "-1"
+                            resellerSubUserId = "-1"
+                            companyId = "-1"
+                            companySubUserId = "-1"
+                            driverId = "-1"
                             updateFieldValue(checkId, binding.rdTvAdmin)
                             adminSubUserItems.clear()
                             resellerItems.clear()
                             binding.rdTvAdminSubUser.setValueText("")
                             binding.rdTvReseller.setValueText("")
+                            binding.rdTvResellerSubUser.setValueText("")
+                            binding.rdTvCompany.setValueText("")
+                            binding.rdTvCompanySubUser.setValueText("")
+                            binding.rdTvDriverNew.setValueText("")
                             binding.rdTvAdminSubUser.getValueTextView()?.hint = getString(R.string.select)
                             binding.rdTvReseller.getValueTextView()?.hint = getString(R.string.select)
                             for (i in 0 until adminDataList.size) {
-                                if (adminId.contains(adminDataList[i].adminId.toString())) {
+                                if (adminId.split(",").contains(adminDataList[i].adminId.toString())) {
                                     for (user in adminDataList[i].subUser) {
                                         adminSubUserItems.add(SpinnerItem(user.id.toString(), user.name))
                                     }
@@ -520,17 +530,23 @@ class AddAnnouncementActivity :
                             // chosen earlier at the parent levels. The parent fields therefore
                             // need to be picked first.
                             resellerId = checkId
+                            resellerSubUserId = "-1"
+                            companyId = "-1"
+                            companySubUserId = "-1"
+                            driverId = "-1"
                             updateFieldValue(checkId, binding.rdTvReseller)
                             resellerSubUserItems.clear()
                             companyItems.clear()
                             binding.rdTvResellerSubUser.setValueText("")
                             binding.rdTvCompany.setValueText("")
+                            binding.rdTvCompanySubUser.setValueText("")
+                            binding.rdTvDriverNew.setValueText("")
                             binding.rdTvResellerSubUser.getValueTextView()?.hint = getString(R.string.select)
                             binding.rdTvCompany.getValueTextView()?.hint = getString(R.string.select)
                             for (i in 0 until adminDataList.size) {
-                                if (adminId.contains(adminDataList[i].adminId.toString())) {
+                                if (adminId.split(",").contains(adminDataList[i].adminId.toString())) {
                                     for (reseller in adminDataList[i].reseller) {
-                                        if (resellerId.contains(reseller.id.toString())) {
+                                        if (resellerId.split(",").contains(reseller.id.toString())) {
                                             for (user in reseller.subUser) {
                                                 resellerSubUserItems.add(SpinnerItem(user.id.toString(), user.name))
                                             }
@@ -553,6 +569,8 @@ class AddAnnouncementActivity :
 
                         "company" -> {
                             companyId = checkId
+                            companySubUserId = "-1"
+                            driverId = "-1"
                             updateFieldValue(checkId, binding.rdTvCompany)
                             companySubUserItems.clear()
                             driverItems.clear()
@@ -561,11 +579,11 @@ class AddAnnouncementActivity :
                             binding.rdTvCompanySubUser.getValueTextView()?.hint = getString(R.string.select)
                             binding.rdTvDriverNew.getValueTextView()?.hint = getString(R.string.select)
                             for (i in 0 until adminDataList.size) {
-                                if (adminId.contains(adminDataList[i].adminId.toString())) {
+                                if (adminId.split(",").contains(adminDataList[i].adminId.toString())) {
                                     for (reseller in adminDataList[i].reseller) {
-                                        if (resellerId.contains(reseller.id.toString())) {
+                                        if (resellerId.split(",").contains(reseller.id.toString())) {
                                             for (company in reseller.company) {
-                                                if (companyId.contains(company.id.toString())) {
+                                                if (companyId.split(",").contains(company.id.toString())) {
                                                     for (user in company.subUser) {
                                                         companySubUserItems.add(SpinnerItem(user.id.toString(), user.name))
                                                     }
@@ -928,30 +946,31 @@ class AddAnnouncementActivity :
         // Set receiver data based on selected values
         when (session.userType) {
             1 -> {
-                if (adminId != "-1") saveItems.receiverData.add(AnnouncementReceiver(adminLabel, adminId))
-                if (adminSubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(adminSubAccountLabel,adminSubUserId))
-                if (resellerId != "-1") saveItems.receiverData.add(AnnouncementReceiver(resellerLabel,resellerId))
-                if (resellerSubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(resellerSubAccountLabel,resellerSubUserId))
-                if (companyId != "-1") saveItems.receiverData.add(AnnouncementReceiver(companyLabel,companyId))
-                if (companySubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
+                if (adminId != "-1" && isFieldShown(binding.rdTvAdmin)) saveItems.receiverData.add(AnnouncementReceiver(adminLabel, adminId))
+                if (adminSubUserId != "-1" && isFieldShown(binding.rdTvAdminSubUser)) saveItems.receiverData.add(AnnouncementReceiver(adminSubAccountLabel,adminSubUserId))
+                if (resellerId != "-1" && isFieldShown(binding.rdTvReseller)) saveItems.receiverData.add(AnnouncementReceiver(resellerLabel,resellerId))
+                if (resellerSubUserId != "-1" && isFieldShown(binding.rdTvResellerSubUser)) saveItems.receiverData.add(AnnouncementReceiver(resellerSubAccountLabel,resellerSubUserId))
+                if (companyId != "-1" && isFieldShown(binding.rdTvCompany)) saveItems.receiverData.add(AnnouncementReceiver(companyLabel,companyId))
+                if (companySubUserId != "-1" && isFieldShown(binding.rdTvCompanySubUser)) saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
+                if (driverId != "-1" && isFieldShown(binding.rdTvDriverNew)) saveItems.receiverData.add(AnnouncementReceiver(driverLabel,driverId))
             }
             2 -> {
-                if (adminSubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(adminSubAccountLabel,adminSubUserId))
-                if (resellerId != "-1") saveItems.receiverData.add(AnnouncementReceiver(resellerLabel,resellerId))
-                if (resellerSubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(resellerSubAccountLabel,resellerSubUserId))
-                if (companyId != "-1") saveItems.receiverData.add(AnnouncementReceiver(companyLabel,companyId))
-                if (companySubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
-                if (driverId != "-1") saveItems.receiverData.add(AnnouncementReceiver(driverLabel,driverId))
+                if (adminSubUserId != "-1" && isFieldShown(binding.rdTvAdminSubUser)) saveItems.receiverData.add(AnnouncementReceiver(adminSubAccountLabel,adminSubUserId))
+                if (resellerId != "-1" && isFieldShown(binding.rdTvReseller)) saveItems.receiverData.add(AnnouncementReceiver(resellerLabel,resellerId))
+                if (resellerSubUserId != "-1" && isFieldShown(binding.rdTvResellerSubUser)) saveItems.receiverData.add(AnnouncementReceiver(resellerSubAccountLabel,resellerSubUserId))
+                if (companyId != "-1" && isFieldShown(binding.rdTvCompany)) saveItems.receiverData.add(AnnouncementReceiver(companyLabel,companyId))
+                if (companySubUserId != "-1" && isFieldShown(binding.rdTvCompanySubUser)) saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
+                if (driverId != "-1" && isFieldShown(binding.rdTvDriverNew)) saveItems.receiverData.add(AnnouncementReceiver(driverLabel,driverId))
             }
             3 -> {
-                if (resellerSubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(resellerSubAccountLabel,resellerSubUserId))
-                if (companyId != "-1") saveItems.receiverData.add(AnnouncementReceiver(companyLabel,companyId))
-                if (companySubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
-                if (driverId != "-1") saveItems.receiverData.add(AnnouncementReceiver(driverLabel,driverId))
+                if (resellerSubUserId != "-1" && isFieldShown(binding.rdTvResellerSubUser)) saveItems.receiverData.add(AnnouncementReceiver(resellerSubAccountLabel,resellerSubUserId))
+                if (companyId != "-1" && isFieldShown(binding.rdTvCompany)) saveItems.receiverData.add(AnnouncementReceiver(companyLabel,companyId))
+                if (companySubUserId != "-1" && isFieldShown(binding.rdTvCompanySubUser)) saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
+                if (driverId != "-1" && isFieldShown(binding.rdTvDriverNew)) saveItems.receiverData.add(AnnouncementReceiver(driverLabel,driverId))
             }
             4 -> {
-                if (companySubUserId != "-1") saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
-                if (driverId != "-1") saveItems.receiverData.add(AnnouncementReceiver(driverLabel,driverId))
+                if (companySubUserId != "-1" && isFieldShown(binding.rdTvCompanySubUser)) saveItems.receiverData.add(AnnouncementReceiver(companySubAccountLabel,companySubUserId))
+                if (driverId != "-1" && isFieldShown(binding.rdTvDriverNew)) saveItems.receiverData.add(AnnouncementReceiver(driverLabel,driverId))
             }
         }
         // Without a connection nothing is sent and no loading indicator is shown. receiverData
@@ -1065,6 +1084,10 @@ class AddAnnouncementActivity :
                 endCal.time
             )
         )
+    }
+
+    private fun isFieldShown(field: ReportDetailTextView): Boolean {
+        return field.visibility == View.VISIBLE
     }
 
     private fun setSubAccountLabel(userLabel: String, tooltip: String) {
@@ -1329,7 +1352,7 @@ class AddAnnouncementActivity :
                 // the end month. Example: start on the 10th and end on the 5th of the next month.
                 // Day "20" lands on the 20th of the start month and passes. Day "8" lands before
                 // the start in the first month and after the end in the second, so it fails.
-                if (!isInRange(toScheduledTime(startCalendar.time)) && !isInRange(
+                if (days.toIntOrNull() == null || !isInRange(toScheduledTime(startCalendar.time)) && !isInRange(
                         toScheduledTime(
                             endCalendar.time
                         )
@@ -1548,7 +1571,7 @@ class AddAnnouncementActivity :
         var result = true
         // days must be comma-separated integers as produced by weekDaysDialog. Every listed
         // weekday must occur in the range, not just one of them.
-        val weekdays = days.split(",")
+        val weekdays = days.split(",").filter { it.isNotBlank() }
         if (weekdays.isNotEmpty()) {
             for (weekday in weekdays) {
                 if (!selectedWeekdays.contains(weekday.toInt())) {
@@ -1591,6 +1614,9 @@ class AddAnnouncementActivity :
             }
             saveItems.startDate = startCalendar.timeInMillis
             endDatePicker.setMinDate(startCalendar.time)
+            if (endCalendar.before(startCalendar)) {
+                binding.rdTvEndDate.setValueText("")
+            }
             startDatePicker.dismissPicker()
         } else {
             endCalendar.time = calFrom.time
