@@ -7,6 +7,8 @@ import adapters.DtcVehicleAdapter
 import app.api.ApiResponse
 import app.api.isSuccess
 import app.dialogs.BaseActivity
+import app.errors.ErrorHandler
+import app.map.Resource
 import com.welratec.trakzeelocal.R
 import app.table.ReportTableAdapter
 import app.layout.binding.ActivityDtcVehicleListBinding
@@ -21,6 +23,7 @@ class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>
 
     private var healthType: String? = null
     private lateinit var adapter: DtcVehicleAdapter
+    private var vehicleListDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +91,9 @@ class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ApiResponse<DtcVehicleItem>> {
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    vehicleListDisposable = d
+                }
 
                 override fun onNext(response: ApiResponse<DtcVehicleItem>) {
                     // Loading is hidden whether or not isSuccess holds. An unsuccessful response
@@ -103,9 +108,10 @@ class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>
                 }
 
                 override fun onError(e: Throwable) {
-                    // On a Throwable, only the loading indicator is cleared. No message is shown
-                    // and the rows are kept.
+                    // On a Throwable, the loading indicator is cleared and the error is reported.
+                    // The rows are kept.
                     hideLoading()
+                    ErrorHandler.handle(Resource.Error(e), this@MasterDtcVehicleListActivity)
                 }
 
                 override fun onComplete() {}
@@ -119,5 +125,10 @@ class MasterDtcVehicleListActivity : BaseActivity<ActivityDtcVehicleListBinding>
         v.setAdapter(adapter)
 
         return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onDestroy() {
+        vehicleListDisposable?.dispose()
+        super.onDestroy()
     }
 }
