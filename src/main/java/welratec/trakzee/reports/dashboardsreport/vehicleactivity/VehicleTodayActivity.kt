@@ -25,6 +25,7 @@ class VehicleTodayActivity : BaseActivity<ActivityVehicleTodayBinding>(ActivityV
     private var activityType = 0
     private var query: String? = null
     private var items = arrayListOf<VehicleTodayActivityItem.ObjectDuration>()
+    private var disposable: Disposable? = null
 
     private fun fetchData() {
         if (isInternetAvailable()) {
@@ -48,6 +49,8 @@ class VehicleTodayActivity : BaseActivity<ActivityVehicleTodayBinding>(ActivityV
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposable?.dispose()
+                        disposable = d
                     }
 
                     // On an error the dialog is dismissed and the list keeps its previous rows.
@@ -108,6 +111,12 @@ class VehicleTodayActivity : BaseActivity<ActivityVehicleTodayBinding>(ActivityV
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
