@@ -129,9 +129,15 @@ class ReminderStatusAcknowledgeActivity :
 
     @SuppressLint("SimpleDateFormat")
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-        calendar.set(Calendar.DATE, dayOfMonth)
-        calendar.set(Calendar.MONTH, month)
-        calendar.set(Calendar.YEAR, year)
+        val picked = calendar.clone() as Calendar
+        picked.set(Calendar.DATE, dayOfMonth)
+        picked.set(Calendar.MONTH, month)
+        picked.set(Calendar.YEAR, year)
+        val pickedDay = picked.clone() as Calendar
+        pickedDay.set(Calendar.HOUR_OF_DAY, 0)
+        pickedDay.set(Calendar.MINUTE, 0)
+        pickedDay.set(Calendar.SECOND, 0)
+        pickedDay.set(Calendar.MILLISECOND, 0)
         reportItem?.let { item ->
             try {
                 // If lastAcknowledgeDate does not parse, the exception is caught and neither a
@@ -140,7 +146,8 @@ class ReminderStatusAcknowledgeActivity :
                 val currentDate = sdf.parse(item.lastAcknowledgeDate)
                 currentDate?.let {
                     // The new acknowledge date must be after the last one
-                    if (it.before(calendar.time)) {
+                    if (it.before(pickedDay.time)) {
+                        calendar = picked
                         reminderViewModel.getReminderData(
                             item,
                             DateUtils.formatDate(session.dateFormat, calendar.timeInMillis)
