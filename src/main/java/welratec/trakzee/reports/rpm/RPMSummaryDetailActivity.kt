@@ -83,6 +83,9 @@ class RPMSummaryDetailActivity :
             arrayListOf(),
             getString(R.string.from_working_date)
         )
+        adapter?.setCellBinder { _, textView, _, _ ->
+            textView.setTextColor(ContextCompat.getColor(this, R.color.object_status_color1))
+        }
         setupSorting()
     }
 
