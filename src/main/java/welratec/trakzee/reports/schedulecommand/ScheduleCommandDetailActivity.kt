@@ -53,7 +53,7 @@ class ScheduleCommandDetailActivity :
 
         /**
          * Returns the screen created last, or null before any onCreate. Every new instance
-         * replaces the reference, and this class never clears it.
+         * replaces the reference, and it is cleared when that screen is destroyed.
          */
         fun getInstance(): ScheduleCommandDetailActivity? {
             return instance
@@ -401,6 +401,13 @@ class ScheduleCommandDetailActivity :
             // the saved schedule is loaded first, its response loads the companies
             loadScheduleEditData()
         }
+    }
+
+    override fun onDestroy() {
+        if (instance === this) {
+            instance = null
+        }
+        super.onDestroy()
     }
 
     private fun confirmDelete() {
@@ -1218,10 +1225,9 @@ class ScheduleCommandDetailActivity :
                                 if (isEditable) {
                                     updateExecutionViews(true)
                                     for (condition in editData.conditionInfo) {
-                                        // The !! throws when a saved condition id is missing from
-                                        // the raw data. The catch below then stops adding the
-                                        // remaining conditions.
-                                        val name: String = conditionForName[condition.conditionId]!!
+                                        // A saved condition id missing from the raw data is shown
+                                        // by its id, so every saved condition is still added.
+                                        val name: String = conditionForName[condition.conditionId] ?: condition.conditionId
                                         condition.condition = name
                                         conditionAdapter?.addItem(condition)
                                     }
@@ -1250,15 +1256,15 @@ class ScheduleCommandDetailActivity :
         override fun onConfirm() {}
     }
 
-    // drops the input up to its last character when it holds a forbidden character
+    // drops every forbidden character from the input
     private var inputFilter = InputFilter { source, start, end, _, _, _ ->
         for (i in start until end) {
             // Each character of the typed range source[start, end) is compared, as a one-character
             // string, against all forbidden characters.
             if (String(forbiddenChars).contains(source[i].toString()))
-                // Typing a single forbidden character gives end = 1, so subSequence(0, 0) drops
-                // it. Returning null below keeps the input as typed.
-                return@InputFilter source.subSequence(0, end - 1)
+                // The typed range is returned without its forbidden characters. Returning null
+                // below keeps the input as typed.
+                return@InputFilter source.subSequence(start, end).filterNot { forbiddenChars.contains(it) }
         }
         null
     }
