@@ -56,7 +56,7 @@ class TemperatureDetailActivity :
                 // The first load sends "Open". After any accepted filter result, every later fetch
                 // sends "Filter".
                 action = "Filter"
-                fetchTemperatureDetail(objectId, portId)
+                if (::adapter.isInitialized) fetchTemperatureDetail(objectId, portId)
             }
         }
 
@@ -239,6 +239,7 @@ class TemperatureDetailActivity :
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (!::adapter.isInitialized) return super.onOptionsItemSelected(item)
         // The export name follows the pattern "<objectName> <from label> dd-MM-yyyy <to label>
         // dd-MM-yyyy".
         val name =
