@@ -209,6 +209,8 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                 override fun onNext(response: ApiResponse<VehicleRentItem>) {
                     hideProgress()
                     if (response.isSuccess) {
+                        binding.rdTvChargeInclTax.setValueText(response.data?.chargeInclTax.toString())
+                        binding.rdTvCharges.setValueText(response.data?.invoiceData?.charges.toString())
                         // A previous lookup failed on save: continue placing the order now
                         if (isOutsideGeoFence) {
                             if (outsideGeoFenceIds.isNotEmpty()) {
@@ -220,8 +222,6 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                         // Cleared only after the retry has moved on, so a later successful lookup
                         // does not place the order again.
                         isOutsideGeoFence = false
-                        binding.rdTvChargeInclTax.setValueText(response.data?.chargeInclTax.toString())
-                        binding.rdTvCharges.setValueText(response.data?.invoiceData?.charges.toString())
                         binding.rdEtAmountPaid.setValueText("0")
 
                     } else {
@@ -356,7 +356,11 @@ class PlaceOrderActivity : BaseActivity<ActivityPlaceOrderBinding>(
                         showVehicleNumbers()
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        hideProgress()
+                        showServerError()
+                        showVehicleNumbers()
+                    }
 
                     override fun onComplete() {}
                 })
