@@ -98,6 +98,11 @@ class FuelPriceWidgetAdapter(private val context: Context) :
                         )
                     ) ContextCompat.getColor(context, R.color.red) else Color.GREEN
                 )
+            } else {
+                binding.tvPetrolPrice.text = ""
+                binding.tvDieselPrice.text = ""
+                binding.tvPetrolDifference.visibility = View.GONE
+                binding.tvDieselDifference.visibility = View.GONE
             }
         }
     }
