@@ -54,7 +54,9 @@ class MultiWidgetAdapter(private val context: Context) : RecyclerView.Adapter<Re
         private fun onWidgetClick(view: View, adapter: MultiWidgetAdapter, holder: WidgetViewHolder) {
             // The position is read when the click happens, not at bind time, so the callback gets
             // the row's current index. A null onItemClick ignores the click.
-            adapter.onItemClick?.invoke(holder.bindingAdapterPosition, adapter.items[holder.bindingAdapterPosition])
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            adapter.onItemClick?.invoke(position, adapter.items[position])
         }
     }
 }
