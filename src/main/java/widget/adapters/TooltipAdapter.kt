@@ -55,7 +55,7 @@ class TooltipAdapter(
 
             // Handle special counters (alert, ADAS, DMS)
             if (item.categoryId == 67) {
-                binding.tvCount.visibility = View.VISIBLE
+                binding.tvCount.visibility = if (item.widgets?.any { it.keyItem == "alert_total" } == true) View.VISIBLE else View.GONE
                 item.widgets?.forEach { widgetData ->
                     if (widgetData.keyItem == "alert_total") {
                         binding.tvCount.text = widgetData.value
@@ -65,7 +65,7 @@ class TooltipAdapter(
                     }
                 }
             } else if (item.categoryId == 96) {
-                binding.tvCount.visibility = View.VISIBLE
+                binding.tvCount.visibility = if (item.widgets?.any { it.keyItem == "adas_total" } == true) View.VISIBLE else View.GONE
                 item.widgets?.forEach { widgetData ->
                     if (widgetData.keyItem == "adas_total") {
                         binding.tvCount.text = widgetData.value
@@ -73,7 +73,7 @@ class TooltipAdapter(
                     }
                 }
             } else if (item.categoryId == 97) {
-                binding.tvCount.visibility = View.VISIBLE
+                binding.tvCount.visibility = if (item.widgets?.any { it.keyItem == "dms_total" } == true) View.VISIBLE else View.GONE
                 item.widgets?.forEach { widgetData ->
                     if (widgetData.keyItem == "dms_total") {
                         binding.tvCount.text = widgetData.value
