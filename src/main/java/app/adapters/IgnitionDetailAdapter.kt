@@ -69,6 +69,9 @@ class IgnitionDetailAdapter(private val mContext: AppCompatActivity) :
             } else {
                 constraintSet.connect(binding.tvRunning.id, ConstraintSet.BOTTOM, binding.imgArrow.id, ConstraintSet.TOP)
             }
+
+            // The clone can still hold the expanded arrow-bottom link to the map; drop it.
+            constraintSet.clear(binding.imgArrow.id, ConstraintSide.BOTTOM)
         } else {
             binding.imgArrow.visibility = View.VISIBLE
             binding.clMap.visibility = View.VISIBLE
