@@ -2,9 +2,11 @@ package welratec.trakzee.reports.addannouncement
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import app.expense.choose
+import app.expense.pick
 import app.expense.returnResult
 import app.expense.tap
 import app.expense.tapRow
@@ -16,10 +18,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
+import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -66,6 +70,27 @@ class AnnouncementTest : AppTest() {
         returnResult(edit, screen.requireActivity())
         waitUntil("the new end date listed") { end.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) in texts(screen.requireView()) }
         assertEquals(kept, listOf("message", "announcement_via", "receiver_data").map { store.table("announcements").first()[it] })
+    }
+
+    @Test
+    fun h3_announcementForACompanyLeavesOutTheDriverPickedBefore() {
+        login()
+        val form = add(list())
+        val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
+        form.findViewById<ReportDetailEditText>(R.id.rdEtMessage)!!.setValueText("Yard inspection at noon")
+        choose(field(R.id.rdTvAnnouncementFor), "Driver")
+        choose(field(R.id.rdTvAdmin), "Northstar Telematics")
+        choose(field(R.id.rdTvReseller), "Bengaluru Fleet Partners")
+        choose(field(R.id.rdTvCompany), "Northstar Logistics")
+        choose(field(R.id.rdTvDriverNew), "Ravi Kumar")
+        tap(field(R.id.rdTvAnnouncementFor))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame lays the reopened list out
+        pick("Company")
+        views(form.findViewById<android.view.View>(R.id.rdChkVia)!!).filterIsInstance<CheckBox>().first().isChecked = true
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
+        waitUntil("the announcement saved") { store.table("announcements").last()["message"].asString == "Yard inspection at noon" }
+        val receivers = store.table("announcements").last()["receiver_data"].asJsonArray.map { it.asJsonObject["receiver"].asString }
+        assertTrue(receivers.toString(), "Company" in receivers && "Driver" !in receivers)
     }
 
     @Test
