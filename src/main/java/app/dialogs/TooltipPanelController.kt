@@ -177,7 +177,7 @@ class TooltipPanelController(
                 // A widget list is split into two ordered sets, one for entries whose categoryId
                 // is in priorityCategoryIds and one for the rest. LinkedHashSet keeps first-seen
                 // order and never holds the same entry twice within one set.
-                widgetCategoryIds@ for (categoryId in priorityCategoryIds) {
+                for (categoryId in priorityCategoryIds) {
                     if (it.categoryId == categoryId) {
                         categoryIds.add(it)
                         return@forEach
