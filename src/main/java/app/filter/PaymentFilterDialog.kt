@@ -227,31 +227,31 @@ class PaymentFilterDialog(
                 viewModel.fetchAdminData()
                 baseActivity.showProgress()
                 if (!adminTabObserved) {
-                adminTabObserved = true
-                viewModel.getAdminList().observe(baseActivity) { resultState ->
-                    when (resultState) {
-                        is ResultState.SuccessState -> {
-                            baseActivity.hideProgress()
-                            adminItems.clear()
-                            for(dashboardAdminListItem in resultState.data){
-                                dashboardAdminListItem.adminId?.let { i->
-                                    dashboardAdminListItem.adminName?.let { s->
-                                        adminItems.add(SpinnerItem(i,s))
+                    adminTabObserved = true
+                    viewModel.getAdminList().observe(baseActivity) { resultState ->
+                        when (resultState) {
+                            is ResultState.SuccessState -> {
+                                baseActivity.hideProgress()
+                                adminItems.clear()
+                                for(dashboardAdminListItem in resultState.data){
+                                    dashboardAdminListItem.adminId?.let { i->
+                                        dashboardAdminListItem.adminName?.let { s->
+                                            adminItems.add(SpinnerItem(i,s))
+                                        }
                                     }
                                 }
+                                adminAdapter.items = adminItems
                             }
-                            adminAdapter.items = adminItems
+                            is ResultState.ErrorState -> {
+                                baseActivity.hideProgress()
+                                Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message )
+                            }
+                            is ResultState.LoadingState -> {
+                                baseActivity.showProgress()
+                            }
+                            else -> {}
                         }
-                        is ResultState.ErrorState -> {
-                            baseActivity.hideProgress()
-                            Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message )
-                        }
-                        is ResultState.LoadingState -> {
-                            baseActivity.showProgress()
-                        }
-                        else -> {}
                     }
-                }
                 }
             }
             R.id.rbReseller -> {
@@ -272,34 +272,34 @@ class PaymentFilterDialog(
                     )
                     baseActivity.showProgress()
                     if (!resellerTabObserved) {
-                    resellerTabObserved = true
-                    viewModel.getResellerList().observe(baseActivity) { resultState ->
-                        when (resultState) {
-                            is ResultState.SuccessState -> {
-                                baseActivity.hideProgress()
-                                resellerItems.clear()
-                                // Resellers lacking an id or a name are left out of the list.
-                                for (i in resultState.data){
-                                    i.resellerId?.let { s ->
-                                        i.resellerName?.let { name ->
-                                            resellerItems.add(SpinnerItem(s,
-                                                name,false))
+                        resellerTabObserved = true
+                        viewModel.getResellerList().observe(baseActivity) { resultState ->
+                            when (resultState) {
+                                is ResultState.SuccessState -> {
+                                    baseActivity.hideProgress()
+                                    resellerItems.clear()
+                                    // Resellers lacking an id or a name are left out of the list.
+                                    for (i in resultState.data){
+                                        i.resellerId?.let { s ->
+                                            i.resellerName?.let { name ->
+                                                resellerItems.add(SpinnerItem(s,
+                                                    name,false))
+                                            }
                                         }
-                                    }
 
+                                    }
+                                    resellerAdapter.spinnerItems = resellerItems
                                 }
-                                resellerAdapter.spinnerItems = resellerItems
+                                is ResultState.ErrorState -> {
+                                    baseActivity.hideProgress()
+                                    Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
+                                }
+                                is ResultState.LoadingState -> {
+                                    baseActivity.showProgress()
+                                }
+                                else -> {}
                             }
-                            is ResultState.ErrorState -> {
-                                baseActivity.hideProgress()
-                                Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
-                            }
-                            is ResultState.LoadingState -> {
-                                baseActivity.showProgress()
-                            }
-                            else -> {}
                         }
-                    }
                     }
                 }
             }
@@ -322,30 +322,30 @@ class PaymentFilterDialog(
                     )
                     baseActivity.showProgress()
                     if (!companyTabObserved) {
-                    companyTabObserved = true
-                    viewModel.getCompanyList().observe(baseActivity) { resultState ->
-                        baseActivity.hideProgress()
-                        when (resultState) {
-                            is ResultState.SuccessState -> {
-                                baseActivity.hideProgress()
-                                companyItems.clear()
-                                if(resultState.data.isNotEmpty()){
-                                    for(i in resultState.data){
-                                        companyItems.add(SpinnerItem(i.companyId, i.companyName))
+                        companyTabObserved = true
+                        viewModel.getCompanyList().observe(baseActivity) { resultState ->
+                            baseActivity.hideProgress()
+                            when (resultState) {
+                                is ResultState.SuccessState -> {
+                                    baseActivity.hideProgress()
+                                    companyItems.clear()
+                                    if(resultState.data.isNotEmpty()){
+                                        for(i in resultState.data){
+                                            companyItems.add(SpinnerItem(i.companyId, i.companyName))
+                                        }
                                     }
+                                    companyAdapter.setItems(companyItems )
                                 }
-                                companyAdapter.setItems(companyItems )
+                                is ResultState.ErrorState -> {
+                                    baseActivity.hideProgress()
+                                    Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
+                                }
+                                is ResultState.LoadingState -> {
+                                    baseActivity.showProgress()
+                                }
+                                else -> {}
                             }
-                            is ResultState.ErrorState -> {
-                                baseActivity.hideProgress()
-                                Log.e("TAG", "OnChildCheckExpenseCategoryChange: " + resultState.exception.message)
-                            }
-                            is ResultState.LoadingState -> {
-                                baseActivity.showProgress()
-                            }
-                            else -> {}
                         }
-                    }
                     }
                 }
             }
