@@ -76,16 +76,16 @@ class AdasEventFilterAdapter(private val mContext: Context) : BaseRecyclerAdapte
         }
     }
 
-    fun addAllOption(TestModels: ArrayList<AdasEventFilterModel>) {
+    fun addAllOption(events: ArrayList<AdasEventFilterModel>) {
         // Sorted by name, ignoring case, before "All" is inserted, so "All" always stays first.
-        TestModels.sortWith { s1, s2 -> s1.adasEvent.compareTo(s2.adasEvent, true) }
+        events.sortWith { s1, s2 -> s1.adasEvent.compareTo(s2.adasEvent, true) }
         val allTypeItem = AdasEventFilterModel().apply {
             adasEventId = ALL_ID
             adasEvent = mContext.getString(R.string.all)
             isCheck = (getSelectedCount() == filteredItems.size)
         }
-        TestModels.add(0, allTypeItem)
-        items = TestModels
+        events.add(0, allTypeItem)
+        items = events
         notifyDataSetChanged()
     }
 

@@ -21,21 +21,21 @@ class BranchFilterAdapter(mContext: Context) :
     private var childCheckListener: OnChildCheckChangeListener? = null
     private var singleSelectMode: Boolean = false
 
-    fun setItems(TestModels: ArrayList<BranchItem>) {
+    fun setItems(branches: ArrayList<BranchItem>) {
         // Sorted by name, ignoring case, before "All" is added. This keeps "All" at index 0
         // whatever its name.
-        TestModels.sortWith(Comparator { o1, o2 -> compareBranchNames(o1, o2) })
-        replaceItems(TestModels)
+        branches.sortWith(Comparator { o1, o2 -> compareBranchNames(o1, o2) })
+        replaceItems(branches)
         notifyDataSetChanged()
 
         // Branch id "0" stands for the "All" entry
-        if (TestModels.size > 0 && TestModels[0].branchId != "0") {
+        if (branches.size > 0 && branches[0].branchId != "0") {
             val branch = BranchItem()
             branch.branchId = "0"
             branch.branchName = context.getString(R.string.all)
             // "All" starts checked only when selectedCount() equals the size of getCopyAll().
             branch.isBranch = selectedCount() == getCopyAll().size
-            TestModels.add(0, branch)
+            branches.add(0, branch)
         }
     }
 

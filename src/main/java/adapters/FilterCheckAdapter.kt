@@ -7,9 +7,8 @@ import com.welratec.trakzeelocal.R
 import extensions.setSafeClickListener
 import app.layout.binding.LayFilterBinding
 
-class FilterCheckAdapter(mContext: Context) :
+class FilterCheckAdapter(private val mContext: Context) :
     BaseRecyclerAdapter<CheckItem, LayFilterBinding>(LayFilterBinding::inflate) {
-    private val context3: Context = mContext
     private var selectionListener: SelectionChangeListener? = null
     val checkedIds: String
         get() =
@@ -65,18 +64,18 @@ class FilterCheckAdapter(mContext: Context) :
         selectionListener = onChildCheckChange
     }
 
-    fun setItems(TestModels: ArrayList<CheckItem>) {
+    fun setItems(checkItems: ArrayList<CheckItem>) {
         // Every name must be non-null. Sorting happens before "All" is inserted, so "All" stays at
         // index 0.
-        TestModels.sortWith(
+        checkItems.sortWith(
             java.util.Comparator { obj1: CheckItem, obj2: CheckItem ->
                 obj1.name!!.compareTo(obj2.name!!, ignoreCase = true)
             },
         )
-        if (TestModels.size > 0 && TestModels[0].id != 0) {
-            TestModels.add(0, CheckItem(0, context3.getString(R.string.all), TestModels.all { it.isChecked }))
+        if (checkItems.size > 0 && checkItems[0].id != 0) {
+            checkItems.add(0, CheckItem(0, mContext.getString(R.string.all), checkItems.all { it.isChecked }))
         }
-        replaceItems(TestModels)
+        replaceItems(checkItems)
         notifyDataSetChanged()
     }
 
