@@ -142,18 +142,18 @@ class ExpenseDetailActivity :
             isChanged = true
 
             val subTypes = arrayListOf<DefaultItem>()
-            val firstOrNull = categoryTypes.firstOrNull { it.id == saveItem.categoryId }
-            if (firstOrNull != null) {
+            val category = categoryTypes.firstOrNull { it.id == saveItem.categoryId }
+            if (category != null) {
                 // If the chosen type is not among the selected category's types, the sub type
                 // picker is left as it was.
-                val firstOrNull1 = firstOrNull.subType?.firstOrNull { it.id == id } ?: return@setOnItemSelected
-                if (!firstOrNull1.showSubType) {
+                val expenseType = category.subType?.firstOrNull { it.id == id } ?: return@setOnItemSelected
+                if (!expenseType.showSubType) {
                     binding.rdTvExpenseSubType.visibility = View.GONE
                     return@setOnItemSelected
                 }
                 binding.rdTvExpenseSubType.visibility = View.VISIBLE
-                if (!firstOrNull1.subType.isNullOrEmpty()) {
-                    subTypes.addAll(firstOrNull1.subType!!)
+                if (!expenseType.subType.isNullOrEmpty()) {
+                    subTypes.addAll(expenseType.subType!!)
                     expenseSubTypeDialog.setItems(subTypes, 0)
                     binding.rdTvExpenseSubType.setValueText(getString(R.string.select))
                 }
@@ -431,16 +431,16 @@ class ExpenseDetailActivity :
         updateFieldsForType(expenseTypeDialog.selectedId.toInt())
 
         val subTypes = arrayListOf<DefaultItem>()
-        val firstOrNull = categoryTypes.firstOrNull { it.id == saveItem.categoryId }
-        if (firstOrNull != null) {
-            val firstOrNull1 = firstOrNull.subType?.firstOrNull { it.id == saveItem.typeId } ?: return
-            if (!firstOrNull1.showSubType) {
+        val category = categoryTypes.firstOrNull { it.id == saveItem.categoryId }
+        if (category != null) {
+            val expenseType = category.subType?.firstOrNull { it.id == saveItem.typeId } ?: return
+            if (!expenseType.showSubType) {
                 binding.rdTvExpenseSubType.visibility = View.GONE
                 return
             }
             binding.rdTvExpenseSubType.visibility = View.VISIBLE
-            if (!firstOrNull1.subType.isNullOrEmpty()) {
-                subTypes.addAll(firstOrNull1.subType!!)
+            if (!expenseType.subType.isNullOrEmpty()) {
+                subTypes.addAll(expenseType.subType!!)
                 // In edit mode the sub type list is not reset, so the saved sub type name set by
                 // populateForEdit stays on screen.
                 if (!isEditMode) {
