@@ -166,7 +166,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
     private var mapHelper: Disposable? = null
     private var lastEventTime: Long? = null
     private var popupHelper: PopupMenuHelper? = null
-    private var currentLatLng2: LatLng? = null
+    private var lastRoutePoint: LatLng? = null
     private var latLngList: ArrayList<LatLng> = ArrayList()
     private var connectionHelper: ConnectionHelper? = null
     private var markerList: ArrayList<Any> = ArrayList()
@@ -454,7 +454,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
                     // vehicleInfo. Five items give routeIndex 4 and tooltipIndex 5. An empty list
                     // gives 0 and 1.
                     routeIndex = tooltipModelList.size - 1
-                    currentLatLng2 = vehicleInfo.position
+                    lastRoutePoint = vehicleInfo.position
 
                 } else {
                     routeIndex = 0
@@ -2506,10 +2506,10 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
     private fun drawRouteSegment(tooltip: TooltipBean) {
         val vehicleInfo = tooltip.vehicleInfo
         vehicleInfo?.let {
-            if (currentLatLng2 != null) {
-                getMarkerList().add(addPolyline(currentLatLng2!!, it.position, Color.BLUE, 8))
+            if (lastRoutePoint != null) {
+                getMarkerList().add(addPolyline(lastRoutePoint!!, it.position, Color.BLUE, 8))
             }
-            currentLatLng2 = it.position
+            lastRoutePoint = it.position
         }
     }
 
@@ -2729,7 +2729,7 @@ class SingleVehicleActivity : BaseMapActivity<SingleVehicleBinding>(SingleVehicl
         // Live tracking follows the vehicle instead of fitting the camera to a whole route.
         fitBounds = false
         autoFollow = true
-        currentLatLng2 = null
+        lastRoutePoint = null
         disposeSubscription2()
         startMarker?.let {
             removeMarker(it)
