@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's tracking server: the reports E11–E24 (digital ports, analog data, SMS/e-mail,
+// Part of the stand-in for the app's tracking server: the reports (digital ports, analog data, SMS/e-mail,
 // geofence history, POI visits, alerts, driver alerts, ADAS/DMS, eco-driving, RAG score, e-lock), from the Store and reportse.json.
 package stubs.server
 
@@ -100,7 +100,7 @@ object ReportsERoutes : Routes() {
     private fun stars(penalty: Double) = (5 - (penalty / 10).toInt()).coerceIn(1, 5).toString()
 
     init {
-        // E11 digital ports: open (on) / close (off) totals per port, and a port's on periods
+        // digital ports: open (on) / close (off) totals per port, and a port's on periods
         on("getDigitalPortSummary") { call ->
             val (from, to) = call.range()
             Reply.ok(call.fleet("vehicle_ids").filter { it.ports.isNotEmpty() }.map { v ->
@@ -130,7 +130,7 @@ object ReportsERoutes : Routes() {
             })))
         }
 
-        // E12 analog inputs: fuel level (image 3) and temperature (image 5)
+        // analog inputs: fuel level (image 3) and temperature (image 5)
         fun analog(v: Vehicle) = listOfNotNull(if (v.fuel) Triple(3, "Fuel", { p: Position -> p.fuel }) else null,
             if (v.temperature) Triple(5, "Temperature", { p: Position -> p.temperature }) else null)
         on("getAnalogDataSummary") { call ->
@@ -158,7 +158,7 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E13 alerts sent by SMS / e-mail
+        // alerts sent by SMS / e-mail
         on("getSmsNEmailSummary") { call ->
             val (from, to) = call.range()
             Reply.ok(call.fleet("vehicle_ids").map { v ->
@@ -176,7 +176,7 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E14 geofence visits: per vehicle and fence, each visit, a visit on the map
+        // geofence visits: per vehicle and fence, each visit, a visit on the map
         fun visits(call: Call, v: Vehicle, fence: Place, from: LocalDateTime, to: LocalDateTime) =
             call.store.events(v.id, from, to, "GEOFENCE_IN").filter { it.detail == fence.name }.map { arrival ->
                 arrival to call.store.events(v.id, arrival.time, call.store.now, "GEOFENCE_OUT").firstOrNull { it.detail == fence.name }
@@ -218,7 +218,7 @@ object ReportsERoutes : Routes() {
                 "path" to call.store.positions(v.id, from, to).map { mapOf("lat" to it.lat, "lon" to it.lng) })))
         }
 
-        // E15 POI visits: stays within a point of interest's circle
+        // POI visits: stays within a point of interest's circle
         fun poiVisits(call: Call, v: Vehicle, poi: Place, from: LocalDateTime, to: LocalDateTime) =
             call.store.runs(v.id, from, to) { Store.km(it.lat, it.lng, poi.lat, poi.lng) * 1000 <= poi.radius }.filter { it.value == true }
         fun pois(call: Call) = call.store.places.filter { it.type == "POI" }.let { all ->
@@ -243,7 +243,7 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E16 alerts per vehicle and type, and one vehicle's alerts of one type
+        // alerts per vehicle and type, and one vehicle's alerts of one type
         on("getCardViewAlertData") { call ->
             val (from, to) = call.range()
             Reply.ok(call.fleet("vehicle_ids").flatMap { v ->
@@ -265,7 +265,7 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E17 driver alerts: per driver and alert type (the drivers of the filtered vehicles), and their list
+        // driver alerts: per driver and alert type (the drivers of the filtered vehicles), and their list
         on("getDormeRaSummary") { call ->
             val (from, to) = call.range()
             val vehicles = call.fleet("vehicle_ids")
@@ -288,7 +288,7 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E18 / E19 ADAS/DMS events per vehicle and per driver
+        // ADAS/DMS events per vehicle and per driver
         on("getSummaryVehicleEvent") { call ->
             val (from, to) = call.range()
             Reply.ok(call.fleet("vehicle_id").map { v -> v to call.cameraEvents(v, from, to) }.filter { it.second.isNotEmpty() }.map { (v, evs) ->
@@ -324,7 +324,7 @@ object ReportsERoutes : Routes() {
             }.map { mapOf("driver_id" to it.id, "driver_name" to it.name) }))
         }
 
-        // E20 eco-driving: violations and penalties per driver, rated 1–5 stars; p_id carries driver and window to the detail
+        // eco-driving: violations and penalties per driver, rated 1–5 stars; p_id carries driver and window to the detail
         on("getValmeDorSummary") { call ->
             val (from, to) = call.range()
             val rating = call.opt("rating")?.takeIf { it != "All" }
@@ -345,7 +345,7 @@ object ReportsERoutes : Routes() {
             }))
         }
 
-        // E21 RAG score per driver of the chosen companies and branches: the eco-driving violations scored, 100 a harsh
+        // RAG score per driver of the chosen companies and branches: the eco-driving violations scored, 100 a harsh
         // event and 50 an overspeed; up to 150 is green, up to 300 amber, above that red
         on("getRagScore") { call ->
             val (from, to) = call.range()
@@ -373,7 +373,7 @@ object ReportsERoutes : Routes() {
             }.filter { bands == null || it["band"] in bands })
         }
 
-        // E22 e-lock opened (unlock) / closed (lock) counts and durations, and the unlock periods
+        // e-lock opened (unlock) / closed (lock) counts and durations, and the unlock periods
         on("getElockUnlockSummary") { call ->
             val (from, to) = call.range("from_date_time", "to_date_time")
             Reply.ok(call.fleet("vehicle_ids").filter { it.eLock }.map { v ->
@@ -393,7 +393,7 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E23 e-lock status: the lock's last state in the window, its battery and place
+        // e-lock status: the lock's last state in the window, its battery and place
         on("getCyviLixSummary") { call ->
             val (from, to) = call.range("from_date_time", "to_date_time")
             Reply.ok(call.fleet("vehicle_id").filter { it.eLock }.mapNotNull { v ->
@@ -406,7 +406,7 @@ object ReportsERoutes : Routes() {
             })
         }
 
-        // E24 e-lock violations: per e-lock, how many of each kind; and those of one vehicle
+        // e-lock violations: per e-lock, how many of each kind; and those of one vehicle
         on("getElockViolationSummary") { call ->
             val (from, to) = call.range("from_date_time", "to_date_time")
             Reply.ok(call.fleet("vehicle_ids").filter { it.eLock }.map { v ->

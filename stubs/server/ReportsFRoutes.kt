@@ -92,7 +92,7 @@ object ReportsFRoutes : Routes() {
     private fun tireEvents(store: Store, tireId: Int) = store.table("tireEvents").filter { it.int("tireId") == tireId }.sortedBy { -it.num("hoursAgo") }
 
     /**
-     * E37: the daily charges in the window per application and entity type (rate x active entities x days), the wallet
+     * the daily charges in the window per application and entity type (rate x active entities x days), the wallet
      * balance running from the credits (net of tax) less the charges since the first credit.
      */
     private fun debits(call: Call): List<Map<String, Any?>> {
@@ -118,7 +118,7 @@ object ReportsFRoutes : Routes() {
     }
 
     init {
-        // E25: per vehicle, its days' hours together (with the average and the least working hours of a day), and one
+        // per vehicle, its days' hours together (with the average and the least working hours of a day), and one
         // vehicle's efficiency per day, in hours (working = running + idle; efficiency = working share of the days' window, %).
         on("getEfficiencySummary") { call ->
             val (from, to) = call.window()
@@ -143,7 +143,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E26: tires of the user's vehicles (query = company ids, brand_id = branch ids, vehicle_id 0 = all) with their events.
+        // tires of the user's vehicles (query = company ids, brand_id = branch ids, vehicle_id 0 = all) with their events.
         on("getVelraTroSummaryData") { call ->
             val vehicles = call.store.vehiclesOf(call.user, call.ids("query"), call.ids("brand_id"))
                 .filter { v -> call.opt("vehicle_id")?.toIntOrNull()?.takeIf { it > 0 }?.let { it == v.id } ?: true }
@@ -154,7 +154,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E26: the events of one tire (brand_id carries the tire id).
+        // the events of one tire (brand_id carries the tire id).
         on("getVelraTroDetailData") { call ->
             val tire = tires(call.store).find { it.int("id") == call.int("brand_id") } ?: throw Fail("Unknown tire ${call.str("brand_id")}")
             if (call.store.vehiclesOf(call.user).none { it.id == tire.int("vehicleId") }) throw Fail("Unknown tire ${tire.int("id")}")
@@ -165,7 +165,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E27: the vehicles (of the chosen companies, branches and vehicles) with tires fitted, with their tires' events.
+        // the vehicles (of the chosen companies, branches and vehicles) with tires fitted, with their tires' events.
         on("getObjectTireReport") { call ->
             Reply.ok(call.vehicles().mapNotNull { v ->
                 val fitted = tires(call.store).filter { it.int("vehicleId") == v.id }.ifEmpty { return@mapNotNull null }
@@ -173,7 +173,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E27: the tires fitted to one vehicle; mileage = the vehicle's odometer now less its reading when the tire was fitted.
+        // the tires fitted to one vehicle; mileage = the vehicle's odometer now less its reading when the tire was fitted.
         on("getObjectVelraTroSummaryReport") { call ->
             val v = call.vehicle()
             val odometer = call.store.latest(v.id)?.odometer ?: v.odometer
@@ -185,7 +185,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E27: the events of one tire on one vehicle.
+        // the events of one tire on one vehicle.
         on("getEventList") { call ->
             val v = call.vehicle()
             val tire = tires(call.store).find { it.int("id") == call.int("tire_id") && it.int("vehicleId") == v.id }
@@ -196,7 +196,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E28: fuel used per vehicle with a fuel sensor, against what its distance should take.
+        // fuel used per vehicle with a fuel sensor, against what its distance should take.
         on("getFuelConsumption") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehicles().filter { it.fuel }.map { v ->
@@ -209,7 +209,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E29: fills, drains and consumption per vehicle with a fuel sensor.
+        // fills, drains and consumption per vehicle with a fuel sensor.
         on("getFuelFillDrainReport") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehicles().filter { it.fuel }.map { v ->
@@ -221,7 +221,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E29: one vehicle's fills and drains by date.
+        // one vehicle's fills and drains by date.
         on("getFuelFillDrainDetail") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
@@ -233,7 +233,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E30: fuel used on each trip (ignition on) of one vehicle.
+        // fuel used on each trip (ignition on) of one vehicle.
         on("getFuelUsageDetail") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
@@ -249,7 +249,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E30: per vehicle with a fuel sensor, its trips (as in the detail) and the fuel they used.
+        // per vehicle with a fuel sensor, its trips (as in the detail) and the fuel they used.
         on("getFuelUsageSummary") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehicles().filter { it.fuel }.map { v ->
@@ -259,7 +259,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E31: per vehicle with a fuel sensor, its refill and pilferage events and the fuel it used.
+        // per vehicle with a fuel sensor, its refill and pilferage events and the fuel it used.
         on("getEventWiseFuelUsageSummary") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehicles().filter { it.fuel }.map { v ->
@@ -269,7 +269,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E31: fuel between one vehicle's events (ignition on/off, fill, drain): the level at the event, what it added or
+        // fuel between one vehicle's events (ignition on/off, fill, drain): the level at the event, what it added or
         // removed, the level at the next event and the fuel and distance in between.
         on("getEventWiseFuelUsageDetail") { call ->
             val v = call.vehicle()
@@ -289,7 +289,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E32: one vehicle's temperature per day.
+        // one vehicle's temperature per day.
         on("getTemperatureDetail") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
@@ -303,7 +303,7 @@ object ReportsFRoutes : Routes() {
             }.toList())
         }
 
-        // E32: per vehicle with temperature readings in the window, its lowest, highest and average reading (port 1).
+        // per vehicle with temperature readings in the window, its lowest, highest and average reading (port 1).
         on("getTemperatureSummary") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehicles().mapNotNull { v ->
@@ -314,7 +314,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E32: the day's temperature readings, one each quarter hour.
+        // the day's temperature readings, one each quarter hour.
         on("getTemperatureDetailSummary") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
@@ -324,7 +324,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E33: each vehicle's engine speed now.
+        // each vehicle's engine speed now.
         on("getRpmStatusReport") { call ->
             Reply.ok(call.vehiclesIn("vehicle_id").mapNotNull { v ->
                 val p = call.store.latest(v.id) ?: return@mapNotNull null
@@ -333,7 +333,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E34: per vehicle, distance and time with the engine turning (running, working = running + idle) and stopped.
+        // per vehicle, distance and time with the engine turning (running, working = running + idle) and stopped.
         on("getRpmSummaryReport") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehiclesIn("vehicle_id").map { v ->
@@ -344,7 +344,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E34: one vehicle's periods with the engine turning, with the working time so far.
+        // one vehicle's periods with the engine turning, with the working time so far.
         on("getRpmDetailSummaryReport") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
@@ -356,7 +356,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E35: the subscription of each of the user's vehicles: 0 expired, 2 expiring within 7 days, 1 active.
+        // the subscription of each of the user's vehicles: 0 expired, 2 expiring within 7 days, 1 active.
         on("getObjectExpirySummary") { call ->
             Reply.ok(call.store.vehiclesOf(call.user).sortedBy { it.expiry }.map { v ->
                 val left = Duration.between(call.store.now.toLocalDate().atStartOfDay(), v.expiry.atStartOfDay()).toDays()
@@ -366,7 +366,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E36: the credits to the user's wallet in the window.
+        // the credits to the user's wallet in the window.
         on("getCreditReport") { call ->
             val u = call.user
             val (from, to) = call.window()
@@ -379,17 +379,17 @@ object ReportsFRoutes : Routes() {
                 })
         }
 
-        // E37: the charges per application and entity type.
+        // the charges per application and entity type.
         on("getDebitDetail") { call -> Reply.ok(debits(call)) }
 
-        // E37: the user's wallet over the window: the detail's first opening balance, its charges and last closing balance.
+        // the user's wallet over the window: the detail's first opening balance, its charges and last closing balance.
         on("getDebitSummary") { call ->
             val rows = debits(call)
             Reply.ok(listOf(mapOf("name" to call.user.name, "opening_balance" to rows.first()["opening_balance"],
                 "debit_amount" to r2(rows.sumOf { it["debit_amount"] as Double }), "closing_balance" to rows.last()["closing_balance"])))
         }
 
-        // E38: per vehicle, the distance driven in each 20 km/h speed band.
+        // per vehicle, the distance driven in each 20 km/h speed band.
         on("getSpeedVsDistance") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehiclesIn("vehicle_ids").map { v ->
@@ -404,7 +404,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E39: per vehicle, how often and how long it sent no data for over an hour.
+        // per vehicle, how often and how long it sent no data for over an hour.
         on("getInactiveSummary") { call ->
             val (from, to) = call.window()
             Reply.ok(call.vehiclesIn("vehicle_ids").map { v ->
@@ -414,7 +414,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E39: one vehicle's periods without data: where it went silent and where it came back.
+        // one vehicle's periods without data: where it went silent and where it came back.
         on("getInactiveDetail") { call ->
             val v = call.vehicle()
             val (from, to) = call.window()
@@ -428,7 +428,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E40: per vehicle, its expenses (table "expenses"; one over a period counts pro rata) per km, per period
+        // per vehicle, its expenses (table "expenses"; one over a period counts pro rata) per km, per period
         // (time_frame weekly/monthly) and per engine hour in the window.
         on("getVehicleCostReport") { call ->
             val (from, to) = call.window()
@@ -452,7 +452,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E41: the user's schedules of one report screen.
+        // the user's schedules of one report screen.
         on("getScheduleReports") { call ->
             val screen = call.str("screen_id")
             Reply.ok(call.store.table("scheduleReports").filter { it.int("userId") == call.user.id && it.text("screenId") == screen }.map {
@@ -460,7 +460,7 @@ object ReportsFRoutes : Routes() {
             })
         }
 
-        // E41: adds (schedule_id 0) or renames a schedule.
+        // adds (schedule_id 0) or renames a schedule.
         on("saveScheduleReport") { call ->
             val user = call.user
             val name = call.str("report_name")

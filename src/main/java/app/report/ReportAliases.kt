@@ -12,7 +12,7 @@ import app.utils.AppPreferences
 import java.util.Calendar
 
 /*
- * The names the report screens E11–E24 call for members of the report framework, the base
+ * The names the report screens call for members of the report framework, the base
  * screens and the report view model, each one line over the member it stands for.
  */
 
