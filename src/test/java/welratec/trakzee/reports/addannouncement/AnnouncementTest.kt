@@ -40,18 +40,24 @@ class AnnouncementTest : AppTest() {
         return next(screen.requireActivity())
     }
 
-    @Test
-    fun h3_announcementToADriverIsAddedToTheListAndAScheduleEdited() {
-        login()
-        val screen = list()
-        val form = add(screen)
+    /** Fills [form] with [message] for the stand-in's driver Ravi Kumar, through his admin, reseller and company. */
+    private fun toDriver(form: AddAnnouncementActivity, message: String): (Int) -> ReportDetailTextView {
         val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
-        form.findViewById<ReportDetailEditText>(R.id.rdEtMessage)!!.setValueText("Depot closed on Sunday")
+        form.findViewById<ReportDetailEditText>(R.id.rdEtMessage)!!.setValueText(message)
         choose(field(R.id.rdTvAnnouncementFor), "Driver")
         choose(field(R.id.rdTvAdmin), "Northstar Telematics")
         choose(field(R.id.rdTvReseller), "Bengaluru Fleet Partners")
         choose(field(R.id.rdTvCompany), "Northstar Logistics")
         choose(field(R.id.rdTvDriverNew), "Ravi Kumar")
+        return field
+    }
+
+    @Test
+    fun h3_announcementToADriverIsAddedToTheListAndAScheduleEdited() {
+        login()
+        val screen = list()
+        val form = add(screen)
+        toDriver(form, "Depot closed on Sunday")
         views(form.findViewById<android.view.View>(R.id.rdChkVia)!!).filterIsInstance<CheckBox>().first().isChecked = true
         form.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         returnResult(form, screen.requireActivity())
@@ -76,13 +82,7 @@ class AnnouncementTest : AppTest() {
     fun h3_announcementForACompanyLeavesOutTheDriverPickedBefore() {
         login()
         val form = add(list())
-        val field = { id: Int -> form.findViewById<ReportDetailTextView>(id)!! }
-        form.findViewById<ReportDetailEditText>(R.id.rdEtMessage)!!.setValueText("Yard inspection at noon")
-        choose(field(R.id.rdTvAnnouncementFor), "Driver")
-        choose(field(R.id.rdTvAdmin), "Northstar Telematics")
-        choose(field(R.id.rdTvReseller), "Bengaluru Fleet Partners")
-        choose(field(R.id.rdTvCompany), "Northstar Logistics")
-        choose(field(R.id.rdTvDriverNew), "Ravi Kumar")
+        val field = toDriver(form, "Yard inspection at noon")
         tap(field(R.id.rdTvAnnouncementFor))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame lays the reopened list out
         pick("Company")
