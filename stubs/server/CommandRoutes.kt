@@ -374,7 +374,6 @@ object CommandRoutes : Routes() {
             val row = if (data.int("mode") == 0) JsonObject().also {
                 it.addProperty("announcement_id", call.store.nextId("announcements", "announcement_id"))
                 it.addProperty("user_id", call.user.id)
-                announcements += it
             } else announcements.find { it.int("announcement_id") == data.int("announcement_id") } ?: throw Fail("Unknown announcement")
             // An edit (mode 1) changes the schedule only: its form sends nothing else.
             val keys = if (data.int("mode") == 0) data.keySet() - setOf("announcement_id", "mode")
@@ -383,6 +382,7 @@ object CommandRoutes : Routes() {
             // "Now" (schedule 0) goes out at once, so the day it is received dates it (the form sends 0).
             if (row.int("schedule_type") == 0) listOf("start_date", "end_date").forEach { row.addProperty(it, LiveRoutes.millis(call.store.now)) }
             call.opt("data")?.let { row.addProperty("attachment", it) }
+            if (data.int("mode") == 0) announcements += row // listed once whole, as a reader may look at any time
             Reply.ok(null, "Announcement saved")
         }
         // The announcements the user sent. A seeded one gives its dates as days from today (start_day, end_day).

@@ -2,6 +2,7 @@ package app.expense
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.welratec.trakzeelocal.R
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTest
+import java.time.Duration
 
 /** Every view under [root], depth first. */
 fun views(root: View): List<View> =
@@ -37,11 +39,21 @@ fun pick(vararg names: String) {
     if (dialog.isShowing) views(root).filterIsInstance<Toolbar>().first().menu.performIdentifierAction(R.id.menu_apply, 0)
 }
 
-/** Opens the field's pick list once it lists [names], and picks them. */
+/**
+ * Opens the field's pick list once it lists [names], and picks them. A list opened before its items
+ * had loaded is closed and opened again, as the user would.
+ */
 fun AppTest.choose(field: ReportDetailTextView, vararg names: String) {
+    var opened: Dialog? = null
     waitUntil("${names.toList()} listed") {
-        if (ShadowDialog.getLatestDialog()?.isShowing != true) tap(field)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> names.all { it in texts(d.window!!.decorView) } } == true
+        val shown = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        if (shown == null) {
+            tap(field)
+            opened = ShadowDialog.getLatestDialog()
+            return@waitUntil false
+        }
+        if (shown === opened) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame lays the list out
+        names.all { it in texts(shown.window!!.decorView) }.also { if (!it && shown === opened) shown.dismiss() }
     }
     pick(*names)
 }
