@@ -55,8 +55,10 @@ class LoginViewModel : BaseViewModel() {
                         if (fcm != null) {
                             preferences.fcmToken = fcm
                             performLoginOperation(username, password, rememberEmail, utility)
+                            return@addOnCompleteListener
                         }
                     }
+                    _loginResult.value = Resource.Error(task.exception ?: IllegalStateException("No push token"))
                 }
             } else {
                 performLoginOperation(username, password, rememberEmail, utility)

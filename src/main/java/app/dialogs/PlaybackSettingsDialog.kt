@@ -291,6 +291,7 @@ class PlaybackSettingsDialog(
                 } else {
                     val speed = PlaybackActivity.getInstance().getDefaultSpeed()
                     setSpeedValue(speed)
+                    settingItem?.speed = speed
                 }
                 binding.speedFilterLayout.visibility = if (applySpeed) View.VISIBLE else View.GONE
                 // Turning the filter off is reported at once; turning it on is reported on

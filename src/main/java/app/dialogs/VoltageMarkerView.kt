@@ -3,7 +3,6 @@ package app.dialogs
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
-import android.view.LayoutInflater
 import app.layout.binding.VoltageMarkerBinding
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
@@ -29,9 +28,7 @@ class VoltageMarkerView(
 
     override fun refreshContent(e: Entry, highlight: Highlight) {
         try {
-            val binding2 = VoltageMarkerBinding.inflate(
-                LayoutInflater.from(context)
-            )
+            val binding2 = VoltageMarkerBinding.bind(getChildAt(0))
             binding2.tvRpmLabel.setText(context.getString(R.string.rpm)+" :")
             binding2.tvVoltageLabel.setText(context.getString(R.string.voltage))
             // Entry data must be ReportGraphData. Otherwise the cast throws, super isn't called,

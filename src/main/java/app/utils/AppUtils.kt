@@ -20,6 +20,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import cn.nodemedia.NodePlayer
 import cn.nodemedia.NodePlayerView
 import com.google.android.gms.maps.model.LatLng
@@ -140,10 +141,11 @@ object AppUtils {
     /** Opens a file or URL in an app that can show it. */
     fun openAttachment(context: Context, path: String?) {
         if (path.isNullOrEmpty()) return
-        val uri = if (path.startsWith("/")) Uri.fromFile(File(path)) else Uri.parse(path)
+        // A local file is shared through the app's FileProvider; a raw file URI is refused from Android 7 on.
+        val uri = if (path.startsWith("/")) FileProvider.getUriForFile(context, context.packageName + ".provider", File(path)) else Uri.parse(path)
         try {
             context.startActivity(
-                Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             )
         } catch (e: ActivityNotFoundException) {
             showMessage(context, context.getString(R.string.no_app_to_open_file))

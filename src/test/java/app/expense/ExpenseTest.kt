@@ -47,12 +47,13 @@ class ExpenseTest : AppTest() {
 
         val list = overview().requireView()
         assertTrue("Courier Bike" in texts(list) && "1850.0" in texts(list))
-        tapRow(list, "Airport toll")
+        tapRow(list, "Front tyre replaced")
         val edit = next<ExpenseDetailActivity>(screen.requireActivity())
-        edit.findViewById<ReportDetailEditText>(R.id.rdEtAmount)!!.setValueText("360")
+        edit.findViewById<ReportDetailEditText>(R.id.rdEtAmount)!!.setValueText("7200")
         edit.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
         waitUntil("updated") { edit.isFinishing }
-        assertEquals(360.0, store.table("expenses").first { it["id"].asInt == 2 }["amount"].asDouble, 0.0)
+        val edited = store.table("expenses").first { it["id"].asInt == 3 }
+        assertEquals(listOf(7200.0, 1), listOf(edited["amount"].asDouble, edited["sub_type_id"].asInt)) // its sub type kept
 
         tapRow(overview().requireView(), "Airport toll")
         val delete = next<ExpenseDetailActivity>(screen.requireActivity())

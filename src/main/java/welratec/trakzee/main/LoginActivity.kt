@@ -139,8 +139,6 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btn_login_connect -> {
-                binding.btnLoginConnect.isEnabled = false
-
                 if (session.isServerConfigured) {
                     username = Objects.requireNonNull(binding.edUserName.text.toString().trim { it <= ' ' })
                     password = Objects.requireNonNull(binding.edPassword.text).toString().trim { it <= ' ' }
@@ -154,6 +152,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
                     else if (hasPermission()) {
 
                         AppUtils.hideKeyboard(applicationContext, binding.edUserName)
+                        binding.btnLoginConnect.isEnabled = false
                         mLoginVieModel.doLogin(username, password, true, AppUtils)
                         showLoading()
 

@@ -56,6 +56,9 @@ class ExpenseOverViewItem {
         @SerializedName("type")
         var type: String = ""
 
+        @SerializedName("sub_type_id")
+        var subTypeId: Int = 0
+
         @SerializedName("expense_sub_type")
         var expenseSubType: String = ""
 

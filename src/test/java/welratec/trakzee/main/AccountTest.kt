@@ -87,8 +87,9 @@ class AccountTest : AppTest() {
         val login = loginScreen()
         login.submit("", "")
         assertEquals(app.getString(R.string.enter_user_name_password), toast())
-        login.submit("demo", "")
+        login.submit("demo", " ")
         assertEquals(app.getString(R.string.enter_password), toast())
+        assertTrue("login can be tapped again", login.binding.btnLoginConnect.isEnabled)
         login.submit("demo", "wrong")
         waitUntil("refusal") { toast() == "Invalid username or password" }
         assertFalse(session.isLoggedIn())

@@ -213,9 +213,12 @@ class SingleVehicleActivityTest : AppTest() {
         playback.findViewById<View>(R.id.btnSettings)!!.performClick()
         val settings = ShadowDialog.getLatestDialog()
         settings.findViewById<View>(R.id.swShowAlert)!!.performClick() // alerts hidden
+        settings.findViewById<View>(R.id.swNoSpeed)!!.performClick() // speed filter on, at the route's top speed
         settings.onBackPressed()
         waitUntil("settings saved") { store.table("customizations").any { it["user_id"].asInt == 101 &&
             !it["details"].asJsonObject["show_alert"].asBoolean } && !settings.isShowing }
+        val saved = store.table("customizations").single { it["user_id"].asInt == 101 }["details"].asJsonObject
+        assertEquals(playback.getDefaultSpeed(), saved["speed"].asInt)
     }
 
     @Test

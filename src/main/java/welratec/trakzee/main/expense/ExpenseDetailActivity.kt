@@ -498,6 +498,8 @@ class ExpenseDetailActivity :
         saveItem.toDate = expense.expenseTo
         saveItem.categoryId = expense.categoryId
         saveItem.typeId = expense.typeId
+        saveItem.subTypeId = expense.subTypeId
+        saveItem.subTypeName = expense.expenseSubType
         saveItem.referenceNumber = expense.referenceNumber
         binding.etReferenceNumber.setText(expense.referenceNumber)
         binding.rdEtAmount.setValueText(expense.amount.toString())
